@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Declares no callbacks of its own, so every callback uses the interface defaults.
+ */
+class NoOpAdListener implements AdRequestManager.AdLoadListener {
+}

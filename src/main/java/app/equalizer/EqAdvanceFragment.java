@@ -1,0 +1,186 @@
+package app.equalizer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.obrerel.ui.equalizer.AudioEffectManager;
+import com.obrerel.ui.equalizer.activity.AudioEffectActivity;
+import com.obrerel.ui.equalizer.view.EqCircularSeekBar;
+import com.galviza.obrerel.lite.R;
+
+import prefs.PreferenceUtils;
+
+public class EqAdvanceFragment extends Fragment
+    implements View.OnClickListener, EqCircularSeekBar.OnSeekChangeListener {
+
+  View rootView;
+  EqCircularSeekBar bassBoostSeekBar;
+  AudioEffectActivity activity;
+  EqCircularSeekBar effect3dSeekBar;
+  EqCircularSeekBar volumeSeekBar;
+  int lastSeekValue = 0;
+  Button resetButton;
+  AudioEffectManager equalizer;
+
+  @Override
+  public void onProgressChanged(EqCircularSeekBar seekBar, int strength) {
+    // lastSeekValue is shared by all three bars, so a value equal to the last one from any bar is
+    // skipped.
+    if (strength == lastSeekValue) return;
+    else {
+      lastSeekValue = strength;
+    }
+
+    switch (seekBar.getId()) {
+      case R.id.seekbar_bassboost:
+        activity.enableEqualizerSwitch();
+        try {
+          equalizer.setBassBoostStrength(strength);
+        } catch (Exception e1) {
+        }
+
+        break;
+
+      case R.id.seekbar_3d_effect:
+        activity.enableEqualizerSwitch();
+        try {
+          equalizer.setVirtualizerStrength(strength);
+        } catch (Exception e1) {
+        }
+
+        break;
+
+      case R.id.seekbar_volume:
+        activity.enableEqualizerSwitch();
+        // Balance: a small zone around the middle keeps both channels at full gain,
+        // otherwise the left gain falls and the right gain rises with the progress.
+        float ratio = (float) strength / (seekBar.getMaxProgress() / 2);
+        float leftGain = 1f;
+        float rightGain =
+            (float) (strength - seekBar.getMaxProgress() / 2) / (seekBar.getMaxProgress() / 2);
+
+        // The 90 and 110 bounds assume the max of 200 set in onActivityCreated.
+        if (strength > 90 && strength < 110) {
+          rightGain = 1f;
+        } else {
+          leftGain = 1 - ratio;
+        }
+
+        if (leftGain < 0) {
+          leftGain = 0;
+        }
+
+        if (rightGain < 0) {
+          rightGain = 0;
+        }
+
+        try {
+          equalizer.setVolume2(leftGain, rightGain);
+        } catch (Exception e1) {
+        }
+
+        break;
+    }
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    activity = (AudioEffectActivity) getActivity();
+    equalizer = AudioEffectManager.getInstance();
+
+    resetButton = (Button) rootView.findViewById(R.id.btnReset);
+    resetButton.setOnClickListener(this);
+    bassBoostSeekBar = (EqCircularSeekBar) rootView.findViewById(R.id.seekbar_bassboost);
+    effect3dSeekBar = (EqCircularSeekBar) rootView.findViewById(R.id.seekbar_3d_effect);
+    volumeSeekBar = (EqCircularSeekBar) rootView.findViewById(R.id.seekbar_volume);
+
+    bassBoostSeekBar.setOnSeekChangeListener(this);
+    // Progress is passed unscaled as the effect strength, so this max bounds it.
+    bassBoostSeekBar.setMaxProgress(1000);
+    effect3dSeekBar.setOnSeekChangeListener(this);
+    effect3dSeekBar.setMaxProgress(1000);
+    // Half of this, 100, is the centre that reset and the 90..110 zone rely on.
+    volumeSeekBar.setMaxProgress(200);
+    volumeSeekBar.setOnSeekChangeListener(this);
+
+    try {
+      loadSavedSettings();
+    } catch (Exception e) {
+    }
+  }
+
+  private void loadSavedSettings() throws Exception {
+    int bssStrength = PreferenceUtils.getInt("bassboost_strength", 0);
+    bassBoostSeekBar.setProgress(bssStrength);
+
+    int boundStrength = PreferenceUtils.getInt("effect_strength", 0);
+    effect3dSeekBar.setProgress(boundStrength);
+
+    float outGainRatioR =
+        PreferenceUtils.getFloat("right_volume", AudioEffectManager.defaultVolume);
+    float outGainRatioL =
+        PreferenceUtils.getFloat("left_volume", AudioEffectManager.defaultVolume);
+    // Map the stored channel gains back to a balance position around the middle.
+    int outGainProgress = volumeSeekBar.getMaxProgress() / 2;
+    // Both channels at full gain mean the centred position.
+    if (outGainRatioR == 1 && outGainRatioL == 1) {
+      outGainProgress = volumeSeekBar.getMaxProgress() / 2;
+    } else if (outGainRatioR > 0) {
+      outGainProgress =
+          (int) ((volumeSeekBar.getMaxProgress() / 2) * outGainRatioR)
+              + volumeSeekBar.getMaxProgress() / 2;
+    } else if (outGainRatioL > 0) {
+      outGainProgress =
+          (int) ((volumeSeekBar.getMaxProgress() / 2) - (outGainRatioL * (volumeSeekBar.getMaxProgress() / 2)));
+    }
+
+    volumeSeekBar.setProgress(outGainProgress);
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.btnReset:
+        {
+          bassBoostSeekBar.setProgress(0);
+          effect3dSeekBar.setProgress(0);
+          // Centre of the balance bar's 0..200 range.
+          volumeSeekBar.setProgress(100);
+          try {
+            activity.enableEqualizerSwitch();
+            equalizer.setBassBoostStrength(0);
+            equalizer.setVirtualizerStrength(0);
+            equalizer.setVolume2(
+                AudioEffectManager.defaultVolume, AudioEffectManager.defaultVolume);
+          } catch (Exception e1) {
+          }
+          break;
+        }
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.eq_advance_fragment, null);
+    return rootView;
+  }
+
+  @Override
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    // Stored values are reapplied each time the page becomes visible. Before onActivityCreated the
+    // bars are null and the catch absorbs the failure.
+    if (isVisibleToUser) {
+      try {
+        loadSavedSettings();
+      } catch (Exception e) {
+      }
+    }
+  }
+}

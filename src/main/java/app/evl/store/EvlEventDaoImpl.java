@@ -1,0 +1,307 @@
+package app.evl.store;
+
+import android.database.Cursor;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import com.obrerel.biz.evl.room.RoomEvlEvent;
+
+import i0.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sqlite.f_2;
+
+/**
+ * Room DAO for the RoomEvlEvent table. Each method brackets its statement with __db calls and puts
+ * __db.g() in finally, so that call runs even when the statement throws.
+ */
+public final class EvlEventDaoImpl implements EvlEventDao {
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<RoomEvlEvent> __insertionAdapterOfRoomEvlEvent;
+
+    private final EntityDeletionOrUpdateAdapter<RoomEvlEvent> __updateAdapterOfRoomEvlEvent;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePostState;
+
+    public EvlEventDaoImpl(final RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfRoomEvlEvent = new EntityInsertionAdapter<RoomEvlEvent>(__db) {
+            @Override
+            public String d() {
+                // INSERT OR REPLACE means a row whose id already exists replaces the stored row
+                // instead of failing. insert and insertAll therefore also overwrite.
+                return "INSERT OR REPLACE INTO `RoomEvlEvent` (`id`,`evtID`,`evtData`,`evtTs`,`evtTrigger`,`evtCat`,`afid`,`curSubType`,`curSubIsTrial`,`postState`) VALUES (?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(final f_2 stmt, final RoomEvlEvent value) {
+                // Placeholders 1–10 follow the column order in the INSERT text, so reordering
+                // either one misbinds columns. String fields branch on null. evtTs, curSubType,
+                // curSubIsTrial and postState are primitives and are bound unconditionally.
+                if (value.getId() == null) {
+                    stmt.J(1);
+                } else {
+                    stmt.z(1, value.getId());
+                }
+                if (value.getEvtID() == null) {
+                    stmt.J(2);
+                } else {
+                    stmt.z(2, value.getEvtID());
+                }
+                if (value.getEvtData() == null) {
+                    stmt.J(3);
+                } else {
+                    stmt.z(3, value.getEvtData());
+                }
+                stmt.C(4, value.getEvtTs());
+                if (value.getEvtTrigger() == null) {
+                    stmt.J(5);
+                } else {
+                    stmt.z(5, value.getEvtTrigger());
+                }
+                if (value.getEvtCat() == null) {
+                    stmt.J(6);
+                } else {
+                    stmt.z(6, value.getEvtCat());
+                }
+                if (value.getAfid() == null) {
+                    stmt.J(7);
+                } else {
+                    stmt.z(7, value.getAfid());
+                }
+                stmt.C(8, value.getCurSubType());
+                stmt.C(9, value.getCurSubIsTrial());
+                stmt.C(10, value.getPostState());
+            }
+        };
+        this.__updateAdapterOfRoomEvlEvent = new EntityDeletionOrUpdateAdapter<RoomEvlEvent>(__db) {
+            @Override
+            public String d() {
+                // UPDATE OR REPLACE means a uniqueness conflict caused by the new values removes
+                // the conflicting row instead of aborting. The WHERE matches on id.
+                return "UPDATE OR REPLACE `RoomEvlEvent` SET `id` = ?,`evtID` = ?,`evtData` = ?,`evtTs` = ?,`evtTrigger` = ?,`evtCat` = ?,`afid` = ?,`curSubType` = ?,`curSubIsTrial` = ?,`postState` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void g(final f_2 stmt, final RoomEvlEvent value) {
+                if (value.getId() == null) {
+                    stmt.J(1);
+                } else {
+                    stmt.z(1, value.getId());
+                }
+                if (value.getEvtID() == null) {
+                    stmt.J(2);
+                } else {
+                    stmt.z(2, value.getEvtID());
+                }
+                if (value.getEvtData() == null) {
+                    stmt.J(3);
+                } else {
+                    stmt.z(3, value.getEvtData());
+                }
+                stmt.C(4, value.getEvtTs());
+                if (value.getEvtTrigger() == null) {
+                    stmt.J(5);
+                } else {
+                    stmt.z(5, value.getEvtTrigger());
+                }
+                if (value.getEvtCat() == null) {
+                    stmt.J(6);
+                } else {
+                    stmt.z(6, value.getEvtCat());
+                }
+                if (value.getAfid() == null) {
+                    stmt.J(7);
+                } else {
+                    stmt.z(7, value.getAfid());
+                }
+                stmt.C(8, value.getCurSubType());
+                stmt.C(9, value.getCurSubIsTrial());
+                stmt.C(10, value.getPostState());
+                // Placeholder 11 is the WHERE id. The same getId() fills both 1 and 11, so this
+                // update never changes a row's key.
+                if (value.getId() == null) {
+                    stmt.J(11);
+                } else {
+                    stmt.z(11, value.getId());
+                }
+            }
+        };
+        this.__preparedStmtOfUpdatePostState = new SharedSQLiteStatement(__db) {
+            @Override
+            public String d() {
+                // SQLite identifiers are case-insensitive, so roomevlevent names the same table as
+                // RoomEvlEvent. With no id filter, all rows in srcState move at once.
+                final String _query = "UPDATE roomevlevent SET postState=? WHERE postState = ?";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void updatePostState(final int targetState, final int srcState) {
+        this.__db.b();
+        final f_2 _stmt = this.__preparedStmtOfUpdatePostState.a();
+        int _argIndex = 1;
+        _stmt.C(_argIndex, targetState);
+        _argIndex = 2;
+        _stmt.C(_argIndex, srcState);
+        __db.c();
+        try {
+            _stmt.h();
+            __db.r();
+        } finally {
+            __db.g();
+            // The statement is handed back in finally so it stays reusable after a failure.
+            __preparedStmtOfUpdatePostState.f(_stmt);
+        }
+    }
+
+    @Override
+    public int deleteByIds(final List<String> ids) {
+        this.__db.b();
+        final StringBuilder _stringBuilder = e_2.b();
+        // The IN list is sized by ids.size() and then bound in list order. The placeholder count
+        // and the bound values must match.
+        _stringBuilder.append("DELETE FROM roomevlevent WHERE id IN(");
+        final int _inputSize = ids.size();
+        e_2.a(_stringBuilder, _inputSize);
+        _stringBuilder.append(")");
+        final String _sql = _stringBuilder.toString();
+        final f_2 _stmt = this.__db.compileStatement(_sql);
+        int _argIndex = 1;
+        for (String _item : ids) {
+            if (_item == null) {
+                _stmt.J(_argIndex);
+            } else {
+                _stmt.z(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        this.__db.c();
+        try {
+            final int _result = _stmt.h();
+            this.__db.r();
+            return _result;
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    @Override
+    public Integer updateAll(final List<RoomEvlEvent> roomEvlEvents) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            // handleMultiple returns the total rows affected across the list. An event whose id is
+            // not stored counts 0 and is not inserted.
+            final Integer _result = Integer.valueOf(this.__updateAdapterOfRoomEvlEvent.handleMultiple(roomEvlEvents));
+            this.__db.r();
+            return _result;
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    @Override
+    public Long insert(final RoomEvlEvent roomEvlEvent) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            final Long _result = Long.valueOf(this.__insertionAdapterOfRoomEvlEvent.i(roomEvlEvent));
+            this.__db.r();
+            return _result;
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    @Override
+    public List<RoomEvlEvent> getPendingEvents(final int limit) {
+        // Returns only postState 0 rows, oldest evtTs first, at most limit of them. In SQLite a
+        // negative LIMIT means no limit.
+        final String _sql = "SELECT * FROM roomevlevent WHERE postState = 0 ORDER BY evtTs LIMIT ?";
+        // One argument slot for the single placeholder. The query is released in finally.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, limit);
+        this.__db.b();
+        final Cursor _cursor = i0.c_2.b(this.__db, _statement, false, null);
+        try {
+            // Columns are looked up by name once, so reading does not depend on the column order
+            // of SELECT *.
+            final int _cursorIndexOfId = i0.b_2.b(_cursor, "id");
+            final int _cursorIndexOfEvtID = i0.b_2.b(_cursor, "evtID");
+            final int _cursorIndexOfEvtData = i0.b_2.b(_cursor, "evtData");
+            final int _cursorIndexOfEvtTs = i0.b_2.b(_cursor, "evtTs");
+            final int _cursorIndexOfEvtTrigger = i0.b_2.b(_cursor, "evtTrigger");
+            final int _cursorIndexOfEvtCat = i0.b_2.b(_cursor, "evtCat");
+            final int _cursorIndexOfAfid = i0.b_2.b(_cursor, "afid");
+            final int _cursorIndexOfCurSubType = i0.b_2.b(_cursor, "curSubType");
+            final int _cursorIndexOfCurSubIsTrial = i0.b_2.b(_cursor, "curSubIsTrial");
+            final int _cursorIndexOfPostState = i0.b_2.b(_cursor, "postState");
+            // getCount only presizes the list.
+            final List<RoomEvlEvent> _result = new ArrayList<RoomEvlEvent>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final RoomEvlEvent _item;
+                _item = new RoomEvlEvent();
+                final String _tmpId;
+                _tmpId = _cursor.getString(_cursorIndexOfId);
+                _item.setId(_tmpId);
+                final String _tmpEvtID;
+                _tmpEvtID = _cursor.getString(_cursorIndexOfEvtID);
+                _item.setEvtID(_tmpEvtID);
+                final String _tmpEvtData;
+                _tmpEvtData = _cursor.getString(_cursorIndexOfEvtData);
+                _item.setEvtData(_tmpEvtData);
+                final long _tmpEvtTs;
+                _tmpEvtTs = _cursor.getLong(_cursorIndexOfEvtTs);
+                _item.setEvtTs(_tmpEvtTs);
+                final String _tmpEvtTrigger;
+                _tmpEvtTrigger = _cursor.getString(_cursorIndexOfEvtTrigger);
+                _item.setEvtTrigger(_tmpEvtTrigger);
+                final String _tmpEvtCat;
+                _tmpEvtCat = _cursor.getString(_cursorIndexOfEvtCat);
+                _item.setEvtCat(_tmpEvtCat);
+                final String _tmpAfid;
+                _tmpAfid = _cursor.getString(_cursorIndexOfAfid);
+                _item.setAfid(_tmpAfid);
+                final int _tmpCurSubType;
+                _tmpCurSubType = _cursor.getInt(_cursorIndexOfCurSubType);
+                _item.setCurSubType(_tmpCurSubType);
+                final int _tmpCurSubIsTrial;
+                _tmpCurSubIsTrial = _cursor.getInt(_cursorIndexOfCurSubIsTrial);
+                _item.setCurSubIsTrial(_tmpCurSubIsTrial);
+                final int _tmpPostState;
+                _tmpPostState = _cursor.getInt(_cursorIndexOfPostState);
+                _item.setPostState(_tmpPostState);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            // The cursor is closed before the query is released. Both happen even if mapping a row
+            // throws.
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public List<Long> insertAll(final List<RoomEvlEvent> roomEvlEvents) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            final List<Long> _result = this.__insertionAdapterOfRoomEvlEvent.j(roomEvlEvents);
+            this.__db.r();
+            return _result;
+        } finally {
+            this.__db.g();
+        }
+    }
+}

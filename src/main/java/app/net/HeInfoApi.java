@@ -1,0 +1,20 @@
+package app.net;
+
+import com.obrerel.model.net.BaseBean;
+import com.obrerel.model.net.HelInfoBean;
+
+import io.reactivex.m_2;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Posts form field reqType to getHeInfo, relative to HostConfig.heHost.
+ */
+public interface HeInfoApi {
+    @FormUrlEncoded
+    @POST("getHeInfo")
+    m_2<BaseBean<HelInfoBean>> getHeInfo(@Field("reqType") int requestType);
+
+}

@@ -1,0 +1,15 @@
+package app.work.callback;
+
+import androidx.work.e_2;
+
+/**
+ * description：任务状态回调
+ */
+public interface WorkStatusListener {
+    /**
+     * Called with the status reported for the work under tag. Removal is reported separately.
+     */
+    void onWorkResult(String tag, e_2 workStatus);
+
+    void onWorkRemoved(String tag);
+}

@@ -1,0 +1,53 @@
+package com.obrerel.biz.media;
+
+/**
+ * Playback control operations. load takes whether to start playing once ready, and a start
+ * position.
+ */
+public interface PlayerController2 {
+
+
+    Playlist getPlaylist() ;
+
+    void prepare();
+
+    void playAt(int index);
+
+    void play();
+
+    void load( boolean playWhenReady, int position);
+
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    void setPlayerListener(PlayerListener playerListener);
+
+    void setPlaybackMode(int playbackMode);
+
+    float getSpeed();
+
+    int getPlayMode();
+
+    int getCurrentIndex();
+
+    boolean isPrepared();
+
+    void pause();
+
+    void stop();
+
+    void seekTo(int position);
+
+    int getPosition();
+
+    int getDuration();
+
+    boolean isPlaying();
+
+    void next();
+
+    void setShuffle(boolean shuffle);
+
+    boolean isLooping();
+
+}

@@ -1,0 +1,75 @@
+package com.obrerel.model;
+
+/**
+ * Pairs a collection with a numeric sort key and a name.
+ */
+public class OfflineColsInfoSortValue implements Comparable<OfflineColsInfoSortValue> {
+
+    private long value;
+    private String name;
+    private OfflineColsInfo offlineColsInfo;
+
+    public OfflineColsInfoSortValue(String name, long value, OfflineColsInfo info) {
+        this.name = name;
+        this.value = value;
+        this.offlineColsInfo = info;
+    }
+
+    /**
+     * Equality and hash use only name, so entries with the same name but different values count as
+     * equal. name must be non-null, or hashCode and equals throw.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
+        if (o instanceof OfflineColsInfoSortValue) {
+            return ((OfflineColsInfoSortValue) o).getName().equals(name);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+
+    public OfflineColsInfo getOfflineColsInfo() {
+        return offlineColsInfo;
+    }
+
+    public void setOfflineColsInfo(OfflineColsInfo offlineColsInfo) {
+        this.offlineColsInfo = offlineColsInfo;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    // Larger values first; equal values are ordered by the name's hash code.
+    @Override
+    public int compareTo(OfflineColsInfoSortValue value1) {
+        if (this.value == value1.getValue()) {
+            // With equal values the result is the other name's hash minus this one's, so the
+            // higher name hash sorts first.
+            return value1.getName().hashCode() - name.hashCode();
+        }
+        if (this.value > value1.getValue())
+            return -1;
+        else
+            return 1;
+    }
+}

@@ -1,0 +1,76 @@
+package com.obrerel.ui.search.adapter;
+
+import android.view.ViewGroup;
+import android.widget.Space;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.List;
+
+/**
+ * Base adapter that can cap how many rows it reports and swaps in an empty placeholder holder when
+ * the load-more view cannot be built.
+ */
+public abstract class BaseCommonAdapter<T> extends BaseQuickAdapter<T, BaseViewHolderEx> {
+
+    private int itemVisibleSize = 0;
+    public int type = 0;
+
+
+    public BaseCommonAdapter(int layoutResId) {
+        super(layoutResId);
+    }
+
+
+    public BaseCommonAdapter(int layoutResId, List<T> data) {
+        super(layoutResId, data);
+    }
+
+    /**
+     * Returns null when no substitution is needed, and the caller then falls back to normal
+     * creation. For this view type only, a failing load-more lookup yields an empty Space holder
+     * instead of an exception.
+     */
+    public static <T>BaseViewHolderEx fixCrashOnCreateViewHolder(BaseQuickAdapter<T,BaseViewHolderEx> adapter, ViewGroup parent, int viewType){
+        if(viewType == 268436002){
+            try {
+                adapter.getLoadMoreModule();
+            }catch (IllegalStateException ex){
+                Space space = new Space(parent.getContext());
+                BaseViewHolderEx hold = new BaseViewHolderEx(space);
+                return hold;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected int getDefItemCount() {
+        // Zero means no cap, so every data item is shown.
+        return itemVisibleSize == 0 ? super.getDefItemCount() : itemVisibleSize;
+    }
+
+    /**
+     * 设置可显示条目个数
+     */
+    public void setItemSize(int itemVisibleSize) {
+        // The cap is limited by the item count at the time of this call. Later data changes do not
+        // re-apply the limit.
+        this.itemVisibleSize = Math.min(itemVisibleSize, super.getDefItemCount());
+    }
+
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+
+    @Override
+    public BaseViewHolderEx onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolderEx hold = fixCrashOnCreateViewHolder(this, parent, viewType);
+        if(hold != null){
+            return hold;
+        }
+        return super.onCreateViewHolder(parent, viewType);
+    }
+}

@@ -1,0 +1,968 @@
+package com.obrerel.vendor.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.jzvd.JZUtils;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
+
+import com.obrerel.biz.adc.bean.AdSpace;
+import com.obrerel.biz.adc.bean.BPAdNativeInfo;
+import com.obrerel.biz.event.EvlEventFactory;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.biz.media.PlaybackSession;
+import com.obrerel.biz.media.PlaySourceUtil;
+import com.obrerel.biz.sub.Subscription;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.lib.util.Logger;
+import com.obrerel.model.ActionData;
+import com.obrerel.model.VideoFile;
+import com.obrerel.storage.cache.ItemCache;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.skin.modle.SkinAttribute;
+import com.obrerel.ui.web.WebActionRouter;
+import com.obrerel.util.AdUtils;
+import com.obrerel.util.AppUtils2;
+import com.obrerel.util.AppUtils3;
+import com.iab.omid.library.transsnet.adsession.media.MediaEvents;
+import com.iab.omid.library.transsnet.adsession.media.PlayerState;
+import com.galviza.obrerel.lite.R;
+
+import ads.AdAdapter;
+
+import analytics.AppEventTracker;
+
+import app.ads.AdEventReporter;
+import app.ads.AnchorAdController;
+import app.image.ImageLoader;
+
+public class BPJZVideoPlayer extends JzvdStd {
+
+    public ImageView closeView;
+    public ImageView soundView;
+    public ImageView playPauseView;
+
+    private ImageView fullscreenSoundView;
+
+    private int playHomeAdHeight;
+    private VideoFile videoFile;
+    private String playSource;
+    private String keyword;
+
+    private boolean hasChangedVoice;
+    private boolean touchBlocked = false;
+    private MediaEvents mediaEvents;
+    public BPJZVideoPlayer.VoiceListener voiceListener;
+    public VideoExitListener exitListener;
+    private boolean holdPlayback;
+    private boolean playStartReported;
+    private boolean playEndReported;
+    private int playStartTime;
+    private PlaybackSession mediaTrack;
+    private boolean isPausedByUser = false;
+    private String spaceName;
+    private BPAdNativeInfo.BPAdBean adBean;
+
+    private boolean playFinished;
+
+    public TextView durationView;
+
+    private AdAdapter uniformAd;
+    private long currentPositionMs;
+    private long durationMs;
+
+
+    public interface VoiceListener {
+        void onVoiceChanged(boolean mute);
+    }
+
+    public interface VideoExitListener {
+        void onExit();
+    }
+
+
+    public BPJZVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BPJZVideoPlayer(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // While scheduleLayoutAds has touchBlocked set, every touch is consumed here. Nothing
+        // reaches the base player until layoutAdViews clears the flag about 500 ms later.
+        if (touchBlocked) return true;
+        try {
+            return super.onTouch(v, event);
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (touchBlocked) return;
+
+        // Anchor ad types send every click to the ad destination and never reach the base click
+        // handling.
+        if (isAdVideo()) {
+            onAdClick();
+            return;
+        }
+        int id = v.getId();
+        if (id == com.facebook.R.id.start) {
+            // h() and j() are sent before super.onClick runs, so they follow the value b had
+            // before the base player handles the start click.
+            if (isAdPlayer() && mediaEvents != null) {
+                if (b == 3) {
+                    mediaEvents.h();
+
+                } else if (b == 5) {
+                    mediaEvents.j();
+                }
+            }
+        } else if (id == R.id.surface_container) {
+            if (isAdPlayer()) {
+                // When b is 6 the surface click is dropped entirely, and super.onClick does not
+                // run.
+                if (b == 6) return;
+                // With c == 1, a tap opens the ad destination and then leaves through Jzvd.e and
+                // exitListener. super.onClick still runs afterwards.
+                if (c == 1) {
+                    onAdClick();
+                    if (a != null) {
+                        Jzvd.e(a.get());
+                    }
+                    if (exitListener != null)
+                        exitListener.onExit();
+                    if (c != 1 && !r()) {
+                        w.setVisibility(View.VISIBLE);
+                    }
+                } else if ("lite-startup".equals(spaceName)) {
+                    onAdClick();
+                    Logger.d("JZVD", "BP video not to fullScreen");
+                } else {
+                    // The anchor ad is hidden before o(). The ad controls are laid out 500 ms
+                    // later, and touches are blocked until then.
+                    AnchorAdController.getInstance().setVisible(false);
+                    o();
+                    scheduleLayoutAds();
+                    if (mediaEvents != null) {
+                        mediaEvents.playerStateChange(PlayerState.FULLSCREEN);
+                    }
+                }
+            }
+        } else if (id == R.id.fullscreen) {
+            // Returning here also skips super.onClick.
+            if (b == 6) return;
+            if (c != 1) {
+                MusicApplication.getInstance().initScreenMetrics();
+            }
+        } else if (id == R.id.thumb && c == 1 && b == 6) {
+            onAdClick();
+
+            if (a != null) {
+                Jzvd.e(a.get());
+            }
+            if (exitListener != null)
+                exitListener.onExit();
+        }
+        super.onClick(v);
+    }
+
+    @Override
+    public void q(Context context) {
+        // super.q creates the views first, and the lookup and tinting below depend on them.
+        super.q(context);
+        durationView = findViewById(R.id.duration);
+        p = AppUtils2.isRtl(context);
+        tintProgressBars();
+    }
+
+    public void tintProgressBars() {
+        // Layer 2 of each progress drawable is tinted. The cast requires a LayerDrawable with at
+        // least three layers.
+        LayerDrawable layerDrawable = (LayerDrawable) u0.getProgressDrawable();
+        Drawable dProgress = layerDrawable.getDrawable(2);
+        dProgress.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
+        LayerDrawable layerDrawable2 = (LayerDrawable) t0.getProgressDrawable();
+        Drawable dProgress2 = layerDrawable2.getDrawable(2);
+        dProgress2.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
+        invalidate();
+    }
+
+    /**
+     * Without adBean or a destinationRA there is no click report and no navigation.
+     */
+    private void onAdClick() {
+        if (adBean == null) {
+            return;
+        }
+        String destinationRA = adBean.getDestinationRA();
+        if (TextUtils.isEmpty(destinationRA)) return;
+        BPJZVideoPlayer adVideo = this;
+        AdAdapter ad = adVideo.uniformAd;
+        if (ad != null) {
+            // Reporting the click and then calling setVideoStarted(true) makes the
+            // reportValidProgress call below pass its isAdValidPlay check. VALID is therefore sent
+            // at any position: 3000 ms into a 60000 ms ad gives 3.0 and 60.0, and it still fires.
+            AdEventReporter.reportClick(ad.getCurrentSpace(), ad.getPlacement(), ad, mediaEvents);
+            ad.setVideoStarted(true);
+            //截取播放进度
+            float currentTime = adVideo.getCurrentPosition() / 1000.0f;
+            float durationTime = adVideo.getDurationTime() / 1000.0f;
+            adVideo.reportValidProgress(10, currentTime, durationTime);
+
+        }
+        // Malformed JSON and dispatch errors are ignored. Navigation also needs a to be non-null.
+        try {
+            ActionData actionData = ActionData.fromJson(destinationRA);
+            if (a != null) {
+                SourceEvtData baseEvent = new SourceEvtData("Ad", "Ad");
+                WebActionRouter.dispatchAction((Activity) a.get(), actionData, baseEvent, true);
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    public void setVideoData(VideoFile video, SourceEvtData sendEvent) {
+        videoFile = video;
+        // A null sendEvent falls back to the "Other" source and an empty keyword.
+        playSource = sendEvent == null ? "Other" : sendEvent.getPlaySource();
+        keyword = sendEvent == null ? "" : sendEvent.getKeyword();
+        // The engine fields are filled from sendEvent only when the video has none. Empty values
+        // from sendEvent become null. video must not be null.
+        if (TextUtils.isEmpty(videoFile.getRcmdEngine())) {
+            String engine = sendEvent != null && !TextUtils.isEmpty(sendEvent.getRcmdengine()) ? sendEvent.getRcmdengine() : null;
+            String engineVersion = sendEvent != null && !TextUtils.isEmpty(sendEvent.getRcmdengineversion()) ? sendEvent.getRcmdengineversion() : null;
+            videoFile.setRcmdEngine(engine);
+            videoFile.setRcmdEngineVersion(engineVersion);
+        }
+        // mediaTrack is rebuilt on every call, so play events carry the latest source and keyword.
+        setupMediaTrack();
+    }
+
+    public void setAdPlayer(boolean adPlayer) {
+        U = adPlayer;
+    }
+
+    public boolean isAdPlayer() {
+        return U;
+    }
+
+
+    private void onCloseClick(View v) {
+        if (U) {
+            if (a != null) {
+                Jzvd.e(a.get());
+            }
+            if (exitListener != null)
+                exitListener.onExit();
+
+            if (c != 1 && !r()) {
+                w.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    private void onSoundClick(View v) {
+        if (U) {
+            // When W is true this sets volume 1 and reports mute false. Otherwise it sets volume 0
+            // and reports mute true.
+            if (W) {
+                soundView.setImageResource(R.drawable.ad_icon_sound_open);
+                setVolume(1f, 1f);
+                if (voiceListener != null) {
+                    voiceListener.onVoiceChanged(false);
+                }
+                if (r()) {
+                    J();
+                }
+            } else {
+                soundView.setImageResource(R.drawable.ad_icon_sound_close);
+                setVolume(0f, 0f);
+                if (voiceListener != null) {
+                    voiceListener.onVoiceChanged(true);
+                }
+                if (r()) {
+                    a();
+                }
+            }
+        }
+    }
+
+    private void onPlayPauseClick(View v) {
+        if (U) {
+            // When b is 3 this pauses, when b is 5 it resumes, and when b is 6 it calls S(). Any
+            // other value does nothing.
+            if (b == 3) {
+                i.pause();
+                D();
+                a();
+                playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+                if (mediaEvents != null) {
+                    mediaEvents.h();
+                }
+            } else if (b == 5) {
+                i.start();
+                E();
+                playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+                J();
+                if (mediaEvents != null) {
+                    mediaEvents.j();
+                }
+            } else if (b == 6) {
+                S();
+            }
+        }
+    }
+
+    public int getAdLocationIndex() {
+        if (uniformAd != null) {
+            return uniformAd.getRank();
+        }
+        // -1 when no ad is attached.
+        return -1;
+    }
+
+
+    private void onFullscreenSoundClick(View v) {
+        if (U) {
+            if (W) {
+                fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_open);
+                setVolume(1f, 1f);
+                if (voiceListener != null) {
+                    voiceListener.onVoiceChanged(false);
+                }
+                if (r()) {
+                    J();
+                }
+            } else {
+                fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_close);
+                setVolume(0f, 0f);
+                if (voiceListener != null) {
+                    voiceListener.onVoiceChanged(true);
+                }
+                if (r()) {
+                    a();
+                }
+            }
+        }
+    }
+
+    private void layoutAdViews() {
+        // The ad buttons are positioned from E's current position and size, so this must run after
+        // E has been laid out. That is why it is posted with a delay.
+        int x = (int) E.getX();
+        int y = (int) E.getY();
+        int w = E.getWidth();
+        int h = E.getHeight();
+        addCloseButton(x, y, w, h);
+        addPlayPauseButton(x, y, w, h);
+        addSoundButton(x, y, w, h);
+        updateSoundIcons();
+        // This clears the block set in scheduleLayoutAds. If this runnable never runs, touches and
+        // clicks stay ignored.
+        touchBlocked = false;
+    }
+
+    public void scheduleLayoutAds() {
+        // Only in ad mode with c == 1 and a non-null E. Otherwise nothing is scheduled and touches
+        // stay unblocked.
+        if (U && c == 1 && E != null) {
+            // touches are ignored until the ad controls have been laid out
+            touchBlocked = true;
+            E.postDelayed(this::layoutAdViews, 500);
+        }
+    }
+
+    public void setReplayText(String text) {
+        C0.setText(text);
+    }
+
+    private void reportProgress(int percent, long currentTime, long totalTime) {
+        // Milliseconds to seconds. For example, 7500 of 30000 ms gives c 7.5 and d 30, a ratio of
+        // 0.25.
+        float c = currentTime / 1000f;
+        float d = totalTime / 1000f;
+        // A zero or unknown duration skips all reporting, which also keeps the division below away
+        // from zero.
+        if (d <= 0) return;
+        // Nothing here records what was already sent. Each progress tick past a threshold calls
+        // trackBpVideo for it again.
+        if (currentTime > 0) {
+            AdEventReporter.trackBpVideo(8, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_PLAY_AUDIOAD_BEGIN" : "BP_VIDEOAD_BEGIN", 0.0f, d, W);
+        }
+
+        if (c >= 2) {
+            AdEventReporter.trackBpVideo(9, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_2S" : "BP_AD_VIDEO_2S", 2.0f, d, W);
+        }
+        // For example, c 16 and d 30 give 0.53, so the 25 and 50 events fire and the 75 event does
+        // not.
+        double temp = c / d;
+        if (temp >= 0.25) {
+            AdEventReporter.trackBpVideo(11, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_25" : "BP_AD_VIDEO_25", c, d, W);
+        }
+        if (temp >= 0.5) {
+            AdEventReporter.trackBpVideo(12, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_50" : "BP_AD_VIDEO_50", c, d, W);
+        }
+        if (temp >= 0.75) {
+            AdEventReporter.trackBpVideo(13, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_75" : "BP_AD_VIDEO_75", c, d, W);
+        }
+        reportValidProgress(10, c, d);
+    }
+
+    @Override
+    public void x(int percent, long currentTime, long totalTime) {
+        // Position and duration are cached before any reporting. Duration is only replaced by a
+        // positive value, so a later 0 keeps the last known length.
+        super.x(percent, currentTime, totalTime);
+        this.currentPositionMs = currentTime;
+        if (totalTime > 0) durationMs = totalTime;
+        // In ad mode only ad reporting runs. The play start, play and stop events below are for
+        // non-ad video.
+        if (U) {
+            reportProgress(percent, currentTime, totalTime);
+            return;
+        }
+        // Play start is sent once the position reaches one full second. After that it is sent only
+        // once until setPlayEndTrack resets both flags.
+        if ((int) (currentTime / 1000L) > 0 && !playStartReported) {
+            reportPlayStart();
+            playStartReported = true;
+            playEndReported = false;
+        }
+        int currentTimeSec = (int) System.currentTimeMillis();
+        // Seconds since E() last stored playStartTime. VIDEO_PLAY is sent once when this reaches
+        // 30.
+        int time = (currentTimeSec - playStartTime) / 1000;
+        if (time >= 30 && !playEndReported) {
+            playEndReported = true;
+            reportPlay();
+        }
+    }
+
+    public synchronized void reportValidProgress(int adEventValid, float currentTime, float totalTime) {
+        // Only event value 10 is handled; any other value does nothing.
+        if (adEventValid == 10) {
+            if (totalTime <= 0) return;
+            boolean has30sValid = false;
+            // A valid play needs 30 s watched, or the whole video when it is shorter. A 20 s video
+            // needs 20 s and a 90 s video needs 30 s. An ad already marked started counts as valid
+            // at any position.
+            if (totalTime < 30) {
+                has30sValid = currentTime >= totalTime;
+            } else {
+                has30sValid = currentTime >= 30;
+            }
+            boolean isAdValidPlay = uniformAd != null && uniformAd.isVideoStarted();
+            if (has30sValid || isAdValidPlay) {
+                AdEventReporter.trackBpVideo(adEventValid, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_VALID" : "BP_AD_VIDEO_VALID", currentTime, totalTime, W);
+            }
+        }
+    }
+
+    private void reportPlayStart() {
+        // mediaTrack is built together with videoFile, so this guard covers both.
+        if (videoFile == null) return;
+        EvlEventFactory.sendPlayEvent("VIDEO_PLAYSTART", mediaTrack);
+        AppEventTracker.reportPlayStart(mediaTrack.getLocalUrl(), mediaTrack.getProxyUrl(), "VIDEO");
+    }
+
+    private void setPlayEndTrack(int duration) {
+        if (videoFile == null) return;
+        mediaTrack.setDuration(duration);
+        EvlEventFactory.sendPlayEvent("VIDEO_PLAYSTOP", mediaTrack);
+        // Resetting both flags lets the next progress tick send a new play start.
+        playStartReported = playEndReported = false;
+    }
+
+    private void reportPlay() {
+        if (videoFile == null) return;
+        EvlEventFactory.sendPlayEvent("VIDEO_PLAY", mediaTrack);
+    }
+
+    private void setupMediaTrack() {
+        mediaTrack = new PlaybackSession(videoFile);
+        mediaTrack.setSourceUrl(playSource);
+        mediaTrack.setLocalUrl(PlaySourceUtil.getVideoPlayType(videoFile.getVideoID()));
+        mediaTrack.setTitle(keyword);
+        // Subscription fields are written only when a subscription exists; otherwise the track
+        // keeps its defaults.
+        Subscription subscription = UserManager.getInstance().getSubscription();
+        if (subscription != null) {
+            mediaTrack.setBufferSize(subscription.getSubType());
+            mediaTrack.setBufferTime(subscription.getSubTrialStatus());
+            mediaTrack.setPlayerOver(UserManager.getInstance().hasSubscription());
+        }
+    }
+
+    public void clearThumbImage() {
+        if (x0 != null) {
+            x0.setImageBitmap(null);
+            ImageLoader.clearImage(x0);
+        }
+    }
+
+    /**
+     * Ad and listener references are dropped so a reused player does not report to old callbacks.
+     * adBean and spaceName are kept.
+     */
+    public void resetListeners() {
+        setOutlineProvider(null);
+        uniformAd = null;
+        voiceListener = null;
+        exitListener = null;
+        mediaEvents = null;
+        setVideoSizeChangeListener(null);
+    }
+
+    private void addCloseButton(int x, int y, int w, int h) {
+        if (closeView == null && a != null) {
+            closeView = new ImageView(a.get());
+        }
+        closeView.setVisibility(View.INVISIBLE);
+        closeView.setImageResource(cn.jzvd.R.drawable.close);
+        int size = AppUtils2.dpToPx(20);
+        int margin = AppUtils2.dpToPx(6);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
+        // This puts the button 6 dp from E's right edge. For example, w 1080, size 60 and margin
+        // 18 give a left margin of 1002.
+        lp.setMargins(w - size - margin, y + margin, margin, 0);
+
+        closeView.setLayoutParams(lp);
+        // Removing the view before adding it keeps a single copy in v across repeated layouts. The
+        // button becomes visible only once it is attached.
+        if (v != null) {
+            v.removeView(closeView);
+            v.addView(closeView);
+            closeView.setVisibility(View.VISIBLE);
+        }
+
+        closeView.setOnClickListener(BPJZVideoPlayer.this::onCloseClick);
+    }
+
+    private void addSoundButton(int x, int y, int w, int h) {
+        if (soundView == null && a != null) {
+            soundView = new ImageView(a.get());
+        }
+        soundView.setVisibility(View.INVISIBLE);
+        soundView.setImageResource(R.drawable.ad_icon_sound_close);
+        int size = AppUtils2.dpToPx(20);
+        int margin = AppUtils2.dpToPx(14);
+        int bottomMargin = AppUtils2.dpToPx(6);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
+        // In RTL the sound button moves to the left, while the play/pause button moves to the
+        // right.
+        if (AppUtils2.isRtlLayout()) {
+            lp.setMargins(margin, y + h - size - bottomMargin, w - size - margin, 0);
+        } else {
+            // For example, w 1080, size 60 and margin 42 give a left margin of 978. The top margin
+            // aligns the button 6 dp above E's bottom.
+            lp.setMargins(w - size - margin, y + h - size - bottomMargin, margin, 0);
+        }
+
+        soundView.setLayoutParams(lp);
+        if (v != null) {
+            v.removeView(soundView);
+            v.addView(soundView);
+            soundView.setVisibility(View.VISIBLE);
+        }
+
+        soundView.setOnClickListener(BPJZVideoPlayer.this::onSoundClick);
+    }
+
+    private void addPlayPauseButton(int x, int y, int w, int h) {
+        if (playPauseView == null && a != null) {
+            playPauseView = new ImageView(a.get());
+        }
+        playPauseView.setVisibility(View.INVISIBLE);
+        if (b == 3) {
+            playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+        } else {
+            playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+        }
+
+        int size = AppUtils2.dpToPx(25);
+        int margin = AppUtils2.dpToPx(14);
+        int bottomMargin = AppUtils2.dpToPx(6);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
+        if (AppUtils2.isRtlLayout()) {
+            lp.setMargins(0, y + h - size - bottomMargin, margin, 0);
+        } else {
+            lp.setMargins(margin, y + h - size - bottomMargin, 0, 0);
+        }
+
+        playPauseView.setLayoutParams(lp);
+        if (v != null) {
+            v.removeView(playPauseView);
+            v.addView(playPauseView);
+            playPauseView.setVisibility(View.VISIBLE);
+        }
+        playPauseView.setOnClickListener(BPJZVideoPlayer.this::onPlayPauseClick);
+    }
+
+
+    @Override
+    public void z() {
+        super.z();
+        // The keep-screen-on flag is set in E() and cleared here and in D().
+        JZUtils.k(getContext()).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // This makes K() report the full duration instead of the saved progress.
+        isPausedByUser = true;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        if (U) {
+            playFinished = true;
+            loadCoverImage();
+            // Finish reports the last positive duration as both position and total; 15000 ms gives
+            // 15.0 and 15.0.
+            float complete = durationMs / 1000f;
+            if (complete > 0) {
+                AdEventReporter.trackBpVideo(14, mediaEvents, uniformAd, isAdVideo() ? "BP_AD_AUDIO_FINISH" : "BP_AD_VIDEO_FINISH", complete, complete, W);
+            }
+            if (uniformAd != null) {
+                uniformAd.clearFlags();
+                // A replay no longer counts as valid because of an earlier click.
+                uniformAd.setVideoStarted(false);
+            }
+            // With V set, the video replays automatically only on Wi-Fi; otherwise the play button
+            // is shown.
+            if (V) {
+                if (AppUtils3.isWifi()) {
+                    S();
+                } else {
+                    showPlayButton();
+                }
+            } else {
+                showPlayButton();
+            }
+            if (!V && c == 1 && U) {
+                if (b == 3) {
+                    if (playPauseView != null) {
+                        playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+                    }
+                } else if (b == 5 || b == 6) {
+                    if (playPauseView != null) {
+                        playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+                    }
+                }
+            }
+        }
+    }
+
+    private void showPlayButton() {
+        w.setImageResource(R.drawable.icon_jzvd_play);
+        w.setVisibility(View.VISIBLE);
+    }
+
+    private void loadCoverImage() {
+        // The cover is loaded only in ad mode, with an adBean, for non-anchor ad types.
+        if (adBean != null && !isAdVideo()) {
+            if (U) {
+                String imageUrl = adBean.getMaterialCoverUrl();
+                String url = ItemCache.getInstance().buildMediaUrl(imageUrl);
+                ImageLoader.loadImageWithColor(x0, url, R.drawable.video_holderplace_icon);
+            }
+        }
+    }
+
+    public boolean isAdVideo() {
+        return AdUtils.isAnchorAdType(spaceName, adBean);
+    }
+
+    @Override
+    public void S() {
+        // playFinished is cleared before super.S(). The ad controls and sound icon are laid out
+        // again on every start.
+        playFinished = false;
+        super.S();
+        scheduleLayoutAds();
+        scheduleSoundIcon();
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        isPausedByUser = false;
+        durationView.setVisibility(View.INVISIBLE);
+        playFinished = false;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.jz_layout_std_bp;
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        playFinished = false;
+        // Stored for the 30-second VIDEO_PLAY check in x().
+        playStartTime = (int) System.currentTimeMillis();
+        playEndReported = false;
+        isPausedByUser = false;
+        JZUtils.k(getContext()).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        updateSoundIcons();
+    }
+
+    @Override
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
+
+        z0.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        JZUtils.k(getContext()).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        try {
+            if (d != null) {
+                // Saved progress goes from milliseconds to seconds, so 45300 becomes 45. When
+                // isPausedByUser is set, the cached duration is used instead. Any exception is
+                // ignored so the stop event cannot disrupt the base handling.
+                int savedSec = (int) JZUtils.getSavedProgress(getContext(), d.d()) / 1000;
+                setPlayEndTrack(isPausedByUser ? (int) durationMs / 1000 : savedSec);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        updateSoundIcons();
+    }
+
+    public void updateSoundIcons() {
+        // Icons are synced only in ad mode with c == 1. When W is true, the closed-sound icon is
+        // shown.
+        if (U && c == 1) {
+            if (W) {
+                // 当前静音状态
+                if (soundView != null) {
+                    soundView.setImageResource(R.drawable.ad_icon_sound_close);
+                }
+                if (fullscreenSoundView != null) {
+                    fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_close);
+                }
+            } else {
+                if (soundView != null) {
+                    soundView.setImageResource(R.drawable.ad_icon_sound_open);
+                }
+                if (fullscreenSoundView != null) {
+                    fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_open);
+                }
+            }
+            // 更新播放按钮状态
+            if (b == 3) {
+                if (playPauseView != null) {
+                    playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+                }
+            } else if (b == 5) {
+                if (playPauseView != null) {
+                    playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+                }
+            }
+        }
+    }
+
+    public void scheduleSoundIcon() {
+        // The fullscreen sound icon is added only for the lite-startup space, 500 ms after the
+        // start.
+        if (!"lite-startup".equals(spaceName)) return;
+        if (U && E != null) {
+            E.postDelayed(this::addFullscreenSoundIcon, 500);
+        }
+    }
+
+    private void addFullscreenSoundIcon() {
+        int x = (int) E.getX();
+        int y = (int) E.getY();
+        int w = E.getWidth();
+        int h = E.getHeight();
+
+        if (fullscreenSoundView == null) {
+            if (a != null) {
+                fullscreenSoundView = new ImageView(a.get());
+            }
+        }
+
+        fullscreenSoundView.setVisibility(View.VISIBLE);
+        fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_close);
+
+        int size = AppUtils2.dpToPx(20);
+        int margin = AppUtils2.dpToPx(14);
+        int bottomMargin = AppUtils2.dpToPx(6);
+
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
+        // Placed at the left, bottom-aligned to E, and added to B rather than v.
+        lp.setMargins(margin, y + h - size - bottomMargin, 0, 0);
+        fullscreenSoundView.setLayoutParams(lp);
+
+        if (B != null) {
+            B.removeView(fullscreenSoundView);
+            B.addView(fullscreenSoundView);
+        }
+
+        fullscreenSoundView.setOnClickListener(this::onFullscreenSoundClick);
+        updateSoundIcons();
+    }
+
+
+    public void setVoiceListener(BPJZVideoPlayer.VoiceListener listener) {
+        this.voiceListener = listener;
+    }
+
+    public void setHasChangedVoice(boolean hasChangedVoice) {
+        this.hasChangedVoice = hasChangedVoice;
+    }
+
+    public void startWithHold(boolean hold) {
+        holdPlayback = hold;
+        S();
+    }
+
+    public boolean isPaused() {
+        // false when i is null.
+        return i != null && i.isOnPaused;
+    }
+
+    public void setPausedState(boolean paused) {
+        if (i != null) {
+            i.isOnPaused = paused;
+        }
+    }
+
+
+    /**
+     * spaceName changes only when the ad has a space; otherwise the previous name stays.
+     */
+    public void setUniformAd(AdAdapter ad) {
+        this.uniformAd = ad;
+        if (uniformAd != null) {
+            AdSpace adSpace = uniformAd.getCurrentSpace();
+            if (adSpace != null) {
+                spaceName = adSpace.getSpaceName();
+            }
+        }
+
+    }
+
+    public MediaEvents getIABMediaEvents() {
+        return mediaEvents;
+    }
+
+    public void setIABMediaEvents(MediaEvents mediaEvents) {
+        this.mediaEvents = mediaEvents;
+    }
+
+    public void onBackClick() {
+        if (U) {
+            if (a != null) {
+                Jzvd.e(a.get());
+            }
+            if (exitListener != null)
+                exitListener.onExit();
+
+            if (c != 1 && !r()) {
+                setStartButtonVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    public void setLocalVideoTrackData(VideoFile videoFile, String playSource) {
+        this.videoFile = videoFile;
+        this.playSource = playSource;
+        setupMediaTrack();
+
+    }
+
+    public void setAdParams(AdAdapter ad, BPAdNativeInfo.BPAdBean ab) {
+        this.uniformAd = ad;
+        this.adBean = ab;
+        // setAdParams always turns ad mode on, while setUniformAd leaves it unchanged.
+        U = true;
+        AdSpace adSpace = uniformAd != null ? uniformAd.getCurrentSpace() : null;
+        if (adSpace != null) {
+            spaceName = adSpace.getSpaceName();
+        }
+    }
+
+    public void setPlayHomeAdHeight(int height) {
+        playHomeAdHeight = height;
+    }
+
+    public void saveProgress() {
+        // Uses the position cached from the last progress tick.
+        long currentPosition = getCurrentPosition();
+        if (d != null) {
+            JZUtils.saveProgress(getContext(), d.d(), currentPosition);
+        }
+    }
+
+    public void setStartButtonVisibility(int visibility) {
+        w.setVisibility(visibility);
+    }
+
+    public boolean isPlayFinished() {
+        return playFinished;
+    }
+
+    public void hideBottomProgress() {
+        D.setVisibility(View.GONE);
+    }
+
+    /**
+     * This is the last position passed to x(), or 0 before any tick.
+     */
+    public long getCurrentPosition() {
+        return currentPositionMs;
+    }
+
+    public long getDurationTime() {
+        return durationMs;
+    }
+
+    public AdAdapter getUniformAd() {
+        return uniformAd;
+    }
+
+    public void setVideoExitFullScreenListener(VideoExitListener videoExitFullScreenListener) {
+        this.exitListener = videoExitFullScreenListener;
+    }
+
+    public void setVideoSizeChange() {
+        if (U) {
+            this.scheduleLayoutAds();
+        }
+    }
+}
