@@ -1,0 +1,6 @@
+// Stand-in for the IAB OMID measurement SDK (not served by any registry): an enum of the API.
+package com.iab.omid.library.transsnet.adsession.media;
+
+public enum PlayerState {
+    MINIMIZED, COLLAPSED, NORMAL, EXPANDED, FULLSCREEN
+}
