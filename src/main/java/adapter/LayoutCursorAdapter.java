@@ -6,12 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
  * Cursor adapter that inflates one layout resource for both its item views
  * and its drop-down views.
  */
 
-public abstract class LayoutCursorAdapter extends CacheStore {
+public abstract class LayoutCursorAdapter extends CursorAdapter {
 
     private int layoutResId;
     private int dropDownLayoutResId;

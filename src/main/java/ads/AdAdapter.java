@@ -13,9 +13,9 @@ import com.obrerel.biz.adc.bean.OfflineAdBean;
 import com.obrerel.biz.adc.ui.AdView;
 import com.obrerel.biz.adc.util.AppAdUtils;
 import com.obrerel.common.base.MusicApplication;
-import com.iab.omid.library.transsnet.adsession.media.a_2;
+import com.iab.omid.library.transsnet.adsession.media.MediaEvents;
 
-import adsession.AdSessionEvents;
+import com.iab.omid.library.transsnet.adsession.AdEvents;
 
 import ads2.FacebookBannerAdAdapter;
 import ads2.FacebookInterstitialAdAdapter;
@@ -33,14 +33,13 @@ import ads3.InlineBannerAdAdapter;
 import ads3.InterstitialAdAdapter;
 import ads3.NativeAdAdapter;
 import ads3.NativeAdHandler;
-import goads.RewardedAdProvider;
+import ads3.RewardedAdProvider;
 import ads3.RewardedInterstitialAdProvider;
 
 import ads4.BannerAdSlot;
 import ads4.InterstitialAdSlot;
 import ads4.NativeAdProvider;
 import ads4.NativeAdSlot;
-import goappads.RewardedAdSlot;
 
 import ad.placement.NoopAdPlacement;
 
@@ -157,7 +156,7 @@ public abstract class AdAdapter {
             } else if ("interstitial".equals(adType)) {
                 adapter = new InterstitialAdSlot(adSpace, placement);
             } else if ("reward".equals(adType)) {
-                adapter = new RewardedAdSlot(adSpace, placement);
+                adapter = new ads4.RewardedAdProvider(adSpace, placement);
             } else if ("banner".equals(adType)) {
                 adapter = new BannerAdSlot(adSpace, placement);
             } else if ("native_banner".equals(adType)) {
@@ -433,7 +432,7 @@ public abstract class AdAdapter {
                 final boolean isVastAd = AdAdapter.this instanceof VastNativeAd;
 
                 @Override
-                public void onMediaStart(a_2 events) {
+                public void onMediaStart(MediaEvents events) {
                     videoStarted = true;
                     AdEventReporter.reportClick(currentSpace, placement, AdAdapter.this, events);
                 }
@@ -453,7 +452,7 @@ public abstract class AdAdapter {
                 }
 
                 @Override
-                public void onFinish(AdSessionEvents adEvents) {
+                public void onFinish(AdEvents adEvents) {
                     // Nothing is reported without a current space, which createResult sets.
                     if (currentSpace == null) return;
                     AdEventReporter.reportImpress(currentSpace, placement, AdAdapter.this);

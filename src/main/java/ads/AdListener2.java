@@ -1,11 +1,12 @@
 package ads;
 
-import com.iab.omid.library.transsnet.adsession.media.a_2;
+import com.iab.omid.library.transsnet.adsession.media.MediaEvents;
 
-import adsession.AdSessionEvents;
+import com.iab.omid.library.transsnet.adsession.AdEvents;
 
 /**
- * Display lifecycle callbacks. AdAdapter.getAdListener supplies the default implementation.
+ * Display lifecycle callbacks: onStart is a click, onComplete and onFinish an impression, onShown
+ * an earned reward. AdAdapter.getAdListener supplies the default implementation.
  */
 public interface AdListener2 {
 
@@ -13,7 +14,7 @@ public interface AdListener2 {
 
     void onShown();
 
-    void onFinish(AdSessionEvents adSessionEvents);
+    void onFinish(AdEvents adSessionEvents);
 
     void onFailed(int code, String msg);
 
@@ -21,5 +22,54 @@ public interface AdListener2 {
 
     void onClose();
 
-    void onMediaStart(a_2 events);
+    void onMediaStart(MediaEvents events);
+
+    // The network adapters report through the names below, which stand for the callbacks above.
+
+    /** A click. */
+    default void onAdClick() {
+        onStart();
+    }
+
+    default void onAdClicked() {
+        onStart();
+    }
+
+    default void onClick() {
+        onStart();
+    }
+
+    default void onClicked() {
+        onStart();
+    }
+
+    /** The ad was shown (impression). */
+    default void onAdShown() {
+        onComplete();
+    }
+
+    default void onAdShow() {
+        onComplete();
+    }
+
+    default void onShow() {
+        onComplete();
+    }
+
+    default void onAdImpression() {
+        onComplete();
+    }
+
+    default void onImpression() {
+        onComplete();
+    }
+
+    /** The user earned the reward. */
+    default void onRewardEarned() {
+        onShown();
+    }
+
+    default void onReward() {
+        onShown();
+    }
 }

@@ -16,6 +16,7 @@ public class AdResult {
     private boolean clicked;
     private boolean shown;
     private boolean finished;
+    private boolean closed;
 
     public AdResult(AdSpace space, AdPlacement placement) {
         this.space = space;
@@ -87,6 +88,14 @@ public class AdResult {
      */
     public boolean isPreloaded() {
         return error == null && adapter != null;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
     public void setError(AdErrorFilter error) {

@@ -18,7 +18,7 @@ public abstract class BaseAdAdapter extends AdAdapter {
     /**
      * volatile, so the flag set after initialization is visible to other threads.
      */
-    private static volatile boolean sdkInitialized = false;
+    protected static volatile boolean sdkInitialized = false;
 
     public BaseAdAdapter(AdSpace adSpace, AdPlacement placement) {
         super(adSpace, placement);

@@ -20,7 +20,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.MediaView;
 import com.galviza.obrerel.lite.R;
 
-import adsdk.AdSdkManager;
 import ads.AdResult;
 import app.ads.AdEventReporter;
 import app.ads.AnchorAdController;
@@ -156,7 +155,7 @@ public class FacebookBannerAdAdapter extends BaseAdAdapter {
      */
     @Override
     protected boolean canLoad() {
-        if(!AdSdkManager.sdkReady){
+        if(!sdkInitialized){
             fail(-16, "SDK init not complete");
             return false;
         }

@@ -10,7 +10,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import adsdk.AdSdkManager;
 import ads.AdResult;
 import app.ads.AdEventReporter;
 
@@ -42,7 +41,7 @@ public class FacebookInterstitialAdAdapter extends BaseAdAdapter {
 
     @Override
     protected boolean canLoad() {
-        if(!AdSdkManager.sdkReady){
+        if(!sdkInitialized){
             fail(-16, "SDK init not complete");
             return false;
         }

@@ -29,7 +29,6 @@ import com.galviza.obrerel.lite.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import adsdk.AdSdkManager;
 import ads.AdResult;
 import app.ads.AdEventReporter;
 import app.ads.AdLabelSpans;
@@ -202,7 +201,7 @@ public class FacebookNativeAdAdapter extends BaseAdAdapter {
      */
     @Override
     protected boolean canLoad() {
-        if(!AdSdkManager.sdkReady){
+        if(!sdkInitialized){
             fail(-16, "SDK init not complete");
             return false;
         }

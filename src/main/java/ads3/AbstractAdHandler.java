@@ -103,8 +103,8 @@ public abstract class AbstractAdHandler extends AdAdapter {
                            or.onComplete();
                        }
                    }
-        ).subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import adresult.AdResultBuilder;
+import ads.AdResult;
 import app.ads.AdEventReporter;
 import app.ads.AdRevenueTracker;
 import app.ads.AppOpenAdManager;
@@ -107,7 +107,7 @@ public class AppOpenAdProvider extends AbstractAdHandler {
             fail(-16, "SDK init not complete");
             return false;
         }
-        if (isSystemVersionTooLow()) {
+        if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
         }
@@ -122,7 +122,7 @@ public class AppOpenAdProvider extends AbstractAdHandler {
                 // finds it set.
                 AppOpenAdProvider.this.appOpenAd=appOpenAd;
 
-                succeed(AdResultBuilder.build(spaceName, placement, AppOpenAdProvider.this));
+                succeed(AdResult.createResult(initialSpace, placement, AppOpenAdProvider.this));
             }
 
             @Override

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import app.ads.AdEventReporter;
 import app.ads.AdLabelSpans;
 import app.ads.AdRevenueTracker;
-import rxschedulers.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import ads.AdResult;
 import com.obrerel.biz.adc.AdLayoutIds;
 import com.obrerel.biz.adc.bean.AdPlacement;
@@ -96,9 +96,9 @@ public class NativeAdAdapter extends AbstractAdHandler {
                     emitter.onNext(builder);
                 else emitter.onNext(1);
             }
-        }).subscribeOn(IoSchedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
                         // Anything other than a builder means construction failed, reported as

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import adresult.AdResultBuilder;
+import ads.AdResult;
 import app.ads.AdEventReporter;
 import app.ads.AdRevenueTracker;
 
@@ -50,7 +50,7 @@ public class RewardedAdProvider extends AbstractAdHandler {
     @Override
     protected boolean canLoad() {
         // The version check runs before the SDK check, so if both fail this reports -10.
-        if (isSystemVersionTooLow()) {
+        if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
         }
@@ -103,7 +103,7 @@ public class RewardedAdProvider extends AbstractAdHandler {
                                     AdEventReporter.reportAdBegin(currentSpace,placement,RewardedAdProvider.this);
                             }
                         });
-                        succeed(AdResultBuilder.build(spaceName, placement, RewardedAdProvider.this));
+                        succeed(AdResult.createResult(initialSpace, placement, RewardedAdProvider.this));
                         // The paid-event listener is bound once per loaded ad, right after success
                         // is signalled.
                         AdRevenueTracker.bindPaidEventListener(ad, RewardedAdProvider.this);

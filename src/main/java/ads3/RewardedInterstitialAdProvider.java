@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
-import adresult.AdResultBuilder;
+import ads.AdResult;
 import app.ads.AdEventReporter;
 import app.ads.AdRevenueTracker;
 
@@ -83,7 +83,7 @@ public class RewardedInterstitialAdProvider extends AbstractAdHandler {
     @Override
     protected boolean canLoad() {
         // The version check runs before the SDK check, so if both fail this reports -10.
-        if (isSystemVersionTooLow()) {
+        if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
         }
@@ -100,7 +100,7 @@ public class RewardedInterstitialAdProvider extends AbstractAdHandler {
                     public void onAdLoaded(RewardedInterstitialAd ad) {
                         super.onAdLoaded(ad);
                         rewardedInterstitialAd = ad;
-                        succeed(AdResultBuilder.build(spaceName, placement, RewardedInterstitialAdProvider.this));
+                        succeed(AdResult.createResult(initialSpace, placement, RewardedInterstitialAdProvider.this));
                         // The paid-event listener is bound once per loaded ad, at load time rather
                         // than at show.
                         AdRevenueTracker.bindPaidEventListener(ad, RewardedInterstitialAdProvider.this);

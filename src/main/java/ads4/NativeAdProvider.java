@@ -24,7 +24,7 @@ import ads3.AbstractAdHandler;
 import app.ads.AdEventReporter;
 import app.ads.AdLabelSpans;
 import app.ads.AdRevenueTracker;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.Observable;
@@ -147,9 +147,9 @@ public class NativeAdProvider extends AbstractAdHandler {
                             emitter.onNext(1);
                         }
                     }
-                }).subscribeOn(z6.a_2.b())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<Object>() {
+                .subscribe(new Consumer<Object>() {
 
                     private void onNativeAdLoaded(NativeAd nativeAd) {
                         // The ad is stored before succeed so code reacting to the result already

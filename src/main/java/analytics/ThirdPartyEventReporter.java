@@ -14,7 +14,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.manager.ActivityStack;
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -4,9 +4,9 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservablePublishAlt;
 import io.reactivex.internal.operators.observable.ObservableRefCount;
-import io.reactivex.internal.operators.observable.d1_2;
+import io.reactivex.internal.operators.observable.ObservablePublishClassic;
 
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import plugins.RxHooks;
 
 public abstract class ShareableObservable<T> extends Observable<T> {
@@ -16,8 +16,8 @@ public abstract class ShareableObservable<T> extends Observable<T> {
      * returned unchanged.
      */
     private ShareableObservable<T> asPublished() {
-        if (this instanceof d1_2) {
-            return RxHooks.onConnectableAssembly(new ObservablePublishAlt<>(((d1_2<T>) this).a()));
+        if (this instanceof ObservablePublishClassic) {
+            return RxHooks.onConnectableAssembly(new ObservablePublishAlt<>(((ObservablePublishClassic<T>) this).publishSource()));
         }
         return this;
     }
@@ -30,5 +30,5 @@ public abstract class ShareableObservable<T> extends Observable<T> {
         return RxHooks.onAssembly(new ObservableRefCount<T>(asPublished()));
     }
 
-    public abstract void subscribeActual(ConsumerAction<? super Disposable> action);
+    public abstract void subscribeActual(Consumer<? super Disposable> action);
 }

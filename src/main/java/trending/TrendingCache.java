@@ -6,7 +6,7 @@ import com.obrerel.model.net.TrendingListBean;
 import com.obrerel.storage.cache.ItemCache;
 
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.Observable;
@@ -40,7 +40,7 @@ public class TrendingCache {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(errorObserver);
     }
@@ -61,7 +61,7 @@ public class TrendingCache {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<TrendingListBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -59,8 +59,8 @@ public class AccountRepository {
     public void fetchSubscribe(MutableLiveData<SubscribeObj> subscribeLiveData) {
         ApiClient.getMainApi()
                 .getSubscribeInfo()
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         new ErrorObserver<SubscribeObj>() {
                             @Override

@@ -5,7 +5,7 @@ import android.util.SparseLongArray;
 import com.obrerel.biz.adc.AdcManager;
 import com.obrerel.biz.adc.bean.AdSpace;
 
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Decides whether a startup (1), play-interstitial (2) or play-audio (3) ad must wait. Show times

@@ -11,7 +11,8 @@ import ads.waterfall.AdRequestListener;
  */
 public class AdDisplayHelper {
     public interface AdShowListener extends AdRequestListener {
-        void onAdLoaded(String spaceName, AdLoader2 loader2);
+        default void onAdLoaded(String spaceName, AdLoader2 loader2) {
+        }
     }
 
     public static void showInterstitial(int depth, AdShowListener listener) {

@@ -14,7 +14,7 @@ import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.lib.util.ContentCodec;
 import com.obrerel.util.AdUtils;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.google.android.gms.ads.MobileAds;
 import com.iab.omid.library.transsnet.adsession.media.InteractionType;
 import com.iab.omid.library.transsnet.adsession.media.MediaEvents;
@@ -130,7 +130,7 @@ public class AdEventReporter {
                 }
             }
             evtData.setTrackId(adAdapter.getSourceName());
-            evtData.setNetworkType(FileNameUtil.getCachedNetworkType());
+            evtData.setNetworkType(AppUtils3.getCachedNetworkType());
             evtData.setAdSource("BP");
             evtData.setNetworkState();
             // Rounded to one decimal place
@@ -299,7 +299,7 @@ public class AdEventReporter {
             }
             evtData.setTrackId(adAdapter.getSourceName());
             evtData.setMediationSource(adAdapter.getNetworkType());
-            evtData.setNetworkType(FileNameUtil.getCachedNetworkType());
+            evtData.setNetworkType(AppUtils3.getCachedNetworkType());
             evtData.setNetworkState();
 
             AdReportBuilder builder = new AdReportBuilder()
@@ -869,7 +869,7 @@ public class AdEventReporter {
 
         AdReportBuilder builder = new AdReportBuilder()
                 .setAdFormat(placement.getFormat())
-                .setCacheType(adAdapter.getCacheType())
+                .setCacheType(adAdapter.getNetworkType())
                 .setOpenType(adAdapter.getRequestId())
                 .setFallback(placement.getFallback());
         String extJson = builder.toJson();
@@ -913,7 +913,7 @@ public class AdEventReporter {
         // name.
         evtData.setTrackId(paramArray[6]);
         evtData.setAdSource("BP");
-        evtData.setNetworkType(FileNameUtil.getCachedNetworkType());
+        evtData.setNetworkType(AppUtils3.getCachedNetworkType());
         evtData.setNetworkState();
 
         String clickSource = getClickSourceName(adAdapter.getPriority());
@@ -922,7 +922,7 @@ public class AdEventReporter {
         // The adapter's placement is read here without a null check.
         AdReportBuilder builder = new AdReportBuilder()
                 .setAdFormat(adAdapter.getPlacement().getFormat())
-                .setCacheType(adAdapter.getCacheType())
+                .setCacheType(adAdapter.getNetworkType())
                 .setOpenType(adAdapter.getRequestId())
                 .setFallback(adAdapter.getPlacement().getFallback());
         String extJson = builder.toJson();
@@ -1028,7 +1028,7 @@ public class AdEventReporter {
                 .setAdFormat(placement.getFormat())
                 .setAdErrorCode(errorCode)
                 .setAdUserInfo(errorMsg)
-                .setCacheType(adAdapter.getCacheType())
+                .setCacheType(adAdapter.getNetworkType())
                 .setOpenType(adAdapter.getRequestId())
                 .setFallback(placement.getFallback());
         String extJson = builder.toJson();
@@ -1136,7 +1136,7 @@ public class AdEventReporter {
         evtData.setSpaceID(adSpace.getSpaceID());
         evtData.setAdSource("BP");
         evtData.setTemplateID(adSpace.getTemplateID());
-        evtData.setNetworkType(FileNameUtil.getCachedNetworkType());
+        evtData.setNetworkType(AppUtils3.getCachedNetworkType());
         evtData.setGroupID(adSpace.getGroupID());
         String evtDataJson = evtData.toJson();
         // This returns the ContentCodec-encoded form, not the raw JSON.
@@ -1289,7 +1289,7 @@ public class AdEventReporter {
         // All three arguments may be null, and each group of fields is filled only when its source
         // is present. Callers that set the same fields afterwards override these values.
         evtData.setNetworkState();
-        evtData.setNetworkType(FileNameUtil.getCachedNetworkType());
+        evtData.setNetworkType(AppUtils3.getCachedNetworkType());
         if (adSpace != null) {
             evtData.setSpaceName(adSpace.getSpaceName());
             evtData.setSpaceID(adSpace.getSpaceID());

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.AppFlags;
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Ad sizes in dp per space name, cached for the process. Cached values of 0 or less are not

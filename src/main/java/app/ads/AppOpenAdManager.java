@@ -18,13 +18,13 @@ import com.obrerel.biz.adc.bean.AdSpace;
 import com.obrerel.biz.adc.util.AppAdUtils;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.lib.util.ActivityLauncher;
-import com.obrerel.util.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Decides whether and when the app-open ad is shown on cold and warm start, and keeps a per-day
  * count of opens.
  */
-public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
+public class AppOpenAdManager implements AdDisplayHelper.AdShowListener {
   private final String rankKeyPrefix = "rank_app_open_";
   private final String rankTimeKeyPrefix = "rank_app_open_time_";
   private boolean coldStartPending = true;
@@ -117,7 +117,7 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
 
     AdEventReporter.reportClientFilled(adSpace, placement, currentAd.getAdapter());
     if (warmStartSkipTime > 0 && activity != null) {
-      ActivityLauncher.start(activity, LoadingActivity.class);
+      ActivityLauncher.startActivity(activity, LoadingActivity.class);
     } else {
       showAd(activity, false);
     }
@@ -210,7 +210,7 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
       AdSpace adSpace = currentAd.getSpace();
       int format = placement.getFormat();
       if ("BP".equals(placement.getSource())) {
-        ActivityLauncher.start(activity, AdGuideActivity.class);
+        ActivityLauncher.startActivity(activity, AdGuideActivity.class);
       } else {
         // 格式2和11由adapter直接展示
         if (format == 2 || format == 11) {
@@ -221,7 +221,7 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
             clearCurrentAd();
           }
         } else {
-          ActivityLauncher.start(activity, AdGuideActivity.class);
+          ActivityLauncher.startActivity(activity, AdGuideActivity.class);
         }
       }
     } else if (currentAd != null) {
@@ -248,7 +248,7 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
     if (AdcManager.getInstance().isVipBlocked("lite-startup")) {
       return;
     }
-    if (RankLimiter.getInstance().isLimited(1)) {
+    if (AdConflictGuard.getInstance().shouldBlock(1)) {
       return;
     }
 
@@ -258,7 +258,7 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
     // Releases any earlier ad before a new request replaces it.
     clearCurrentAd();
     if (!skipped) {
-      AdRequestManager.requestAppOpen(true, this, false);
+      AdDisplayHelper.showStartup(true, this, false);
     }
   }
 
@@ -267,7 +267,7 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
    * tryLoadColdStartAd. Later calls request a fresh ad.
    */
   public void requestAd(AdReadyCallback callback) {
-    if (RankLimiter.getInstance().isLimited(1)) {
+    if (AdConflictGuard.getInstance().shouldBlock(1)) {
       // Clearing the flag sends later calls down the warm path.
       coldStartPending = false;
       callback.onAdSkipped();
@@ -347,9 +347,9 @@ public class AppOpenAdManager implements AdRequestManager.AdLoadListener {
       // fromColdStart set to false.
       clearCurrentAd();
       msg = "App open ad rank = " + openRank;
-      AdRequestManager.requestAppOpen(
+      AdDisplayHelper.showStartup(
           true,
-          new AdRequestManager.AdLoadListener() {
+          new AdDisplayHelper.AdShowListener() {
             @Override
             public void onAdFailed() {
               currentAd = null;

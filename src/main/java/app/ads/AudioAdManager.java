@@ -78,7 +78,7 @@ public class AudioAdManager {
         if (AdcManager.getInstance().isVipBlocked("lite-play-audio")) {
             return false;
         }
-        if (RankLimiter.getInstance().isBlocked(3)) {
+        if (AdConflictGuard.getInstance().shouldBlock(3)) {
             return false;
         }
         // Unknown codes map to 0, which skips the play-source filter. A null play-source list

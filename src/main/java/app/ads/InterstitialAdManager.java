@@ -13,7 +13,7 @@ import ads.waterfall.AdLoader2;
 import app.net.HostConfig;
 import prefs.PreferenceUtils;
 
-public class InterstitialAdManager implements AdRequestManager.AdLoadListener {
+public class InterstitialAdManager implements AdDisplayHelper.AdShowListener {
 
     /**
      * Both keys carry the host environment, so each environment keeps its own count.
@@ -109,7 +109,7 @@ public class InterstitialAdManager implements AdRequestManager.AdLoadListener {
         if (adSpace == null || adSpace.getClickSources() == null || !adSpace.getClickSources().contains(clickSource)) {
             return;
         }
-        if (RankLimiter.getInstance().isBlocked(2)) {
+        if (AdConflictGuard.getInstance().shouldBlock(2)) {
             return;
         }
         if (null != listener) {
@@ -118,10 +118,10 @@ public class InterstitialAdManager implements AdRequestManager.AdLoadListener {
         // The rank is counted before the audio and rank checks, so skipped triggers still count.
         updateRankCount();
         boolean isAudioPlaying = AudioAdManager.getInstance().getAudioAd() != null;
-        boolean notRequestRank = AdcManager.getInstance().isNotRequestRank("lite-play-interstitial", rank);
+        boolean notRequestRank = AdcManager.getInstance().isRankAllowed("lite-play-interstitial", rank);
         if (isAudioPlaying || notRequestRank) {
             return;
         }
-        AdRequestManager.requestAd(clickSource, this);
+        AdDisplayHelper.showInterstitial(clickSource, this);
     }
 }

@@ -3,5 +3,5 @@ package app.ads;
 /**
  * Declares no callbacks of its own, so every callback uses the interface defaults.
  */
-class NoOpAdListener implements AdRequestManager.AdLoadListener {
+class NoOpAdListener implements AdDisplayHelper.AdShowListener {
 }

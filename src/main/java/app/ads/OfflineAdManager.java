@@ -41,8 +41,8 @@ import app.download.Downloader;
 import app.image.ImageLoader;
 import app.net.ErrorObserver;
 import app.net.HostConfig;
-import app.prefs.PreferenceUtils;
-import app.rx.AppSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 
 /**
  * Builds a once-a-day cache of offline ads. It collects one OfflineAdBean per cache key from the
@@ -467,7 +467,7 @@ public class OfflineAdManager {
                                 downloadAds(offlineAdMap);
                             }
                         }
-                    }, AppSchedulers.io());
+                    }, Schedulers.io());
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.Set;
  * Gates downloads behind a rewarded ad. It decides per request from a running rank and from rank
  * lists keyed by CP or aggregator.
  */
-public class RewardAdManager implements AdRequestManager.AdLoadListener {
+public class RewardAdManager implements AdDisplayHelper.AdShowListener {
   private AdLoadingDialog interstitialLoader;
   private AdLoader2 currentAd;
   private RewardCallback pendingCallback;
@@ -158,7 +158,7 @@ public class RewardAdManager implements AdRequestManager.AdLoadListener {
     }
     if (currentAd == null || !currentAd.attach(this)) {
       wasPlayingBeforeAd = PalmMusicPlayer.getInstance().getProxyPlayer().isPlaying();
-      AdRequestManager.requestSpace(placement, this, -1);
+      AdDisplayHelper.showAdSpace(placement, this, -1);
     }
   }
 
@@ -401,14 +401,14 @@ public class RewardAdManager implements AdRequestManager.AdLoadListener {
             super.onSubscribe(d);
             disposable = d;
             if (compositeDisposable != null) {
-              compositeDisposable.b(d);
+              compositeDisposable.add(d);
             }
           }
 
           @Override
           protected void onData(BaseBean<HashMap<String, MusicCPInfo>> baseBean) {
             if (compositeDisposable != null) {
-              compositeDisposable.a(disposable);
+              compositeDisposable.remove(disposable);
             }
             // If the activity is gone, the callback is never notified.
             if (ImageLoader.isContextDestroyed(activity)) {
@@ -422,7 +422,7 @@ public class RewardAdManager implements AdRequestManager.AdLoadListener {
           @Override
           protected void onFailure(ResultException e) {
             if (compositeDisposable != null) {
-              compositeDisposable.a(disposable);
+              compositeDisposable.remove(disposable);
             }
             if (ImageLoader.isContextDestroyed(activity)) {
               return;

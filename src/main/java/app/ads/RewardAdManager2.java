@@ -18,8 +18,8 @@ import app.image.ImageLoader;
 import app.manager.ActivityStack;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import app.prefs.PreferenceUtils;
-import app.rx.RxSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 import app.urlconfig.UrlConfigHelper;
 import com.obrerel.biz.adc.AdCache;
 import com.obrerel.biz.adc.AdcManager;
@@ -59,9 +59,9 @@ import java.util.UUID;
 /**
  * Singleton that runs the rewarded-ad flow: loading the ad, showing it, asking the server for the
  * reward subscription, and the guide dialogs around it. It receives load results as the
- * AdRequestManager listener.
+ * AdDisplayHelper listener.
  */
-public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
+public class RewardAdManager2 implements AdDisplayHelper.AdShowListener {
 
     private VIPGuideDialogFragment firstGuideDialog;
     private VIPGuideDialogFragment secondGuideDialog;
@@ -103,13 +103,13 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
                                     activity
                                             .getResources()
                                             .getString(R.string.logguidecta),
-                                    new VIPGuideDialogFragment.OnGuideActionListener() {
+                                    new VIPGuideDialogFragment.ActionListener() {
                                         @Override
                                         public void onSelected(VIPGuideDialogFragment dialog) {
                                             EvlTracker.getInstance().reportImpress("POPUPSUB_LGW_CLICK", false);
                                             openLoginPage(activity, loginParams);
                                         }
-                                    }).setCloseListener(new VIPGuideDialogFragment.OnGuideActionListener() {
+                                    }).setCloseListener(new VIPGuideDialogFragment.ActionListener() {
                                 @Override
                                 public void onSelected(VIPGuideDialogFragment dialog) {
                                     // The second prompt has no close listener, so the chain ends
@@ -165,7 +165,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
                                     activity
                                             .getResources()
                                             .getString(R.string.logguidecta),
-                                    new VIPGuideDialogFragment.OnGuideActionListener() {
+                                    new VIPGuideDialogFragment.ActionListener() {
                                         @Override
                                         public void onSelected(VIPGuideDialogFragment dialog) {
                                             EvlTracker.getInstance().reportImpress("POPUPSUB_LSW_CLICK", false);
@@ -211,7 +211,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
                                 activity
                                         .getResources()
                                         .getString(R.string.popupsub_wv_1),
-                                new VIPGuideDialogFragment.OnGuideActionListener() {
+                                new VIPGuideDialogFragment.ActionListener() {
                                     @Override
                                     public void onSelected(VIPGuideDialogFragment dialog) {
                                         EvlTracker.getInstance().reportClick("POPUPSUB_SDW_CLICK", false);
@@ -230,7 +230,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
                                         .getResources()
                                         .getString(hasSub ? R.string.popupsub_rcta : R.string.popupsub_pcta),
                                 3,
-                                new VIPGuideDialogFragment.OnGuideActionListener() {
+                                new VIPGuideDialogFragment.ActionListener() {
                                     @Override
                                     public void onSelected(VIPGuideDialogFragment dialog) {
                                         openSubscribeDialog(activity, !hasSub, placementCode);
@@ -239,7 +239,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
                                     }
                                 }
                         )
-                        .setCloseListener(new VIPGuideDialogFragment.OnGuideActionListener() {
+                        .setCloseListener(new VIPGuideDialogFragment.ActionListener() {
                             @Override
                             public void onSelected(VIPGuideDialogFragment dialog) {
                                 setBaseActivityFlag(true);
@@ -322,7 +322,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
     public void fetchSubDetail() {
         ApiClient.getMainApi()
                 .getSubDetailInfo()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                         new ErrorObserver<JsonObject>() {
                             @Override
@@ -395,7 +395,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
         }
         // Releases the previous loader's display before the new request replaces it.
         AdcManager.getInstance().releaseDisplay(rewardCallback);
-        AdRequestManager.requestAd(spaceId, this, -1);
+        AdDisplayHelper.showAdSpace(spaceId, this, -1);
     }
 
     /**
@@ -675,7 +675,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
                                                 activity
                                                         .getResources()
                                                         .getString(R.string.popupsub_wv_1),
-                                                new VIPGuideDialogFragment.OnGuideActionListener() {
+                                                new VIPGuideDialogFragment.ActionListener() {
                                                     @Override
                                                     public void onSelected(VIPGuideDialogFragment dialog) {
                                                         RewardAdManager2.getInstance().requestRewardedAd(resultActivity,
@@ -687,7 +687,7 @@ public class RewardAdManager2 implements AdRequestManager.AdLoadListener {
 
                         // Only the renew variant gets a close listener that posts the flag.
                         if (dialogFragment != null && !purchase) {
-                            dialogFragment.setCloseListener(new VIPGuideDialogFragment.OnGuideActionListener() {
+                            dialogFragment.setCloseListener(new VIPGuideDialogFragment.ActionListener() {
                                 @Override
                                 public void onSelected(VIPGuideDialogFragment dialog) {
                                     setBaseActivityFlag(true);

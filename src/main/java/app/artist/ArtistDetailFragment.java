@@ -73,7 +73,7 @@ import skin.ColorGradient;
 import skin.SkinManager;
 import app.evl.tracking.EvlTracker;
 import promo.config.VipIconUtils;
-import y7.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -387,14 +387,14 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
             }
         }
 
-        commonNavigator.setAdapter(new z7.a_2() {
+        commonNavigator.setAdapter(new app.adapter.PagerAdapterBase() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public z7.c_2 b(Context context) {
+            public app.adapter.IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setRoundRadius(b_2.a(context, 5));
@@ -405,7 +405,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
             }
 
             @Override
-            public z7.d_2 c(Context context, final int position) {
+            public app.adapter.TitleView createItemView(Context context, final int position) {
                 BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
                 ColorTransitionPagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context, true);
                 simplePagerTitleView.setText(tabTitles.get(position));
@@ -436,9 +436,9 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
 
                 countTv.setTextColor(SkinAttribute.textColor6);
                 badgePagerTitleView.setBadgeView(badgeView);
-                badgePagerTitleView.setXBadgeRule(new b8.a_2(BadgeAnchor.CONTENT_RIGHT,
+                badgePagerTitleView.setXBadgeRule(new ui.badge.BadgeConfig(BadgeAnchor.CONTENT_RIGHT,
                         b_2.a(context, 1.5)));
-                badgePagerTitleView.setYBadgeRule(new b8.a_2(BadgeAnchor.CONTENT_TOP, 0));
+                badgePagerTitleView.setYBadgeRule(new ui.badge.BadgeConfig(BadgeAnchor.CONTENT_TOP, 0));
                 // Keeps the count badge visible after its tab is selected.
                 badgePagerTitleView.setAutoCancelBadge(false);
                 return badgePagerTitleView;
@@ -456,7 +456,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
             }
         });
 
-        w7.c_2.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
 
         // 确保指示器和viewPager同步
         commonNavigator.onPageSelected(initialTab);
@@ -608,8 +608,8 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
         }
 
         ApiClient.getMainApi().getPeopleInfo(userId, colId, 0, 12, null, null)
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<PeopleInfoBean>() {
                     @Override
                     protected void onFailure(ResultException e) {

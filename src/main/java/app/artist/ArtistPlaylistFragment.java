@@ -338,8 +338,8 @@ public class ArtistPlaylistFragment extends BaseAdFragment {
     ApiClient.getMainApi()
         .getPeopleInfo(
             userId, newArtistColId, pageNum, 24, tmpType, null)
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<PeopleInfoBean>() {
               @Override

@@ -248,8 +248,8 @@ public class ArtistReleaseFragment extends BaseAdFragment {
             24,
             tmpType,
             null)
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<PeopleInfoBean>() {
               @Override

@@ -352,8 +352,8 @@ public class ArtistSongsFragment extends BaseAdFragment implements View.OnClickL
                 "MUSIC",
                 null
         )
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<PeopleInfoBean>() {
                     @Override
                     protected void onFailure(ResultException exception) {

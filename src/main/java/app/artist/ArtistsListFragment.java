@@ -35,7 +35,7 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -112,7 +112,7 @@ public class ArtistsListFragment extends BaseAdFragment {
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
-            .subscribe(new ConsumerAction<List<Col>>() {
+            .subscribe(new Consumer<List<Col>>() {
                 @Override
                 public void accept(List<Col> cachedList) throws Exception {
                     if (cachedList != null && !cachedList.isEmpty()) {
@@ -128,7 +128,7 @@ public class ArtistsListFragment extends BaseAdFragment {
 
     private void loadArtistsPage(int page) {
         ApiClient.getMainApi().getArtistList(page, 50, tabId)
-            .doOnNext(new ConsumerAction<ArtistListBean>() {
+            .doOnNext(new Consumer<ArtistListBean>() {
                 @Override
                 public void accept(ArtistListBean response) throws Exception {
                     // Only a non-empty first page is written to the cache, on the io thread before
@@ -250,7 +250,7 @@ public class ArtistsListFragment extends BaseAdFragment {
             adapter = new ArtistsBottomAdapter(activity,R.layout.artist_bottom_item, new ArrayList<>());
             // 添加头部空白View
             View headerView = new View(activity);
-            headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(activity, 12.0F)));
+            headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activity, 12.0F)));
             adapter.addHeaderView(headerView);
             adapter.setImageScene("_120_120.");
             adapter.setType(groupType);

@@ -21,7 +21,7 @@ import app.core.BaseAdFragment;
 import app.core.TrackedFragment;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.WorkSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.share.ShareCallbackManager;
 import skin.ColorGradient;
@@ -118,7 +118,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
     private void blockUser() {
         ApiClient.getMainApi()
                 .blockUser(userId)
-                .subscribeOn(WorkSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override
@@ -334,7 +334,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
     private void unblockUser() {
         ApiClient.getMainApi()
                 .unblockUser(userId)
-                .subscribeOn(WorkSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override
@@ -362,7 +362,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
     private void reportUser() {
         CommonCodeApi
                 .fetchCommonCode(userId, CommonCodeApi.typeThree)
-                .subscribeOn(WorkSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.lib.util.CryptoUtils;
-import com.obrerel.lib.util.StringEncoder;
+import com.obrerel.lib.util.ContentCodec;
 import com.obrerel.model.Item;
 import com.obrerel.model.MusicFile;
 import com.obrerel.util.AppUtils3;
@@ -340,7 +340,7 @@ public class FileCrypto {
             rfile.write(bytes);//第二步：在文件末尾写入coverStr
 
             int len = bytes.length;
-            rfile.write(StringEncoder.encode(FooterFormat.formatFooter(len, null)).getBytes());//第三步：写入长度+flags
+            rfile.write(ContentCodec.encode(FooterFormat.formatFooter(len, null)).getBytes());//第三步：写入长度+flags
 
             rfile.writeBytes("0000000000000000000000000000000000000000");//第四步：写入40个'0'的footer
 

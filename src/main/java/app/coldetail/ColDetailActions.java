@@ -19,7 +19,7 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.home.adapter.DetailColCommonAdapter;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.PlayerTrackUtils;
 import com.obrerel.util.ToastUtils;
 import com.galviza.obrerel.lite.R;
@@ -111,7 +111,7 @@ public class ColDetailActions {
         if (bMheart) {
             if (bFollowed) {
                 colDetailLoveIcon.setImageResource(R.drawable.btn_favorite_p);
-                if (NetworkState.shouldShowPromptLevel2()) {
+                if (AppUtils2.shouldShowPromptLevel2()) {
                     ToastUtils.showFavouriteToast(R.string.add_to_my_favourites, true);
                 } else {
                     ToastUtils.showFavouriteIconToast(R.string.add_to_my_favourites, true);

@@ -28,7 +28,7 @@ import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.galviza.obrerel.lite.R;
 
@@ -261,7 +261,7 @@ public class ColDetailHeader implements View.OnClickListener {
                 detail != null
                         ? ItemCache.getInstance()
                         .buildMediaUrl(
-                                NetworkState.isTablet()
+                                AppUtils2.isTablet()
                                         ? detail.getSmIconIdOrLowIconId("_320_320.")
                                         : detail.getSmIconIdOrLowIconId("_200_200."))
                         : "";
@@ -416,7 +416,7 @@ public class ColDetailHeader implements View.OnClickListener {
      */
     public void updateCover(ColDetail source) {
         final String pliconID =
-                NetworkState.isTablet()
+                AppUtils2.isTablet()
                         ? source.getSmIconIdOrLowIconId("_320_320.")
                         : source.getSmIconIdOrLowIconId("_200_200.");
         String avatar = ItemCache.getInstance().buildMediaUrl(pliconID);

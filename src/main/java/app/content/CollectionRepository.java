@@ -69,7 +69,7 @@ public class CollectionRepository {
                 emitter.onNext(cached);
                 emitter.onComplete();
             }
-        }).subscribeOn(z6.a_2.b()).observeOn(MainThreadScheduler.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(errorObserver);
     }
 
@@ -140,7 +140,7 @@ public class CollectionRepository {
                     }
                 }
             }
-        }).subscribeOn(z6.a_2.b()).observeOn(MainThreadScheduler.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(errorObserver);
     }
 

@@ -16,7 +16,7 @@ import app.download.Downloader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -71,9 +71,9 @@ public class LyricsManager {
                 emitter.onNext(infoCache);
                 emitter.onComplete();
             }
-        }).subscribeOn(z6.a_2.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
-            .subscribe(new ConsumerAction<LycisInfo>() {
+            .subscribe(new Consumer<LycisInfo>() {
             @Override
             public void accept(LycisInfo lycisInfo) throws Exception {
                 try{
@@ -95,7 +95,7 @@ public class LyricsManager {
                     }
                 }
             }
-        }, new ConsumerAction<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // 加载出错，从网络获取歌词信息
@@ -110,7 +110,7 @@ public class LyricsManager {
     public void fetchLyricsFromNetwork(final MusicFile music, final LyricsCallback<LycisInfo> callback) {
         String musicId = UiUtils.getItemId(music);
         ApiClient.getMainApi().getLyricInfo(musicId, music.getName())
-            .doOnNext(new ConsumerAction<LycisInfo>() {
+            .doOnNext(new Consumer<LycisInfo>() {
                 @Override
                 public void accept(LycisInfo info) throws Exception {
                     // The info is cached only if the song is still current and it has a lyric ID.
@@ -122,7 +122,7 @@ public class LyricsManager {
                     }
                 }
             })
-            .subscribeOn(z6.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(new ErrorObserver<LycisInfo>(){
                 @Override

@@ -47,7 +47,7 @@ public class UserInfoManager {
     public static void fetchUserInfo(ErrorObserver errorObserver) {
         // doOnNext comes after observeOn, so saving runs on the main thread before the observer
         // gets the data.
-        ApiClient.getMainApi().getMutableUserInfo().subscribeOn(z6.a_2.b())
+        ApiClient.getMainApi().getMutableUserInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .doOnNext(new Consumer<MutabUserInfoBean>() {
                     @Override
@@ -63,7 +63,7 @@ public class UserInfoManager {
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        ApiClient.getMainApi().getMutableUserInfo().subscribeOn(z6.a_2.b())
+        ApiClient.getMainApi().getMutableUserInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .doOnNext(new Consumer<MutabUserInfoBean>() {
                     @Override

@@ -56,7 +56,7 @@ public class VideoDetailRepository {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(z6.a_2.b()).observeOn(MainThreadScheduler.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(errorObserver);
     }
 
@@ -81,7 +81,7 @@ public class VideoDetailRepository {
                 // before the switch to the main thread.
                 applyVideoDetail(videoId, data, holder);
             }
-        }).subscribeOn(z6.a_2.b()).observeOn(MainThreadScheduler.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(errorObserver);
     }
 }

@@ -11,11 +11,11 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.manager.CrashHandler;
 import app.playback.notification.PlayerNotificationManager;
-import app.prefs.PreferenceUtils;
-import app.rx.RxSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
-import app.rx.plugins.RxHooks;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.ads.OfflineAdManager;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -97,7 +97,7 @@ public class AppInitializer {
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     performInit(true);
                 }
-            }).subscribeOn(RxSchedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         } else {
             performInit(false);
         }
@@ -135,7 +135,7 @@ public class AppInitializer {
     private void fetchDeviceSub() {
         // Called only when no user is logged in; the subscription is updated with an empty uid.
         ApiClient.getMainApi().getDeviceSub()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<BaseBean<DeviceSubData>>() {
                     @Override
@@ -365,7 +365,7 @@ public class AppInitializer {
 
     private void setRxErrorHandler() {
         // Errors routed to this hook are discarded.
-        RxHooks.setErrorHandler(error -> ignoreError(error));
+        RxJavaPlugins.setErrorHandler(error -> ignoreError(error));
     }
 
     /**
@@ -402,9 +402,9 @@ public class AppInitializer {
         // Fetch app settings from server
         ApiClient.getMainApi().fetchSettings("", "Dark", "" + themeColor,
                         UserManager.getPendingAuthKey(), UserManager.getPendingAuthToken())
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.io())
-                .doOnNext(new ConsumerAction<ItemSetting>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doOnNext(new Consumer<ItemSetting>() {
                     @Override
                     public void accept(ItemSetting itemSetting) throws Exception {
                         // Runs on the io scheduler before the empty onData. A null setting changes
@@ -427,7 +427,7 @@ public class AppInitializer {
                         }
 
                         // Set pull message cooldown time
-                        PreferenceUtils.putNumber("PULL_MESSAGE_COOL_DOWN_TIME", itemSetting.getPullCooldownInterval());
+                        PreferenceUtils.putLong("PULL_MESSAGE_COOL_DOWN_TIME", itemSetting.getPullCooldownInterval());
 
                         // Update royal hosts
                         List<String> royalHosts = itemSetting.getRoyalHosts();
@@ -471,17 +471,17 @@ public class AppInitializer {
      */
     public void logStartup() {
         ApiClient.getMainApi().reportStartup()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override
                     protected void onFailure(ResultException resultException) {
-                        Logger.print("startup2 onException!");
+                        Logger.e("startup2 onException!");
                     }
 
                     @Override
                     protected void onData(CommonCode commonCode) {
-                        Logger.print("startup2 onDone!");
+                        Logger.e("startup2 onDone!");
                     }
                 });
     }
@@ -510,7 +510,7 @@ public class AppInitializer {
         // empty() completes at once on the io scheduler, so initLibraries runs there concurrently
         // with the core chain below.
         io.reactivex.Observable.empty()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new io.reactivex.Observer<Object>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -546,10 +546,10 @@ public class AppInitializer {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
-                        new ConsumerAction<Integer>() {
+                        new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // onReady fires only when a callback is set at delivery time. The
@@ -563,7 +563,7 @@ public class AppInitializer {
                                 AppForegroundTracker.getInstance(MusicApplication.getAppContext());
                             }
                         },
-                        new ConsumerAction<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Any throw from initCore or initAnalytics lands here. The toast
@@ -591,15 +591,15 @@ public class AppInitializer {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                                @Override
                                public void accept(Integer integer) throws Exception {
-                                   Logger.debug("revertStart", "initApp --> integer == " + integer);
+                                   Logger.log("revertStart", "initApp --> integer == " + integer);
                                }
                            },
-                        new ConsumerAction<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();

@@ -11,7 +11,7 @@ import com.obrerel.util.trackpoint.TrackPointHelper;
  * TrackedFragment - Fragment with analytics tracking capabilities
  */
 public class TrackedFragment extends VisibilityFragment implements View.OnLongClickListener {
-    public io.reactivex.disposables.a_2 disposables;  // RxJava subscription disposables
+    public io.reactivex.disposables.CompositeDisposable disposables;  // RxJava subscription disposables
 
     private TrackPointHelper trackSession = null;    // Analytics session helper
 
@@ -37,7 +37,7 @@ public class TrackedFragment extends VisibilityFragment implements View.OnLongCl
         super.onCreate(savedInstanceState);
         // Created once per instance and kept if already set.
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
     }
 
@@ -51,7 +51,7 @@ public class TrackedFragment extends VisibilityFragment implements View.OnLongCl
         super.onDestroy();
         if (disposables != null) {
             // Disposal depends only on disposables existing; releaseTrack runs in every case.
-            disposables.d();
+            disposables.dispose();
         }
 
         // Release tracking resources

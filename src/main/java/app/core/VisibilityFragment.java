@@ -22,7 +22,7 @@ public class VisibilityFragment extends Fragment {
     private void dispatchVisibility(boolean visible) {
         if (!isAdded()) return;
 
-        List<Fragment> fragments = getChildFragmentManager().v0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments.isEmpty()) return;
 
         for (Fragment fragment : fragments) {

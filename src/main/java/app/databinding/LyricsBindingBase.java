@@ -15,8 +15,8 @@ import com.obrerel.kit.widget.LrcView;
  */
 public abstract class LyricsBindingBase extends ViewDataBinding {
     public final Button actionButton;
-    public final LinearLayout lrcLayout;
-    public final LrcView lrcView;
+    public final LinearLayout lyricContainer;
+    public final LrcView lyricView;
     public final ScrollView lrcScrollView;
     public final TextView reviewStatusText;
     /**
@@ -32,8 +32,8 @@ public abstract class LyricsBindingBase extends ViewDataBinding {
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.actionButton = actionButton;
-        this.lrcLayout = lrcLayout;
-        this.lrcView = lrcView;
+        this.lyricContainer = lrcLayout;
+        this.lyricView = lrcView;
         this.lrcScrollView = lrcScrollView;
         this.reviewStatusText = reviewStatusText;
     }

@@ -25,7 +25,7 @@ import app.core.AppInitializer;
 
 import prefs.PreferenceUtils;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
@@ -110,8 +110,8 @@ public class DeepLinkManager {
      * observeOn; its value is unused.
      */
     public static void launchDeepLinkSequence(Activity activity) {
-        m_2.just("")
-                .observeOn(z6.a_2.b())
+        Observable.just("")
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(s -> runDeepLinkChain(activity, s))
                 .subscribe();
     }
@@ -187,8 +187,8 @@ public class DeepLinkManager {
         }
 
         ApiClient.getMainApi().getDeferDeepLink(AppVersionUtils.getAppVersionName(), Build.VERSION.RELEASE)
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<DeferDeepLinkData>() {
                     @Override
                     protected void onFailure(ResultException e) {

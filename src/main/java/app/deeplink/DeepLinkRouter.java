@@ -103,8 +103,8 @@ public class DeepLinkRouter {
 
     private static void openBuzzByGuid(BaseActivity act, String buzzId) {
         ApiClient.getMainApi().getBuzzDetail(buzzId)
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -236,8 +236,8 @@ public class DeepLinkRouter {
         // activity returns before the reset, so the id then stays set.
         WebControl.setCurrentMusic(musicId, "0", 0);
         ApiClient.getMainApi().getMusicDetail(musicId)
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -339,8 +339,8 @@ public class DeepLinkRouter {
 
     private static void openVideo(BaseActivity act, String videoId) {
         ApiClient.getMainApi().getVideoDetail(videoId)
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
                     protected void onFailure(ResultException e) {

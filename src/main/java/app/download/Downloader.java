@@ -153,7 +153,7 @@ public class Downloader {
             // continues from the current file length.
             if (file.length() >= 100 * 1024) {// 判断是否大于100kb
                 return RetrofitFactory.createService(progressListener).download(path)
-                        .observeOn(z6.a_2.b())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {
                             @Override
                             public ObservableSource<ResponseBody> apply(ResponseBody responseBody) throws Exception {
@@ -178,7 +178,7 @@ public class Downloader {
                     e.onNext(1);
                     e.onComplete();
                 }
-            }).subscribeOn(z6.a_2.b())
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Integer>() {
                         @Override
@@ -215,8 +215,8 @@ public class Downloader {
         if (requestObservable == null) {
             return;
         }
-        requestObservable.subscribeOn(z6.a_2.b())
-                .observeOn(z6.a_2.b())
+        requestObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .onTerminateDetach()
                 .map(new Function<ResponseBody, DownloadState>() {
                     @Override

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.obrerel.common.network.dns.BpDnsResolver;
 
-import net.landevex.CommonInterceptor;
+import net.landevex.ParamsInterceptor;
 import net.landevex.HostFailoverInterceptor;
 
 import app.network.ResponseCodeInterceptor;
@@ -36,7 +36,7 @@ public class RetrofitFactory {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(new ProgressInterceptor(progressListener));
                 builder.addInterceptor(new ResponseCodeInterceptor());
-                builder. addInterceptor(new CommonInterceptor());
+                builder. addInterceptor(new ParamsInterceptor());
         HostFailoverInterceptor hostFailoverInterceptor = new HostFailoverInterceptor();
         builder. addInterceptor(hostFailoverInterceptor);
         return builder.build();
@@ -53,7 +53,7 @@ public class RetrofitFactory {
         OkHttpClient client = createClient(progressListener);
         // Retrofit requires a base URL, but an absolute @Url passed to each call overrides it.
         return new Retrofit.Builder()
-                .baseUrl(HostConfig.API_HOST)
+                .baseUrl(HostConfig.apiHost)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)

@@ -40,7 +40,7 @@ class TaskProgressListener implements ProgressListener {
         // Each call builds its own one-item stream, so debounce never merges values across calls.
         // The consumer reports the state's latest figures, not the emitted value.
         Observable.just(current)
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .debounce(200L, TimeUnit.MILLISECONDS)
                 .subscribe(new DebouncedProgressConsumer(this));

@@ -51,7 +51,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.core.ActionCallback;
 import app.image.ImageLoader;
-import h3.PreferenceUtils;
+import prefs.PreferenceUtils;
 import y3.PresetListPopup;
 
 import java.util.ArrayList;

@@ -122,7 +122,7 @@ public class DomainHostUpdater {
         Logger.log(TAG, "enqueueWork true");
 
         Observable.just("")
-                .observeOn(z6.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(s -> {
                     doUpdateWork(null);
                     updating = false;
@@ -147,7 +147,7 @@ public class DomainHostUpdater {
             Logger.log(TAG, "enqueueWork force start");
             updating = true;
             Observable.just("")
-                    .observeOn(z6.a_2.b())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doOnNext(s -> {
                         doUpdateWork(null);
                         updating = false;
@@ -178,7 +178,7 @@ public class DomainHostUpdater {
 
         // Kept so a forced call can dispose it, and cleared when the work finishes.
         updateTask = Observable.just("")
-                .observeOn(z6.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(s -> {
                     doUpdateWork(null);
                     updating = false;
@@ -217,7 +217,7 @@ public class DomainHostUpdater {
         if(MusicApplication.hostsData.api != null && !MusicApplication.hostsData.api.isEmpty()) {
             apiHosts = new String[MusicApplication.hostsData.api.size()];
             MusicApplication.hostsData.api.toArray(apiHosts);
-            String host = "https://" + apiHosts[0] + "/";
+            String host = HostConfig.hostUrl(apiHosts[0]);
             ApiClient.updateApiHost(host);
             addHostSuffixes(set, apiHosts);
         }
@@ -232,21 +232,21 @@ public class DomainHostUpdater {
         if(MusicApplication.hostsData.msg != null && !MusicApplication.hostsData.msg.isEmpty()) {
             msgHosts = new String[MusicApplication.hostsData.msg.size()];
             MusicApplication.hostsData.msg.toArray(msgHosts);
-            String host = "https://" + msgHosts[0] + "/";
+            String host = HostConfig.hostUrl(msgHosts[0]);
             ApiClient.updateMessageHost(host);
             addHostSuffixes(set, msgHosts);
         }
         if(MusicApplication.hostsData.log != null && !MusicApplication.hostsData.log.isEmpty()) {
             logHosts = new String[MusicApplication.hostsData.log.size()];
             MusicApplication.hostsData.log.toArray(logHosts);
-            String host = "https://" + logHosts[0] + "/";
+            String host = HostConfig.hostUrl(logHosts[0]);
             ApiClient.updateLogHost(host);
             addHostSuffixes(set, logHosts);
         }
         if(MusicApplication.hostsData.upload != null && !MusicApplication.hostsData.upload.isEmpty()) {
             uploadHosts = new String[MusicApplication.hostsData.upload.size()];
             MusicApplication.hostsData.upload.toArray(uploadHosts);
-            String host = "https://" + uploadHosts[0] + "/";
+            String host = HostConfig.hostUrl(uploadHosts[0]);
             ApiClient.updateUploadHost(host);
             addHostSuffixes(set, uploadHosts);
         }

@@ -6,13 +6,13 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.adsession.AdSession;
-import app.adsession.AdSessionConfiguration;
-import app.adsession.AdSessionContext;
-import app.adsession.Partner;
-import app.adsession.VerificationScriptResource;
-import app.omidsdk.Omid;
-import app.prefs.PreferenceUtils;
+import com.iab.omid.library.transsnet.adsession.AdSession;
+import com.iab.omid.library.transsnet.adsession.AdSessionConfiguration;
+import com.iab.omid.library.transsnet.adsession.AdSessionContext;
+import com.iab.omid.library.transsnet.adsession.Partner;
+import com.iab.omid.library.transsnet.adsession.VerificationScriptResource;
+import com.iab.omid.library.transsnet.Omid;
+import prefs.PreferenceUtils;
 
 import com.obrerel.biz.adc.bean.BPAdNativeInfo;
 import com.obrerel.model.net.ConfBean;

@@ -16,7 +16,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.storage.cache.DrawableCache;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
@@ -121,7 +121,7 @@ public class ImageLoader {
                 if (model.endsWith(".jpg") || model.endsWith(".jpeg") || model.endsWith(".JPG") || model.endsWith(".JPEG")) {
                     requestBuilder = requestBuilder.format(DecodeFormat.PREFER_RGB_565);
                 }
-                if (FileNameUtil.isAndroidChannel()) {
+                if (AppUtils3.isAndroidChannel()) {
                     requestBuilder = requestBuilder.encodeQuality(70);
                 }
             }
@@ -134,7 +134,7 @@ public class ImageLoader {
                     if (er != 0) {
                         // 通过DrawableCache管理占位图资源
                         if (ob instanceof ImageView) {
-                            if (color == 0 || (FileNameUtil.isAndroidChannel() && color == -1)) {
+                            if (color == 0 || (AppUtils3.isAndroidChannel() && color == -1)) {
                                 requestBuilder = requestBuilder.placeholder(er).error(er);
                             } else {
                                 try {

@@ -11,10 +11,10 @@ public class MagicIndicatorBinder {
      * here.
      */
     public static void bind(final MagicIndicator magicIndicator, ViewPager pager) {
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                magicIndicator.a(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -25,7 +25,7 @@ public class MagicIndicatorBinder {
 
             @Override
             public void onPageSelected(int position) {
-                magicIndicator.c(position);
+                magicIndicator.onPageSelected(position);
             }
         });
     }

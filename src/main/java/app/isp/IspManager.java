@@ -70,7 +70,7 @@ public class IspManager {
             loadingIsp = true;
         }
         observable
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new ErrorObserver<BaseBean<HelInfoBean>>() {
                     @Override
                     protected void onFailure(ResultException e) {

@@ -83,7 +83,7 @@ import app.evl.tracking.EvlTracker;
 
 import app.rx.android.MainThreadScheduler;
 
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -224,14 +224,14 @@ public class LyricFragment extends BaseAdFragment {
 
         nDrawable.getDrawable(0).setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
         GradientDrawable nDrawable0 = (GradientDrawable) nDrawable.getDrawable(0);
-        nDrawable0.setStroke(DensityUtils.dp2px(activity, 2), SkinAttribute.imgColor3);
+        nDrawable0.setStroke(DensityUtils.dpToPx(activity, 2), SkinAttribute.imgColor3);
 
         GradientDrawable hDrawable0 = (GradientDrawable) hDrawable.getDrawable(0);
         hDrawable0.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
-        hDrawable0.setStroke(DensityUtils.dp2px(activity, 2), SkinAttribute.imgColor2);
+        hDrawable0.setStroke(DensityUtils.dpToPx(activity, 2), SkinAttribute.imgColor2);
         GradientDrawable hDrawable1 = (GradientDrawable) hDrawable.getDrawable(1);
         hDrawable1.setColor(SkinAttribute.imgColor2);
-        hDrawable1.setStroke(DensityUtils.dp2px(activity, 8), Color.TRANSPARENT);
+        hDrawable1.setStroke(DensityUtils.dpToPx(activity, 8), Color.TRANSPARENT);
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, pDrawable);
         drawable.addState(new int[]{-android.R.attr.state_checked}, nDrawable);
@@ -356,9 +356,9 @@ public class LyricFragment extends BaseAdFragment {
                             emitter.onNext(1);
                             emitter.onComplete();
                         }
-                    }).subscribeOn(z6.a_2.b())
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(MainThreadScheduler.mainThread())
-                            .subscribe(new ConsumerAction<Integer>() {
+                            .subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer o) throws Exception {
                                     if (fragment.isDetached() || fragment.activity == null || fragment.activity.isFinishing() || fragment.activity.isDestroyed()) {
@@ -488,7 +488,7 @@ public class LyricFragment extends BaseAdFragment {
 
     private void submitFeedback(Item item, String feedType) {
         ApiClient.getMainApi().submitLyricFeedback(UiUtils.getItemId(item), feedType)
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
 

@@ -99,7 +99,7 @@ import app.databinding.MusicPlayCoverBinding;
 import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import app.rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.view.ImageViewHelper;
 import app.widget.touch.TapGestureListener;
@@ -956,7 +956,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                         return;
                     }
                     updateCommentBadge(music2, music2.getIsBoomSing(), music2.getBoomSingPlays());
-                    ApiClient.getMainApi().getMusicMutable(str).subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicMutableBean>() {
+                    ApiClient.getMainApi().getMusicMutable(str).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicMutableBean>() {
                         @Override
                         protected void onFailure(ResultException resultException) {
                             // On failure, the badge is reset from the item's own data.
@@ -1015,7 +1015,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     if (episode.getBeShow() != null) {
                         showID = episode.getBeShow().getShowID();
                     }
-                    ApiClient.getMainApi().getEpisodeDetail(showID, episode.getEpisodeID(), null).subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<EpisodeDetailBean>() {
+                    ApiClient.getMainApi().getEpisodeDetail(showID, episode.getEpisodeID(), null).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<EpisodeDetailBean>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             super.onSubscribe(disposable);
@@ -1070,7 +1070,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         binding.loadingLayout.setVisibility(View.VISIBLE);
         binding.contentLayout.setVisibility(View.INVISIBLE);
         setLoadingVisible(true);
-        ApiClient.getMainApi().getPrivateFmList().subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicListBean>() {
+        ApiClient.getMainApi().getFm().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicListBean>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.b(disposable);
@@ -1434,8 +1434,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     attachedToWindow = true;
                     BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
                     if (bPJZVideoPlayer != null) {
-                        cn.jzvd.a_2 mediaManager = bPJZVideoPlayer.d;
-                        if (mediaManager != null && mediaManager.b(mediaManager.d()) && adVideoPlayer.c != 1) {
+                        cn.jzvd.JZDataSource mediaManager = bPJZVideoPlayer.jzDataSource;
+                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.c != 1) {
                             if (adView != null) {
                                 adData = adView.getBpAdData();
                             }
@@ -1449,8 +1449,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     attachedToWindow = false;
                     BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
                     if (bPJZVideoPlayer != null) {
-                        cn.jzvd.a_2 mediaManager = bPJZVideoPlayer.d;
-                        if (mediaManager != null && mediaManager.b(mediaManager.d()) && adVideoPlayer.c != 1) {
+                        cn.jzvd.JZDataSource mediaManager = bPJZVideoPlayer.jzDataSource;
+                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.c != 1) {
                             AdUtils.resetAdPlayer(adVideoPlayer);
                         }
                     }
@@ -1472,7 +1472,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 target.setOutlineProvider(new ViewOutlineProvider() {
                     @Override
                     public void getOutline(View view, Outline outline) {
-                        outline.setRoundRect(0, 0, target.getWidth(), target.getHeight(), DensityUtils.dp2px(MusicApplication.getInstance(), 5.0f));
+                        outline.setRoundRect(0, 0, target.getWidth(), target.getHeight(), DensityUtils.dpToPx(MusicApplication.getInstance(), 5.0f));
                     }
                 });
                 return;
@@ -2144,7 +2144,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                                     activity.getString(R.string.remove_form_downloaded_single_song),
                                     new ActionCallback() {
                                         @Override
-                                        public void onResult(Object result) {
+                                        public void onAction(Object result) {
                                             updateFavoriteIcon();
                                             if (activity != null) {
                                                 activity.setResult(-1);
@@ -2161,7 +2161,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                                     2,
                                     new ActionCallback() {
                                         @Override
-                                        public void onResult(Object result) {
+                                        public void onAction(Object result) {
                                             if (result instanceof Boolean) {
                                                 boolean like = (Boolean) result;
                                                 if (like) {

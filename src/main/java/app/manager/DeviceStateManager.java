@@ -57,9 +57,13 @@ public class DeviceStateManager {
             };
         }
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-        // ContextCompat requires either RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED to be passed
-        // explicitly.
-        ContextCompat.registerReceiver(MusicApplication.getInstance(), localeReceiver, iFilter, ContextCompat.RECEIVER_EXPORTED);
+        // From API 33 on, either RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED must be passed
+        // explicitly (androidx core 1.6 has no ContextCompat.registerReceiver for this).
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            MusicApplication.getInstance().registerReceiver(localeReceiver, iFilter, android.content.Context.RECEIVER_EXPORTED);
+        } else {
+            MusicApplication.getInstance().registerReceiver(localeReceiver, iFilter);
+        }
     }
 
     private static class Holder {

@@ -3,7 +3,7 @@ package app.net;
 import android.text.TextUtils;
 
 import com.obrerel.common.base.MusicApplication;
-import com.obrerel.common.network.dns.DnsResolver;
+import com.obrerel.common.network.dns.BpDnsResolver;
 import com.obrerel.storage.cache.ItemCache;
 import com.google.android.gms.net.CronetProviderInstaller;
 import com.google.android.gms.tasks.Task;
@@ -82,7 +82,7 @@ public class ApiClient {
      */
     private static OkHttpClient createHttpClient(int timeoutRead, int timeoutWrite, int timeoutConnect) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .dns(new DnsResolver())
+                .dns(new BpDnsResolver())
                 .retryOnConnectionFailure(false)
                 .readTimeout(timeoutRead, TimeUnit.SECONDS)
                 .writeTimeout(timeoutWrite, TimeUnit.SECONDS)

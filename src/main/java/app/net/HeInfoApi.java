@@ -3,7 +3,7 @@ package app.net;
 import com.obrerel.model.net.BaseBean;
 import com.obrerel.model.net.HelInfoBean;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -15,6 +15,6 @@ import retrofit2.http.POST;
 public interface HeInfoApi {
     @FormUrlEncoded
     @POST("getHeInfo")
-    m_2<BaseBean<HelInfoBean>> getHeInfo(@Field("reqType") int requestType);
+    Observable<BaseBean<HelInfoBean>> getHeInfo(@Field("reqType") int requestType);
 
 }

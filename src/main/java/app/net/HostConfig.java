@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obrerel.common.base.MusicApplication;
 
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Hosts configuration and switching.
@@ -189,12 +189,20 @@ public class HostConfig {
         if (!TextUtils.isEmpty(hostsDataJson)) {
             // Gson throws JsonSyntaxException here if the stored JSON is malformed.
             MusicApplication.hostsData = new com.google.gson.Gson().fromJson(hostsDataJson, com.obrerel.model.net.BaseHostsBean.Data.class);
-            if (app.isp.IspManager.isInBundleUserIsp) {
+            if (app.isp.IspManager.bundleUser) {
                 app.isp.IspManager.applyIspHosts();
             } else {
                 app.host.DomainHostUpdater.applyHostConfig();
             }
         }
+    }
+
+    /**
+     * The base url of a stored host: "https://host/", or the host as it is (plus "/") when it
+     * names its scheme, as "http://127.0.0.1:8080" does for a server on this machine.
+     */
+    public static String hostUrl(String host) {
+        return host.contains("://") ? host + "/" : "https://" + host + "/";
     }
 
     /** Update all web-related URLs for the given domain */

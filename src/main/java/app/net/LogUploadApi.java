@@ -2,7 +2,7 @@ package app.net;
 
 import com.obrerel.model.net.CommonCode;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 public interface LogUploadApi {
     @FormUrlEncoded
     @POST("log/batchUploadLogs")
-    m_2<CommonCode> batchUploadLogs(@Field("event") String content);
+    Observable<CommonCode> batchUploadLogs(@Field("event") String content);
 
 
 }

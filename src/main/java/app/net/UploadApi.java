@@ -3,7 +3,7 @@ package app.net;
 import com.obrerel.model.net.UploadColBean;
 import com.google.gson.JsonObject;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -19,11 +19,11 @@ import retrofit2.http.Query;
 public interface UploadApi {
     @Multipart
     @POST("BoomPlayerUGC/upload/uploadAvatar")
-    m_2<JsonObject> uploadAvatar(@Query("sessionID") String sessionID, @Part MultipartBody.Part file);
+    Observable<JsonObject> uploadAvatar(@Query("sessionID") String sessionID, @Part MultipartBody.Part file);
     @Multipart
     @POST("BoomPlayerUGC/upload/uploadFile")
-    m_2<JsonObject> uploadFile(@Part MultipartBody.Part file);
+    Observable<JsonObject> uploadFile(@Part MultipartBody.Part file);
     @Multipart
     @POST("BoomPlayerUGC/upload/uploadColPic")
-    m_2<UploadColBean> uploadCollectionPic(@Query("sessionID") String sessionID, @Part MultipartBody.Part file);
+    Observable<UploadColBean> uploadCollectionPic(@Query("sessionID") String sessionID, @Part MultipartBody.Part file);
 }

@@ -17,7 +17,7 @@ public interface UserApi {
     Call<JsonObject> submitSubscription(@Field("content") String content,@Field("trackPoint") String trackPoint);
 
     @GET("BoomPlayer/user/followerUids")
-    Call<JsonObject> getFollowerUids();
+    Call<JsonObject> getFollowings();
 
     /**
      * follow, unfollow, the like calls and publishCollection return the body as a String, not a
@@ -33,7 +33,7 @@ public interface UserApi {
     Call<JsonObject> recharge(@Query("content") String content, @Query("trackPoint") String trackPoint);
 
     @GET("BoomPlayer/user/getPublishCols")
-    Call<JsonObject> getPublishedCollections(@Query("pageIndex") int pageIndex,@Query("pageSize") int pageSize);
+    Call<JsonObject> getLocalCols(@Query("pageIndex") int pageIndex,@Query("pageSize") int pageSize);
 
     /**
      * Retrofit repeats the parameter once per element, for example itemTypes[]=a&itemTypes[]=b. An
@@ -43,13 +43,13 @@ public interface UserApi {
     Call<JsonObject> getCollects(@Query("itemTypes[]") String[] itemTypes);
 
     @GET("BoomPlayer/user/collect")
-    Call<CommonCode> collect(@Query("rcmdChannel") String rcmdChannel,
+    Call<CommonCode> addFavorite(@Query("rcmdChannel") String rcmdChannel,
                              @Query("itemID") String itemID,
                              @Query("itemType") String itemType);
 
     @FormUrlEncoded
     @POST("BoomPlayer/user/delCollect")
-    Call<CommonCode> deleteCollect(@Field("itemID") String itemID,
+    Call<CommonCode> removeFavorite(@Field("itemID") String itemID,
                                    @Field("itemType") String itemType);
 
     /**
@@ -58,12 +58,12 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("BoomPlayer/user/delCollects")
-    Call<CommonCode> deleteCollects(@Field("itemIDs") String itemIDs,
+    Call<CommonCode> removeFavoriteBatch(@Field("itemIDs") String itemIDs,
                                     @Field("itemType") String itemType);
 
     @FormUrlEncoded
     @POST("BoomPlayer/user/collectSort")
-    Call<CommonCode> sortCollects(@Field("itemIDs") String itemIDs,
+    Call<CommonCode> sortFavorites(@Field("itemIDs") String itemIDs,
                                   @Field("itemType") String itemType);
 
     /**
@@ -87,7 +87,7 @@ public interface UserApi {
 
     @FormUrlEncoded
     @POST("BoomPlayer/user/batchDelCol")
-    Call<String> batchDeleteCollections(@Field("localColIDs") String colIDs);
+    Call<String> deleteCols(@Field("localColIDs") String colIDs);
 
     /**
      * Still under apiHost, even though the path is BoomPlayer/item.
@@ -99,7 +99,7 @@ public interface UserApi {
 
 
     @POST("BoomPlayer/item/downloadSuccessItem")
-    Call<String>reportDownloadSuccess(@Query("subGrade") String subGrade,
+    Call<String>reportDownloadFinished(@Query("subGrade") String subGrade,
                                        @Query("downloadID") String downloadID,
                                        @Query("check") String check,
                                        @Query("quality") String quality,

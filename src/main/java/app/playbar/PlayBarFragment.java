@@ -37,7 +37,7 @@ import com.obrerel.biz.media.PlayerListener;
 import com.obrerel.biz.media.Playlist;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.LoginDialogHelper;
-import com.obrerel.kit.widget.BlurCommonDialog.BlurDialogHelper;
+import com.obrerel.kit.widget.BlurCommonDialog.PlaylistPopup;
 import com.obrerel.kit.widget.BottomView.BottomPlayBarViewPager;
 import com.obrerel.model.BPAudioAdBean;
 import com.obrerel.model.Item;
@@ -87,7 +87,7 @@ public class PlayBarFragment extends Fragment
     private ProgressBar progressBar, loadingButton;
     private View controlView, playView;
     private BottomPlayBarAdapter pagerAdapter;
-    private BlurDialogHelper blurDialog;
+    private PlaylistPopup blurDialog;
     private List<Item> items;
     private Activity activity;
     private boolean isEqualizerMode;
@@ -308,15 +308,15 @@ public class PlayBarFragment extends Fragment
         // The previous view, adapter, container children and exposure tracker are torn down first,
         // so a new result never stacks on the old one. Passing null therefore just hides the slot.
         releaseAdViews();
-        AdcManager.getInstance().releaseAd(anchorAd);
+        AdcManager.getInstance().releaseProcess(anchorAd);
         adContainer.removeAllViews();
         ExposureTracker.stop(adTracker);
-        if (result == null || result.isClosed() || AdcManager.getInstance().isAdDisabled("lite-anchor")) {
+        if (result == null || result.isClosed() || AdcManager.getInstance().isVipBlocked("lite-anchor")) {
             adContainer.setVisibility(View.GONE);
         } else {
-            anchorAd = result.getAdAdapter();
-            result.getAdAdapter().attach(activity, "lite-anchor");
-            adView = result.getAdAdapter().getAdView(getActivity());
+            anchorAd = result.getAdapter();
+            result.getAdapter().showWithTag(activity, "lite-anchor");
+            adView = result.getAdapter().createView(getActivity());
             // The adapter may return no view, and then the slot is hidden.
             if (adView != null) {
                 videoPlayer = adView.getVideoPlayer();
@@ -329,7 +329,7 @@ public class PlayBarFragment extends Fragment
                         result.setClosed(true);
                         adContainer.removeAllViews();
                         adContainer.setVisibility(View.GONE);
-                        AdcManager.getInstance().releaseAd(anchorAd);
+                        AdcManager.getInstance().releaseProcess(anchorAd);
                         AdEventReporter.onAdViewClosed(adView, anchorAd);
                     }
                 };
@@ -649,7 +649,7 @@ public class PlayBarFragment extends Fragment
         if (state != 0) {
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
-            AdcManager.getInstance().releaseAd(anchorAd);
+            AdcManager.getInstance().releaseProcess(anchorAd);
             AnchorAdController.getInstance().setVisible(false);
         } else {
             AnchorAdController.getInstance().setVisible(true);
@@ -657,10 +657,10 @@ public class PlayBarFragment extends Fragment
     }
 
     private void refreshAds() {
-        if (AdcManager.getInstance().isAdDisabled("lite-anchor")) {
+        if (AdcManager.getInstance().isVipBlocked("lite-anchor")) {
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
-            AdcManager.getInstance().releaseAd(anchorAd);
+            AdcManager.getInstance().releaseProcess(anchorAd);
             AnchorAdController.getInstance().setVisible(false);
         } else {
             if (adView != null) {
@@ -691,8 +691,8 @@ public class PlayBarFragment extends Fragment
                 // The view is rebuilt when the held ad is gone, closed, has no adapter, or is a
                 // different adapter from the one shown. Only the exact same adapter is resumed in
                 // place.
-                if (anchorHolder == null || anchorHolder.isClosed() || anchorHolder.getAdAdapter() == null
-                        || anchorAd != anchorHolder.getAdAdapter()) {
+                if (anchorHolder == null || anchorHolder.isClosed() || anchorHolder.getAdapter() == null
+                        || anchorAd != anchorHolder.getAdapter()) {
                     showAnchorAd(anchorHolder);
                 } else {
                     // The same ad is still showing: resume it instead of rebuilding the view
@@ -701,8 +701,8 @@ public class PlayBarFragment extends Fragment
                     if (adView != null && adView.getBpWebView() != null) {
                         adView.getBpWebView().adVisibleChange(1);
                     }
-                    if (anchorHolder.getAdAdapter() instanceof BannerAdHandler || anchorHolder.getAdAdapter() instanceof FacebookBannerAdAdapter || anchorHolder.getAdAdapter() instanceof BannerAdSlot) {
-                        anchorHolder.getAdAdapter().getAdView(getActivity());
+                    if (anchorHolder.getAdapter() instanceof BannerAdHandler || anchorHolder.getAdapter() instanceof FacebookBannerAdAdapter || anchorHolder.getAdapter() instanceof BannerAdSlot) {
+                        anchorHolder.getAdapter().createView(getActivity());
                     }
                     ExposureTracker.resume(adTracker);
                     AnchorAdController.getInstance().showAd(activity, null);
@@ -752,7 +752,7 @@ public class PlayBarFragment extends Fragment
                 } else {
                     reportPlayEvent("PLAYBAR_PLAYLISTBUTTON_CLICK");
                     if (blurDialog == null) {
-                        blurDialog = new BlurDialogHelper();
+                        blurDialog = new PlaylistPopup();
                     }
                     blurDialog.show(activity, true);
                 }
@@ -863,7 +863,7 @@ public class PlayBarFragment extends Fragment
         // other instances posted, not only this fragment's lockRunnable.
         MAIN_HANDLER.removeCallbacksAndMessages(null);
         if (blurDialog != null) {
-            blurDialog.destroy();
+            blurDialog.release();
         }
         if (pagerAdapter != null) {
             pagerAdapter.release();

@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-public class CenterSnapHelper extends n_2 {
+public class CenterSnapHelper extends LinearSnapHelper {
     private OrientationHelper verticalHelper;
     private OrientationHelper horizontalHelper;
 

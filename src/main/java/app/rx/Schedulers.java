@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.rx.plugins.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.Scheduler;
 import io.reactivex.internal.schedulers.ComputationScheduler;
@@ -28,25 +28,25 @@ public final class Schedulers {
     static {
         // Each Holder class is loaded, and its scheduler built, only when its callable is first
         // called.
-        singleScheduler = RxHooks.initSingleScheduler(new SingleCallable());
-        computationScheduler = RxHooks.initComputationScheduler(new ComputationCallable());
-        ioScheduler = RxHooks.initIoScheduler(new IoCallable());
+        singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleCallable());
+        computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationCallable());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoCallable());
         trampolineScheduler = TrampolineScheduler.instance();
-        newThreadScheduler = RxHooks.initNewThreadScheduler(new NewThreadCallable());
+        newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
     }
 
     public static Scheduler computation() {
         // The getters pass through RxHooks on every call, so a hook can override the stored
         // instance.
-        return RxHooks.onComputationScheduler(computationScheduler);
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     public static Scheduler io() {
-        return RxHooks.onIoScheduler(ioScheduler);
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     public static Scheduler newThread() {
-        return RxHooks.onNewThreadScheduler(newThreadScheduler);
+        return RxJavaPlugins.onNewThreadScheduler(newThreadScheduler);
     }
 
     /**

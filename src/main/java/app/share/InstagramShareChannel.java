@@ -22,7 +22,7 @@ import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.ui.share.control.ShareContent;
 import com.obrerel.util.ImageBlurUtil;
 import com.obrerel.util.BitmapUtils;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.facebook.CallbackManager;
 import com.galviza.obrerel.lite.R;
 
@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 public class InstagramShareChannel extends ShareChannel {
@@ -74,7 +74,7 @@ public class InstagramShareChannel extends ShareChannel {
 
     @Override
     public boolean isInstalled() {
-        return NetworkState.isAppLaunchable("com.instagram.android", activity);
+        return AppUtils2.isAppLaunchable("com.instagram.android", activity);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class InstagramShareChannel extends ShareChannel {
 
         // When shouldShowPromptLevel2() is true, the background is blurred synchronously (radius
         // 20, scale 0.5, dimmed overlay). Otherwise an alpha of 15 is applied asynchronously.
-        if (NetworkState.shouldShowPromptLevel2()) {
+        if (AppUtils2.shouldShowPromptLevel2()) {
             int dimOverlay = activity.getResources().getColor(R.color.color_95000000);
             Bitmap blurBitmap = ImageBlurUtil.blurBitmap(MusicApplication.getInstance().getApplicationContext(), bitmap, 20f, 0.5f, dimOverlay);
             shareBlurred(content, resultBitmap, blurBitmap);
@@ -206,7 +206,7 @@ public class InstagramShareChannel extends ShareChannel {
         // The file is saved on the IO scheduler and the intent is sent on the main thread. The
         // disposable is kept so release() can cancel it.
         disposable = Observable.<String>create(emitter -> saveShareImage(lastBitmap, emitter))
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(imagePath1 -> sendInstagramIntent(content, imagePath1));
     }

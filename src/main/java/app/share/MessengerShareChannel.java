@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.obrerel.lib.util.ImagePathUtils;
 import com.obrerel.ui.share.control.ShareContent;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.facebook.CallbackManager;
 
 public class MessengerShareChannel extends ShareChannel {
@@ -45,7 +45,7 @@ public class MessengerShareChannel extends ShareChannel {
 
     @Override
     public boolean isInstalled() {
-        return NetworkState.isAppLaunchable("com.facebook.orca", activity);
+        return AppUtils2.isAppLaunchable("com.facebook.orca", activity);
     }
 
     @Override

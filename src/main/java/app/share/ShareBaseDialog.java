@@ -71,7 +71,7 @@ public class ShareBaseDialog extends Dialog {
         TrackPoint trackPoint = new TrackPoint(trackPage, trackTag);
         Gson gson = new Gson();
         String listJson = gson.toJson(trackPoint);
-        String trackPointDES3 = ContentCodec.encrypt(listJson);
+        String trackPointDES3 = ContentCodec.encode(listJson);
         new StringBuilder().append("TrackerPoint json").append(listJson).append(" trackPointDES3 ").append(trackPointDES3);
         return trackPointDES3;
     }

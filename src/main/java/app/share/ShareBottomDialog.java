@@ -39,8 +39,8 @@ import io.reactivex.disposables.Disposable;
 import app.core.ActionCallback;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import app.prefs.PreferenceUtils;
-import app.rx.RxSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.screenshot.ScreenshotEvents;
 import app.screenshot.ScreenshotObserver;
@@ -123,7 +123,7 @@ public class ShareBottomDialog extends ShareBaseDialog implements View.OnClickLi
   private void loadStreamCount(String MusicID) {
     ApiClient.getMainApi()
         .getStreamCount(MusicID)
-        .subscribeOn(RxSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<StreamCountBean>() {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.obrerel.lib.util.ImagePathUtils;
 import com.obrerel.ui.share.control.ShareContent;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 
 public class WhatsAppShareChannel extends ShareChannel {
 
@@ -25,7 +25,7 @@ public class WhatsAppShareChannel extends ShareChannel {
         super.share(content, trackTag);
         // activity must be set first. If WhatsApp cannot be launched, only onNotInstalled is
         // reported.
-        if (NetworkState.isAppLaunchable("com.whatsapp", activity)) {
+        if (AppUtils2.isAppLaunchable("com.whatsapp", activity)) {
             Uri shareUri = buildShareUri(content.getUrl());
             Intent intent = new Intent(Intent.ACTION_SEND);
             // Text only when there is no image or the share type is "link". content must be
@@ -53,7 +53,7 @@ public class WhatsAppShareChannel extends ShareChannel {
 
     @Override
     public boolean isInstalled() {
-        return NetworkState.isAppLaunchable("com.whatsapp", activity);
+        return AppUtils2.isAppLaunchable("com.whatsapp", activity);
     }
 
     /**

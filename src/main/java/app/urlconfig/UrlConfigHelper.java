@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrerel.model.net.ConfBean;
 
 import app.net.HostConfig;
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 public class UrlConfigHelper {
 

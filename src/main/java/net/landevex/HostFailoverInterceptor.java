@@ -55,7 +55,7 @@ public class HostFailoverInterceptor implements Interceptor {
             if (apiHosts.contains(originalHost)) {
                 // Only the config request also gets the ISP host put ahead of the api hosts, so it
                 // is tried first.
-                if (TextUtils.equals("/TunelyServer/confInfo/getConfs", httpUrl.url().getPath())) {
+                if (TextUtils.equals("/BoomPlayer/confInfo/getConfs", httpUrl.url().getPath())) {
                     if (MusicApplication.hostsData != null && !TextUtils.isEmpty(MusicApplication.hostsData.apiIsp)) {
                         backupHosts.add(MusicApplication.hostsData.apiIsp);
                     } else {
@@ -186,23 +186,23 @@ public class HostFailoverInterceptor implements Interceptor {
         while (true) {
             Response response = null;
             try {
-                Logger.logTagged("BpRetry", "url = " + request.url().url().toString());
+                Logger.log("BpRetry", "url = " + request.url().url().toString());
                 long time = System.currentTimeMillis();
                 response = chain.proceed(request);
                 long costTime = System.currentTimeMillis() - time;
                 // Success is logged only for the listed paths, together with elapsed milliseconds
                 // and protocol.
                 if (null != response && response.isSuccessful()) {
-                    if (request.url().url().getPath().endsWith("TunelyServer/search/getPickKeyWordsList")
-                            || request.url().url().getPath().endsWith("TunelyServer/search/topMusics")
-                            || request.url().url().getPath().endsWith("TunelyServer/search/topArtists")
-                            || request.url().url().getPath().endsWith("TunelyServer/trending/getHome")
-                            || request.url().url().getPath().endsWith("TunelyServer/trending/getSongsTags")
-                            || request.url().url().getPath().endsWith("TunelyServer/trending/getArtistAlbums")
-                            || request.url().url().getPath().endsWith("TunelyServer/points/account/listRecommendProducts")
-                            || request.url().url().getPath().endsWith("TunelyServer/points/account/getUserPointDetail")
-                            || request.url().url().getPath().endsWith("TunelyServer/points/account/listRecommendTasks")
-                            || request.url().url().getPath().endsWith("TunelyServer/auth/encrypt/emailLogin")
+                    if (request.url().url().getPath().endsWith("BoomPlayer/search/getPickKeyWordsList")
+                            || request.url().url().getPath().endsWith("BoomPlayer/search/topMusics")
+                            || request.url().url().getPath().endsWith("BoomPlayer/search/topArtists")
+                            || request.url().url().getPath().endsWith("BoomPlayer/trending/getHome")
+                            || request.url().url().getPath().endsWith("BoomPlayer/trending/getSongsTags")
+                            || request.url().url().getPath().endsWith("BoomPlayer/trending/getArtistAlbums")
+                            || request.url().url().getPath().endsWith("BoomPlayer/points/account/listRecommendProducts")
+                            || request.url().url().getPath().endsWith("BoomPlayer/points/account/getUserPointDetail")
+                            || request.url().url().getPath().endsWith("BoomPlayer/points/account/listRecommendTasks")
+                            || request.url().url().getPath().endsWith("BoomPlayer/auth/encrypt/emailLogin")
                             || request.url().url().getPath().endsWith("room/create")
                             || request.url().url().getPath().endsWith("room/page-hot-room")
                             || request.url().url().getPath().endsWith("user/registered-im-token")

@@ -40,13 +40,13 @@ public class ParamsInterceptor implements Interceptor {
      * Paths whose parameters are sent encrypted in a single "param" field.
      */
     private final List<String> encryptedPaths = Arrays.asList(
-            "/TunelyServer/auth/encrypt/phoneLogin",
-            "/TunelyServer/auth/encrypt/regByToken",
-            "/TunelyServer/auth/encrypt/emailLogin",
-            "/TunelyServer/auth/encrypt/regByEmailToken",
-            "/TunelyServer/user/encrypt/bindEmailByToken",
-            "/TunelyServer/auth/encrypt/snsAuthV1",
-            "/TunelyServer/user/encrypt/deleteUser",
+            "/BoomPlayer/auth/encrypt/phoneLogin",
+            "/BoomPlayer/auth/encrypt/regByToken",
+            "/BoomPlayer/auth/encrypt/emailLogin",
+            "/BoomPlayer/auth/encrypt/regByEmailToken",
+            "/BoomPlayer/user/encrypt/bindEmailByToken",
+            "/BoomPlayer/auth/encrypt/snsAuthV1",
+            "/BoomPlayer/user/encrypt/deleteUser",
             "/gift/collect"
     );
 

@@ -2,7 +2,7 @@ package promo.config;
 
 import android.text.TextUtils;
 
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 import com.obrerel.biz.adc.AdcManager;
 import com.obrerel.model.net.AdVideoConf;
 import com.obrerel.model.net.RewardAdConf;

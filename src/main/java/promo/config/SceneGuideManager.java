@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.ads.RewardAdManager2;
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.ActionData;
 import com.obrerel.model.net.ConfigUpdateInfo;

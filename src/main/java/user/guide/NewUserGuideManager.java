@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.image.ImageLoader;
 import app.manager.ActivityStack;
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.DialogHelper;
 import com.obrerel.util.AppUtils3;

@@ -99,7 +99,7 @@ public abstract class AdCachingProcess implements AdCallback {
 
     @Override
     public void onAdFailed(AdResult adResult) {
-        new StringBuilder().append("Cache ad failed! processKey = ").append(processKey).append(", adSource = ").append(adResult.getPlacement().getSource()).append(", format = ").append(adResult.getPlacement().getFormat()).append(", adPlacementId = ").append(adResult.getPlacement().getPlacementID()).append(", errorCode = ").append(adResult.getError().getErrorCode()).append(", errorMsg = ").append(adResult.getError().getErrorMsg());
+        new StringBuilder().append("Cache ad failed! processKey = ").append(processKey).append(", adSource = ").append(adResult.getPlacement().getSource()).append(", format = ").append(adResult.getPlacement().getFormat()).append(", adPlacementId = ").append(adResult.getPlacement().getPlacementID()).append(", errorCode = ").append(adResult.getError().getCode()).append(", errorMsg = ").append(adResult.getError().getMessage());
         onCacheResult(adResult);
     }
 

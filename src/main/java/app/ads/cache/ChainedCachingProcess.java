@@ -69,13 +69,13 @@ public class ChainedCachingProcess extends AdCachingProcess {
             finishProcess(true, true);
         } else if (isLast) {
             if (adResult != null) {
-                int errorCode = adResult.getError() != null ? adResult.getError().getErrorCode() : -1;
+                int errorCode = adResult.getError() != null ? adResult.getError().getCode() : -1;
                 errorCodes.put(adResult.getPlacement(), errorCode);
             }
             finishProcess(false, true);
         } else {
             if (adResult != null) {
-                int errorCode = adResult.getError() != null ? adResult.getError().getErrorCode() : -1;
+                int errorCode = adResult.getError() != null ? adResult.getError().getCode() : -1;
                 errorCodes.put(adResult.getPlacement(), errorCode);
             }
             // Each failure is recorded before moving on, so a later end of the list reports

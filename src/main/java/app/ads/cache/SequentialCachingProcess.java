@@ -57,7 +57,7 @@ public class SequentialCachingProcess extends AdCachingProcess {
             cachedCount++;
             AdCache.getInstance().putAd(space, adResult.getPlacement(), adResult.getAdapter(), scene);
         } else if (adResult != null) {
-            int errorCode = adResult.getError() != null ? adResult.getError().getErrorCode() : -1;
+            int errorCode = adResult.getError() != null ? adResult.getError().getCode() : -1;
             errorCodes.put(adResult.getPlacement(), errorCode);
         }
         if (isLast) {

@@ -63,7 +63,7 @@ public class ActivityAdController extends AdPlacement2 {
         this.adView = adView;
     }
 
-    public void notifyMediaEvents(com.iab.omid.library.transsnet.adsession.media.a_2 mediaEvents) {
+    public void notifyMediaEvents(com.iab.omid.library.transsnet.adsession.media.MediaEvents mediaEvents) {
         AdListener2 lsn = adListener;
         if (lsn != null) lsn.onMediaStart(mediaEvents);
     }

@@ -14,8 +14,8 @@ import app.ads.AdEventReporter;
 import app.ads.AdLabelSpans;
 import app.iab.OmidAdSessions;
 import app.outline.RoundOutlineProvider;
-import omid.AdSession;
-import omid.AdSessionEvents;
+import com.iab.omid.library.transsnet.adsession.AdSession;
+import com.iab.omid.library.transsnet.adsession.AdEvents;
 
 import com.obrerel.biz.adc.AdLayoutIds;
 import com.obrerel.biz.adc.bean.AdPlacement;
@@ -41,7 +41,7 @@ import com.galviza.obrerel.lite.R;
  */
 public class AnchorNativeAd extends BaseNativeAd {
     private AdSession omidAdSession;
-    private AdSessionEvents adEvents;
+    private AdEvents adEvents;
     private MediaEvents mediaEvents;
 
     public AnchorNativeAd(AdSpace adSpace, AdPlacement adPlacement, OfflineAdBean bean) {
@@ -310,14 +310,14 @@ public class AnchorNativeAd extends BaseNativeAd {
             CreativeType creativeType = materialIsVideo ? CreativeType.VIDEO : CreativeType.NATIVE_DISPLAY;
             omidAdSession = OmidAdSessions.createAdSession(activity, null, creativeType, adBean);
             if (omidAdSession != null) {
-                mediaEvents = MediaEvents.e(omidAdSession);
-                adEvents = AdSessionEvents.create(omidAdSession);
+                mediaEvents = MediaEvents.createMediaEvents(omidAdSession);
+                adEvents = AdEvents.createAdEvents(omidAdSession);
                 omidAdSession.registerAdView(adView);
 
                 OmidAdSessions.attachToActivity(activity, omidAdSession);
                 omidAdSession.start();
                 if (materialIsVideo) {
-                    VastProperties video = VastProperties.b(PlaybackUtils.isAutoPlay(), Position.STANDALONE);
+                    VastProperties video = VastProperties.createVastPropertiesForNonSkippableMedia(PlaybackUtils.isAutoPlay(), Position.STANDALONE);
                     adEvents.loadedWithProperties(video);
                 } else {
                     adEvents.loaded();
@@ -340,7 +340,7 @@ public class AnchorNativeAd extends BaseNativeAd {
         ctaButton.setText(adBean.getCtaButtonText());
         ctaButton.setVisibility(TextUtils.isEmpty(adBean.getCtaButtonText()) ? View.GONE : View.VISIBLE);
         String title = adBean.getAdTitle();
-        nativeSubTitle.setText(AdLabelSpans.create(MusicApplication.getInstance(), title));
+        nativeSubTitle.setText(AdLabelSpans.buildLabel(MusicApplication.getInstance(), title));
         loadMainImage(im);
         containerView.setCtaBt(ctaButton);
         containerView.setCtaListener();
@@ -369,7 +369,7 @@ public class AnchorNativeAd extends BaseNativeAd {
         ctaButton.setText(adBean.getCtaButtonText());
         ctaButton.setVisibility(TextUtils.isEmpty(adBean.getCtaButtonText()) ? View.GONE : View.VISIBLE);
         String title = adBean.getAdTitle();
-        nativeSubTitle.setText(AdLabelSpans.create(MusicApplication.getInstance(), title));
+        nativeSubTitle.setText(AdLabelSpans.buildLabel(MusicApplication.getInstance(), title));
     }
 
     /**
@@ -396,7 +396,7 @@ public class AnchorNativeAd extends BaseNativeAd {
             native_cta_btn.setText(adBean.getCtaButtonText());
             native_cta_btn.setVisibility(TextUtils.isEmpty(adBean.getCtaButtonText()) ? View.GONE : View.VISIBLE);
             String title = adBean.getAdTitle();
-            native_sub_title.setText(AdLabelSpans.create(MusicApplication.getInstance(), title));
+            native_sub_title.setText(AdLabelSpans.buildLabel(MusicApplication.getInstance(), title));
             containerView.setCtaBt(native_cta_btn);
             containerView.setCtaListener();
         }

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c6.b_2;
+import com.iab.omid.library.transsnet.adsession.AdSession;
 
-import cn.jzvd.u_2;
+import cn.jzvd.JZUtils;
 
 import com.obrerel.biz.adc.AdLayoutIds;
 import com.obrerel.biz.adc.bean.AdPlacement;
@@ -51,8 +51,8 @@ public class NativeAdController extends AdPlacement2 {
     /** Key = Activity#hashCode() */
     private SparseArray<AdView> adViews;
     private b_2 adSession;
-    private com.iab.omid.library.transsnet.adsession.media.a_2 mediaEvents;
-    private c6.a_2 adSessionEvents;
+    private com.iab.omid.library.transsnet.adsession.media.MediaEvents mediaEvents;
+    private com.iab.omid.library.transsnet.adsession.AdEvents adSessionEvents;
 
     public NativeAdController(AdSpace adSpace, AdPlacement placement, OfflineAdBean bpAdBean) {
         super(adSpace, placement, bpAdBean);
@@ -291,8 +291,8 @@ public class NativeAdController extends AdPlacement2 {
             if (adSession != null) adSession.d(adView);
 
             if (mediaEvents == null && adSession != null) {
-                mediaEvents = com.iab.omid.library.transsnet.adsession.media.a_2.e(adSession);
-                adSessionEvents = c6.a_2.a(adSession);
+                mediaEvents = com.iab.omid.library.transsnet.adsession.media.MediaEvents.createMediaEvents(adSession);
+                adSessionEvents = com.iab.omid.library.transsnet.adsession.AdEvents.createAdEvents(adSession);
 
                 adSession.f();
 
@@ -494,7 +494,7 @@ public class NativeAdController extends AdPlacement2 {
         if (isAnchorVideo() && bean != null) {
             String url =
                     ItemCache.getInstance().buildMediaUrl(bean.getResourceURL());
-            u_2.j(MusicApplication.getInstance(), url, 0L);
+            JZUtils.saveProgress(MusicApplication.getInstance(), url, 0L);
         }
 
         pendingAdView = null;

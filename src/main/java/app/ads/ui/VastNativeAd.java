@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.ads.AdEventReporter;
 import app.image.ImageLoader;
-import omid.AdSession;
-import omid.AdSessionEvents;
+import com.iab.omid.library.transsnet.adsession.AdSession;
+import com.iab.omid.library.transsnet.adsession.AdEvents;
 
 import com.obrerel.biz.adc.AdLayoutIds;
 import com.obrerel.biz.adc.bean.AdPlacement;
@@ -43,7 +43,7 @@ public class VastNativeAd extends BaseNativeAd {
     private Bitmap coverBitmap;
 
     private AdSession omidAdSession;
-    private AdSessionEvents adEvents;
+    private AdEvents adEvents;
     private MediaEvents mediaEvents;
     /**
      * Keyed by Activity.hashCode(). Entries are removed in onActivityDestroyed and all cleared in
@@ -215,8 +215,8 @@ public class VastNativeAd extends BaseNativeAd {
             omidAdSession = OmidAdSessions.createAdSession(MusicApplication.getInstance(),
                     null, CreativeType.AUDIO, ad);
             if (omidAdSession != null) {
-                adEvents = AdSessionEvents.create(omidAdSession);
-                mediaEvents = MediaEvents.e(omidAdSession);
+                adEvents = AdEvents.createAdEvents(omidAdSession);
+                mediaEvents = MediaEvents.createMediaEvents(omidAdSession);
                 omidAdSession.start();
                 adEvents.loaded();
                 adEvents.impressionOccurred();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import androidx.collection.b_2;
+import androidx.collection.ArraySet;
 
 import com.obrerel.biz.download.msg.MessageItem;
 import com.obrerel.biz.download.utils.DownloadTaskInfo;
@@ -302,7 +302,7 @@ public class DownloadDatabase {
         return success;
     }
 
-    public void deleteScanItems(b_2<String> itemIDs) {
+    public void deleteScanItems(ArraySet<String> itemIDs) {
         // A null or empty collection leaves the table untouched.
         if (itemIDs != null && !itemIDs.isEmpty()) {
             try {
@@ -316,7 +316,7 @@ public class DownloadDatabase {
                     for (int index = 0; size2 > index; index++) {
                         keyBuilder.append("'");
                         // Quotes inside an id are doubled so the literal stays closed
-                        keyBuilder.append(String.valueOf(itemIDs.i(index)).replace("'", "''"));
+                        keyBuilder.append(String.valueOf(itemIDs.valueAt(index)).replace("'", "''"));
                         keyBuilder.append("'");
                         if (index < size2 - 1) {
                             keyBuilder.append(",");
@@ -325,7 +325,7 @@ public class DownloadDatabase {
                     ids = keyBuilder.toString();
                     database.execSQL("delete from download_record_scan where itemID in (" + ids + ")");
                 } else {
-                    database.delete("download_record_scan", "itemID=?", new String[]{itemIDs.i(0)});
+                    database.delete("download_record_scan", "itemID=?", new String[]{itemIDs.valueAt(0)});
                 }
                 database.setTransactionSuccessful();
                 try {

@@ -10,12 +10,12 @@ import androidx.room.SharedSQLiteStatement;
 
 import com.obrerel.biz.evl.room.RoomEvlEvent;
 
-import i0.e_2;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import sqlite.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the RoomEvlEvent table. Each method brackets its statement with __db calls and puts
@@ -40,7 +40,7 @@ public final class EvlEventDaoImpl implements EvlEventDao {
             }
 
             @Override
-            public void g(final f_2 stmt, final RoomEvlEvent value) {
+            public void g(final SupportSQLiteStatement stmt, final RoomEvlEvent value) {
                 // Placeholders 1–10 follow the column order in the INSERT text, so reordering
                 // either one misbinds columns. String fields branch on null. evtTs, curSubType,
                 // curSubIsTrial and postState are primitives and are bound unconditionally.
@@ -89,7 +89,7 @@ public final class EvlEventDaoImpl implements EvlEventDao {
             }
 
             @Override
-            public void g(final f_2 stmt, final RoomEvlEvent value) {
+            public void g(final SupportSQLiteStatement stmt, final RoomEvlEvent value) {
                 if (value.getId() == null) {
                     stmt.J(1);
                 } else {
@@ -147,7 +147,7 @@ public final class EvlEventDaoImpl implements EvlEventDao {
     @Override
     public void updatePostState(final int targetState, final int srcState) {
         this.__db.b();
-        final f_2 _stmt = this.__preparedStmtOfUpdatePostState.a();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePostState.a();
         int _argIndex = 1;
         _stmt.C(_argIndex, targetState);
         _argIndex = 2;
@@ -166,15 +166,15 @@ public final class EvlEventDaoImpl implements EvlEventDao {
     @Override
     public int deleteByIds(final List<String> ids) {
         this.__db.b();
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // The IN list is sized by ids.size() and then bound in list order. The placeholder count
         // and the bound values must match.
         _stringBuilder.append("DELETE FROM roomevlevent WHERE id IN(");
         final int _inputSize = ids.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final f_2 _stmt = this.__db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : ids) {
             if (_item == null) {
@@ -232,20 +232,20 @@ public final class EvlEventDaoImpl implements EvlEventDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, limit);
         this.__db.b();
-        final Cursor _cursor = i0.c_2.b(this.__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             // Columns are looked up by name once, so reading does not depend on the column order
             // of SELECT *.
-            final int _cursorIndexOfId = i0.b_2.b(_cursor, "id");
-            final int _cursorIndexOfEvtID = i0.b_2.b(_cursor, "evtID");
-            final int _cursorIndexOfEvtData = i0.b_2.b(_cursor, "evtData");
-            final int _cursorIndexOfEvtTs = i0.b_2.b(_cursor, "evtTs");
-            final int _cursorIndexOfEvtTrigger = i0.b_2.b(_cursor, "evtTrigger");
-            final int _cursorIndexOfEvtCat = i0.b_2.b(_cursor, "evtCat");
-            final int _cursorIndexOfAfid = i0.b_2.b(_cursor, "afid");
-            final int _cursorIndexOfCurSubType = i0.b_2.b(_cursor, "curSubType");
-            final int _cursorIndexOfCurSubIsTrial = i0.b_2.b(_cursor, "curSubIsTrial");
-            final int _cursorIndexOfPostState = i0.b_2.b(_cursor, "postState");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEvtID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "evtID");
+            final int _cursorIndexOfEvtData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "evtData");
+            final int _cursorIndexOfEvtTs = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "evtTs");
+            final int _cursorIndexOfEvtTrigger = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "evtTrigger");
+            final int _cursorIndexOfEvtCat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "evtCat");
+            final int _cursorIndexOfAfid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "afid");
+            final int _cursorIndexOfCurSubType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "curSubType");
+            final int _cursorIndexOfCurSubIsTrial = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "curSubIsTrial");
+            final int _cursorIndexOfPostState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "postState");
             // getCount only presizes the list.
             final List<RoomEvlEvent> _result = new ArrayList<RoomEvlEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -136,7 +136,7 @@ public class EvlLogChannel {
                 final List<RoomEvlEvent> batch = eventList.subList(i * 50, Math.min((i + 1) * 50, size));
                 final String json = gson.toJson(batch);
                 final String content = GzipUtil.compress(json);
-                ApiClient.getLogApi().batchUploadLogs(content).doOnNext(new ConsumerAction<CommonCode>() {
+                ApiClient.getLogApi().batchUploadLogs(content).doOnNext(new Consumer<CommonCode>() {
                     @Override
                     public void accept(final CommonCode apiEventBase) throws Exception {
                         // Any response deletes the batch rows. A nonzero code reinserts them with
@@ -151,7 +151,7 @@ public class EvlLogChannel {
                             LiveDatabase.getInstance().getEvlEventDao().insertAll(batch);
                         }
                     }
-                }).subscribeOn(z6.a_2.b()).subscribe(new ErrorObserver<CommonCode>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new ErrorObserver<CommonCode>() {
                     private Disposable disposable;
 
                     @Override

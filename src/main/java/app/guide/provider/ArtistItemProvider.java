@@ -61,9 +61,9 @@ public class ArtistItemProvider extends SelectableItemProvider {
     protected void loadRecommendations( long itemId,RecommendData data, BaseViewHolder holder) {
         // Both failure and an empty result leave the item marked as recommended, so the request is
         // never retried for it.
-        ApiClient.getApi()
+        ApiClient.getMainApi()
                 .getNewGuideRecommend( itemId)
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnSubscribe(disposable -> bindDisposable(holder, disposable))
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<BaseBean<NewGuideRecommendResponse>>() {

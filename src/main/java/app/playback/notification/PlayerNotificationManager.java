@@ -26,11 +26,11 @@ import app.ads.AudioAdManager;
 import app.core.AppInitializer;
 import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
-import rx.AppSchedulers;
+import app.rx.Schedulers;
 
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadManager;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.biz.media.Playlist;
@@ -54,9 +54,9 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
 
-import io.reactivex.m_2;
-import io.reactivex.o_2;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -152,16 +152,16 @@ public class PlayerNotificationManager {
 
     /**
      * Returns before anything is posted. showNotificationSafely catches every exception, so the
-     * work subscribed on AppSchedulers.io() only ever completes.
+     * work subscribed on Schedulers.io() only ever completes.
      */
     public static void showNotificationAsync(Item item, int playbackState, TelephonyManager telephonyManager, boolean startForeground, boolean notify, Bitmap bitmap) {
-        m_2.create(new p_2<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(o_2<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 showNotificationSafely(item, playbackState, telephonyManager, startForeground, notify, bitmap);
                 emitter.onComplete();
             }
-        }).subscribeOn(AppSchedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private static void showNotificationSafely(final Item item, int playbackState, final TelephonyManager telephonyManager, boolean startForeground, boolean notify, Bitmap bitmap) {
@@ -452,8 +452,8 @@ public class PlayerNotificationManager {
             addPrevNextAction(context, builder, currSkip, true);
 
             addLikeAction(context, builder);
-            androidx.media.app.b_2 style = new
-                    androidx.media.app.b_2();
+            androidx.media.app.NotificationCompat.MediaStyle style = new
+                    androidx.media.app.NotificationCompat.MediaStyle();
             style.setShowActionsInCompactView(1, 2, 3);
             style.setMediaSession(MediaSessionManager.getInstance().getSessionToken2());
             // Created once at low importance with no sound, so frequent updates stay silent.
@@ -619,7 +619,7 @@ public class PlayerNotificationManager {
             boolean isPlatform = musicBean.isPlatform();
             // A cached record overrides the bean's isPlatform, and its presence shows the
             // downloaded icon. The queue check runs first, so a queued track shows in-progress.
-            Music music = FileCacheManager.getInstance().getMusic(musicBean.getMusicID());
+            Music music = DownloadCacheManager.getInstance().getMusic(musicBean.getMusicID());
             if (music != null) {
                 isPlatform = music.isPlatform();
             }
@@ -650,7 +650,7 @@ public class PlayerNotificationManager {
             Episode episode = (Episode) item;
             // Same states as music without the platform check. A queued episode wins over a cached
             // one.
-            Episode episodeCache = FileCacheManager.getInstance().getEpisode(episode.getEpisodeID());
+            Episode episodeCache = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
             if (DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE")) {
                 builder.addAction(R.drawable.icon_ntf_download_ing,
                         context.getResources().getString(R.string.download), emptyIntent);
@@ -688,7 +688,7 @@ public class PlayerNotificationManager {
         if (item instanceof MusicFile) {
             Music mItem = (Music) item;
             boolean isPlatform = mItem.isPlatform();
-            Music music = FileCacheManager.getInstance().getMusic(mItem.getMusicID());
+            Music music = DownloadCacheManager.getInstance().getMusic(mItem.getMusicID());
             if (music != null) {
                 isPlatform = music.isPlatform();
             }

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.plugins.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runs work as messages on the given Handler. When async is true, each message is marked
@@ -36,7 +36,7 @@ final class HandlerScheduler extends Scheduler {
     if (run == null) throw new NullPointerException("run == null");
     if (unit == null) throw new NullPointerException("unit == null");
 
-    run = RxHooks.onSchedule(run);
+    run = RxJavaPlugins.onSchedule(run);
 
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     Message message = Message.obtain(handler, scheduled);
@@ -78,7 +78,7 @@ final class HandlerScheduler extends Scheduler {
       try {
         delegate.run();
       } catch (Throwable t) {
-        RxHooks.onError(t);
+        RxJavaPlugins.onError(t);
       }
     }
   }
@@ -104,7 +104,7 @@ final class HandlerScheduler extends Scheduler {
         return Disposables.a();
       }
 
-      run = RxHooks.onSchedule(run);
+      run = RxJavaPlugins.onSchedule(run);
 
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 

@@ -30,10 +30,10 @@ import app.ads.InterstitialAdManager;
 import app.evl.tracking.EvlTracker;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import app.prefs.PreferenceUtils;
-import app.rx.RxSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -253,7 +253,7 @@ public class SearchEventTracker {
     public static void loadDiscoveries(CompositeDisposable mCompositeDisposable, int
             cacheTime, int channelversion, ResultCallback callback) {
         ApiClient.getMainApi().getDiscoveries(cacheTime, channelversion)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<DiscoveriesBean>() {
 
@@ -300,8 +300,8 @@ public class SearchEventTracker {
     public static void loadHotSearch(CompositeDisposable mCompositeDisposable, HotSearchCallback
             callback) {
         ApiClient.getMainApi().getHotSearch()
-                .subscribeOn(RxSchedulers.io())
-                .doOnNext(new ConsumerAction<HotSearchData>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer<HotSearchData>() {
                     @Override
                     public void accept(HotSearchData hotSearchData) throws Exception {
                         if (hotSearchData != null && hotSearchData.getData() != null) {

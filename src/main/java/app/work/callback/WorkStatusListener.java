@@ -1,6 +1,6 @@
 package app.work.callback;
 
-import androidx.work.e_2;
+import androidx.work.WorkInfo;
 
 /**
  * description：任务状态回调
@@ -9,7 +9,7 @@ public interface WorkStatusListener {
     /**
      * Called with the status reported for the work under tag. Removal is reported separately.
      */
-    void onWorkResult(String tag, e_2 workStatus);
+    void onWorkResult(String tag, WorkInfo workStatus);
 
     void onWorkRemoved(String tag);
 }

@@ -6,7 +6,7 @@ import com.obrerel.util.AppUtils2;
 import com.obrerel.util.AppUtils3;
 import com.obrerel.util.ImageUrlUtils;
 
-import config.ConfigPreferences;
+import prefs.ConfigPreferences;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;

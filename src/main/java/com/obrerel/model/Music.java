@@ -3,12 +3,12 @@ package com.obrerel.model;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.obrerel.biz.download.utils.MusicBrief;
-import com.obrerel.biz.download.utils.FileCacheManager;
-import com.obrerel.storage.cache.UserCache;
-import com.obrerel.util.AudioPrefs;
-import com.obrerel.util.NetworkState;
-import com.obrerel.util.DeleteStatsReporter;
+import com.obrerel.biz.download.utils.DownloadInfoBundle;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.util.QualityPrefs;
+import com.obrerel.util.AppUtils2;
+import com.obrerel.util.ImageUrlUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -52,6 +52,7 @@ public class Music extends Item {
     private Artist beAlbum;
     private int coin;
     private int permission;
+    private boolean isAd;
     private String cover;
     private int seq;
     private String ldSourceID; // low definition audio
@@ -103,7 +104,7 @@ public class Music extends Item {
         } catch (Exception e) {
             return true;
         }
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief != null) {
             return true;
         }
@@ -151,7 +152,7 @@ public class Music extends Item {
             return beAlbum.getSmIconIdOrLowIconId();
         }
 
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return null;
         }
@@ -172,7 +173,7 @@ public class Music extends Item {
         if (!TextUtils.isEmpty(lyricID)) {
             return lyricID;
         }
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return null;
         }
@@ -202,7 +203,7 @@ public class Music extends Item {
      * Otherwise a non-empty lowIconID wins.
      */
     public String getAlbumCover() {
-        if (NetworkState.shouldShowPromptLevel2()) {
+        if (AppUtils2.shouldShowPromptLevel2()) {
             return getIcon();
         } else if (!TextUtils.isEmpty(lowIconID)) {
             return lowIconID;
@@ -218,7 +219,7 @@ public class Music extends Item {
     public String getAlbumCover(String size) {
         String cover = null;
         if (!TextUtils.isEmpty(this.getIconMagicUrl())) {
-            cover = DeleteStatsReporter.resizeImageUrl(this.getIconMagicUrl(), size);
+            cover = ImageUrlUtils.resizeImageUrl(this.getIconMagicUrl(), size);
         } else {
             if (beAlbum != null) {
                 cover = beAlbum.getSmIconIdOrLowIconId(size);
@@ -250,7 +251,7 @@ public class Music extends Item {
         if (beArtist != null) {
             return beArtist.getName();
         } else {
-            MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+            DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
 
             if (brief == null) {
                 return Music.UNKOWN_ARTIST;
@@ -270,7 +271,7 @@ public class Music extends Item {
             return beArtist;
         }
 
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return null;
         }
@@ -290,7 +291,7 @@ public class Music extends Item {
         if (beAlbum != null) {
             return beAlbum;
         }
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return null;
         }
@@ -360,7 +361,7 @@ public class Music extends Item {
 
     @Override
     public String getCurQuality(boolean isDownload) {
-        String curQuality = isDownload ? AudioPrefs.getAudioLevel() : AudioPrefs.getMusicQuality();
+        String curQuality = isDownload ? QualityPrefs.getAudioLevel() : QualityPrefs.getMusicQuality();
         if (MUSIC_QUALITY_TYPE_LD.equals(curQuality)) {
             if (!TextUtils.isEmpty(ldSourceID)) {
                 return MUSIC_QUALITY_TYPE_LD;
@@ -471,7 +472,7 @@ public class Music extends Item {
             return true;
         }
         // otherwise it counts as platform music only if the download cache knows it
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return false;
         }
@@ -496,7 +497,7 @@ public class Music extends Item {
             return null;
         }
 
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return null;
         }
@@ -511,7 +512,7 @@ public class Music extends Item {
      * other record supplies its own flag.
      */
     public boolean isLocal() {
-        Music music = FileCacheManager.getInstance().getMusic(this.getMusicID());
+        Music music = DownloadCacheManager.getInstance().getMusic(this.getMusicID());
         if (music == null) {
             return isLocal;
         }
@@ -519,6 +520,10 @@ public class Music extends Item {
             return false;
         }
         return music.isLocal;
+    }
+
+    public void setAd(boolean ad) {
+        isAd = ad;
     }
 
     public void setLocal(boolean local) {
@@ -561,7 +566,7 @@ public class Music extends Item {
      * any other version counts.
      */
     public boolean isDownloaded() {
-        MusicFile musicFile = FileCacheManager.getInstance().getMusic(this.getMusicID());
+        MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(this.getMusicID());
         if (musicFile == null) return false;
         if (!musicFile.isPlatform()) return false;
         if (musicFile.getFileVersion() == 0) {
@@ -575,14 +580,14 @@ public class Music extends Item {
      * never invalid.
      */
     public boolean isUnValidDownloaded() {
-        MusicFile musicFile = FileCacheManager.getInstance().getMusic(musicID);
+        MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(musicID);
         if (musicFile == null) return false;
         if (!musicFile.isPlatform()) return false;
 
         if (musicFile.isAbleFreeDownload()) return false;
 
-        boolean hasLiteSub = musicFile.isAbleLiteSubscribe() && !UserCache.getInstance().hasSubscription();
-        boolean hasUnlimited = musicFile.isAbleSubscribe() && UserCache.getInstance().getSubscriptionLevel() != 1;
+        boolean hasLiteSub = musicFile.isAbleLiteSubscribe() && !UserManager.getInstance().hasSubscription();
+        boolean hasUnlimited = musicFile.isAbleSubscribe() && UserManager.getInstance().getSubscriptionLevel() != 1;
         if (musicFile.getFileVersion() == 0) {
             return musicFile.isDrm() && (hasUnlimited || hasLiteSub);
         } else {
@@ -596,14 +601,14 @@ public class Music extends Item {
      * also be DRM.
      */
     public boolean isValidDownloaded() {
-        MusicFile musicFile = FileCacheManager.getInstance().getMusic(musicID);
+        MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(musicID);
         if (musicFile == null) return false;
         if (!musicFile.isPlatform()) return false;
 
         if (musicFile.isAbleFreeDownload()) return true;
 
-        boolean hasLiteSub = musicFile.isAbleLiteSubscribe() && UserCache.getInstance().hasSubscription();
-        boolean hasUnlimited = musicFile.isAbleSubscribe() && UserCache.getInstance().getSubscriptionLevel() == 1;
+        boolean hasLiteSub = musicFile.isAbleLiteSubscribe() && UserManager.getInstance().hasSubscription();
+        boolean hasUnlimited = musicFile.isAbleSubscribe() && UserManager.getInstance().getSubscriptionLevel() == 1;
         if (musicFile.getFileVersion() == 0) {
             return musicFile.isDrm() && (hasUnlimited || hasLiteSub);
         } else {
@@ -616,7 +621,7 @@ public class Music extends Item {
      * a purchase.
      */
     public boolean isPurchase() {
-        MusicFile musicFile = FileCacheManager.getInstance().getMusic(this.getMusicID());
+        MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(this.getMusicID());
         if (musicFile == null) return false;
         if (!musicFile.isPlatform()) return false;
 
@@ -668,7 +673,7 @@ public class Music extends Item {
         if (video != null) {
             return video;
         }
-        MusicBrief brief = FileCacheManager.getInstance().getDownloadProgress(musicID);
+        DownloadInfoBundle brief = DownloadCacheManager.getInstance().getDownloadProgress(musicID);
         if (brief == null) {
             return null;
         }

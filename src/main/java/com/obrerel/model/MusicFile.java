@@ -64,6 +64,7 @@ public class MusicFile extends Music {
     private boolean isSharedPermissionSync;
     private boolean isBpc;// 是否bpc
     private String thirdPartSuffix; // 第三方音乐后缀
+    private String channel;
     private boolean isExternPlaySingleMusic; // 是否外链播放的单曲
     public boolean isChoose;
 
@@ -447,6 +448,14 @@ public class MusicFile extends Music {
 
     public void setBpc(boolean bpc) {
         isBpc = bpc;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public void setThirdPartSuffix(String thirdPartSuffix) {

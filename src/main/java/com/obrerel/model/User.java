@@ -3,7 +3,7 @@ package com.obrerel.model;
 import android.text.TextUtils;
 
 import com.obrerel.biz.download.utils.DownloadManager;
-import com.obrerel.util.DeleteStatsReporter;
+import com.obrerel.util.ImageUrlUtils;
 
 import java.io.Serializable;
 
@@ -214,7 +214,7 @@ public class User implements Cloneable, Serializable {
     public String getAvatar(String thumbnailSize) {
         String headImg;
         if (!TextUtils.isEmpty(iconMagicUrl)) {
-            headImg = DeleteStatsReporter.resizeImageUrl(iconMagicUrl, thumbnailSize);
+            headImg = ImageUrlUtils.resizeImageUrl(iconMagicUrl, thumbnailSize);
         } else {
             headImg = getAvatar();
         }

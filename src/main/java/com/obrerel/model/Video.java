@@ -2,9 +2,9 @@ package com.obrerel.model;
 
 import android.text.TextUtils;
 
-import com.obrerel.biz.download.utils.FileCacheManager;
-import com.obrerel.storage.cache.UserCache;
-import com.obrerel.util.DeleteStatsReporter;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.util.ImageUrlUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
@@ -260,7 +260,7 @@ public class Video extends Item {
     //本地视频是否下载
     public boolean isDownloaded() {
         // Checks the cached copy stored under this id, not this instance's own fields.
-        Video v = FileCacheManager.getInstance().getVideo(getVideoID());
+        Video v = DownloadCacheManager.getInstance().getVideo(getVideoID());
         if (v == null) return false;
         if (!v.isPlatform()) return false;
         // For fileVersion 0, only a DRM copy counts as downloaded; the non-DRM copy is reported by
@@ -276,7 +276,7 @@ public class Video extends Item {
     }
 
     public boolean isLocal() {
-        Video v = FileCacheManager.getInstance().getVideo(getVideoID());
+        Video v = DownloadCacheManager.getInstance().getVideo(getVideoID());
         // With no cached copy, this instance's own flag is used. A cached platform video is never
         // local.
         if (v == null) return isLocal;
@@ -300,7 +300,7 @@ public class Video extends Item {
 
     //本地视频是否付费
     public boolean isPurchase() {
-        Video s = FileCacheManager.getInstance().getVideo(getVideoID());
+        Video s = DownloadCacheManager.getInstance().getVideo(getVideoID());
         if (s == null) return false;
         if (!s.isPlatform()) return false;
         // The counterpart of isDownloaded for version 0: true only for a non-DRM copy.
@@ -312,7 +312,7 @@ public class Video extends Item {
 
     //本地视频是否为无效下载
     public boolean isUnValidDownloaded() {
-        Video v = FileCacheManager.getInstance().getVideo(videoID);
+        Video v = DownloadCacheManager.getInstance().getVideo(videoID);
         if (v == null) return false;
         if (!v.isPlatform()) return false;
         // Free-download videos are never invalid, whatever the subscription.
@@ -320,28 +320,28 @@ public class Video extends Item {
         if (v.getFileVersion() == 0) {
             if (v.isDrm()) {
                 // Subscription level 1 counts as full VIP. Any other level fails the bit-4 check.
-                return (v.isAbleLiteSubscribe() && !UserCache.getInstance().hasSubscription())//非vip lite用户
-                        || (v.isAbleSubscribe() && UserCache.getInstance().getSubscriptionLevel() != 1);//非vip用户
+                return (v.isAbleLiteSubscribe() && !UserManager.getInstance().hasSubscription())//非vip lite用户
+                        || (v.isAbleSubscribe() && UserManager.getInstance().getSubscriptionLevel() != 1);//非vip用户
             } else return false;
         } else {
             // For later file versions, bit 4 (subscribe) must be set before either subscription
             // check applies.
             return v.isAbleSubscribe()
-                    && ((v.isAbleLiteSubscribe() && !UserCache.getInstance().hasSubscription())
-                    || ((v.isAbleSubscribe() && UserCache.getInstance().getSubscriptionLevel() != 1)));//lite和vip不合法
+                    && ((v.isAbleLiteSubscribe() && !UserManager.getInstance().hasSubscription())
+                    || ((v.isAbleSubscribe() && UserManager.getInstance().getSubscriptionLevel() != 1)));//lite和vip不合法
         }
     }
 
     //本地视频是否为有效下载
     public boolean isValidDownloaded() {
-        Video v = FileCacheManager.getInstance().getVideo(getVideoID());
+        Video v = DownloadCacheManager.getInstance().getVideo(getVideoID());
         if (v == null) return false;
         if (!v.isPlatform()) return false;
         if (v.isAbleFreeDownload()) return true;
         if (v.getFileVersion() == 0) {
             if (v.isDrm()) {
-                return (v.isAbleLiteSubscribe() && UserCache.getInstance().hasSubscription())//是vip lite用户
-                        || (v.isAbleSubscribe() && UserCache.getInstance().getSubscriptionLevel() == 1);//是vip用户
+                return (v.isAbleLiteSubscribe() && UserManager.getInstance().hasSubscription())//是vip lite用户
+                        || (v.isAbleSubscribe() && UserManager.getInstance().getSubscriptionLevel() == 1);//是vip用户
             } else {
                 // A non-DRM version-0 copy is neither valid nor invalid; isUnValidDownloaded also
                 // returns false for it.
@@ -351,8 +351,8 @@ public class Video extends Item {
             // Without bit 4, a later-version file is never valid. A lite-only video (32 without 4)
             // fails here even for a lite subscriber.
             return v.isAbleSubscribe()
-                    && ((v.isAbleLiteSubscribe() && UserCache.getInstance().hasSubscription())//用户为lite用户
-                    || (v.isAbleSubscribe() && UserCache.getInstance().getSubscriptionLevel() == 1));//用户为vip用户
+                    && ((v.isAbleLiteSubscribe() && UserManager.getInstance().hasSubscription())//用户为lite用户
+                    || (v.isAbleSubscribe() && UserManager.getInstance().getSubscriptionLevel() == 1));//用户为vip用户
         }
     }
 
@@ -448,7 +448,7 @@ public class Video extends Item {
         // Prefers iconMagicUrl resized to thumbnailSize. Otherwise it returns iconID unchanged and
         // ignores thumbnailSize.
         if (!TextUtils.isEmpty(iconMagicUrl)) {
-            headImg = DeleteStatsReporter.resizeImageUrl(iconMagicUrl, thumbnailSize);
+            headImg = ImageUrlUtils.resizeImageUrl(iconMagicUrl, thumbnailSize);
         } else {
             headImg = getIconID();
         }

@@ -152,11 +152,10 @@ public class AdUtils {
         jzvdStd.setUp(url, "");
         // Skipped for NativeAdController adapters.
         if (!(adAdapter instanceof NativeAdController)) {
-            cn.jzvd.u_2
-                .j(context, url, 0L);
+            cn.jzvd.JZUtils.saveProgress(context, url, 0L);
         }
-        cn.jzvd.a_2 jzvdManager = jzvdStd.d;
-        jzvdManager.e = false;
+        cn.jzvd.JZDataSource jzvdManager = jzvdStd.jzDataSource;
+        jzvdManager.looping = false;
         jzvdStd.setReplayText("");
         jzvdStd.W = true;
         // a0 takes its value from isAdVideo(). It decides both the setup branch below and whether
@@ -280,8 +279,8 @@ public class AdUtils {
         // Follows the same network rule as setupVideoAd: resume only for ad videos or on Wi-Fi,
         // and only when paused and resume is requested.
         if (jzvdStd.isPaused() && resume && (jzvdStd.isAdVideo() || AppUtils.isWifi())) {
-            cn.jzvd.a_2 jzvdManager = jzvdStd.d;
-            if (jzvdManager != null && jzvdManager.b(jzvdManager.d())) {
+            cn.jzvd.JZDataSource jzvdManager = jzvdStd.jzDataSource;
+            if (jzvdManager != null && jzvdManager.containsTheUrl(jzvdManager.getCurrentUrl())) {
                 MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();
                 if (!jzvdStd.s() && iabVideoStatusListener != null) {
                     iabVideoStatusListener.j();

@@ -29,11 +29,11 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import app.rx.function.ThrowingFunction;
 import io.reactivex.Scheduler;
-import io.reactivex.m_2;
-import io.reactivex.t_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import app.rx.android.MainThreadScheduler;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
@@ -115,7 +115,7 @@ public class ApiRequestHelper {
 	  */
 	public static void requestRecommendCols(ErrorObserver<RecommendColBean> observer, final int type) {
 		// Any type other than 1 to 4 throws IllegalStateException before a request is made.
-		m_2<RecommendColBean> mObservable = null;
+		Observable<RecommendColBean> mObservable = null;
 		if (type == 1){
 			mObservable = ApiClient.getMainApi().getAlbumRecommends();
 		}else if (type == 2){
@@ -129,7 +129,7 @@ public class ApiRequestHelper {
 		// doOnNext runs before observeOn, so the cache is written before the observer sees the
 		// result. Only lists of five or more cols are cached. Types 3 and 4 share one request but
 		// are saved to different stores.
-		mObservable.doOnNext(new ConsumerAction<RecommendColBean>() {
+		mObservable.doOnNext(new Consumer<RecommendColBean>() {
 			@Override
 			public void accept(RecommendColBean b) throws Exception {
 				if (b != null){
@@ -159,7 +159,7 @@ public class ApiRequestHelper {
 
 	public static void requestDownloadFile(SignedDownloadParams signedParam,
 			ThrowingFunction<PreDownloadInfoEpisode, DownloadFile> toDownloadFile,
-			t_2<DownloadFile> observer) {
+			Observer<DownloadFile> observer) {
 		Map<String, String> map = new HashMap<>();
 		map.put("downloadID", signedParam.downloadId);
 		map.put("itemID", signedParam.itemId);
@@ -233,7 +233,7 @@ public class ApiRequestHelper {
 	public static void requestRecommendMusic(ErrorObserver<RecommendMusicBean> observer) {
 		// At most the first three songs are cached, so ten songs become three. A null or empty
 		// list leaves the cache unchanged. subList is a view over the response list, not a copy.
-		ApiClient.getMainApi().getRecommendMusic().doOnNext(new ConsumerAction<RecommendMusicBean>() {
+		ApiClient.getMainApi().getRecommendMusic().doOnNext(new Consumer<RecommendMusicBean>() {
 			@Override
 			public void accept(RecommendMusicBean list) throws Exception {
 				if (list != null) {
@@ -255,7 +255,7 @@ public class ApiRequestHelper {
 	 * branches.
 	 */
 	public static void requestRewardAdSubOpen(String type,boolean isToday, ErrorObserver<BaseResponse<RewardAdSubOpenResult>> observer) {
-		m_2<BaseResponse<RewardAdSubOpenResult>> m;
+		Observable<BaseResponse<RewardAdSubOpenResult>> m;
 		if(!TextUtils.isEmpty(type)) {
 			if(isToday){
 				m=ApiClient.getMainApi().getTodayRewardAdSubOpenByType(type, 7);

@@ -39,7 +39,7 @@ import app.rx.android.MainThreadScheduler;
 import app.manager.ActivityStack;
 import app.manager.BackgroundExecutor;
 import permission.PermissionRequester;
-import schedulers.IoSchedulers;
+import app.rx.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -179,7 +179,7 @@ public class BitmapUtils {
             public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 emitter.onNext(applyAlpha(bitmap,percent));
             }
-        }).subscribeOn(IoSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Observer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrerel.storage.cache.UserManager;
 import com.galviza.obrerel.lite.R;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * 评论发布频率控制 和 相似内容检测

@@ -17,7 +17,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import prefs.PreferenceUtils;
-import threading.AppSchedulers;
+import app.rx.Schedulers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -91,7 +91,7 @@ public class DeviceIdentifiers {
                     } catch (Exception e) {
                     }
                 }
-            }).subscribeOn(AppSchedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -200,7 +200,7 @@ public class DeviceIdentifiers {
                 // A new id is the MD5 of a fresh UUID. It is kept only if the file write succeeds,
                 // and otherwise stays empty.
                 String uuid = AppUtils.generateUuid();
-                uuid = Md5Utils.getMd5(uuid);
+                uuid = Md5Utils.md5(uuid);
                 deviceId = readCachedId("device_id", "device_id", uuid);
             }
 
@@ -379,7 +379,7 @@ public class DeviceIdentifiers {
             if (TextUtils.isEmpty(deviceCodeMd5)) {
                 // Dashes are stripped from the UUID before hashing.
                 String uuid = AppUtils.generateUuidWithSuffix().replace("-", "");
-                uuid = Md5Utils.getMd5(uuid);
+                uuid = Md5Utils.md5(uuid);
                 deviceCodeMd5 = readCachedId("md_dvc_cod", "md_dvc_cod", uuid);
             }
 

@@ -108,9 +108,9 @@ public class FavoriteFmHelper {
     if (playlist.size() - curIndex < 2) {
       fetchingFm = true;
       ApiClient.getMainApi()
-          .getFmMusicList()
-          .subscribeOn(z6.a_2.b())
-          .observeOn(n6.a_2.a())
+          .getFm()
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(
               new ErrorObserver<MusicListBean>() {
                 @Override

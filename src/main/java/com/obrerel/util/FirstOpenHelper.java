@@ -32,7 +32,7 @@ public class FirstOpenHelper {
     public static void reportFirstOpen() {
         EvtData evtData = new EvtData();
         evtData.setNetworkState();
-        evtData.setNetworkType(FileNameUtil.getCachedNetworkType());
+        evtData.setNetworkType(AppUtils3.getCachedNetworkType());
         EvlEvent evlEvent = EvlEventFactory.buildActEvent("FIRST_OPEN", evtData);
         EvlTracker.getInstance().sendEvent(evlEvent);
     }

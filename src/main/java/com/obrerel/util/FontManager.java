@@ -41,19 +41,19 @@ public class FontManager {
             // Below API 26 any exception is swallowed. That font and every font after it stay
             // null, so the getters can return null.
             try {
-                regularFont = androidx.core.graphics.k0_2.d(
+                regularFont = androidx.core.graphics.TypefaceCompat.createFromResourcesFontFile(
                         MusicApplication.getInstance(),
                         MusicApplication.getInstance().getResources(),
                         R.font.nunito_sans_400, "", Typeface.NORMAL);
-                semiBoldFont = androidx.core.graphics.k0_2.d(
+                semiBoldFont = androidx.core.graphics.TypefaceCompat.createFromResourcesFontFile(
                         MusicApplication.getInstance(),
                         MusicApplication.getInstance().getResources(),
                         R.font.nunito_sans_600, "", Typeface.NORMAL);
-                boldFont = androidx.core.graphics.k0_2.d(
+                boldFont = androidx.core.graphics.TypefaceCompat.createFromResourcesFontFile(
                         MusicApplication.getInstance(),
                         MusicApplication.getInstance().getResources(),
                         R.font.nunito_sans_700, "", Typeface.NORMAL);
-                extraBoldFont = androidx.core.graphics.k0_2.d(
+                extraBoldFont = androidx.core.graphics.TypefaceCompat.createFromResourcesFontFile(
                         MusicApplication.getInstance(),
                         MusicApplication.getInstance().getResources(),
                         R.font.nunito_sans_800, "", Typeface.NORMAL);

@@ -102,7 +102,7 @@ public class LocalMediaScanner {
 
         String displayName = resolveDisplayName(uri.toString());
 
-        String fileName = FileNameUtil.getCacheFile(toLocalFileName(displayName))+".bpe";
+        String fileName = AppUtils3.getCacheFile(toLocalFileName(displayName))+".bpe";
 
         InputStream inputStream =null;
         FileOutputStream outputStream =null;
@@ -147,7 +147,7 @@ public class LocalMediaScanner {
         InputStream inputStream =null;
         FileOutputStream outputStream =null;
 
-        String fileName = FileNameUtil.getCacheFile(toLocalFileName(displayName))+".bpmp4";
+        String fileName = AppUtils3.getCacheFile(toLocalFileName(displayName))+".bpmp4";
 
         try{
             inputStream = MusicApplication.getInstance().getContentResolver().openInputStream(uri);

@@ -51,15 +51,15 @@ import com.facebook.login.LoginManager;
 import com.galviza.obrerel.lite.R;
 
 import analytics.AppEventTracker;
-import config.AppConfig;
+import com.obrerel.lib.util.AppConfig;
 import app.image.ImageLoader;
 import io.reactivex.disposables.Disposable;
 import app.login.LoginBroadcaster;
 import app.rx.android.MainThreadScheduler;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import preference.PreferenceUtils;
-import rx.BackgroundSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 import skin.ColorGradient;
 import skin.SkinManager;
 import social.FacebookLogin;
@@ -327,7 +327,7 @@ public class LoginSignupDialog extends Dialog implements View.OnClickListener {
                 evtData.toJson(),
                 token)
                 .doOnNext(t -> this.handleAuthBean(method, t))
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<TudcAuthBean>() {
                     @Override

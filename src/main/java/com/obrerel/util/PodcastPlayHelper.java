@@ -33,7 +33,7 @@ public class PodcastPlayHelper {
      * reports its state through onStateChanged.
      */
     private static boolean loadingShow = false;
-    public static io.reactivex.disposables.a_2 disposables;
+    public static io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * Fetches the show details. In download mode it offers downloading the episodes; otherwise it
@@ -41,7 +41,7 @@ public class PodcastPlayHelper {
      */
     public static void loadShowAndPlay(Context context, String showID, boolean download, SourceEvtData s, PlayerTrackUtils.OnTrackChangeListener trackChangeCb) {
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         // Any exception thrown here is ignored so the load still proceeds.
         try {
@@ -71,7 +71,7 @@ public class PodcastPlayHelper {
         // In download mode with a callback, being offline aborts before any request is made. When
         // online, onReady fires before the request is sent.
         if (download && trackChangeCb != null) {
-            if (FileNameUtil.isNetworkConnected()) {
+            if (AppUtils3.isNetworkConnected()) {
                 loadingShow = true;
                 trackChangeCb.onReady();
             } else {
@@ -80,8 +80,8 @@ public class PodcastPlayHelper {
             }
         }
         ApiClient.getMainApi().getShowDetail(showID, 0, -1, "")
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<ShowDetailBean>() {
                     @Override
                     protected void onData(ShowDetailBean data) {

@@ -9,7 +9,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Singleton holding the allowed host suffixes and the version they came with. The list is restored

@@ -197,7 +197,7 @@ public class ToastUtils {
             .inflate(R.layout.toast_common_sub, null);
     TextView tv_content = toastView.findViewById(R.id.tv_content);
 
-    int radius = DensityUtils.dp2px(MusicApplication.getInstance(), 4);
+    int radius = DensityUtils.dpToPx(MusicApplication.getInstance(), 4);
     boolean isDarkThemeOn = "Dark".equals(SkinManager.getInstance().getThemeName());
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setCornerRadius(radius);
@@ -206,7 +206,7 @@ public class ToastUtils {
     tv_content.setText(message);
     tv_content.setTextColor(isDarkThemeOn ? Color.BLACK : Color.WHITE);
 
-    int dp50 = DensityUtils.dp2px(MusicApplication.getInstance(), 50);
+    int dp50 = DensityUtils.dpToPx(MusicApplication.getInstance(), 50);
     int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     Toast toast = new Toast(context);
     toast.setGravity(gravity, 0, dp50);
@@ -287,7 +287,7 @@ public class ToastUtils {
                 .inflate(R.layout.toast_reward_ad_sub, null);
         TextView tv_content = toastView.findViewById(R.id.tv_content);
 
-        int radius = DensityUtils.dp2px(MusicApplication.getInstance(), 4);
+        int radius = DensityUtils.dpToPx(MusicApplication.getInstance(), 4);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(radius);
         gradientDrawable.setColor(Color.WHITE);
@@ -297,7 +297,7 @@ public class ToastUtils {
 
         // The toast is raised to 160dp when an anchor ad holder exists, otherwise it sits at
         // 110dp.
-        int dp = DensityUtils.dp2px(MusicApplication.getInstance(),
+        int dp = DensityUtils.dpToPx(MusicApplication.getInstance(),
             AnchorAdController.getInstance().getAdHolder() != null ? 160 : 110);
         int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         Toast toast = new Toast(context);

@@ -260,7 +260,7 @@ public class VideoHelper {
     public static boolean isViewVisible(View view) {
 
         if (view == null) return false;
-        Rect rect = new Rect(0, 0, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());//View 完整显示
+        Rect rect = new Rect(0, 0, AppUtils2.getScreenWidth(), AppUtils2.getScreenHeight());//View 完整显示
         view.getLocationInWindow(new int[2]);
 
         // 获取view距离view的左、上、右、下边缘的距离，并将距离信息储存到rect中

@@ -1,8 +1,8 @@
 package kotlin.jvm.internal;
 
 /**
- * Implementers return their delegate as a b7.c_2.
+ * Implementers return their delegate as a kotlin.Function.
  */
 public interface g_2 {
-    b7.c_2<?> getFunctionDelegate();
+    kotlin.Function<?> getFunctionDelegate();
 }

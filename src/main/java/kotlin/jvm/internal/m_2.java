@@ -2,37 +2,37 @@ package kotlin.jvm.internal;
 
 public class m_2 {
     private static final n_2 a;
-    private static final q7.c_2[] b;
+    private static final kotlin.reflect.KClass[] b;
 
     /**
      * Each static method forwards to the one implementation chosen when the class loads.
      */
-    public static q7.c_2 b(Class jClass) {
+    public static kotlin.reflect.KClass b(Class jClass) {
         return a.b(jClass);
     }
 
-    public static q7.d_2 c(Class jClass) {
+    public static kotlin.reflect.KDeclarationContainer c(Class jClass) {
         // The module name is always passed as empty.
         return a.c(jClass, "");
     }
 
-    public static q7.g_2 d(MutablePropertyReference0 p) {
+    public static kotlin.reflect.KMutableProperty0 d(MutablePropertyReference0 p) {
         return a.d(p);
     }
 
-    public static q7.i_2 e(PropertyReference0 p) {
+    public static kotlin.reflect.KProperty0 e(PropertyReference0 p) {
         return a.e(p);
     }
 
-    public static q7.j_2 f(PropertyReference1 p) {
+    public static kotlin.reflect.KProperty1 f(PropertyReference1 p) {
         return a.f(p);
     }
 
-    public static q7.k_2 g(PropertyReference2 p) {
+    public static kotlin.reflect.KProperty2 g(PropertyReference2 p) {
         return a.g(p);
     }
 
-    public static q7.e_2 a(FunctionReference f) {
+    public static kotlin.reflect.KFunction a(FunctionReference f) {
         return a.a(f);
     }
 
@@ -40,7 +40,7 @@ public class m_2 {
         return a.i(lambda);
     }
 
-    public static String h(h_2 lambda) {
+    public static String h(FunctionBase lambda) {
         return a.h(lambda);
     }
 
@@ -58,6 +58,6 @@ public class m_2 {
         }
 
         a = impl != null ? impl : new n_2();
-        b = new q7.c_2[0];
+        b = new kotlin.reflect.KClass[0];
     }
 }

@@ -22,7 +22,7 @@ import ads.waterfall.WaterfallAdLoader;
 
 import ads2.BaseAdAdapter;
 import ads3.AbstractAdHandler;
-import adconfig.AdSpaceConfig;
+import config.AdSpaceConfig;
 import app.ads.RetryCacheManager;
 import app.ads.cache.AdCachingProcess;
 import app.ads.cache.ChainedCachingProcess;

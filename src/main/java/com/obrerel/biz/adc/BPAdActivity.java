@@ -47,8 +47,8 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
    private boolean soundOn = true;
    private ExposureTracker adTracker;
    private MediaEvents mediaEvents;
-   private c6.b_2 omidSession;
-   private c6.a_2 omidAdEvents;
+   private com.iab.omid.library.transsnet.adsession.AdSession omidSession;
+   private com.iab.omid.library.transsnet.adsession.AdEvents omidAdEvents;
    private BPWebView webView;
 
    /**
@@ -74,7 +74,7 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
          omidSession = OmidAdSessions.createAdSession(this, null, creativeType, ad);
          if (omidSession != null) {
             mediaEvents = MediaEvents.createMediaEvents(omidSession);
-            omidAdEvents = c6.a_2.a(omidSession);
+            omidAdEvents = com.iab.omid.library.transsnet.adsession.AdEvents.createAdEvents(omidSession);
             omidSession.d(adView);
             OmidAdSessions.registerDecorLayout(this, omidSession);
             omidSession.f();
@@ -259,7 +259,7 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
       ExposureTracker.pause(adTracker);
       AdUtils.resetAdPlayer(videoPlayer);
       if (videoPlayer != null && videoPlayer.getVisibility() == View.VISIBLE) {
-         Jzvd.L();
+         Jzvd.releaseAllVideos();
       }
       if (webView != null) {
          // 0 marks the ad hidden; onResume sends 1.

@@ -13,7 +13,7 @@ import app.core.AppInitializer;
 
 import io.reactivex.Observable;
 
-import threading.RxSchedulers;
+import app.rx.Schedulers;
 
 public class SDCardBroadcastReceiver extends BroadcastReceiver {
     private static void handleWork(Context context, Intent intent, String param1) throws Exception {
@@ -41,7 +41,7 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver {
         }
         // onReceive runs on the main thread, so the storage work is moved to the io scheduler.
         Observable.just("")
-                .observeOn(RxSchedulers.io())
+                .observeOn(Schedulers.io())
                 .doOnNext(
                         s -> {
                             handleWork(context, intent, s);

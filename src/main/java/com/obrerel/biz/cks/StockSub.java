@@ -17,7 +17,7 @@ public class StockSub {
     }
 
     private StockSub() {
-        preferences = MusicApplication.e().getSharedPreferences("obrerelLite_Stock",Context.MODE_PRIVATE);
+        preferences = MusicApplication.getInstance().getSharedPreferences("obrerelLite_Stock",Context.MODE_PRIVATE);
     }
 
     private static final class InstanceHolder{
@@ -66,7 +66,7 @@ public class StockSub {
 
     // A remote value is accepted only if it carries the same placeholders as the default string.
     private static boolean hasSamePlaceholders(String key, String remoteValue){
-        String defStr = CksManager.getInstance().getLocalStock().getString(key);
+        String defStr = StringResourceManager.getInstance().getLocalStock().getString(key);
         for (int i = 0;i<PlaceHolder.values().length;i++){
             PlaceHolder p = PlaceHolder.values()[i];
             boolean res = countPlaceholders(defStr,p) == countPlaceholders(remoteValue, p);

@@ -25,8 +25,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import rxschedulers.RxSchedulers;
-import app.rx.function.ConsumerAction;
+import app.rx.Schedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Buffers daily-active events in the "evl_events_daily_active" table and uploads them. All table
@@ -195,7 +195,7 @@ public class DailyActiveChannel {
                 final List<EvlEvent> batch = allEvents.subList(50 * i, Math.min((i + 1) * 50, size));
                 String content = GzipUtil.compress(gson.toJson(batch));
                 ApiClient.getLogApi().batchUploadLogs(content)
-                        .doOnNext(new ConsumerAction<CommonCode>() {
+                        .doOnNext(new Consumer<CommonCode>() {
                             @Override
                             public void accept(CommonCode tCommonResponse) throws Exception {
                                 // Code 0 counts as accepted: the batch rows are deleted and the
@@ -212,7 +212,7 @@ public class DailyActiveChannel {
                                 }
                             }
                         })
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new ErrorObserver<CommonCode>() {
                             private Disposable disposable;
 
@@ -297,7 +297,7 @@ public class DailyActiveChannel {
                 final List<EvlEvent> batch = allEvents.subList(50 * i, Math.min((i + 1) * 50, size));
                 String content = GzipUtil.compress(gson.toJson(batch));
                 ApiClient.getLogApi().batchUploadLogs(content)
-                        .doOnNext(new ConsumerAction<CommonCode>() {
+                        .doOnNext(new Consumer<CommonCode>() {
                             @Override
                             public void accept(CommonCode tCommonResponse) throws Exception {
                                 if (tCommonResponse.getCode() == 0) {
@@ -311,7 +311,7 @@ public class DailyActiveChannel {
                                 }
                             }
                         })
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new ErrorObserver<CommonCode>() {
                             private Disposable disposable;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.sub.SubscriptionManager;
 import com.obrerel.common.base.MusicApplication;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.DeviceUtils;
 import com.obrerel.util.JsonUtils;
 import com.obrerel.util.UuidUtils;
@@ -56,7 +56,7 @@ public class EvlManager {
     // -1 means the caller left the subscription unset. Without a SubscriptionManager, both fields
     // fall back to 0.
     if (event.getCurSubType() == -1) {
-      SubscriptionManager subscriptionManager = UserCache.getInstance().getSubscriptionManager();
+      SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
       if (subscriptionManager != null) {
         event.setCurSubType(subscriptionManager.getSubType());
         event.setCurSubIsTrial(subscriptionManager.getIsTrial());
@@ -107,7 +107,7 @@ public class EvlManager {
     event.setEvtData(evtData);
 
     event.setId(UUID.randomUUID().toString());
-    event.setAfid(UserCache.getInstance().getAfid());
+    event.setAfid(UserManager.getInstance().getAfid());
     event.setEvtTs(System.currentTimeMillis());
     event.setPostState(1);
     DailyActiveChannel.getInstance().sendEvent(event);
@@ -127,7 +127,7 @@ public class EvlManager {
     }
 
     if (event.getCurSubType() == -1) {
-      SubscriptionManager subscriptionManager = UserCache.getInstance().getSubscriptionManager();
+      SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
       if (subscriptionManager != null) {
         event.setCurSubType(subscriptionManager.getSubType());
         event.setCurSubIsTrial(subscriptionManager.getIsTrial());
@@ -175,7 +175,7 @@ public class EvlManager {
     event.setEvtData(evtData);
 
     event.setId(UUID.randomUUID().toString());
-    event.setAfid(UserCache.getInstance().getAfid());
+    event.setAfid(UserManager.getInstance().getAfid());
     event.setEvtTs(System.currentTimeMillis());
     event.setPostState(0);
 
@@ -218,7 +218,7 @@ public class EvlManager {
       return;
     }
     long nowTime = System.currentTimeMillis();
-    SubscriptionManager subscriptionManager = UserCache.getInstance().getSubscriptionManager();
+    SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
     for (EvlEvent event : events) {
       HashMap<String, String> evtData = event.getEvtData();
       if (evtData == null || TextUtils.isEmpty(evtData.get("networkState"))) {
@@ -265,7 +265,7 @@ public class EvlManager {
       evtData.put("actSessionId", MusicApplication.getInstance().getSessionId());
       event.setEvtData(evtData);
 
-      event.setAfid(UserCache.getInstance().getAfid());
+      event.setAfid(UserManager.getInstance().getAfid());
       event.setEvtTs(nowTime);
       event.setPostState(0);
     }

@@ -17,7 +17,7 @@ import app.net.ErrorObserver;
 
 import java.util.List;
 
-import app.rx.function.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Singleton that stores events in table "evl_events_green" and uploads them. All database work
@@ -65,8 +65,8 @@ public class GreenChannel {
 		EvlSqlUtils.updatePostState("evl_events_green",events,1);
 		String s = new Gson().toJson(events);
 		String compress = GzipUtil.compress(s);
-		ApiClient.getApi().batchUploadLogs(compress)
-				.doOnNext(new g_2<CommonCode>() {
+		ApiClient.getLogApi().batchUploadLogs(compress)
+				.doOnNext(new Consumer<CommonCode>() {
 					@Override
 					public void accept(CommonCode commonCode) throws Exception {
 						if (commonCode.getCode()==0){
@@ -76,8 +76,8 @@ public class GreenChannel {
 						}
 					}
 				})
-				.subscribeOn(z6.a_2.b())
-				.observeOn(n6.a_2.a())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new ErrorObserver<CommonCode>() {
 					@Override
 					protected void onFailure(ResultException e) {

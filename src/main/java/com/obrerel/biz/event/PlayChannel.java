@@ -16,7 +16,7 @@ import app.net.ErrorObserver;
 
 import java.util.List;
 
-import app.rx.function.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Singleton for table "evl_events_play", run on its own HandlerThread. Unlike the green channel,
@@ -60,8 +60,8 @@ public class PlayChannel {
 		EvlSqlUtils.updatePostState("evl_events_play",events,1);
 		String s = new Gson().toJson(events);
 		String compress = GzipUtil.compress(s);
-		ApiClient.getApi().batchUploadLogs(compress)
-				.doOnNext(new g_2<CommonCode>() {
+		ApiClient.getLogApi().batchUploadLogs(compress)
+				.doOnNext(new Consumer<CommonCode>() {
 					@Override
 					public void accept(CommonCode commonCode) throws Exception {
 						if (commonCode.getCode()==0){
@@ -71,8 +71,8 @@ public class PlayChannel {
 						}
 					}
 				})
-				.subscribeOn(z6.a_2.b())
-				.observeOn(n6.a_2.a())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new ErrorObserver<CommonCode>() {
 					@Override
 					protected void onFailure(ResultException e) {

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.rx.function.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Keeps events in memory and writes them to table "evl_events" in groups of batchSize. Uploads are
@@ -66,8 +66,8 @@ public class RedChannel {
 		EvlSqlUtils.updatePostState("evl_events",events,1);
 		String s = new Gson().toJson(events);
 		String compress = GzipUtil.compress(s);
-		ApiClient.getApi().batchUploadLogs(compress)
-				.doOnNext(new g_2<CommonCode>() {
+		ApiClient.getLogApi().batchUploadLogs(compress)
+				.doOnNext(new Consumer<CommonCode>() {
 					@Override
 					public void accept(CommonCode commonCode) throws Exception {
 						if (commonCode.getCode()==0){
@@ -77,8 +77,8 @@ public class RedChannel {
 						}
 					}
 				})
-				.subscribeOn(z6.a_2.b())
-				.observeOn(n6.a_2.a())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new ErrorObserver<CommonCode>() {
 					@Override
 					protected void onFailure(ResultException e) {

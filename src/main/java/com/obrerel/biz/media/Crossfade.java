@@ -4,7 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import app.rx.RxSchedulers;
+import app.rx.Schedulers;
 import com.obrerel.ui.equalizer.AudioEffectManager;
 import prefs.PreferenceUtils;
 
@@ -31,7 +31,7 @@ public class Crossfade {
     // target volume.
     Observable<Long> observable = Observable.interval(200,
         TimeUnit.MILLISECONDS);
-    observable.observeOn(RxSchedulers.background())
+    observable.observeOn(Schedulers.io())
         .subscribe(new Observer<Long>() {
           private Disposable disposable;
           private int totalMs;
@@ -99,7 +99,7 @@ public class Crossfade {
     Observable<Long> observable = Observable.interval(200,
         TimeUnit.MILLISECONDS);
 
-    observable.observeOn(RxSchedulers.background())
+    observable.observeOn(Schedulers.io())
         .subscribe(new Observer<Long>() {
           private Disposable disposable;
           private int totalMs;
@@ -184,7 +184,7 @@ public class Crossfade {
       final ObrerelMediaPlayer player) {
     Observable<Long> observable = Observable.interval(400,
         TimeUnit.MILLISECONDS);
-    observable.observeOn(RxSchedulers.background())
+    observable.observeOn(Schedulers.io())
         .subscribe(new Observer<Long>() {
           private Disposable disposable;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obrerel.biz.download.utils.DownloadPermissionSync;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.remote.BoomWidget_tower;
 import com.obrerel.common.base.MusicApplication;
@@ -23,7 +23,7 @@ import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.PlaylistCache;
 import com.obrerel.ui.play.MusicPlayerCoverActivity;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.LocalMediaScanner;
 import com.obrerel.util.NavigationUtils;
 import com.obrerel.util.PlayerControlUtils;
@@ -39,10 +39,10 @@ import com.obrerel.biz.media.ConfigManager;
 import app.core.AppFlags;
 import app.image.ImageLoader;
 import app.rx.android.MainThreadScheduler;
-import manager.ActivityStack;
+import app.manager.ActivityStack;
 import app.playback.notification.PlayerNotificationManager;
 import prefs.PreferenceUtils;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.search.evt.SearchEventTracker;
 
 import io.reactivex.Observable;
@@ -373,7 +373,7 @@ public class PalmMusicPlayer {
      * directly.
      */
     public void playLocalFiles(final PlayParamBean.PlayCallback callback) {
-        List<MusicFile> allMusic = FileCacheManager.getInstance().getAllMusic();
+        List<MusicFile> allMusic = DownloadCacheManager.getInstance().getAllMusic();
         if (allMusic != null && allMusic.size() != 0 && player != null) {
             PlayParamBean paramBean = new PlayParamBean();
             paramBean.setSelected(0);
@@ -414,7 +414,7 @@ public class PalmMusicPlayer {
                 } else {
                     // The cached MusicFile instance, when present, replaces the resolved one and
                     // is flagged as an external single play.
-                    MusicFile cacheMusic = FileCacheManager.getInstance().getMusic(musicfFile.getMusicID());
+                    MusicFile cacheMusic = DownloadCacheManager.getInstance().getMusic(musicfFile.getMusicID());
                     if (cacheMusic != null) {
                         cacheMusic.setExternPlaySingleMusic(true);
                         musicfFile = cacheMusic;
@@ -423,11 +423,19 @@ public class PalmMusicPlayer {
                     emitter.onComplete();
                 }
             }
-        }).subscribeOn(RxSchedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void setPlayerListener(PlayerListener listener) {
         getProxyPlayer().setPlayerListener(listener);
+    }
+
+    public void bindRemoteListener(PlayerListener listener) {
+        setPlayerListener(listener);
+    }
+
+    public PlayerController2 getPlayerController() {
+        return getProxyPlayer();
     }
 
     private void playExternalFile(MusicFile musicFile) {
@@ -789,19 +797,19 @@ public class PalmMusicPlayer {
         if (playlist == null || playlist.isEmpty()) {
             // Loading runs on io; postPlaylistInit runs on the main thread.
             Observable.create((ObservableOnSubscribe<Playlist>) emitter -> loadPlaylist(emitter))
-                    .subscribeOn(RxSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribe(playlist1 -> postPlaylistInit(playlist1));
         }
     }
 
     private void loadPlaylist(ObservableEmitter<Playlist> emitter) throws Exception {
-        List<MusicFile> list = FileCacheManager.getInstance().getAllMusic();
+        List<MusicFile> list = DownloadCacheManager.getInstance().getAllMusic();
         Playlist playlist = new Playlist(list, 0, 0, 1);
         // The bundled default list is used only when no local music exists and the
         // "pre_bottom_song" flag is on.
         if (playlist.isEmpty() && ConfigManager.getInstance().isEnabled("pre_bottom_song")) {
-            String json = FileNameUtil.readStreamAsString(MusicApplication.getInstance().getResources().openRawResource(R.raw.default_musics));
+            String json = AppUtils3.readStreamAsString(MusicApplication.getInstance().getResources().openRawResource(R.raw.default_musics));
             List<MusicFile> defaultList = new Gson().fromJson(json, new TypeToken<List<MusicFile>>() {
             }.getType());
             playlist = new Playlist(defaultList, 0, 0, 0);

@@ -260,22 +260,22 @@ public class PlayChecker {
                     if (UserManager.getInstance().hasSubscription()) {
                         // With a subscription, -7 needs both an active subscription and an app key
                         // that matches the file's cpID. Without one, a key match alone gives -7.
-                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isInConfigString(file.getCpID()))
                             result = -7;
                         else
                             result = 0;
                     }else
-                        if (UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().isInConfigString(file.getCpID()))
                         result = -7;
                     else
                         result = -2;
                 }else if (file.isAllow(4)) {//vip 歌曲
                     if (UserManager.getInstance().getSubscriptionLevel() == 1) {
-                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isInConfigString(file.getCpID()))
                             result = -7;
                         else
                             result = 0;
-                    }else if (UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                    }else if (UserManager.getInstance().isInConfigString(file.getCpID()))
                         result = -7;
                     else
                         result = -2;
@@ -333,24 +333,24 @@ public class PlayChecker {
                     return 0;
                 }else if (file.isAllow(16)) {//vip 歌曲
                     if (UserManager.getInstance().hasSubscription()) {
-                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isInConfigString(file.getCpID()))
                             result = -7;
                         else
                             result = 0;
                     }else
-                        if (UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().isInConfigString(file.getCpID()))
                         result = -7;
                     else
                         result = -2;
                 }
                 else if (file.isAllow(4)) {//vip 歌曲
                     if (UserManager.getInstance().getSubscriptionLevel() == 1) {
-                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().hasActiveSubscription() && UserManager.getInstance().isInConfigString(file.getCpID()))
                             result = -7;
                         else
                             result = 0;
                     } else
-                        if (UserManager.getInstance().isAppKeyMatch(file.getCpID()))
+                        if (UserManager.getInstance().isInConfigString(file.getCpID()))
                         result = -7;
                     else
                         result = -2;

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.AudioAdManager;
-import app.rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import user.guide.NewUserGuideManager;
 
@@ -181,7 +181,7 @@ public class PlayerController implements PlayerController2 {
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
-        }).delay(200, TimeUnit.MILLISECONDS).subscribeOn(RxSchedulers.background())
+        }).delay(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -505,7 +505,7 @@ public class PlayerController implements PlayerController2 {
         public void onStart() {
             Item item = playlist.getSelectedTrack();
             if (listener != null && item != null) {
-                listener.onStart(item);
+                listener.canPlayItem(item);
             }
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();

@@ -19,11 +19,11 @@ public class StartupProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
-        Logger.debug("revertStart","StartupProvider --> attachInfo");
+        Logger.log("revertStart","StartupProvider --> attachInfo");
     }
     @Override
     public boolean onCreate() {
-        Logger.debug("revertStart","StartupProvider --> onCreate");
+        Logger.log("revertStart","StartupProvider --> onCreate");
         // Android creates content providers before Application.onCreate runs, so initApp runs this
         // early; returning true reports that the provider loaded.
         AppInitializer.getInstance().initApp();

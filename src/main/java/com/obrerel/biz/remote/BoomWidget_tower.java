@@ -23,9 +23,9 @@ import com.obrerel.storage.cache.CoverCache;
 import com.obrerel.ui.play.MusicPlayerCoverActivity;
 import com.obrerel.util.AppUtils;
 import com.obrerel.util.FavoriteFmHelper;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.FormatUtils;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
 
@@ -243,14 +243,14 @@ public class BoomWidget_tower extends AppWidgetProvider {
 
         // 然后切换封面跳转播放页面
         Intent intent = new Intent(context, MusicPlayerCoverActivity.class);
-        PendingIntent pendingIntent = NetworkState.getActivityPendingIntent(
+        PendingIntent pendingIntent = AppUtils2.getActivityPendingIntent(
                 context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.albumArtButton, pendingIntent);
     }
 
     private static void setPlayOrderIcon(Item curItem, RemoteViews views) {
         // When a playlist exists, its mode overrides the stored mode.
-        int mode = FileNameUtil.getPlayMode();
+        int mode = AppUtils3.getPlayMode();
         Playlist currentPlaylist = PalmMusicPlayer.getInstance().getPlaylist();
         if (currentPlaylist != null) {
             mode = currentPlaylist.getPlayMode();
@@ -354,7 +354,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
     private static PendingIntent buildActionIntent(Context context, String action) {
         Intent intent = new Intent(context, BoomWidget_tower.class);
         intent.setAction(action);
-        return NetworkState.getBroadcastPendingIntent(context, 0, intent, 0);
+        return AppUtils2.getBroadcastPendingIntent(context, 0, intent, 0);
     }
 
     private static void setPauseIcon(RemoteViews views) {

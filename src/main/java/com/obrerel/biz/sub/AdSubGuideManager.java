@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obrerel.biz.adc.AdcManager;
 import com.obrerel.common.base.MusicApplication;
-import com.obrerel.kit.widget.timePicker.DialogWindowUtils;
+import com.obrerel.util.TimeUtils;
 import com.obrerel.model.net.SubEntryGuideConfig;
 import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.ui.mall.control.WebManager;
@@ -94,7 +94,7 @@ public class AdSubGuideManager {
      * the day. The count itself is stored on every call.
      */
     private void recordInterShow() {
-        String now = DialogWindowUtils.formatDate(System.currentTimeMillis());
+        String now = TimeUtils.formatDate(System.currentTimeMillis());
         if (TextUtils.equals(interShowDate, now)) {
             interShowTimes++;
         } else {
@@ -106,7 +106,7 @@ public class AdSubGuideManager {
     }
 
     private void recordBtnClose() {
-        String now = DialogWindowUtils.formatDate(System.currentTimeMillis());
+        String now = TimeUtils.formatDate(System.currentTimeMillis());
         if (TextUtils.equals(btnCloseDate, now)) {
             btnCloseTimes++;
         } else {

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.prefs.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Subscription snapshot. subItems and gpSub stay null unless a setter or fromOldCacheOfSP fills

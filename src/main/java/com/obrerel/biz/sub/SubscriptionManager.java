@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.obrerel.biz.adc.util.AppAdUtils;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.User;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.ui.lock.LockActivity;
 import com.obrerel.ui.lock.LockRecommendActivity;
@@ -78,7 +78,7 @@ public class SubscriptionManager {
             lastDialogTime = System.currentTimeMillis();
 
             String userName = null;
-            User user = UserCache.getInstance().getUser();
+            User user = UserManager.getInstance().getUser();
             if (user != null && !TextUtils.isEmpty(user.getUserName())) {
                 userName = user.getUserName();
             } else {
@@ -524,8 +524,8 @@ public class SubscriptionManager {
         if ("hd".equals(QualityPrefs.getString("audioLevel", "md"))) {
             QualityPrefs.setAudioLevel("md");
         }
-        if ("hd".equals(QualityPrefs.getQuality())) {
-            QualityPrefs.setQuality("md");
+        if ("hd".equals(QualityPrefs.getMusicQuality())) {
+            QualityPrefs.setMusicQuality("md");
         }
     }
 }

@@ -67,7 +67,7 @@ public class VipUserHeaderView extends FrameLayout {
         LayoutParams typeLp = (LayoutParams) vipTypeIcon.getLayoutParams();
         // Every size is a whole multiple of one converted dp. With unit = 3, case 4 gives a 132px
         // avatar, a 162px ring and a 45px badge.
-        int unit = DensityUtils.dp2px(context, 1.0F);
+        int unit = DensityUtils.dpToPx(context, 1.0F);
         int headerSize;
         int animSize;
         int typeSize;

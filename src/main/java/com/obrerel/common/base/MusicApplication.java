@@ -23,14 +23,14 @@ import com.obrerel.biz.adc.util.AppAdUtils;
 import com.obrerel.biz.fcm.MessageManager;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.remote.BoomWidget_tower;
-import com.obrerel.lib.util.AudioPrefs;
+import com.obrerel.util.QualityPrefs;
 import com.obrerel.model.net.BaseHostsBean;
 import com.obrerel.storage.cache.UserManager;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.facebook.CustomTabMainActivity;
 import com.galviza.obrerel.lite.service.PlayerService;
 
-import d0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.AppFlags;
 import app.core.AppInitializer;
@@ -98,8 +98,8 @@ public class MusicApplication extends MultiDexApplication
     ready = true;
     notificationsEnabled = true;
     networkAvailable = true;
-    setSessionId(NetworkState.generateUuid());
-    AudioPrefs.init(this);
+    setSessionId(AppUtils2.generateUuid());
+    QualityPrefs.init(this);
   }
 
   /**
@@ -185,12 +185,17 @@ public class MusicApplication extends MultiDexApplication
     this.deviceKey = deviceKey;
   }
 
-  public String getUserId() {
+  public String getUserID() {
     return userId;
   }
 
   public void setUserId(String userId) {
     this.userId = userId;
+  }
+
+  /** The top cutout inset that ControllerActivity stored as the theme index. */
+  public int getStatusBarHeight() {
+    return themeIndex;
   }
 
   public int getAppStyle() {
@@ -254,7 +259,7 @@ public class MusicApplication extends MultiDexApplication
     // On O and later, nothing below runs unless the named process is running. Failures from
     // startService itself are swallowed, and the init after it still runs.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      if (!NetworkState.isProcessRunning("com.galviza.obrerel.lite", this)) {
+      if (!AppUtils2.isProcessRunning("com.galviza.obrerel.lite", this)) {
         return;
       }
     }
@@ -366,7 +371,7 @@ public class MusicApplication extends MultiDexApplication
     if (isWarmStart) {
 // 判断是否超过阈值，决定是否新建 session
       if (backgroundTimestamp != 0 && System.currentTimeMillis() - backgroundTimestamp > warmStartThresholdMillis) {
-        setSessionId(NetworkState.generateUuid());
+        setSessionId(AppUtils2.generateUuid());
       }
       EvlTracker.getInstance().reportActSource("WarmStart");
     }
@@ -431,7 +436,7 @@ public class MusicApplication extends MultiDexApplication
   @Override
   public void onActivityDestroyed(@NonNull Activity activity) {
     // Reads the instance field "redirectReceiver" by reflection and passes it to
-    // a_2.b(activity).e. If the field is missing, unreadable or not a BroadcastReceiver, nothing
+    // the local broadcast manager to unregister. If the field is missing, unreadable or not a BroadcastReceiver, nothing
     // happens.
     if (activity instanceof CustomTabMainActivity) {
       Field[] fields = CustomTabMainActivity.class.getDeclaredFields();
@@ -451,7 +456,7 @@ public class MusicApplication extends MultiDexApplication
       }
 
       if (broadcastReceiver instanceof BroadcastReceiver) {
-        a_2.b(activity).e((BroadcastReceiver) broadcastReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver((BroadcastReceiver) broadcastReceiver);
       }
     }
   }

@@ -28,7 +28,7 @@ import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.model.Item;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.storage.cache.FavoriteCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.podcast.adapter.EpisodeAdapter;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FavoriteFmHelper;
@@ -303,7 +303,7 @@ public class EpisodeEditDialog {
                     // Every move rewrites all EPISODE favourites. The type is cleared, then the
                     // whole list is re-added in its new order, so the cache order follows the
                     // screen.
-                    FavoriteCache cache = UserCache.getInstance().getFavoriteCache();
+                    FavoriteCache cache = UserManager.getInstance().getFavoriteCache();
                     cache.clearType("EPISODE");
                     List<Item> items = new ArrayList<>();
                     for (Episode episode : episodes) {
@@ -311,7 +311,7 @@ public class EpisodeEditDialog {
                     }
                     cache.addItems(items);
                     if (callback != null)
-                        callback.onResult(null);
+                        callback.onAction(null);
                     // The list and adapter are already updated above. Returning false only means
                     // ItemTouchHelper does not call onMoved.
                     return false;
@@ -387,7 +387,7 @@ public class EpisodeEditDialog {
 
         ActionCallback callbackConfirm = new ActionCallback() {
             @Override
-            public void onResult(Object obj) {
+            public void onAction(Object obj) {
                 dispatchAction(activity, dialog, adapter, callback, type);
                 dialog.dismiss();
             }
@@ -457,7 +457,7 @@ public class EpisodeEditDialog {
     }
 
     private void removeSelected(BaseActivity activity, Dialog dialog, EpisodeAdapter adapter, ActionCallback callback) {
-        FavoriteCache favoriteCache = UserCache.getInstance().getFavoriteCache();
+        FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
         // Without a favourite cache, a login prompt is shown instead and nothing is removed.
         if (favoriteCache == null) {
             LoginDialogHelper.showLoginDialogForSource(activity, 2);
@@ -470,10 +470,10 @@ public class EpisodeEditDialog {
         // removeItems takes Items, and Episode is an Item, so the selection is copied into a
         // List<Item>.
         List<Item> listRemove = new ArrayList<>(list);
-        UserCache.getInstance().getFavoriteCache().removeItems(listRemove);
+        UserManager.getInstance().getFavoriteCache().removeItems(listRemove);
         ToastUtils.showToastResId(R.string.removed_success);
 
-        callback.onResult(null);
+        callback.onAction(null);
     }
 
     /**

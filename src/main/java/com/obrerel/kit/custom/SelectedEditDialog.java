@@ -34,7 +34,7 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.storage.cache.FavoriteCache;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.LocalColCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.adapter.LocalMusicCommonAdapter;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FavoriteFmHelper;
@@ -263,7 +263,7 @@ public class SelectedEditDialog {
                     // visual move.
                     adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                     // Store the favourites again in their new order
-                    FavoriteCache cache = UserCache.getInstance().getFavoriteCache();
+                    FavoriteCache cache = UserManager.getInstance().getFavoriteCache();
                     // The cache is cleared and refilled in the on-screen order on every step, so
                     // its order always matches the list. Nothing besides these steps runs between
                     // the clear and the refill.
@@ -306,7 +306,7 @@ public class SelectedEditDialog {
                 if (addMusics.size() == 0) {
                     return;
                 }
-                LocalColCache cache = UserCache.getInstance().getLocalColCache();
+                LocalColCache cache = UserManager.getInstance().getLocalColCache();
                 // A null collection cache is treated as not logged in, and the user is asked to
                 // log in instead.
                 if (cache == null) {
@@ -582,7 +582,7 @@ public class SelectedEditDialog {
      * so it must be non-null for list type 2.
      */
     private void removeFromFavourites(BaseActivity activity, Dialog dialog, LocalMusicCommonAdapter adapter, ActionCallback callback) {
-        FavoriteCache cache = UserCache.getInstance().getFavoriteCache();
+        FavoriteCache cache = UserManager.getInstance().getFavoriteCache();
         if (cache == null) {
             LoginDialogHelper.showLoginDialogForSource(activity, 2);
             return;
@@ -595,7 +595,7 @@ public class SelectedEditDialog {
         for (Music music : musics) {
             items.add(music);
         }
-        UserCache.getInstance().getFavoriteCache().removeItems(items);
+        UserManager.getInstance().getFavoriteCache().removeItems(items);
         ToastUtils.showToastResId(R.string.removed_success);
         callback.onAction(null);
     }

@@ -2,7 +2,7 @@ package com.obrerel.kit.function;
 
 import com.obrerel.model.net.CommonCode;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 import app.net.ApiClient;
 
 public class CommonCodeApi {
@@ -14,7 +14,7 @@ public class CommonCodeApi {
      * key and type go to the main API unchanged. type is expected to be typeOne, typeTwo or
      * typeThree.
      */
-    public static m_2<CommonCode> fetchCommonCode(String key, int type) {
+    public static Observable<CommonCode> fetchCommonCode(String key, int type) {
         return ApiClient.getMainApi().getCommonCode(key, type);
     }
 

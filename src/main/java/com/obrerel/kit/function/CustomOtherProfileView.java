@@ -40,7 +40,7 @@ import com.obrerel.ui.follow.FollowMoreActivity;
 import com.obrerel.ui.home.VerifyInfoActivity;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FormatUtils;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -347,7 +347,7 @@ public class CustomOtherProfileView extends RelativeLayout implements View.OnCli
             honourView.setOtherData(user.userHonour);
             // Requests the 200x200 avatar variant.
             String url = ItemCache.getInstance().buildImageUrl(user.getAvatar("_200_200."));
-            int pic_color = NetworkState.parseRgbColor(user.getPicColor());
+            int pic_color = AppUtils2.parseRgbColor(user.getPicColor());
 
             int gender;
             // Only "F" selects the female icon; null or any other value falls back to male.

@@ -46,7 +46,7 @@ import com.obrerel.biz.sub.VIPGuideDialogFragment;
 import com.obrerel.common.base.BaseActivity;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.custom.FullscreenDialogHolder;
-import com.obrerel.kit.widget.timePicker.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.model.Col;
 import com.obrerel.model.Item;
 import com.obrerel.model.Music;
@@ -403,7 +403,7 @@ public class DialogHelper {
         }
 
         // VIP users never see this guide.
-        if (UserManager.getInstance().isVip()) return;
+        if (UserManager.getInstance().hasSubscription()) return;
 
         long shown = PreferenceUtils.getLong("main_guide_watch_reward_time2", 0L);
         long firstDelay = RewardAdConfigManager.getInstance().getFirstDisplayDelay();
@@ -488,7 +488,7 @@ public class DialogHelper {
         bottomSheetDialog.findViewById(R.id.transfer_coins_tx).setVisibility(View.GONE);
 
         // 背景点击关闭对话框
-        bottomSheetDialog.findViewById(com.obrerel.net.R.id.layout).setOnClickListener(v -> bottomSheetDialog.dismiss());
+        bottomSheetDialog.findViewById(R.id.layout).setOnClickListener(v -> bottomSheetDialog.dismiss());
 
         // 与朋友分享链接
         bottomSheetDialog.findViewById(R.id.share_with_friends_tx).setOnClickListener(v -> {
@@ -523,7 +523,7 @@ public class DialogHelper {
                 bottomSheetDialog.dismiss();
 
                 // 未登录用户需先登录
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialog(activity);
                     return;
                 }
@@ -551,7 +551,7 @@ public class DialogHelper {
                 bottomSheetDialog.dismiss();
 
                 // 未登录用户需先登录
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialog(activity);
                     return;
                 }
@@ -1127,14 +1127,14 @@ public class DialogHelper {
         RewardAdMoreScenesStrategie strategy = null;
         // The reward-user state is read once here. Cases 1 and 3 query it again instead of using
         // this value.
-        boolean vip = UserManager.getInstance().isRewardUser();
+        boolean vip = UserManager.getInstance().hasActiveSubscription();
         // Scenes with a rewarded strategy (1, 3, 17, 19 for non-reward users) get their own
         // sceneType and also a close-button event. Without a strategy, download scenes fall back
         // to sceneType 4, and scenes 1, 2, 5 and 6 keep the default 3.
         switch (listenSceneType) {
             case 1:
                 strTitle = activity.getResources().getString(R.string.popupsubc_tp);
-                if (!UserManager.getInstance().isRewardUser()) {
+                if (!UserManager.getInstance().hasActiveSubscription()) {
                     strContent = activity.getResources().getString(R.string.popupsubt_tp);
                     strategy = RewardAdConfigManager.getInstance().getMoreScenesStrategy("clickSubscriptionSong");
                     if (strategy != null) {
@@ -1172,7 +1172,7 @@ public class DialogHelper {
                 break;
             case 3:
                 strTitle = activity.getResources().getString(R.string.popupsubc_td);
-                if (UserManager.getInstance().isRewardUser()) {
+                if (UserManager.getInstance().hasActiveSubscription()) {
                     strContent = activity.getResources().getString(R.string.popupsubt_tdo);
                     sceneType = 4;
                     popup_impress_event_id = "POPUPRE_TD_IMPRESS";
@@ -1308,7 +1308,7 @@ public class DialogHelper {
                     // Reward users go through the reward flow. Other users request an ad on the
                     // strategy's placement, or on the default guide placement when there is no
                     // strategy.
-                    if (UserManager.getInstance().isRewardUser()) {
+                    if (UserManager.getInstance().hasActiveSubscription()) {
                         RewardAdManager2.getInstance().startRewardFlow(activity, false, adScene);
                     } else {
                         String space = clickedFragment.getRewardStrategy() != null

@@ -560,11 +560,11 @@ public class DownloadMusicSelectDialog<T extends Item> extends Dialog implements
         }
 
         if ("EPISODE".equals(this.contentType)) {
-            DownloadHelper.downloadEpisodes(activity, mediaItems, episodeListId, sourceEvtData);
+            DownloadHelper.downloadEpisodes(activity, (List) mediaItems, episodeListId, sourceEvtData);
         } else if (this.colDetail != null) {
-            DownloadHelper.downloadCollection(colDetail, activity, mediaItems, sourceEvtData);
+            DownloadHelper.downloadCollection(colDetail, activity, (List) mediaItems, sourceEvtData);
         } else {
-            DownloadHelper.downloadMusics(activity, mediaItems, null, sourceEvtData);
+            DownloadHelper.downloadMusics(activity, (List) mediaItems, null, sourceEvtData);
         }
         dismiss();
     }
@@ -617,7 +617,7 @@ public class DownloadMusicSelectDialog<T extends Item> extends Dialog implements
                 if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialogForSource(activity, 1);
                 } else {
-                    ActivityLauncher.launch(activity, DownloadManagementActivity.class);
+                    ActivityLauncher.startActivity(activity, DownloadManagementActivity.class);
                 }
                 break;
             case R.id.rl_quality_and_size:

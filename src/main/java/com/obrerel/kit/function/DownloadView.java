@@ -33,7 +33,7 @@ import com.obrerel.model.Item;
 import com.obrerel.model.Music;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.ShowDTO;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.AppUtils3;
 import com.obrerel.util.ToastUtils;
@@ -129,7 +129,7 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
             ViewGroup.LayoutParams layoutParams = downloadIcon.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 int dp =
-                        DensityUtils.dp2px(
+                        DensityUtils.dpToPx(
                                 MusicApplication.getInstance(),
                                 2.5f);
                 ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(dp, dp, dp, dp);
@@ -165,7 +165,7 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         EvlEventFactory.sendClickEventWithSource("BUT_DOWNLOAD_CLICK", sourceEvtData);
         if (item instanceof ShowDTO) {
             // Shows need a logged-in user; episodes, songs and collections do not.
-            if (!UserCache.getInstance().isLoggedIn()) {
+            if (!UserManager.getInstance().isLoggedIn()) {
                 LoginDialogHelper.showLoginDialogForSource((Activity) context, 1);
                 return;
             }
@@ -227,8 +227,8 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int width = DensityUtils.dp2px(MusicApplication.getInstance(), 22);
-        int height = DensityUtils.dp2px(MusicApplication.getInstance(), 22);
+        int width = DensityUtils.dpToPx(MusicApplication.getInstance(), 22);
+        int height = DensityUtils.dpToPx(MusicApplication.getInstance(), 22);
 
         if (getLayoutParams().width == -2 && getLayoutParams().height == -2) {
             setMeasuredDimension(width, height);
@@ -389,7 +389,7 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
     public void setPodcastDetail(boolean podcast, int size) {
         this.podcast = podcast;
         if (podcast) {
-            int sizePx = DensityUtils.dp2px(context, size);
+            int sizePx = DensityUtils.dpToPx(context, size);
             if (downloadIcon != null) {
                 ViewGroup.LayoutParams lp = downloadIcon.getLayoutParams();
                 lp.height = sizePx;

@@ -59,7 +59,7 @@ public class HomeBottomTabItemView extends RelativeLayout {
     // this view with its own params replaces these.
     ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
     this.setLayoutParams(lp);
-    padding = DensityUtils.dp2px(getContext(), 2);
+    padding = DensityUtils.dpToPx(getContext(), 2);
   }
 
 

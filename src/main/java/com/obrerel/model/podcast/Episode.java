@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.model.Item;
 import com.obrerel.storage.cache.CacheFiles;
-import com.obrerel.storage.cache.UserCache;
-import com.obrerel.util.AudioPrefs;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.util.QualityPrefs;
 import com.obrerel.util.AppUtils;
-import com.obrerel.util.NetworkState;
-import com.obrerel.util.FileNameUtil;
-import com.obrerel.util.DeleteStatsReporter;
+import com.obrerel.util.AppUtils2;
+import com.obrerel.util.AppUtils3;
+import com.obrerel.util.ImageUrlUtils;
 import com.google.gson.Gson;
 
 import prefs.ConfigPreferences;
@@ -176,7 +176,7 @@ public class Episode extends Item {
     public String getCover() {
         if (!TextUtils.isEmpty(cover)) return cover;
 
-        if (NetworkState.shouldShowPromptLevel2()) {
+        if (AppUtils2.shouldShowPromptLevel2()) {
             return getBigIconID();
         } else {
             if (TextUtils.isEmpty(smIconID)) return getBigIconID();
@@ -188,7 +188,7 @@ public class Episode extends Item {
         // Resized inherited magic URL when present; otherwise the raw small icon ID, with
         // defaultSize ignored.
         if (!TextUtils.isEmpty(getIconMagicUrl()))
-            return DeleteStatsReporter.resizeImageUrl(getIconMagicUrl(), defaultSize);
+            return ImageUrlUtils.resizeImageUrl(getIconMagicUrl(), defaultSize);
         return getSmIconID();
     }
 
@@ -199,7 +199,7 @@ public class Episode extends Item {
      */
     @Override
     public String getCurQuality(boolean isCoverQuality) {
-        String cur = isCoverQuality ? AudioPrefs.getAudioLevel() : AudioPrefs.getMusicQuality();
+        String cur = isCoverQuality ? QualityPrefs.getAudioLevel() : QualityPrefs.getMusicQuality();
         if ("ld".equals(cur)) {
             if (!TextUtils.isEmpty(ldStreamSourceID))
                 return "ld";
@@ -350,16 +350,16 @@ public class Episode extends Item {
 
     public String getSmIconID(String defaultSize) {
         if (!TextUtils.isEmpty(getIconMagicUrl()))
-            return DeleteStatsReporter.resizeImageUrl(getIconMagicUrl(), defaultSize);
+            return ImageUrlUtils.resizeImageUrl(getIconMagicUrl(), defaultSize);
         return getSmIconID();
     }
 
     public String getSmIconIdOrLowIconId() {
         if (ConfigPreferences.getInstance().getBoolean("palmmusic", "preferences_key_data_saver", true)
-                && !TextUtils.isEmpty(lowIconID)&&FileNameUtil.isSlowNetwork()){
+                && !TextUtils.isEmpty(lowIconID)&&AppUtils3.isSlowNetwork()){
             return lowIconID;
         }
-        return NetworkState.shouldShowPromptLevel1() ? smIconID : !TextUtils.isEmpty(lowIconID)?lowIconID:smIconID;
+        return AppUtils2.shouldShowPromptLevel1() ? smIconID : !TextUtils.isEmpty(lowIconID)?lowIconID:smIconID;
     }
 
     public long getStreamCount() {
@@ -464,13 +464,13 @@ public class Episode extends Item {
 
         int hasLiteDownload = 0;
         if (episode.isAbleLiteSubscribe()) {
-            if (!UserCache.getInstance().hasSubscription()) {
+            if (!UserManager.getInstance().hasSubscription()) {
                 hasLiteDownload = 1;
             }
         }
         int hasPremiumDownload = 0;
         if (episode.isAbleSubscribe()) {
-            if (UserCache.getInstance().getSubscriptionLevel() != 1) {
+            if (UserManager.getInstance().getSubscriptionLevel() != 1) {
                 hasPremiumDownload = 1;
             }
         }
@@ -491,11 +491,11 @@ public class Episode extends Item {
         }
         int hasLiteDownload = 0;
         if (episode.isAbleLiteSubscribe()) {
-            hasLiteDownload = UserCache.getInstance().hasSubscription() ? 1 : 0;
+            hasLiteDownload = UserManager.getInstance().hasSubscription() ? 1 : 0;
         }
         int hasPremiumDownload = 0;
         if (episode.isAbleSubscribe()) {
-            hasPremiumDownload = (UserCache.getInstance().getSubscriptionLevel() == 1 ? 1 : 0);
+            hasPremiumDownload = (UserManager.getInstance().getSubscriptionLevel() == 1 ? 1 : 0);
         }
         return (hasLiteDownload + hasPremiumDownload > 0);
 

@@ -2,7 +2,7 @@ package com.obrerel.storage.cache;
 
 import android.text.TextUtils;
 
-import app.rx.AppSchedulers;
+import app.rx.Schedulers;
 import com.obrerel.model.Cache;
 import com.obrerel.model.Col;
 
@@ -38,10 +38,10 @@ public class ColCache {
             return;
         }
         // Removal runs on the io scheduler, so this method returns before anything is removed.
-        io.reactivex.m_2.create(new io.reactivex.p_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
 
             @Override
-            public void a(io.reactivex.o_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 synchronized (lock) {
                     for (Col col : cols) {
                         // Inside this method, cols is the parameter. The field is reached as
@@ -59,7 +59,7 @@ public class ColCache {
                     emitter.onComplete();
                 }
             }
-        }).subscribeOn(AppSchedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public List<Col> getCols() {

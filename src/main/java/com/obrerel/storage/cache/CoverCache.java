@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.BPAudioAdBean;
 import com.obrerel.model.Item;
@@ -41,7 +41,7 @@ public class CoverCache {
             if (item instanceof MusicFile) {
                 musicFile = (MusicFile) item;
             } else if (item instanceof Music) {
-                musicFile = FileCacheManager.getInstance().getMusic(((Music) item).getMusicID());
+                musicFile = DownloadCacheManager.getInstance().getMusic(((Music) item).getMusicID());
             }
 
             if (musicFile != null) {
@@ -121,7 +121,7 @@ public class CoverCache {
             String musicID = music.getMusicID();
             // An empty music id skips the file lookup and goes straight to the remote cover.
             if (!TextUtils.isEmpty(musicID)) {
-                musicFile = FileCacheManager.getInstance().getMusic(musicID);
+                musicFile = DownloadCacheManager.getInstance().getMusic(musicID);
             }
         }
         if (musicFile != null && musicFile.isLocal() && !TextUtils.isEmpty(musicFile.getAlbumID())) {
@@ -144,7 +144,7 @@ public class CoverCache {
         if (music instanceof MusicFile) {
             musicFile = (MusicFile) music;
         } else {
-            musicFile = FileCacheManager.getInstance().getMusic(music.getMusicID());
+            musicFile = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         }
         if (musicFile != null && musicFile.isLocal() && !TextUtils.isEmpty(musicFile.getAlbumID())) {
             return ContentUris.withAppendedId(albumArtUri, Long.parseLong(musicFile.getAlbumID().trim()));

@@ -7,6 +7,7 @@ import com.obrerel.biz.download.msg.MessageDispatcher;
 import com.obrerel.biz.download.msg.MessageSender;
 import com.obrerel.model.Cache;
 import com.obrerel.model.Col;
+import com.obrerel.model.Item;
 import com.obrerel.model.ColDetail;
 import com.obrerel.model.Music;
 import com.obrerel.model.net.DetailColBean;
@@ -29,7 +30,7 @@ import java.util.UUID;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import scheduler.AppSchedulers;
+import app.rx.Schedulers;
 
 /**
  * 本地歌单缓存
@@ -37,12 +38,12 @@ import scheduler.AppSchedulers;
  */
 public class LocalColCache {
 
-    private final CacheStore cacheStore;
+    private final ObjectCache cacheStore;
     private final String uid;
     private LinkedList<Col> localCols = new LinkedList<>();
     private Map<String, Col> colsById = new HashMap<>();
 
-    public LocalColCache(String uid, CacheStore cacheStore, boolean async) {
+    public LocalColCache(String uid, ObjectCache cacheStore, boolean async) {
         if (TextUtils.isEmpty(uid)) {
             throw new IllegalArgumentException("When new LocalColCache, uid is empty.");
         }
@@ -54,7 +55,7 @@ public class LocalColCache {
         }
     }
 
-    public LocalColCache(String uid, CacheStore cacheStore) {
+    public LocalColCache(String uid, ObjectCache cacheStore) {
         if (TextUtils.isEmpty(uid)) {
             throw new IllegalArgumentException("When new LocalColCache, uid is empty.");
         }
@@ -74,7 +75,7 @@ public class LocalColCache {
                 e.onComplete();
             }
         })
-                .subscribeOn(AppSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -369,11 +370,11 @@ public class LocalColCache {
 
             List<Col> copyList = new ArrayList<>(removed);
             if (UserManager.getInstance().getFavoriteCache() != null) {
-                UserManager.getInstance().getFavoriteCache().removeCols(copyList);
+                UserManager.getInstance().getFavoriteCache().removeItems(new ArrayList<Item>(copyList));
             }
 
             if (ItemCache.getInstance().getDataCache() != null)
-                ItemCache.getInstance().getDataCache().removeCols(removed);
+                ItemCache.getInstance().getDataCache().removeHistoryItems(removed);
         }
     }
 
@@ -723,8 +724,8 @@ public class LocalColCache {
 
         if (removed.size() > 0) {
             List<Col> copyList = new ArrayList<>(removed);
-            UserManager.getInstance().getFavoriteCache().removeCols(copyList);
-            ItemCache.getInstance().getDataCache().removeCols(removed);
+            UserManager.getInstance().getFavoriteCache().removeItems(new ArrayList<Item>(copyList));
+            ItemCache.getInstance().getDataCache().removeHistoryItems(removed);
         }
 
         cacheStore.clear();

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.util.LongSparseArray;
 
 import com.obrerel.model.LycisInfo;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -136,14 +136,14 @@ public class LycisInfoCache {
     }
 
     public static File getLyricFile(LycisInfo lycisInfo) {
-        String dir = FileNameUtil.getLrcPath(String.valueOf(lycisInfo.getMusicID()));
+        String dir = AppUtils3.getLrcPath(String.valueOf(lycisInfo.getMusicID()));
         return new File(dir + File.separator + lycisInfo.getLyricFileName());
     }
 
 
     public static void saveLyricFile(String musicID, String fileName, byte[] lyrcBytes) {
         String encryptedStr = encrypt(lyrcBytes);
-        String dir = FileNameUtil.getLrcPath(musicID);
+        String dir = AppUtils3.getLrcPath(musicID);
         File currDir = new File(dir);
         if (!currDir.exists()) {
             CacheFiles.ensureDirectories(dir);

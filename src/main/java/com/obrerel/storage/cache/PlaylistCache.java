@@ -125,11 +125,11 @@ public class PlaylistCache {
 				long saveTime = System.currentTimeMillis() - startTime;
 				emitter.onComplete();
 			}
-		}).subscribeOn(z6.a_2.b()).subscribe(new o6.g_2<Integer>() {
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<Integer>() {
 			@Override
 			public void accept(Integer o) throws Exception {
 			}
-		}, new o6.g_2<Throwable>() {
+		}, new io.reactivex.functions.Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 			}

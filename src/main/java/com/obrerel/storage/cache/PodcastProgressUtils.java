@@ -1,6 +1,6 @@
 package com.obrerel.storage.cache;
 
-import async.AppSchedulers;
+import app.rx.Schedulers;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.biz.media.Playlist;
@@ -9,9 +9,9 @@ import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.PodcastProgress;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import io.reactivex.m_2;
-import io.reactivex.o_2;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 
@@ -30,9 +30,9 @@ public class PodcastProgressUtils {
      * differ slightly from the saved one.
      */
     public static void reportCurrentProgress() {
-        m_2.create(new p_2<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
                        @Override
-                       public void a(o_2<Integer> emitter) throws Exception {
+                       public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                            // 在这里进行耗时操作
                            PlayerController2 playerController = PalmMusicPlayer.getInstance().getProxyPlayer();
                            if (playerController != null) {
@@ -53,7 +53,7 @@ public class PodcastProgressUtils {
                            emitter.onComplete();
                        }
                    }
-        ).subscribeOn(AppSchedulers.io())
+        ).subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -21,7 +21,7 @@ import app.ads.ui.VastNativeAd;
 
 import app.ads.AudioAdManager;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 
 /**
  * Owns the equalizer, bass boost and virtualizer for the current player's audio session, plus the
@@ -160,7 +160,7 @@ public class AudioEffectManager {
                 PreferenceUtils.putFloat("right_volume", defaultVolume);
 
                 // The default volume is applied to the player on an io thread.
-                Observable.just("").observeOn(RxSchedulers.io()).doOnNext(str -> applyPlayerVolume(str)).subscribe();
+                Observable.just("").observeOn(Schedulers.io()).doOnNext(str -> applyPlayerVolume(str)).subscribe();
             }
         }
     }

@@ -124,7 +124,7 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
 
     selectCallback = new ActionCallback() {
       @Override
-      public void onResult(Object data) {
+      public void onAction(Object data) {
         // Null or empty uids are ignored; otherwise the host finishes with result code 50 and the
         // uid under "transferUid".
         if (!TextUtils.isEmpty((String) data)) {

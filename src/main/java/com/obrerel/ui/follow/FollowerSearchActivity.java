@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import butterknife.BindView;
@@ -192,7 +192,7 @@ public class FollowerSearchActivity extends TransBaseActivity implements View.On
 	}
 
 	private void loadPeople(int offset) {
-		ApiClient.getMainApi().searchUsers(searchKeyword, offset, 12).subscribeOn(RxSchedulers.io())
+		ApiClient.getMainApi().searchUsers(searchKeyword, offset, 12).subscribeOn(Schedulers.io())
 				.observeOn(MainThreadScheduler.mainThread())
 				.subscribe(new ErrorObserver<JsonObject>() {
 					@Override

@@ -30,7 +30,7 @@ import com.obrerel.biz.privacy.PrivacyManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.function.DialogHelper;
-import com.obrerel.kit.widget.timePicker.ScreenUtils;
+import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.lib.util.ContentUriUtils;
 import com.obrerel.model.VideoFile;
 import com.obrerel.model.net.BaseBean;
@@ -55,8 +55,8 @@ import app.ads.ConsentManager;
 import app.ads.VpnDetector;
 import ads3.AbstractAdHandler;
 import ads.AdResult;
-import config.AppConfig;
-import app.rx.function.ConsumerAction;
+import com.obrerel.lib.util.AppConfig;
+import io.reactivex.functions.Consumer;
 import app.core.ActionCallback;
 import app.core.AppFlags;
 import app.core.AppInitializer;
@@ -68,7 +68,7 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import permission.PermissionRequester;
 import prefs.PreferenceUtils;
-import scheduler.RxSchedulers;
+import app.rx.Schedulers;
 import app.task.TaskRegistry;
 import app.task.TimedTask;
 import app.evl.tracking.EvlTracker;
@@ -253,9 +253,9 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
                      videoFile1 = new VideoFile("videoId_temp2", null, false);
                   emitter.onNext(videoFile1);
                   emitter.onComplete();
-               }).subscribeOn(RxSchedulers.io())
+               }).subscribeOn(Schedulers.io())
                        .observeOn(MainThreadScheduler.mainThread())
-                       .subscribe(new ConsumerAction<VideoFile>() {
+                       .subscribe(new Consumer<VideoFile>() {
                           @Override
                           public void accept(VideoFile file) throws Exception {
                              if (!"videoId_temp2".equals(file.getVideoID())) {
@@ -297,9 +297,9 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
                         videoFile = new VideoFile("videoId_temp1", null, false);
                      emitter.onNext(videoFile);
                      emitter.onComplete();
-                  }).subscribeOn(RxSchedulers.io())
+                  }).subscribeOn(Schedulers.io())
                           .observeOn(MainThreadScheduler.mainThread())
-                          .subscribe(new ConsumerAction<VideoFile>() {
+                          .subscribe(new Consumer<VideoFile>() {
                              @Override
                              public void accept(VideoFile videoFile) throws Exception {
                                 handleVideoUri(videoFile, path, secString);
@@ -578,7 +578,7 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
 
    GuideCallback startupCallback = new GuideCallback() {
       @Override
-      public void onStarted() {
+      public void onReady() {
          runStartupFlow();
       }
    };
@@ -655,7 +655,7 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
       isLoadingGuide = true;
       DeepLinkManager.setAwaitingController(true);
       ApiClient.getMainApi().getNewGuideRecommend(0, 15)
-              .subscribeOn(RxSchedulers.io())
+              .subscribeOn(Schedulers.io())
               .observeOn(MainThreadScheduler.mainThread())
               .subscribe(new ErrorObserver<BaseBean<NewGuideRecommendResponse>>() {
          @Override
@@ -779,7 +779,7 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
         setContentView(R.layout.splash);
         tip_launch_title = findViewById(R.id.tip_launch_title);
         // 按状态栏高度的 7 成设置顶部边距
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
+        int statusBarHeight = DensityUtils.getStatusBarHeight(this);
         if (statusBarHeight > 0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tip_launch_title.getLayoutParams();
             layoutParams.topMargin = 7 * statusBarHeight / 10;

@@ -20,7 +20,7 @@ import app.evl.tracking.EvlTracker;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.recommend.CompletionCallback;
-import rx.BackgroundScheduler;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import com.obrerel.biz.event.EvlEventFactory;
@@ -29,7 +29,7 @@ import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.function.GuideLoadMoreView;
-import com.obrerel.kit.widget.timePicker.ScreenUtils;
+import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.model.RecommendData;
 import com.obrerel.model.net.BaseBean;
 import com.obrerel.model.net.NewCreateColResponse;
@@ -75,7 +75,7 @@ public class NewGuidePageActivity extends TransBaseActivity {
     // This only applies when the title sits in a ConstraintLayout.
     if (layoutParams instanceof ConstraintLayout.LayoutParams) {
       ((ConstraintLayout.LayoutParams) layoutParams).topMargin =
-          AppUtils2.dpToPx(10.0F) + ScreenUtils.getStatusBarHeight(this);
+          AppUtils2.dpToPx(10.0F) + DensityUtils.getStatusBarHeight(this);
     }
 
     initRecyclerView();
@@ -113,7 +113,7 @@ public class NewGuidePageActivity extends TransBaseActivity {
   }
 
   private void initRecyclerView() {
-    handler5 = HandlerProvider.create(this);
+    handler5 = HandlerProvider.getHandler();
 
     // Every selection change recomputes the enabled state and label of the Done button.
     SelectionListener selectionListener =
@@ -141,8 +141,8 @@ public class NewGuidePageActivity extends TransBaseActivity {
   private void loadMoreRecommend() {
     ApiClient.getMainApi()
         .getNewGuideRecommend(nextPage, 15)
-        .subscribeOn(BackgroundScheduler.get())
-        .observeOn(MainThreadScheduler.get())
+        .subscribeOn(Schedulers.io())
+        .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<BaseBean<NewGuideRecommendResponse>>() {
               @Override
@@ -242,8 +242,8 @@ public class NewGuidePageActivity extends TransBaseActivity {
     }
     ApiClient.getMainApi()
         .createNewGuideCol(data)
-        .subscribeOn(BackgroundScheduler.get())
-        .observeOn(MainThreadScheduler.get())
+        .subscribeOn(Schedulers.io())
+        .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<BaseBean<NewCreateColResponse>>() {
               @Override

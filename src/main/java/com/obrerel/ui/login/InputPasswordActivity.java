@@ -19,16 +19,16 @@ import com.obrerel.model.net.LocalLoginParams;
 import com.obrerel.model.net.SignupLoginBean;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.net.ResultException;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.SkinHelper;
 import com.obrerel.util.ToastUtils;
 import com.galviza.obrerel.lite.R;
 
 import app.login.LoginBroadcaster;
 import app.net.ErrorObserver;
-import schedulers.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -52,7 +52,7 @@ public class InputPasswordActivity extends SignupOrLoginBaseActivity implements 
     };
 
     private void requestFocusDelayed() {
-        UserCache userCache = UserCache.getInstance();
+        UserManager userCache = UserManager.getInstance();
         // The keyboard pops up automatically only when no user is saved. The 500 ms delay runs it
         // after onCreate has returned.
         if (userCache.getSavedUser() == null) {
@@ -188,7 +188,7 @@ public class InputPasswordActivity extends SignupOrLoginBaseActivity implements 
 
         // Modes 1 and 3 use the dedicated reset request, other modes request a code (手机号重置密码)
         (mode == 1 || mode == 3 ? this.requestResetCode() : this.requestCode(codeType, 0))
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<SignupLoginBean>() {
                     @Override
@@ -243,7 +243,7 @@ public class InputPasswordActivity extends SignupOrLoginBaseActivity implements 
         // doOnNext comes before the scheduler switch, so onLoginResult runs on the io thread
         // before onData. Mode 1 reports the email, other modes the phone number, and the country
         // code falls back to "".
-        requestPasswordLogin(passwordInput.getText().toString(), "F").doOnNext(new ConsumerAction<TudcAuthBean>() {
+        requestPasswordLogin(passwordInput.getText().toString(), "F").doOnNext(new Consumer<TudcAuthBean>() {
             @Override
             public void accept(TudcAuthBean t) throws Exception {
                 String account = phoneNumber;
@@ -254,7 +254,7 @@ public class InputPasswordActivity extends SignupOrLoginBaseActivity implements 
                 }
                 onLoginResult(t, type, account, countryInfo != null ? countryInfo.pcc : "", false);
             }
-        }).subscribeOn(IoSchedulers.io()).observeOn(MainThreadScheduler.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<TudcAuthBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -28,13 +28,13 @@ import com.galviza.obrerel.lite.R;
 import app.net.ErrorObserver;
 import app.net.ApiClient;
 
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import app.login.LoginBroadcaster;
 
 import app.rx.android.MainThreadScheduler;
 
-import rxschedulers.BackgroundSchedulers;
+import app.rx.Schedulers;
 
 import com.obrerel.lib.util.ContentCodec;
 
@@ -186,7 +186,7 @@ public class ResetPasswordActivity extends SignupOrLoginBaseActivity implements 
         setLoading(true);
         inputMethodManager.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
         loginWithPassword(passwordEdit.getText().toString(), "F")
-                .doOnNext(new ConsumerAction<TudcAuthBean>() {
+                .doOnNext(new Consumer<TudcAuthBean>() {
                     @Override
                     public void accept(TudcAuthBean authBean) throws Exception {
                         // Runs in the stream before observeOn, so not on the main thread. pcc
@@ -201,7 +201,7 @@ public class ResetPasswordActivity extends SignupOrLoginBaseActivity implements 
                         onAuthSuccess(authBean,restotype,resContent, pcc,false);
                     }
                 })
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<TudcAuthBean>() {
                     @Override
@@ -325,10 +325,10 @@ public class ResetPasswordActivity extends SignupOrLoginBaseActivity implements 
         inputMethodManager.hideSoftInputFromWindow(resetPasswordEdit.getWindowToken(), 0);
 
         // Only the encoded form of the password is passed to resetPassword.
-        password = ContentCodec.encrypt(password);
+        password = ContentCodec.encode(password);
 
         Observable<SignupLoginBean> observable = ApiClient.getMainApi().resetPassword(token, password);
-        observable.subscribeOn(BackgroundSchedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<SignupLoginBean>() {
                     @Override

@@ -36,13 +36,13 @@ import app.net.ApiClient;
 
 import java.io.Serializable;
 
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import app.login.LoginBroadcaster;
 
 import app.rx.android.MainThreadScheduler;
 
-import rxschedulers.BackgroundSchedulers;
+import app.rx.Schedulers;
 
 /**
  * Last signup step: sets the password for the account behind token, then opens profile completion.
@@ -208,7 +208,7 @@ public class SignupSetPasswordActivity extends SignupOrLoginBaseActivity impleme
         setLoading(true);
         inputMethodManager.hideSoftInputFromWindow(resetPasswordEdit.getWindowToken(), 0);
         requestSignup()
-                .doOnNext(new ConsumerAction<JsonObject>() {
+                .doOnNext(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
                         // The response stays a raw JsonObject downstream, because onData reads
@@ -227,7 +227,7 @@ public class SignupSetPasswordActivity extends SignupOrLoginBaseActivity impleme
                         onAuthSuccess(authBean,restotype,resContent, pcc,true);
                     }
                 })
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override

@@ -42,7 +42,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
@@ -384,8 +384,8 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
         showLoading(true);
         ThemeStyler.setLoginButtonStyle(this, nextStepView, true);
         inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
-        buildVerifyRequest(codeStr.toString()).subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+        buildVerifyRequest(codeStr.toString()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -460,7 +460,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
     /**
      * Throws for any mode outside 0 to 3.
      */
-    private m_2<JsonObject> buildVerifyRequest(String codeStr) {
+    private Observable<JsonObject> buildVerifyRequest(String codeStr) {
         switch (currentMode) {
             case 0:
                 return ApiClient.getMainApi().verifyResetPhoneCode(phoneNumber, countryInfo.pcc, codeStr);
@@ -482,7 +482,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
     private void resendCodeRequest() {
         showLoading(true);
         inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
-        m_2<SignupLoginBean> request = null;
+        Observable<SignupLoginBean> request = null;
         switch (currentMode) {
             case 0:
                 break;
@@ -496,7 +496,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
                 break;
         }
         if (request != null) {
-            request.subscribeOn(z6.a_2.b()).observeOn(n6.a_2.a()).subscribe(new ErrorObserver<SignupLoginBean>() {
+            request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<SignupLoginBean>() {
                 @Override
                 protected void onFailure(ResultException msg) {
                     if (isFinishing()) {
@@ -534,13 +534,13 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
             // Switch to the other channel: 2 is WhatsApp, 1 is SMS
             requestType = code_type == 2 ? 1 : 2;
         }
-        m_2<SignupLoginBean> resuqest = buildSendCodeRequest(requestType);
+        Observable<SignupLoginBean> resuqest = buildSendCodeRequest(requestType);
         if (resuqest == null) {
             return;
         }
         new StringBuilder().append("sendVerifyCodeByType:verifyCodeType ").append(code_type).append("--isReSendCode = ")
                 .append(isReSendCode);
-        resuqest.subscribeOn(z6.a_2.b()).observeOn(n6.a_2.a()).subscribe(new ErrorObserver<SignupLoginBean>() {
+        resuqest.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<SignupLoginBean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.b(d);
@@ -602,7 +602,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
     /**
      * Only the phone modes 0 and 2 produce a request. Any other mode gives null.
      */
-    private m_2<SignupLoginBean> buildSendCodeRequest(int code_type) {
+    private Observable<SignupLoginBean> buildSendCodeRequest(int code_type) {
         switch (currentMode) {
             case 0:
                 return createSendCodeRequest(2, code_type);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -129,14 +129,14 @@ public class ChangeCoverActivity extends TransBaseActivity {
     public static void start(Context source, String type) {
         Bundle options = new Bundle();
         options.putString("changeCoverType", type);
-        ActivityLauncher.launch(source, ChangeCoverActivity.class, options);
+        ActivityLauncher.startActivity(source, ChangeCoverActivity.class, options);
     }
 
     /**
      * Each fragment is created on first request and kept in a field, so later requests for the
      * same position return the same instance.
      */
-    class ChangeCoverPagerAdapter extends y_2 {
+    class ChangeCoverPagerAdapter extends FragmentStatePagerAdapter {
 
         private ImageGridFragment imageGridFragment;
         private ChangerCoverOnlineFragment onlineFragment;

@@ -36,7 +36,7 @@ import app.core.BaseAdFragment;
 import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import scheduling.BackgroundSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import java.util.List;
@@ -157,7 +157,7 @@ public class ChangerCoverOnlineFragment extends BaseAdFragment {
     private void loadOnlineImages() {
         // The request runs on the io scheduler and results arrive on the main thread. The isAdded
         // checks stop view updates once the fragment is detached.
-        ApiClient.getService().getPlaylistOnlineImages().subscribeOn(BackgroundSchedulers.io())
+        ApiClient.getMainApi().getPlaylistOnlineImages().subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread()).
                 subscribe(new ErrorObserver<PlaylistOnlineImageBean>() {
                     @Override

@@ -28,7 +28,7 @@ import app.net.ErrorObserver;
 
 import app.playbar.PlayBarFragment;
 
-import threads.WorkerSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.disposables.Disposable;
@@ -92,10 +92,10 @@ public class LikeListActivity extends TransBaseActivity {
     }
 
     private void loadData(int index) {
-        ApiClient.getService()
+        ApiClient.getMainApi()
                 .getLikeUsers(buzzId, index, 12)
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<UsersBean>() {
                             @Override

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.obrerel.biz.download.utils.DownloadManager;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayCheckerTempBean;
@@ -158,7 +158,7 @@ public class MusicCoverRecommendMoreActivity extends TransBaseActivity {
         //查看歌曲是否全部已下载
         boolean isAllDown = true;
         for (Music music : col.getMusics()) {
-            if (FileCacheManager.getInstance().getDownloadedFile(music.getMusicID()) == null) {
+            if (DownloadCacheManager.getInstance().getMusic(music.getMusicID()) == null) {
                 isAllDown = false;
                 break;
             }

@@ -55,7 +55,7 @@ import io.reactivex.disposables.Disposable;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import java.util.Calendar;
@@ -254,7 +254,7 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
     private void loadTrackDetails(String musicId) {
         WebControl.updatePlayLoadingStatus(musicId, "0", 0);
         ApiClient.getMainApi().getMusicDetail(musicId)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
 

@@ -88,10 +88,10 @@ import app.manager.ActivityStack;
 import app.image.ImageLoader;
 import app.evl.tracking.EvlTracker;
 import analytics.AppEventTracker;
-import threading.WorkerScheduler;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
-import config.AppConfig;
+import com.obrerel.lib.util.AppConfig;
 import prefs.PreferenceUtils;
 
 public class MusicPlayerCoverActivity extends TransBaseActivity {
@@ -438,7 +438,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
                 }
             }
         })
-                .subscribeOn(WorkerScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         isValid -> {
@@ -608,7 +608,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
         if (formType != null && formType.length > 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("formType_key", formType[0]);
-            ActivityLauncher.startActivityWithBundle(activity, MusicPlayerCoverActivity.class, bundle);
+            ActivityLauncher.startActivity(activity, MusicPlayerCoverActivity.class, bundle);
         } else
             ActivityLauncher.startActivity(activity, MusicPlayerCoverActivity.class);
         activity.overridePendingTransition(com.galviza.obrerel.lite.R.anim.slide_in_to_bottom, com.galviza.obrerel.lite.R.anim.activity_fade_out);
@@ -621,7 +621,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
         ActivityStack.getInstance().finishByClassName(MusicPlayerCoverActivity.class.getName());
         Bundle bundle = new Bundle();
         bundle.putInt("formType_key", formType);
-        ActivityLauncher.startActivityWithBundle(activity, MusicPlayerCoverActivity.class, bundle);
+        ActivityLauncher.startActivity(activity, MusicPlayerCoverActivity.class, bundle);
         activity.overridePendingTransition(com.galviza.obrerel.lite.R.anim.slide_in_to_bottom, com.galviza.obrerel.lite.R.anim.activity_fade_out);
     }
 

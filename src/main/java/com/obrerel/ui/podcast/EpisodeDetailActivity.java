@@ -25,7 +25,7 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import app.rx.Schedulers;
 
 import com.obrerel.biz.download.utils.DownloadCacheManager;
@@ -149,7 +149,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
         // The event data is encoded and sent as one string along with the detail request.
         String evtDataStr = ContentCodec.encode(evtData.toJson());
         ApiClient.getMainApi().getEpisodeDetail("", episodeId, evtDataStr)
-                .doOnNext(new ConsumerAction<EpisodeDetailBean>() {
+                .doOnNext(new Consumer<EpisodeDetailBean>() {
                     @Override
                     public void accept(EpisodeDetailBean episodeDetailBean) throws Exception {
                         // This saves to the item cache on the io thread before results move to the
@@ -904,7 +904,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
                 EpisodeDialogHelper.showEpisodeDialogWithOptions(this, episode,
                         true, episodeState, new ActionCallback() {
                     @Override
-                    public void onResult(Object object) {
+                    public void onAction(Object object) {
                         if (object instanceof Integer) {
                             int type = Integer.parseInt(object.toString());
                             // Type 2 resets saved progress to 0, and type 1 marks the episode as

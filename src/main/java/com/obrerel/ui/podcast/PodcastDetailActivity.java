@@ -285,7 +285,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     ((GradientDrawable) this.followerCountView.getBackground()).setColor(SkinAttribute.imgColor4);
     ((GradientDrawable) this.categoryView.getBackground()).setColor(SkinAttribute.imgColor4);
     ((GradientDrawable) this.followButton.getBackground())
-        .setStroke(DensityUtils.dp2px(this, 1.0f), SkinAttribute.imgColor3_01);
+        .setStroke(DensityUtils.dpToPx(this, 1.0f), SkinAttribute.imgColor3_01);
   }
 
   /**
@@ -547,7 +547,7 @@ public class PodcastDetailActivity extends TransBaseActivity
       drawable.setColorFilter(SkinAttribute.imgColor3, PorterDuff.Mode.SRC_ATOP);
       this.episodeList.setAdapter(this.episodeAdapter);
       View view = new View(this);
-      view.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dp2px(this, 24.0f)));
+      view.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(this, 24.0f)));
       this.episodeAdapter.addFooterView(view);
       this.episodeAdapter.setPlayAllStatusListener(
           new ActionCallback() {
@@ -1084,8 +1084,8 @@ public class PodcastDetailActivity extends TransBaseActivity
                 observableEmitter.onComplete();
               }
             })
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<ShowDetailBean>() {
               @Override
@@ -1139,14 +1139,14 @@ public class PodcastDetailActivity extends TransBaseActivity
     ApiClient.getMainApi()
         .getShowDetail(stringExtra, 0, -1, ContentCodec.encode(evtData.toJson()))
         .doOnNext(
-            new o6.g_2<ShowDetailBean>() {
+            new io.reactivex.functions.Consumer<ShowDetailBean>() {
               @Override
               public void accept(ShowDetailBean showDetailBean) throws Exception {
                 ItemCache.getInstance().saveShow(showDetailBean.getData());
               }
             })
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<ShowDetailBean>() {
               @Override
@@ -1562,8 +1562,8 @@ public class PodcastDetailActivity extends TransBaseActivity
                 observableEmitter.onComplete();
               }
             })
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<HashMap<String, PodcastProgress>>() {
               @Override
@@ -1605,8 +1605,8 @@ public class PodcastDetailActivity extends TransBaseActivity
     // Long.parseLong throws NumberFormatException unless the show ID is numeric.
     ApiClient.getMainApi()
         .updateShowRemind(Long.parseLong(this.show.getShowID()), i)
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<CommonCode>() {
               @Override

@@ -31,7 +31,7 @@ import app.rx.android.MainThreadScheduler;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.evl.tracking.EvlTracker;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
         }
         ApiClient.getMainApi()
                 .getMorePodcasts(page, 12)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<PodcastBean>() {

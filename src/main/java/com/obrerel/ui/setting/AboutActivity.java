@@ -26,7 +26,7 @@ import com.obrerel.kit.function.LoginDialogHelper;
 import com.facebook.FacebookSdk;
 import com.galviza.obrerel.lite.R;
 
-import config.AppConfig;
+import com.obrerel.lib.util.AppConfig;
 
 import skin.SkinManager;
 

@@ -37,7 +37,7 @@ public class AudioSettingActivity extends TransBaseActivity implements View.OnCl
     private boolean changed;
 
     public static void start(Activity activity) {
-        ActivityLauncher.launch(activity, AudioSettingActivity.class);
+        ActivityLauncher.startActivity(activity, AudioSettingActivity.class);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AudioSettingActivity extends TransBaseActivity implements View.OnCl
     private void refreshQuality(int row) {
         if (row == 0) {
             // Streaming falls back to "md" when nothing is stored.
-            streamingQuality = QualityPrefs.getScopedString("audioLevel", "md");
+            streamingQuality = QualityPrefs.getString("audioLevel", "md");
         } else if (row == 1) {
             downloadQuality = QualityPrefs.getMusicQuality();
         }

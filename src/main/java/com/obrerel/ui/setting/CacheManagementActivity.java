@@ -19,11 +19,11 @@ import com.obrerel.biz.media.MusicCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.lib.util.DensityUtils;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FormatUtils;
 import com.obrerel.util.NavigationUtils;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.SavedFileUtils;
 import com.obrerel.util.ToastUtils;
 import com.obrerel.kit.function.DialogHelper;
@@ -104,7 +104,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
   @Override
   public void onClick(View v) {
     // Taps that isFastClick(500) reports as too fast are dropped before any branch runs.
-    if (NetworkState.isFastClick(500)) {
+    if (AppUtils2.isClickTooFrequent(500)) {
       return;
     }
     switch (v.getId()) {
@@ -291,7 +291,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
   }
 
   private boolean ensureLoggedIn() {
-    if (!UserCache.getInstance().isLoggedIn()) {
+    if (!UserManager.getInstance().isLoggedIn()) {
       NavigationUtils.startLogin(this, 11);
       return true;
     }

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.obrerel.biz.event.EvlManager;
 import com.obrerel.biz.event.RedChannel;
 import com.obrerel.common.base.TransBaseActivity;
-import com.obrerel.kit.function.DialogWindowUtils;
+import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.ui.mall.control.WebManager;
@@ -333,7 +333,7 @@ public class ChangeApiActivity extends TransBaseActivity {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 
         dialog.setContentView(R.layout.change_cache_model);
-        DialogWindowUtils.setupDialogWindow(dialog, this, R.color.black);
+        LoginDialogHelper.setupDialogWindow(dialog, this, R.color.black);
         dialog.findViewById(R.id.layoutSwitchEVL);
 
         View layoutRelease = dialog.findViewById(R.id.layoutRelease);
@@ -386,7 +386,7 @@ public class ChangeApiActivity extends TransBaseActivity {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 
         dialog.setContentView(R.layout.change_evl_upload_threshold);
-        DialogWindowUtils.setupDialogWindow(dialog, this, R.color.black);
+        LoginDialogHelper.setupDialogWindow(dialog, this, R.color.black);
         dialog.findViewById(R.id.layoutSwitchEVL);
 
         View layoutOne = dialog.findViewById(R.id.layoutOne);
@@ -437,7 +437,7 @@ public class ChangeApiActivity extends TransBaseActivity {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 
         dialog.setContentView(R.layout.change_download_tag_show_mode);
-        DialogWindowUtils.setupDialogWindow(dialog, this, R.color.black);
+        LoginDialogHelper.setupDialogWindow(dialog, this, R.color.black);
         View parentView = dialog.findViewById(R.id.layoutSwitchDownload);
         SkinManager.getInstance().applyBackgroundColor(parentView);
 
@@ -490,7 +490,7 @@ public class ChangeApiActivity extends TransBaseActivity {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 
         dialog.setContentView(R.layout.api_url_switch);
-        DialogWindowUtils.setupDialogWindow(dialog, this, R.color.black);
+        LoginDialogHelper.setupDialogWindow(dialog, this, R.color.black);
         final View parentView = dialog.findViewById(R.id.layoutSwitchUrl);
         ImageView imgDebug = dialog.findViewById(R.id.imgDebug);
         ImageView imgBeta = dialog.findViewById(R.id.imgBeta);
@@ -622,7 +622,7 @@ public class ChangeApiActivity extends TransBaseActivity {
         final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 
         dialog.setContentView(R.layout.display_mode_switch);
-        DialogWindowUtils.setupDialogWindow(dialog, this, R.color.black);
+        LoginDialogHelper.setupDialogWindow(dialog, this, R.color.black);
         final View parentView = dialog.findViewById(R.id.layoutSwitchUrl);
         ImageView imgTrending = dialog.findViewById(R.id.imgTrending);
 

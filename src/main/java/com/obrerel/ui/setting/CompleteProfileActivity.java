@@ -24,7 +24,7 @@ import com.obrerel.model.User;
 import com.obrerel.model.net.UpdateUserInfoBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.search.activity.OnlineChangeCoverActivityNew;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.SkinHelper;
@@ -41,7 +41,7 @@ import io.reactivex.disposables.Disposable;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import prefs.PreferenceUtils;
-import rxio.BackgroundScheduler;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
             new Observer<String>() {
               @Override
               public void onChanged(String photo) {
-                User user = UserCache.getInstance().getUserCopy();
+                User user = UserManager.getInstance().getUserCopy();
                 if (user != null) {
                   uploadAvatar(photo);
                   loadAvatar(photo, user.getSex(), true);
@@ -257,7 +257,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
    * is cached, they are sent as empty strings.
    */
   private void submitProfile(String name, final String sex, final String age) {
-    UserCache userCache = UserCache.getInstance();
+    UserManager userCache = UserManager.getInstance();
     User user = userCache.getUserCopy();
     String birthday = "";
     String country = "";
@@ -286,7 +286,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
             finalRegion,
             finalSign,
             "T")
-        .subscribeOn(BackgroundScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<UpdateUserInfoBean>() {
@@ -303,7 +303,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
                 if (CompleteProfileActivity.this.isFinishing()) return;
                 showLoading(false);
                 String userName = updateInfoRst.getUserName();
-                User user = UserCache.getInstance().getUser();
+                User user = UserManager.getInstance().getUser();
                 // A non-empty user name from the server wins over the typed name on the cached
                 // User.
                 if (user != null && !TextUtils.isEmpty(userName)) {
@@ -311,11 +311,11 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
                 } else if (user != null) {
                   user.setUserName(name);
                 }
-                UserCache.getInstance().setName(name);
-                UserCache.getInstance().setSex(sex);
+                UserManager.getInstance().setName(name);
+                UserManager.getInstance().setSex(sex);
                 // Saves a JSON snapshot of the updated cached user under this key.
                 PreferenceUtils.putString(
-                    "LAST_AUTH_USER_INFO_1", new Gson().toJson(UserCache.getInstance().getUserCopy()));
+                    "LAST_AUTH_USER_INFO_1", new Gson().toJson(UserManager.getInstance().getUserCopy()));
                 showSuccessPage();
               }
             });
@@ -454,8 +454,8 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
     MultipartBody.Part part =
         MultipartBody.Part.createFormData("file", file.getName(), requestBody);
     ApiClient.getUploadApi()
-        .uploadAvatar(UserCache.getInstance().getSessionId(), part)
-        .subscribeOn(BackgroundScheduler.io())
+        .uploadAvatar(UserManager.getInstance().getSessionId(), part)
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<JsonObject>() {
@@ -490,7 +490,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
                 String bigUrl = jsonObject.get("bigAvatar").getAsString();
                 String pictureColor = jsonObject.get("picColor").getAsString();
 
-                UserCache.getInstance().updateAvatarInfo(newAvatar, iconUrl, bigUrl, pictureColor);
+                UserManager.getInstance().updateAvatarInfo(newAvatar, iconUrl, bigUrl, pictureColor);
                 LiveEventBus.get("notification_change_user_header").post(null);
 
                 File file = new File(filePath);

@@ -20,7 +20,7 @@ import com.obrerel.model.User;
 import com.obrerel.model.net.CommonCode;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.profile.activity.MyProfileEditActivity;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.ToastUtils;
@@ -97,17 +97,17 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
     }
 
     private void deleteAccount() {
-        User currentUser = UserCache.getInstance().getUserCopy();
-        String oauthTokenOrPassword = UserCache.getInstance().getAuthAccount();
-        String authAccountType = UserCache.getInstance().getAuthAccountType();
-        String phoneCountryCode = UserCache.getInstance().getPhoneCountryCode();
+        User currentUser = UserManager.getInstance().getUserCopy();
+        String oauthTokenOrPassword = UserManager.getInstance().getAuthAccount();
+        String authAccountType = UserManager.getInstance().getAuthAccountType();
+        String phoneCountryCode = UserManager.getInstance().getPhoneCountryCode();
         String phoneNumber = currentUser.getPhone();
         // The cached auth account holds either an OAuth token or a password, according to its
         // type. Both are sent with the phone details.
         ApiClient.getMainApi()
                 .deleteAccount(oauthTokenOrPassword, authAccountType, phoneCountryCode, phoneNumber, "")
-                .subscribeOn(z6.a_2.b())
-                .observeOn(n6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -119,7 +119,7 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
                         ToastUtils.showToastResId(R.string.deleted);
                         // The user is logged out before RESULT_OK, so the calling screen sees the
                         // signed-out state when it resumes.
-                        UserCache.getInstance().logout(true, false);
+                        UserManager.getInstance().logout(true, false);
                         DeleteAccountActivity.this.setResult(Activity.RESULT_OK);
                         DeleteAccountActivity.this.finish();
                     }
@@ -139,7 +139,7 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
         confirmDialog.getWindow().setWindowAnimations(R.style.AnimNoExitBottom);
         confirmDialog.show();
 
-        String type = UserCache.getInstance().getAuthAccountType();
+        String type = UserManager.getInstance().getAuthAccountType();
         // The cached account type decides how deletion is confirmed. "byFK" uses Facebook, "byGO"
         // uses Google, "byTW" sets no handler, and anything else goes through password
         // confirmation.
@@ -208,7 +208,7 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
         lastClickTime = System.currentTimeMillis();
         if (view.getId() == R.id.tv_delete) {
             // Without a logged-in user only a toast is shown, and no dialog opens.
-            if (!UserCache.getInstance().isLoggedIn()) {
+            if (!UserManager.getInstance().isLoggedIn()) {
                 ToastUtils.showToastResId(R.string.activity_no_login);
             } else {
                 showConfirmDialog();
@@ -230,7 +230,7 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
         TextView tvTitle = findViewById(R.id.tv_title);
         TextView tvDesc = findViewById(R.id.tv_del_account_desc);
         tvTitle.setText(R.string.delete_account);
-        User currentUser = UserCache.getInstance().getUserCopy();
+        User currentUser = UserManager.getInstance().getUserCopy();
         if (currentUser != null) {
             String coverUrl = currentUser.getAvatar("_80_80.");
             String picUrl = ItemCache.getInstance().buildMediaUrl(coverUrl);

@@ -33,7 +33,7 @@ import app.net.ApiClient;
 
 import app.playbar.PlayBarFragment;
 
-import scheduling.BackgroundSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import skin.SkinManager;
@@ -87,7 +87,7 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
         if (getString(R.string.feedback_type5).equals(feedbackType))
             feedbackType = getString(R.string.feedback_type5_real);
         ApiClient.getMainApi().sendFeedback(feedbackType, contactInfo, feedbackContent)
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
@@ -143,7 +143,7 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
     public static void start(Context context, String feedback_type) {
         Bundle bundle = new Bundle();
         bundle.putString("feed_back_type", feedback_type);
-        ActivityLauncher.launch(context, FeedbackActivity.class, bundle);
+        ActivityLauncher.startActivity(context, FeedbackActivity.class, bundle);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class LogInTvActivity extends TransBaseActivity {
             currentBindUserId = userId;
         }
         ApiService.getInstance().loginByTv(autoToken, loginType, userId, currentBindUserId, phoneNumber)
-                .subscribeOn(t6.a_2.b()).observeOn(l6.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<ResultException>() {
 
                     @Override

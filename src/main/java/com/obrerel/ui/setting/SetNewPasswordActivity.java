@@ -27,7 +27,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.SchedulerProvider;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.disposables.Disposable;
@@ -266,7 +266,7 @@ public class SetNewPasswordActivity extends TransBaseActivity {
 
         ApiClient.getMainApi()
                 .resetPassword(captcha, password)
-                .subscribeOn(SchedulerProvider.io()) // 在子线程执行网络请求
+                .subscribeOn(Schedulers.io()) // 在子线程执行网络请求
                 .observeOn(MainThreadScheduler.mainThread()) // 在主线程实现观察者
                 .subscribe(
                         new ErrorObserver<SignupLoginBean>() {

@@ -18,7 +18,7 @@ import com.galviza.obrerel.lite.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import com.obrerel.lib.util.AppConfig;
 import app.share.ShareBaseDialog;
 import app.share.ShareCallbackManager;
 import app.share.ShareChannel;

@@ -34,7 +34,7 @@ import com.obrerel.ui.share.control.ShareContent;
 import com.obrerel.ui.share.view.DefaultShareView;
 import com.obrerel.util.BitmapUtils;
 import com.obrerel.util.MusicInfoWriter;
-import com.obrerel.util.ScreenUtils;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.StorageUtils;
 import com.obrerel.util.ToastUtils;
 import com.obrerel.lib.util.CryptoUtils;
@@ -44,7 +44,7 @@ import app.cache.FileCrypto;
 import app.image.ImageLoader;
 import app.rx.android.MainThreadScheduler;
 import prefs.PreferenceUtils;
-import scheduling.BackgroundSchedulers;
+import app.rx.Schedulers;
 import app.share.ShareBaseDialog;
 import app.share.ShareBeanListener;
 import app.share.ShareCallbackManager;
@@ -178,7 +178,7 @@ public class DialogShareAdapter extends BaseShareAdapter {
             // Decrypting and encrypting touch files, so this runs on the io scheduler. Results
             // return on the main thread, where toasts and startActivity run.
             fileDisposable = Observable.create(this::emitMusicPath)
-                    .subscribeOn(BackgroundSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribe(
                             this::shareFileViaBluetooth,
@@ -203,7 +203,7 @@ public class DialogShareAdapter extends BaseShareAdapter {
         // Bitmap capture and the JPEG save run off the main thread. The channel's share() is
         // called back on the main thread.
         requestDisposable = Observable.<String>create(emitter -> prepareImageThenEmit(channel, emitter))
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(result -> onShareFileReady(requestCode, channel, bean, result));
     }
@@ -348,8 +348,8 @@ public class DialogShareAdapter extends BaseShareAdapter {
     private Bitmap captureViewBitmap(View shareView) {
         if (shareView != null) {
             try {
-                int screenWidth = ScreenUtils.getScreenWidth();
-                int screenHeight = ScreenUtils.getScreenHeight();
+                int screenWidth = AppUtils2.getScreenWidth();
+                int screenHeight = AppUtils2.getScreenHeight();
 
                 int viewWidth = shareView.getMeasuredWidth();
                 int viewHeight = shareView.getMeasuredHeight();

@@ -33,10 +33,10 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.galviza.obrerel.lite.R;
 
-import background.BackgroundScheduler;
+import app.rx.Schedulers;
 import app.image.ImageLoader;
 import app.rx.android.MainThreadScheduler;
-import preferences.PreferenceUtils;
+import prefs.PreferenceUtils;
 import app.share.ShareBaseDialog;
 import app.share.ShareBeanListener;
 import app.share.ShareCallbackManager;
@@ -276,7 +276,7 @@ public class DialogShareUWNCWebViewAdapter extends BaseShareAdapter {
         // destroy.
         shareDisposable = Observable.create(
                         (ObservableOnSubscribe<String>) e -> shareImageAsync(shareChannel, content, e))
-                .subscribeOn(BackgroundScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(bitmapUrl -> onShareChannelReady(requestCode, shareChannel, content, item, bitmapUrl));
     }

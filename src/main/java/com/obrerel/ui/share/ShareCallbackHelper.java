@@ -17,7 +17,7 @@ import com.galviza.obrerel.lite.R;
 import analytics.AppEventTracker;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import threads.WorkSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.share.ShareBaseDialog;
 import app.share.ShareResultListener;
@@ -289,7 +289,7 @@ public class ShareCallbackHelper {
         // any failure are discarded on the main thread.
         ApiClient.getMainApi()
                 .submitShareRecord(shareObjID, shareType, source, trackPoint)
-                .subscribeOn(WorkSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override

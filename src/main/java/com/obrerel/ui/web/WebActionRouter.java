@@ -65,7 +65,7 @@ import app.ads.RewardAdManager2;
 import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import java.util.Collections;
@@ -173,7 +173,7 @@ public class WebActionRouter {
     private static void playMusicAndGoToPlayer(Activity activity, String musicID, SourceEvtData sourceEvtData) {
         WebControl.updatePlayLoadingStatus(musicID, "0", 0);
         ApiClient.getMainApi().getMusicDetail(musicID)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
@@ -193,7 +193,7 @@ public class WebActionRouter {
                                 Music music = new Gson().fromJson(songJson, Music.class);
                                 Item song = PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack();
                                 if (PalmMusicPlayer.getInstance().getProxyPlayer().isPlaying() && song != null && music.getMusicID().equals(song.getItemID())) {
-                                    ActivityLauncher.launch(ac, MusicPlayerCoverActivity.class);
+                                    ActivityLauncher.startActivity(ac, MusicPlayerCoverActivity.class);
                                 } else {
                                     Music localMusic = DownloadCacheManager.getInstance().getMusic(musicID);
                                     if (localMusic == null) {

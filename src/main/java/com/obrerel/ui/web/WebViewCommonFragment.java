@@ -72,10 +72,10 @@ import com.galviza.obrerel.lite.R;
 import app.core.ActionCallback;
 import app.core.TrackedFragment;
 import app.image.ImageLoader;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 
-import io.reactivex.m_2;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -567,10 +567,10 @@ public class WebViewCommonFragment extends TrackedFragment {
 
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-                m_2.create((p_2<Integer>) emitter -> {
+                Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                     BitmapUtils.saveDownloadedPicture(getActivity(), resource, mode);
                     emitter.onComplete();
-                }).subscribeOn(RxSchedulers.io()).subscribe();
+                }).subscribeOn(Schedulers.io()).subscribe();
             }
 
             public void onLoadCleared(Drawable placeholder) {

@@ -39,7 +39,7 @@ import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.media.PlayerManager;
 import com.obrerel.kit.custom.ViewUtils;
-import com.obrerel.kit.function.PlayActionHelper;
+import com.obrerel.kit.function.DialogHelper;
 import com.obrerel.model.Item;
 import com.obrerel.model.Music;
 import com.obrerel.model.podcast.Episode;
@@ -269,7 +269,7 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
                     }
                     Activity act = ViewUtils.getActivity(view);
                     if (act != null) {
-                        PlayActionHelper.showPlayLimitDialog(act, trackId, 0);
+                        DialogHelper.showSubscriptionPopupDefault(act, trackId, 0, null);
                     }
                 } else if (code == -1) {
                     ViewUtils.getActivity(view);

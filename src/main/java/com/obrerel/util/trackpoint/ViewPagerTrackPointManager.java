@@ -18,7 +18,7 @@ public class ViewPagerTrackPointManager {
 
     /* 容器 */
     private ViewPager viewPager;
-    private ViewPager.i_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /* 多页模式：页签 */
     private SparseArray<BaseAdFragment> pageTrackers;
@@ -56,7 +56,7 @@ public class ViewPagerTrackPointManager {
         unregisterPageListener();
         this.viewPager = viewPager;
         this.trackTag = tag;
-        pageChangeListener = new ViewPager.i_2() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
             }
@@ -87,7 +87,7 @@ public class ViewPagerTrackPointManager {
                 }
             }
         };
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
 
@@ -232,7 +232,7 @@ public class ViewPagerTrackPointManager {
 
     private void unregisterPageListener() {
         if (this.viewPager != null && this.pageChangeListener != null) {
-            this.viewPager.J(pageChangeListener);
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
         }
     }
 }

@@ -154,7 +154,7 @@ public class BPJZVideoPlayer extends JzvdStd {
                     }
                 } else if ("lite-startup".equals(spaceName)) {
                     onAdClick();
-                    Logger.d("JZVD", "BP video not to fullScreen");
+                    Logger.log("JZVD", "BP video not to fullScreen");
                 } else {
                     // The anchor ad is hidden before o(). The ad controls are laid out 500 ms
                     // later, and touches are blocked until then.

@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer;
 import app.playback.notification.PlayerNotificationManager;
 import app.playback.notification.PullAlarmScheduler;
 
-import c3.HandlerProvider;
+import handler.HandlerProvider;
 
 import com.obrerel.biz.broadcast.SDCardBroadcastReceiver;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
@@ -71,8 +71,8 @@ import app.ads.AudioAdManager;
 
 import app.evl.tracking.EvlTracker;
 
-import h3.ConfigPreferences;
-import h3.PreferenceUtils;
+import prefs.ConfigPreferences;
+import prefs.PreferenceUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -125,7 +125,7 @@ public class PlayerService extends Service {
     private boolean started;
     private Observer playingChangedObserver;
     private PublishSubject<DisplayState> displaySubject;
-    private final Handler mainHandler = HandlerProvider.getMainHandler();
+    private final Handler mainHandler = HandlerProvider.getHandler();
 
 
     private DisplayState displayState;
@@ -487,7 +487,7 @@ public class PlayerService extends Service {
                         // true. Device level 3 or higher gets the recommendation variant.
                         if (PalmMusicPlayer.getInstance().getProxyPlayer().isPrepared()
                                 && !MusicApplication.getInstance().isDataFetched()
-                                && ConfigPreferences.getInstance().getBooleanValue("palmmusic", "preferences_key_close_lock_screen_opened", true)) {
+                                && ConfigPreferences.getInstance().getBoolean("palmmusic", "preferences_key_close_lock_screen_opened", true)) {
                             if (PerformanceLevel.getDeviceLevel() >= 3) {
                                 startLockScreen(MusicApplication.getInstance().getApplicationContext(), LockRecommendActivity.class);
                             } else {

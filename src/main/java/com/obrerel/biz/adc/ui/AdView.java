@@ -69,8 +69,8 @@ public class AdView extends FrameLayout implements View.OnClickListener {
    * 添加默认关闭按钮
    */
   public void addDefaultCloseButton() {
-    int closeW = DensityUtils.dp2px(getContext(), 2);
-    int margin = DensityUtils.dp2px(getContext(), 5);
+    int closeW = DensityUtils.dpToPx(getContext(), 2);
+    int margin = DensityUtils.dpToPx(getContext(), 5);
     int bpAdsCloseSize =
         MusicApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.ad_btn_close_space);
 
@@ -102,8 +102,8 @@ public class AdView extends FrameLayout implements View.OnClickListener {
       closeView = findViewById(R.id.ad_close);
     } else {
       // 其他情况: 添加自定义关闭按钮
-      int closeW = DensityUtils.dp2px(getContext(), 2);
-      int margin = DensityUtils.dp2px(getContext(), 5);
+      int closeW = DensityUtils.dpToPx(getContext(), 2);
+      int margin = DensityUtils.dpToPx(getContext(), 5);
       int bpAdsCloseSize =
           MusicApplication.getInstance()
               .getResources()

@@ -35,7 +35,7 @@ import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.mall.view.BPWebView;
 import com.obrerel.ui.play.MusicPlayerCoverActivity;
 import com.obrerel.util.AppUtils3;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.PermissionUtils;
 import com.google.android.gms.ads.AdActivity;
 import com.galviza.obrerel.lite.R;
@@ -133,7 +133,7 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
       }
     }
 
-    if (NetworkState.shouldShowPromptLevel1()) {
+    if (AppUtils2.shouldShowPromptLevel1()) {
       showAdsForActivity(activity, excluded, firstStart);
     } else {
       // The delayed runnable keeps a strong reference to this activity for the 1000 ms delay.
@@ -424,7 +424,7 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
     boolean firstStart = this.firstStart;
     // Waits 1000 ms unless shouldShowPromptLevel2 holds. handleStart can add another 1000 ms, so
     // the ads step may run up to about 2 s after ON_START.
-    if (!NetworkState.shouldShowPromptLevel2()) {
+    if (!AppUtils2.shouldShowPromptLevel2()) {
       MusicApplication.getMainHandler()
           .postDelayed(
               new Runnable() {

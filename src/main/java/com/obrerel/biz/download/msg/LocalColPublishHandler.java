@@ -3,7 +3,7 @@ package com.obrerel.biz.download.msg;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.lib.util.GzipUtil;
 import com.obrerel.model.Col;
 import com.obrerel.model.Music;
@@ -49,7 +49,7 @@ public class LocalColPublishHandler implements MessageTask {
             if (!TextUtils.isEmpty(platformMusicID)) {
                 musicObj.addProperty("musicID", platformMusicID);
             } else {
-                MusicFile mFile = FileCacheManager.getInstance().getMusic(music.getMusicID());
+                MusicFile mFile = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
                 String trackName = Html.fromHtml(music.getName()).toString();
                 // The title embedded in a local file takes precedence over the stored track name.
                 if (mFile != null

@@ -3,7 +3,7 @@ package com.obrerel.biz.download.msg;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.lib.util.GzipUtil;
 import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
@@ -27,9 +27,9 @@ public class LocalMusicSyncHandler implements MessageTask {
         JsonArray data = new JsonArray();
         for (MusicFile file : files) {
             JsonObject fileObj = new JsonObject();
-            // Every file is expected to have a FileCacheManager record, because getMetaTitle is
+            // Every file is expected to have a DownloadCacheManager record, because getMetaTitle is
             // called on it unconditionally.
-            MusicFile mFile = FileCacheManager.getInstance().getMusic(file.getMusicID());
+            MusicFile mFile = DownloadCacheManager.getInstance().getMusic(file.getMusicID());
             String trackName = Html.fromHtml(file.getName()).toString();
             if (!TextUtils.isEmpty(mFile.getMetaTitle())) {
                 trackName = mFile.getMetaTitle();
@@ -52,7 +52,7 @@ public class LocalMusicSyncHandler implements MessageTask {
             return true;
         }
 
-        List<MusicFile> localMusicFiles = FileCacheManager.getInstance().getLocalMusicFiles();
+        List<MusicFile> localMusicFiles = DownloadCacheManager.getInstance().getLocalMusicFiles();
 
         if (localMusicFiles == null || localMusicFiles.size() == 0) {
             return true;
@@ -77,7 +77,7 @@ public class LocalMusicSyncHandler implements MessageTask {
                 localMusicIdMapServerMusic.put(musicObj.get("localMusicID").getAsString(), mMusic);
             }
         }
-        FileCacheManager.getInstance()
+        DownloadCacheManager.getInstance()
                 .updateMusicInfo(localMusicFiles, localMusicIdMapServerMusic);
         return true;
     }

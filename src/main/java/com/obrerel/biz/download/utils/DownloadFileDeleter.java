@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import background.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import playback.stats.PlaybackStats;
 
@@ -343,7 +343,7 @@ public class DownloadFileDeleter {
                     emitter.onError(new Exception("Delete failed."));
                 }
             }
-        }).subscribeOn(IoSchedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
@@ -400,7 +400,7 @@ public class DownloadFileDeleter {
                     emitter.onError(new Exception("Delete failed."));
                 }
             }
-        }).subscribeOn(IoSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -481,7 +481,7 @@ public class DownloadFileDeleter {
                     emitter.onError(new Exception("Delete failed."));
                 }
             }
-        }).subscribeOn(IoSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     private static boolean isExternalMusic(MusicFile musicFile) {
@@ -763,7 +763,7 @@ public class DownloadFileDeleter {
                     emitter.onError(new Exception("Delete failed."));
                 }
             }
-        }).subscribeOn(IoSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
     /**
      * handleDeleteResult reacts only to these two codes.

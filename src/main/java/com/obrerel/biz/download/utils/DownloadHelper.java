@@ -43,7 +43,7 @@ public class DownloadHelper {
 
         // The already-downloaded check runs before the queue check, so a finished item only gets
         // the downloaded toast.
-        if (FileCacheManager.getInstance().isDownloaded(itemID, beanType)) {
+        if (DownloadCacheManager.getInstance().isDownloaded(itemID, beanType)) {
             ToastUtils.showToastResId(R.string.pop_file_downloaded);
         } else if (DownloadManager.getInstance().isInQueue(itemID, beanType)) {
             ToastUtils.showToastResId(R.string.library_toast_downloading_tip);
@@ -84,7 +84,7 @@ public class DownloadHelper {
      * downloadItem.
      */
     public static void downloadVideo(Activity mActivity, Video video) {
-        VideoFile videoFile = FileCacheManager.getInstance().getVideo(video.getVideoID());
+        VideoFile videoFile = DownloadCacheManager.getInstance().getVideo(video.getVideoID());
         if (DownloadManager.getInstance().isInQueue(video.getVideoID(), "VIDEO")) {
             ToastUtils.showToastResId(R.string.library_toast_downloading_tip);
         } else if (videoFile != null) {

@@ -57,10 +57,10 @@ public class DownloadPermissionChecker {
             if (UserManager.getInstance().hasSubscription()) {
                 // With a subscription, -7 needs an active subscription and a matching CP; any
                 // other case returns 0, never -3.
-                canDown = UserManager.getInstance().hasActiveSubscription()&&UserManager.getInstance().isAppKeyMatch(item.getCpID());
+                canDown = UserManager.getInstance().hasActiveSubscription()&&UserManager.getInstance().isInConfigString(item.getCpID());
                 return canDown ? -7 : 0;
             } else {
-                return UserManager.getInstance().isAppKeyMatch(item.getCpID())?-7 : -3;
+                return UserManager.getInstance().isInConfigString(item.getCpID())?-7 : -3;
             }
         }
         // 权限位 4: 按订阅级别与CP匹配情况判断
@@ -68,10 +68,10 @@ public class DownloadPermissionChecker {
             // Only level 1 takes the active-subscription path; every other level is decided by the
             // CP match alone.
             if (UserManager.getInstance().getSubscriptionLevel() == 1) {
-                canDown = UserManager.getInstance().hasActiveSubscription()&&UserManager.getInstance().isAppKeyMatch(item.getCpID());
+                canDown = UserManager.getInstance().hasActiveSubscription()&&UserManager.getInstance().isInConfigString(item.getCpID());
                 return canDown ? -7 : 0;
             }else {
-                return UserManager.getInstance().isAppKeyMatch(item.getCpID()) ? -7 : -3;
+                return UserManager.getInstance().isInConfigString(item.getCpID()) ? -7 : -3;
             }
         }
         // An item with none of bits 8, 32 or 4 set returns -2.

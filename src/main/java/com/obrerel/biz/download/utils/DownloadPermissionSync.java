@@ -403,7 +403,7 @@ public class DownloadPermissionSync {
             // String.getBytes uses the platform default charset, which is UTF-8 on Android.
             String encrypted = ByteArrayEncoder.encode(json.getBytes());
             ApiClient.getMainApi().syncMusicInfo(encrypted)
-                    .subscribeOn(z6.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Observer<BaseBean<Map<String, SyncMusicInfoBean>>>() {
 
                         private Disposable disposable;
@@ -475,7 +475,7 @@ public class DownloadPermissionSync {
         final String episodeId = episode.getEpisodeID();
         ApiClient.getMainApi()
                 .syncItemPermission(null, null, null, null, null, episodeId)
-                .map(new o6.o_2<SyncItemPermissionBean, Boolean>() {
+                .map(new io.reactivex.functions.Function<SyncItemPermissionBean, Boolean>() {
                     @Override
                     public Boolean apply(SyncItemPermissionBean bean) throws Exception {
                         Map<String, Integer> map = bean.getEpisodes();
@@ -499,8 +499,8 @@ public class DownloadPermissionSync {
                         return true;
                     }
                 })
-               .subscribeOn(z6.a_2.b())
-               .observeOn(n6.a_2.a())
+               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -710,7 +710,7 @@ public class DownloadPermissionSync {
         // The three id lists go in argument positions 1, 3 and 5. The single-item refresh methods
         // use positions 2 (music), 4 (video) and 6 (episode) instead.
         ApiClient.getMainApi().syncItemPermission(encryptedMusicIds, null, encryptVideoIds, null, encryptedEpisodeIds,null)
-               .subscribeOn(z6.a_2.b())
+               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<SyncItemPermissionBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -946,7 +946,7 @@ public class DownloadPermissionSync {
         final String musicId = music.getMusicID();
         ApiClient.getMainApi()
                .syncItemPermission(null, musicId, null, null, null,null)
-                .map(new o6.o_2<SyncItemPermissionBean, Boolean>() {
+                .map(new io.reactivex.functions.Function<SyncItemPermissionBean, Boolean>() {
                     @Override
                     public Boolean apply(SyncItemPermissionBean bean) throws Exception {
                         Map<String, Integer> map = bean.getMusics();
@@ -971,8 +971,8 @@ public class DownloadPermissionSync {
                         return true;
                     }
                 })
-               .subscribeOn(z6.a_2.b())
-               .observeOn(n6.a_2.a())
+               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1028,7 +1028,7 @@ public class DownloadPermissionSync {
         final String videoId = video.getVideoID();
         ApiClient.getMainApi()
                 .syncItemPermission(null, null, null, videoId, null,null)
-                .map(new o6.o_2<SyncItemPermissionBean, Boolean>() {
+                .map(new io.reactivex.functions.Function<SyncItemPermissionBean, Boolean>() {
                     @Override
                     public Boolean apply(SyncItemPermissionBean bean) throws Exception {
                         Map<String, Integer> map = bean.getVideos();
@@ -1053,8 +1053,8 @@ public class DownloadPermissionSync {
                         return true;
                     }
                 })
-               .subscribeOn(z6.a_2.b())
-               .observeOn(n6.a_2.a())
+               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -21,7 +21,7 @@ public class DownloadStatusHelper {
      * episode with an empty uid counts as the user's own.
      */
     private static int getEpisodeStatus(String episodeId){
-        Episode episode = FileCacheManager.getInstance().getEpisode(episodeId);
+        Episode episode = DownloadCacheManager.getInstance().getEpisode(episodeId);
         if (episode == null) {
             return 1;
         }
@@ -56,7 +56,7 @@ public class DownloadStatusHelper {
      * before ownership, so another user's purchased track still reports 5.
      */
     private static int getMusicStatus(String musicId){
-        MusicFile music = FileCacheManager.getInstance().getMusic(musicId);
+        MusicFile music = DownloadCacheManager.getInstance().getMusic(musicId);
         if (music == null) {
             return 1;
         }
@@ -114,7 +114,7 @@ public class DownloadStatusHelper {
         if (!Music.isPlatform(musicID)) {
             return false;
         }
-        return !FileCacheManager.getInstance().isMusicDownloaded(musicID) && !isExternPlaying(musicID);
+        return !DownloadCacheManager.getInstance().isMusicDownloaded(musicID) && !isExternPlaying(musicID);
     }
 
     /**

@@ -17,6 +17,7 @@ public class DownloadTaskInfo {
     private Music music;
     private boolean finished;
     private boolean cancelled;
+    private boolean platform;
 
 
     public DownloadTaskInfo(String timestamp, final Music music, int priority, long filePath, boolean autoDownload) {
@@ -102,5 +103,9 @@ public class DownloadTaskInfo {
 
     public void setAutoDownload(boolean autoDownload) {
         this.autoDownload = autoDownload;
+    }
+
+    public void setPlatform(boolean platform) {
+        this.platform = platform;
     }
 }

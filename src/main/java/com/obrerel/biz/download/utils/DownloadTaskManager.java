@@ -40,7 +40,7 @@ import app.evl.tracking.EvlTracker;
 import app.manager.ActivityStack;
 import app.net.ApiClient;
 import app.net.HostConfig;
-import scheduling.IoScheduler;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.rx.function.ThrowingFunction;
 import analytics.AppEventTracker;
@@ -569,22 +569,22 @@ public class DownloadTaskManager {
 
             // The cache insert runs on the IO scheduler. The scan, which also wakes the worker,
             // runs on the main thread after the insert completes.
-            io.reactivex.a_2.c(emitter -> saveDownloadItem(type, emitter))
-                    .g(IoScheduler.io())
-                    .d(MainThreadScheduler.mainThread())
-                    .e(() -> scanMediaFile((destFile)));
+            io.reactivex.Completable.create(emitter -> saveDownloadItem(type, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribe(() -> scanMediaFile((destFile)));
         }
 
-        private void saveDownloadItem(String type, io.reactivex.b_2 emitter) throws Exception {
+        private void saveDownloadItem(String type, io.reactivex.CompletableEmitter emitter) throws Exception {
             switch (type) {
                 case "EPISODE":
-                    FileCacheManager.getInstance().addEpisode(file.getEpisode());
+                    DownloadCacheManager.getInstance().addEpisode(file.getEpisode());
                     break;
                 case "MUSIC":
-                    FileCacheManager.getInstance().addMusic(file.getMusicFile());
+                    DownloadCacheManager.getInstance().addMusic(file.getMusicFile());
                     break;
                 case "VIDEO":
-                    FileCacheManager.getInstance().addVideo(file.getVideoFile());
+                    DownloadCacheManager.getInstance().addVideo(file.getVideoFile());
                     break;
                 default:
                     Logger.e(" other types");
@@ -716,10 +716,10 @@ public class DownloadTaskManager {
 
     public void downloadVideo(VideoFile video) {
         // A video that is already downloaded, cached or queued is not queued again.
-        if (FileCacheManager.getInstance().isVideoDownloaded(video.getVideoID())) {
+        if (DownloadCacheManager.getInstance().isVideoDownloaded(video.getVideoID())) {
             return;
         }
-        if (FileCacheManager.getInstance().getVideo(video.getVideoID()) != null){
+        if (DownloadCacheManager.getInstance().getVideo(video.getVideoID()) != null){
             return;
         }
         if (DownloadManager.getInstance().isInQueue(video.getVideoID(), "VIDEO")) {
@@ -741,7 +741,7 @@ public class DownloadTaskManager {
         // Only MusicFile and Episode are accepted.
         if (!(flag1 || flag2)) throw new IllegalArgumentException("musicItemInfo  is Episode or MusicFile only");
         String beanType = musicItemInfo.getBeanType(); //已经下载过的歌曲不处理
-        FileCacheManager fileCacheManager = FileCacheManager.getInstance();
+        DownloadCacheManager fileCacheManager = DownloadCacheManager.getInstance();
         // Returns null, and queues nothing, when the item is already downloaded or already queued.
         if (fileCacheManager.isDownloaded(musicItemInfo.getItemID(), beanType)) {
             return null;
@@ -800,7 +800,7 @@ public class DownloadTaskManager {
     private void preDownloadMusic(DownloadFile file) {
         FileDownloadKeyBean key = FileDownloadKeyBean.fromDownloadFile(file);
         // Stops if the download was removed while it waited in the queue.
-        if (!DownloadManager.getInstance().containsDownload(file.getDownloadID())) return;
+        if (!DownloadManager.getInstance().containsDownloadId(file.getDownloadID())) return;
 
         String completeColId;
         String completeSongId;
@@ -856,9 +856,9 @@ public class DownloadTaskManager {
                         subGrade,
                         "F",
                         sign, quality, extendColId, trackPoint)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(IoScheduler.io())
-                .map((ThrowingFunction<PreDownloadInfo, DownloadFile>) downInfo -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map((io.reactivex.functions.Function<PreDownloadInfo, DownloadFile>) downInfo -> {
                     // A missing coin field counts as 0. A non-numeric value throws and ends in
                     // onError like any other failure.
                     int coin = downInfo.coin == null ? 0 : Integer.parseInt(downInfo.coin);
@@ -875,7 +875,7 @@ public class DownloadTaskManager {
                         // handleDownloadError treats as a plain failure with one retry.
                         if (TextUtils.isEmpty(downInfo.downloadAddr))
                             throw new NullPointerException("predownload downloadAddr is empty");
-                        String downloadAddr = downInfo.downloadAddr.startsWith("http") ? downInfo.downloadAddr : ItemCache.getInstance().getFullUrl(downInfo.downloadAddr);
+                        String downloadAddr = downInfo.downloadAddr.startsWith("http") ? downInfo.downloadAddr : ItemCache.getInstance().buildMediaUrl(downInfo.downloadAddr);
                         // update downloading https url
                         file.setDownloadUrl(downloadAddr);
                         if (file.isUnLoginFreeDownload()) {
@@ -943,7 +943,7 @@ public class DownloadTaskManager {
         ApiRequestHelper.SignedDownloadParams params = new ApiRequestHelper.SignedDownloadParams();
         params.downloadId = downloadFile.getDownloadID();
         params.itemId = downloadFile.getItemID();
-        params.colId = downloadFile.getColID();
+        params.parentItemId = downloadFile.getColID();
         params.itemType = downloadFile.getItemType();
         SubscriptionManager subscription = UserManager.getInstance().getSubscription();
         int subGrade = subscription != null ? subscription.getSubGrade() : 0;
@@ -960,7 +960,7 @@ public class DownloadTaskManager {
                         throw new NullPointerException("predownload downloadAddr is empty");
                     // Relative addresses are expanded only for bp resources. Others are used as
                     // given.
-                    String downloadAddr = downloadFile.getEpisode().isBpResource() && !downInfo.getData().downloadAddr.startsWith("http") ? ItemCache.getInstance().getFullUrl(downInfo.getData().downloadAddr) : downInfo.getData().downloadAddr;
+                    String downloadAddr = downloadFile.getEpisode().isBpResource() && !downInfo.getData().downloadAddr.startsWith("http") ? ItemCache.getInstance().buildMediaUrl(downInfo.getData().downloadAddr) : downInfo.getData().downloadAddr;
                     // update downloading https url
                     downloadFile.setDownloadUrl(downloadAddr);
                     DownloadManager.getInstance().saveFile(downloadFile);
@@ -1026,7 +1026,7 @@ public class DownloadTaskManager {
             // The limit is adjusted with true, the reverse of the false used on enqueue.
             DownloadManager.getInstance().adjustDownloadLimit(file, true);
 
-            DownloadStatusNotifier.notifyRemove(df);
+            DownloadStatusNotifier.notifyCancel(df);
             LiveEventBus.get("lib_head_list_reset").post("lib_head_list_reset");
             resumeWorker();
         } catch (Exception ignored) {
@@ -1053,7 +1053,7 @@ public class DownloadTaskManager {
                     Downloader.cancel(f.getDownloadUrl());
                 } catch (Exception ignored) {
                 }
-                DownloadStatusNotifier.notifyRemove(f);
+                DownloadStatusNotifier.notifyCancel(f);
 
                 // Only non-episode files with data version 2 or higher are counted. Logged-out
                 // free downloads count as free trials, and other non-subscription downloads count

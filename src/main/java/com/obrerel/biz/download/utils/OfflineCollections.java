@@ -30,7 +30,7 @@ public class OfflineCollections {
      */
     private static TreeMap<String, List<MusicFile>> groupMusicByAlbum() {
         TreeMap<String, List<MusicFile>> map = new TreeMap<>(new LetterFirstStringComparator());
-        List<MusicFile> allMusic = FileCacheManager.getInstance().getAllLocalMusic();
+        List<MusicFile> allMusic = DownloadCacheManager.getInstance().getAllLocalMusic();
         for (MusicFile musicFile : allMusic) {
             String albumName = musicFile.getAlbumt();
             if (TextUtils.isEmpty(albumName)) {
@@ -111,7 +111,7 @@ public class OfflineCollections {
         // Local files are added before favourites, so when the comparator treats two entries as
         // equal the local one is kept. Favourites are left out when there is no favourite cache.
         TreeSet<MusicFile> set = new TreeSet<>(new MusicFileComparator(0));
-        List<MusicFile> localList = FileCacheManager.getInstance().getAllLocalMusic();
+        List<MusicFile> localList = DownloadCacheManager.getInstance().getAllLocalMusic();
         set.addAll(localList);
         FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
         if (favoriteCache != null) {

@@ -88,8 +88,8 @@ public class OfflineMusicCache {
     public boolean updateMusicFile(MusicFile target, DownloadTaskInfo downloadTaskInfo) {
 
         if (target != null && downloadTaskInfo != null) {
-            target.setPlayTimes(downloadTaskInfo.getPlayTimes());
-            target.setAddTimes(downloadTaskInfo.getAddTimes());
+            target.setPlayTimes(downloadTaskInfo.getPriority());
+            target.setAddTimes(downloadTaskInfo.getTimestamp());
             this.musicFiles.put(target.getMusicID(), target);
         }
         if (downloadTaskInfo != null
@@ -102,8 +102,8 @@ public class OfflineMusicCache {
                 music.setLocalMusicIDIfNull(target.getLocalMusicID());
                 // The local key is removed so the track is not listed under two ids.
                 this.musicFiles.remove(target.getMusicID());
-                music.setPlayTimes(downloadTaskInfo.getPlayTimes());
-                music.setAddTimes(downloadTaskInfo.getAddTimes());
+                music.setPlayTimes(downloadTaskInfo.getPriority());
+                music.setAddTimes(downloadTaskInfo.getTimestamp());
                 this.musicFiles.put(music.getMusicID(), music);
             }
         }
@@ -363,7 +363,7 @@ public class OfflineMusicCache {
             if (track.isLocal()) {
                 record = this.musicFiles.remove(music.getMusicID());
             } else {
-                record = this.musicFiles.remove(downloadTaskInfo.getLocalMusicID());
+                record = this.musicFiles.remove(downloadTaskInfo.getFilePath());
             }
         }
 

@@ -6,7 +6,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
-import scheduler.AppSchedulers;
+import app.rx.Schedulers;
 
 /**
  * Refresh requests pass through throttleLatest(3000 ms): one goes out at once, then at most one
@@ -20,8 +20,8 @@ public class RefreshDispatcher {
         this.refreshSubject = PublishSubject.create();
         this.refreshSubject
                 .throttleLatest(3000, TimeUnit.MILLISECONDS)
-                .subscribeOn(AppSchedulers.io())
-                .observeOn(AppSchedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         new Observer<String>() {
 
@@ -34,9 +34,9 @@ public class RefreshDispatcher {
                                 // Only "MUSIC" and "VIDEO" trigger reloads, on the io scheduler.
                                 // Other strings are ignored.
                                 if ("MUSIC".equals(o)) {
-                                    FileCacheManager.getInstance().reloadLocalCache(false, false);
+                                    DownloadCacheManager.getInstance().reloadLocalCache(false, false);
                                 } else if ("VIDEO".equals(o)) {
-                                    FileCacheManager.getInstance().reloadLocalVideos();
+                                    DownloadCacheManager.getInstance().reloadLocalVideos();
                                 }
                             }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.network.ResponseCodeInterceptor;
-import app.rx.function.g_2;
+import io.reactivex.functions.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -74,7 +74,7 @@ public class BpDnsHelper {
             DnsInfo dnsInfo = null;
             JSONObject dataJson = new JSONObject(data);
             if (dataJson.has("Answer")) {
-                Logger.trace("BpDnsHelper ", "answer data =" + dataJson.get("Answer").toString());
+                Logger.log("BpDnsHelper ", "answer data =" + dataJson.get("Answer").toString());
 
                 List<GoogleDnsInfo> list = gson.fromJson(dataJson.get("Answer").toString(), new TypeToken<List<GoogleDnsInfo>>() {
                 }.getType());
@@ -98,7 +98,7 @@ public class BpDnsHelper {
 
 
         } catch (Exception e) {
-            Logger.trace("BpDnsHelper ", "parse googleDns answer data fail");
+            Logger.log("BpDnsHelper ", "parse googleDns answer data fail");
         }
 
     }
@@ -111,8 +111,8 @@ public class BpDnsHelper {
 
         // The entry expires a fixed 600 seconds after the response, whatever TTL the answer gives.
         // Putting an expired entry skips merging, and its address string is emptied.
-        Observable.timer(10 * 60, TimeUnit.SECONDS).subscribeOn(z6.a_2.b())
-                .subscribe(new g_2<Long>() {
+        Observable.timer(10 * 60, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         DnsInfo dnsInfo = (DnsInfo) cache.get(hostStr);
@@ -121,7 +121,7 @@ public class BpDnsHelper {
                             dnsInfo.setIpStr("");
                             cache.put(hostStr, dnsInfo);
 
-                            Logger.trace("BpDnsHelper ", "hostStr=" + hostStr + " IpExpired");
+                            Logger.log("BpDnsHelper ", "hostStr=" + hostStr + " IpExpired");
                         }
                     }
 
@@ -145,7 +145,7 @@ public class BpDnsHelper {
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.trace("BpDnsHelper ", "googleDns fail,e=" + e.toString());
+                Logger.log("BpDnsHelper ", "googleDns fail,e=" + e.toString());
             }
 
             @Override
@@ -159,7 +159,7 @@ public class BpDnsHelper {
                     if (data != null)
                         parseGoogleAnswer(data, hostStr);
 
-                    Logger.trace("BpDnsHelper ", "googleDns data="
+                    Logger.log("BpDnsHelper ", "googleDns data="
                             + data);
 
                 } catch (Exception e) {

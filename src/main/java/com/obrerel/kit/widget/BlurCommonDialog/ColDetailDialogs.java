@@ -713,7 +713,7 @@ public class ColDetailDialogs {
                     }
                 }
             } else {
-                List<MusicFile> playList = playlist.getItemList();
+                List<MusicFile> playList = (List) playlist.getItemList();
                 if (playList.size() > 0 && FavoriteFmHelper.isFmPlaying()) {
                     ToastUtils.showToastResId(R.string.can_not_add_to_queue_enjoy_private_fm);
                     return;
@@ -756,7 +756,7 @@ public class ColDetailDialogs {
                         playList.clear();
                         playlist.addPlayListAddAll(itemList);
                         if (ItemCache.getInstance().getTrendingCache() != null)
-                            ItemCache.getInstance().getTrendingCache().updatePlaylist(playlist);
+                            ItemCache.getInstance().getTrendingCache().savePlaylist(playlist);
                         ToastUtils.showToastResId(R.string.added_to_queue);
                         DownloadPermissionSync.showSongsLimitDialog(playCheckerTempBean.getVipMusicCount(), colDetail);
                     } else if (playCheckerTempBean.getResult() == -1) {
@@ -817,7 +817,7 @@ public class ColDetailDialogs {
      * the button is hidden.
      */
     private static void bindShareButton(Activity activity, ColDetail colDetail, FullscreenDialogHolder holder, ActionCallback shareCallback) {
-        ShareCallbackManager sharedCallbackManager = activity instanceof TransBaseActivity ? ((TransBaseActivity) activity).getShareCallbackManager() : null;
+        ShareCallbackManager sharedCallbackManager = activity instanceof TransBaseActivity ? ((TransBaseActivity) activity).getShareManager() : null;
         if (sharedCallbackManager == null || TextUtils.isEmpty(colDetail.getColID())) {
             holder.getDialog().findViewById(R.id.btn_operate_share).setVisibility(View.GONE);
             return;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.core.ActionCallback;
 import app.image.ImageLoader;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import skin.SkinManager;
 
@@ -77,7 +77,7 @@ public class CommentMoreDialog {
      */
     private static void reportComment(Activity activity, Comment comment) {
         CommonCodeApi.fetchCommonCode(comment.getCommentID(), CommonCodeApi.typeTwo)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<CommonCode>() {

@@ -60,7 +60,7 @@ import com.obrerel.util.FormatUtils;
 import com.obrerel.util.NavigationUtils;
 import com.obrerel.util.NetworkUtils;
 import com.obrerel.util.QualityPrefs;
-import com.obrerel.util.SizeUtils;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.ToastUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -272,7 +272,7 @@ public class EpisodeDialogHelper {
                         LoginDialogHelper.showLoginDialogForSource(activity, 1);
                         return;
                     }
-                    ActivityLauncher.start(activity, DownloadManagementActivity.class);
+                    ActivityLauncher.startActivity(activity, DownloadManagementActivity.class);
                 }
             });
             final Observer<String> observer = new Observer<String>() {
@@ -378,7 +378,7 @@ public class EpisodeDialogHelper {
     private static void bindShareAction(Activity activity, FullscreenDialogHolder dialogHolder, Episode episode, SourceEvtData sourceEvtData) {
         ShareCallbackManager shareCallbackHelper = null;
         if (activity instanceof TransBaseActivity) {
-            shareCallbackHelper = ((TransBaseActivity) activity).getShareCallbackManager();
+            shareCallbackHelper = ((TransBaseActivity) activity).getShareManager();
         }
         ShareCallbackManager callbackHelper = shareCallbackHelper;
         // Share is hidden when the activity is not a TransBaseActivity (no callback manager) or
@@ -755,7 +755,7 @@ public class EpisodeDialogHelper {
                 tvNormal.setText(activity.getString(R.string.dialog_switch_normal_info));
             } else {
                 tvNormal.setText(FormatUtils.replaceIfNotEmpty("{$targetNumber}",
-                        "" + df.format(SizeUtils.bytesToMegabytes(episode.getLdStreamSize())),
+                        "" + df.format(AppUtils2.bytesToMegabytes(episode.getLdStreamSize())),
                         activity.getString(R.string.replace_dialog_normal_info)));
             }
         }
@@ -765,7 +765,7 @@ public class EpisodeDialogHelper {
                 tvHigh.setText(activity.getString(R.string.dialog_switch_high_info));
             } else {
                 tvHigh.setText(FormatUtils.replaceIfNotEmpty("{$targetNumber}",
-                        "" + df.format(SizeUtils.bytesToMegabytes(episode.getMdStreamSize())),
+                        "" + df.format(AppUtils2.bytesToMegabytes(episode.getMdStreamSize())),
                         activity.getString(R.string.replace_dialog_high_info)));
             }
         }
@@ -775,7 +775,7 @@ public class EpisodeDialogHelper {
                 tvExtreme.setText(activity.getString(R.string.dialog_switch_extreme_info));
             } else {
                 tvExtreme.setText(FormatUtils.replaceIfNotEmpty("{$targetNumber}",
-                        "" + df.format(SizeUtils.bytesToMegabytes(episode.getHdStreamSize())),
+                        "" + df.format(AppUtils2.bytesToMegabytes(episode.getHdStreamSize())),
                         activity.getString(R.string.replace_dialog_extreme_info)));
             }
         }

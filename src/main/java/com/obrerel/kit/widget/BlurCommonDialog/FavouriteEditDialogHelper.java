@@ -25,7 +25,7 @@ import com.obrerel.ui.library.adapter.MyFavouritesPlaylistAdapter;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FavoriteFmHelper;
 import com.obrerel.util.FormatUtils;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.ToastUtils;
 import com.galviza.obrerel.lite.R;
 import skin.SkinManager;
@@ -322,7 +322,7 @@ public class FavouriteEditDialogHelper {
         Locale locale = FormatUtils.getLocale(activity);
         // Russian locale shrinks all three sizes by the pixel value of 2 dp.
         if (locale != null && "ru".equals(locale.getLanguage())) {
-            int value = NetworkState.dpToPx(2.0F);
+            int value = AppUtils2.dpToPx(2.0F);
             titleSize -= value;
             saveSize -= value;
             countSize -= value;

@@ -91,10 +91,10 @@ import java.util.Collections;
 import java.util.List;
 
 import promo.config.RewardAdConfigManager;
-import com.obrerel.kit.widget.BlurCommonDialog.ActivityResultCallback;
-import com.obrerel.kit.widget.BlurCommonDialog.ItemCallback;
+import app.core.ActivityResultListener;
+import app.core.ActionCallback;
 import app.image.ImageLoader;
-import h3.PreferenceUtils;
+import prefs.PreferenceUtils;
 import app.net.HostConfig;
 import app.download.Downloader;
 import app.ads.AuthCallback;
@@ -175,7 +175,7 @@ public class MusicOperateDialog {
     private static void bindCover(Activity act, FullscreenDialogHolder dialog, Music item) {
         FullscreenDialogHolder finalDialogHolder = dialog;
         ImageView cover = dialog.getDialog().findViewById(R.id.img);
-        String url = CoverCache.getMusicCover(item, "_120_120.");
+        Object url = CoverCache.getMusicCover(item, "_120_120.");
         ImageLoader.loadImageWithColor(cover, url, R.drawable.my_playlist_icon);
         Artist album = item.getBeAlbum();
         // The cover opens the album only when the album has a non-zero ID.
@@ -337,10 +337,10 @@ public class MusicOperateDialog {
     public static Dialog createMusicDialog(BaseActivity act,
                                            Col col,
                                            Music music,
-                                           ItemCallback removeCallback,
-                                           ItemCallback deleteCallback,
+                                           ActionCallback removeCallback,
+                                           ActionCallback deleteCallback,
                                            String alert,
-                                           ItemCallback callback,
+                                           ActionCallback callback,
                                            SourceEvtData srd) {
         if (music == null) {
             return null;
@@ -583,7 +583,7 @@ public class MusicOperateDialog {
                 if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialog(act);
                 } else {
-                    ActivityLauncher.launch(act, DownloadManagementActivity.class);
+                    ActivityLauncher.startActivity(act, DownloadManagementActivity.class);
                 }
             }
         });
@@ -816,7 +816,7 @@ public class MusicOperateDialog {
             PalmMusicPlayer.getInstance().playWithParams(musics, parama);
         } else {
             Playlist playlist = current;
-            List<MusicFile> files = playlist.getItemList();
+            List<MusicFile> files = (List) playlist.getItemList();
             // Nothing can be queued while the private FM plays; this returns before the PlayNext
             // click is tracked.
             if (files.size() > 0
@@ -1044,7 +1044,7 @@ public class MusicOperateDialog {
         });
     }
 
-    private static void bindFavourite(Activity act, Music item, FullscreenDialogHolder dialog, ItemCallback pressAction, SourceEvtData final_srd) {
+    private static void bindFavourite(Activity act, Music item, FullscreenDialogHolder dialog, ActionCallback pressAction, SourceEvtData final_srd) {
         if (DownloadStatusHelper.isExternPlaying(item.getMusicID())) {
             dialog.getDialog().findViewById(R.id.favourite_img).setVisibility(View.GONE);
             return;
@@ -1123,12 +1123,12 @@ public class MusicOperateDialog {
         });
     }
 
-    private static void bindRemove(Activity act, FullscreenDialogHolder dialog, ItemCallback pressDeleteAction, String alert, Music item, SourceEvtData final_srd) {
+    private static void bindRemove(Activity act, FullscreenDialogHolder dialog, ActionCallback pressDeleteAction, String alert, Music item, SourceEvtData final_srd) {
         if (pressDeleteAction == null) {
             return;
         }
         // The dialog is dismissed before the caller's callback runs.
-        ItemCallback finalPressDeleteAction = new ItemCallback() {
+        ActionCallback finalPressDeleteAction = new ActionCallback() {
             @Override
             public void onAction(Object obj) {
                 dialog.dismiss();
@@ -1161,13 +1161,13 @@ public class MusicOperateDialog {
     }
 
     private static void bindDelete(BaseActivity act, FullscreenDialogHolder dialog,
-                                   ItemCallback pressDeleteAction, String alert, Music music, SourceEvtData final_srd) {
+                                   ActionCallback pressDeleteAction, String alert, Music music, SourceEvtData final_srd) {
         if (pressDeleteAction == null) {
             return;
         }
         // obj is cast to Music, so the confirm dialog must pass a Music back. pressDeleteAction
         // only decides whether this entry appears; the file is deleted here.
-        ItemCallback finalPressDeleteAction = new ItemCallback() {
+        ActionCallback finalPressDeleteAction = new ActionCallback() {
             @Override
             public void onAction(Object obj) {
                 MusicFile mf = MusicFile.newMusicFile((Music) obj);
@@ -1287,7 +1287,7 @@ public class MusicOperateDialog {
             // Without WRITE_SETTINGS the system settings screen is opened with request code 3000.
             // When it returns, setAsRingtone runs, and it checks canWrite again.
             if (!Settings.System.canWrite(activity)) {
-                ActivityResultCallback activityResultCallback = (requestCode, resultCode, data) -> {
+                ActivityResultListener activityResultCallback = (requestCode, resultCode, data) -> {
                     if (requestCode == 3000) {
                         setAsRingtone(activity, dialog, music);
                     }

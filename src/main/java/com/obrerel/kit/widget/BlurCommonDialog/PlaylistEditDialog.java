@@ -18,7 +18,7 @@ import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.evl.tracking.EvlTracker;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import skin.SkinManager;
 
@@ -420,7 +420,7 @@ public class PlaylistEditDialog {
         String data = GzipUtil.compress(params.toString());
         ApiClient.getMainApi()
                 .sortCols(data)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<CommonCode>() {

@@ -21,7 +21,7 @@ import app.rx.android.MainThreadScheduler;
 import app.manager.ActivityStack;
 import app.manager.BackgroundExecutor;
 import prefs.PreferenceUtils;
-import schedulers.IoSchedulers;
+import app.rx.Schedulers;
 import app.evl.tracking.EvlTracker;
 
 import com.obrerel.biz.event.EvlEventFactory;
@@ -181,7 +181,7 @@ public class SubscribeGiveawayDialog extends BlurDialogFragment {
             return;
         }
         ApiClient.getMainApi().claimSubscribeGiveaway()
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<BaseResponse<String>>() {
                     @Override

@@ -32,7 +32,7 @@ import app.net.ErrorObserver;
 import app.core.ActionCallback;
 import app.rx.android.MainThreadScheduler;
 import prefs.PreferenceUtils;
-import schedulers.IoSchedulers;
+import app.rx.Schedulers;
 
 import com.obrerel.lib.util.NameInputFilter;
 import com.obrerel.model.User;
@@ -81,7 +81,7 @@ public class UserNameDialog extends Dialog implements View.OnClickListener, OnAp
             public void onCancel(DialogInterface dialog) {
                 UserNameDialog.this.dismiss();
                 if (callback != null) {
-                    callback.onResult(2);
+                    callback.onAction(2);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class UserNameDialog extends Dialog implements View.OnClickListener, OnAp
         if (newName.equals(user.getUserName())) {
             dismiss();
             if (callback != null) {
-                callback.onResult(2);
+                callback.onAction(2);
             }
             return;
         }
@@ -173,7 +173,7 @@ public class UserNameDialog extends Dialog implements View.OnClickListener, OnAp
         ApiClient.getMainApi().updateUserInfo(user.getName(), newName, user.getBirthday(), user
                         .getSex(), "", user.getCountry(), user.getRegion(),
                 user.getSign(), "F")
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<UpdateUserInfoBean>() {
                     @Override
@@ -198,7 +198,7 @@ public class UserNameDialog extends Dialog implements View.OnClickListener, OnAp
                             ToastUtils.showToastResId(R.string.changed);
                             UserNameDialog.this.dismiss();
                             if (callback != null) {
-                                callback.onResult(1);
+                                callback.onAction(1);
                             }
                         } else {
                             ToastUtils.postToastText(value.getDesc());
@@ -265,7 +265,7 @@ public class UserNameDialog extends Dialog implements View.OnClickListener, OnAp
             case R.id.bt_skip:
                 dismiss();
                 if (callback != null) {
-                    callback.onResult(2);
+                    callback.onAction(2);
                 }
                 break;
         }

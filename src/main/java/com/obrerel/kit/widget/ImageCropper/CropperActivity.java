@@ -11,16 +11,16 @@ import android.widget.TextView;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.lib.util.ActivityLauncher;
 import com.obrerel.ui.home.activity.DetailColActivity;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.ToastUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jeremyliao.liveeventbus.utils.ThreadUtils;
 import com.galviza.obrerel.lite.R;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import prefs.PreferenceUtils;
-import io.reactivex.m_2;
-import io.reactivex.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
         Bundle b = new Bundle();
         b.putString("changeCoverType", changeCoverType);
         b.putString("photoPath", photoPath);
-        ActivityLauncher.launch(context, CropperActivity.class, b);
+        ActivityLauncher.startActivity(context, CropperActivity.class, b);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
     /**
      * Completes the emitter only after the file is written and the event posted.
      */
-    private static void saveCroppedInBackground(Context context,Bitmap bitmap, o_2 emitter) throws Exception {
+    private static void saveCroppedInBackground(Context context,Bitmap bitmap, ObservableEmitter emitter) throws Exception {
         saveCropped(context,bitmap);
         emitter.onComplete();
     }
@@ -136,7 +136,7 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
      * Types not listed fall back to the profile photo file and the head photo event.
      */
     public static void saveCropped(Context context, Bitmap bitmap) {
-        File imgDirFile = new File(FileNameUtil.getImgDir());
+        File imgDirFile = new File(AppUtils3.getImgDir());
         if (!imgDirFile.exists()) {
             imgDirFile.mkdir();
         }
@@ -190,14 +190,14 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
     }
 
     /**
-     * On the main thread the write runs on RxSchedulers.io(); on any other thread it runs inline
+     * On the main thread the write runs on Schedulers.io(); on any other thread it runs inline
      * and blocks the caller.
      */
     public static void saveCroppedAsync(Context context,Bitmap bitmap){
         if (ThreadUtils.isMainThread()) {
-            m_2.create(emitter ->{
+            Observable.create(emitter ->{
                 saveCroppedInBackground(context, bitmap, emitter);
-            }).subscribeOn(RxSchedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }else{
             saveCropped(context, bitmap);
         }

@@ -17,9 +17,9 @@ import androidx.lifecycle.LifecycleOwner;
 import promo.config.RewardAdConfigManager;
 
 import com.obrerel.common.base.MusicApplication;
-import com.obrerel.kit.custom.ActivityUtils;
+import com.obrerel.kit.custom.ViewUtils;
 import com.obrerel.lib.util.DensityUtils;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.NavigationUtils;
 import com.galviza.obrerel.lite.R;
@@ -76,7 +76,7 @@ public class RewardedSubTipView extends RelativeLayout
    */
   private void reportImpression() {
     if (impressPending && getVisibility() == VISIBLE) {
-      boolean isVip = UserCache.getInstance().isSubscriptionAvailable();
+      boolean isVip = UserManager.getInstance().isSubscriptionAvailable();
       EvlTracker.getInstance().reportImpress(isVip ? "RESONGLIST_IMPRESS" : "SUBSONGLIST_IMPRESS");
     }
     impressPending = false;
@@ -84,7 +84,7 @@ public class RewardedSubTipView extends RelativeLayout
 
   @Override
   public void onClick(View v) {
-    Activity activity = ActivityUtils.getActivity(RewardedSubTipView.this);
+    Activity activity = ViewUtils.getActivity(RewardedSubTipView.this);
     // When reward ads are off, the tap only opens the subscription flow and returns before the
     // click is tracked.
     if (!RewardAdConfigManager.getInstance().isRewardAdShown()) {
@@ -93,7 +93,7 @@ public class RewardedSubTipView extends RelativeLayout
     }
     // The branch and the event name follow the subscription state at tap time, which may differ
     // from the state used to build the text.
-    boolean isVip = UserCache.getInstance().isSubscriptionAvailable();
+    boolean isVip = UserManager.getInstance().isSubscriptionAvailable();
     if (isVip) {
       RewardAdManager2.getInstance()
           .openSubscribeDialog(activity, false, -1);
@@ -111,7 +111,7 @@ public class RewardedSubTipView extends RelativeLayout
       // Pending only when the view goes from hidden to shown, so repeated calls while it is
       // visible report no new impression.
       impressPending = getVisibility() != VISIBLE;
-      boolean isVip = UserCache.getInstance().isSubscriptionAvailable();
+      boolean isVip = UserManager.getInstance().isSubscriptionAvailable();
       String theme =
           getContext()
               .getResources()

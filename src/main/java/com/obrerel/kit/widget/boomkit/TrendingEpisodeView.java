@@ -32,7 +32,7 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.storage.cache.FavoriteCache;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.MusicTagUtils;
 import com.galviza.obrerel.lite.R;
@@ -351,11 +351,11 @@ public class TrendingEpisodeView extends FrameLayout {
     // 设置文本
     nameView.setText(spannableString);
 
-    FavoriteCache favoriteCache = UserCache.getInstance().getFavoriteCache();
+    FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
     favouriteView.setVisibility(View.VISIBLE);
     // The filled icon shows only when the user is logged in, the favourite cache exists and it
     // lists this episode ID as "EPISODE". Otherwise the outline icon shows.
-    if (UserCache.getInstance().isLoggedIn()
+    if (UserManager.getInstance().isLoggedIn()
         && favoriteCache != null
         && favoriteCache.isFavorite(
         episode.getEpisodeID(),

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.net.ApiClient;
@@ -26,7 +26,7 @@ import app.adapter.IndicatorView;
 import app.adapter.PagerAdapterBase;
 import app.adapter.TitleView;
 import app.playbar.PlayBarFragment;
-import schedulers.WorkSchedulers;
+import app.rx.Schedulers;
 
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
@@ -91,10 +91,10 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
 
     private void loadArtistRanks() {
         showLoading(true);
-        ApiClient.getService()
+        ApiClient.getMainApi()
                 .getKeywordCatalogs("ARTIST_RANK")
-                .subscribeOn(WorkSchedulers.background())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<KeywordCatalogListBean>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -156,7 +156,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public IndicatorView getIndicator(Context context) {
+                    public IndicatorView createHeaderView(Context context) {
                         LinePagerIndicator indicator = new LinePagerIndicator(context);
                         indicator.setMode(2);
                         indicator.setRoundRadius(IndicatorUiUtil.dipToPx(context, 5.0));
@@ -167,7 +167,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public TitleView getTitleView(Context context, final int position) {
+                    public TitleView createItemView(Context context, final int position) {
                         SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                         titleView.setText(catalogs.get(position).getName());
                         titleView.setTextSize(14);
@@ -218,7 +218,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                         getSourceData());
         viewPager.setAdapter(pagerAdapter);
         viewPager.c(new PageChangeListener());
-        magicIndicator.c(0);
+        magicIndicator.onPageSelected(0);
         viewPager.setCurrentItem(0);
         // The first page's fragment is read in a post so the pager has a chance to create it
         // first. If it is still absent, no show call is made.
@@ -326,7 +326,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
         @Override
         public void onPageScrollStateChanged(int state) {
             if (magicIndicator != null) {
-                magicIndicator.a(state);
+                magicIndicator.onPageScrollStateChanged(state);
                 // State 0 is the idle state. The current page gets onPageShow every time scrolling
                 // settles, including after a drag that returns to the same page.
                 if (state == 0 && currentFragment != null) {
@@ -346,7 +346,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
         @Override
         public void onPageSelected(int position) {
             if (magicIndicator != null) {
-                magicIndicator.c(position);
+                magicIndicator.onPageSelected(position);
                 // May be null when the selected page's fragment is not cached.
                 currentFragment = fragmentCache.get(position);
             }
@@ -357,7 +357,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
      * Creates one artist list fragment per catalog and records each one in the shared cache by
      * position.
      */
-    static class ArtistPagerAdapter extends y_2 {
+    static class ArtistPagerAdapter extends FragmentStatePagerAdapter {
         private List<KeyWordCatalog> catalogs;
         private ViewPagerTrackPointManager tracker;
         private SparseArray<BaseAdFragment> fragmentCache;

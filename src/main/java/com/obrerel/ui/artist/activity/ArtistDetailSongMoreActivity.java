@@ -20,7 +20,7 @@ import app.ads.InterstitialAdManager;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
@@ -428,7 +428,7 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
     String actionEvtData = ContentCodec.encode(evtData.toJson());
     ApiClient.getMainApi()
         .getPeopleInfo(owner, colId, page, pageSize, "MUSIC", actionEvtData)
-        .subscribeOn(IoSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
           new ErrorObserver<PeopleInfoBean>() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import cn.jzvd.Jzvd;
@@ -313,7 +313,7 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
     String actionEvtData = ContentCodec.encode(evtData.toJson());
     ApiClient.getMainApi()
       .getPeopleInfo(owner, colId, page, 12, "VIDEO", actionEvtData)
-        .subscribeOn(IoSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
           new ErrorObserver<PeopleInfoBean>() {

@@ -34,7 +34,7 @@ import io.reactivex.disposables.Disposable;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 /**
@@ -347,7 +347,7 @@ public class ArtistsDetailActivity extends TransBaseActivity implements View.OnC
         // null.
         String enc = TextUtils.isEmpty(cursor) ? ContentCodec.encode(evt.toJson()) : null;
         ApiClient.getMainApi().getPeopleInfo(ownerId, colId, from, pageSize, cursor, enc)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<PeopleInfoBean>() {
                     @Override

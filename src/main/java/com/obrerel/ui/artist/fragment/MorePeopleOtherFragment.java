@@ -93,8 +93,8 @@ public class MorePeopleOtherFragment extends TrackedFragment implements View.OnC
   private void loadPeople(int page) {
     ApiClient.getMainApi()
         .getGroupPeoples(groupId, "N", page, 12, null, null)
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<GetColBean>() {
               @Override

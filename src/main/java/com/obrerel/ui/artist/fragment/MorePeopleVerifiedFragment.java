@@ -95,8 +95,8 @@ public class MorePeopleVerifiedFragment extends TrackedFragment implements View.
     String tp = listType == 0 ? "V" : "N";
     ApiClient.getMainApi()
         .getGroupPeoples(groupId, tp, page, 12, null, null)
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<GetColBean>() {
               @Override

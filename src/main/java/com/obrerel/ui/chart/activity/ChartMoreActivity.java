@@ -35,7 +35,7 @@ import app.net.ErrorObserver;
 import app.recyclerview.GridEdgeDecoration;
 import io.reactivex.disposables.Disposable;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.evl.tracking.EvlTracker;
 
@@ -179,7 +179,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
         // The page size 12 must match the size check in handleColResult and the LinkedPageCache
         // size; otherwise hasNoMore is set on the wrong page.
         ApiClient.getMainApi().getMoreCols(index, 12, groupId, extraParam, null)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<ColMoreBean>() {
                     @Override
@@ -397,7 +397,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
     }
 
     @Override
-    public void resetTrackViews(boolean isScroll) {
+    public void resetTrackView(boolean isScroll) {
         if (chartsAdapter != null) {
             chartsAdapter.resetTrackView(isScroll);
         }
@@ -407,7 +407,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onTrackVisibilityChanged(boolean visibilityHint) {
+    public void setTrackPointActive(boolean visibilityHint) {
         if (chartsAdapter != null && chartsAdapter.mVisibilityTracker != null) {
             chartsAdapter.mVisibilityTracker.triggerCheck(visibilityHint);
         }

@@ -31,7 +31,7 @@ import app.net.ErrorObserver;
 import io.reactivex.disposables.Disposable;
 import app.manager.ActivityStack;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.evl.tracking.EvlTracker;
 
@@ -169,7 +169,7 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
     private void loadGroups() {
         showLoading(true);
         ApiClient.getMainApi().getChartGroups()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<ChartGroupListBean>() {
                     @Override
@@ -260,14 +260,14 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void resetTrackViews(boolean isScroll) {
+    public void resetTrackView(boolean isScroll) {
         if (chartsAdapter != null) {
             chartsAdapter.resetTrackView(isScroll);
         }
     }
 
     @Override
-    public void onTrackVisibilityChanged(boolean visibilityHint) {
+    public void setTrackPointActive(boolean visibilityHint) {
         if (chartsAdapter != null && chartsAdapter.mVisibilityTracker != null) {
             chartsAdapter.mVisibilityTracker.triggerCheck(visibilityHint);
         }

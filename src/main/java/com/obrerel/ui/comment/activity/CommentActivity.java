@@ -63,7 +63,6 @@ import com.obrerel.util.FormatUtils;
 import com.obrerel.util.NavigationUtils;
 import com.obrerel.util.ShapeDrawables;
 import com.obrerel.util.ToastUtils;
-import com.obrerel.util.trackpoint.VisibilityTracker;
 import com.obrerel.vendor.imgpicker.bean.ImageItem;
 import com.obrerel.vendor.imgpicker.view.CropImageView;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
@@ -75,12 +74,12 @@ import com.galviza.obrerel.lite.R;
 
 import app.ads.AdEventReporter;
 import app.ads.AdPlaybackUtil;
-import adkit.ExposureTracker;
+import app.ads.ExposureTracker;
 import app.core.ActionCallback;
 import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import scheduling.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import ads.AdAdapter;
@@ -214,7 +213,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
      * login dialog instead.
      */
     private void likeComment(Comment comment) {
-        String userId = UserManager.getInstance().getUid();
+        String userId = UserManager.getInstance().getLoggedInUid();
         if (TextUtils.isEmpty(userId)) {
             LoginDialogHelper.showLoginDialogForSource(this, 3);
             return;
@@ -650,7 +649,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         ApiClient.getMainApi().getTargetComments(
                 pageCount, 12,
                 lastCommentId, targetId, targetType, msgComment != null? msgComment.getCommentID():null)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommentsBean>() {
                     @Override
@@ -712,7 +711,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             attachStateListener = null;
         }
         AdcManager.getInstance().cancelRequest(adRequest);
-        adRequest = AdcManager.getInstance().requestAd("lite-comment-list", new CommentAdListener(this, commentList));
+        adRequest = AdcManager.getInstance().startDisplayDefault("lite-comment-list", new CommentAdListener(this, commentList));
 
     }
 
@@ -744,7 +743,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             }
 
             // Any ad from an earlier load is released before this one replaces it.
-            AdcManager.getInstance().releaseAd(activity.adObject);
+            AdcManager.getInstance().releaseProcess(activity.adObject);
             activity.adObject = adResult.getAdapter();
             adResult.getAdapter().showWithTag(activity, "lite-comment-list");
             activity.adView = adResult.getAdapter().getView();
@@ -798,7 +797,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
          */
         private void removeAdItem(CommentActivity activity) {
             if (activity.commentAdapter != null) {
-                AdcManager.getInstance().releaseAd(activity.adObject);
+                AdcManager.getInstance().releaseProcess(activity.adObject);
                 ExposureTracker.stop(activity.adHolder);
 
                 List<Comment> adapterData = activity.commentAdapter.getData();
@@ -875,7 +874,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
     private void postReply(String str, JSONArray imgList, String commentId) {
         ApiClient.getMainApi().replyComment(AppUtils2.trimTrailingWhitespace(str),
                 imgList == null ? "" : imgList.toString(), commentId)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<Comment>() {
                     @Override
@@ -932,7 +931,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         MultipartBody.Part multipartBody =
                 MultipartBody.Part.createFormData("file", file.getName(), body);
         ApiClient.getUploadApi().uploadImage(multipartBody)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
@@ -1036,7 +1035,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         ApiClient.getMainApi().
                 postComment(AppUtils2.trimTrailingWhitespace(str), targetId,
                         imgList == null ? "" : imgList.toString(), targetType)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<Comment>() {
                     @Override
@@ -1095,7 +1094,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
 
         MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("file", file.getName(), body);
         ApiClient.getUploadApi().uploadImage(multipartBody)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
@@ -1142,7 +1141,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
 
 
     @Override
-    public void resetTrackPoint(boolean useNewTrackPoint) {
+    public void resetTrackView(boolean useNewTrackPoint) {
         if (commentAdapter != null) {
             commentAdapter.resetTrackView(useNewTrackPoint);
         }
@@ -1193,7 +1192,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
     @Override
     public void setTrackPointActive(boolean active) {
         if (commentAdapter != null) {
-            VisibilityTracker visibilityTracker = commentAdapter.mVisibilityTracker;
+            com.obrerel.util.trackpoint.ExposureTracker visibilityTracker = commentAdapter.mVisibilityTracker;
             if (visibilityTracker != null) {
                 if (active) {
                     visibilityTracker.checkAll();
@@ -1463,14 +1462,14 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         }
 
         if (commentAdapter != null) {
-            VisibilityTracker visibilityTracker = commentAdapter.mVisibilityTracker;
+            com.obrerel.util.trackpoint.ExposureTracker visibilityTracker = commentAdapter.mVisibilityTracker;
             if (visibilityTracker != null) {
                 visibilityTracker.release();
             }
         }
 
         if (hotCommentAdapter != null) {
-            VisibilityTracker visibilityTracker = hotCommentAdapter.mVisibilityTracker;
+            com.obrerel.util.trackpoint.ExposureTracker visibilityTracker = hotCommentAdapter.mVisibilityTracker;
             if (visibilityTracker != null) {
                 visibilityTracker.release();
             }
@@ -1496,7 +1495,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             attachStateListener = null;
         }
         AdcManager.getInstance().cancelRequest(adRequest);
-        AdcManager.getInstance().releaseAd(adObject);
+        AdcManager.getInstance().releaseProcess(adObject);
         ExposureTracker.stop(adHolder);
 
         if(this.commentRecycler != null) {
@@ -1544,7 +1543,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
 
         // If the placement was hidden while away, the first item with id "ad" is dropped straight
         // from the adapter data. The list is refreshed only when one was removed.
-        if (AdcManager.getInstance().isAdHidden("lite-comment-list")) {
+        if (AdcManager.getInstance().isVipBlocked("lite-comment-list")) {
             if (commentAdapter != null && commentAdapter.getData().size() > 0) {
                 boolean needNotify = false;
                 for (Iterator<Comment> iterator = commentAdapter.getData().iterator(); iterator.hasNext(); ) {

@@ -27,7 +27,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import threading.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.disposables.Disposable;
@@ -90,7 +90,7 @@ public class CommentTrendsDetailActivity extends TransBaseActivity {
         // Captured as final so the response is stored under the page that was actually requested.
         final int offset = comments.getNextPage();
         // targetID must be a numeric string. A missing or non-numeric extra makes parseInt throw.
-        ApiClient.getMainApi().getCommentHistory(offset, 12, Integer.parseInt(targetId), commentId).subscribeOn(IoSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<CommentHistory>() {
+        ApiClient.getMainApi().getCommentHistory(offset, 12, Integer.parseInt(targetId), commentId).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<CommentHistory>() {
             @Override
             protected void onFailure(ResultException re) {
                 // The activity may be gone by the time the response lands, so no views are touched

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.obrerel.biz.download.msg.MessageSender;
 import com.obrerel.common.base.TransBaseActivity;
-import com.obrerel.kit.function.DialogWindowUtils;
+import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.kit.function.LoadMoreFooterView;
 import com.obrerel.lib.util.ActivityHelper;
 import com.obrerel.model.Comment;
@@ -35,7 +35,7 @@ import com.galviza.obrerel.lite.R;
 import app.core.ActionCallback;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import threading.IoSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         String uid = UserManager.getInstance().getLoggedInUid();
         // Users who are not logged in get the login dialog, and nothing is sent.
         if (TextUtils.isEmpty(uid)) {
-            DialogWindowUtils.showLoginDialogForSource(this, 3);
+            LoginDialogHelper.showLoginDialogForSource(this, 3);
             return;
         }
         if (!o.isLike()) {
@@ -163,7 +163,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         if (offset == 0) {
             showLoading(true);
         }
-        ApiClient.getMainApi().getHotComments(offset, 12, targetId, targetType).subscribeOn(IoSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<HotCommentsBean>() {
+        ApiClient.getMainApi().getHotComments(offset, 12, targetId, targetType).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<HotCommentsBean>() {
             @Override
             protected void onFailure(ResultException re) {
                 showLoading(false);

@@ -37,7 +37,7 @@ import com.obrerel.model.CommentLinkInfo;
 import com.obrerel.model.net.CommonCode;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.comment.activity.CommentTrendsDetailActivity;
 import com.obrerel.ui.home.adapter.CommentLinkSpan;
@@ -63,7 +63,7 @@ import app.image.ImageLoader;
 
 import app.net.ErrorObserver;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 
 import app.rx.android.MainThreadScheduler;
 
@@ -291,7 +291,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
         nameTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SourceEvtData sourceEvtData = null;
                     if (context instanceof BaseActivity) {
                         sourceEvtData = ((BaseActivity) context).getSourceData();
@@ -331,12 +331,12 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
         View.OnClickListener clickLike = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserCache.getInstance().isLoggedIn()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialogForSource((Activity) context, 3);
                     return;
                 }
                 if (clickListRefreshListener != null) {
-                    clickListRefreshListener.accept(item);
+                    clickListRefreshListener.onAction(item);
                 }
             }
         };
@@ -366,7 +366,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
             @Override
             public void onClick(View view) {
                 if (clickCommentRefreshListener != null) {
-                    clickCommentRefreshListener.accept(item.getBeComment());
+                    clickCommentRefreshListener.onAction(item.getBeComment());
                 }
             }
         });
@@ -375,18 +375,18 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
             @Override
             public void onClick(View view) {
                 if (clickCommentRefreshListener != null) {
-                    clickCommentRefreshListener.accept(item);
+                    clickCommentRefreshListener.onAction(item);
                 }
             }
         });
 
         moreOperationIv.setOnClickListener(v -> {
             if (getContext() instanceof BaseActivity) {
-                clickListRefreshListener.accept(true);
+                clickListRefreshListener.onAction(true);
                 CommentReportDialog.showReportDialog((Activity) getContext(), item, new ActionCallback() {
                     @Override
-                    public void accept(Object s) {
-                        if (!UserCache.getInstance().isLoggedIn()) {
+                    public void onAction(Object s) {
+                        if (!UserManager.getInstance().isLoggedIn()) {
                             LoginDialogHelper.showLoginDialog((Activity) context);
                             return;
                         }
@@ -403,7 +403,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
 
     //举报
     private void reportComment(BaseViewHolderEx helper, Comment item) {
-        CommonCodeApi.fetchCommonCode(item.getCommentID(), CommonCodeApi.typeTwo).subscribeOn(RxSchedulers.io())
+        CommonCodeApi.fetchCommonCode(item.getCommentID(), CommonCodeApi.typeTwo).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<CommonCode>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -462,7 +462,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.color_00A0BF));
                     CommentLinkSpan span = new CommentLinkSpan(new ActionCallback() {
                         @Override
-                        public void accept(Object s) {
+                        public void onAction(Object s) {
 
                         }
                     }, bean, finalKeyWord, getContext(), startIndex, textLength);
@@ -484,7 +484,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                     builder.setSpan(colorSpan1, 0, comment.getBeComment().getUserName().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     CommentLinkSpan span1 = new CommentLinkSpan(new ActionCallback() {
                         @Override
-                        public void accept(Object s) {
+                        public void onAction(Object s) {
                             SourceEvtData sourceEvtData = null;
                             String finalKeyWord = comment.getBeComment().getAfid() + "";
                             if (context instanceof BaseActivity) {
@@ -508,7 +508,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                     @Override
                     public void onClick(View view) {
                         if (clickCommentRefreshListener != null) {
-                            clickCommentRefreshListener.accept(comment);
+                            clickCommentRefreshListener.onAction(comment);
                         }
                     }
                 });
@@ -518,7 +518,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                         @Override
                         public void onClick(View view) {
                             if (clickCommentRefreshListener != null) {
-                                clickCommentRefreshListener.accept(comment);
+                                clickCommentRefreshListener.onAction(comment);
                             }
                         }
                     });
@@ -528,7 +528,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                         @Override
                         public void onClick(View view) {
                             if (clickCommentRefreshListener != null) {
-                                clickCommentRefreshListener.accept(comment);
+                                clickCommentRefreshListener.onAction(comment);
                             }
                         }
                     });
@@ -546,7 +546,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                     builder1.setSpan(colorSpan1, 0, comment.getBeComment().getUserName().length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     CommentLinkSpan span1 = new CommentLinkSpan(new ActionCallback() {
                         @Override
-                        public void accept(Object s) {
+                        public void onAction(Object s) {
 
                             SourceEvtData sourceEvtData = null;
                             String finalKeyWord = comment.getBeComment().getAfid() + "";
@@ -575,7 +575,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                     @Override
                     public void onClick(View view) {
                         if (clickCommentRefreshListener != null) {
-                            clickCommentRefreshListener.accept(comment);
+                            clickCommentRefreshListener.onAction(comment);
                         }
                     }
                 });
@@ -585,7 +585,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                         @Override
                         public void onClick(View view) {
                             if (clickCommentRefreshListener != null) {
-                                clickCommentRefreshListener.accept(comment);
+                                clickCommentRefreshListener.onAction(comment);
                             }
                         }
                     });
@@ -595,7 +595,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
                         @Override
                         public void onClick(View view) {
                             if (clickCommentRefreshListener != null) {
-                                clickCommentRefreshListener.accept(comment);
+                                clickCommentRefreshListener.onAction(comment);
                             }
                         }
                     });

@@ -47,7 +47,7 @@ import app.core.ActionCallback;
 import app.image.ImageLoader;
 import app.rx.android.MainThreadScheduler;
 import app.net.ErrorObserver;
-import scheduler.BackgroundScheduler;
+import app.rx.Schedulers;
 import skin.SkinManager;
 import promo.config.VipIconUtils;
 
@@ -395,7 +395,7 @@ public class CommentTrendsAdapter extends BaseCommonAdapter<Comment> implements 
     private void reportComment(BaseViewHolderEx helper, Comment comment) {
         // The request runs on the IO scheduler and its result is delivered on the main thread.
         CommonCodeApi.fetchCommonCode(comment.getCommentID(), CommonCodeApi.typeTwo)
-                .subscribeOn(BackgroundScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override

@@ -84,7 +84,7 @@ public class DownLoadingView extends FrameLayout {
         // The margin is only applied when the root's layout params support margins; otherwise the
         // layout value stays.
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = DensityUtils.dp2px(MusicApplication.getInstance(), 50) + DensityUtils.getStatusBarHeight(MusicApplication.getInstance()) + offsetTop;
+            ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = DensityUtils.dpToPx(MusicApplication.getInstance(), 50) + DensityUtils.getStatusBarHeight(MusicApplication.getInstance()) + offsetTop;
         }
     }
 
@@ -226,8 +226,8 @@ public class DownLoadingView extends FrameLayout {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // A WRAP_CONTENT side is measured as 22 dp, for example 66 px at density 3.
-        int wrapW = DensityUtils.dp2px(MusicApplication.getInstance(), 22);
-        int wrapH = DensityUtils.dp2px(MusicApplication.getInstance(), 22);
+        int wrapW = DensityUtils.dpToPx(MusicApplication.getInstance(), 22);
+        int wrapH = DensityUtils.dpToPx(MusicApplication.getInstance(), 22);
         
         if (getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             setMeasuredDimension(wrapW, wrapH);
@@ -255,10 +255,10 @@ public class DownLoadingView extends FrameLayout {
             // top. For example, at density 2 with top 60 and offset 0, it is 70 + 60 = 130 px.
             if(offsetTop != 0) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin =
-                        DensityUtils.dp2px(MusicApplication.getInstance(), 39) + top + offsetTop;
+                        DensityUtils.dpToPx(MusicApplication.getInstance(), 39) + top + offsetTop;
             }else{
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin =
-                        DensityUtils.dp2px(MusicApplication.getInstance(), 35) + top;
+                        DensityUtils.dpToPx(MusicApplication.getInstance(), 35) + top;
             }
         }
     }

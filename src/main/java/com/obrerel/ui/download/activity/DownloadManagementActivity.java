@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.rx.android.MainThreadScheduler;
 import app.playbar.PlayBarFragment;
 import app.evl.tracking.EvlTracker;
-import app.rx.SchedulerHelper;
+import app.rx.Schedulers;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -45,7 +45,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
-import h3.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -144,7 +144,7 @@ public class DownloadManagementActivity extends TransBaseActivity {
         Observable.<String>create(emitter -> {
                     fetchDownloadPath(emitter);
                 })
-                .subscribeOn(SchedulerHelper.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
                     @Override

@@ -36,7 +36,7 @@ import app.adapter.PagerAdapterBase;
 import app.adapter.TitleView;
 import app.core.BaseAdFragment;
 import app.evl.tracking.EvlTracker;
-import display.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 
 /**
  * Shows the downloads screen in one of two layouts, fixed at creation by login state. Logged out,

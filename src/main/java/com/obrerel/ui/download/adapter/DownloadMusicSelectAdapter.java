@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.CommonTagView;
 import com.obrerel.lib.util.DensityUtils;
@@ -60,7 +60,7 @@ public class DownloadMusicSelectAdapter<T extends Item> extends BaseCommonAdapte
         this.selectStatusMap = selectStatusMap;
         this.isSelectMode = isSelectMode;
         this.fromType = fromType;
-        this.dp28 = DensityUtils.dp2px(MusicApplication.getInstance(), 28.0F);
+        this.dp28 = DensityUtils.dpToPx(MusicApplication.getInstance(), 28.0F);
     }
 
     public boolean isSelectMode() {
@@ -130,14 +130,14 @@ public class DownloadMusicSelectAdapter<T extends Item> extends BaseCommonAdapte
             tvAlbum.setVisibility(View.GONE);
             listVideoIcon.setVisibility(View.GONE);
 
-            isDownloaded = FileCacheManager.getInstance().isEpisodeDownloaded(episode.getEpisodeID());
+            isDownloaded = DownloadCacheManager.getInstance().isEpisodeDownloaded(episode.getEpisodeID());
         } else {
             tvDivide.setVisibility(View.VISIBLE);
             tvAlbum.setVisibility(View.VISIBLE);
 
             // A cache hit is what marks a song as downloaded. On a miss, a MusicFile is built from
             // the item, and the cast below requires the item to be a Music.
-            MusicFile musicFile = FileCacheManager.getInstance().getMusic(item.getItemID());
+            MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(item.getItemID());
             if (musicFile == null) {
                 musicFile = MusicFile.newMusicFile((Music) item);
             } else {

@@ -90,7 +90,7 @@ public class DownloadingItemAdapter extends BaseCommonAdapter<DownloadFile> {
                     // arrives as the dialog argument, and a null argument is ignored.
                     delDownloadingListener = new ActionCallback() {
                         @Override
-                        public void onCallback(Object o) {
+                        public void onAction(Object o) {
                             if (null == o) {
                                 return;
                             }

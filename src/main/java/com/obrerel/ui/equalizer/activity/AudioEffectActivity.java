@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrerel.common.base.TransBaseActivity;
@@ -32,7 +32,7 @@ import app.equalizer.EqAdvanceFragment;
 
 import app.equalizer.listener.EqEffectListener;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 
 import prefs.PreferenceUtils;
 
@@ -105,7 +105,7 @@ public class AudioEffectActivity extends TransBaseActivity implements View.OnCli
         // 4 dp converted to pixels, e.g. 8 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -141,7 +141,7 @@ public class AudioEffectActivity extends TransBaseActivity implements View.OnCli
                     }
                     emitter.onComplete();
                 }
-            }).subscribeOn(RxSchedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         } catch (Exception ignored) {
         }
 
@@ -205,7 +205,7 @@ public class AudioEffectActivity extends TransBaseActivity implements View.OnCli
         init();
     }
 
-    y_2 pagerAdapter = new y_2(getSupportFragmentManager()) {
+    FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
         @Override
         public Fragment v(int position) {
             Fragment fragment = null;

@@ -226,7 +226,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
     // Only the first 12 items with an empty cursor are requested; this screen asks for no further
     // pages.
     ApiClient.getMainApi()
-        .getCategoryGenres(categoryId, 0,
+        .getGenresDetail(categoryId, 0,
             12, "")
         .subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(
         new ErrorObserver<GenresNewBean>() {

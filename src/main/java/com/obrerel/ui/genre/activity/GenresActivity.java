@@ -29,7 +29,7 @@ import app.net.ErrorObserver;
 
 import app.playbar.PlayBarFragment;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 public class GenresActivity extends TransBaseActivity implements View.OnClickListener {
@@ -133,8 +133,8 @@ public class GenresActivity extends TransBaseActivity implements View.OnClickLis
      * checks drop responses that arrive after the activity started finishing.
      */
     private void loadGenres(int offset) {
-        ApiClient.getMainApi().getGenreList(offset, 12)
-                .subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.mainThread())
+        ApiClient.getMainApi().getGenres(offset, 12)
+                .subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<GenresBean>() {
                     @Override
                     protected void onFailure(ResultException throwable) {

@@ -32,7 +32,7 @@ import app.net.ErrorObserver;
 
 import app.recyclerview.GridEdgeDecoration;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import app.playbar.PlayBarFragment;
@@ -192,8 +192,8 @@ public class GenresAlbumsOrPlaylistActivity extends TransBaseActivity
   }
 
   private void loadAlbumsOrPlaylists(int offset) {
-    ApiClient.getMainApi().getGenreCols(categoryId, offset, 12, type)
-        .subscribeOn(RxSchedulers.io())
+    ApiClient.getMainApi().getGenresDetail(categoryId, offset, 12, type)
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<GenresNewBean>() {
@@ -226,7 +226,7 @@ public class GenresAlbumsOrPlaylistActivity extends TransBaseActivity
 
   private void loadMixPage(int offset) {
     ApiClient.getMainApi().getDiscoveryMixCols(offset, 12, contentId, mixColType)
-        .subscribeOn(RxSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<GenresNewBean>() {

@@ -29,7 +29,7 @@ import com.galviza.obrerel.lite.R;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import scheduling.WorkSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 public class GenresArtistsActivity extends TransBaseActivity implements View.OnClickListener {
@@ -138,7 +138,7 @@ public class GenresArtistsActivity extends TransBaseActivity implements View.OnC
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
         // The adapter starts with no data; the first page fills it through setList.
         adapter = new ArtistCardCommonAdapter(this, R.layout.recycle_item_artist_more, null);
-        adapter.setSourceEvtData(getSourceEvtData());
+        adapter.setSourceEvtData(getSourceData());
         adapter.setGroupType(groupType);
         adapter.setType(type);
         adapter.setCategory(category);
@@ -155,8 +155,8 @@ public class GenresArtistsActivity extends TransBaseActivity implements View.OnC
     }
 
     private void loadArtists(int offset) {
-        ApiClient.getService().getGenreContents(categoryId, offset, 12, DetailGenresAdapter.TYPE_ARTISTS)
-                .subscribeOn(WorkSchedulers.background())
+        ApiClient.getMainApi().getGenresDetail(categoryId, offset, 12, DetailGenresAdapter.TYPE_ARTISTS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<GenresNewBean>() {
                     @Override
@@ -184,8 +184,8 @@ public class GenresArtistsActivity extends TransBaseActivity implements View.OnC
     }
 
     private void loadMixArtists(int offset) {
-        ApiClient.getService().getDiscoveryMixArtists(offset, 12, discoveryContentId)
-                .subscribeOn(WorkSchedulers.background())
+        ApiClient.getMainApi().getDiscoveryMixArtists(offset, 12, discoveryContentId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<GenresNewBean>() {
                     @Override

@@ -97,7 +97,7 @@ public class NewPlayGuidePlaylistAdapter extends BaseCommonAdapter<Music> {
         tvAlbumName.getPaint().setFakeBoldText(false);
         // A cached local file is preferred. Without one, a MusicFile is built from the music item
         // so the name fields can still be read.
-        MusicFile mf = DownloadCacheManager.getInstance().getMusicFile(music.getMusicID());
+        MusicFile mf = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         if (mf == null) {
             mf = MusicFile.newMusicFile(music);
         }
@@ -134,7 +134,7 @@ public class NewPlayGuidePlaylistAdapter extends BaseCommonAdapter<Music> {
         downloadView.setVisibility(View.GONE);
 
         // This lookup has no fallback, and null means the song has no local file.
-        MusicFile musicFile = DownloadCacheManager.getInstance().getMusicFile(music.getMusicID());
+        MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         String type = music.getBeanType();
         boolean inQueue = DownloadManager.getInstance().contains(music.getItemID(), type);
 

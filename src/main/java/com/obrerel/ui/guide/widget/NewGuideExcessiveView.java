@@ -27,7 +27,7 @@ import app.recommend.CompletionCallback;
 import app.recommend.RecommendCallback;
 import app.image.ImageLoader;
 import recommend.RecommendDataUtils;
-import thread.HandlerProvider;
+import handler.HandlerProvider;
 
 import java.util.ArrayList;
 import java.util.List;

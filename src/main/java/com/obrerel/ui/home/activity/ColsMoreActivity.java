@@ -51,9 +51,9 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
 import app.recyclerview.GridEdgeDecoration;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -146,10 +146,10 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
      * and null is what recyclerView receives.
      */
     private void setupAdapter() {
-        SourceEvtData data = getSourceEvtData();
+        SourceEvtData data = getSourceData();
         String playSource = "";
         if (data != null)
-            playSource = getSourceEvtData().getPlaySource();
+            playSource = getSourceData().getPlaySource();
         // Only a source starting with "MusicHomeMore_" keeps a prefix. Source "MusicHomeMore_X"
         // with titleName "Hits" gives "MH_MUSIC_CAT_Hits_MORE". Any other source, or none, gives
         // "Hits_MORE".
@@ -166,7 +166,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));
             RecentPlayedMoreAdapter rp = new RecentPlayedMoreAdapter(this, pageCache.getAll());
-            rp.setSourceEvtData(getSourceEvtData());
+            rp.setSourceEvtData(getSourceData());
             rp.setGroupValue(groupValue);
             rp.initTrackPointData(recyclerView, playSource, null, true);
             rp.groupId = colGrpId;
@@ -192,7 +192,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             ColAdapter colAdapter = new ColAdapter(this, pageCache.getAll());
             // Picks the image size suffix the adapter uses, from AppUtils2.useLargeImage.
             colAdapter.setImageScene(AppUtils2.useLargeImage() ? "_320_320." : "_200_200.");
-            colAdapter.setSourceEvtData(getSourceEvtData());
+            colAdapter.setSourceEvtData(getSourceData());
             colAdapter.setGroupType(groupValue);
             colAdapter.setGroupValue(groupValue);
             colAdapter.setDiscoveriesInfo(discoveriesInfo);
@@ -203,7 +203,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));
             ColAdapter colAdapter = new ColAdapter(this, pageCache.getAll());
-            colAdapter.setSourceEvtData(getSourceEvtData());
+            colAdapter.setSourceEvtData(getSourceData());
             colAdapter.setGroupValue(groupValue);
             colAdapter.setImageScene(AppUtils2.useLargeImage() ? "_320_320." : "_200_200.");
             // The prefix is added again here. A source starting with "MusicHomeMore_" and title
@@ -283,7 +283,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         // "ALL" becomes "" before the request. A null letter stays null and is sent as is; the
         // label then shows "AZ".
         azLetter = "ALL".equals(azLetter) ? "" : azLetter;
-        ApiClient.getApi().getArtists(azLetter, offset, 12).subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.get())
+        ApiClient.getMainApi().getArtists(azLetter, offset, 12).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<ArtistsBean>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -329,7 +329,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
     }
 
     private void loadGenres(int offset) {
-        ApiClient.getApi().getGenres(offset, 12).subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.get())
+        ApiClient.getMainApi().getGenres(offset, 12).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<GenresBean>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -389,7 +389,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             // result unused; throws NumberFormatException on a non-numeric categoryID
             Integer.parseInt(categoryId);
         }
-        ApiClient.getApi().getColsMore(offset, 12, grpId, azLetter, null).subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.get())
+        ApiClient.getMainApi().getMoreCols(offset, 12, grpId, azLetter, null).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<ColMoreBean>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -440,7 +440,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                 emitter.onNext(ItemCache.getInstance().getRecentCache().getItems());
                 emitter.onComplete();
             }
-        }).subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.get()).subscribe(new ConsumerAction<List<Item>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<List<Item>>() {
             @Override
             public void accept(List<Item> data) throws Exception {
                 if (isFinishing()) {
@@ -460,9 +460,9 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
 
 
     private void loadDiscoveryPlaylist(int offset) {
-        ApiClient.getApi().getDiscoveryPlaylist(offset, 12, discoveryContentId)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainThreadScheduler.get())
+        ApiClient.getMainApi().getDiscoveryPlaylist(offset, 12, discoveryContentId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<DiscoveryPlaylistDetailBean>() {
                     @Override
                     protected void onFailure(ResultException e) {
@@ -679,7 +679,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void resetTrackPoint(boolean init) {
+    public void resetTrackView(boolean init) {
         TrackPointAdapter trackAdapter = null;
         if (adapter instanceof TrackPointAdapter) {
             trackAdapter = (TrackPointAdapter) adapter;

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -91,7 +91,7 @@ public class ColsMorePeopleActivity extends TransBaseActivity implements View.On
     * Fragments are kept in activity fields, so each position always returns the same instance
     * after its first request.
     */
-   class PeoplePagerAdapter extends y_2 {
+   class PeoplePagerAdapter extends FragmentStatePagerAdapter {
 
       public PeoplePagerAdapter(FragmentManager fm) {
          super(fm,1);

@@ -89,7 +89,7 @@ import ads.AdAdapter;
 import ads.AdResult;
 import app.ads.AdEventReporter;
 import app.ads.AdPlaybackUtil;
-import adtrack.ExposureTracker;
+import app.ads.ExposureTracker;
 import app.ads.InterstitialAdManager;
 import app.coldetail.ColDetailActions;
 import app.coldetail.ColDetailHeader;
@@ -505,7 +505,7 @@ public class DetailColActivity extends TransBaseActivity
     addCallback =
         new ActionCallback() {
           @Override
-          public void call(Object data) {
+          public void onAction(Object data) {
             setEditMode(1);
           }
         };
@@ -527,14 +527,14 @@ public class DetailColActivity extends TransBaseActivity
         };
     noopCallback = new ActionCallback() {
       @Override
-      public void call(Object data) {
+      public void onAction(Object data) {
 
       }
     };
     reportCallback =
         new ActionCallback() {
           @Override
-          public void call(Object data) {
+          public void onAction(Object data) {
             showReportDialog();
           }
         };
@@ -628,7 +628,7 @@ public class DetailColActivity extends TransBaseActivity
         .observe(
             this,
             s -> {
-              playStatusCallback.call(null);
+              playStatusCallback.onAction(null);
             });
 
     // A second observer on the same login event reloads the first page. It runs for every login,
@@ -739,7 +739,7 @@ public class DetailColActivity extends TransBaseActivity
           reportCallback,
           new ActionCallback() {
             @Override
-            public void call(Object data) {
+            public void onAction(Object data) {
               togglePrivate();
             }
           },privateStatus,null);
@@ -758,7 +758,7 @@ public class DetailColActivity extends TransBaseActivity
         || TextUtils.isEmpty(detail.getColID())) {
 
       int newStatus = privateStatus == 5 ? 0 : 5;
-      deleteCallback.call(detail.getDescr());
+      deleteCallback.onAction(detail.getDescr());
       UserManager.getInstance().getLocalColCache().updatePublicStatus(detail, newStatus);
       privateStatus = newStatus;
       if (privateStatus == 5) {
@@ -777,7 +777,7 @@ public class DetailColActivity extends TransBaseActivity
    * cached detail exists for the collection. On failure only the server's message is shown.
    */
   private void updateColPermission(Activity activity, Col col, String status) {
-    ApiClient.getApi().updateColPermission(status, col.getLocalColID(), col.getColID())
+    ApiClient.getMainApi().updateColPermission(status, col.getLocalColID(), col.getColID())
         .subscribeOn(Schedulers.b())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ErrorObserver<UpdateColPermissionBean>() {
@@ -997,7 +997,7 @@ public class DetailColActivity extends TransBaseActivity
 
   private void loadRelatedCols() {
     if (TextUtils.isEmpty(colId)) return;
-    ApiClient.getApi().fetchRelatedCols(12, 0, "COL", colId, "")
+    ApiClient.getMainApi().fetchRelatedCols(12, 0, "COL", colId, "")
         .subscribeOn(Schedulers.b())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
@@ -1656,7 +1656,7 @@ public class DetailColActivity extends TransBaseActivity
    */
   ActionCallback deleteCallback = new ActionCallback() {
     @Override
-    public void call(Object item) {
+    public void onAction(Object item) {
 
       String uid = UserManager.getInstance().getCurrentUid();
       LocalColCache local = UserManager.getInstance().getLocalColCache();
@@ -2107,7 +2107,7 @@ public class DetailColActivity extends TransBaseActivity
     if (colDetail != null) {
       titleView.setText(colDetail.getName());
     }
-    playStatusCallback.call(null);
+    playStatusCallback.onAction(null);
 
     downloadAllLayout.setOnClickListener(this);
 
@@ -2129,7 +2129,7 @@ public class DetailColActivity extends TransBaseActivity
   ActionCallback playStatusCallback =
       new ActionCallback() {
         @Override
-        public void call(Object data) {
+        public void onAction(Object data) {
           boolean playing = false;
           if (PalmMusicPlayer.getInstance().getProxyPlayer() != null) {
             playing = PalmMusicPlayer.getInstance().getProxyPlayer().isPlaying();
@@ -2348,7 +2348,7 @@ public class DetailColActivity extends TransBaseActivity
         getResources().getString(R.string.cancel),
         new ActionCallback() {
           @Override
-          public void call(Object data) {
+          public void onAction(Object data) {
             reportCol();
           }
         },
@@ -2708,7 +2708,7 @@ public class DetailColActivity extends TransBaseActivity
   }
 
   @Override
-  public void checkTrackVisibility(boolean visible) {
+  public void setTrackPointActive(boolean visible) {
       if (musicAdapter != null && musicAdapter.mVisibilityTracker != null) {
           musicAdapter.mVisibilityTracker.checkVisibility(visible);
       }
@@ -2738,7 +2738,7 @@ public class DetailColActivity extends TransBaseActivity
     bundle.putInt("type", finishAndPlay);
     bundle.putSerializable("col", col);
     bundle.putSerializable("SOURCE_EVTDATA_KEY", sourceEvtData);
-    ActivityLauncher.start(context, DetailColActivity.class, bundle);
+    ActivityLauncher.startActivity(context, DetailColActivity.class, bundle);
     //No advertisement under special circumstances
     if (null == noInterstitial || noInterstitial.length == 0 || !noInterstitial[0]) {
       InterstitialAdManager.getInstance().triggerInterstitial(5 == col.getColType() ? 10 : 9);
@@ -2761,7 +2761,7 @@ public class DetailColActivity extends TransBaseActivity
     bundle.putInt("colType", colType);
     bundle.putBoolean("isPlayerBottomHide",hidePlayerBottom);
     bundle.putSerializable("SOURCE_EVTDATA_KEY", sourceEvtData);
-    ActivityLauncher.start(context, DetailColActivity.class, bundle);
+    ActivityLauncher.startActivity(context, DetailColActivity.class, bundle);
   }
 
   public static void startByColIdWithType(
@@ -2770,7 +2770,7 @@ public class DetailColActivity extends TransBaseActivity
     bundle.putString("colID", colId);
     bundle.putInt("colType", colType);
     bundle.putSerializable("SOURCE_EVTDATA_KEY", sourceEvtData);
-    ActivityLauncher.start(context, DetailColActivity.class, bundle);
+    ActivityLauncher.startActivity(context, DetailColActivity.class, bundle);
     //No advertisement under special circumstances
     if (null == noInterstitial || noInterstitial.length == 0 || !noInterstitial[0]) {
       InterstitialAdManager.getInstance().triggerInterstitial(5 == colType ? 10 : 9);

@@ -18,7 +18,6 @@ import com.obrerel.kit.widget.ContainsEmojiEditText;
 import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.lib.util.NameInputFilter;
 import com.obrerel.lib.util.Logger;
-import com.obrerel.lib.util.ScreenUtils;
 import com.obrerel.lib.util.StringUtils2;
 import com.obrerel.lib.util.ImagePathUtils;
 import com.obrerel.model.ColDetail;
@@ -69,7 +68,7 @@ public class EditPlayListInfoActivity extends TransBaseActivity {
             ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();
             if (layoutParams != null) {
                 // Sizes the spacer to the status bar height so the content starts below it.
-                layoutParams.height = ScreenUtils.getStatusBarHeight(this);
+                layoutParams.height = DensityUtils.getStatusBarHeight(this);
             }
         }
 

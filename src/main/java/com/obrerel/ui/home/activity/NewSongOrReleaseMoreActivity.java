@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.TrackedFragment;
@@ -17,8 +17,8 @@ import app.evl.tracking.EvlTracker;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
-import rxandroid.MainSchedulers;
+import app.rx.Schedulers;
+import app.rx.android.MainThreadScheduler;
 
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
@@ -98,7 +98,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
      * copy.
      */
     private List<NewSongOrReleaseTabBean> tabs = new ArrayList<>();
-    private ViewPager.i_2 pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
     /**
      * Sends a visit event when action is "VISIT" and a click event otherwise, tagged with groupId.
@@ -183,7 +183,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setSelectedTextColor(SkinAttribute.textColor2);
-        pageListener = new ViewPager.i_2() {
+        pageListener = new ViewPager.OnPageChangeListener() {
             int currentPosition = 0;
 
             @Override
@@ -302,7 +302,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
      */
     public void loadTabs() {
         showLoading(true);
-        ApiClient.getMainApi().getNewSongOrReleaseTabs(type).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(new ErrorObserver<GetTabBean>() {
+        ApiClient.getMainApi().getNewSongOrReleaseTabs(type).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<GetTabBean>() {
             @Override
             protected void onFailure(ResultException e) {
                 if (isFinishing() || isDestroyed()) {
@@ -355,7 +355,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
      * Pager adapter over the outer tabs list, read live, so the count and titles follow the latest
      * list.
      */
-    class TabPagerAdapter extends y_2 {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         int position;
 

@@ -18,8 +18,8 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
 import app.recyclerview.ItemSpacingDecoration;
-import rx.RxSchedulers;
-import rxandroid.MainSchedulers;
+import app.rx.Schedulers;
+import app.rx.android.MainThreadScheduler;
 import trending.TrendingTracker;
 
 import butterknife.BindView;
@@ -39,7 +39,7 @@ import com.obrerel.ui.home.adapter.TrendingColAdapter;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.galviza.obrerel.lite.R;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 
 /**
  * Two-column grid of trending cols for one category. The "bean" extra supplies the category ID,
@@ -126,13 +126,13 @@ public class TrendingAlbumActivity extends TransBaseActivity implements View.OnC
      * Types outside 4 to 7 build no request and return without calling either callback.
      */
     private void loadTrendingPage(final int page, int id) {
-        m_2<BaseBean<TrendingAlbumBean>> observable = null;
+        Observable<BaseBean<TrendingAlbumBean>> observable = null;
         switch (type) {
             case 4:
                 observable = ApiClient.getMainApi().getTrendingType4Cols(id);
                 break;
             case 5:
-                observable = ApiClient.getMainApi().getTrendingType5Cols(id);
+                observable = ApiClient.getMainApi().getTrendingAlbums(id);
                 break;
             case 6:
                 observable = ApiClient.getMainApi().getTrendingType6Cols(id);
@@ -146,8 +146,8 @@ public class TrendingAlbumActivity extends TransBaseActivity implements View.OnC
             return;
         }
 
-        observable.subscribeOn(RxSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<BaseBean<TrendingAlbumBean>>() {
                     @Override
                     protected void onFailure(ResultException e) {

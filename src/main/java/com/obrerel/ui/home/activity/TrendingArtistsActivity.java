@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.playbar.PlayBarFragment;
 import trending.TrendingTracker;
@@ -37,7 +37,7 @@ public class TrendingArtistsActivity extends TransBaseActivity implements View.O
 
     private void showArtistsFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        a0_2 fragmentTransaction = fm.p();
+        FragmentTransaction fragmentTransaction = fm.p();
         TrendingArtistFragment fragment = new TrendingArtistFragment();
         // categoryId is read here rather than in onCreate, so it stays 0 until this runs. onResume
         // depends on onCreate having called this method first. A missing extra gives 0, as does a

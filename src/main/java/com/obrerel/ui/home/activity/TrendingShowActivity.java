@@ -183,11 +183,11 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
       // Tracking path built from the main title. For example, a title "Top" gives
       // "MH_TRENDING_CAT_Top_MORE".
       String path = "MH_TRENDING_CAT_" + trendingBean.mainTitle + "_MORE";
-      getTrackViewHelper().attachRecyclerView(recyclerBottom, adapter, path, null);
+      getTrackPoint().attachRecyclerView(recyclerBottom, adapter, path, null);
       // The category id is stored as text. For example, 7 becomes "7".
       adapter.groupId = "" + trendingBean.categoryId;
       adapter.extendArgs = title;
-      sourceEvtData = obtainSourceEvtData();
+      sourceEvtData = getSourceData();
       adapter.setSourceEvtData(sourceEvtData);
       setupLoadMore();
 

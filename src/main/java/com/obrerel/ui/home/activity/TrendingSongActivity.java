@@ -22,7 +22,7 @@ import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
 import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import display.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -69,7 +69,7 @@ import app.rx.android.MainThreadScheduler;
 import prefs.ConfigPreferences;
 import prefs.PreferenceUtils;
 
-import scheduling.IoSchedulerProvider;
+import app.rx.Schedulers;
 
 import app.evl.tracking.EvlTracker;
 
@@ -237,7 +237,7 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
                 UiUtils.requireLogin(mContext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityLauncher.start(mContext, DownloadManagementActivity.class);
+                        ActivityLauncher.startActivity(mContext, DownloadManagementActivity.class);
                     }
                 });
                 break;
@@ -331,7 +331,7 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
         activity.setLoadingVisible(true);
         // The loading indicator is shown before the request and hidden in both callbacks. If the
         // activity is already finishing, the result is dropped without touching the UI.
-        ApiClient.getMainApi().checkClientVersion().subscribeOn(IoSchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<JsonObject>() {
+        ApiClient.getMainApi().checkClientVersion().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<JsonObject>() {
             @Override
             protected void onFailure(ResultException e) {
                 if(mContext.isFinishing()) return;
@@ -606,7 +606,7 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
      * session is cleared and the activity finished at once, without waiting for the response.
      */
     private void logout() {
-        ApiClient.getMainApi().logout().subscribeOn(IoSchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<String>() {
+        ApiClient.getMainApi().logout().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<String>() {
             @Override
             protected void onFailure(ResultException e) {
             }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.event.EvlManager;
 import com.obrerel.biz.evl.model.EvlEvent;
@@ -513,7 +513,7 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
         }
 
         menuMore.setOnClickListener(listOperationListener);
-        MusicFile file = FileCacheManager.getInstance().getMusic(music.getMusicID());
+        MusicFile file = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         // A cached MusicFile is preferred. Otherwise one is built from the Music so names can
         // still be shown.
         if (file == null) {
@@ -556,7 +556,7 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
 
         DownloadView downloadView = (DownloadView) helper.getViewOrNull(R.id.downloadView);
         downloadView.setSourceEvtData(this.sourceEvtData);
-        MusicFile music2 = FileCacheManager.getInstance().getMusic(music.getMusicID());
+        MusicFile music2 = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         boolean isInQueue = DownloadManager.getInstance().isInQueue(music.getMusicID(), "MUSIC");
         // Download state 3 for a queued song shows the spinner; any other queued state shows the
         // grey check. Songs not queued fall through to the downloaded-file status.

@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.InterstitialAdManager;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import display.DisplayUtil;
 import app.recyclerview.CenterSnapHelper;
 import app.recyclerview.InsetSpacingDecoration;
 import app.rx.android.MainThreadScheduler;
@@ -408,7 +407,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
             titleContainer.setDividerDrawable(new ColorDrawable() {
                 @Override
                 public int getIntrinsicWidth() {
-                    return DisplayUtil.dipToPx(context, 10.0);
+                    return DensityUtils.dpToPx(context, 10.0);
                 }
             });
         } else {
@@ -601,7 +600,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
         setLoadingLayout();
         // Requests 20 songs for this category and tag, with results delivered on the main thread.
         ApiClient.getMainApi().getTrendingSongs(bean.categoryId, bean.tags.get(position).tagId, 20)
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<BaseBean<TrendingSongsBean>>() {
                     Disposable c;

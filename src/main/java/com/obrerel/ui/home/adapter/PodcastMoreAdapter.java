@@ -15,7 +15,7 @@ import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.ui.podcast.PodcastDetailActivity;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
@@ -109,7 +109,7 @@ public class PodcastMoreAdapter extends TrackPointAdapter<ShowDTO> implements Vi
      * Size suffix handed to getCover: 200x200 on phones, 320x320 on tablets.
      */
     private String getImageScene() {
-        return !NetworkState.isTablet() ? "_200_200." : "_320_320.";
+        return !AppUtils2.isTablet() ? "_200_200." : "_320_320.";
     }
 
     /**

@@ -41,7 +41,7 @@ import com.obrerel.ui.library.activity.LibraryLastPlayedActivity;
 import com.obrerel.ui.podcast.PodcastDetailActivity;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.PlayerTrackUtils;
 import com.obrerel.util.ToastUtils;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
@@ -235,7 +235,7 @@ public class RecentPlayedAdapter extends TrackPointAdapter<Item> {
     }
 
     private String getImageScene() {
-        return !NetworkState.isTablet() ? "_200_200." : "_320_320.";
+        return !AppUtils2.isTablet() ? "_200_200." : "_320_320.";
     }
 
     /**

@@ -30,7 +30,7 @@ import com.obrerel.ui.library.activity.LibraryLastPlayedActivity;
 import com.obrerel.ui.podcast.PodcastDetailActivity;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
 import com.obrerel.util.trackpoint.VisibilityInfo;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -78,11 +78,11 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
     }
 
     /**
-     * Size suffix used for cover lookups: "_320_320." when NetworkState.useLargeImage() is true,
+     * Size suffix used for cover lookups: "_320_320." when AppUtils2.shouldShowPromptLevel1() is true,
      * otherwise "_200_200.".
      */
     private String getImageScene() {
-        return NetworkState.useLargeImage() ? "_320_320." : "_200_200.";
+        return AppUtils2.shouldShowPromptLevel1() ? "_320_320." : "_200_200.";
     }
 
     @Override
@@ -118,7 +118,7 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
         txtDateTime.setVisibility(View.GONE);
         imgCover.setVisibility(View.VISIBLE);
         Drawable icoPlayCount = mContext.getResources().getDrawable(R.drawable.icon_play_count);
-        icoPlayCount.setBounds(0, 0, NetworkState.dp2px(11), NetworkState.dp2px(11));
+        icoPlayCount.setBounds(0, 0, AppUtils2.dp2px(11), AppUtils2.dp2px(11));
         icoPlayCount.setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         txtName.setText(item.getName());
@@ -201,7 +201,7 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
         txtDateTime.setVisibility(View.GONE);
 
         Drawable icoPlayCount = mContext.getResources().getDrawable(R.drawable.icon_play_count);
-        icoPlayCount.setBounds(0, 0, NetworkState.dp2px(11), NetworkState.dp2px(11));
+        icoPlayCount.setBounds(0, 0, AppUtils2.dp2px(11), AppUtils2.dp2px(11));
         icoPlayCount.setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         txtName.setText(item.getTitle());

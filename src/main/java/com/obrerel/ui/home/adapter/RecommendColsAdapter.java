@@ -56,7 +56,7 @@ public class RecommendColsAdapter extends TrackPointAdapter<Col> {
 
         // dp10 and dp15 are both derived from one 5dp conversion, so they keep a 2:3 ratio. At
         // density 3, dp5 is 15px, dp10 is 30px and dp15 is 45px.
-        int dp5 = DensityUtils.dp2px(context, 5);
+        int dp5 = DensityUtils.dpToPx(context, 5);
         dp10 = dp5 * 2;
         dp15 = dp5 * 3;
     }

@@ -85,7 +85,7 @@ public class SongRecyclerAdapter extends TrackPointAdapter<Music> implements Vie
         try {
             // Uses the downloaded copy of the song when one exists, so every view bound below
             // reflects the local file's data instead of the list entry.
-            Music musicTemp = DownloadCacheManager.getInstance().getMusicFile(musics.getMusicID());
+            Music musicTemp = DownloadCacheManager.getInstance().getMusic(musics.getMusicID());
             if (musicTemp != null) {
                 musics = musicTemp;
             }
@@ -216,7 +216,7 @@ public class SongRecyclerAdapter extends TrackPointAdapter<Music> implements Vie
         DownloadView mDownloadView = holder.getViewOrNull(R.id.downloadView);
         mDownloadView.setSourceEvtData(sourceEvtData);
 
-        MusicFile dMusic = DownloadCacheManager.getInstance().getMusicFile(musics.getMusicID());
+        MusicFile dMusic = DownloadCacheManager.getInstance().getMusic(musics.getMusicID());
         boolean isInDb = DownloadManager.getInstance().hasTask(musics.getMusicID(), "MUSIC");
         // The order matters. An existing task with status 3 shows the spinner. Any other existing
         // task shows the chosen icon. With no task, a cached download is shown by its helper

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
@@ -205,7 +205,7 @@ public class TopSongAdapter extends BaseCommonAdapter<Music> implements Exposure
 
         // Prefers the cached file and falls back to one built from the item, so name and artist
         // can always be read.
-        MusicFile musicFile = FileCacheManager.getInstance().getMusic(item.getMusicID());
+        MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(item.getMusicID());
         if (musicFile == null) {
             musicFile = MusicFile.newMusicFile(item);
         }
@@ -269,7 +269,7 @@ public class TopSongAdapter extends BaseCommonAdapter<Music> implements Exposure
         // other queued state shows the queued icon, a cached file defers to DownloadStatusHelper,
         // and otherwise nothing is shown. The order matters because a queued item may also be
         // cached.
-        MusicFile music = FileCacheManager.getInstance().getMusic(item.getMusicID());
+        MusicFile music = DownloadCacheManager.getInstance().getMusic(item.getMusicID());
         boolean isInQueue = DownloadManager.getInstance().isInQueue(item.getMusicID(), "MUSIC");
         if (isInQueue
                 && DownloadManager.getInstance().getStateByIds(item.getMusicID(), "MUSIC") == 3) {

@@ -309,7 +309,7 @@ public class TrendingEpisodesRecycleAdapter extends TrackPointAdapter<Episode> i
                 EpisodeDialogHelper.showEpisodeDialog(mContext, episode2,
                         false, 2, new ActionCallback() {
                             @Override
-                            public void onResult(@Nullable Object value) {
+                            public void onAction(@Nullable Object value) {
                                 if (TextUtils.equals(currentPlayId, episode2.getEpisodeID())) {
                                     TrendingEpisodesRecycleAdapter.this.notifyDataSetChanged();
                                 }

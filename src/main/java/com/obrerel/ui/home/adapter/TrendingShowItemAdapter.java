@@ -168,7 +168,7 @@ public class TrendingShowItemAdapter extends TrackPointAdapter<ShowDTO>
         gp.setColor(playBgColor);
         imgPlay.setColorFilter(SkinAttribute.imgColor8, PorterDuff.Mode.SRC_ATOP);
         // A stroke width of 0 dp draws no visible border.
-        gp.setStroke(DensityUtils.dp2px(context, 0f), SkinAttribute.bgColor1);
+        gp.setStroke(DensityUtils.dpToPx(context, 0f), SkinAttribute.bgColor1);
     }
 
     private void convertColOrShowVo(BaseViewHolderEx helper, ShowDTO item) {

@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
@@ -33,7 +33,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.CommonTagView;
 import com.obrerel.kit.function.DownloadView;
 import com.obrerel.kit.function.LoginDialogHelper;
-import com.obrerel.kit.widget.BlurCommonDialog;
+import com.obrerel.kit.widget.BlurCommonDialog.MusicOperateDialog;
 import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.model.Col;
 import com.obrerel.model.DownloadFile;
@@ -45,7 +45,7 @@ import com.obrerel.model.Video;
 import com.obrerel.model.net.TrendingHomeBean;
 import com.obrerel.storage.cache.CoverCache;
 import com.obrerel.storage.cache.FavoriteCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.MusicTagUtils;
@@ -115,7 +115,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         try {
             // A cached copy of the same song replaces the bound item, so views reflect the cached
             // file's state. Only the local variable changes; the list entry is left as it is.
-            MusicFile file = FileCacheManager.getInstance().getMusic(item.getMusicID());
+            MusicFile file = DownloadCacheManager.getInstance().getMusic(item.getMusicID());
             if (file != null) {
                 item = file;
             }
@@ -327,7 +327,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         drawable.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
         DownloadView downloadView = (DownloadView) holder.getViewOrNull(R.id.downloadView);
         downloadView.setSourceEvtData(sourceEvtData);
-        MusicFile mf = FileCacheManager.getInstance().getMusic(item.getMusicID());
+        MusicFile mf = DownloadCacheManager.getInstance().getMusic(item.getMusicID());
         boolean isInQueue = DownloadManager.getInstance().isInQueue(item.getMusicID(), "MUSIC");
         // In-queue items with state 3 show the spinner. Other queued items show a grey check icon.
         // Both pass status 1 to DownloadView.
@@ -517,9 +517,9 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         // The favourite icon is shown only on the current song. It is filled only when the user is
         // logged in and the song is in the favourite cache.
         if (isCurrent) {
-            FavoriteCache favoriteCache = UserCache.getInstance().getFavoriteCache();
+            FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
             view.setVisibility(View.VISIBLE);
-            if (UserCache.getInstance().isLoggedIn() && favoriteCache != null && favoriteCache.isFavorite(item.getMusicID(), "MUSIC")) {
+            if (UserManager.getInstance().isLoggedIn() && favoriteCache != null && favoriteCache.isFavorite(item.getMusicID(), "MUSIC")) {
                 view.setImageResource(R.drawable.icon_favorite_p);
             } else {
                 view.setImageResource(R.drawable.icon_favorite_n);
@@ -624,7 +624,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         // dialog is shown instead.
         EvlEventFactory.sendItemClick("BUT_FAVORITES_CLICK", item.getItemID(), item.getBeanType(), sourceEvtData);
         // For unlogged in users
-        if(!UserCache.getInstance().isLoggedIn()) {
+        if(!UserManager.getInstance().isLoggedIn()) {
             // Requires the adapter's context to be an Activity.
             LoginDialogHelper.showLoginDialogForSource((Activity)getContext(), 2);
         }else{
@@ -633,7 +633,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
     }
 
     private void toggleFavoriteOnly(MusicFile item, ImageView view) {
-        FavoriteCache favoriteCache = UserCache.getInstance().getFavoriteCache();
+        FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
         if (favoriteCache == null) {
             return;
         }
@@ -682,7 +682,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         sourceEvtData.setSingSource("Trending");
         sourceEvtData.setClickSource(this.sourceEvtData.getClickSource());
         sourceEvtData.setDownloadSource(this.sourceEvtData.getDownloadSource());
-        BlurCommonDialog.MusicOperateDialog.createMusicDialog((BaseActivity) getContext(), null, item, null, null,
+        MusicOperateDialog.createMusicDialog((BaseActivity) getContext(), null, item, null, null,
                 getContext().getString(R.string.remove_form_downloaded_single_song), null, sourceEvtData);
     }
 

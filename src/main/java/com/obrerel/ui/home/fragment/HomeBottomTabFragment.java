@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 
 import messaging.MessageListener;
 
-import scheduler.BackgroundSchedulers;
+import app.rx.Schedulers;
 
 import app.rx.android.MainThreadScheduler;
 
@@ -105,7 +105,7 @@ public class HomeBottomTabFragment extends TrackedFragment {
         tabDisposable = Observable
                 .create(HomeBottomTabFragment::emitTabData)
                 // 在 IO 线程执行
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 // 在主线程执行
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(aBoolean -> updateTabBadge(hasClick, aBoolean));

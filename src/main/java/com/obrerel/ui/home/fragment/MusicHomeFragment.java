@@ -65,7 +65,7 @@ import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.recyclerview.FirstLastSpacingDecoration;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import ads.AdAdapter;
 import ads.AdResult;
 import ads.waterfall.AdLoader2;
@@ -423,7 +423,7 @@ public class MusicHomeFragment extends TrackedFragment
     private void addHeaderLayout(){
         if (headerLayout == null){
             headerLayout = new LinearLayout(mainActivity);
-            headerLayout.setPadding(0, DensityUtils.dp2px(mainActivity, 13.0F), 0, 0);
+            headerLayout.setPadding(0, DensityUtils.dpToPx(mainActivity, 13.0F), 0, 0);
             musicHomeAdapter.addHeaderView(headerLayout);
         }
     }
@@ -715,13 +715,13 @@ public class MusicHomeFragment extends TrackedFragment
         String countryCode = ItemCache.getInstance().getCacheCountryCode();
         ApiClient.getMainApi().getMusicHome(refresh, pageSize, locRev, countryCode)
                 .doOnNext(
-                        new ConsumerAction<GetMusicHomeBean>() {
+                        new Consumer<GetMusicHomeBean>() {
                             @Override
                             public void accept(GetMusicHomeBean getMusicHomeBean) throws Exception {
                                 cacheGroups(getMusicHomeBean);
                             }
                         })
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<GetMusicHomeBean>() {
@@ -834,10 +834,10 @@ public class MusicHomeFragment extends TrackedFragment
                         emitter.onNext(caches == null ? new ArrayList<Group>() : caches);
                         emitter.onComplete();
                     }
-                }).subscribeOn(z6.a_2.b())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
-                        new ConsumerAction<List<Group>>() {
+                        new Consumer<List<Group>>() {
                             @Override
                             public void accept(List<Group> groups) throws Exception {
                                 loadRecentPlayed();
@@ -860,10 +860,10 @@ public class MusicHomeFragment extends TrackedFragment
                                 emitter.onComplete();
                             }
                         })
-                        .subscribeOn(z6.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
-                                new ConsumerAction<List<Item>>() {
+                                new Consumer<List<Item>>() {
                                     @Override
                                     public void accept(List<Item> item) throws Exception {
                                         // Results that arrive after the activity is destroyed are

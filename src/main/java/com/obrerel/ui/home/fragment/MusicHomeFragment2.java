@@ -27,7 +27,7 @@ import app.task.TaskRegistry;
 
 import app.core.TrackedFragment;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 import app.ads.OfflineAdManager;
 

@@ -144,9 +144,9 @@ public class NewReleaseMoreFragment extends TrackedFragment {
     }
 
     ApiClient.getMainApi()
-        .getNewReleaseTabItems(tabId, "ALBUM", pageIndex, 20)
-        .subscribeOn(z6.a_2.b())
-        .observeOn(n6.a_2.a())
+        .getNewItems(tabId, "ALBUM", pageIndex, 20)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<JsonObject>() {
               @Override

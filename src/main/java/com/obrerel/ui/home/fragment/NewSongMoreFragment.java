@@ -45,7 +45,7 @@ import app.net.ErrorObserver;
 
 import io.reactivex.disposables.Disposable;
 
-import scheduler.BackgroundSchedulers;
+import app.rx.Schedulers;
 
 import app.rx.android.MainThreadScheduler;
 
@@ -198,8 +198,8 @@ public class NewSongMoreFragment extends TrackedFragment implements View.OnClick
             showLoading(true);
         }
 
-        ApiClient.getMainApi().getTabMusicList(tabId, "MUSIC", offset, 100)
-                .subscribeOn(BackgroundSchedulers.io())
+        ApiClient.getMainApi().getNewItems(tabId, "MUSIC", offset, 100)
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
 

@@ -16,7 +16,7 @@ import app.core.BaseAdFragment;
 import app.recyclerview.TopSpacingDecoration;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import com.obrerel.common.base.BaseActivity;
@@ -97,7 +97,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
         if (type == 2) {
             ApiClient.getMainApi()
                     .getSuggestArtists(0)
-                    .subscribeOn(RxSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribe(
                             new ErrorObserver<BaseBean<TrendingSuggestArtistBean>>() {
@@ -144,7 +144,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
         } else {
             ApiClient.getMainApi()
                     .getTrendingAlbums(albumId)
-                    .subscribeOn(RxSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribe(
                             new ErrorObserver<BaseBean<TrendingAlbumBean>>() {

@@ -58,9 +58,9 @@ import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import skin.SkinManager;
 import trending.TrendingCache;
 
@@ -343,8 +343,8 @@ public class TrendingHomeFragment extends TrackedFragment {
          this.needsRefresh = false;
          lastActiveTime = System.currentTimeMillis();
          ApiClient.getMainApi().getTrendingHome().
-                 subscribeOn(RxSchedulers.background())
-                 .observeOn(MainThreadScheduler.get())
+                 subscribeOn(Schedulers.io())
+                 .observeOn(MainThreadScheduler.mainThread())
                  .subscribe(new ErrorObserver<BaseBean<ArrayList<TrendingHomeBean>>>() {
             Disposable disposable;
 
@@ -444,7 +444,7 @@ public class TrendingHomeFragment extends TrackedFragment {
       // Returns before any request when the "lite-slide" space is closed, and again below when no
       // placement has source "BP". In both cases the ads stay removed from the slides already
       // shown.
-      if (AdcManager.getInstance().isSpaceClosed("lite-slide")) return;
+      if (AdcManager.getInstance().isVipBlocked("lite-slide")) return;
       if (offset != 0 && slides != null && !slides.isEmpty()) {
          AdSpace adSpace = AdcManager.getInstance().getSpaces().get("lite-slide");
          String placementId = null;
@@ -555,9 +555,9 @@ public class TrendingHomeFragment extends TrackedFragment {
             emitter.onNext(cachedCols);
             emitter.onComplete();
          }
-      }).subscribeOn(RxSchedulers.background())
-              .observeOn(MainThreadScheduler.get())
-              .subscribe(new ConsumerAction<List<Col>>() {
+      }).subscribeOn(Schedulers.io())
+              .observeOn(MainThreadScheduler.mainThread())
+              .subscribe(new Consumer<List<Col>>() {
          public void accept(List<Col> cols) throws Exception {
             if (!TrendingHomeFragment.this.isAdded() || getActivity() == null || getActivity().isFinishing()) {
                return;
@@ -577,13 +577,13 @@ public class TrendingHomeFragment extends TrackedFragment {
          this.slidesRequesting = true;
          // Runs on the background thread before observeOn, so the slide cache is written even if
          // the fragment is gone when the result arrives.
-         ApiClient.getMainApi().getSlides().doOnNext(new ConsumerAction<SlideBean>() {
+         ApiClient.getMainApi().getSlides().doOnNext(new Consumer<SlideBean>() {
             public void accept(SlideBean slideBean) throws Exception {
                if (slideBean.getCols() != null) {
                   ItemCache.getInstance().saveSlideCols(slideBean.getCols());
                }
             }
-         }).subscribeOn(RxSchedulers.background()).observeOn(MainThreadScheduler.get()).subscribe(new ErrorObserver<SlideBean>() {
+         }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<SlideBean>() {
             Disposable disposable;
 
             @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.BaseAdFragment;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import com.obrerel.biz.evl.model.SourceEvtData;
@@ -164,7 +164,7 @@ public class TrendingSongFragment extends BaseAdFragment {
         // The host activity supplies trendingId, and the tag supplies tagId.
         ApiClient.getMainApi()
                 .getTrendingSongs(((TrendingSongActivity) getActivity()).trendingId, tag.tagId, 100)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<BaseBean<TrendingSongsBean>>() {

@@ -30,8 +30,8 @@ import app.core.FilterCallback;
 import app.core.ItemClickListener;
 import app.net.ErrorObserver;
 import app.rx.android.MainThreadScheduler;
-import scheduling.RxSchedulers;
-import app.rx.function.ConsumerAction;
+import app.rx.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.function.LoginDialogHelper;
@@ -357,8 +357,8 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", tempFile.getName(), requestFile);
 
         ApiClient.getUploadApi().uploadColCover(
-                UserManager.getInstance().getSessionId(), body).subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.newThread()).doOnNext(new ConsumerAction<UploadColBean>() {
+                UserManager.getInstance().getSessionId(), body).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread()).doOnNext(new Consumer<UploadColBean>() {
                     @Override
                     public void accept(UploadColBean value) throws Exception {
                         // This runs off the main thread before onData. It deletes the temporary
@@ -384,7 +384,7 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
                         colDetail.setBgc(value.getBgc());
                     }
                 })
-                .subscribeOn(RxSchedulers.io()).observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<UploadColBean>() {
 
                     @Override

@@ -30,7 +30,7 @@ import com.obrerel.vendor.video.BPJZVideoPlayer;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Plays one video: a downloaded one, a local file named in the intent, or an external URL kept in

@@ -46,7 +46,7 @@ import com.obrerel.util.ToastUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +132,7 @@ public class LibraryArtistAlbumSongsActivity extends TransBaseActivity
     ActionCallback onHeaderClickListener =
         new ActionCallback() {
           @Override
-          public void onResult(Object obj) {}
+          public void onAction(Object obj) {}
         };
 
     // listSourceType is 4 or 5 for fromType 1 and 8 or 9 for fromType 2, with the higher value for

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +29,7 @@ import cn.jzvd.Jzvd;
 import app.core.BaseAdFragment;
 import app.core.TrackedFragment;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import skin.SkinManager;
 
 import com.obrerel.biz.download.msg.FavoriteSyncHandler;
@@ -51,7 +51,7 @@ import com.obrerel.util.trackpoint.ViewPagerTrackPointManager;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
-import io.reactivex.o_2;
+import io.reactivex.ObservableEmitter;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -144,7 +144,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         });
         // Must be registered after initViewPager, because onPageSelected reads pageCache, which is
         // created there.
-        vpFavMusic.c(new ViewPager.i_2() {
+        vpFavMusic.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
                 miFavMusic.onPageScrolled(i, v, i2);
@@ -176,7 +176,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
      * Builds the five library pages. It holds the same SparseArray as the activity's pageCache and
      * keeps it in step with the pages it creates and drops.
      */
-    private static class FavouriteMusicPagerAdapter extends y_2 {
+    private static class FavouriteMusicPagerAdapter extends FragmentStatePagerAdapter {
         private final int tabCount = tabTitles.length;
         private final Context context;
         private final ViewPagerTrackPointManager trackPointHelper;
@@ -306,7 +306,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         if (fromNotify == 2 && isPlaylistCreator != null && isPlaylistCreator.length >= 1) {
             b.putBoolean("createPlaylistDirectly", isPlaylistCreator[0]);
         }
-        ActivityLauncher.launchWithExtras(context, LibraryFavouriteMusicActivity.class, b);
+        ActivityLauncher.startActivity(context, LibraryFavouriteMusicActivity.class, b);
     }
 
     /**
@@ -315,26 +315,26 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setLeftPadding(DensityUtils.dpToPx(this, 10.0F));
-        commonNavigator.setAdapter(new z7.a_2() {
+        commonNavigator.setAdapter(new app.adapter.PagerAdapterBase() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.length;
             }
 
             @Override
-            public z7.c_2 b(Context context) {
+            public app.adapter.IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setRoundRadius(y7.b_2.a(context, 5.0));
-                indicator.setLineWidth(y7.b_2.a(context, 14.0));
-                indicator.setLineHeight(y7.b_2.a(context, 4.0));
+                indicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 5.0));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14.0));
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 4.0));
                 indicator.setColors(SkinAttribute.imgColor2);
                 return indicator;
             }
 
             @Override
-            public z7.d_2 c(Context context, int position) {
+            public app.adapter.TitleView createItemView(Context context, int position) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(tabTitles[position]);
                 simplePagerTitleView.setTextSize(14);
@@ -363,7 +363,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
                 break;
             case R.id.ib_download_queue:
             case R.id.fl_download_queue_in:
-                ActivityLauncher.launch(LibraryFavouriteMusicActivity.this, DownloadQueueActivity.class);
+                ActivityLauncher.startActivity(LibraryFavouriteMusicActivity.this, DownloadQueueActivity.class);
                 break;
         }
     }
@@ -428,9 +428,9 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         // Set before the sync starts, so calls made while it runs return early. A failed sync is
         // swallowed and never retried by this instance.
         hasReportedVisit = true;
-        io.reactivex.m_2.create(new io.reactivex.p_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(o_2<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 try {
                     FavoriteSyncHandler handler = new FavoriteSyncHandler();
                     handler.handle(null, "1");
@@ -440,7 +440,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,12 +49,11 @@ import app.adapter.PagerAdapterBase;
 import app.adapter.TitleView;
 import app.core.BaseAdFragment;
 import app.core.TrackedFragment;
-import display.DisplayUtils;
 import app.playbar.PlayBarFragment;
 import app.rx.Schedulers;
 import skin.SkinManager;
 
-import io.reactivex.o_2;
+import io.reactivex.ObservableEmitter;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -154,7 +153,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
             }
         });
 
-        vpFavPodcast.c(new ViewPager.i_2() {
+        vpFavPodcast.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 miFavPodcast.a(state);
@@ -197,9 +196,9 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
             public IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setRoundRadius(DisplayUtils.dipToPx(context, 5.0));
-                indicator.setLineWidth(DisplayUtils.dipToPx(context, 14.0));
-                indicator.setLineHeight(DisplayUtils.dipToPx(context, 4.0));
+                indicator.setRoundRadius(DensityUtils.dpToPx(context, 5.0));
+                indicator.setLineWidth(DensityUtils.dpToPx(context, 14.0));
+                indicator.setLineHeight(DensityUtils.dpToPx(context, 4.0));
                 indicator.setColors(SkinAttribute.imgColor2);
                 return indicator;
             }
@@ -274,7 +273,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
     public static void launch(Context context, int fromNotify) {
         Bundle data = new Bundle();
         data.putInt("fromNotify", fromNotify);
-        ActivityLauncher.startWithBundle(
+        ActivityLauncher.startActivity(
                 context,
                 LibraryFavouritePodcastActivity.class,
                 data);
@@ -309,7 +308,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
                 break;
             case R.id.ib_download_queue:
             case R.id.fl_download_queue_in:
-                ActivityLauncher.start(this, DownloadQueueActivity.class);
+                ActivityLauncher.startActivity(this, DownloadQueueActivity.class);
                 break;
             default:
                 break;
@@ -362,7 +361,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
      * Page adapter for the four tabs. It records each built page in the shared array and hands the
      * array to the track-point manager.
      */
-    private static class TabPagerAdapter extends y_2 {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private final int pageCount = TAB_TITLE_RES_IDS.length;
         private final Context context;
@@ -444,10 +443,10 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
     public void reportStat(boolean isVisible) {
         if (!reported && isVisible && UserManager.getInstance().isLoggedIn()){
             reported = true;
-            io.reactivex.m_2
-                .create(new io.reactivex.p_2<Integer>() {
+            io.reactivex.Observable
+                .create(new io.reactivex.ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(o_2<Integer> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         new FavoriteSyncHandler().handle(null, "2");
                         emitter.onComplete();
                     }

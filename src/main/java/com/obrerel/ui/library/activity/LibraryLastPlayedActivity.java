@@ -135,7 +135,7 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
     ActionCallback removeListener =
         new ActionCallback() {
           @Override
-          public void onCallback(Object o) {
+          public void onAction(Object o) {
             if (ItemCache.getInstance().getHistoryPlaylistCache() != null) {
               ItemCache.getInstance()
                       .getHistoryPlaylistCache()
@@ -225,7 +225,7 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
   public static void launch(Context context, SourceEvtData sourceEvtData) {
     Bundle data = new Bundle();
     data.putSerializable("sourceEvtData", sourceEvtData);
-    com.obrerel.lib.util.ActivityLauncher.startWithBundle(
+    com.obrerel.lib.util.ActivityLauncher.startActivity(
         context,
         LibraryLastPlayedActivity.class,
         data);
@@ -282,7 +282,7 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
       case R.id.select_all_layout:
         ActionCallback callback = new ActionCallback() {
           @Override
-          public void onCallback(Object o) {
+          public void onAction(Object o) {
             refreshList();
           }
         };

@@ -10,7 +10,6 @@ import app.adapter.TitleView;
 import checker.ContextChecker;
 import app.core.BaseAdFragment;
 import app.core.TrackedFragment;
-import display.DisplayUtils;
 import app.evl.tracking.EvlTracker;
 import app.playbar.PlayBarFragment;
 import skin.SkinManager;
@@ -35,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,7 +44,7 @@ import butterknife.OnClick;
 
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.common.base.TransBaseActivity;
@@ -135,8 +134,8 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             ViewGroup.LayoutParams params = downLoadingView.getLayoutParams();
             if (params != null) {
                 // Fixed at 38 by 22 dp.
-                params.width = DensityUtils.dp2px(MusicApplication.getInstance(), 38.0F);
-                params.height = DensityUtils.dp2px(MusicApplication.getInstance(), 22.0F);
+                params.width = DensityUtils.dpToPx(MusicApplication.getInstance(), 38.0F);
+                params.height = DensityUtils.dpToPx(MusicApplication.getInstance(), 22.0F);
             }
         }
 
@@ -182,7 +181,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
     private void initMagicIndicator() {
         // Read once when the indicator is built. Later counts reach the badge only through
         // updateBadgeCount.
-        int localMusicCount = FileCacheManager.getInstance().getLocalMusicCount();
+        int localMusicCount = DownloadCacheManager.getInstance().getLocalMusicCount();
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(new PagerAdapterBase() {
             @Override
@@ -194,9 +193,9 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             public IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
-                linePagerIndicator.setRoundRadius(DisplayUtils.dipToPx(context, 5.0));
-                linePagerIndicator.setLineWidth(DisplayUtils.dipToPx(context, 14.0));
-                linePagerIndicator.setLineHeight(DisplayUtils.dipToPx(context, 4.0));
+                linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(context, 5.0));
+                linePagerIndicator.setLineWidth(DensityUtils.dpToPx(context, 14.0));
+                linePagerIndicator.setLineHeight(DensityUtils.dpToPx(context, 4.0));
                 linePagerIndicator.setColors(SkinAttribute.imgColor2);
                 return linePagerIndicator;
             }
@@ -298,8 +297,8 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
     private void initView() {
         // These must be set before viewPagerSetupTask runs, because updateBadge and the tab
         // padding read them.
-        tabPadding = DensityUtils.dp2px(this, 5F);
-        badgeOffset = DensityUtils.dp2px(this, 7F);
+        tabPadding = DensityUtils.dpToPx(this, 5F);
+        badgeOffset = DensityUtils.dpToPx(this, 7F);
 
         tvTitle.setText(R.string.library_home_title_local);
         refreshDownloadView();
@@ -370,7 +369,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         if (type != null && type.length == 1) {
             bundle.putInt("fromType", type[0]);
         }
-        ActivityLauncher.startWithExtras(context, LibraryLocalMusicNewActivity.class, bundle);
+        ActivityLauncher.startActivity(context, LibraryLocalMusicNewActivity.class, bundle);
     }
 
     /**
@@ -510,13 +509,13 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                     // request id, 712 for music and 713 for video. All other grants reload both.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && requestType != 3) {
                         if (requestId == 712) {
-                            FileCacheManager.getInstance().notifyMusicChanged();
+                            DownloadCacheManager.getInstance().notifyMusicChanged();
                         } else if (requestId == 713) {
-                            FileCacheManager.getInstance().notifyVideoChanged();
+                            DownloadCacheManager.getInstance().notifyVideoChanged();
                         }
                     } else {
-                        FileCacheManager.getInstance().notifyMusicChanged();
-                        FileCacheManager.getInstance().notifyVideoChanged();
+                        DownloadCacheManager.getInstance().notifyMusicChanged();
+                        DownloadCacheManager.getInstance().notifyVideoChanged();
                     }
                 }
             } else if (requestType == 1 &&
@@ -554,7 +553,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                 return;
             case R.id.ib_download_queue:
                 EvlTracker.getInstance().reportClick("LIB_LOCAL_BUT_DOWNLOAD_CLICK");
-                ActivityLauncher.start(LibraryLocalMusicNewActivity.this, DownloadQueueActivity.class);
+                ActivityLauncher.startActivity(LibraryLocalMusicNewActivity.this, DownloadQueueActivity.class);
                 return;
             case R.id.iv_scan:
                 ScanLocalMusicActivity.launch(this);
@@ -734,19 +733,19 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         }
 
         @Override
-        public void b(int index, int totalCount, float percent, boolean leftToRight) {
-            super.b(index, totalCount, percent, leftToRight);
+        public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
+            super.onEnter(index, totalCount, percent, leftToRight);
             updateBadgeColor(index);
         }
 
         @Override
-        public void d(int index, int totalCount, float percent, boolean leftToRight) {
-            super.d(index, totalCount, percent, leftToRight);
+        public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
+            super.onLeave(index, totalCount, percent, leftToRight);
             updateBadgeColor(index);
         }
     }
 
-    static class TabPagerAdapter extends y_2 {
+    static class TabPagerAdapter extends FragmentStatePagerAdapter {
         private final boolean[] tabFirstShown;
         private final SparseArray<BaseAdFragment> fragmentsArray;
         private final int[] tabTitleIds;

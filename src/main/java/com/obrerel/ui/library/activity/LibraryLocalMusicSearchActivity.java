@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,7 +41,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.core.BaseAdFragment;
 import app.core.TrackedFragment;
-import density.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 import app.adapter.IndicatorView;
 import app.adapter.PagerAdapterBase;
 import app.adapter.TitleView;
@@ -260,7 +260,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
                     }
                 });
 
-        mViewPager.c(new ViewPager.i_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // The old page is marked hidden right away. The new page is only shown once scrolling
             // settles to idle (below).
@@ -286,7 +286,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
 
     }
 
-    class SearchPagerAdapter extends w_2 {
+    class SearchPagerAdapter extends FragmentPagerAdapter {
 
         public SearchPagerAdapter(FragmentManager fm) {
             super(fm, 1);

@@ -39,7 +39,7 @@ import app.image.ImageLoader;
 import app.playbar.PlayBarFragment;
 import prefs.PreferenceUtils;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -226,10 +226,10 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
                   emitter.onComplete();
                 }
               })
-              .subscribeOn(z6.a_2.b())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(MainThreadScheduler.mainThread())
               .subscribe(
-                  new ConsumerAction<List<MusicFile>>() {
+                  new Consumer<List<MusicFile>>() {
                     @Override
                     public void accept(List<MusicFile> list) throws Exception {
                       // The result can arrive after the activity is destroyed; views are left
@@ -263,10 +263,10 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
                   emitter.onComplete();
                 }
               })
-              .subscribeOn(z6.a_2.b())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(MainThreadScheduler.mainThread())
               .subscribe(
-                  new ConsumerAction<List<VideoFile>>() {
+                  new Consumer<List<VideoFile>>() {
                     @Override
                     public void accept(List<VideoFile> list) throws Exception {
                       if (ImageLoader.isContextDestroyed(LibraryMusicFolderDetailActivity.this)) {

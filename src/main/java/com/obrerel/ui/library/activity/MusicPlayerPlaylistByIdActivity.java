@@ -27,7 +27,7 @@ import com.galviza.obrerel.lite.R;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import scheduling.WorkerSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.recyclerview.GridEdgeDecoration;
 import app.evl.tracking.EvlTracker;
@@ -100,7 +100,7 @@ public class MusicPlayerPlaylistByIdActivity extends TransBaseActivity implement
     private void loadPlaylists(int pageOffset) {
         ApiClient.getMainApi()
                 .getMusicPlaylists(pageOffset, 12, musicId)
-                .subscribeOn(WorkerSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CollistBean>() {
                     @Override

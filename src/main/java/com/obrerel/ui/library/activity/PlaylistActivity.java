@@ -45,7 +45,7 @@ import com.galviza.obrerel.lite.R;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import scheduling.WorkerSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.recyclerview.GridEdgeDecoration;
 import app.evl.tracking.EvlTracker;
@@ -101,7 +101,7 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
     private Group group;
 
     private void loadCategories() {
-        ApiClient.getMainApi().getCategoryList("PLAYLIST").subscribeOn(WorkerSchedulers.io())
+        ApiClient.getMainApi().getCategoryList("PLAYLIST").subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<CategoryListBean>() {
             @Override
             protected void onFailure(ResultException re) {
@@ -127,7 +127,7 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
         tagChanged = tagId != loadedTagId;
         ApiClient.getMainApi()
                 .getTagPlaylists(tagId, pageOffset, 12)
-                .subscribeOn(WorkerSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<PlaylistBean>() {
                     @Override
@@ -204,7 +204,7 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
                         bottomAdapter.mVisibilityTracker.checkAuto();
                         emitter.onComplete();
                     }
-                }).subscribeOn(WorkerSchedulers.io()).subscribe();
+                }).subscribeOn(Schedulers.io()).subscribe();
             }
             // extendArgs is updated whether or not refresh is requested.
             bottomAdapter.extendArgs = extendArgs;

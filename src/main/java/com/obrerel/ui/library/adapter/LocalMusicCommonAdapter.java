@@ -25,7 +25,7 @@ import com.obrerel.biz.adc.ui.AdView;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
@@ -297,10 +297,10 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
         AdView adView = adHelper != null ? adHelper.getAdView() : null;
         // 0 means not computed yet. Both values are computed once and then reused.
         if (dp14 == 0) {
-            dp14 = DensityUtils.dp2px(MusicApplication.getInstance(), 14);
+            dp14 = DensityUtils.dpToPx(MusicApplication.getInstance(), 14);
         }
         if (dp12 == 0) {
-            dp12 = DensityUtils.dp2px(MusicApplication.getInstance(), 12);
+            dp12 = DensityUtils.dpToPx(MusicApplication.getInstance(), 12);
         }
         FrameLayout adContainer = (FrameLayout) helper.itemView();
         // The container is recycled, so it is emptied before every bind. An ad row with no helper
@@ -363,7 +363,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
 
         // A non-null result means the song is in the local file cache. This decides the tag and
         // download view, whether delete is offered from search, and which object the row binds.
-        MusicFile temp = FileCacheManager.getInstance().getMusic(music.getMusicID());
+        MusicFile temp = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
 
         // Local-library screens never show the download button. The search screen only hides it
         // for songs that are cached.
@@ -491,7 +491,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
         }
 
         downloadView.setSourceEvtData(sourceEvtData);
-        MusicFile cachedFile = FileCacheManager.getInstance().getMusic(musicFile.getMusicID());
+        MusicFile cachedFile = DownloadCacheManager.getInstance().getMusic(musicFile.getMusicID());
         // The queue is checked before the file cache, so a song that is queued and cached at the
         // same time shows the spinner.
         if (DownloadManager.getInstance().isInQueue(musicFile.getMusicID(), "MUSIC")) {
@@ -590,7 +590,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
             listPlayIcon.setVisibility(View.GONE);
             helper.getViewOrNull(R.id.listen_tx).setVisibility(View.VISIBLE);
             // Shows the download count, written as "999+" from 1000 up; 0 or less shows "0".
-            int local = FileCacheManager.getInstance().getDownloadCount(music.getMusicID(), "MUSIC");
+            int local = DownloadCacheManager.getInstance().getDownloadCount(music.getMusicID(), "MUSIC");
             if (local > 0) {
                 ((TextView) helper.getViewOrNull(R.id.listen_tx)).setText(local >= 1000 ? "999+" : (local + ""));
             } else {

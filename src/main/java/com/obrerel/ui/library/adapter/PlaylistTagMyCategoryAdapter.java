@@ -65,7 +65,7 @@ public class PlaylistTagMyCategoryAdapter extends BaseCommonAdapter<CategoryTag>
             tv.setText(item.name);
         }
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)tv.getLayoutParams();
-        int width = rect.width()+ DensityUtils.dp2px(getContext(),35);
+        int width = rect.width()+ DensityUtils.dpToPx(getContext(),35);
         layoutParams.width = width;
 
         tv.setTextColor(SkinAttribute.textColor4);

@@ -13,7 +13,7 @@ import com.galviza.obrerel.lite.R;
 
 import java.util.List;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 import skin.SkinManager;
 
 /**

@@ -38,9 +38,9 @@ import com.galviza.obrerel.lite.R;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import background.BackgroundSchedulers;
+import app.rx.Schedulers;
 import app.core.BaseAdFragment;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import app.rx.function.ThrowingFunction;
 import app.rx.android.MainThreadScheduler;
 
@@ -322,7 +322,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
                 e.onNext(sections);
                 e.onComplete();
             }
-        }).subscribeOn(BackgroundSchedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ConsumerAction<List<ColSection>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<List<ColSection>>() {
             @Override
             public void accept(List<ColSection> colSections) throws Exception {
                 showLoading(false);

@@ -31,7 +31,7 @@ import com.obrerel.model.net.DetailColBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.FavoriteCache;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.cache.LinkedPageCache;
 import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
 import com.obrerel.ui.library.adapter.LocalMusicCommonAdapter;
@@ -276,7 +276,7 @@ public class AddMusicToPlaylistSelectedFragment extends BaseAdFragment {
             adapter.getLoadMoreModule().loadMoreEnd(true);
         } else if (col.getColType() == 7) {//我喜欢的歌曲列表
             musicPages.clear();
-            FavoriteCache favCache = UserCache.getInstance().getFavoriteCache();
+            FavoriteCache favCache = UserManager.getInstance().getFavoriteCache();
             // With no favorite cache nothing is loaded and no empty text is shown.
             if (favCache != null) {
                 List<Music> musics = favCache.getMusics();

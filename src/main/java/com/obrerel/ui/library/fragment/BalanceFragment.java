@@ -41,10 +41,10 @@ import io.reactivex.disposables.Disposable;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rxjava.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 /**
  * Account panel of the profile screen, covering phone and email binding, subscription level and
@@ -131,7 +131,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
     private void updatePremiumLevel() {
         int subscribeColor = Color.parseColor("#f4264c");
         int skinColor = SkinAttribute.textColor6;
-        SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscriptionManager();
+        SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
         // A missing manager or status 0 shows the subscribe prompt in the highlight colour.
         // Unrecognised types get the same treatment in the default branch.
         if (subscriptionManager == null || subscriptionManager.getStatus() == 0) {
@@ -251,7 +251,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
         // Taken once before the request. The null checks below cover a host that is already gone.
         MyProfileActivity activity = (MyProfileActivity) getActivity();
         ApiClient.getMainApi().changeCountry(pcc)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
                     @Override
@@ -278,7 +278,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
                         notifyCountryChange();
 
                         if (data.getCode() == 0) {
-                            User user = UserManager.getInstance().getLoginUser();
+                            User user = UserManager.getInstance().getUser();
                             if (user != null) {
                                 user.setCountryCode(countryCode, countryName);
                                 // Written after setCountryCode, so the saved copy already holds
@@ -305,7 +305,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
     public void refreshCountry() {
         // Does nothing for a logged-out user, leaving the country row and premium label as they
         // were.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             User user = UserManager.getInstance().getUser();
             // The country row is shown only when the user may change country.
             if (user.isChangeCountryCode()) {

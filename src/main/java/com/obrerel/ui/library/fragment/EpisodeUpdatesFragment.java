@@ -35,10 +35,10 @@ import com.galviza.obrerel.lite.R;
 
 import app.ads.InterstitialAdManager;
 import app.core.BaseAdFragment;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import app.manager.ActivityStack;
 import app.net.ErrorObserver;
-import schedulers.SchedulerProvider;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.evl.tracking.EvlTracker;
 
@@ -159,7 +159,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
                 emitter.onNext(bean);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ConsumerAction<PodcastUpdatesBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<PodcastUpdatesBean>() {
             @Override
             public void accept(PodcastUpdatesBean bean) throws Exception {
                 List<Episode> list = bean != null ? bean.getData() : null;

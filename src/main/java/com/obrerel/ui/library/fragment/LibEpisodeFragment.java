@@ -45,9 +45,9 @@ import app.core.ActionCallback;
 import app.core.BaseAdFragment;
 import app.evl.tracking.EvlTracker;
 import app.manager.ActivityStack;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import prefs.PreferenceUtils;
 
 import io.reactivex.Observable;
@@ -566,10 +566,10 @@ public class LibEpisodeFragment extends BaseAdFragment
                                         emitter.onComplete();
                                     }
                                 })
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
-                                new ConsumerAction<List<Episode>>() {
+                                new Consumer<List<Episode>>() {
                                     @Override
                                     public void accept(List<Episode> episodes) throws Exception {
                                         // The result can arrive after the fragment is removed;

@@ -40,7 +40,7 @@ import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
 import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -236,14 +236,14 @@ public class LibLocalArtistAlbumFragment extends BaseAdFragment implements View.
                         if (isAlbum) {
                             emitter.onNext(DownloadCacheManager.getInstance().getOfflineMusicSorted(sortType));
                         } else {
-                            emitter.onNext(DownloadCacheManager.getInstance().getOfflineMusic(sortType));
+                            emitter.onNext(DownloadCacheManager.getInstance().getOfflineArtists(sortType));
                         }
                         emitter.onComplete();
 
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<List<OfflineColsInfo>>() {
+                .subscribe(new Consumer<List<OfflineColsInfo>>() {
 
                     @Override
                     public void accept(List<OfflineColsInfo> offlineMusics) throws Exception {

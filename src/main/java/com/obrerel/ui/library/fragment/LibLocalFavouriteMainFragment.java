@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -33,7 +33,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import y7.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 /**
  * Hosts four tabs in a ViewPager with a MagicIndicator title strip. The host must be
@@ -170,7 +170,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
     /**
      * Mirrors pager scroll events into the indicator and tracks which tab is in view.
      */
-    private ViewPager.i_2 pageListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             miAddFavMusics.b(position, positionOffset, positionOffsetPixels);
@@ -198,16 +198,16 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
 
     private void initIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(activity);
-        commonNavigator.setLeftPadding(DensityUtils.dp2px(activity, 10.0F));
+        commonNavigator.setLeftPadding(DensityUtils.dpToPx(activity, 10.0F));
         // The indicator's count comes from titleResIds, so it shows one title per entry.
-        commonNavigator.setAdapter(new z7.a_2() {
+        commonNavigator.setAdapter(new app.adapter.PagerAdapterBase() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titleResIds.length;
             }
 
             @Override
-            public z7.c_2 b(Context context) {
+            public app.adapter.IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
                 linePagerIndicator.setRoundRadius(b_2.a(context, 5.0));
@@ -218,7 +218,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
             }
 
             @Override
-            public z7.d_2 c(Context context, final int position) {
+            public app.adapter.TitleView createItemView(Context context, final int position) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(titleResIds[position]);
                 simplePagerTitleView.setTextSize(14);
@@ -241,7 +241,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
      * Reads the list it was given on every call, so the page count follows that list, and a null
      * list gives zero pages.
      */
-    static class FavouritePagerAdapter extends w_2 {
+    static class FavouritePagerAdapter extends FragmentPagerAdapter {
         List<BaseAdFragment> fragments;
         int[] titleResIds;
 

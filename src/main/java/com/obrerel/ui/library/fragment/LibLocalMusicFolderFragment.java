@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.rx.function.g_2;
+import io.reactivex.functions.Consumer;
 
 import playback.stats.PlaybackStats;
 
@@ -95,9 +95,9 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
                                 e.onComplete();
                             }
                         })
-                        .subscribeOn(z6.a_2.b())
-                        .observeOn(n6.a_2.a())
-                        .subscribe(new g_2<List<OfflineColsInfo>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<OfflineColsInfo>>() {
                             @Override
                             public void accept(List<OfflineColsInfo> list) throws Exception {
                                 // The result can arrive after the fragment has left its activity.

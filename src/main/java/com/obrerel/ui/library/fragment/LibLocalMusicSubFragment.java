@@ -32,7 +32,7 @@ import com.obrerel.biz.adc.bean.AdSpace;
 import com.obrerel.biz.adc.util.AppAdUtils;
 import com.obrerel.biz.download.utils.DownloadPermissionChecker;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayCheckerTempBean;
@@ -77,9 +77,9 @@ import app.core.BaseAdFragment;
 import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
 import app.manager.ActivityStack;
-import schedulers.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import prefs.PreferenceUtils;
 
@@ -395,14 +395,14 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
         // An unknown sort order falls back to sorting by name.
         if ("SELECT_ALPHABETICAL".equals(sortOrder)) {
             // 按字母排序
-            return FileCacheManager.getInstance().getMusicSortedByName(filterSelection);
+            return DownloadCacheManager.getInstance().getMusicSortedByName(filterSelection);
         } else if ("SELECT_DATA_ADDED".equals(sortOrder)) {
             // 按添加时间排序
-            return FileCacheManager.getInstance().getMusicSortedByDateAdded(filterSelection);
+            return DownloadCacheManager.getInstance().getMusicSortedByDateAdded(filterSelection);
         } else if ("SELECT_PLAYS".equals(sortOrder)) { // 按播放次数排序
-            return FileCacheManager.getInstance().getMusicSortedByPlays(filterSelection);
+            return DownloadCacheManager.getInstance().getMusicSortedByPlays(filterSelection);
         }
-        return FileCacheManager.getInstance().getMusicSortedByName(filterSelection);
+        return DownloadCacheManager.getInstance().getMusicSortedByName(filterSelection);
     }
 
     private void registerListeners() {
@@ -708,10 +708,10 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                                         emitter.onComplete();
                                     }
                                 })
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
-                                new ConsumerAction<List<MusicFile>>() {
+                                new Consumer<List<MusicFile>>() {
                                     @Override
                                     public void accept(List<MusicFile> localMusicList) throws Exception {
                                         // The result can arrive after the fragment has left its

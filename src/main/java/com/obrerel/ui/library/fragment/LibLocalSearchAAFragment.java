@@ -34,7 +34,7 @@ import app.image.ImageLoader;
 
 import app.evl.tracking.EvlTracker;
 
-import schedulers.WorkerSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.Observable;
@@ -159,7 +159,7 @@ public class LibLocalSearchAAFragment extends BaseAdFragment implements View.OnC
         }
         searchDisposable =
                 Observable.<List<OfflineColsInfo>>create(emitter -> loadInBackground(keyword, emitter))
-                        .subscribeOn(WorkerSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(list -> onSearchResult(keyword, list));
     }

@@ -620,7 +620,7 @@ public class LibMyFavouritesPlaylistFragment extends BaseAdFragment
         ActionCallback callback =
                 new ActionCallback() {
                     @Override
-                    public void onCallback(Object entity) {
+                    public void onAction(Object entity) {
                         loadData();
                     }
                 };

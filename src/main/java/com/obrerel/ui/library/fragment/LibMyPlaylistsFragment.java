@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import app.core.ActionCallback;
 import app.core.BaseAdFragment;
-import rx.AppSchedulers;
+import app.rx.Schedulers;
 import app.evl.tracking.EvlTracker;
 import com.obrerel.biz.download.msg.SyncColListTask;
 import com.obrerel.biz.evl.model.SourceEvtData;
@@ -190,7 +190,7 @@ public class LibMyPlaylistsFragment extends BaseAdFragment
                       emitter.onComplete();
                     }
                   })
-              .subscribeOn(AppSchedulers.io())
+              .subscribeOn(Schedulers.io())
               .subscribe();
       disposables.add(d);
     }

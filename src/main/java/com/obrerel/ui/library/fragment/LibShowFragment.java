@@ -43,7 +43,7 @@ import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
 import app.manager.ActivityStack;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -213,10 +213,10 @@ public class LibShowFragment extends BaseAdFragment
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(z6.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<ShowDTO>>() {
+                new Consumer<List<ShowDTO>>() {
                   @Override
                   public void accept(List<ShowDTO> list) throws Exception {
                     // The result can arrive after the fragment is removed or the activity

@@ -45,8 +45,8 @@ import com.galviza.obrerel.lite.R;
 import app.core.BaseAdFragment;
 import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
-import app.prefs.PreferenceUtils;
-import app.rx.BackgroundSchedulers;
+import prefs.PreferenceUtils;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.widget.VideoCountFormatter;
 import io.reactivex.Observable;
@@ -284,7 +284,7 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
             // The library screen is closed before the video screen opens, so back does not return
             // to it.
             activity.finish();
-            ActivityLauncher.launch(activity, VideoActivity.class);
+            ActivityLauncher.startActivity(activity, VideoActivity.class);
         }
     }
 
@@ -329,7 +329,7 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
         // The query runs on the IO scheduler and the result is applied on the main thread.
         disposable = Observable.create((ObservableOnSubscribe<List<VideoFile>>) emitter -> {
             emitVideoFiles(emitter);
-        }).subscribeOn(BackgroundSchedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(songFiles -> {
                     onVideosLoaded(songFiles);

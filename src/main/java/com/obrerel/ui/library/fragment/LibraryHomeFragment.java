@@ -46,7 +46,7 @@ import com.obrerel.biz.adc.AdcManager;
 import com.obrerel.biz.adc.bean.BPAdNativeInfo;
 import com.obrerel.biz.adc.ui.AdView;
 import com.obrerel.biz.download.utils.DownloadManager;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayCheckerTempBean;
@@ -104,7 +104,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import skin.ColorGradient;
 import skin.SkinManager;
 
@@ -168,8 +168,8 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
      */
     private void loadLocalMusic() {
         loadDisposable = Observable.<List<MusicFile>>create(emitter -> emitLocalMusic(emitter))
-                .subscribeOn(RxSchedulers.background())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(list -> onLocalMusicLoaded(list));
     }
 
@@ -391,10 +391,10 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
 
     /**
      * Runs on the background scheduler. Emits at most the first 3 files; a null or empty list is
-     * passed on unchanged. subList returns a view over the list from FileCacheManager, not a copy.
+     * passed on unchanged. subList returns a view over the list from DownloadCacheManager, not a copy.
      */
     private static void emitLocalMusic(ObservableEmitter<List<MusicFile>> emitter) throws Exception {
-        List<MusicFile> musicFiles = FileCacheManager.getInstance().getMusicByStatus2("All");
+        List<MusicFile> musicFiles = DownloadCacheManager.getInstance().getMusicByStatus2("All");
         if (musicFiles != null && musicFiles.size() > 0) {
             // Keep only the first 3 entries
             musicFiles = musicFiles.subList(0, Math.min(3, musicFiles.size()));
@@ -534,8 +534,8 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                 public void onViewAttachedToWindow(View v) {
                     Jzvd jzvd = adVideoPlayer;
                     if (jzvd != null) {
-                        cn.jzvd.a_2 dataSource = jzvd.d;
-                        if (dataSource != null && dataSource.b(dataSource.d())) {
+                        cn.jzvd.JZDataSource dataSource = jzvd.jzDataSource;
+                        if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl())) {
                             if (adVideoPlayer.c != 1) {
                                 if (adView != null) {
                                     // Re-reads the ad data from the current ad view before
@@ -553,8 +553,8 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                 public void onViewDetachedFromWindow(View v) {
                     Jzvd jzvd = adVideoPlayer;
                     if (jzvd != null) {
-                        cn.jzvd.a_2 dataSource = jzvd.d;
-                        if (dataSource != null && dataSource.b(dataSource.d())) {
+                        cn.jzvd.JZDataSource dataSource = jzvd.jzDataSource;
+                        if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl())) {
                             BPJZVideoPlayer player = adVideoPlayer;
                             if (player.c != 1) {
                                 AdUtils.pauseVideo(player);
@@ -597,7 +597,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             return;
         }
         downloadStatusText.setText(String.valueOf(queueSize));
-        downloadingStatusLayout.setVisibility(FileCacheManager.getInstance().getLocalMusicCount() > 0 ? View.VISIBLE : View.GONE);
+        downloadingStatusLayout.setVisibility(DownloadCacheManager.getInstance().getLocalMusicCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -647,7 +647,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_downloading_status:
-                ActivityLauncher.open(mainActivity, DownloadQueueActivity.class);
+                ActivityLauncher.startActivity(mainActivity, DownloadQueueActivity.class);
                 break;
             case R.id.fl_local_music_title:
             case R.id.fl_local_music:
@@ -660,7 +660,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             case R.id.iv_local_play:
                 // EVL 点击上报: LIB_LOCALEX_BUT_PLAY_CLICK
                 EvlTracker.getInstance().reportClick("LIB_LOCALEX_BUT_PLAY_CLICK");
-                List<MusicFile> musicFiles = FileCacheManager.getInstance().getMusicByStatus2("All");
+                List<MusicFile> musicFiles = DownloadCacheManager.getInstance().getMusicByStatus2("All");
                 PlayCheckerTempBean playCheckerTempBean = PalmMusicPlayer.getInstance().checkAndPlayList(musicFiles, 1, null, new SourceEvtData("Lib_Local_Directly", null));
                 int result = playCheckerTempBean.getResult();
                 if (result == 0) {

@@ -9,7 +9,7 @@ import com.obrerel.model.net.RecommendMusicBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.util.ApiRequestHelper;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galviza.obrerel.lite.R;
@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.rx.function.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Loads recommended songs or collections from the server and falls back to the local cache when
@@ -113,7 +113,7 @@ public class LibraryRecommendHelper {
                       Type listType = new TypeToken<List<Music>>() {}.getType();
                       Gson gson = new Gson();
                       String json =
-                          FileNameUtil.readStreamAsString(
+                          AppUtils3.readStreamAsString(
                               MusicApplication.getInstance()
                                   .getResources()
                                   .openRawResource(R.raw.local_music_songs));
@@ -125,10 +125,10 @@ public class LibraryRecommendHelper {
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(z6.a_2.b())
-            .observeOn(n6.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                new g_2<List<Music>>() {
+                new Consumer<List<Music>>() {
                   @Override
                   public void accept(List<Music> musics) throws Exception {
                     if (callback != null) {
@@ -216,10 +216,10 @@ public class LibraryRecommendHelper {
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(z6.a_2.b())
-            .observeOn(n6.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                new g_2<List<Col>>() {
+                new Consumer<List<Col>>() {
                   @Override
                   public void accept(List<Col> cols) throws Exception {
                     if (callback != null) {

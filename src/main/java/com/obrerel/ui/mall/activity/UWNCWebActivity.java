@@ -163,7 +163,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         try {
             setContentView(R.layout.activity_mall_home_web);
         } catch (Exception e) {
-            Logger.error("UWNCWebActivity --> WebView init error,not install WebView");
+            Logger.e("UWNCWebActivity --> WebView init error,not install WebView");
             finish();
             return;
         }
@@ -558,7 +558,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
      * visitSource ends up in passDataMap, which GetPassData returns to the page.
      */
     private void recordVisitSource() {
-        SourceEvtData sourceEvtData = getSourceEvtData();
+        SourceEvtData sourceEvtData = getSourceData();
         if (sourceEvtData != null) {
             String visitSource = sourceEvtData.getVisitSource();
             if (!TextUtils.isEmpty(visitSource)) {
@@ -654,7 +654,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
 
             ShareResultListener listener = ShareCallbackHelper.createShareListenerWithoutObject(shareSheet, "", "", shareResultListener);
 
-            ShareCallbackManager shareCallbackManager = getShareCallbackManager();
+            ShareCallbackManager shareCallbackManager = getShareManager();
             shareCallbackManager.setShareCallback(listener);
             shareSheet.setAdapterListener(shareCallbackManager);
 

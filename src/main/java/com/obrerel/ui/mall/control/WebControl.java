@@ -36,7 +36,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.DownloadMusicSelectDialog;
 import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.kit.widget.BlurCommonDialog.ColDetailDialogs;
-import com.obrerel.kit.widget.timePicker.ScreenUtils;
+import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.model.ActionData;
 import com.obrerel.model.BPAudioAdBean;
 import com.obrerel.model.ColDetail;
@@ -117,9 +117,9 @@ import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import playback.stats.OperationResult;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import app.evl.tracking.EvlTracker;
 
 import io.reactivex.Observable;
@@ -152,10 +152,10 @@ public class WebControl {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
-                        new ConsumerAction<Drawable>() {
+                        new Consumer<Drawable>() {
                             @Override
                             public void accept(Drawable drawable) throws Exception {
                                 if (drawable == null) return;
@@ -164,7 +164,7 @@ public class WebControl {
                                 view.setCompoundDrawables(drawable, null, null, null);
                             }
                         },
-                        new ConsumerAction<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }
@@ -281,7 +281,7 @@ public class WebControl {
             final SourceEvtData[] sourceEvtData = new SourceEvtData[1];
             ApiClient.getMainApi()
                     .getMusicDetail(""+musicId)
-                    .subscribeOn(RxSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribe(
                             new ErrorObserver<JsonObject>() {
@@ -1203,7 +1203,7 @@ public class WebControl {
                                         }
                                     }
                                 })
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
                                 new io.reactivex.Observer<Bitmap>() {
@@ -1495,15 +1495,15 @@ public class WebControl {
                                 emitter.onComplete();
                             }
                         })
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
-                                new ConsumerAction<Integer>() {
+                                new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                     }
                                 },
-                                new ConsumerAction<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                     }
@@ -1770,7 +1770,7 @@ public class WebControl {
         boolean isPlaying = proxy != null && proxy.isPrepared();
         playStatusBean.setMusicPlayState(isPlaying ? "PLAYING" : "PAUSED");
         playStatusBean.setColID(colId);
-        playStatusBean.setLoadingMusicID(MusicApplication.getInstance().getUserId());
+        playStatusBean.setLoadingMusicID(MusicApplication.getInstance().getUserID());
         playStatusBean.setLoadingColID(MusicApplication.getInstance().getDeviceKey());
         callH5(webView, gson, "MpUpdatingMusicPlayState", gson.toJson(playStatusBean), null);
     }
@@ -1868,9 +1868,9 @@ public class WebControl {
         infoBean.setPlatform("Android");
         String netType = AppUtils3.getNetworkType2();
         infoBean.setNetType(TextUtils.isEmpty(netType) ? null : netType.toUpperCase());
-        infoBean.setPixelRatio(ScreenUtils.getPixelRatio(MusicApplication.getInstance()));
-        int screenHeight = ScreenUtils.getScreenWidth(MusicApplication.getInstance());
-        int screenWidth = ScreenUtils.getScreenWidth(MusicApplication.getInstance());
+        infoBean.setPixelRatio(DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).density);
+        int screenHeight = DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).widthPixels;
+        int screenWidth = DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).widthPixels;
         infoBean.setScreenWidth(screenWidth);
         infoBean.setScreenHeight(screenHeight);
         infoBean.setWindowWidth(screenWidth);

@@ -43,7 +43,7 @@ import com.obrerel.common.network.dns.BpDnsResolver;
 import com.obrerel.lib.util.MimeTypeMapUtils;
 import com.obrerel.ui.mall.control.WebControl;
 import com.obrerel.ui.play.MusicPlayerCoverActivity;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.StorageUtils;
 import com.obrerel.util.ToastUtils;
 import com.google.android.gms.ads.h5.H5AdsWebViewClient;
@@ -200,7 +200,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
             uagent = webSettings.getUserAgentString();
         } catch (Exception e) {
         }
-        uagent += NetworkState.getUserAgent(mContext);
+        uagent += AppUtils2.getUserAgent(mContext);
         webSettings.setUserAgentString(uagent);
 
         webSettings.setDatabaseEnabled(true);
@@ -454,7 +454,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                         return super.shouldOverrideUrlLoading(view, url);
                     } else {
                         new StringBuilder().append("adMaterialType = ").append(adMaterialType).append(", url = ").append(url);
-                        NetworkState.openDeepLink(mContext, url);
+                        AppUtils2.openDeepLink(mContext, url);
                         return true;
                     }
                 }

@@ -27,7 +27,7 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.model.User;
 import com.obrerel.model.Video;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.db.Message;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.comment.activity.CommentActivity;
@@ -182,7 +182,7 @@ public class MessageLikesAdapter extends TrackPointAdapter<Message> {
         // Opening a profile requires a login. Otherwise the login dialog is shown, and that click
         // is still tracked.
         coverImg.setOnClickListener(v->{
-            if (UserCache.getInstance().isLoggedIn()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 ArtistsDetailActivity.launchWithOwner(mContext, likedUserInfo.getUid(),sourceEvtData);
             } else {
                 LoginDialogHelper.showLoginDialog((Activity) mContext);
@@ -308,7 +308,7 @@ public class MessageLikesAdapter extends TrackPointAdapter<Message> {
         expandCommentDes.setText("");
 
         coverImg.setOnClickListener(v->{
-            if (UserCache.getInstance().isLoggedIn()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 ArtistsDetailActivity.launchWithOwner(mContext, likedUserInfo.getUid(),sourceEvtData);
             } else {
                 LoginDialogHelper.showLoginDialog((Activity) mContext);

@@ -18,14 +18,14 @@ import com.obrerel.biz.media.PlayParamBean;
 import com.obrerel.biz.sub.SubscriptionManager2;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.EmojiCommentExpandableTextView;
-import com.obrerel.kit.function.DialogWindowUtils;
+import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.model.Col;
 import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
 import com.obrerel.model.User;
 import com.obrerel.model.Video;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.db.Message;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.home.activity.ColsMoreActivity;
@@ -33,7 +33,7 @@ import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
 import com.obrerel.util.NavigationUtils;
 import com.obrerel.util.FormatUtils;
-import com.obrerel.util.FileNameUtil;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
 import com.galviza.obrerel.lite.R;
 
@@ -420,11 +420,11 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     ArtistsDetailActivity.launchWithOwner(mContext, user.getUid() + "", sourceEvtData);
 
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -439,20 +439,20 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         coverImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     ArtistsDetailActivity.launchWithOwner(mContext, user.getUid(), sourceEvtData);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     ArtistsDetailActivity.launchWithOwner(mContext, user.getUid(), sourceEvtData);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -488,30 +488,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
-                    FileNameUtil.openPlayStoreWeb(MusicApplication.getInstance().getPackageName());
+                if (UserManager.getInstance().isLoggedIn()) {
+                    AppUtils3.openPlayStoreWeb(MusicApplication.getInstance().getPackageName());
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
-                    FileNameUtil.openPlayStoreWeb(MusicApplication.getInstance().getPackageName());
+                if (UserManager.getInstance().isLoggedIn()) {
+                    AppUtils3.openPlayStoreWeb(MusicApplication.getInstance().getPackageName());
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
-                    FileNameUtil.openPlayStoreWeb(MusicApplication.getInstance().getPackageName());
+                if (UserManager.getInstance().isLoggedIn()) {
+                    AppUtils3.openPlayStoreWeb(MusicApplication.getInstance().getPackageName());
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -622,30 +622,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -675,30 +675,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -728,30 +728,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -785,30 +785,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -838,30 +838,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -892,30 +892,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -986,30 +986,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
@@ -1039,30 +1039,30 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         renewNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         privateMsgItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserCache.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     SubscriptionManager2.openSubscribeScene(mContext, 0);
                 } else {
-                    DialogWindowUtils.showLoginDialog((Activity) mContext);
+                    LoginDialogHelper.showLoginDialog((Activity) mContext);
                 }
             }
         });

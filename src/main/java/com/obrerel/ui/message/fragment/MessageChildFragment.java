@@ -26,9 +26,9 @@ import butterknife.ButterKnife;
 import app.core.BaseAdFragment;
 import app.evl.tracking.EvlTracker;
 import app.image.ImageLoader;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
@@ -638,9 +638,9 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
                 emitter.onNext(messages);
                 emitter.onComplete();
             }
-        }).subscribeOn(RxSchedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<List<Message>>() {
+                .subscribe(new Consumer<List<Message>>() {
                     @Override
                     public void accept(List<Message> messages) throws Exception {
                         // A result that arrives after the fragment is detached or the activity is
@@ -668,7 +668,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
 
                         refreshUi();
                     }
-                }, new ConsumerAction<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (!isAdded() || getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
@@ -704,9 +704,9 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
                 emitter.onNext(messages);
                 emitter.onComplete();
             }
-        }).subscribeOn(RxSchedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<List<Message>>() {
+                .subscribe(new Consumer<List<Message>>() {
                     @Override
                     public void accept(List<Message> messages) throws Exception {
                         if (!isAdded() || getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
@@ -735,7 +735,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
                         footerView.setVisibility(View.GONE);
                         loadingMore = false;
                     }
-                }, new ConsumerAction<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (!isAdded() || getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {

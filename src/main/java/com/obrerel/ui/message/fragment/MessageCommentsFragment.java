@@ -53,7 +53,7 @@ import app.image.ImageLoader;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import analytics.AppEventTracker;
 
 import io.reactivex.Observable;
@@ -342,10 +342,10 @@ public class MessageCommentsFragment extends BaseAdFragment
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
-                        new ConsumerAction<List<Message>>() {
+                        new Consumer<List<Message>>() {
                             @Override
                             public void accept(List<Message> messages) throws Exception {
                                 // The result is ignored once the fragment is detached or its
@@ -374,7 +374,7 @@ public class MessageCommentsFragment extends BaseAdFragment
                                 }
                             }
                         },
-                        new ConsumerAction<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 lay_fresh.setRefreshing(false);
@@ -423,7 +423,7 @@ public class MessageCommentsFragment extends BaseAdFragment
     private void postReply(String reply, JSONArray reApplyIamge, String id) {
         ApiClient.getMainApi()
                 .replyComment(reply, reApplyIamge == null ? "" : reApplyIamge.toString(), id)
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<Comment>() {
@@ -504,7 +504,7 @@ public class MessageCommentsFragment extends BaseAdFragment
 
                 ApiClient.getUploadApi()
                         .uploadImage(part)
-                        .subscribeOn(z6.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
                                 new ErrorObserver<JsonObject>() {
@@ -769,10 +769,10 @@ public class MessageCommentsFragment extends BaseAdFragment
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(z6.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
-                        new ConsumerAction<List<Message>>() {
+                        new Consumer<List<Message>>() {
                             @Override
                             public void accept(List<Message> messages) throws Exception {
                                 if (isAdded() && getActivity() != null &&
@@ -793,7 +793,7 @@ public class MessageCommentsFragment extends BaseAdFragment
                                 }
                             }
                         },
-                        new ConsumerAction<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 lay_fresh.setRefreshing(false);

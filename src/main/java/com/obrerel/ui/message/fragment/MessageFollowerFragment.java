@@ -20,7 +20,7 @@ import app.core.BaseAdFragment;
 import app.image.ImageLoader;
 import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -165,7 +165,7 @@ public class MessageFollowerFragment extends BaseAdFragment
             .subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<Message>>() {
+                new Consumer<List<Message>>() {
                   @Override
                   public void accept(List<Message> msgs) throws Exception {
                     // The result is dropped once the fragment is detached or its activity is going
@@ -195,7 +195,7 @@ public class MessageFollowerFragment extends BaseAdFragment
                     loadingMore = false;
                   }
                 },
-                new ConsumerAction<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     lay_fresh.setRefreshing(false);
@@ -367,7 +367,7 @@ public class MessageFollowerFragment extends BaseAdFragment
             .subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<Message>>() {
+                new Consumer<List<Message>>() {
                   @Override
                   public void accept(List<Message> msgs) throws Exception {
                     if (!isAdded() || getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
@@ -386,7 +386,7 @@ public class MessageFollowerFragment extends BaseAdFragment
                     updateEmptyState();
                   }
                 },
-                new ConsumerAction<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     lay_fresh.setRefreshing(false);

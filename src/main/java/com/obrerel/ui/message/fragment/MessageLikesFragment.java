@@ -21,9 +21,9 @@ import butterknife.ButterKnife;
 
 import app.core.BaseAdFragment;
 import app.image.ImageLoader;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.fcm.MessageManager;
@@ -299,10 +299,10 @@ public class MessageLikesFragment extends BaseAdFragment
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<Message>>() {
+                new Consumer<List<Message>>() {
                   @Override
                   public void accept(List<Message> result) throws Exception {
                     // The result arrives later on the main thread, possibly after the fragment was
@@ -329,7 +329,7 @@ public class MessageLikesFragment extends BaseAdFragment
                     loadingMore = false;
                   }
                 },
-                new ConsumerAction<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     lay_fresh.setRefreshing(false);
@@ -371,10 +371,10 @@ public class MessageLikesFragment extends BaseAdFragment
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<Message>>() {
+                new Consumer<List<Message>>() {
                   @Override
                   public void accept(List<Message> result) throws Exception {
                     if (!isAdded()
@@ -396,7 +396,7 @@ public class MessageLikesFragment extends BaseAdFragment
                     updateEmptyState();
                   }
                 },
-                new ConsumerAction<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     lay_fresh.setRefreshing(false);

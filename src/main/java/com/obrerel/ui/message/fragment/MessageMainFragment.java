@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -65,7 +65,7 @@ public class MessageMainFragment extends BaseAdFragment implements MessageListen
     private int source;
     private String subtitle;
     private TrackedFragment currentFragment;
-    private ViewPager.i_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private TrendingHomeBean trendingHome;
     private MessageFragment messagesFragment;
     private MessageChildFragment contentFragment;
@@ -106,7 +106,7 @@ public class MessageMainFragment extends BaseAdFragment implements MessageListen
         // This listener is built after the initial setCurrentItem, so it does not set
         // currentFragment for the starting page. That field stays null until a page change, which
         // is why later uses check for null.
-        this.pageChangeListener = new ViewPager.i_2() {
+        this.pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(final int position) {
@@ -384,7 +384,7 @@ public class MessageMainFragment extends BaseAdFragment implements MessageListen
         tabs.setUnderlineColor(SkinAttribute.imgColor2);
     }
 
-    class MainPagerAdapter extends y_2 {
+    class MainPagerAdapter extends FragmentStatePagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }

@@ -33,9 +33,9 @@ import com.galviza.obrerel.lite.R;
 
 import app.core.BaseAdFragment;
 import app.image.ImageLoader;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -329,10 +329,10 @@ public class MessageMentionsFragment extends BaseAdFragment
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<Message>>() {
+                new Consumer<List<Message>>() {
                   @Override
                   public void accept(List<Message> messages) throws Exception {
                     // The result may arrive after the fragment is detached or the activity is
@@ -352,7 +352,7 @@ public class MessageMentionsFragment extends BaseAdFragment
                     updateEmptyState();
                   }
                 },
-                new ConsumerAction<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     lay_fresh.setRefreshing(false);
@@ -399,10 +399,10 @@ public class MessageMentionsFragment extends BaseAdFragment
                     emitter.onComplete();
                   }
                 })
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(MainThreadScheduler.mainThread())
             .subscribe(
-                new ConsumerAction<List<Message>>() {
+                new Consumer<List<Message>>() {
                   @Override
                   public void accept(List<Message> messages) throws Exception {
                     if (!isAdded()
@@ -425,7 +425,7 @@ public class MessageMentionsFragment extends BaseAdFragment
                     isLoading = false;
                   }
                 },
-                new ConsumerAction<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
                     lay_fresh.setRefreshing(false);

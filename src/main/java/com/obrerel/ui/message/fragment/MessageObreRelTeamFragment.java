@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.fcm.MessageManager;
 import com.obrerel.common.base.BaseActivity;
-import com.obrerel.kit.function.DialogWindowUtils;
+import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.db.Message;
 import com.obrerel.ui.message.adapter.MessageObreRelTeamAdapter;
@@ -33,7 +33,7 @@ import app.core.BaseAdFragment;
 import app.image.ImageLoader;
 import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -164,7 +164,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         emitter.onComplete();
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<List<Message>>() {
+                .subscribe(new Consumer<List<Message>>() {
                     @Override
                     public void accept(List<Message> list) throws Exception {
 
@@ -190,7 +190,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         footerView.setVisibility(View.GONE);
                         loadingMore = false;
                     }
-                }, new ConsumerAction<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         lay_fresh.setRefreshing(false);
@@ -383,7 +383,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         emitter.onComplete();
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ConsumerAction<List<Message>>() {
+                .subscribe(new Consumer<List<Message>>() {
                     @Override
                     public void accept(List<Message> list) throws Exception {
                         //不在了，显示了，销毁了，不处理数据
@@ -401,7 +401,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         showLoading(false);
                         updateEmptyState();
                     }
-                }, new ConsumerAction<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         lay_fresh.setRefreshing(false);
@@ -479,7 +479,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.no_login_layout) {
-            DialogWindowUtils.showLoginDialog(getActivity());
+            LoginDialogHelper.showLoginDialog(getActivity());
         }
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
@@ -137,9 +137,9 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
             }
         });
 
-        dp7 = DensityUtils.dp2px(context, 7.0f);
-        dp15 = DensityUtils.dp2px(context, 15.0f);
-        dp42 = DensityUtils.dp2px(context, 42.0f);
+        dp7 = DensityUtils.dpToPx(context, 7.0f);
+        dp15 = DensityUtils.dpToPx(context, 15.0f);
+        dp42 = DensityUtils.dpToPx(context, 42.0f);
 
         // The gradient runs left to right, from imgColor2 at 10% alpha to fully transparent. It
         // marks the playing row.
@@ -282,7 +282,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
 
         DownloadView downloadButton = holder.getViewOrNull(R.id.downloadView);
         downloadButton.setSourceEvtData(sourceEvtData);
-        Episode downloadEpisode = FileCacheManager.getInstance().getEpisode(episode.getEpisodeID());
+        Episode downloadEpisode = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
         boolean inQueue = DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE");
         // State 3 from getStateByIds marks an active download. Any other queued state counts as
         // waiting. A finished download is checked only when the episode is not queued, so a queued
@@ -486,7 +486,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
                     favouriteImg.setVisibility(View.VISIBLE);
                     favoriteCache = UserManager.getInstance().getFavoriteCache();
                     favouriteImg.setScaleType(ImageView.ScaleType.CENTER);
-                    boolean isFav = UserManager.getInstance().isLogin() && favoriteCache != null && favoriteCache.isFavorite(episode.getEpisodeID(), "EPISODE");
+                    boolean isFav = UserManager.getInstance().isLoggedIn() && favoriteCache != null && favoriteCache.isFavorite(episode.getEpisodeID(), "EPISODE");
                     if (isFav) {
                         favouriteImg.setImageResource(R.drawable.icon_favorite_p);
                     } else {
@@ -496,7 +496,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
                         @Override
                         public void onClick(View v) {
                             // A logged-out user gets the login dialog and nothing is toggled.
-                            if (!UserManager.getInstance().isLogin()) {
+                            if (!UserManager.getInstance().isLoggedIn()) {
                                 LoginDialogHelper.showLoginDialog(mContext, 2);
                                 return;
                             }
@@ -528,7 +528,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
             // 播放次数
             if (isShowPlayTimes) {
                 listenTimesTx.setVisibility(View.VISIBLE);
-                int playCount = FileCacheManager.getInstance().getDownloadCount(episode.getEpisodeID(), "EPISODE");
+                int playCount = DownloadCacheManager.getInstance().getDownloadCount(episode.getEpisodeID(), "EPISODE");
                 if (playCount > 0) {
                     // Counts of 1000 and above show "999+". 999 still shows "999". Zero or
                     // negative counts show "0".

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrerel.biz.event.EvlEventFactory;
@@ -328,7 +328,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
      * Fragments are cached in activity fields so that refreshViews reaches the same instances the
      * pager shows.
      */
-    class TabPagerAdapter extends w_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm, 1);

@@ -70,7 +70,7 @@ import okhttp3.RequestBody;
 
 import prefs.PreferenceUtils;
 
-import schedulers.BackgroundSchedulers;
+import app.rx.Schedulers;
 
 /**
  * Profile edit screen. The text fields are only read into the String fields when a click arrives,
@@ -112,7 +112,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                         picColor,
                         sign,
                         "F")
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<UpdateUserInfoBean>() {
@@ -446,7 +446,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                 MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         ApiClient.getUploadApi()
                 .uploadFile(UserManager.getInstance().getSessionId(), part)
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<JsonObject>() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +42,7 @@ import app.evl.tracking.EvlTracker;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import skin.SkinManager;
 
@@ -60,7 +60,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
     private List<PodcastTab> podcastTabs;
 
     private ViewPagerTrackPointManager trackPoint2;
-    private ViewPager.i_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private BaseAdFragment currentFragment;
     private SparseArray<BaseAdFragment> fragmentMap;
     private int contentId;
@@ -102,7 +102,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
                 EvlTracker.getInstance().sendEvent(event);
             }
         });
-        pageChangeListener = new ViewPager.i_2() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -209,7 +209,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
      * Every fragment this adapter creates is recorded in fragmentMap under its position and handed
      * to the track-point manager.
      */
-    static class PodcastPagerAdapter extends y_2 {
+    static class PodcastPagerAdapter extends FragmentStatePagerAdapter {
         private ViewPagerTrackPointManager trackPoint;
         private final SparseArray<BaseAdFragment> fragmentMap;
         private List<PodcastTab> tabs;
@@ -351,7 +351,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
         compositeDisposable.d();
         ApiClient.getMainApi()
                 .getPodcastTabs()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override

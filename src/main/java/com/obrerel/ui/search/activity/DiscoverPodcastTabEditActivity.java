@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.model.net.CommonCode;
@@ -38,7 +38,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.net.ApiClient;
 import app.net.ErrorObserver;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.util.ToastUtils;
@@ -64,8 +64,8 @@ public class DiscoverPodcastTabEditActivity extends TransBaseActivity implements
         recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        if (recyclerView.getItemAnimator() != null && recyclerView.getItemAnimator() instanceof u_2) {
-            ((u_2) recyclerView.getItemAnimator()).S(false);
+        if (recyclerView.getItemAnimator() != null && recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         List<PodcastTab> dataList = (List<PodcastTab>) getIntent().getSerializableExtra("podcastTabList");
         if (dataList != null && !dataList.isEmpty()){
@@ -127,10 +127,10 @@ public class DiscoverPodcastTabEditActivity extends TransBaseActivity implements
         descView = findViewById(R.id.tv_desc);
 
         GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(DensityUtils.dp2px(this, 4.0F));
+        background.setCornerRadius(DensityUtils.dpToPx(this, 4.0F));
         background.setColor(SkinAttribute.imgColor2);
         doneButton.setBackground(background);
-        doneButton.setMinWidth(DensityUtils.dp2px(this, 60.0F));
+        doneButton.setMinWidth(DensityUtils.dpToPx(this, 60.0F));
         setEditMode(false);
 
     }
@@ -256,7 +256,7 @@ public class DiscoverPodcastTabEditActivity extends TransBaseActivity implements
         setLoadingVisible(true);
         ApiClient.getMainApi()
                 .updatePodcastTabOrder(sortIds)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<CommonCode>() {
 
@@ -364,7 +364,7 @@ public class DiscoverPodcastTabEditActivity extends TransBaseActivity implements
         setLoadingVisible(true);
         ApiClient.getMainApi()
                 .getPodcastTabs()
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override

@@ -25,7 +25,7 @@ import com.galviza.obrerel.lite.R;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import app.evl.tracking.EvlTracker;
 
@@ -86,7 +86,7 @@ public class MadeForYouActivity extends TransBaseActivity implements View.OnClic
 
         ApiClient.getMainApi()
                 .getMadeForYouData(colGroupId)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<MadeForYouData>() {
                     @Override

@@ -55,7 +55,7 @@ import app.playbar.PlayBarFragment;
 
 import prefs.PreferenceUtils;
 
-import rxjava.AppSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import skin.SkinManager;
@@ -396,10 +396,10 @@ public class OnLineSearchMainActivity extends TransBaseActivity implements BackP
     private ObservableSource<KeywordsUserBean> fetchKeywords(String keyword) throws Exception {
         String itemType = getIntent().getStringExtra("itemType");
         if ("ARTIST".equals(itemType)) {
-            return ApiClient.getService().getArtistSearchKeywords(
+            return ApiClient.getMainApi().getArtistSearchKeywords(
                     keyword);
         } else {
-            return ApiClient.getService().getSearchKeywords(
+            return ApiClient.getMainApi().getSearchKeywords(
                     keyword);
         }
     }
@@ -472,7 +472,7 @@ public class OnLineSearchMainActivity extends TransBaseActivity implements BackP
                 saveSearchHistory(searchText);
                 e.onComplete();
             }
-        }).subscribeOn(AppSchedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
 

@@ -40,7 +40,7 @@ public class OnlineChangeCoverActivityNew extends TransBaseActivity {
     public static void launch(Context context, String changeCoverType) {
         Bundle bundle = new Bundle();
         bundle.putString("changeCoverType", changeCoverType);
-        ActivityLauncher.start(context, OnlineChangeCoverActivityNew.class, bundle);
+        ActivityLauncher.startActivity(context, OnlineChangeCoverActivityNew.class, bundle);
     }
 
 

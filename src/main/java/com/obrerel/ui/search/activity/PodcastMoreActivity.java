@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import app.recyclerview.GridEdgeDecoration;
 import app.recyclerview.VerticalSpacingDecoration;
 
-import rxworker.WorkerSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import app.net.ApiClient;
@@ -49,7 +49,7 @@ import analytics.AppEventTracker;
 
 import trending.TrendingTracker;
 
-import io.reactivex.m_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -196,7 +196,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
      * Called with the page index from loadPage. Trending ignores it and the page size, so every
      * page asks for the same category. Returns null for discover content types other than 0 or 1.
      */
-    private m_2<JsonObject> createRequest(int offset){
+    private Observable<JsonObject> createRequest(int offset){
         if(fromType==1){
             if(discoverGroup.getContentType()==1){
                 return ApiClient.getMainApi().getDiscoverShows( labelId,discoverGroup.getCategoryID(), offset, pageSize);
@@ -206,7 +206,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
         }else if(fromType == 2){
             return ApiClient.getMainApi().getTrendingEpisodes(categoryId);
         }else{
-            return ApiClient.getMainApi().searchPodcastItems( offset, pageSize, searchContent, itemType, "PODCAST", "F");
+            return ApiClient.getMainApi().searchItemsBasic( offset, pageSize, searchContent, itemType, "PODCAST", "F");
         }
         return null;
     }
@@ -311,12 +311,12 @@ public class PodcastMoreActivity extends TransBaseActivity {
             showNoResult(false);
         }
         disposables4.d();
-        m_2<JsonObject> request = createRequest(page);
+        Observable<JsonObject> request = createRequest(page);
         // No request exists for the source, so nothing is subscribed.
         if(request==null){
             return;
         }
-        request.subscribeOn(WorkerSchedulers.io())
+        request.subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
@@ -436,7 +436,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
     }
 
     @Override
-    public void resetTrackPoint(boolean activityResume){
+    public void resetTrackView(boolean activityResume){
         if(adapter!=null){
             adapter.resetTrackView(activityResume);
         }

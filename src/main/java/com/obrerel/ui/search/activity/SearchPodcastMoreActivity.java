@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.TransBaseActivity;
-import com.obrerel.kit.function.SimpleLoadMoreView;
-import com.obrerel.kit.widget.BottomView.PlayCtrlBarFragment;
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
+import app.playbar.PlayBarFragment;
 import com.obrerel.model.DiscoverPodcastGroup;
 import com.obrerel.model.GroupDetail;
 import com.obrerel.model.TrackExtraBean;
@@ -33,7 +33,7 @@ import com.obrerel.ui.search.adapter.SearchEpisodeAdapter;
 import com.obrerel.ui.search.adapter.SearchShowAdapter;
 import com.obrerel.util.track.TrackableAdapter;
 import com.obrerel.util.track.ViewVisibilityHelper;
-import com.chad.library.adapter.base.s.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -91,7 +91,7 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
         titleView = findViewById(R.id.tv_title);
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fm.m();
-        ft.t(R.id.container_play_ctrl_bar, PlayCtrlBarFragment.newInstance(false),
+        ft.t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false),
                 "PlayCtrlBarFragment");
         ft.j();
         compositeDisposable = new CompositeDisposable();
@@ -229,21 +229,21 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
     private io.reactivex.m<JsonObject> createRequest(int page) {
         if (fromType == 1) {
             if (discoverPodcastGroup.getContentType() == 1) {
-                return ApiClient.getService()
+                return ApiClient.getMainApi()
                         .getDiscoverShows(labelId, discoverPodcastGroup.getCategoryID(),
                                 page, PageSize);
             } else if (discoverPodcastGroup.getContentType() == 0) {
-                return ApiClient.getService()
+                return ApiClient.getMainApi()
                         .getDiscoverEpisodes(labelId, discoverPodcastGroup.getCategoryID(),
                                 page, PageSize);
             }
             return null;
         } else if (fromType == 2) {
-            return ApiClient.getService()
+            return ApiClient.getMainApi()
                     .getTrendingEpisodes(categoryId);
         } else {
-            return ApiClient.getService()
-                    .searchMore(page, PageSize, searchContent,
+            return ApiClient.getMainApi()
+                    .searchItemsBasic(page, PageSize, searchContent,
                             itemType, "PODCAST", "F");
         }
     }
@@ -389,8 +389,8 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
     private void initLoadMore() {
         // An unrecognised fromType leaves no adapter, so load-more is never set up.
         if (adapter == null) return;
-        adapter.R().A(new SimpleLoadMoreView());
-        adapter.R().B(new h() {
+        adapter.getLoadMoreModule().setLoadMoreView(new SimpleLoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void a() {
                 // The next index comes from the cache, so a page is only requested after the

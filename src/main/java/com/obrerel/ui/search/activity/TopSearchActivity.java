@@ -30,7 +30,7 @@ import app.playbar.PlayBarFragment;
 
 import ui.badge.BadgeConfig;
 
-import display.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

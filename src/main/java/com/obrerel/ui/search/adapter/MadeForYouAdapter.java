@@ -13,7 +13,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Col;
 import com.obrerel.model.Group;
 import com.obrerel.model.MadeForYouInfo;
-import com.obrerel.util.DisplayUtils;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
 import app.recyclerview.FirstLastSpacingDecoration;
 
@@ -52,9 +52,9 @@ public class MadeForYouAdapter extends TrackPointAdapter<MadeForYouInfo> {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) item_group_name.getLayoutParams();
         // The first row gets an 8dp top margin and every other row 20dp.
         if (helper.layoutPosition() == 0) {
-            layoutParams.topMargin = DisplayUtils.dpToPx(8);
+            layoutParams.topMargin = AppUtils2.dpToPx(8);
         } else {
-            layoutParams.topMargin = DisplayUtils.dpToPx(20);
+            layoutParams.topMargin = AppUtils2.dpToPx(20);
         }
         item_group_name.setLayoutParams(layoutParams);
         item_group_name.setText(madeForYouInfo.getName());

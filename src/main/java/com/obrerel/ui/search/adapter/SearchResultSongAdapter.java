@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadStatusHelper;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
@@ -200,7 +200,7 @@ public class SearchResultSongAdapter extends TrackPointAdapter<Music> implements
         }
         // Download state precedence is queued, then cached locally, then neither. DownloadView
         // receives 1, 2 or 0 respectively.
-        MusicFile localMusic = FileCacheManager.getInstance().getMusic(item.getMusicID());
+        MusicFile localMusic = DownloadCacheManager.getInstance().getMusic(item.getMusicID());
         boolean inQueue = DownloadManager.getInstance().isInQueue(item.getMusicID(), "MUSIC");
         if (inQueue) {//正在下载中
             mPbDownloadingIcon.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.obrerel.model.podcast.Author;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.ui.podcast.PodcastDetailActivity;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.galviza.obrerel.lite.R;
@@ -73,7 +73,7 @@ public class SearchShowItemAdapter extends TrackPointAdapter<ShowDTO> implements
 
     private String getImageScene() {
         // Tablets load 320x320 covers and other devices 200x200.
-        return !NetworkState.isTablet() ? "_200_200." : "_320_320.";
+        return !AppUtils2.isTablet() ? "_200_200." : "_320_320.";
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.model.People;
 import com.obrerel.storage.cache.FollowingCache;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FormatUtils;
@@ -74,8 +74,8 @@ public class SearchUserAdapter extends TrackPointAdapter<People> implements Load
      * into a string key for the lookup.
      */
     private boolean isFollow(People people) {
-        if (!TextUtils.isEmpty(UserCache.getInstance().getCurrentUid())) {
-            FollowingCache followingCache = UserCache.getInstance().getFollowingCache();
+        if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUid())) {
+            FollowingCache followingCache = UserManager.getInstance().getFollowingCache();
             if (followingCache != null) {
                 return followingCache.isFollowing(people.getAfid() + "");
             }
@@ -226,7 +226,7 @@ public class SearchUserAdapter extends TrackPointAdapter<People> implements Load
 
         // Hides the button on the signed-in user's own row. INVISIBLE keeps the row layout
         // unchanged. The else branch restores visibility on recycled rows.
-        if (String.valueOf(item.getAfid()).equals(UserCache.getInstance().getUserCopy().getUid()) && follow.getTag().equals(item.getAfid())) {
+        if (String.valueOf(item.getAfid()).equals(UserManager.getInstance().getUserCopy().getUid()) && follow.getTag().equals(item.getAfid())) {
             follow.setVisibility(View.INVISIBLE);
         } else {
             follow.setVisibility(View.VISIBLE);
@@ -239,12 +239,12 @@ public class SearchUserAdapter extends TrackPointAdapter<People> implements Load
             public void onClick(View view) {
 
                 // Signed-out users get the login dialog and nothing is toggled.
-                if (!UserCache.getInstance().isLoggedIn()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialogForSource(mContext, 3);
                     return;
                 }
-                String uid = UserCache.getInstance().getLoggedInUid();
-                FollowingCache followingCache = UserCache.getInstance().getFollowingCache();
+                String uid = UserManager.getInstance().getLoggedInUid();
+                FollowingCache followingCache = UserManager.getInstance().getFollowingCache();
                 // Without a uid or following cache, the click does nothing.
                 if (TextUtils.isEmpty(uid) || followingCache == null)
                     return;

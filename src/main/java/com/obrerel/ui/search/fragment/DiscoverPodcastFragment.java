@@ -31,7 +31,7 @@ import app.core.BaseAdFragment;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 
-import app.rx.WorkSchedulers;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -115,7 +115,7 @@ public class DiscoverPodcastFragment extends BaseAdFragment {
     private void loadData() {
         showLoading(true);
         ApiClient.getMainApi().getDiscoverPodcasts(tabId)
-                .subscribeOn(WorkSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
@@ -228,7 +228,7 @@ public class DiscoverPodcastFragment extends BaseAdFragment {
             View headerView = new View(activity);
             // A 15dp spacer above the first group, about 45px at density 3.0.
             headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dp2px(activity, 15.0F)));
+                    DensityUtils.dpToPx(activity, 15.0F)));
             adapter.addHeaderView(headerView);
             recyclerView.setAdapter(adapter);
             adapter.setSourceEvtData(sourceEvtData);

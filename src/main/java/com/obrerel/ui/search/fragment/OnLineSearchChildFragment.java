@@ -64,7 +64,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import rx.RxSchedulers;
+import app.rx.Schedulers;
 
 import app.rx.android.MainThreadScheduler;
 
@@ -294,7 +294,7 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
     private void parseItems(int page, JsonObject json) {
         if (json == null) return;
         requestDisposable = Observable.<List<GroupDetail>>create(emitter -> fetchItems(json, emitter))
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(items -> onItemsLoaded(page, json, items));
     }
@@ -791,7 +791,7 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
         ApiClient.getMainApi()
                 .searchOnline(page, pageSize,
                         searchWord, itemType, searchType, isPlaylistStatus, suggestResults, searchSourceTag)
-                .subscribeOn(RxSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<JsonObject>() {

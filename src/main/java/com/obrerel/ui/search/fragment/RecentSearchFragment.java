@@ -171,7 +171,7 @@ public class RecentSearchFragment extends BaseAdFragment implements View.OnClick
                     getActivity().getResources().getString(R.string.cancel),
                     new ActionCallback() {
                         @Override
-                        public void onResult(Object result) {
+                        public void onAction(Object result) {
                             // On confirm, storage is cleared first, then the in-memory list and
                             // the view. The change event is posted last, so listeners that reread
                             // storage already see it empty.

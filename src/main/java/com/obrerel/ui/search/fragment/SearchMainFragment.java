@@ -55,7 +55,7 @@ import app.ads.AdEventReporter;
 import app.ads.AdPlaybackUtil;
 import app.ads.ExposureTracker;
 import app.rx.android.MainThreadScheduler;
-import app.rx.function.ConsumerAction;
+import io.reactivex.functions.Consumer;
 import searchdata.HotSearchCallback;
 import app.search.evt.HotSearchTrackListener;
 import searchdata.ResultCallback;
@@ -66,7 +66,7 @@ import ads.waterfall.AdLoader2;
 import ads.waterfall.AdRequestListener;
 import skin.SkinManager;
 import prefs.PreferenceUtils;
-import common.ActivityUtils;
+import app.image.ImageLoader;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -427,10 +427,10 @@ public class SearchMainFragment extends BaseAdFragment
                 emitter.onComplete();
               }
             })
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
-            new ConsumerAction<HotSearchData>() {
+            new Consumer<HotSearchData>() {
               @Override
               public void accept(HotSearchData data) throws Exception {
                 if (data != null && data.getData() != null) {
@@ -447,7 +447,7 @@ public class SearchMainFragment extends BaseAdFragment
       @Override
       public void onResult(HotSearchData data, boolean isCache) {
         // Results can arrive after the fragment left its activity; then nothing is touched.
-        boolean canUpdate = isAdded() && !ActivityUtils.isDestroyed(activity);
+        boolean canUpdate = isAdded() && !ImageLoader.isContextDestroyed(activity);
         if (canUpdate) {
           hotSearchLoaded = isCache;
           // A null result keeps the previously shown hot search data, but the list is still
@@ -586,17 +586,17 @@ public class SearchMainFragment extends BaseAdFragment
       SearchMainFragment fragment = fragmentRef.get();
       // The ad may arrive after the fragment or activity is gone; then the result is ignored.
       if (fragment != null
-          && !ActivityUtils.isDestroyed(fragment.activity)
+          && !ImageLoader.isContextDestroyed(fragment.activity)
           && (!fragment.isDetached())
           && fragment.isAdded()
           && fragment.rootView != null) {
 
         // The previous placement is released before being replaced, so only one placement is held.
         AdcManager.getInstance().releaseProcess(fragment.adPlacement);
-        fragment.adPlacement = adResult.getAdAdapter();
-        adResult.getAdAdapter().attach(fragment.activity, "lite-search");
+        fragment.adPlacement = adResult.getAdapter();
+        adResult.getAdapter().showWithTag(fragment.activity, "lite-search");
 
-        fragment.adView = adResult.getAdAdapter().getAdView();
+        fragment.adView = adResult.getAdapter().getView();
         if (fragment.adView != null) {
           fragment.videoPlayer = fragment.adView.getVideoPlayer();
           fragment.voiceButton = fragment.adView.getVideoVoiceBt();
@@ -630,7 +630,7 @@ public class SearchMainFragment extends BaseAdFragment
       Logger.log("AdcManager", "HistorySearchKeyWordFragment onAdViewFailed");
       SearchMainFragment fragment = fragmentRef.get();
       if (fragment != null
-          && !ActivityUtils.isDestroyed(fragment.activity)
+          && !ImageLoader.isContextDestroyed(fragment.activity)
           && (!fragment.isDetached())
           && fragment.isAdded()
           && fragment.rootView != null) {
@@ -757,7 +757,7 @@ public class SearchMainFragment extends BaseAdFragment
     // Acts only when no fragment is current or this one is, so a hidden search page never resumes
     // ad playback.
     boolean isSafeFragment =
-        !ActivityUtils.isDestroyed(activity)
+        !ImageLoader.isContextDestroyed(activity)
             && (activity.getCurrentFragment() == null
                 || this == activity.getCurrentFragment());
     if (isSafeFragment) {
@@ -791,7 +791,7 @@ public class SearchMainFragment extends BaseAdFragment
     super.onInvisible();
 
     boolean isSafeFragment =
-        !ActivityUtils.isDestroyed(activity)
+        !ImageLoader.isContextDestroyed(activity)
             && (activity.getCurrentFragment() == null
                 || this == activity.getCurrentFragment());
     if (isSafeFragment) {
@@ -980,7 +980,7 @@ public class SearchMainFragment extends BaseAdFragment
   public void setContentState(boolean show) {
     // State changes go to the base class only while this is the current fragment, so a background
     // page cannot change what is shown.
-    if (!ActivityUtils.isDestroyed(activity) && this == activity.getCurrentFragment()) {
+    if (!ImageLoader.isContextDestroyed(activity) && this == activity.getCurrentFragment()) {
       super.setContentState(show);
     }
   }
@@ -1009,7 +1009,7 @@ public class SearchMainFragment extends BaseAdFragment
 
   @Override
   public void setLoadingState(boolean show) {
-    if (!ActivityUtils.isDestroyed(activity) && this == activity.getCurrentFragment()) {
+    if (!ImageLoader.isContextDestroyed(activity) && this == activity.getCurrentFragment()) {
       super.setLoadingState(show);
     }
   }

@@ -24,7 +24,7 @@ import app.core.BaseAdFragment;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 
-import rx.SchedulerProvider;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import io.reactivex.disposables.Disposable;
@@ -57,7 +57,7 @@ public class TopSearchArtistFragment extends BaseAdFragment {
         showLoading(true);
         ApiClient.getMainApi()
                 .getTopSearchArtists()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<TopSearchArtistData>() {

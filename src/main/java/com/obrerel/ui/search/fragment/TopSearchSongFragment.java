@@ -47,7 +47,7 @@ import app.core.BaseAdFragment;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 
-import rx.SchedulerProvider;
+import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 
 import app.ads.InterstitialAdManager;
@@ -247,7 +247,7 @@ public class TopSearchSongFragment extends BaseAdFragment implements View.OnClic
         showLoading(true);
         ApiClient.getMainApi()
                 .getTopSearchSongs()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
                         new ErrorObserver<TopSearchSongData>() {

@@ -37,7 +37,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.image.ImageLoader;
 import app.share.ShareViewListener;
-import display.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 
 /**
  * Builds the share card for one ShareContent. It starts in the now-playing default state and swaps

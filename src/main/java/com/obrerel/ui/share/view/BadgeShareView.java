@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
-import display.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 import app.share.ShareViewListener;
 
 import com.obrerel.model.Col;

@@ -34,7 +34,7 @@ import com.obrerel.biz.download.utils.DownloadStatusNotifier;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.function.BottomInputText;
-import com.obrerel.kit.function.ExpandableTextView;
+import com.obrerel.kit.widget.expandableTextView.ExpandableTextView;
 import com.obrerel.lib.util.ActivityHelper;
 import com.obrerel.model.Artist;
 import com.obrerel.model.Comment;
@@ -48,7 +48,7 @@ import com.obrerel.model.net.VideoDetailBean;
 import com.obrerel.model.net.VideoListBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
-import com.obrerel.storage.cache.UserCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.cache.ValueHolder;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.skin.modle.SkinAttribute;
@@ -56,7 +56,7 @@ import com.obrerel.ui.video.adapter.DetailVideoAdapter;
 import com.obrerel.util.CommentPostGuard;
 import com.obrerel.util.CommentListUtils;
 import com.obrerel.util.ToastUtils;
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.FormatUtils;
 import com.obrerel.util.VideoHelper;
 import com.obrerel.vendor.imgpicker.view.CropImageView;
@@ -118,7 +118,7 @@ public class DetailVideoActivity extends TransBaseActivity
   private List<VideoDetailGroup> detailGroups;
   private DetailVideoAdapter detailAdapter;
   private ValueHolder<VideoDetail> videoDetailHolder = new ValueHolder<>();
-  private Jzvd.b_2 orientationListener;
+  private Jzvd.JZAutoFullscreenListener orientationListener;
   private SensorManager sensorManager;
   private BroadcastReceiver pauseReceiver;
   private boolean isFromLocalList = false;
@@ -174,7 +174,7 @@ public class DetailVideoActivity extends TransBaseActivity
     super.createShareManagerDelayed();
 
     sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-    orientationListener = new Jzvd.b_2(this);
+    orientationListener = new Jzvd.JZAutoFullscreenListener();
     // Listeners are built before initViews because the adapter receives likeListener and
     // replyListener in its constructor.
     initListeners();
@@ -448,8 +448,8 @@ public class DetailVideoActivity extends TransBaseActivity
 
     // Logged-out users always see the unfavorited icon, and the download icon is refreshed only
     // when logged in.
-    if (UserCache.getInstance().isLoggedIn()) {
-      if (UserCache.getInstance().getFavoriteCache().isFavorite(videoDetail.getVideoID(), "VIDEO")) {
+    if (UserManager.getInstance().isLoggedIn()) {
+      if (UserManager.getInstance().getFavoriteCache().isFavorite(videoDetail.getVideoID(), "VIDEO")) {
         favoriteButton.setImageResource(R.drawable.btn_favorite_p);
       } else {
         Drawable dra = getResources().getDrawable(R.drawable.video_favorite_n);
@@ -485,7 +485,7 @@ public class DetailVideoActivity extends TransBaseActivity
   private void loadRelatedVideos(VideoDetail videoDetail) {
     ApiClient.getMainApi()
         .getRelatedVideos(videoId, videoDetail.getType())
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<VideoListBean>() {
@@ -602,7 +602,7 @@ public class DetailVideoActivity extends TransBaseActivity
   /**
    * Clicks closer than 700 ms are ignored. lastClickTime moves only on accepted clicks: with
    * clicks at 1000, 1500 and 1701 ms, the second is dropped and the third is accepted. Share is
-   * also gated by NetworkState.isQuickClick.
+   * also gated by AppUtils2.isQuickClick.
    */
   @Override
   public void onClick(View v) {
@@ -620,7 +620,7 @@ public class DetailVideoActivity extends TransBaseActivity
             this, videoDetailHolder.getValue(), favoriteButton, favoriteCountView);
         break;
       case R.id.video_share_layout:
-        if (NetworkState.isQuickClick()) {
+        if (AppUtils2.isQuickClick()) {
           return;
         }
         shareDialog = VideoHelper.showShareDialog(this, videoDetailHolder.getValue(), getShareManager());
@@ -679,7 +679,7 @@ public class DetailVideoActivity extends TransBaseActivity
             videoId,
             "VIDEO",
             fromComment == null ? null : fromComment.getCommentID())
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<CommentsBean>() {
@@ -766,11 +766,11 @@ public class DetailVideoActivity extends TransBaseActivity
   private void postComment(JSONArray imagess, String content) {
     ApiClient.getMainApi()
         .postComment(
-            NetworkState.trimTrailingWhitespace(content),
+            AppUtils2.trimTrailingWhitespace(content),
             videoId,
             imagess == null ? "" : imagess.toString(),
             "VIDEO")
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<Comment>() {
@@ -839,7 +839,7 @@ public class DetailVideoActivity extends TransBaseActivity
     MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     ApiClient.getUploadApi()
         .uploadImage(body)
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<JsonObject>() {
@@ -880,10 +880,10 @@ public class DetailVideoActivity extends TransBaseActivity
   private void submitReply(String content, JSONArray imagess, String rId) {
     ApiClient.getMainApi()
         .replyComment(
-            NetworkState.trimTrailingWhitespace(content),
+            AppUtils2.trimTrailingWhitespace(content),
             imagess == null ? "" : imagess.toString(),
             rId)
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<Comment>() {
@@ -940,7 +940,7 @@ public class DetailVideoActivity extends TransBaseActivity
     MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     ApiClient.getUploadApi()
         .uploadImage(body)
-        .subscribeOn(z6.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
             new ErrorObserver<JsonObject>() {
@@ -967,7 +967,7 @@ public class DetailVideoActivity extends TransBaseActivity
                 // After the upload, the reply is sent only if the input box still holds non-blank
                 // text. Otherwise the waiting dialog is closed and nothing is posted.
                 String input = bottomInputText.getEditInput().getText().toString();
-                if (TextUtils.isEmpty(input) || TextUtils.isEmpty(NetworkState.removeWhitespace(input))) {
+                if (TextUtils.isEmpty(input) || TextUtils.isEmpty(AppUtils2.removeWhitespace(input))) {
 
                   if (detailAdapter.getLoadingDlg() != null
                       && detailAdapter.getLoadingDlg().isShowing()) {
@@ -993,7 +993,7 @@ public class DetailVideoActivity extends TransBaseActivity
   @Override
   public void onDone(EditText editText) {
     String content = editText.getText().toString();
-    if ((TextUtils.isEmpty(content) || TextUtils.isEmpty(NetworkState.removeWhitespace(content)))
+    if ((TextUtils.isEmpty(content) || TextUtils.isEmpty(AppUtils2.removeWhitespace(content)))
         && bottomInputText.getImageItem() == null) {
       ToastUtils.showToastResId(R.string.prompt_input_your_comment);
       return;
@@ -1022,7 +1022,7 @@ public class DetailVideoActivity extends TransBaseActivity
         // "@Ann:" (5 chars), which leaves " hi" with its leading space. The prefill from
         // replyListener adds that space after the colon.
         String replycomment = content.substring(tag.length(), content.length());
-        if ((TextUtils.isEmpty(replycomment) || TextUtils.isEmpty(NetworkState.removeWhitespace(replycomment)))
+        if ((TextUtils.isEmpty(replycomment) || TextUtils.isEmpty(AppUtils2.removeWhitespace(replycomment)))
             && bottomInputText.getImageItem() == null
         ) {
           ToastUtils.showToastResId(R.string.prompt_input_your_comment);

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -36,7 +36,7 @@ import app.rx.android.MainThreadScheduler;
 import app.net.ApiClient;
 import app.net.ErrorObserver;
 import app.playbar.PlayBarFragment;
-import scheduler.BackgroundScheduler;
+import app.rx.Schedulers;
 import app.evl.tracking.EvlTracker;
 import app.video.VideoListFragment;
 
@@ -203,7 +203,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.pager.setCurrentItem(0);
       // Page 0 starts current, so the tracked fragment reference must point at the same page.
       this.currentFragmentRef = (SoftReference)this.fragmentCache.get(0);
-      this.tabs.setOnPageChangeListener(new ViewPager.i_2() {
+      this.tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
          }
@@ -245,7 +245,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.showLoading(true);
       // The request runs on the background scheduler and its results arrive on the main thread.
       // The isFinishing checks skip view updates once the activity is closing.
-      ApiClient.getMainApi().getVideoCates().subscribeOn(BackgroundScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<VideoCateBean>() {
+      ApiClient.getMainApi().getVideoCates().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<VideoCateBean>() {
          @Override
          protected void onFailure(ResultException e) {
             if (!VideoActivity.this.isFinishing()) {
@@ -353,7 +353,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
     * Counts and titles come from tabTitles, while fragment contents come from cates. Both lists
     * are filled from the same category list, so positions match.
     */
-   class VideoCatePagerAdapter extends y_2 {
+   class VideoCatePagerAdapter extends FragmentStatePagerAdapter {
       VideoCatePagerAdapter(FragmentManager fm) {
          super(fm, 1);
       }

@@ -18,7 +18,7 @@ import com.obrerel.biz.media.PlayParamBean;
 import com.obrerel.common.base.BaseActivity;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.LoginDialogHelper;
-import com.obrerel.kit.widget.BlurCommonDialog;
+import com.obrerel.kit.widget.BlurCommonDialog.MusicOperateDialog;
 import com.obrerel.model.ActionData;
 import com.obrerel.model.ColDetail;
 import com.obrerel.model.Music;
@@ -259,7 +259,7 @@ public class ActionManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BlurCommonDialog.MusicOperateDialog.createMusicDialog((BaseActivity) activity,
+                    MusicOperateDialog.createMusicDialog((BaseActivity) activity,
                             colDetail, music, null, null,
                             activity.getString(R.string.remove_form_downloaded_single_song), null,
                             new SourceEvtData());

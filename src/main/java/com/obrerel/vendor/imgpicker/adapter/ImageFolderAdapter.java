@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obrerel.util.NetworkState;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.vendor.imgpicker.bean.ImageFolder;
 import com.galviza.obrerel.lite.R;
 
@@ -84,7 +84,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         // The count string is read from the top activity, not the parent context.
         String nameLabel = String.format("%s %s", imageFolder.name, ActivityStack.getInstance().getTopActivity().getString(R.string.ip_folder_image_count, imageFolder.images.size()));
         holder.nameView.setText(nameLabel);
-        NetworkState.setGravityForRtl(holder.nameView);
+        AppUtils2.setGravityForRtl(holder.nameView);
         // cover must be non-null or this throws.
         ImageLoader.displayImage(holder.coverView, imageFolder.cover.path, R.drawable.ic_default_image, 0);
 

@@ -23,7 +23,7 @@ import app.image.ImageLoader;
 
 import imagepicker.ImagePicker;
 
-import display.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 
 import java.util.ArrayList;
 

@@ -49,7 +49,7 @@ import permission.PermissionRequester;
 import picker.ImageDataLoader;
 import picker.ImagePicker;
 
-import pickerutil.DensityUtils;
+import com.obrerel.lib.util.DensityUtils;
 
 import ui.FolderPopup;
 import ui.GridSpacingDecoration;
@@ -477,7 +477,7 @@ public class ImageGridFragment extends BaseAdFragment implements ImageDataLoader
                 // plain file path.
                 if (Build.VERSION.SDK_INT > 23) {
                     if (takeFile != null) {
-                        PreferenceUtils.log("change camera photo path", takeFile.toString());
+                        PreferenceUtils.putString("change camera photo path", takeFile.toString());
                         Uri uri = FileProvider.getUriForFile(MusicApplication.getInstance(),
                                 FileProviderAuthorityUtil.getAuthority(MusicApplication.getInstance()), takeFile);
                         CropperActivity.startCropper(activity, coverType, uri.toString());

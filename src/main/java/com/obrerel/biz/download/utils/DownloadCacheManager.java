@@ -40,11 +40,11 @@ import playback.stats.PlaybackStats;
 /**
  * Local playback cache manager
  */
-public class FileCacheManager {
+public class DownloadCacheManager {
 
     /**
      * Set only at the end of init(), after the refresh dispatchers exist; the notify methods and
-     * getDownloadTipData do nothing until then.
+     * buildDownloadSnapshot do nothing until then.
      */
     private boolean initialized;
     /**
@@ -53,7 +53,7 @@ public class FileCacheManager {
      */
     private boolean initializing;
 
-    public static FileCacheManager getInstance() {
+    public static DownloadCacheManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -72,11 +72,11 @@ public class FileCacheManager {
 
     public DownloadCallback listener;
 
-    private FileCacheManager() {
+    private DownloadCacheManager() {
     }
 
     private static final class InstanceHolder {
-        private static final FileCacheManager INSTANCE = new FileCacheManager();
+        private static final DownloadCacheManager INSTANCE = new DownloadCacheManager();
     }
 
     /**
@@ -145,7 +145,7 @@ public class FileCacheManager {
         }
     }
 
-    public List<OfflineColsInfo> getOfflineMusic(String type) {
+    public List<OfflineColsInfo> getOfflineArtists(String type) {
         int orderBy = parseSortType(type);
         return musicDao.getOfflineCols("All", orderBy, 0);
     }
@@ -154,11 +154,23 @@ public class FileCacheManager {
         return musicDao.getMusicFiles("All", 0);
     }
 
+    public List<MusicFile> getMusicSortedByName(String tab) {
+        return musicDao.getMusicFiles(tab, 0);
+    }
+
+    public List<MusicFile> getMusicSortedByPlays(String tab) {
+        return musicDao.getMusicFiles(tab, 1);
+    }
+
+    public List<MusicFile> getMusicSortedByDateAdded(String tab) {
+        return musicDao.getMusicFiles(tab, 2);
+    }
+
     public synchronized List<MusicFile> getMusicList(String keyword) {
         return musicDao.search(keyword);
     }
 
-    public MusicFile getMusicFile(String musicID) {
+    public MusicFile getMusic(String musicID) {
         return musicDao.getMusicFile(musicID);
     }
 
@@ -207,7 +219,7 @@ public class FileCacheManager {
         return musicDao.getOfflineCols("All", orderBy, 1);
     }
 
-    public List<OfflineColsInfo> getOfflineMusicBySort(String sort) {
+    public List<OfflineColsInfo> getMusicFolders(String sort) {
         return musicDao.getOfflineCols(sort, 0, 2);
     }
 
@@ -298,7 +310,7 @@ public class FileCacheManager {
         return musicDao.getMusicFilesInGroup("All", 0, 2, keyword);
     }
 
-    public synchronized List<MusicFile> searchMusicOrder0(String keyword) {
+    public synchronized List<MusicFile> searchMusic(String keyword) {
         return musicDao.getMusicFilesInGroup("All", 0, 0, keyword);
     }
 
@@ -306,7 +318,7 @@ public class FileCacheManager {
         return musicDao.getMusicFilesInGroup("All", 0, 1, keyword);
     }
 
-    public synchronized List<OfflineColsInfo> getOfflineVideos(String keyword) {
+    public synchronized List<OfflineColsInfo> getOtherFolders(String keyword) {
         return videoDao.getOfflineColumns(keyword, 0, 1);
     }
 
@@ -361,7 +373,7 @@ public class FileCacheManager {
             return;
         episodeDao.incrementPlayTimes(id, downloadTaskInfo.getPriority());
         downloadTaskInfo.setPriority(downloadTaskInfo.getPriority() + 1);
-        // The first play marks the entry paused. getDownloadTipData skips paused episodes, so a
+        // The first play marks the entry paused. buildDownloadSnapshot skips paused episodes, so a
         // played episode no longer shows in the tip.
         if (!downloadTaskInfo.isPaused()) {
             downloadTaskInfo.setPaused(true);
@@ -413,7 +425,7 @@ public class FileCacheManager {
     /**
      * Returns null for an empty ID or an ID with no info entry.
      */
-    public MusicBrief getDownloadProgress(String musicID) {
+    public DownloadInfoBundle getDownloadProgress(String musicID) {
         if (TextUtils.isEmpty(musicID)) {
             return null;
         }
@@ -433,14 +445,14 @@ public class FileCacheManager {
     /**
      * Collects downloaded music and episodes (at most 100 items in total) for the download tip.
      */
-    public DownloadUtils.DownloadTipData getDownloadTipData() {
+    public DownloadUtils.DownloadState buildDownloadSnapshot() {
         // Returns null before init and when no item qualifies. Music is gathered first, so songs
         // take the 100 slots before episodes get any.
         if (!initialized) {
             return null;
         }
 
-        DownloadUtils.DownloadTipData tipData = new DownloadUtils.DownloadTipData();
+        DownloadUtils.DownloadState tipData = new DownloadUtils.DownloadState();
         List items = new ArrayList<>();
         int musicCount = 0;
         for (DownloadFile downloadFile : DownloadManager.getInstance().getStoredFiles()) {
@@ -475,8 +487,8 @@ public class FileCacheManager {
 
         if (items.size() > 0) {
             tipData.items = items;
-            tipData.musicCount = musicCount;
-            tipData.episodeCount = episodeCount;
+            tipData.count = musicCount;
+            tipData.total = musicCount + episodeCount;
             return tipData;
         }
         return null;
@@ -638,7 +650,7 @@ public class FileCacheManager {
         if (adMusicDeletes.size() == 0)
             return;
         Observable.<List<String>>create(emitter -> collectDownloadedIds(adMusicDeletes, emitter))
-                .subscribeOn(z6.a_2.b()).observeOn(MainThreadScheduler.mainThread()).subscribe(strings -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(strings -> {
             deleteMusicInfo(strings);
         });
 
@@ -932,7 +944,7 @@ public class FileCacheManager {
 
             // Stats are reported after init, on retry, or when any new download was counted.
             if (initialized || retryfail || playbackStats.hasDownloads()) {
-                DeleteStatsReporter.postEpisodeCacheChanged(playbackStats);
+                LocalCacheBroadcaster.postEpisodeCacheChanged(playbackStats);
             }
         }
     }
@@ -1079,7 +1091,7 @@ public class FileCacheManager {
                     append(playbackStats.getVideoPlays()).append("---").
                     append(playbackStats.getFollowCount()).append("---").
                     append(playbackStats.getShareCount());
-            DeleteStatsReporter.postMusicCacheChanged(playbackStats);
+            LocalCacheBroadcaster.postMusicCacheChanged(playbackStats);
         }
     }
 
@@ -1187,7 +1199,7 @@ public class FileCacheManager {
         }
 
         if (initialized || noLimit || playbackStats.hasSkips() || playbackStats.hasAds()) {
-            DeleteStatsReporter.postVideoCacheChanged(playbackStats);
+            LocalCacheBroadcaster.postVideoCacheChanged(playbackStats);
         }
     }
 

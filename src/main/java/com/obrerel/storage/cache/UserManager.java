@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrerel.biz.download.msg.MessageDispatcher;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.download.utils.DownloadPermissionSync;
-import com.obrerel.biz.download.utils.FileCacheManager;
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.fcm.MessageManager;
 import com.obrerel.biz.sub.SubscriptionManager;
 import com.obrerel.common.base.MusicApplication;
@@ -22,12 +22,12 @@ import com.google.gson.Gson;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import app.core.AppFlags;
-import preference.PreferenceUtils;
+import prefs.PreferenceUtils;
 
 import java.io.File;
 import java.util.List;
 
-public class UserCache {
+public class UserManager {
   private static String pendingAuthToken;
   private static String pendingAuthKey;
 
@@ -47,12 +47,12 @@ public class UserCache {
     return pendingAuthKey;
   }
 
-  public static UserCache getInstance() {
+  public static UserManager getInstance() {
     return InstanceHolder.HOLDER;
   }
 
   private static final class InstanceHolder {
-    private static final UserCache HOLDER = new UserCache();
+    private static final UserManager HOLDER = new UserManager();
   }
 
   private boolean loggedIn;
@@ -195,7 +195,7 @@ public class UserCache {
     return false;
   }
 
-  private UserCache() {
+  private UserManager() {
   }
 
   public String getFollowerPath(String userId) {
@@ -346,9 +346,9 @@ public class UserCache {
     MessageDispatcher.getInstance().switchUser(null);
     DownloadManager.getInstance().rebuildQueues();
 
-    FileCacheManager.getInstance().reloadEpisodeInfos();
-    FileCacheManager.getInstance().syncMusicAsync(true);
-    FileCacheManager.getInstance().syncVideoAsync(true);
+    DownloadCacheManager.getInstance().reloadEpisodeInfos();
+    DownloadCacheManager.getInstance().syncMusicAsync(true);
+    DownloadCacheManager.getInstance().syncVideoAsync(true);
 
     LiveEventBus.get("mymusic.broadcast.filter.user.log.out").post("mymusic.broadcast.filter.user.log.out");
     if (AppFlags.daemonsStopped) {
@@ -425,7 +425,7 @@ public class UserCache {
     }
     if (bean.getSubDetailInfo() != null && subscription != null) {
       subscription.updateSubInfo(
-          bean.getSubDetailInfo(), UserCache.getInstance().getCurrentUid(), true);
+          bean.getSubDetailInfo(), UserManager.getInstance().getCurrentUid(), true);
     }
     MessageDispatcher.getInstance().switchUser(getCurrentUid());
     favoriteCache = new FavoriteCache(getCurrentUid(), memoryCache, true);
@@ -433,9 +433,9 @@ public class UserCache {
     followingCache = new FollowingCache(getCurrentUid(), memoryCache, true);
 
     DownloadManager.getInstance().rebuildQueues();
-    FileCacheManager.getInstance().reloadEpisodeInfos();
-    FileCacheManager.getInstance().syncMusicAsync(true);
-    FileCacheManager.getInstance().syncVideoAsync(true);
+    DownloadCacheManager.getInstance().reloadEpisodeInfos();
+    DownloadCacheManager.getInstance().syncMusicAsync(true);
+    DownloadCacheManager.getInstance().syncVideoAsync(true);
     MessageManager.getInstance().pullNow();
 
     DownloadPermissionSync.refreshAllPermissions();
@@ -458,7 +458,7 @@ public class UserCache {
           ItemCache.getInstance().loadColDetail(newCol.getColID(), newCol.getLocalColID());
       detail.setFromGuideUser(true);
       detail.setSmIconID(col.getSmIconID());
-      UserCache.getInstance().getLocalColCache().updatePublicStatus(detail, 5);
+      UserManager.getInstance().getLocalColCache().updatePublicStatus(detail, 5);
       guideColCache.clearAll();
       guideColCache = null;
     }

@@ -1,4 +1,4 @@
-package com.obrerel.ui.guide;
+package com.obrerel.biz.adc;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -15,33 +15,32 @@ import android.widget.TextView;
 
 import cn.jzvd.Jzvd;
 
-import com.obrerel.biz.adc.AdManager;
-import com.obrerel.biz.adc.handler.AdHandler;
-import com.obrerel.biz.adc.handler.AdRequestResult;
-import com.obrerel.biz.adc.handler.impl.nativead.AdNativeHandler;
-import com.obrerel.biz.adc.handler.impl.splash.AdSplashHandler;
+import ads.AdAdapter;
+import ads.AdResult;
+import ads3.AdaptiveBannerProvider;
+import app.ads.AdPlaybackUtil;
+import app.ads.AppOpenAdManager;
+import app.ads.ExposureTracker;
 import com.obrerel.biz.adc.ui.AdView;
-import com.obrerel.biz.adc.util.AdBinder;
-import com.obrerel.biz.adc.util.AdConfigManager;
-import com.obrerel.biz.adc.util.AdLifecycleUtil;
 import com.obrerel.common.base.TransBaseActivity;
-import com.obrerel.util.ScreenUtils;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.VideoUtils;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
 import com.galviza.obrerel.lite.R;
 
 /**
- * Full-screen startup ad shown from the result held by AdConfigManager. Every exit path goes
+ * Full-screen startup ad shown from the result held by AppOpenAdManager. Every exit path goes
  * through finish, which releases the ad.
  */
 public class AdGuideActivity extends TransBaseActivity {
 
     private CountDownTimer skipCountDownTimer;
-    private AdHandler adHandler;
+    private AdResult adResult;
+    private AdAdapter adHandler;
     private AdView adView;
     private boolean skipClicked;
     private TextView skipButton;
-    private AdBinder adBinder;
+    private ExposureTracker adBinder;
 
     @Override
     protected void setupWindow() {
@@ -61,10 +60,10 @@ public class AdGuideActivity extends TransBaseActivity {
     public void onBackPressed() {
         // While a BP ad's video player is in full screen, the back press is handed to the player
         // and the guide stays open.
-        if (adView != null && "BP".equals(adView.getAdType())) {
+        if (adView != null && "BP".equals(adView.getAdSource())) {
             BPJZVideoPlayer bPJZVideoPlayer = adView.getVideoPlayer();
             if (bPJZVideoPlayer != null && VideoUtils.isFullScreen(bPJZVideoPlayer)) {
-                bPJZVideoPlayer.y0();
+                bPJZVideoPlayer.gotoNormalScreen();
                 return;
             }
         }
@@ -75,9 +74,9 @@ public class AdGuideActivity extends TransBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_guide);
-        AdRequestResult adResult = AdConfigManager.getInstance().getAdResult();
+        adResult = AppOpenAdManager.getInstance().getCurrentAd();
         if (adResult != null) {
-            adHandler = adResult.getHandler();
+            adHandler = adResult.getAdapter();
         }
         // With no stored result or handler there is nothing to show, so the screen closes right
         // away.
@@ -85,13 +84,13 @@ public class AdGuideActivity extends TransBaseActivity {
             finish();
             return;
         }
-        adHandler.attach(this, "lite-startup");
+        adHandler.showWithTag(this, "lite-startup");
         // Native handlers build a new view for this activity; other handler types reuse the view
         // they already hold.
-        if (adHandler instanceof AdNativeHandler) {
-            adView = adHandler.createAdView(this);
+        if (adHandler.isNativeView()) {
+            adView = adHandler.createView(this);
         } else {
-            adView = adHandler.getAdView();
+            adView = adHandler.getView();
         }
         skipButton = (TextView) LayoutInflater.from(this).inflate(R.layout.skip, null);
         skipClicked = false;
@@ -102,22 +101,20 @@ public class AdGuideActivity extends TransBaseActivity {
                 TypedValue.COMPLEX_UNIT_DIP, 10, this.getResources().getDisplayMetrics());
         // Splash handlers with a view get the full-width layout with a 200px logo strip at the
         // bottom. Every other case centres the ad and adds the skip button to the root.
-        if (adView == null || !(adHandler instanceof AdSplashHandler)) {
-            AdManager.getInstance().registerAdView(adView);
-
+        if (adView == null || !(adHandler instanceof AdaptiveBannerProvider)) {
             RelativeLayout adGuideActivity = (RelativeLayout) findViewById(R.id.activity_ad_guide);
             RelativeLayout.LayoutParams adParentLp;
             adParentLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            adParentLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.TRUE);
+            adParentLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             if (adView != null) {
                 adView.setLayoutParams(adParentLp);
             }
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.LayoutParams.TRUE);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.LayoutParams.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             lp.topMargin = margin * 4;
             lp.setMarginEnd(margin * 2);
             skipButton.setLayoutParams(lp);
@@ -133,7 +130,7 @@ public class AdGuideActivity extends TransBaseActivity {
                 adGuideActivity.addView(adView);
             }
             adGuideActivity.addView(skipButton);
-            if (!(adHandler instanceof AdNativeHandler)) {
+            if (!adHandler.isNativeView()) {
                 ImageView logoImageView = new ImageView(this);
                 logoImageView.setImageResource(R.drawable.logo_ad_guide);
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -146,7 +143,6 @@ public class AdGuideActivity extends TransBaseActivity {
                 adGuideActivity.addView(logoImageView);
             }
         } else {
-            AdManager.getInstance().registerAdView(adView);
             RelativeLayout rootView = (RelativeLayout) findViewById(R.id.activity_ad_guide);
 
             ImageView logoImageView = new ImageView(this);
@@ -160,7 +156,7 @@ public class AdGuideActivity extends TransBaseActivity {
             // Ad height is the screen height minus the 200px logo strip, so the two together fill
             // the screen.
             RelativeLayout.LayoutParams adLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    ScreenUtils.getScreenHeight() - 200);
+                    AppUtils2.getScreenHeight() - 200);
             adLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             adLp.addRule(RelativeLayout.ABOVE, logoImageView.getId());
             adView.setLayoutParams(adLp);
@@ -188,7 +184,7 @@ public class AdGuideActivity extends TransBaseActivity {
             }
         });
         startSkipCountdown();
-        this.adBinder = AdBinder.create(adResult);
+        this.adBinder = ExposureTracker.startForAd(adResult);
     }
 
     private void startSkipCountdown() {
@@ -196,7 +192,7 @@ public class AdGuideActivity extends TransBaseActivity {
             skipCountDownTimer.cancel();
             skipCountDownTimer = null;
         }
-        int times = AdConfigManager.getInstance().getCountdownSeconds();
+        int times = AppOpenAdManager.getInstance().getAutoCloseTime();
         // Example: 5 seconds gives 5000ms with a tick every 1000ms. The label shows whole seconds,
         // rounded down, and the screen closes when the countdown ends even if the user never taps
         // skip.
@@ -209,7 +205,7 @@ public class AdGuideActivity extends TransBaseActivity {
                     skipButton.setText(timers + getString(R.string.s) + " " + getString(R.string.skip));
                     // The handler can end the guide early; this is checked on every tick and again
                     // in onResume.
-                    if (adHandler != null && adHandler.shouldFinish()) {
+                    if (adHandler != null && shouldFinish()) {
                         finish();
                     }
                 }
@@ -227,9 +223,8 @@ public class AdGuideActivity extends TransBaseActivity {
 
     private void releaseAd() {
         adView = null;
-        AdManager.getInstance().releaseHandler(adHandler);
-        AdBinder.release(adBinder);
-        AdConfigManager.getInstance().clear();
+        ExposureTracker.stop(adBinder);
+        AppOpenAdManager.getInstance().clearCurrentAd();
         if (skipCountDownTimer != null) {
             // Cancelled so that no tick or onFinish runs against a closed screen.
             skipCountDownTimer.cancel();
@@ -240,21 +235,28 @@ public class AdGuideActivity extends TransBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.L();
-        AdLifecycleUtil.onPause(this, adHandler);
-        AdBinder.pause(adBinder);
+        Jzvd.releaseAllVideos();
+        AdPlaybackUtil.pause(adHandler);
+        ExposureTracker.pause(adBinder);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AdLifecycleUtil.onResume(this, adHandler);
-        AdBinder.resume(adBinder);
+        AdPlaybackUtil.resume(adHandler);
+        ExposureTracker.resume(adBinder);
         if (adHandler != null) {
-            if (adHandler.shouldFinish()) {
+            if (shouldFinish()) {
                 finish();
             }
         }
     }
 
+    /**
+     * True once the app-open ad was closed or released elsewhere, so the guide has nothing left
+     * to show.
+     */
+    private boolean shouldFinish() {
+        return AppOpenAdManager.getInstance().getCurrentAd() != adResult;
+    }
 }

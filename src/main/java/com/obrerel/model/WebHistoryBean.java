@@ -1,0 +1,20 @@
+package com.obrerel.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The urls a web view visited, as sent to a web page.
+ */
+public class WebHistoryBean implements Serializable {
+
+    private ArrayList<String> list;
+
+    public ArrayList<String> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<String> list) {
+        this.list = list;
+    }
+}

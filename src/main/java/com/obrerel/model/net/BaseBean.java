@@ -1,0 +1,17 @@
+package com.obrerel.model.net;
+
+/**
+ * A server reply whose payload sits under "data".
+ */
+public class BaseBean<T> extends CommonCode {
+
+    private T data;
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
