@@ -1,17 +1,9 @@
 package webview;
 
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Keeps http(s) links in the app's web view instead of handing them to a browser.
+ * The web view client of the app's embedded pages: pages and their links load inside the view.
  */
 public class BPWebViewClient extends WebViewClient {
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String scheme = request.getUrl().getScheme();
-        return !("http".equals(scheme) || "https".equals(scheme));
-    }
 }

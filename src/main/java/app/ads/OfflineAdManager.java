@@ -17,7 +17,7 @@ import com.obrerel.biz.adc.bean.CpAdScene;
 import com.obrerel.biz.adc.bean.OfflineAdBean;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.lib.util.Md5Utils;
-import com.obrerel.lib.util.StringUtils2;
+import com.obrerel.lib.util.StringUtils;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.CacheFiles;
 import com.obrerel.storage.cache.ItemCache;
@@ -330,7 +330,7 @@ public class OfflineAdManager {
                 }
             };
             // A relative cover path is turned into a full media url before loading.
-            if (!StringUtils2.isUrl(finalCoverImageUrl)) {
+            if (!StringUtils.isUrl(finalCoverImageUrl)) {
                 finalCoverImageUrl = ItemCache.getInstance().buildMediaUrl(finalCoverImageUrl);
             }
             // A resource file left by an earlier pass is reused, and only the cover is loaded.

@@ -635,7 +635,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         if (disposables != null) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
                     }
                 });
@@ -1212,7 +1212,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
         super.onDestroy();
 
         if (viewPager != null) {
-            viewPager.g();
+            viewPager.clearOnPageChangeListeners();
         }
 
         if (appBarLayout != null) {

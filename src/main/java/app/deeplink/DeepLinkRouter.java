@@ -115,7 +115,7 @@ public class DeepLinkRouter {
                         // Errors with code 2 skip the toast but still open MainActivity without
                         // extras.
                         if (2 != e.getCode()) {
-                            ToastUtils.show(e.getDesc());
+                            ToastUtils.postToastText(e.getDesc());
                         }
                         runOnMainThread(act, new Runnable() {
                             @Override
@@ -246,7 +246,7 @@ public class DeepLinkRouter {
                         }
                         WebControl.setCurrentMusic("0", "0", 0);
                         if (2 != e.getCode()) {
-                            ToastUtils.show(e.getDesc());
+                            ToastUtils.postToastText(e.getDesc());
                         }
                         runOnMainThread(act, new Runnable() {
                             @Override
@@ -348,7 +348,7 @@ public class DeepLinkRouter {
                             return;
                         }
                         if (2 != e.getCode()) {
-                            ToastUtils.show(e.getDesc());
+                            ToastUtils.postToastText(e.getDesc());
                         }
                         runOnMainThread(act, new Runnable() {
                             @Override

@@ -105,7 +105,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
             // Falls back to the first international style when the delete fails or no custom
             // presets remain. Otherwise the newest-listed custom preset is selected.
             if (selectedStyle != null) {
-                boolean deleted = MusicStyleHandler.getInstance(getContext()).deleteStyle(selectedStyle.getId());
+                boolean deleted = MusicStyleHandler.getInstance(getContext()).removeCustomStyle(selectedStyle.getId());
                 List<MusicStyleInfo> customStyles = MusicStyleHandler.getInstance(getContext()).getCustomStyles();
                 if (deleted && customStyles != null && customStyles.size() > 0) {
                     selectedStyle = customStyles.get(customStyles.size() - 1);

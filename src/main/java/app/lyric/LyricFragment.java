@@ -824,7 +824,7 @@ public class LyricFragment extends BaseAdFragment {
         // The binding outlives onDestroyView because the root view is reused. It is dropped only
         // here.
         if (binding != null) {
-            binding.A();
+            binding.unbind();
             binding = null;
         }
     }

@@ -1002,7 +1002,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            disposables.b(disposable);
+                            disposables.add(disposable);
                         }
                     });
                 } else if (selectedTrack instanceof Episode) {
@@ -1019,7 +1019,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             super.onSubscribe(disposable);
-                            disposables.b(disposable);
+                            disposables.add(disposable);
                         }
 
                         @Override
@@ -1073,7 +1073,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         ApiClient.getMainApi().getFm().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicListBean>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override

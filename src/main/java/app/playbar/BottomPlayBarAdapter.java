@@ -285,7 +285,7 @@ public class BottomPlayBarAdapter extends PagerAdapter implements View.OnClickLi
             textSinger.setText(TextUtils.isEmpty(ad.getAdvertiserName()) ? unknownText : ad.getAdvertiserName());
         }
         // Asks for the 150x150 cover variant.
-        String imageItemID = CoverCache.loadItemCover(item, "_150_150.");
+        Object imageItemID = CoverCache.loadItemCover(item, "_150_150.");
         int placeholderResId = R.drawable.default_col_icon;
         int bgColor = 0;
         if (lightSkin) {

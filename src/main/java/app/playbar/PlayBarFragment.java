@@ -247,7 +247,7 @@ public class PlayBarFragment extends Fragment
         @Override
         public void onError2(int error, String extra) {
             if(!TextUtils.isEmpty(extra)) {
-                ToastUtils.showText(extra);
+                ToastUtils.postToastText(extra);
             }
         }
 
@@ -731,7 +731,7 @@ public class PlayBarFragment extends Fragment
                 PlayerController2 player = PalmMusicPlayer.getInstance().getPlayerController();
                 // With no playlist, playback is started from null, and no click event is reported.
                 if (player.getPlaylist() == null) {
-                    PalmMusicPlayer.getInstance().startPlay(null);
+                    PalmMusicPlayer.getInstance().playLocalFiles(null);
                     return;
                 }
                 reportPlayEvent("PLAYBAR_PLAYBUTTON_CLICK");
@@ -748,7 +748,7 @@ public class PlayBarFragment extends Fragment
             case R.id.play_btn_list:
                 Playlist playlist = PalmMusicPlayer.getInstance().getPlaylist();
                 if (playlist == null || playlist.getItemList().size() == 0) {
-                    ToastUtils.showResource(R.string.playlist_no_song);
+                    ToastUtils.showToastResId(R.string.playlist_no_song);
                 } else {
                     reportPlayEvent("PLAYBAR_PLAYLISTBUTTON_CLICK");
                     if (blurDialog == null) {

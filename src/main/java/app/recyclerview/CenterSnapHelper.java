@@ -13,10 +13,10 @@ public class CenterSnapHelper extends LinearSnapHelper {
 
 
     private int distanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper) {
-        final int childCenter = helper.g(targetView);
+        final int childCenter = helper.getDecoratedStart(targetView);
         final int containerCenter;
         if (layoutManager.getClipToPadding()) {
-            containerCenter = helper.m() ;
+            containerCenter = helper.getStartAfterPadding() ;
         } else {
             containerCenter = 0;
         }
@@ -32,7 +32,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         View closestChild = null;
         final int center;
         if (layoutManager.getClipToPadding()) {
-            center = helper.m() ;
+            center = helper.getStartAfterPadding() ;
         } else {
             center = 0;
         }
@@ -40,7 +40,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.g(child);
+            int childCenter = helper.getDecoratedStart(child);
             int absDistance = Math.abs(childCenter - center);
 
             /** if this child is closer than the previous closest, keep it as closest **/
@@ -55,14 +55,14 @@ public class CenterSnapHelper extends LinearSnapHelper {
     private OrientationHelper getHorizontalHelper(
             RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }

@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.rx.internal.ObjectUtils;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +15,7 @@ public final class Timed<T> {
     public Timed(T value, long time, TimeUnit unit) {
         this.value = value;
         this.time = time;
-        this.unit = ObjectUtils.requireNonNull(unit, "unit is null");
+        this.unit = ObjectHelper.requireNonNull(unit, "unit is null");
     }
 
     public long getTime() {
@@ -33,9 +33,9 @@ public final class Timed<T> {
 
         if (o instanceof Timed) {
             Timed<?> v = (Timed<?>) o;
-            return ObjectUtils.equals(value, v.value)
+            return ObjectHelper.equals(value, v.value)
                     && time == v.time
-                    && ObjectUtils.equals(unit, v.unit);
+                    && ObjectHelper.equals(unit, v.unit);
         }
         return false;
     }

@@ -211,7 +211,7 @@ public class FacebookStoryShare extends ShareChannel {
   private boolean hasNoImage(ShareContent shareContent) {
     // Only a platform web bean is checked for an image string; every other share object counts as
     // having one.
-    if (StringUtils.isContentEmpty(shareContent)) return true;
+    if (StringUtils.isNull(shareContent)) return true;
     if (shareContent.getShareObj() instanceof UWNCWebViewShareBean.PlatformShareBean) {
       return StringUtils.isEmpty(
           ((UWNCWebViewShareBean.PlatformShareBean) shareContent.getShareObj()).getImage());

@@ -137,7 +137,7 @@ public class ShareBottomDialog extends ShareBaseDialog implements View.OnClickLi
                     // streamCount at 0.
                     streamCount = dataBean.getStreamCount();
                     setupViewPager(
-                        StringUtils.hasPages(viewPager) ? viewPager.getCurrentItem() : 0);
+                        StringUtils.isNotNull(viewPager) ? viewPager.getCurrentItem() : 0);
                     bottomShareView.refreshTemplates(streamCount);
                   }
                 }
@@ -151,7 +151,7 @@ public class ShareBottomDialog extends ShareBaseDialog implements View.OnClickLi
                 // The Disposable is handed on only for a BaseActivity context; otherwise it is not
                 // kept here.
                 if (context2 instanceof BaseActivity) {
-                  ((BaseActivity) context2).disposables.b(d);
+                  ((BaseActivity) context2).disposables.add(d);
                 }
               }
             });

@@ -150,7 +150,7 @@ public class SubscribeAdapter extends BaseBannerAdapter<SubscribeObj.SubscribeBe
     }
 
     @Override
-    public void onBindViewHolder3(SubItemViewHolder holder, SubscribeObj.SubscribeBean item, int position, int pageSize) {
+    public void onBindViewHolder2(SubItemViewHolder holder, SubscribeObj.SubscribeBean item, int position, int pageSize) {
         if (holder == null || item == null) {
             return;
         }

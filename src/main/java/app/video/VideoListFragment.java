@@ -154,7 +154,7 @@ public class VideoListFragment extends TrackedFragment implements VideoItemAdapt
                         super.onSubscribe(d);
                         // The subscription is tracked only when the fragment's disposables exist.
                         if (VideoListFragment.this.disposables != null) {
-                            VideoListFragment.this.disposables.b(d);
+                            VideoListFragment.this.disposables.add(d);
                         }
                     }
                 });

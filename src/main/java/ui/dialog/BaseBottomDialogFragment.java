@@ -146,16 +146,16 @@ public abstract class BaseBottomDialogFragment extends DialogFragment {
             // Only when the tag already maps to this very instance. Another fragment under the
             // same tag is left untouched.
             if (fragment == this) {
-                manager.p().k();
-                manager.p().r(fragment);
+                manager.beginTransaction().k();
+                manager.beginTransaction().r(fragment);
             }
             super.show(manager, tag);
         } catch (Exception e) {
             try {
                 // Fallback after show throws, attempted only while this fragment is not added.
                 if (!isAdded() && !isShowPending()) {
-                    manager.p().j();
-                    manager.p().add(this, tag);
+                    manager.beginTransaction().j();
+                    manager.beginTransaction().add(this, tag);
                 }
             } catch (Exception ignored) {
             }

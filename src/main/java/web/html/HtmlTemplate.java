@@ -2,7 +2,7 @@ package web.html;
 
 import android.text.TextUtils;
 
-import com.obrerel.lib.util.StringUtils2;
+import com.obrerel.lib.util.StringUtils;
 
 import skin.SkinManager;
 
@@ -14,7 +14,7 @@ public class HtmlTemplate {
     public static String buildHtml(String content) {
         // getThemeCss is placed inside the open body rule, so it must return bare declarations.
         // The closing brace comes from the next part.
-        return StringUtils2.concat(
+        return StringUtils.concat(
                 "<!DOCTYPE html>\n" +
                         "<html lang=\"en\">\n" +
                         "\n" +

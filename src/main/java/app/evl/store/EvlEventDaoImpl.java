@@ -19,7 +19,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the RoomEvlEvent table. Each method brackets its statement with __db calls and puts
- * __db.g() in finally, so that call runs even when the statement throws.
+ * __db.endTransaction() in finally, so that call runs even when the statement throws.
  */
 public final class EvlEventDaoImpl implements EvlEventDao {
     private final RoomDatabase __db;
@@ -33,109 +33,109 @@ public final class EvlEventDaoImpl implements EvlEventDao {
         this.__db = __db;
         this.__insertionAdapterOfRoomEvlEvent = new EntityInsertionAdapter<RoomEvlEvent>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row whose id already exists replaces the stored row
                 // instead of failing. insert and insertAll therefore also overwrite.
                 return "INSERT OR REPLACE INTO `RoomEvlEvent` (`id`,`evtID`,`evtData`,`evtTs`,`evtTrigger`,`evtCat`,`afid`,`curSubType`,`curSubIsTrial`,`postState`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final SupportSQLiteStatement stmt, final RoomEvlEvent value) {
+            public void bind(final SupportSQLiteStatement stmt, final RoomEvlEvent value) {
                 // Placeholders 1–10 follow the column order in the INSERT text, so reordering
                 // either one misbinds columns. String fields branch on null. evtTs, curSubType,
                 // curSubIsTrial and postState are primitives and are bound unconditionally.
                 if (value.getId() == null) {
-                    stmt.J(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.z(1, value.getId());
+                    stmt.bindString(1, value.getId());
                 }
                 if (value.getEvtID() == null) {
-                    stmt.J(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.z(2, value.getEvtID());
+                    stmt.bindString(2, value.getEvtID());
                 }
                 if (value.getEvtData() == null) {
-                    stmt.J(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.z(3, value.getEvtData());
+                    stmt.bindString(3, value.getEvtData());
                 }
-                stmt.C(4, value.getEvtTs());
+                stmt.bindLong(4, value.getEvtTs());
                 if (value.getEvtTrigger() == null) {
-                    stmt.J(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.z(5, value.getEvtTrigger());
+                    stmt.bindString(5, value.getEvtTrigger());
                 }
                 if (value.getEvtCat() == null) {
-                    stmt.J(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.z(6, value.getEvtCat());
+                    stmt.bindString(6, value.getEvtCat());
                 }
                 if (value.getAfid() == null) {
-                    stmt.J(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.z(7, value.getAfid());
+                    stmt.bindString(7, value.getAfid());
                 }
-                stmt.C(8, value.getCurSubType());
-                stmt.C(9, value.getCurSubIsTrial());
-                stmt.C(10, value.getPostState());
+                stmt.bindLong(8, value.getCurSubType());
+                stmt.bindLong(9, value.getCurSubIsTrial());
+                stmt.bindLong(10, value.getPostState());
             }
         };
         this.__updateAdapterOfRoomEvlEvent = new EntityDeletionOrUpdateAdapter<RoomEvlEvent>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // UPDATE OR REPLACE means a uniqueness conflict caused by the new values removes
                 // the conflicting row instead of aborting. The WHERE matches on id.
                 return "UPDATE OR REPLACE `RoomEvlEvent` SET `id` = ?,`evtID` = ?,`evtData` = ?,`evtTs` = ?,`evtTrigger` = ?,`evtCat` = ?,`afid` = ?,`curSubType` = ?,`curSubIsTrial` = ?,`postState` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final SupportSQLiteStatement stmt, final RoomEvlEvent value) {
+            public void bind(final SupportSQLiteStatement stmt, final RoomEvlEvent value) {
                 if (value.getId() == null) {
-                    stmt.J(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.z(1, value.getId());
+                    stmt.bindString(1, value.getId());
                 }
                 if (value.getEvtID() == null) {
-                    stmt.J(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.z(2, value.getEvtID());
+                    stmt.bindString(2, value.getEvtID());
                 }
                 if (value.getEvtData() == null) {
-                    stmt.J(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.z(3, value.getEvtData());
+                    stmt.bindString(3, value.getEvtData());
                 }
-                stmt.C(4, value.getEvtTs());
+                stmt.bindLong(4, value.getEvtTs());
                 if (value.getEvtTrigger() == null) {
-                    stmt.J(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.z(5, value.getEvtTrigger());
+                    stmt.bindString(5, value.getEvtTrigger());
                 }
                 if (value.getEvtCat() == null) {
-                    stmt.J(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.z(6, value.getEvtCat());
+                    stmt.bindString(6, value.getEvtCat());
                 }
                 if (value.getAfid() == null) {
-                    stmt.J(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.z(7, value.getAfid());
+                    stmt.bindString(7, value.getAfid());
                 }
-                stmt.C(8, value.getCurSubType());
-                stmt.C(9, value.getCurSubIsTrial());
-                stmt.C(10, value.getPostState());
+                stmt.bindLong(8, value.getCurSubType());
+                stmt.bindLong(9, value.getCurSubIsTrial());
+                stmt.bindLong(10, value.getPostState());
                 // Placeholder 11 is the WHERE id. The same getId() fills both 1 and 11, so this
                 // update never changes a row's key.
                 if (value.getId() == null) {
-                    stmt.J(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.z(11, value.getId());
+                    stmt.bindString(11, value.getId());
                 }
             }
         };
         this.__preparedStmtOfUpdatePostState = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // SQLite identifiers are case-insensitive, so roomevlevent names the same table as
                 // RoomEvlEvent. With no id filter, all rows in srcState move at once.
                 final String _query = "UPDATE roomevlevent SET postState=? WHERE postState = ?";
@@ -146,26 +146,26 @@ public final class EvlEventDaoImpl implements EvlEventDao {
 
     @Override
     public void updatePostState(final int targetState, final int srcState) {
-        this.__db.b();
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePostState.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePostState.acquire();
         int _argIndex = 1;
-        _stmt.C(_argIndex, targetState);
+        _stmt.bindLong(_argIndex, targetState);
         _argIndex = 2;
-        _stmt.C(_argIndex, srcState);
-        __db.c();
+        _stmt.bindLong(_argIndex, srcState);
+        __db.beginTransaction();
         try {
-            _stmt.h();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             // The statement is handed back in finally so it stays reusable after a failure.
-            __preparedStmtOfUpdatePostState.f(_stmt);
+            __preparedStmtOfUpdatePostState.release(_stmt);
         }
     }
 
     @Override
     public int deleteByIds(final List<String> ids) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // The IN list is sized by ids.size() and then bound in list order. The placeholder count
         // and the bound values must match.
@@ -178,47 +178,47 @@ public final class EvlEventDaoImpl implements EvlEventDao {
         int _argIndex = 1;
         for (String _item : ids) {
             if (_item == null) {
-                _stmt.J(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.z(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            final int _result = _stmt.h();
-            this.__db.r();
+            final int _result = _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public Integer updateAll(final List<RoomEvlEvent> roomEvlEvents) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // handleMultiple returns the total rows affected across the list. An event whose id is
             // not stored counts 0 and is not inserted.
             final Integer _result = Integer.valueOf(this.__updateAdapterOfRoomEvlEvent.handleMultiple(roomEvlEvents));
-            this.__db.r();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public Long insert(final RoomEvlEvent roomEvlEvent) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            final Long _result = Long.valueOf(this.__insertionAdapterOfRoomEvlEvent.i(roomEvlEvent));
-            this.__db.r();
+            final Long _result = Long.valueOf(this.__insertionAdapterOfRoomEvlEvent.insertAndReturnId(roomEvlEvent));
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -231,7 +231,7 @@ public final class EvlEventDaoImpl implements EvlEventDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, limit);
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             // Columns are looked up by name once, so reading does not depend on the column order
@@ -294,14 +294,14 @@ public final class EvlEventDaoImpl implements EvlEventDao {
 
     @Override
     public List<Long> insertAll(final List<RoomEvlEvent> roomEvlEvents) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            final List<Long> _result = this.__insertionAdapterOfRoomEvlEvent.j(roomEvlEvents);
-            this.__db.r();
+            final List<Long> _result = this.__insertionAdapterOfRoomEvlEvent.insertAndReturnIdsList(roomEvlEvents);
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 }

@@ -30,7 +30,7 @@ public class TabFragmentSwitcher {
    private void initFragments() {
       // 将 fragment 逐个添加到 containerId 中并隐藏
       for (Fragment fragment : fragments) {
-         fragmentManager.p().b(containerId, fragment).p(fragment).i();
+         fragmentManager.beginTransaction().b(containerId, fragment).p(fragment).i();
       }
 
       //默认选中的fragment
@@ -44,17 +44,17 @@ public class TabFragmentSwitcher {
 
       // 采用遍历，保证同一时间之内 show 的 fragment 只有一个
       for (int i = 0; i < fragments.size(); i++) {
-         FragmentTransaction transaction = fragmentManager.p();
+         FragmentTransaction transaction = fragmentManager.beginTransaction();
          final Fragment fragment = fragments.get(i);
 
          // index is not range-checked: an out-of-range index sends every fragment through the else
          // branch, yet is still stored in currentIndex.
          if (i == index) {
-            transaction.w(fragment);
+            transaction.show(fragment);
          } else {
-            transaction.p(fragment);
+            transaction.hide(fragment);
          }
-         transaction.i();
+         transaction.commit();
       }
 
       currentIndex = index;

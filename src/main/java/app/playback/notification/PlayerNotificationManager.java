@@ -465,18 +465,18 @@ public class PlayerNotificationManager {
                     mChannel.setSound(null, null);
                     notificationManager.createNotificationChannel(mChannel);
                 }
-                builder.f("BoomPlayer_Notification");
+                builder.setChannelId("BoomPlayer_Notification");
             }
 
             builder.setStyle(style);
-            builder.w(R.drawable.icon_ntf_small)
-                    .t(2);
-            builder.o(false)
-                    .n("play");
+            builder.setSmallIcon(R.drawable.icon_ntf_small)
+                    .setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setShowWhen(false)
+                    .setGroup("play");
 
-            builder.h(pendingIntent);
-            builder.j(title)
-                    .i(artist);
+            builder.setContentIntent(pendingIntent);
+            builder.setContentTitle(title)
+                    .setContentText(artist);
             MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
             // For state 5 no cover is set at all, because the builder is new, and lastCoverSource
             // stays unchanged.
@@ -523,7 +523,7 @@ public class PlayerNotificationManager {
                 lastCoverSource = imageUrl;
 
             }
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // 不可被用户清除
             notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
             // From API 26 on, start-foreground and notify are independent. Below it, notify

@@ -101,7 +101,7 @@ final class HandlerScheduler extends Scheduler {
 
       // A disposed worker never posts again. Disposal is one-way.
       if (disposed) {
-        return Disposables.a();
+        return Disposables.disposed();
       }
 
       run = RxJavaPlugins.onSchedule(run);
@@ -120,7 +120,7 @@ final class HandlerScheduler extends Scheduler {
       if (disposed) {
         // Only this message is matched, because the callback is this ScheduledRunnable instance.
         handler.removeCallbacks(scheduled);
-        return Disposables.a();
+        return Disposables.disposed();
       }
 
       return scheduled;

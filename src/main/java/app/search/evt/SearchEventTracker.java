@@ -264,7 +264,7 @@ public class SearchEventTracker {
                     @Override
                     protected void onData(@NonNull DiscoveriesBean discoveriesBean) {
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.a(disposable);
+                            mCompositeDisposable.remove(disposable);
                         }
                         disposable = null;
                         if (callback != null) {
@@ -286,7 +286,7 @@ public class SearchEventTracker {
                         super.onSubscribe(b);
                         this.disposable = b;
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.b(b);
+                            mCompositeDisposable.add(b);
                         }
                     }
                 });
@@ -317,7 +317,7 @@ public class SearchEventTracker {
                     @Override
                     protected void onData(@NonNull HotSearchData HotSearchData) {
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.a(disposable);
+                            mCompositeDisposable.remove(disposable);
                         }
                         disposable = null;
                         if (callback != null) {
@@ -337,7 +337,7 @@ public class SearchEventTracker {
                         super.onSubscribe(b);
                         this.disposable = b;
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.b(b);
+                            mCompositeDisposable.add(b);
                         }
                     }
                 });

@@ -858,4 +858,14 @@ public class Col extends Item {
     public static final String ALBUM_TYPE_SINGLE = "SINGLE";
     public static final String ALBUM_TYPE_EP = "EP";
     public static final String EXCLUSION_T = "T";
+
+    @Override
+    public String getItemID() {
+        return getColID();
+    }
+
+    @Override
+    public String getBeanType() {
+        return "COL";
+    }
 }

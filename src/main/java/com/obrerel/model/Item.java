@@ -1,8 +1,5 @@
 package com.obrerel.model;
 
-import com.obrerel.model.podcast.Episode;
-import com.obrerel.model.podcast.ShowDTO;
-
 import java.io.Serializable;
 
 /**
@@ -22,44 +19,17 @@ public class Item implements Serializable {
     private boolean isForyou;
 
     /**
-     * The id of the item within its bean type: musicID, colID, videoID, episodeID, showID or the
-     * user's afid.
+     * The id of the item within its bean type; each kind of item names its own.
      */
     public String getItemID() {
-        if (this instanceof Music) {
-            return ((Music) this).getMusicID();
-        } else if (this instanceof Col) {
-            return ((Col) this).getColID();
-        } else if (this instanceof Video) {
-            return ((Video) this).getVideoID();
-        } else if (this instanceof Episode) {
-            return ((Episode) this).getEpisodeID();
-        } else if (this instanceof ShowDTO) {
-            return ((ShowDTO) this).getShowID();
-        } else if (this instanceof People) {
-            return String.valueOf(((People) this).getAfid());
-        }
         return null;
     }
 
     /**
-     * The type name the server and the favourite store use: MUSIC, COL, VIDEO, EPISODE, SHOW or
-     * USER.
+     * The type name the server and the favourite store use (MUSIC, COL, VIDEO, EPISODE, SHOW,
+     * USER); each kind of item names its own.
      */
     public String getBeanType() {
-        if (this instanceof Music) {
-            return "MUSIC";
-        } else if (this instanceof Col) {
-            return "COL";
-        } else if (this instanceof Video) {
-            return "VIDEO";
-        } else if (this instanceof Episode) {
-            return "EPISODE";
-        } else if (this instanceof ShowDTO) {
-            return "SHOW";
-        } else if (this instanceof People) {
-            return "USER";
-        }
         return "";
     }
 

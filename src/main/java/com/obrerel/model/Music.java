@@ -757,4 +757,14 @@ public class Music extends Item {
     public void setHdSize(long hdSize) {
         this.hdSize = hdSize;
     }
+
+    @Override
+    public String getItemID() {
+        return getMusicID();
+    }
+
+    @Override
+    public String getBeanType() {
+        return "MUSIC";
+    }
 }

@@ -211,4 +211,14 @@ public class People extends Item {
         else
             return getAvatar();
     }
+
+    @Override
+    public String getItemID() {
+        return String.valueOf(afid);
+    }
+
+    @Override
+    public String getBeanType() {
+        return "USER";
+    }
 }

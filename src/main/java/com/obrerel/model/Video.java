@@ -454,4 +454,14 @@ public class Video extends Item {
         }
         return headImg;
     }
+
+    @Override
+    public String getItemID() {
+        return getVideoID();
+    }
+
+    @Override
+    public String getBeanType() {
+        return "VIDEO";
+    }
 }

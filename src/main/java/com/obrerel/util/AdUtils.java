@@ -120,7 +120,7 @@ public class AdUtils {
             }
             MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();
             if (iabVideoStatusListener != null) {
-                iabVideoStatusListener.h();
+                iabVideoStatusListener.pause();
             }
         }
     }
@@ -283,7 +283,7 @@ public class AdUtils {
             if (jzvdManager != null && jzvdManager.containsTheUrl(jzvdManager.getCurrentUrl())) {
                 MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();
                 if (!jzvdStd.s() && iabVideoStatusListener != null) {
-                    iabVideoStatusListener.j();
+                    iabVideoStatusListener.resume();
                 }
                 // Set up again from the remote resource URL, not from any local path used in
                 // setupVideoAd.

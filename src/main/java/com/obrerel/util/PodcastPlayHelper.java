@@ -45,7 +45,7 @@ public class PodcastPlayHelper {
         }
         // Any exception thrown here is ignored so the load still proceeds.
         try {
-            disposables.d();
+            disposables.clear();
         } catch (Exception e) {
         }
         Activity activity = null;

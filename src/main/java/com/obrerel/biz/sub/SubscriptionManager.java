@@ -30,7 +30,7 @@ import app.evl.tracking.EvlTracker;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-public class SubscriptionManager {
+public class SubscriptionManager implements Subscription {
     /**
      * Shows the expired dialog, rate-limited through the static lastDialogTime shared by all
      * instances.

@@ -795,7 +795,7 @@ public class VIPGuideDialogFragment extends DialogFragment {
 
             }
             try {
-                ((FragmentActivity) activity).getSupportFragmentManager().p().e(this, tag).j();
+                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(this, tag).commit();
                 return true;
             } catch (Exception e) {
                 return false;

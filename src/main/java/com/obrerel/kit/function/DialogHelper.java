@@ -90,7 +90,7 @@ public class DialogHelper {
                 activity.getString(R.string.cancel), callback, content, false);
     }
 
-    public static void showHighlightConfirmDialog(Activity activity, String message, ActionCallback callback, Object content) {
+    public static void showSkinnedConfirmDialog(Activity activity, String message, ActionCallback callback, Object content) {
         showDialog(activity, message, activity.getString(R.string.yes),
                 activity.getString(R.string.cancel), callback, content, true);
     }

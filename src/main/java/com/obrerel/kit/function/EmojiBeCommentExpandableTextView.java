@@ -164,9 +164,9 @@ public class EmojiBeCommentExpandableTextView extends LinearLayout implements Vi
             // content 400 give a target of 450.
             animation = new HeightAnimation(this, getHeight(), getHeight() + extraHeight - contentText.getHeight(), animDuration);
         }
-        animation.collapseRatio = collapseRatio;
-        animation.tailOffset = tailOffset;
-        animation.textView = contentText;
+        animation.startAlpha = collapseRatio;
+        animation.heightOffset = tailOffset;
+        animation.emojiTextView = contentText;
         // Fill-after holds the final height until onAnimationEnd clears the animation.
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -106,7 +106,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (this.viewPager != null) {
             // Unregisters from the pager so it no longer calls this view. After reattaching,
             // setViewPager must be called again.
-            this.viewPager.J(this);
+            this.viewPager.removeOnPageChangeListener(this);
             this.viewPager = null;
         }
     }
@@ -158,7 +158,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         viewPager = view;
 
         // The pager must already have an adapter, because its count is read right after.
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         pageCount = viewPager.getAdapter().getCount();
         currentPage = viewPager.getCurrentItem();

@@ -5,7 +5,7 @@ package com.obrerel.model.net;
  */
 public class BaseBean<T> extends CommonCode {
 
-    private T data;
+    public T data;
 
     public T getData() {
         return data;

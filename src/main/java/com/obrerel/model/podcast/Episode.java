@@ -758,4 +758,14 @@ public class Episode extends Item {
         }
 
     }
+
+    @Override
+    public String getItemID() {
+        return getEpisodeID();
+    }
+
+    @Override
+    public String getBeanType() {
+        return "EPISODE";
+    }
 }

@@ -380,4 +380,14 @@ public class ShowDTO extends Item {
             }
         }
     }
+
+    @Override
+    public String getItemID() {
+        return getShowID();
+    }
+
+    @Override
+    public String getBeanType() {
+        return "SHOW";
+    }
 }

@@ -76,18 +76,18 @@ public class BPAccountActivity extends TransBaseActivity {
 
         setLoadingVisible(false);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         accountFragment = AccountFragment.newInstance();
         // The tag check keeps a second account fragment from being added when one with the same
         // tag already exists.
-        if (!fragmentManager.I0() && fragmentManager.findFragmentByTag("BPAccountFragment") == null) {
-            transaction.t(R.id.fl_content, accountFragment, "BPAccountFragment");
-            transaction.j();
-            fragmentManager.f0();
+        if (!fragmentManager.isStateSaved() && fragmentManager.findFragmentByTag("BPAccountFragment") == null) {
+            transaction.replace(R.id.fl_content, accountFragment, "BPAccountFragment");
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
         //PlayBarContainer
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commit();
         viewModel.refreshAll();
     }
 

@@ -93,7 +93,7 @@ public class FollowMoreActivity extends TransBaseActivity implements View.OnClic
 
 		viewPager = findViewById(R.id.viewpager);
 
-		getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true),
+		getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true),
 				"PlayCtrlBarFragment").j();
 
 		FollowUserFragment fragmentFollowings = new FollowUserFragment();
@@ -163,13 +163,13 @@ public class FollowMoreActivity extends TransBaseActivity implements View.OnClic
 				}
 			}
 		};
-		viewPager.c(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		viewPager.J(pageChangeListener);
+		viewPager.removeOnPageChangeListener(pageChangeListener);
 	}
 
 	@Override

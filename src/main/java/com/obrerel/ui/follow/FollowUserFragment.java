@@ -248,7 +248,7 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
               @Override
               public void onSubscribe(Disposable disposable) {
                 if (disposables != null) {
-                  disposables.b(disposable);
+                  disposables.add(disposable);
                 }
               }
             });
@@ -309,7 +309,7 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
               @Override
               public void onSubscribe(Disposable disposable) {
                 if (disposables != null) {
-                  disposables.b(disposable);
+                  disposables.add(disposable);
                 }
               }
             });

@@ -223,7 +223,7 @@ public class FollowerSearchActivity extends TransBaseActivity implements View.On
 
 					@Override
 					public void onSubscribe(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 				});
 	}

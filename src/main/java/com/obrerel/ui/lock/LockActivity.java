@@ -23,6 +23,7 @@ import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.common.base.MusicApplication;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.biz.media.PlayerListener;
 import com.obrerel.biz.media.Playlist;
@@ -79,27 +80,28 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     private final PlayerListener playerListener =
             new PlayerListener() {
                 @Override
-                public void onPlaylistUpdated(int position) {
+                public void onTrackChanged(int position) {
                     int index = getPlayer().getCurrentIndex();
                     // Skip controls are refreshed only when the ad manager reports that the new
                     // index needs it.
-                    if (AudioAdManager.getInstance().shouldUpdateControls(index)) {
+                    if (AudioAdManager.getInstance().isAtSkipTime(index)) {
                         updateSkipControls();
                     }
                 }
 
                 @Override
-                public void onPaused() {
+                public void onCompletion() {
                     playButton.setImageResource(R.drawable.icon_lockscreen_pause);
                 }
 
                 @Override
-                public void onStopped() {
+                public void onPrepared() {
                     playButton.setImageResource(R.drawable.icon_lockscreen_pause);
                 }
 
                 @Override
-                public void onPlayStateChanged(boolean isStart) {
+                public void onRelease() {
+                    boolean isStart = getPlayer().isPrepared();
                     if (isStart) {
                         playButton.setImageResource(R.drawable.icon_lockscreen_play);
                     } else {
@@ -108,7 +110,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onBufferingChanged() {
+                public void onLoadingChanged(boolean loading) {
                     if (getPlayer().isPrepared()) {
                         playButton.setImageResource(R.drawable.icon_lockscreen_play);
                     } else {
@@ -121,7 +123,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onPositionChanged(int currentPosition) {
+                public void onBufferChanged(int currentPosition) {
                 }
 
                 @Override
@@ -129,15 +131,15 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onPlayUrlUpdated(int updateTrigger, String playUrl) {
+                public void onError2(int updateTrigger, String playUrl) {
                 }
 
                 // A track change rebinds cover, text and controls. The icon then shows
                 // icon_lock_screen_start while the player is still preparing.
                 @Override
-                public boolean onTrackChanged(Item currentTrack) {
+                public boolean canPlayItem(Item currentTrack) {
                     bindCurrentTrack();
-                    if (getPlayer().isPreparing()) {
+                    if (getPlayer().isLooping()) {
                         playButton.setImageResource(R.drawable.icon_lock_screen_start);
                     } else {
                         playButton.setImageResource(R.drawable.icon_lockscreen_play);
@@ -198,7 +200,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setLockScreenState(boolean locked) {
-        AppUtils2.setLockScreenFlag(locked);
+        MusicApplication.getInstance().setDataFetched(locked);
     }
 
     /** Colours the background from the track when the blurred cover is not used. */
@@ -340,7 +342,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateSkipControls() {
         // pre and next
-        boolean isAd = AudioAdManager.getInstance().isAdAt(getPlayer().getCurrentIndex());
+        boolean isAd = AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex());
         previousButton.setAlpha(isAd ? 0.3f : 1f);
         nextButton.setAlpha(isAd ? 0.3f : 1f);
         previousButton.setEnabled(!isAd);
@@ -427,7 +429,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      * shows icon_lockscreen_pause.
      */
     private void updatePlayIcon() {
-        if (getPlayer().isPlaying()) {
+        if (getPlayer().isPrepared() || getPlayer().isLooping()) {
             if (getPlayer().isPrepared()) {
                 playButton.setImageResource(R.drawable.icon_lockscreen_play);
             } else {
@@ -540,7 +542,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private PlayerController2 getPlayer() {
-        return PalmMusicPlayer.getInstance().getPlayer();
+        return PalmMusicPlayer.getInstance().getProxyPlayer();
     }
 
     /**
@@ -580,14 +582,14 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lock_music_pre:
-                getPlayer().previous(true);
+                getPlayer().setPlayWhenReady(true);
                 sendPlayEvent();
                 break;
             case R.id.lock_music_play:
-                if (getPlayer().isPlaying()) {
+                if (getPlayer().isPrepared()) {
                     getPlayer().pause();
                 } else {
-                    getPlayer().play(false);
+                    getPlayer().setShuffle(false);
                     sendPlayEvent();
                 }
                 break;

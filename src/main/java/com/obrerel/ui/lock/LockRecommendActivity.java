@@ -38,6 +38,7 @@ import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.common.base.MusicApplication;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.biz.media.PlayerListener;
 import com.obrerel.biz.media.Playlist;
@@ -218,7 +219,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
 
             // An active download takes priority over the free or VIP offer. The tag is only filled
             // in when no local copy exists.
-            if (DownloadManager.getInstance().isDownloading(musicFile.getMusicID(), "MUSIC")) {
+            if (DownloadManager.getInstance().isInQueue(musicFile.getMusicID(), "MUSIC")) {
                 downloadIcon.setImageResource(R.drawable.btn_player_download_ing);
                 downloadLayout.setOnClickListener(null);
             } else if (local == null) {
@@ -248,7 +249,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
             freeVipTag.setText("");
             downloadFinishIcon.setVisibility(View.GONE);
             // Unlike music, a downloaded episode shows the finished icon and cannot be tapped.
-            if (DownloadManager.getInstance().isDownloading(episode.getEpisodeID(), "EPISODE")) {
+            if (DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE")) {
                 downloadIcon.setImageResource(R.drawable.btn_player_download_ing);
                 downloadLayout.setOnClickListener(null);
             } else if (localEpisode == null) {
@@ -298,7 +299,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
     private void refreshTrackInfo() {
         PlayerController2 controller = getPlayer();
         if (controller.getPlaylist() == null) {
-            ToastUtils.showToast(R.string.no_music);
+            ToastUtils.showToastResId(R.string.no_music);
             finish();
             return;
         }
@@ -310,7 +311,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
 
     private PlayerListener playerListener = new PlayerListener() {
         @Override
-        public void onPlayModeChanged(int state) {
+        public void onProgressChanged(int state) {
             playModeIcon.setImageResource(FormatUtils.getPlayModeLockIcon(state, true));
         }
 
@@ -321,15 +322,15 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onStopped() {
+        public void onPrepared() {
             playButton.setImageResource(R.drawable.lock_play_pause);
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
-        public boolean onTrackChanged(Item item) {
+        public boolean canPlayItem(Item item) {
             refreshTrackInfo();
-            if (getPlayer().isLoading()) {
+            if (getPlayer().isLooping()) {
                 playButton.setImageResource(R.drawable.icon_lock_recommend_screen_start);
                 loadingBar.setVisibility(View.VISIBLE);
             } else {
@@ -342,7 +343,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onPlayerStateChanged() {
+        public void onLoadingChanged(boolean loading) {
             if (getPlayer().isPlaying()) {
                 playButton.setImageResource(R.drawable.icon_lock_recommend_screen_play);
                 loadingBar.setVisibility(View.GONE);
@@ -353,11 +354,12 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(int error, String desc) {
+        public void onError2(int error, String desc) {
         }
 
         @Override
-        public void onPlayingChanged(boolean isPlaying) {
+        public void onRelease() {
+            boolean isPlaying = getPlayer().isPrepared();
             if (isPlaying) {
                 playButton.setImageResource(R.drawable.icon_lock_recommend_screen_play);
                 loadingBar.setVisibility(View.GONE);
@@ -368,23 +370,23 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onBufferingUpdate(int percent) {
+        public void onBufferChanged(int percent) {
         }
 
         @Override
-        public void onProgressChanged(int progress) {
+        public void onStateChanged(int progress) {
         }
 
         // Skip buttons are refreshed only when the new index is an ad index.
         @Override
-        public void onIndexChanged(int index) {
-            if (AudioAdManager.getInstance().isAdIndex(getPlayer().getCurrentIndex()))
+        public void onTrackChanged(int index) {
+            if (AudioAdManager.getInstance().isAtSkipTime(getPlayer().getCurrentIndex()))
                 updateSkipButtonState();
         }
     };
 
     private void setLockShowing(boolean yes) {
-        AppUtils2.setLockScreenShowing(yes);
+        MusicApplication.getInstance().setDataFetched(yes);
     }
 
     private void reportPlayEvent() {//上报用户播放行为
@@ -396,7 +398,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         evtData.setNetworkState();
         evlEvent.setEvtData(evtData);
         EvlTracker.getInstance().sendEvent(evlEvent);
-        AppEventTracker.reportPlay();
+        AppEventTracker.reportPlay(null, false);
     }
 
     /**
@@ -420,7 +422,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
      * buttons follow the ad rules for the current index.
      */
     private void updatePlayButtonState() {
-        boolean isPlayingAd = AudioAdManager.getInstance().isPlayingAd();
+        boolean isPlayingAd = AudioAdManager.getInstance().isAdPlaying();
         loadingBar.setAlpha(isPlayingAd ? 0.3f : 1.0f);
         playButton.setAlpha(isPlayingAd ? 0.3f : 1.0f);
         loadingBar.setEnabled(!isPlayingAd);
@@ -429,7 +431,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateSkipButtonState() {
-        boolean disInteraction = AudioAdManager.getInstance().isInteractionDisabled(getPlayer().getCurrentIndex());
+        boolean disInteraction = AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex());
         previousButton.setAlpha(disInteraction ? 0.3f : 1.0f);
         nextButton.setAlpha(disInteraction ? 0.3f : 1.0f);
         previousButton.setEnabled(!disInteraction);
@@ -449,7 +451,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
             if (TextUtils.isEmpty(color)) {
                 drawable.setColors(new int[]{0xff000000, 0xff000000, 0x00000000});
             } else {
-                int value = AppUtils2.parseColor(color);
+                int value = AppUtils2.parseRgbColor(color);
                 drawable.setColors(new int[]{value, value, 0x00000000});
             }
         } else if (item instanceof MusicFile) {
@@ -460,12 +462,12 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
             if (TextUtils.isEmpty(color)) {
                 drawable.setColors(new int[]{0xff000000, 0xff000000, 0x00000000});
             } else {
-                int value = AppUtils2.parseColor(color);
+                int value = AppUtils2.parseRgbColor(color);
                 drawable.setColors(new int[]{value, value, 0x00000000});
             }
         }
         // The cover is requested in its 464x464 variant, with a default picture as placeholder.
-        ImageLoader.loadImage(backgroundImage, CoverCache.getCoverUrl(item, "_464_464."), R.drawable.img_playpage_pic_default1, 0);
+        ImageLoader.loadImageWithResource(backgroundImage, CoverCache.loadItemCover(item, "_464_464."), R.drawable.img_playpage_pic_default1, 0);
     }
 
     private void updatePlayState() {
@@ -557,7 +559,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
                 if (adapter.getItemCount() == 0) {
                     recommendLayout.setVisibility(View.GONE);
                 } else if (2 != e.getCode()) {
-                    ToastUtils.showMessage(e.getDesc());
+                    ToastUtils.postToastText(e.getDesc());
                 }
             }
 
@@ -692,7 +694,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
                 PalmMusicPlayer.getInstance().getProxyPlayer().prepare();
                 break;
             case R.id.layoutDownload:
-                MusicPlayerCoverActivity.open(this, 2);
+                MusicPlayerCoverActivity.start(this, 2);
                 break;
         }
     }

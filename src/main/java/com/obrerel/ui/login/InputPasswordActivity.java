@@ -20,7 +20,7 @@ import com.obrerel.model.net.SignupLoginBean;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.UserManager;
-import com.obrerel.util.SkinHelper;
+import com.obrerel.util.ThemeStyler;
 import com.obrerel.util.ToastUtils;
 import com.galviza.obrerel.lite.R;
 
@@ -70,11 +70,11 @@ public class InputPasswordActivity extends SignupOrLoginBaseActivity implements 
         passwordInput = (EditText) findViewById(R.id.etPassword);
         hintIcon = (ImageView) findViewById(R.id.ivHint);
 
-        SkinHelper.setRoundedBackground(this, rlInfoInput);
+        ThemeStyler.setRoundedBackground(this, rlInfoInput);
 
-        SkinHelper.setTextTint(this, tvPhonePasswordLabel);
-        SkinHelper.setHintColor(this, passwordInput);
-        SkinHelper.setTextTint(this, passwordInput);
+        ThemeStyler.setTextTint(this, tvPhonePasswordLabel);
+        ThemeStyler.setHintColor(this, passwordInput);
+        ThemeStyler.setTextTint(this, passwordInput);
 
         setTitle(R.string.log_in);
         findViewById(R.id.tvForgotPw).setOnClickListener(this);

@@ -389,7 +389,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
                 .subscribe(new ErrorObserver<JsonObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -520,7 +520,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    compositeDisposable.b(d);
+                    compositeDisposable.add(d);
                 }
             });
         }
@@ -543,7 +543,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
         resuqest.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<SignupLoginBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                compositeDisposable.b(d);
+                compositeDisposable.add(d);
             }
 
             @Override

@@ -147,7 +147,7 @@ public class ChangeCoverActivity extends TransBaseActivity {
 
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 or 1 returns null.
             Fragment fragment = null;
 
@@ -167,12 +167,12 @@ public class ChangeCoverActivity extends TransBaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the index inside tabTitles.
             return getString(tabTitles[position % tabTitles.length]);
         }

@@ -64,11 +64,11 @@ public class LikeListActivity extends TransBaseActivity {
             public void onLoadMore() {
                 // When the cache reports the last page, the footer is switched to its end state
                 // and no request is sent.
-                if (pageCache.isLastPage()) {
+                if (pageCache.isReachedEnd()) {
                     adapter.getLoadMoreModule().loadMoreEnd(true);
                     return;
                 }
-                int index = pageCache.nextPage();
+                int index = pageCache.getPageCount();
                 loadData(index);
             }
         });
@@ -82,11 +82,11 @@ public class LikeListActivity extends TransBaseActivity {
         showLoading(false);
         showError(false);
         this.adapter.getLoadMoreModule().loadMoreComplete();
-        this.pageCache.addPage(index, t.getUsers());
-        adapter.setList(pageCache.getAll());
+        this.pageCache.appendPage(index, t.getUsers());
+        adapter.setList(pageCache.getItems());
         // Ends load-more as soon as the final page lands, so the footer does not ask for a page
         // past the end.
-        if (pageCache.isLastPage()) {
+        if (pageCache.isReachedEnd()) {
             adapter.getLoadMoreModule().loadMoreEnd(true);
         }
     }
@@ -107,23 +107,23 @@ public class LikeListActivity extends TransBaseActivity {
                                 // If users are already shown, the failure only marks load-more as
                                 // failed and shows a toast, so the list stays. If the list is
                                 // empty, the full error layout offers a tap to retry.
-                                if (pageCache.getAll().size() > 0) {
+                                if (pageCache.getItems().size() > 0) {
                                     adapter.getLoadMoreModule().loadMoreFail();
-                                    ToastUtils.show(R.string.prompt_no_network_play);
+                                    ToastUtils.showToastResId(R.string.prompt_no_network_play);
                                 } else {
                                     showError(true);
                                 }
                             }
 
                             @Override
-                            protected void onSuccess(UsersBean t) {
+                            protected void onData(UsersBean t) {
                                 if (isFinishing()) return;
                                 onUsersLoaded(t, index);
                             }
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                compositeDisposable.b(d);
+                                compositeDisposable.add(d);
                             }
                         });
     }
@@ -162,12 +162,12 @@ public class LikeListActivity extends TransBaseActivity {
         setContentView(R.layout.like_list);
         ButterKnife.bind(this);
         getSupportFragmentManager()
-                .p()
-                .t(
+                .beginTransaction()
+                .replace(
                         R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true),
                         "PlayCtrlBarFragment")
-                .j();
+                .commit();
 
         // Null when the extra is missing. It is passed unchanged to getLikeUsers.
         buzzId = getIntent().getStringExtra("like_user_buzz_id");
@@ -183,7 +183,7 @@ public class LikeListActivity extends TransBaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        adapter = new PeopleOtherAdapter(this, pageCache.getAll());
+        adapter = new PeopleOtherAdapter(this, pageCache.getItems());
 
         SourceEvtData sourceEvtData = new SourceEvtData();
         sourceEvtData.setVisitSource("BuzzDetail_Likedby");

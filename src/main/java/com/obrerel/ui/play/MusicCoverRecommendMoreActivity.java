@@ -77,9 +77,9 @@ public class MusicCoverRecommendMoreActivity extends TransBaseActivity {
         setupRecyclerView();
         setupDownloadListener();
 
-        getSupportFragmentManager().p()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
+                .commit();
     }
 
     private void buildCol() {
@@ -149,7 +149,7 @@ public class MusicCoverRecommendMoreActivity extends TransBaseActivity {
         }
         //检查歌曲列表中是否有正在下载的
         for (Music music : col.getMusics()) {
-            if (DownloadManager.getInstance().isDownloading(music.getMusicID(), "MUSIC")) {
+            if (DownloadManager.getInstance().isInQueue(music.getMusicID(), "MUSIC")) {
                 dvDownloadAll.setAllDownloaded(false);
                 dvDownloadAll.setDownloadStatus(col, null, 1);
                 return;
@@ -185,16 +185,16 @@ public class MusicCoverRecommendMoreActivity extends TransBaseActivity {
                     return;
                 }
                 // Plays the displayed songs, at most 20, from the first one.
-                PlayCheckerTempBean checkerFlag = PalmMusicPlayer.getInstance().playMusicFiles(MusicFile.newMusicFiles(col.getMusics()), 0, null, adapter.getSourceEvtData());
+                PlayCheckerTempBean checkerFlag = PalmMusicPlayer.getInstance().checkAndPlayItem(MusicFile.newMusicFiles(col.getMusics()), 0, null, adapter.getSourceEvtData());
                 int result = checkerFlag.getResult();
                 // Only results 0 and -1 get feedback here. The interstitial is tried whatever the
                 // result.
                 if (result == 0) {
-                    PalmMusicPlayer.handlePlayResult(MusicCoverRecommendMoreActivity.this, checkerFlag);
+                    PalmMusicPlayer.openPlayerScreen(MusicCoverRecommendMoreActivity.this, checkerFlag);
                 } else if (result == -1) {
-                    ToastUtils.show(R.string.song_egional_copyright_issues);
+                    ToastUtils.showToastResId(R.string.song_egional_copyright_issues);
                 }
-                InterstitialAdManager.getInstance().tryShow();
+                InterstitialAdManager.getInstance().triggerInterstitialDefault();
                 break;
         }
     }

@@ -318,7 +318,7 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
                         // The subscription is handed to disposables only when that container
                         // exists.
                         if (disposables != null) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
                     }
                 });

@@ -240,7 +240,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
     private void onDownloadStatusChanged(DownloadStatus status) {
         if (pages == null || pages.size() < 3) return;
         PlayerCoverFragment playerFragment = (PlayerCoverFragment) pages.get(1);
-        playerFragment.updateDownloadStatus(status.getDownloadFile(), status.getAction());
+        playerFragment.onDownloadStatusChanged(status.getDownloadFile(), status.getAction());
     }
 
     private void onPlayingMusicChanged(String track) {
@@ -471,7 +471,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
      */
     private void showPages() {
         if (pages != null && pages.size() > 0) {
-            ((MusicPlayInfoFragment) pages.get(0)).setPlaySource(hasValidIntentData);
+            ((MusicPlayInfoFragment) pages.get(0)).setExternal(hasValidIntentData);
             ((PlayerCoverFragment) pages.get(1)).setPlaySource(hasValidIntentData, isLocalFile, false, null);
             ((LyricFragment) pages.get(2)).resetLyricLoaded();
             if (binding.scenePager.getCurrentItem() != 1)

@@ -940,7 +940,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.episode_detail_layout);
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
                 .j();
         // episodeId must be set before loadEpisode, which queries the cache with it. findViews

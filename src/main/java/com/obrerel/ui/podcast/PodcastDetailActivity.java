@@ -1482,7 +1482,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     setContentView(R.layout.podcast_detail);
     loadShow();
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),

@@ -92,7 +92,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
         titleView.setText(groupName);
 
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .t(
                         R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true),

@@ -225,9 +225,9 @@ public class AboutActivity extends TransBaseActivity {
         this.setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
 
-        getSupportFragmentManager().p()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commit();
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(R.string.about);
         View backBtn = findViewById(R.id.btn_back);

@@ -47,9 +47,9 @@ public class AudioSettingActivity extends TransBaseActivity implements View.OnCl
         ButterKnife.bind(this);
         initViews();
         registerLoginObservers();
-        getSupportFragmentManager().p()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commit();
     }
 
     private void initViews() {

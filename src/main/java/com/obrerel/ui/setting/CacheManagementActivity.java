@@ -59,12 +59,12 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
     cacheSizeKey = "music_cache_size";
     initViews();
     getSupportFragmentManager()
-        .p()
-        .t(
+        .beginTransaction()
+        .replace(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(true),
             "PlayCtrlBarFragment")
-        .j();
+        .commit();
   }
 
   private void initViews() {
@@ -168,9 +168,9 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
                   try {
                     SavedFileUtils.clearMusicCache(CacheManagementActivity.this);
                     refreshCacheUsage();
-                    ToastUtils.show(R.string.cleared_successfully);
+                    ToastUtils.showToastResId(R.string.cleared_successfully);
                   } catch (IOException ignored) {
-                    ToastUtils.show(R.string.clear_failed);
+                    ToastUtils.showToastResId(R.string.clear_failed);
                   }
                 }
               },

@@ -27,7 +27,7 @@ import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.search.activity.OnlineChangeCoverActivityNew;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.SkinHelper;
+import com.obrerel.util.ThemeStyler;
 import com.obrerel.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -106,7 +106,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
     nameInput.setFilters(
         new InputFilter[] {new NameInputFilter(), new InputFilter.LengthFilter(34)});
     nameInput.setSingleLine();
-    SkinHelper.setRoundedBackground(this, nameInput);
+    ThemeStyler.setRoundedBackground(this, nameInput);
     // Returns false so the field still gets the touch for focus and cursor. It only restores the
     // cursor and colour that the sex and age pickers hide.
     nameInput.setOnTouchListener(
@@ -125,8 +125,8 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
     sexText.setOnClickListener(this);
     ageText = (TextView) findViewById(R.id.edit_age);
     ageText.setOnClickListener(this);
-    SkinHelper.setRoundedBackground(this, sexText);
-    SkinHelper.setRoundedBackground(this, ageText);
+    ThemeStyler.setRoundedBackground(this, sexText);
+    ThemeStyler.setRoundedBackground(this, ageText);
 
     // The launching intent must carry extras. If the key is absent, the value is false.
     inviterRegister = getIntent().getExtras().getBoolean("isInviterRegister");
@@ -504,7 +504,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
                 super.onSubscribe(d);
                 if (CompleteProfileActivity.this.disposables != null) {
                   // The subscription is passed to disposables only when that container exists.
-                  CompleteProfileActivity.this.disposables.b(d);
+                  CompleteProfileActivity.this.disposables.add(d);
                 }
               }
             });

@@ -242,9 +242,9 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
         PlayBarFragment playBarFragment = PlayBarFragment.newInstance(true);
         androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager
-                .p()
-                .t(R.id.container_play_ctrl_bar, playBarFragment, "PlayCtrlBarFragment")
-                .j();
+                .beginTransaction()
+                .replace(R.id.container_play_ctrl_bar, playBarFragment, "PlayCtrlBarFragment")
+                .commit();
 
         String profilePage = getResources().getString(R.string.profile_page).toLowerCase();
         SpannableString ss = new SpannableString(getResources().getString(R.string.will_delete_account_desc) + " " + profilePage + ".");

@@ -105,7 +105,7 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
                         if (isFinishing()) return;
                         commitButton.setEnabled(true);
                         commitButton.setClickable(true);
-                        ToastUtils.show(R.string.prompt_feedback_success);
+                        ToastUtils.showToastResId(R.string.prompt_feedback_success);
                         finish();
                     }
 
@@ -204,13 +204,13 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
             // stops the send. Text made only of whitespace counts as empty. Only the contact check
             // moves focus to its field.
             if (TextUtils.isEmpty(feedbackType) || feedbackType.trim().length() <= 0) {
-                ToastUtils.showText("select a reason.");
+                ToastUtils.postToastText("select a reason.");
                 return;
             } else if (TextUtils.isEmpty(contentInfo) || contentInfo.trim().length() <= 0) {
-                ToastUtils.show(R.string.empty_feedback_hint);
+                ToastUtils.showToastResId(R.string.empty_feedback_hint);
                 return;
             } else if (TextUtils.isEmpty(contactInfo) || contactInfo.trim().length() <= 0) {
-                ToastUtils.show(R.string.feedback_email_is_null);
+                ToastUtils.showToastResId(R.string.feedback_email_is_null);
                 contactEdit.requestFocus();
                 return;
             }
@@ -349,7 +349,7 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
             feedbackType6Layout.setClickable(false);
         }
 
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commit();
 
 
         contentWatcher = new TextWatcher() {

@@ -48,7 +48,7 @@ public class LanguageSettingActivity extends TransBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_setting_layout);
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commit();
         View txtHome = findViewById(R.id.btn_back);
         txtHome.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.language);

@@ -94,7 +94,7 @@ public class LogInTvActivity extends TransBaseActivity {
                     @Override
                     protected void onError(ResultException e) {
                         // On error the screen stays open so the user can tap login again.
-                        ToastUtils.show(e.getDesc());
+                        ToastUtils.postToastText(e.getDesc());
                     }
 
                     @Override
@@ -103,7 +103,7 @@ public class LogInTvActivity extends TransBaseActivity {
                         // it, and its description is shown as a toast.
                         finish();
                         if (resultEntity.getCode() != 0) {
-                            ToastUtils.show(resultEntity.getDesc());
+                            ToastUtils.postToastText(resultEntity.getDesc());
                         }
                     }
                 });

@@ -26,7 +26,7 @@ import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.widget.AlwaysMarqueeTextView;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.DeepLinkUtils;
-import com.obrerel.util.NetworkUtils;
+import com.obrerel.util.AppUtils3;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
@@ -110,7 +110,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     // Tapping the error view retries only while the network is connected.
-                    if (NetworkUtils.isNetworkConnected()) {
+                    if (AppUtils3.isNetworkConnected()) {
                         errorView.setVisibility(View.INVISIBLE);
                         webFragment.loadContent();
                     }
@@ -162,14 +162,14 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
 
     public void attachWebFragment() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.p();
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         webFragment = new WebViewCommonFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url_key", url);
         bundle.putBoolean("is_open_layer_type_hardware", true);
         webFragment.setArguments(bundle);
-        beginTransaction.b(R.id.web_container, webFragment);
-        beginTransaction.i();
+        beginTransaction.add(R.id.web_container, webFragment);
+        beginTransaction.commit();
     }
 
     public void setToolbarTitle(String title) {
@@ -240,7 +240,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // Content loads on every resume while online. Offline, the error view is shown instead.
-        if (NetworkUtils.isNetworkConnected()) {
+        if (AppUtils3.isNetworkConnected()) {
             webFragment.loadContent();
         } else {
             showErrorView(true);

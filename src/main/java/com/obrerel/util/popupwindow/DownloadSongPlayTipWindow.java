@@ -37,7 +37,7 @@ import com.obrerel.biz.cks.StringResourceManager;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.biz.evl.model.SourceEvtData;
-import com.obrerel.biz.media.PlayerManager;
+import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.kit.custom.ViewUtils;
 import com.obrerel.kit.function.DialogHelper;
 import com.obrerel.model.Item;
@@ -255,7 +255,7 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
             case R.id.rl_tip_view:
                 // This call only cancels the animators; the window closes through their callbacks.
                 dismiss();
-                int code = PlayerManager.getInstance().playList(items, 0, null, new SourceEvtData("Pop_Guide_DownloadToPlay", null));
+                int code = PalmMusicPlayer.getInstance().checkAndPlayItem(items, 0, null, new SourceEvtData("Pop_Guide_DownloadToPlay", null)).getResult();
                 if (code == 0) {
                     MusicPlayerCoverActivity.start(ViewUtils.getActivity(view), 1);
                 } else if (code == -2) {

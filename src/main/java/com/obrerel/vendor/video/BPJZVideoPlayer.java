@@ -129,10 +129,10 @@ public class BPJZVideoPlayer extends JzvdStd {
             // before the base player handles the start click.
             if (isAdPlayer() && mediaEvents != null) {
                 if (b == 3) {
-                    mediaEvents.h();
+                    mediaEvents.pause();
 
                 } else if (b == 5) {
-                    mediaEvents.j();
+                    mediaEvents.resume();
                 }
             }
         } else if (id == R.id.surface_container) {
@@ -317,7 +317,7 @@ public class BPJZVideoPlayer extends JzvdStd {
                 a();
                 playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
                 if (mediaEvents != null) {
-                    mediaEvents.h();
+                    mediaEvents.pause();
                 }
             } else if (b == 5) {
                 i.start();
@@ -325,7 +325,7 @@ public class BPJZVideoPlayer extends JzvdStd {
                 playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
                 J();
                 if (mediaEvents != null) {
-                    mediaEvents.j();
+                    mediaEvents.resume();
                 }
             } else if (b == 6) {
                 S();

@@ -376,7 +376,7 @@ public class DownloadPermissionSync {
         if (batchSubscription != null) {
             try {
                 batchSubscription.dispose();
-                batchSubscription.d();
+                batchSubscription.clear();
             } catch (Exception ignored) {}
         }
         batchSubscription = new CompositeDisposable();
@@ -412,7 +412,7 @@ public class DownloadPermissionSync {
                         public void onSubscribe(Disposable d) {
                             disposable = d;
                             if(batchSubscription!=null){
-                                batchSubscription.b(d);
+                                batchSubscription.add(d);
                             }
 
                         }
@@ -420,7 +420,7 @@ public class DownloadPermissionSync {
                         @Override
                         public void onNext(BaseBean<Map<String, SyncMusicInfoBean>> baseBean) {
                             if (batchSubscription != null) {
-                                batchSubscription.a(disposable);
+                                batchSubscription.remove(disposable);
                             }
                             if (permissionMap == null) {
                                 permissionMap = new HashMap<>();
@@ -435,7 +435,7 @@ public class DownloadPermissionSync {
                             if (completed == totalBatches) {
                                 if (batchSubscription != null) {
                                     batchSubscription.dispose();
-                                    batchSubscription.d();
+                                    batchSubscription.clear();
                                     batchSubscription = null;
                                 }
                                 applySyncedPermissions();
@@ -445,14 +445,14 @@ public class DownloadPermissionSync {
                         @Override
                         public void onError(Throwable e) {
                             if(batchSubscription!=null){
-                                batchSubscription.a(disposable);
+                                batchSubscription.remove(disposable);
                             }
 
                             int completed = completedBatches.incrementAndGet();
                             if (completed == totalBatches) {
                                 if (batchSubscription != null) {
                                     batchSubscription.dispose();
-                                    batchSubscription.d();
+                                    batchSubscription.clear();
                                     batchSubscription = null;
                                 }
                                 applySyncedPermissions();

@@ -131,6 +131,19 @@ public final class LiveDatabase_Impl extends LiveDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `RoomEvlEvent`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public EvlEventDao getEvlEventDao() {
     // Double-checked lazy creation on the volatile field, so each database instance creates
     // exactly one DAO.

@@ -58,7 +58,7 @@ import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FavoriteFmHelper;
 import com.obrerel.util.FormatUtils;
 import com.obrerel.util.NavigationUtils;
-import com.obrerel.util.NetworkUtils;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.QualityPrefs;
 import com.obrerel.util.AppUtils2;
 import com.obrerel.util.ToastUtils;
@@ -87,7 +87,7 @@ public class EpisodeDialogHelper {
     // ---- Quality download helper ----
 
     public static void startDownload(final FragmentActivity activity, final Episode episode, final SourceEvtData sourceEvtData) {
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!AppUtils3.isNetworkConnected()) {
             ToastUtils.showToastResId(R.string.prompt_no_network_play);
         } else {
             if (!UserManager.getInstance().isLoggedIn()) {
@@ -600,7 +600,7 @@ public class EpisodeDialogHelper {
             playlist.addPlayListAddAll(tempArray);
             // Keeps the trending cache's copy of the playlist in step with the insert.
             if (ItemCache.getInstance().getTrendingCache() != null) {
-                ItemCache.getInstance().getTrendingCache().updatePlaylist(playlist);
+                ItemCache.getInstance().getTrendingCache().savePlaylist(playlist);
             }
             ToastUtils.showToastResId(R.string.added_to_queue);
         } else if (check == -2) {

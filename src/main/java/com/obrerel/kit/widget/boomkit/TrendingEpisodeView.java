@@ -42,7 +42,7 @@ import app.evl.tracking.EvlTracker;
 import skin.ColorGradient;
 import skin.SkinManager;
 
-import v2.ActionCallback;
+import app.core.ActionCallback;
 
 /**
  * Row for one podcast episode: cover, title, owner and download state, with a highlighted style

@@ -135,7 +135,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                         if (isFinishing()) {
                             return;
                         }
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
                 });
     }
@@ -217,7 +217,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                         getIntent(),
                         getSourceData());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         magicIndicator.onPageSelected(0);
         viewPager.setCurrentItem(0);
         // The first page's fragment is read in a post so the pager has a chance to create it
@@ -285,7 +285,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
         setContentView(R.layout.activity_all_artists);
 
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
                 .j();
         initViews();
@@ -299,7 +299,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
         }
         // Tracker and pager are set up in onCreate, so they can be null only if onCreate did not
         // finish.
@@ -307,7 +307,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
             pageTracker.release();
         }
         if (viewPager != null) {
-            viewPager.g();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 
@@ -380,8 +380,8 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Drops the cached fragment for this position after the superclass has handled it.
             fragmentCache.remove(position);
         }

@@ -321,11 +321,11 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
     // onBackPressed restores it.
     searchFrame.setVisibility(View.VISIBLE);
     FragmentManager fm = getSupportFragmentManager();
-    FragmentTransaction transStr = fm.p();
-    transStr.s(R.id.frameLayoutSearch, fragment);
-    transStr.g(null);
-    transStr.j();
-    fm.f0();
+    FragmentTransaction transStr = fm.beginTransaction();
+    transStr.replace(R.id.frameLayoutSearch, fragment);
+    transStr.addToBackStack(null);
+    transStr.commitAllowingStateLoss();
+    fm.executePendingTransactions();
   }
 
   @Override
@@ -369,7 +369,7 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
     // Inflates the loading stub up front, hidden. loadSongs(0) then shows it.
     showLoading(false);
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),

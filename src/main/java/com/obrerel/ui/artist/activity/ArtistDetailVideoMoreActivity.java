@@ -265,7 +265,7 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
     // Inflates the loading stub up front, hidden. loadVideos(0) then shows it.
     showLoading(false);
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),

@@ -152,7 +152,7 @@ public class MorePeopleOtherFragment extends TrackedFragment implements View.OnC
               @Override
               public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // The subscription is handed to the fragment's disposables.
-                disposables.b(d);
+                disposables.add(d);
               }
             });
   }

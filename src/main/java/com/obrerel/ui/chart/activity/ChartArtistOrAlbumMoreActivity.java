@@ -484,7 +484,7 @@ public class ChartArtistOrAlbumMoreActivity extends TransBaseActivity implements
         PlayBarFragment playCtrlBarFragment = PlayBarFragment.newInstance(true);
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
+                .replace(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
                 .j();
         adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -163,7 +163,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
         recyclerView.setAdapter(chartsAdapter);
         chartsAdapter.initTrackPointData(recyclerView, getTrackCategory(), titleName + "_MORE", true);
         setupLoadMore();
-        getSupportFragmentManager().p()
+        getSupportFragmentManager().beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
                 .j();
         showLoading(true);
@@ -205,7 +205,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -161,7 +161,7 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
         recyclerView.setAdapter(chartsAdapter);
         chartsAdapter.initTrackPointData(recyclerView, getTrackCategory(), null, true);
         loadGroups();
-        getSupportFragmentManager().p()
+        getSupportFragmentManager().beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
                 .j();
     }
@@ -195,7 +195,7 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }

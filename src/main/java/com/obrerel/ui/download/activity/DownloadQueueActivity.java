@@ -145,7 +145,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
                 if (miDownloads != null)
-                    miDownloads.a(state);
+                    miDownloads.onPageScrollStateChanged(state);
                 // State 0 is the idle state. Each time scrolling settles on the history page, its
                 // onAdResult(null) runs again.
                 if (state == 0 && vpDownloads.getCurrentItem() == 1) {
@@ -164,7 +164,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 if (miDownloads != null)
-                    miDownloads.c(position);
+                    miDownloads.onPageSelected(position);
             }
         });
     }
@@ -178,7 +178,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
         if (!UserManager.getInstance().isLoggedIn()) {
             miDownloads.setVisibility(View.GONE);
             vLine.setVisibility(View.GONE);
-            getSupportFragmentManager().p()
+            getSupportFragmentManager().beginTransaction()
                     .s(R.id.fl_queue_container, new DownloadQueueFragment()).j();
         } else {
             miDownloads.setVisibility(View.VISIBLE);

@@ -70,8 +70,8 @@ public class AudioEffectActivity extends TransBaseActivity implements View.OnCli
         setContentView(R.layout.activity_audio_effect);
 
         initBackground();
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true),
-                "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true),
+                "PlayCtrlBarFragment").commit();
 
         multiWindowTip = findViewById(R.id.viewMultiWindow);
         multiWindowTip.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class AudioEffectActivity extends TransBaseActivity implements View.OnCli
 
     FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if (position == 0) {
                 if (null == eqFragment) {
@@ -227,12 +227,12 @@ public class AudioEffectActivity extends TransBaseActivity implements View.OnCli
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     };

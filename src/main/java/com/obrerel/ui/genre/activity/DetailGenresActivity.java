@@ -101,7 +101,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
     loadData();
 
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
         .j();
   }
@@ -216,7 +216,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
 
           @Override
           public void onSubscribe(Disposable disposable) {
-            disposables.b(disposable);
+            disposables.add(disposable);
           }
         });
   }
@@ -250,7 +250,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
 
           @Override
           public void onSubscribe(Disposable disposable) {
-            disposables.b(disposable);
+            disposables.add(disposable);
           }
         });
   }

@@ -281,7 +281,7 @@ public class GenresArtistsActivity extends TransBaseActivity implements View.OnC
         setupLoadMore();
 
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .t(R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
                 .j();

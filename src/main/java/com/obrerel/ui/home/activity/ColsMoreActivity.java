@@ -121,7 +121,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         recyclerView.setVisibility(View.INVISIBLE);
 
         // showPlayBar comes from the intent bundle and is handed to the play bar fragment.
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar,
+        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar,
                 PlayBarFragment.newInstance(showPlayBar), "PlayCtrlBarFragment").j();
     }
 

@@ -138,7 +138,7 @@ public class ColsMorePeopleActivity extends TransBaseActivity implements View.On
       // Must run after groupId and titleName are read, because it sets the title and the fragments
       // take groupId.
       setupViews();
-      getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar,
+      getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar,
                             PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
    }
 

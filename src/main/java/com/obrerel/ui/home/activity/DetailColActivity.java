@@ -245,7 +245,7 @@ public class DetailColActivity extends TransBaseActivity
     // container_play_ctrl_bar. loadData() and setEditMode() later only toggle that container's
     // visibility.
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(
             com.galviza.obrerel.lite.R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),
@@ -778,7 +778,7 @@ public class DetailColActivity extends TransBaseActivity
    */
   private void updateColPermission(Activity activity, Col col, String status) {
     ApiClient.getMainApi().updateColPermission(status, col.getLocalColID(), col.getColID())
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ErrorObserver<UpdateColPermissionBean>() {
           @Override
@@ -990,7 +990,7 @@ public class DetailColActivity extends TransBaseActivity
 
               @Override
               public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
               }
             });
   }
@@ -998,7 +998,7 @@ public class DetailColActivity extends TransBaseActivity
   private void loadRelatedCols() {
     if (TextUtils.isEmpty(colId)) return;
     ApiClient.getMainApi().fetchRelatedCols(12, 0, "COL", colId, "")
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new ErrorObserver<CollistBean>() {
@@ -1074,7 +1074,7 @@ public class DetailColActivity extends TransBaseActivity
 
               @Override
               public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
               }
             });
   }
@@ -1168,7 +1168,7 @@ public class DetailColActivity extends TransBaseActivity
 
       @Override
       public void onSubscribe(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
       }
     });
   }
@@ -1551,12 +1551,12 @@ public class DetailColActivity extends TransBaseActivity
     } else {
       BaseAdFragment topFragment = fragmentStack.get(fragmentStack.size() - 1);
       topFragment.onShow();
-      FragmentTransaction transaction = getSupportFragmentManager().p();
-      getSupportFragmentManager().d1();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      getSupportFragmentManager().popBackStack();
       // When the last stacked fragment closes, the list is rebuilt from the cached songs, because
       // the fragment may have changed them.
       if (fragmentStack.size() == 1) {
-        transaction.r(topFragment).i();
+        transaction.remove(topFragment).i();
         Col col = ItemCache.getInstance().loadColDetail(colId, localColId);
         List<Music> muisList = new ArrayList<>();
         List<Music> tmp = ItemCache.getInstance().loadMusics(col.getColID(), col.getLocalColID(), 0);
@@ -2442,7 +2442,7 @@ public class DetailColActivity extends TransBaseActivity
 
   private void reportCol() {
 
-    CommonCodeApi.fetchCommonCode(colId, CommonCodeApi.typeOne).subscribeOn(Schedulers.b())
+    CommonCodeApi.fetchCommonCode(colId, CommonCodeApi.typeOne).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<CommonCode>() {
           @Override
           protected void onFailure(ResultException e) {
@@ -2503,8 +2503,8 @@ public class DetailColActivity extends TransBaseActivity
     RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
     MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
     ApiClient.getUploadApi().uploadColIcon(UserManager.getInstance().getSessionId(), part)
-        .subscribeOn(Schedulers.b())
-        .observeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.newThread())
         .doOnNext(new Consumer<UploadColBean>() {
           @Override
           public void accept(UploadColBean mediaItemResult) throws Exception {
@@ -2533,12 +2533,12 @@ public class DetailColActivity extends TransBaseActivity
             MessageSender.sendColSync(uid, currentDetail.getLocalColID());
           }
         })
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ErrorObserver<UploadColBean>() {
           @Override
           public void onSubscribe(Disposable disposable) {
-            disposables.b(disposable);
+            disposables.add(disposable);
           }
 
           // The temporary file is deleted on failure too. A missing server message falls back to

@@ -18,7 +18,7 @@ import com.obrerel.kit.widget.ContainsEmojiEditText;
 import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.lib.util.NameInputFilter;
 import com.obrerel.lib.util.Logger;
-import com.obrerel.lib.util.StringUtils2;
+import com.obrerel.lib.util.StringUtils;
 import com.obrerel.lib.util.ImagePathUtils;
 import com.obrerel.model.ColDetail;
 import com.obrerel.storage.cache.ItemCache;
@@ -115,13 +115,13 @@ public class EditPlayListInfoActivity extends TransBaseActivity {
         // The counters start from the prefilled text. A 12-character name shows "12/40".
         if (nameEdit.getText() != null) {
             String lenStr = String.valueOf(nameEdit.getText().length());
-            String lenCount = StringUtils2.concat(lenStr, "/" + 40);
+            String lenCount = StringUtils.concat(lenStr, "/" + 40);
             nameCountView.setText(lenCount);
         }
 
         if (contentEdit.getText() != null) {
             String lenStr = String.valueOf(contentEdit.getText().length());
-            String lenCount = StringUtils2.concat(lenStr, "/" + 1000);
+            String lenCount = StringUtils.concat(lenStr, "/" + 1000);
             contentCountView.setText(lenCount);
         }
 
@@ -166,7 +166,7 @@ public class EditPlayListInfoActivity extends TransBaseActivity {
                     // rejects that case.
                     updateDoneButton(s.toString());
                     String lenStr = String.valueOf(s.length());
-                    String lenCount = StringUtils2.concat(lenStr, "/" + 40);
+                    String lenCount = StringUtils.concat(lenStr, "/" + 40);
                     nameCountView.setText(lenCount);
                 }
             }
@@ -186,7 +186,7 @@ public class EditPlayListInfoActivity extends TransBaseActivity {
                 public void afterTextChanged(Editable s) {
                     if (s != null) {
                         String lenStr = String.valueOf(s.length());
-                        String lenCount = StringUtils2.concat(lenStr, "/" + 1000);
+                        String lenCount = StringUtils.concat(lenStr, "/" + 1000);
                         contentCountView.setText(lenCount);
                     }
                 }

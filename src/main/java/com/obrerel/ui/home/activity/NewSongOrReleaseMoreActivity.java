@@ -219,7 +219,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
                 }
             }
         };
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         tabStrip.setViewPager(viewPager);
         tabStrip.setCurrentTabClick(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_song_release_more);
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false
+        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false
         ), "PlayCtrlBarFragment").j();
         type = getIntent().getAction();
         group = (Group) getIntent().getSerializableExtra("group");
@@ -391,8 +391,8 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
          * still has.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 

@@ -288,7 +288,7 @@ public class TrendingAlbumActivity extends TransBaseActivity implements View.OnC
         adapter.groupId = bean.categoryId + "";
         adapter.setBean(bean);
         setupLoadMore();
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
     }
 
 }

@@ -37,7 +37,7 @@ public class TrendingArtistsActivity extends TransBaseActivity implements View.O
 
     private void showArtistsFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.p();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         TrendingArtistFragment fragment = new TrendingArtistFragment();
         // categoryId is read here rather than in onCreate, so it stays 0 until this runs. onResume
         // depends on onCreate having called this method first. A missing extra gives 0, as does a
@@ -49,9 +49,9 @@ public class TrendingArtistsActivity extends TransBaseActivity implements View.O
         fragment.setFrom(this.from);
         fragment.setType(getIntent().getIntExtra("type",0));
 
-        fragmentTransaction.s(R.id.fl_content, fragment);
-        fragmentTransaction.j();
-        fm.f0();
+        fragmentTransaction.replace(R.id.fl_content, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
 
@@ -73,7 +73,7 @@ public class TrendingArtistsActivity extends TransBaseActivity implements View.O
         from = getIntent().getStringExtra("from");
         tvTitle.setText(title);
         btn_back.setOnClickListener(this);
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
         showArtistsFragment();
     }
 

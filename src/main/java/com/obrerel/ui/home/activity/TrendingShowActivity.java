@@ -191,7 +191,7 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
       adapter.setSourceEvtData(sourceEvtData);
       setupLoadMore();
 
-      getSupportFragmentManager().p()
+      getSupportFragmentManager().beginTransaction()
               .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
               .j();
 

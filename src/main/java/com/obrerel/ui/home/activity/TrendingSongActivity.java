@@ -114,7 +114,7 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       // Adapters are detached from the pager and navigator and the fragment lists are dropped, so
       // no tab or page callback runs against them after destroy.
       if (viewPager != null) {
-         viewPager.g();
+         viewPager.clearOnPageChangeListeners();
          viewPager.setAdapter(null);
       }
 
@@ -154,7 +154,7 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       position = getIntent().getIntExtra("position", 0);
       bean = (TrendingHomeBean) getIntent().getSerializableExtra("bean");
       intentFlag = getIntent().getStringExtra("intent_flag");
-      getSupportFragmentManager().p()
+      getSupportFragmentManager().beginTransaction()
               .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
               .j();
       loadTags();
@@ -307,7 +307,7 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
 
          }
       };
-      viewPager.c(pageListener);
+      viewPager.addOnPageChangeListener(pageListener);
    }
 
 

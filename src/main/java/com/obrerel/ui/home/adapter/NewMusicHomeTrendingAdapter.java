@@ -512,7 +512,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
             if (itemType == ITEM_TYPE_SONGS) {
                 // The listener records the selected page so the next recreation can restore it
                 // through setCurrentItem below.
-                vPager.c(new ViewPager.SimpleOnPageChangeListener() {
+                vPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         currentSongTagPage = position;
@@ -522,7 +522,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
             }
 
             if (itemType == ITEM_TYPE_EPISODES) {
-                vPager.c(new ViewPager.SimpleOnPageChangeListener() {
+                vPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         currentEpiPage = position;
@@ -570,9 +570,9 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
         // The pager's parent must be a ConstraintLayout, or this cast throws. The value set
         // differs per type: 360 dp for songs, 174 dp for artists and 270 dp for episodes.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) vPager.getLayoutParams();
-        if (itemType == ITEM_TYPE_SONGS) layoutParams.L = AppUtils2.dpToPx(360.0f);
-        if (itemType == ITEM_TYPE_ARTISTS) layoutParams.L = AppUtils2.dpToPx(174.0f);
-        if (itemType == ITEM_TYPE_EPISODES) layoutParams.L = AppUtils2.dpToPx(270.0f);
+        if (itemType == ITEM_TYPE_SONGS) layoutParams.matchConstraintMinHeight = AppUtils2.dpToPx(360.0f);
+        if (itemType == ITEM_TYPE_ARTISTS) layoutParams.matchConstraintMinHeight = AppUtils2.dpToPx(174.0f);
+        if (itemType == ITEM_TYPE_EPISODES) layoutParams.matchConstraintMinHeight = AppUtils2.dpToPx(270.0f);
         vPager.setLayoutParams(layoutParams);
     }
 
@@ -608,7 +608,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
                     @Override
                     public void onSubscribe(Disposable d) {
                         c = d;
-                        mBaseFragmentCompositeDisposable.b(c);
+                        mBaseFragmentCompositeDisposable.add(c);
                     }
 
                     @Override
@@ -618,7 +618,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
                         listReqing = false;
                         setHieLoadingLayout();
                         if (mBaseFragmentCompositeDisposable != null)
-                            mBaseFragmentCompositeDisposable.a(c);
+                            mBaseFragmentCompositeDisposable.remove(c);
                         c = null;
                         if (e.getCode() != 2) ToastUtils.postToastText(e.getDesc());
                     }
@@ -652,7 +652,7 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
                         }
 
                         if (mBaseFragmentCompositeDisposable != null)
-                            mBaseFragmentCompositeDisposable.a(c);
+                            mBaseFragmentCompositeDisposable.remove(c);
                         c = null;
                     }
                 });

@@ -734,7 +734,7 @@ public class MusicHomeFragment extends TrackedFragment
                                 // Error code 2 also raises alarm 4.
                                 if (!isAdded()) return;
 
-                                if (disposables != null) disposables.a(subscription);
+                                if (disposables != null) disposables.remove(subscription);
                                 subscription = null;
                                 refreshLayout.setRefreshing(false);
                                 setLoadingVisible(false);
@@ -755,7 +755,7 @@ public class MusicHomeFragment extends TrackedFragment
                                 if (!isAdded()) return;
                                 if (getActivity() == null || getActivity().isFinishing()) return;
 
-                                if (disposables != null) disposables.a(subscription);
+                                if (disposables != null) disposables.remove(subscription);
                                 subscription = null;
                                 List<Group> groups = item.getGrps();
 
@@ -794,7 +794,7 @@ public class MusicHomeFragment extends TrackedFragment
                             @Override
                             public void onSubscribe(Disposable d) {
                                 subscription = d;
-                                disposables.b(d);
+                                disposables.add(d);
                             }
                         });
     }
@@ -872,7 +872,7 @@ public class MusicHomeFragment extends TrackedFragment
                                         showRecentPlayed(item);
                                     }
                                 });
-        if (disposables != null) disposables.b(disposable);
+        if (disposables != null) disposables.add(disposable);
     }
 
     /**

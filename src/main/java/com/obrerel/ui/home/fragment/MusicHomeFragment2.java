@@ -100,7 +100,7 @@ public class MusicHomeFragment2 extends TrackedFragment {
                 }
             }
         };
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void initFragments(int tabIndex) {
@@ -321,7 +321,7 @@ public class MusicHomeFragment2 extends TrackedFragment {
     public void onDestroy() {
         super.onDestroy();
         if (viewPager != null) {
-            viewPager.g();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 

@@ -186,7 +186,7 @@ public class NewReleaseMoreFragment extends TrackedFragment {
 
               @Override
               public void onSubscribe(Disposable d) {
-                if (null != disposables) disposables.b(d);
+                if (null != disposables) disposables.add(d);
               }
             });
   }

@@ -206,7 +206,7 @@ public class NewSongMoreFragment extends TrackedFragment implements View.OnClick
                     @Override
                     public void onSubscribe(Disposable d) {
                         if (null != disposables) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
                     }
 

@@ -138,7 +138,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     super.onSubscribe(d);
-                                    disposables.b(d);
+                                    disposables.add(d);
                                 }
                             });
         } else {
@@ -201,7 +201,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     super.onSubscribe(d);
-                                    disposables.b(d);
+                                    disposables.add(d);
                                 }
                             });
         }

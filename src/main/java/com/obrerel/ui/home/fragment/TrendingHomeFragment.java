@@ -287,7 +287,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                }
 
                if (disposables != null) {
-                   disposables.a(disposable);
+                   disposables.remove(disposable);
                }
                disposable = null;
                showLoading();
@@ -301,7 +301,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                }
 
                if (disposables != null) {
-                   disposables.a(disposable);
+                   disposables.remove(disposable);
                }
                disposable = null;
 
@@ -327,7 +327,7 @@ public class TrendingHomeFragment extends TrackedFragment {
            public void onSubscribe(Disposable d) {
                super.onSubscribe(d);
                disposable = d;
-               disposables.b(disposable);
+               disposables.add(disposable);
            }
        });
    }
@@ -357,7 +357,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                   return;
                }
                if (disposables != null) {
-                  disposables.a(disposable);
+                  disposables.remove(disposable);
                }
                disposable = null;
                if (e.getCode() != 2) {
@@ -389,7 +389,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                   return;
                }
                if (disposables != null) {
-                  disposables.a(disposable);
+                  disposables.remove(disposable);
                }
                disposable = null;
                 // Null data and an empty list differ here. Only a non-empty list replaces
@@ -428,7 +428,7 @@ public class TrendingHomeFragment extends TrackedFragment {
             @Override
             public void onSubscribe(Disposable d) {
                disposable = d;
-               disposables.b(disposable);
+               disposables.add(disposable);
             }
          });
       }
@@ -485,7 +485,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                         return;
                      }
                      if (disposables != null) {
-                        disposables.a(disposable);
+                        disposables.remove(disposable);
                      }
                      disposable = null;
                      new StringBuilder().append(placementIdCopy).append("---showSlideAd onDone");
@@ -521,7 +521,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                         return;
                      }
                      if (disposables != null) {
-                        disposables.a(disposable);
+                        disposables.remove(disposable);
                      }
                      disposable = null;
                      state[index] = -1;
@@ -530,7 +530,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                   @Override
                   public void onSubscribe(Disposable d) {
                      disposable = d;
-                     disposables.b(disposable);
+                     disposables.add(disposable);
                   }
                });
             }
@@ -569,7 +569,7 @@ public class TrendingHomeFragment extends TrackedFragment {
              TrendingHomeFragment.this.loadTrendingData();
          }
       });
-      this.disposables.b(disposable);
+      this.disposables.add(disposable);
    }
 
    private void requestSlides() {
@@ -593,7 +593,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                }
 
                if (disposables != null) {
-                  disposables.a(disposable);
+                  disposables.remove(disposable);
                }
                disposable = null;
                if (2 != e.getCode()) {
@@ -623,7 +623,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                   return;
                }
                if (disposables != null) {
-                  disposables.a(disposable);
+                  disposables.remove(disposable);
                }
                disposable = null;
                slidesRequesting = false;
@@ -644,7 +644,7 @@ public class TrendingHomeFragment extends TrackedFragment {
             @Override
             public void onSubscribe(Disposable d) {
                disposable = d;
-               disposables.b(disposable);
+               disposables.add(disposable);
             }
          });
       }

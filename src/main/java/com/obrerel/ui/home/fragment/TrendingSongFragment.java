@@ -176,7 +176,7 @@ public class TrendingSongFragment extends BaseAdFragment {
                             protected void onFailure(ResultException e) {
                                 showLoading(false);
                                 if (disposables != null) {
-                                    disposables.a(disposable);
+                                    disposables.remove(disposable);
                                 }
                                 disposable = null;
                                 // Only code 2 shows the retryable network error view. Any other
@@ -203,7 +203,7 @@ public class TrendingSongFragment extends BaseAdFragment {
                                     showEmpty(true);
                                 }
                                 if (disposables != null) {
-                                    disposables.a(disposable);
+                                    disposables.remove(disposable);
                                 }
                                 disposable = null;
                             }
@@ -211,7 +211,7 @@ public class TrendingSongFragment extends BaseAdFragment {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposable = d;
-                                disposables.b(d);
+                                disposables.add(d);
                             }
                         });
     }

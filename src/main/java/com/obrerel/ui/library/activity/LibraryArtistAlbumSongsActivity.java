@@ -113,7 +113,7 @@ public class LibraryArtistAlbumSongsActivity extends TransBaseActivity
 
     playCtrlBarFragment = PlayBarFragment.newInstance(true);
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
         .j();
 

@@ -152,7 +152,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
 
             @Override
             public void onPageSelected(int i) {
-                miFavMusic.c(i);
+                miFavMusic.onPageSelected(i);
                 // Null when the page for this position has not been created yet; onPageShow is
                 // then skipped.
                 currentPage = pageCache.get(i);
@@ -160,7 +160,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                miFavMusic.a(state);
+                miFavMusic.onPageScrollStateChanged(state);
                 // state 0 is the idle state
                 if (state == 0 && currentPage != null) {
                     // Fires whenever the pager comes to rest, not on intermediate scroll frames.
@@ -241,9 +241,9 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
-            // Runs after the superclass b, so the shared map returns null for this position until
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            // Runs after the superclass destroyItem, so the shared map returns null for this position until
             // getItem creates the page again.
             pages.remove(position);
         }
@@ -270,7 +270,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         initMagicIndicator();
         // Comes after initMagicIndicator so the navigator exists; indicator and pager both start
         // on initialTab.
-        miFavMusic.c(initialTab);
+        miFavMusic.onPageSelected(initialTab);
         vpFavMusic.setCurrentItem(initialTab);
         // Posted because the initial page may not be in pageCache right after setCurrentItem.
         // Without it, currentPage stays null until the first page selection.
@@ -402,7 +402,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         if (pageCache != null)
             pageCache.clear();
         if (vpFavMusic != null)
-            vpFavMusic.g();
+            vpFavMusic.clearOnPageChangeListeners();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         vpFavPodcast.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                miFavPodcast.a(state);
+                miFavPodcast.onPageScrollStateChanged(state);
                 // The page-shown callback waits until scrolling settles. It is skipped if the
                 // selected page is not yet in fragmentArray.
                 if (state == ViewPager.SCROLL_STATE_IDLE && currentFragment != null) {
@@ -171,7 +171,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                miFavPodcast.c(position);
+                miFavPodcast.onPageSelected(position);
                 // Can be null when the page has not been created yet; the idle check above guards
                 // for that.
                 currentFragment = fragmentArray.get(position);
@@ -235,7 +235,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
 
         applyDownloadSkin();
 
-        getSupportFragmentManager().p()
+        getSupportFragmentManager().beginTransaction()
                 .t(
                         R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true),
@@ -254,7 +254,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
 
         setupIndicator();
         // Indicator and pager are both moved to initialTab so they start on the same tab.
-        miFavPodcast.c(initialTab);
+        miFavPodcast.onPageSelected(initialTab);
         vpFavPodcast.setCurrentItem(initialTab);
         // Pages are put into fragmentArray only when the adapter builds them, so there may be no
         // entry for initialTab yet. The lookup is posted to run afterwards.
@@ -339,7 +339,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
             fragmentArray.clear();
         }
         if (vpFavPodcast != null) {
-            vpFavPodcast.g();
+            vpFavPodcast.clearOnPageChangeListeners();
         }
     }
 
@@ -388,8 +388,8 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Keeps the shared array in step with the pages that still exist.
             fragmentArray.remove(position);
         }

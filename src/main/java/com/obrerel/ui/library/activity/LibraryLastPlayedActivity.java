@@ -126,7 +126,7 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
   private void setupRecycler() {
 
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
         .j();
 

@@ -304,7 +304,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         refreshDownloadView();
 
         // Attaches the play control bar fragment
-        getSupportFragmentManager().p()
+        getSupportFragmentManager().beginTransaction()
                 .t(R.id.container_play_ctrl_bar, playCtrlBarFragment = PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
                 .j();
 
@@ -333,7 +333,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             initMagicIndicator();
             // Registers the page change listener that drives the indicator
             mViewPager.c(new TabPageChangeListener());
-            miLocalMusic.c(initialTab);
+            miLocalMusic.onPageSelected(initialTab);
             mViewPager.setCurrentItem(initialTab);
             // This may be null if the pager has not built this fragment yet. The click and sort
             // paths look it up again when null.
@@ -589,7 +589,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         @Override
         public void onPageScrollStateChanged(int state) {
             if (miLocalMusic != null) {
-                miLocalMusic.a(state);
+                miLocalMusic.onPageScrollStateChanged(state);
                 // When the pager settles, the current fragment gets onAdResult with null.
                 if (state == ViewPager.SCROLL_STATE_IDLE && currentFragment != null) {
                     currentFragment.onAdResult(null);
@@ -610,7 +610,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             // Updating currentFragment sits inside this check, so it stops once onDestroy has
             // nulled miLocalMusic.
             if (miLocalMusic != null) {
-                miLocalMusic.c(position);
+                miLocalMusic.onPageSelected(position);
                 currentFragment = fragmentsArray.get(position);
             }
         }
@@ -663,7 +663,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         if (mViewPager != null) {
             mViewPager.removeCallbacks(viewPagerSetupTask);
             mViewPager.setAdapter(null);
-            mViewPager.g();
+            mViewPager.clearOnPageChangeListeners();
         }
 
         if (fragmentsArray != null) {
@@ -773,8 +773,8 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
 
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Drops the entry after the base call so fragmentsArray holds only live fragments.
             // Lookups by page index then get null rather than a removed fragment, and callers
             // refill currentFragment when it is null.

@@ -166,7 +166,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mViewPager != null) {
-            mViewPager.g();
+            mViewPager.clearOnPageChangeListeners();
         }
         // After this, the adapter reports 0 pages. doSearch or page selection would throw on the
         // null list.
@@ -174,7 +174,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
     }
 
     private void initViews() {
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
 
         // This must run before fragments.get(0) and before the adapter is set, both of which read
         // the list.

@@ -136,7 +136,7 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
     updateTrackCount(0);
     playCtrlBarFragment = PlayBarFragment.newInstance(true);
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
         .j();
 
@@ -282,8 +282,8 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
     // If compositeDisposable is null, the new subscription is not tracked.
     CompositeDisposable disposables = compositeDisposable;
     if (disposables != null) {
-      disposables.d();
-      disposables.b(disposable);
+      disposables.clear();
+      disposables.add(disposable);
     }
   }
 

@@ -106,7 +106,7 @@ public class LibraryShowToEpisodeActivity extends TransBaseActivity
     emptyView.setVisibility(View.GONE);
     tvEmpty.setText(R.string.lib_episode_empty);
     getSupportFragmentManager()
-        .p()
+        .beginTransaction()
         .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
         .j();
 

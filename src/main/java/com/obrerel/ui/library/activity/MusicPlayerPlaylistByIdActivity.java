@@ -211,7 +211,7 @@ public class MusicPlayerPlaylistByIdActivity extends TransBaseActivity implement
         initLoadMore();
         loadPlaylists(0);
 
-        getSupportFragmentManager().p()
+        getSupportFragmentManager().beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
                 .j();
     }

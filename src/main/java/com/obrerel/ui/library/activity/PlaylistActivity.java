@@ -388,7 +388,7 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
         showLoading(true);
         loadCategories();
         initLoadMore();
-        getSupportFragmentManager().p()
+        getSupportFragmentManager().beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
                 .j();
     }

@@ -134,7 +134,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
     private void initSearchBox() {
 
         if (disposables2 != null) {
-            disposables2.d();
+            disposables2.clear();
         }
 
         searchSubject = PublishSubject.create();
@@ -186,7 +186,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables2.b(d);
+                disposables2.add(d);
             }
         });
     }
@@ -331,7 +331,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
         });
         // The subscription is tracked only when the base-class disposables exists.
         if (disposables != null) {
-            disposables.b(dispo);
+            disposables.add(dispo);
         }
     }
 
@@ -430,7 +430,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
         }
         hideKeyboard();
         if (disposables2 != null) {
-            disposables2.d();
+            disposables2.clear();
         }
         if (scrollListener != null) {
             recycler.removeOnScrollListener(scrollListener);

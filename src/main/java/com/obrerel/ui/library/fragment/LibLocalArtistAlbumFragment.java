@@ -282,7 +282,7 @@ public class LibLocalArtistAlbumFragment extends BaseAdFragment implements View.
                     }
                 });
         if (disposables != null) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 

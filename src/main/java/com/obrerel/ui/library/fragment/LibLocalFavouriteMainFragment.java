@@ -105,7 +105,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
     public void onDestroy() {
         super.onDestroy();
         if (mViewPager != null) {
-            mViewPager.g();
+            mViewPager.clearOnPageChangeListeners();
         }
         pageListener = null;
         if (fragments != null) {
@@ -136,7 +136,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
         // initIndicator reads titleResIds and drives mViewPager, so it runs after the adapter is
         // set.
         initIndicator();
-        mViewPager.c(pageListener);
+        mViewPager.addOnPageChangeListener(pageListener);
     }
 
     private void initFragments() {
@@ -173,19 +173,19 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            miAddFavMusics.b(position, positionOffset, positionOffsetPixels);
+            miAddFavMusics.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int position) {
-            miAddFavMusics.c(position);
+            miAddFavMusics.onPageSelected(position);
             currentFragment.setTrackActive(true);
             currentFragment = fragments.get(position);
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            miAddFavMusics.a(state);
+            miAddFavMusics.onPageScrollStateChanged(state);
             // Tracking changes and onPageShow run only once the pager settles, not on each step of
             // a drag.
             if (state == ViewPager.SCROLL_STATE_IDLE) {

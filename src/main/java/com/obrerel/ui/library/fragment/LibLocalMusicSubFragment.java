@@ -58,7 +58,7 @@ import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.AdUtils;
 import com.obrerel.util.BPLinearLayoutManager;
 import com.obrerel.util.LocalMediaScanner;
-import com.obrerel.util.NetworkUtils;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.PermissionUtils;
 import com.obrerel.util.ToastUtils;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
@@ -922,7 +922,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
      * without a connection, reuse the group in memory or fall back to the cached recommendation.
      */
     private void loadRecommendations() {
-        if (recommendLoaded || !NetworkUtils.isNetworkConnected()) {
+        if (recommendLoaded || !AppUtils3.isNetworkConnected()) {
             if (recommendGroup != null) {
                 applyRecommendGroup(recommendGroup, false);
             } else {

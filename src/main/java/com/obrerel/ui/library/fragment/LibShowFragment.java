@@ -232,7 +232,7 @@ public class LibShowFragment extends BaseAdFragment
                   }
                 });
     // Registered so the subscription can be disposed with the fragment.
-    if (disposables != null) disposables.b(disposable);
+    if (disposables != null) disposables.add(disposable);
   }
 
   public void initAdapter() {

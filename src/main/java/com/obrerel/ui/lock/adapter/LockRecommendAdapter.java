@@ -114,11 +114,11 @@ public class LockRecommendAdapter extends TrackPointAdapter<Music> {
                         ItemCache.getInstance().getTrendingCache().savePlaylist(list);
                     }
                     ToastUtils.showToastResId(R.string.added_to_queue);
-                    MusicPlayerCoverActivity.start2(activity);
+                    MusicPlayerCoverActivity.start(activity);
                 } else if (checkOk == -2) {
                     DialogHelper.showSubscriptionPopupDefault(activity, 1, 0, musicFile);
                 } else if (checkOk == -1) {
-                    MusicPlayerCoverActivity.start2(activity);
+                    MusicPlayerCoverActivity.start(activity);
                 } else {
                     LoginDialogHelper.showLoginDialog(activity);
                 }

@@ -928,7 +928,7 @@ public class WebControl {
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         if (compositeDisposable != null) {
-                            compositeDisposable.b(d);
+                            compositeDisposable.add(d);
                         }
                     }
 
@@ -1796,7 +1796,7 @@ public class WebControl {
                     @Override
                     public void onSubscribe(Disposable d) {
                         if (compositeDisposable != null) {
-                            compositeDisposable.b(d);
+                            compositeDisposable.add(d);
                         }
                     }
 

@@ -384,7 +384,7 @@ public class MessageCommentsFragment extends BaseAdFragment
                                 loadingMore = false;
                             }
                         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -461,7 +461,7 @@ public class MessageCommentsFragment extends BaseAdFragment
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                disposables.b(d);
+                                disposables.add(d);
                             }
                         });
     }
@@ -554,7 +554,7 @@ public class MessageCommentsFragment extends BaseAdFragment
 
                                     @Override
                                     public void onSubscribe(Disposable d) {
-                                        disposables.b(d);
+                                        disposables.add(d);
                                     }
                                 });
             }
@@ -806,7 +806,7 @@ public class MessageCommentsFragment extends BaseAdFragment
         // The null check lets this run from the event bus or the delete callback regardless of
         // when disposables is set.
         if (disposables != null) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 

@@ -200,7 +200,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         loadingMore = false;
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -413,7 +413,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         updateEmptyState();
                     }
                 });
-        if (disposables != null) disposables.b(disposable);
+        if (disposables != null) disposables.add(disposable);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
         // The loading view is only hidden by the header's onFrameUpdated callback. showLoading
         // needs loadingStub to be found first.
         showLoading(true);
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commit();
         // initView must run before requestUserInfo and the event observers, because refreshViews
         // uses the views and fields set there.
         initView();
@@ -138,12 +138,12 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
      * Initialize view elements
      */
     private void initView() {
-        rootLayout = findViewById(com.obrerel.net.R.id.layout);
-        findViewById(com.obrerel.net.R.id.layout).setVisibility(View.VISIBLE);
+        rootLayout = findViewById(R.id.layout);
+        findViewById(R.id.layout).setVisibility(View.VISIBLE);
         rootLayout.setVisibility(View.VISIBLE);
         coordinatorLayout = findViewById(R.id.coordinator_layout);
         toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle("");
         titleText = findViewById(R.id.title_text);
         backButton = findViewById(R.id.btn_back);
@@ -306,7 +306,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
                 if (disposables != null) {
-                    disposables.b(d);
+                    disposables.add(d);
                 }
             }
         });
@@ -423,15 +423,15 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
         profileHeaderView.setUserInfo();
         updateAvatar();
         FragmentManager fm = getSupportFragmentManager();
-        for (int i = 0; i < fm.v0().size(); i++) {
-            Fragment f = fm.v0().get(i);
+        for (int i = 0; i < fm.getFragments().size(); i++) {
+            Fragment f = fm.getFragments().get(i);
             f.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().p0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.onBackPressed();

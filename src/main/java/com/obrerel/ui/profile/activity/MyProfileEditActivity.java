@@ -51,7 +51,7 @@ import com.google.gson.JsonObject;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
-import dialogs.GenderSelectDialog;
+import dialog.GenderSelectDialog;
 
 import app.image.ImageLoader;
 
@@ -172,7 +172,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                                 } else if (exception.getCode() == 2024) {
                                     MyProfileEditActivity.this.usernameDescText.setText(exception.getDesc());
                                 } else {
-                                    ToastUtils.showText(exception.getDesc());
+                                    ToastUtils.postToastText(exception.getDesc());
                                 }
                             }
 
@@ -205,7 +205,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                                 PreferenceUtils.putString(
                                         "LAST_AUTH_USER_INFO_1",
                                         new Gson().toJson(user));
-                                ToastUtils.showTextRes(R.string.update_profile_success);
+                                ToastUtils.showToastResId(R.string.update_profile_success);
                                 MyProfileEditActivity.this.showLoading(false);
                                 MyProfileEditActivity.this.finish();
                             }
@@ -467,7 +467,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                                         exception.getDesc() == null
                                                 ? getResources().getString(R.string.prompt_network_error)
                                                 : exception.getDesc();
-                                ToastUtils.showText(errorMsg);
+                                ToastUtils.postToastText(errorMsg);
                             }
 
                             @Override
@@ -494,7 +494,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                             public void onSubscribe(Disposable disposable) {
                                 super.onSubscribe(disposable);
                                 if (disposables != null) {
-                                    disposables.b(disposable);
+                                    disposables.add(disposable);
                                 }
                             }
                         });
@@ -599,7 +599,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                 // isInMultiWindowMode exists only from API 24, hence the version guard. The cover
                 // picker is refused in split screen.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
-                    ToastUtils.showTextRes(R.string.not_support_multiscreen);
+                    ToastUtils.showToastResId(R.string.not_support_multiscreen);
                     return;
                 }
                 OnlineChangeCoverActivityNew.launch(this, "changeCoverPhotoType_myProfileInfo");
@@ -612,12 +612,12 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                 // Validation stops at the first failing rule. The display-name check ignores
                 // spaces and case.
                 if (userName.isEmpty()) {
-                    ToastUtils.showTextRes(R.string.enter_username);
+                    ToastUtils.showToastResId(R.string.enter_username);
                 } else if (displayName.isEmpty()) {
-                    ToastUtils.showTextRes(R.string.enter_name);
+                    ToastUtils.showToastResId(R.string.enter_name);
                 } else if (displayName.replaceAll(" ", "").equalsIgnoreCase("boomplayer")
                         || displayName.replaceAll(" ", "").equalsIgnoreCase("obrerel")) {
-                    ToastUtils.showTextRes(R.string.prompt_name_ignore);
+                    ToastUtils.showToastResId(R.string.prompt_name_ignore);
                 } else {
                     // Back and done stay disabled until the request fails or the screen finishes.
                     // This blocks a second submit and leaving mid-request.
@@ -652,7 +652,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                                     str = str.replace("/", "-");
                                     birthdayText.setText(str);
                                 } else {
-                                    ToastUtils.showTextRes(R.string.confirm_birthday);
+                                    ToastUtils.showToastResId(R.string.confirm_birthday);
                                 }
                             }
                         });
@@ -663,7 +663,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                 break;
             case R.id.edit_gender:
                 GenderSelectDialog selectGenderDialog = new GenderSelectDialog(this);
-                selectGenderDialog.setSelectedGender(UserManager.getInstance().getUserCopy().sex);
+                selectGenderDialog.setSelectedSex(UserManager.getInstance().getUserCopy().sex);
                 selectGenderDialog.setOnGenderSelectedListener(
                         new GenderSelectDialog.OnGenderSelectedListener() {
                             @Override

@@ -123,7 +123,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
                 }
             }
         };
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(0);
         // setCurrentItem(0) on a new adapter may not reach onPageSelected, and page 0 may not be
         // in fragmentMap until the adapter has created it. The 300 ms delay gives the pager time
@@ -228,8 +228,8 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Keeps fragmentMap in step with pages the pager lets go, so a released page is not
             // notified as shown.
             fragmentMap.remove(position);
@@ -289,7 +289,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
         loadingStub = findViewById(R.id.loading_progressbar_stub);
         errorStub = findViewById(R.id.error_layout_stub);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.p()
+        fragmentManager.beginTransaction()
                 .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
                 .j();
         // Must exist before loadTabs, which calls into it and adds its subscription there.
@@ -331,13 +331,13 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
         }
         if (trackPoint2 != null) {
             trackPoint2.release();
         }
         if (viewPager != null) {
-            viewPager.g();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 
@@ -348,7 +348,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
      */
     public void loadTabs() {
         setLoadingVisible(true);
-        compositeDisposable.d();
+        compositeDisposable.clear();
         ApiClient.getMainApi()
                 .getPodcastTabs()
                 .subscribeOn(Schedulers.io())
@@ -403,7 +403,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
                         if (isFinishing()) {
                             return;
                         }
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                 });

@@ -60,7 +60,7 @@ public class OnlineChangeCoverActivityNew extends TransBaseActivity {
         }
 
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .s(R.id.fl_container, ImageGridFragment.newInstance(null, changeCoverType, false))
                 .j();
         bindEvents();

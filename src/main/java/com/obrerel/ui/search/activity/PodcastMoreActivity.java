@@ -310,7 +310,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
             showLoading(true);
             showNoResult(false);
         }
-        disposables4.d();
+        disposables4.clear();
         Observable<JsonObject> request = createRequest(page);
         // No request exists for the source, so nothing is subscribed.
         if(request==null){
@@ -357,7 +357,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
                             return;
                         }
                         // Not added when finishing.
-                        disposables4.b(disposable);
+                        disposables4.add(disposable);
                     }
                 });
 
@@ -458,7 +458,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
         noResultStub = findViewById(com.galviza.obrerel.lite.R.id.no_result_layout_stub);
         loadingStub = findViewById(com.galviza.obrerel.lite.R.id.loading_progressbar_stub);
         titleView = findViewById(com.galviza.obrerel.lite.R.id.tv_title);
-        getSupportFragmentManager().p().t(com.galviza.obrerel.lite.R.id.container_play_ctrl_bar,
+        getSupportFragmentManager().beginTransaction().t(com.galviza.obrerel.lite.R.id.container_play_ctrl_bar,
                 PlayBarFragment.newInstance(false), "PlayCtrlBarFragment").j();
         disposables4 = new CompositeDisposable();
         // A missing extra defaults to 0, so the screen is treated as search.
@@ -483,7 +483,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposables4 != null) {
-            disposables4.d();
+            disposables4.clear();
         }
         if(adapter!=null){
             adapter.clearTrackPointAllViewsData();

@@ -90,10 +90,10 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
         loadingStub = findViewById(R.id.loading_progressbar_stub);
         titleView = findViewById(R.id.tv_title);
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction ft = fm.m();
-        ft.t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false),
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false),
                 "PlayCtrlBarFragment");
-        ft.j();
+        ft.commitAllowingStateLoss();
         compositeDisposable = new CompositeDisposable();
         fromType = getIntent().getIntExtra("fromType", 0);
 
@@ -123,7 +123,7 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
         }
         if (adapter != null && adapter.visibilityHelper != null) {
             adapter.visibilityHelper.release();
@@ -182,12 +182,12 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
             showLoading(true);
             showNoResult(false);
         }
-        compositeDisposable.d();
+        compositeDisposable.clear();
         io.reactivex.m<JsonObject> call = createRequest(page);
         // Discover groups whose content type is neither 0 nor 1 have no request. The loading view
         // shown above is left as it is.
         if (call == null) return;
-        call.subscribeOn(Schedulers.b())
+        call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ApiObserver<JsonObject>() {
                     @Override

@@ -79,7 +79,7 @@ public class TopSearchActivity extends TransBaseActivity implements View.OnClick
         initialPosition=getIntent().getIntExtra("position",0);
         // The title is left empty; the tab strip serves as the heading.
         titleView.setText("");
-        getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar,
+        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar,
                 PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
     }
 

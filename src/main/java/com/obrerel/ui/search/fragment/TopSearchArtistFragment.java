@@ -95,7 +95,7 @@ public class TopSearchArtistFragment extends BaseAdFragment {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 super.onSubscribe(d);
-                                disposables.b(d);
+                                disposables.add(d);
                             }
                         });
     }

@@ -289,7 +289,7 @@ public class TopSearchSongFragment extends BaseAdFragment implements View.OnClic
                             @Override
                             public void onSubscribe(Disposable d) {
                                 super.onSubscribe(d);
-                                disposables.b(d);
+                                disposables.add(d);
                             }
                         });
     }

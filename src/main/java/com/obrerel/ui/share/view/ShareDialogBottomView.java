@@ -222,7 +222,7 @@ public class ShareDialogBottomView extends ConstraintLayout implements View.OnCl
     private boolean isNameAvailable(String name) {
         for (int i = 0; i < this.templates.size(); i++) {
             ShareTemplate temp = this.templates.get(i);
-            if (StringUtils.isTemplateValid(temp)) {
+            if (StringUtils.isNotNull(temp)) {
                 String name2 = temp.getName();
                 if (StringUtils.isNotEmpty(name2)) {
                     if (name2.equals(name)) {

@@ -189,7 +189,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.tvTitle.setText(this.getString(R.string.videos));
       this.btn_back.setOnClickListener(this);
       this.loadCategories();
-      this.getSupportFragmentManager().p().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+      this.getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
    }
 
    private void setupPager(List<VideoCate> cateList) {
@@ -263,7 +263,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
 
          @Override
          public void onSubscribe(Disposable d) {
-            VideoActivity.this.disposables.b(d);
+            VideoActivity.this.disposables.add(d);
          }
       });
    }

@@ -321,7 +321,7 @@ public class DetailVideoAdapter extends BaseMultiItemQuickAdapter<VideoDetailGro
 
 
     public void clickComment() {
-        videoDetailNestedScrollView.N(0, videoRecyclerView.getMeasuredHeight() + upDownArrowLayout.getMeasuredHeight());
+        videoDetailNestedScrollView.smoothScrollTo(0, videoRecyclerView.getMeasuredHeight() + upDownArrowLayout.getMeasuredHeight());
     }
 
     public void clicklikemit(final Comment comment) {

@@ -48,9 +48,9 @@ public class ImageGridActivity extends ImageBaseActivity implements View.OnClick
         //图片显示
         ImageGridFragment fragment = ImageGridFragment.newInstance(images, null, directPhoto);
         getSupportFragmentManager()
-                .p()
-                .s(R.id.fl_container, fragment)
-                .j();
+                .beginTransaction()
+                .replace(R.id.fl_container, fragment)
+                .commit();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package app.volume;
+
+public class VolumeControlFactory {
+    public VolumeControl create() {
+        return new VolumeControl();
+    }
+}
