@@ -128,7 +128,7 @@ public class PhonePermissionTipDialog extends BaseBottomDialog implements View.O
         } catch (Exception e) {
         }
         try {
-            ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction().add(this, "phone_permission_tip").j();
+            ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction().add(this, "phone_permission_tip").commitAllowingStateLoss();
             // Impressions are reported only after the add did not throw.
             if (requestType == 714){
                 EvlTracker.getInstance().reportImpress("NOTIFICATIONRIGHTARTIST_IMPRESS");

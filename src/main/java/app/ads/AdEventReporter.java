@@ -270,7 +270,7 @@ public class AdEventReporter {
         if (adAdapter instanceof VastNativeAd) {
             MediaEvents iabVideoTracking = ((VastNativeAd) (adAdapter)).getMediaEvents();
             if (iabVideoTracking != null) {
-                iabVideoTracking.k();
+                iabVideoTracking.skipped();
             }
         }
         AdPlacement placement = adAdapter.getPlacement();
@@ -418,7 +418,7 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         try {
-                            mediaEvents.f();
+                            mediaEvents.firstQuartile();
                             new StringBuilder().append("BP AD IAB ").append(isVideo ? "视频" : "音频")
                                     .append("播放追踪：播放25%---> firstQuartile()");
                         } catch (Exception ignored) {
@@ -431,7 +431,7 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         try {
-                            mediaEvents.g();
+                            mediaEvents.midpoint();
                             new StringBuilder().append("BP AD IAB ").append(isVideo ? "视频" : "音频")
                                     .append("播放追踪：播放50%---> midpoint()");
                         } catch (Exception ignored) {
@@ -444,7 +444,7 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         try {
-                            mediaEvents.m();
+                            mediaEvents.thirdQuartile();
                             new StringBuilder().append("BP AD IAB ").append(isVideo ? "视频" : "音频")
                                     .append("播放追踪：播放75%---> thirdQuartile()");
                         } catch (Exception ignored) {
@@ -453,7 +453,7 @@ public class AdEventReporter {
                 });
                 break;
             case 14:
-                mediaEvents.b();
+                mediaEvents.complete();
                 new StringBuilder().append("BP AD IAB ").append(isVideo ? "视频" : "音频")
                         .append("播放追踪：播放完成---> complete()");
                 break;

@@ -145,7 +145,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
     }
 
     private void bindViews(View rootView) {
-        View view = rootView.findViewById(com.obrerel.net.R.id.layout);
+        View view = rootView.findViewById(R.id.layout);
         Bundle bundle = getArguments();
         // On any of these early returns no view field is bound and no listener is added.
         // onDestroy's null checks cover that case.
@@ -177,7 +177,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
         appBar = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
         headerView = (CustomOtherProfileView) view.findViewById(R.id.custom_header_view);
         collapsingToolbar = (CollapsingToolbarLayoutRound) view.findViewById(R.id.collapsing_toolbar_layout);
-        view.findViewById(com.obrerel.net.R.id.layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.layout).setVisibility(View.VISIBLE);
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
 
 

@@ -59,7 +59,7 @@ public class IspManager {
         if (HostConfig.environment != 0) {
             observable = ApiClient.getMainApi().getHelInfo(1);
         } else {
-            observable = ApiClient.getHeInfoApi().getHelInfo(1);
+            observable = ApiClient.getHeInfoApi().getHeInfo(1);
         }
         // The flag is tested and set under the class lock so only one request runs at a time. Both
         // callbacks clear it.

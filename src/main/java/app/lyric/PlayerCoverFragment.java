@@ -163,13 +163,13 @@ public class PlayerCoverFragment extends BaseAdFragment {
      * button does not start a page swipe. The click is performed on release only when the activity
      * is not mid-swipe.
      */
-    private TapGestureListener touchListener = new TapGestureListener(new TapGestureListener.Callback() {
+    private TapGestureListener touchListener = new TapGestureListener(new TapGestureListener.TapListener() {
         @Override
         public void onTouchUp(View view, boolean isClick) {
             if (activity != null) {
                 activity.setPagerInputEnabled(true);
             }
-            if (isClick && !activity.isSwiping()) {
+            if (isClick && !activity.isPageScrolling()) {
                 view.performClick();
             }
         }
@@ -1154,7 +1154,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         ExposureTracker.pause(this.adSession);
         BPJZVideoPlayer bPJZVideoPlayer2 = this.adVideoPlayer;
         if (bPJZVideoPlayer2 != null && !bPJZVideoPlayer2.K0()) {
-            Jzvd.L();
+            Jzvd.releaseAllVideos();
         }
     }
 
@@ -1435,7 +1435,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
                     if (bPJZVideoPlayer != null) {
                         cn.jzvd.JZDataSource mediaManager = bPJZVideoPlayer.jzDataSource;
-                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.c != 1) {
+                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.screen != 1) {
                             if (adView != null) {
                                 adData = adView.getBpAdData();
                             }
@@ -1450,7 +1450,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
                     if (bPJZVideoPlayer != null) {
                         cn.jzvd.JZDataSource mediaManager = bPJZVideoPlayer.jzDataSource;
-                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.c != 1) {
+                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.screen != 1) {
                             AdUtils.resetAdPlayer(adVideoPlayer);
                         }
                     }
@@ -1734,7 +1734,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             this.adCallback = null;
         }
         if (this.binding != null) {
-            this.binding.A();
+            this.binding.unbind();
             this.binding = null;
         }
     }
@@ -1785,9 +1785,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
         // Sizing waits until the cover image is laid out. The cover image and both ad containers
         // share one LayoutParams, a square of AppFlags.launchCount per side, so ads occupy exactly
         // the cover's area. The footer takes the same width with wrap_content height (-2).
-        FullScreenCoverViewPager.runAfterLayout(binding.coverLayout.coverImage, new FullScreenCoverViewPager.OnSizeReadyListener() {
+        FullScreenCoverViewPager.runAfterLayout(binding.coverLayout.coverImage, new FullScreenCoverViewPager.OnReadyCallback() {
             @Override
-            public void onSizeReady() {
+            public void onReady() {
                 if (PlayerCoverFragment.this.binding != null) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) PlayerCoverFragment.this.binding.coverLayout.coverImage.getLayoutParams();
                     layoutParams.height = layoutParams.width = AppFlags.launchCount;

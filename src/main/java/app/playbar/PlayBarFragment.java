@@ -358,7 +358,7 @@ public class PlayBarFragment extends Fragment
      */
     private void releaseAdViews() {
         if (videoPlayer != null) {
-            videoPlayer.K();
+            videoPlayer.reset();
             videoPlayer.B0();
             ViewGroup vp = (ViewGroup) videoPlayer.getParent();
             if (vp != null) {
@@ -903,7 +903,7 @@ public class PlayBarFragment extends Fragment
         }
         ExposureTracker.pause(adTracker);
         if (videoPlayer != null) {
-            Jzvd.L();
+            Jzvd.releaseAllVideos();
         }
     }
 

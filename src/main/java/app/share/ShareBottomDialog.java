@@ -22,7 +22,7 @@ import com.obrerel.model.ShareTemplate;
 import com.obrerel.model.StreamCountBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.ui.mall.control.ShareActionListener;
-import com.obrerel.ui.share.ShareListenerFactory;
+import com.obrerel.ui.share.ShareCallbackHelper;
 import com.obrerel.ui.share.ShareViewPagerAdapter;
 import com.obrerel.ui.share.control.ShareContent;
 import com.obrerel.ui.share.view.AlbumShareView;
@@ -458,7 +458,7 @@ public class ShareBottomDialog extends ShareBaseDialog implements View.OnClickLi
     checkStreamCount();
     shareTracker = new TemplateShareReporter(shareContent, this);
     shareCallbackManager.setShareCallback(
-        ShareListenerFactory.createShareListenerWithoutObject(this, page, trackInfo, shareListener));
+        ShareCallbackHelper.createShareListenerWithoutObject(this, page, trackInfo, shareListener));
     setupViewPager(0);
     screenshotShareView.setupAdapter(
         context2,

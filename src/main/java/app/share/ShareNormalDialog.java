@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ActionCallback;
-import app.listener.ShareTracker;
+import app.listener.ResultListener;
 import app.share.report.DefaultShareReporter;
 import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.model.DialogShareBean;
@@ -35,7 +35,7 @@ public class ShareNormalDialog extends ShareBaseDialog implements View.OnClickLi
     private RecyclerView topList;
     private RecyclerView middleList;
     private RecyclerView bottomList;
-    private ShareTracker shareTracker;
+    private ResultListener shareTracker;
     private final boolean hideBottomRow;
 
     /**
@@ -86,7 +86,7 @@ public class ShareNormalDialog extends ShareBaseDialog implements View.OnClickLi
         if (bean != null) {
             callback.onAction(bean);
             trackTag = bean.getTrackTag();
-            shareTracker.trackClick("DEFAULT", trackTag);
+            shareTracker.onResult("DEFAULT", trackTag);
         }
     }
 
@@ -156,6 +156,6 @@ public class ShareNormalDialog extends ShareBaseDialog implements View.OnClickLi
     public void show() {
         super.show();
         // Tracks only after super.show(). This throws if setupShareLists was never called.
-        shareTracker.trackShow();
+        shareTracker.onReady();
     }
 }

@@ -116,8 +116,8 @@ public class VideoListFragment extends TrackedFragment implements VideoItemAdapt
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // Stop playback once the playing video has scrolled out of view
-            if (Jzvd.i0 != null && !VideoHelper.isViewVisible(Jzvd.i0)) {
-                Jzvd.L();
+            if (Jzvd.CURRENT_JZVD != null && !VideoHelper.isViewVisible(Jzvd.CURRENT_JZVD)) {
+                Jzvd.releaseAllVideos();
             }
         }
     };

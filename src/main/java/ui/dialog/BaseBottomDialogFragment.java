@@ -146,15 +146,15 @@ public abstract class BaseBottomDialogFragment extends DialogFragment {
             // Only when the tag already maps to this very instance. Another fragment under the
             // same tag is left untouched.
             if (fragment == this) {
-                manager.beginTransaction().k();
-                manager.beginTransaction().r(fragment);
+                manager.beginTransaction().commitNow();
+                manager.beginTransaction().remove(fragment);
             }
             super.show(manager, tag);
         } catch (Exception e) {
             try {
                 // Fallback after show throws, attempted only while this fragment is not added.
                 if (!isAdded() && !isShowPending()) {
-                    manager.beginTransaction().j();
+                    manager.beginTransaction().commitAllowingStateLoss();
                     manager.beginTransaction().add(this, tag);
                 }
             } catch (Exception ignored) {

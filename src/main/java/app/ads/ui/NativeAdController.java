@@ -302,9 +302,9 @@ public class NativeAdController extends AdPlacement2 {
                                     AppUtils3.isWifi(), Position.STANDALONE);
                     adSessionEvents.d(adEvents);
                 } else {
-                    adSessionEvents.c();
+                    adSessionEvents.loaded();
                 }
-                adSessionEvents.b();
+                adSessionEvents.impressionOccurred();
             }
         } catch (Exception e) {
         }

@@ -30,7 +30,7 @@ public class TabFragmentSwitcher {
    private void initFragments() {
       // 将 fragment 逐个添加到 containerId 中并隐藏
       for (Fragment fragment : fragments) {
-         fragmentManager.beginTransaction().b(containerId, fragment).p(fragment).i();
+         fragmentManager.beginTransaction().add(containerId, fragment).hide(fragment).commit();
       }
 
       //默认选中的fragment

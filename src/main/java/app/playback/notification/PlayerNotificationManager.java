@@ -321,8 +321,8 @@ public class PlayerNotificationManager {
 
         // Exported but guarded by the permission. onReceive still repeats the package and
         // permission checks.
-        ContextCompat.registerReceiver(MusicApplication.getInstance(), controlReceiver, filter,
-                "com.galviza.obrerel.lite.permission.PlAYCONTROL", null, ContextCompat.RECEIVER_EXPORTED);
+        MusicApplication.getInstance().registerReceiver(controlReceiver, filter,
+                "com.galviza.obrerel.lite.permission.PlAYCONTROL", null, Context.RECEIVER_EXPORTED);
 
         Intent prev = new Intent("notification.broadcast.filter.prev.lite");
         Intent playpause = new Intent("notification.broadcast.filter.play_pause.lite");

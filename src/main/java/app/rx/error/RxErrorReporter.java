@@ -45,7 +45,7 @@ public final class RxErrorReporter {
         if (error == null) {
             // A null error is replaced here, so printStackTrace and the handler always receive an
             // object.
-            error = ExceptionHelper.a("onError called with a null Throwable.");
+            error = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
         } else {
             if (!isFatalError(error)) {
                 error = new UndeliverableException(error);

@@ -259,7 +259,7 @@ public class SearchEventTracker {
 
                     Disposable disposable;
 
-                    // Once data arrives, the subscription is passed to mCompositeDisposable.a and
+                    // Once data arrives, the subscription is passed to mCompositeDisposable.remove and
                     // the field is cleared; the failure path skips this step.
                     @Override
                     protected void onData(@NonNull DiscoveriesBean discoveriesBean) {
@@ -279,7 +279,7 @@ public class SearchEventTracker {
                         }
                     }
 
-                    // When the subscription starts, it is passed to mCompositeDisposable.b if one
+                    // When the subscription starts, it is passed to mCompositeDisposable.add if one
                     // was given.
                     @Override
                     public void onSubscribe(Disposable b) {

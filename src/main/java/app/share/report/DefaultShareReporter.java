@@ -2,12 +2,10 @@ package app.share.report;
 
 import com.obrerel.ui.share.control.ShareContent;
 
-import app.listener.ShareTracker;
-
 /**
- * No behaviour of its own; makes the shared reporting usable as a ShareTracker.
+ * No behaviour of its own; the shared reporting as a ResultListener for the share dialog.
  */
-public class DefaultShareReporter extends ShareEventReporter implements ShareTracker {
+public class DefaultShareReporter extends ShareEventReporter {
 
     public DefaultShareReporter(ShareContent shareContent) {
         super(shareContent);

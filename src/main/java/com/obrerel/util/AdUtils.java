@@ -112,11 +112,11 @@ public class AdUtils {
             return;
         }
         jzvdStd.setPausedState(true);
-        if (jzvdStd.s() && jzvdStd.E != null) {
+        if (jzvdStd.s() && jzvdStd.textureView != null) {
             jzvdStd.saveProgress();
             jzvdStd.I();
-            if (jzvdStd.w != null) {
-                jzvdStd.w.setVisibility(View.VISIBLE);
+            if (jzvdStd.startButton != null) {
+                jzvdStd.startButton.setVisibility(View.VISIBLE);
             }
             MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();
             if (iabVideoStatusListener != null) {
@@ -194,10 +194,10 @@ public class AdUtils {
                     }
                 });
             String imageUrl = ItemCache.getInstance().buildMediaUrl(bpAdBean.getMaterialCoverUrl());
-            jzvdStd.x0.setVisibility(View.INVISIBLE);
-            jzvdStd.x0.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            jzvdStd.posterImageView.setVisibility(View.INVISIBLE);
+            jzvdStd.posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ImageLoader.loadImageWithColor(
-                jzvdStd.x0, imageUrl, R.drawable.video_holderplace_icon);
+                jzvdStd.posterImageView, imageUrl, R.drawable.video_holderplace_icon);
         } else {
             jzvdStd.setStartButtonVisibility(View.GONE);
         }
@@ -214,8 +214,8 @@ public class AdUtils {
             });
         // Ad videos, or any video on Wi-Fi, start at once. Elsewhere the start button is shown and
         // playback waits for a tap.
-        if (jzvdStd.a0 || AppUtils.isWifi()) {
-            jzvdStd.S();
+        if (jzvdStd.a0 || AppUtils3.isWifi()) {
+            jzvdStd.startVideo();
             jzvdStd.hideBottomProgress();
         } else {
             jzvdStd.setStartButtonVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class AdUtils {
         if (!jzvdStd.isAdPlayer()) {
             return false;
         }
-        return jzvdStd.c == 1;
+        return jzvdStd.screen == 1;
     }
 
     public static void setMute(BPJZVideoPlayer jzvdStd, boolean muted) {
@@ -272,13 +272,13 @@ public class AdUtils {
             return;
         }
         // This runs before the finished check, so it happens even when nothing resumes.
-        jzvdStd.w.setVisibility(View.VISIBLE);
+        jzvdStd.startButton.setVisibility(View.VISIBLE);
         if (jzvdStd.isPlayFinished()) {
             return;
         }
         // Follows the same network rule as setupVideoAd: resume only for ad videos or on Wi-Fi,
         // and only when paused and resume is requested.
-        if (jzvdStd.isPaused() && resume && (jzvdStd.isAdVideo() || AppUtils.isWifi())) {
+        if (jzvdStd.isPaused() && resume && (jzvdStd.isAdVideo() || AppUtils3.isWifi())) {
             cn.jzvd.JZDataSource jzvdManager = jzvdStd.jzDataSource;
             if (jzvdManager != null && jzvdManager.containsTheUrl(jzvdManager.getCurrentUrl())) {
                 MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();

@@ -178,7 +178,7 @@ public class AppUtils2 {
         if (AppUtils3.isPromptDisabled()) {
             return false;
         } else {
-            return DeviceLevelHolder.getDeviceLevel() > 2;
+            return PerformanceLevel.getDeviceLevel() > 2;
         }
     }
 
@@ -206,7 +206,7 @@ public class AppUtils2 {
         if (AppUtils3.isPromptDisabled()) {
             return false;
         } else {
-            return DeviceLevelHolder.getDeviceLevel() > 1;
+            return PerformanceLevel.getDeviceLevel() > 1;
         }
     }
 
@@ -296,7 +296,7 @@ public class AppUtils2 {
 
     public static void setApplicationFlag(boolean flag) {
         if (MusicApplication.getInstance() != null) {
-            MusicApplication.getInstance().setFlag(flag);
+            MusicApplication.getInstance().setReady(flag);
         }
     }
 

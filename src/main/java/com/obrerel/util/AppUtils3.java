@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -71,7 +72,15 @@ public class AppUtils3 {
     private static String languageCode;
     private static String rootDir;
     public static int state = -1;
+    public static int playModeCache;
+    public static int navigationBarsType;
 
+
+    /** True on a device that reports low RAM: the heavier images and effects stay off there. */
+    public static boolean isPromptDisabled() {
+        ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return am == null || am.isLowRamDevice();
+    }
 
     /**
      * 是否是itel机器
@@ -469,7 +478,7 @@ public class AppUtils3 {
     }
 
 
-    private static void refreshNetworkType() {
+    public static void refreshNetworkType() {
         // Uses the memoized connectivity result, so once it is false the type stays "None" until
         // updateNetworkState runs.
         if (!isNetworkConnected()) {

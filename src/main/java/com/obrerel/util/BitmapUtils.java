@@ -443,7 +443,7 @@ public class BitmapUtils {
      */
     public static String saveBitmapToFile(Bitmap bitmap, String fileName, CompressFormat format) {
         // mkdir creates only the last directory level.
-        File path = new File(CacheDirUtils.getCacheImgsPath());
+        File path = new File(AppUtils3.getImgDir());
         if (!path.exists()) {
             path.mkdir();
         }
@@ -480,7 +480,7 @@ public class BitmapUtils {
                 bitmap.compress(CompressFormat.JPEG, options, baos);
             }
 
-            File commpressFilePath = new File(CacheDirUtils.getCacheImgsPath());
+            File commpressFilePath = new File(AppUtils3.getImgDir());
             if (!commpressFilePath.exists()) {
                 commpressFilePath.mkdir();
             }

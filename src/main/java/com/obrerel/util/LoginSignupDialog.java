@@ -177,9 +177,9 @@ public class LoginSignupDialog extends Dialog implements View.OnClickListener {
         // screen.
         signupSource = source;
 
-        ThemeStyler.applyPrimaryTextColor(this.activity, findViewById(R.id.tvTitle));
-        ThemeStyler.applyPrimaryTextColor(this.activity, findViewById(R.id.tvLogwithPhone));
-        ThemeStyler.applyBackground(this.activity, findViewById(R.id.llLoginPhone));
+        ThemeStyler.setTextTint(this.activity, findViewById(R.id.tvTitle));
+        ThemeStyler.setTextTint(this.activity, findViewById(R.id.tvLogwithPhone));
+        ThemeStyler.setRoundedBackground(this.activity, findViewById(R.id.llLoginPhone));
 
         setupLoginOptions(localLoginParams, isFlowLayout);
         swipeLayout.setSwipeExitScope(3);
@@ -245,7 +245,7 @@ public class LoginSignupDialog extends Dialog implements View.OnClickListener {
         if (rg.getTag() instanceof Boolean) {
             boolean tag = (boolean) rg.getTag();
             if (activity != null) {
-                ThemeStyler.setCheckState(activity, rg, !tag);
+                ThemeStyler.setCheckboxStyle(activity, rg, !tag);
             }
         }
     }
@@ -264,7 +264,7 @@ public class LoginSignupDialog extends Dialog implements View.OnClickListener {
     private void setupAgreementText() {
         TextView agreeTv = findViewById(R.id.agreement_tv);
         if (activity != null) {
-            ThemeStyler.applySecondaryTextColor(activity, agreeTv);
+            ThemeStyler.setTextColorByTheme(activity, agreeTv);
         }
 
         String normalStr = activity.getString(R.string.ndpr_text);
@@ -310,7 +310,7 @@ public class LoginSignupDialog extends Dialog implements View.OnClickListener {
         ImageView rg = findViewById(R.id.select_photo);
         // The agreement box always starts unchecked, so every login path is blocked until the user
         // taps it.
-        ThemeStyler.setCheckState(activity, rg, false);
+        ThemeStyler.setCheckboxStyle(activity, rg, false);
         checkLayout.setOnClickListener(v -> toggleAgreeCheck(rg, v));
     }
 

@@ -149,7 +149,7 @@ public class MediaSessionManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("os.keyguard.hall");
         // The receiver is exported because "os.keyguard.hall" is not sent by this app.
-        ContextCompat.registerReceiver(MusicApplication.getInstance(),keyguardReceiver,filter, ContextCompat.RECEIVER_EXPORTED);
+        MusicApplication.getInstance().registerReceiver(keyguardReceiver,filter, Context.RECEIVER_EXPORTED);
     }
 
     public static MediaSessionManager getInstance() {

@@ -69,6 +69,9 @@ public class NetworkMonitor {
     }
 
     static class ConnectionReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, android.content.Intent intent) {
+        }
     }
 
     static class NetworkCallbackListener extends ConnectivityManager.NetworkCallback {
@@ -78,8 +81,8 @@ public class NetworkMonitor {
             super.onAvailable(network);
             // Read before updateNetworkState() so that run() acts on the state as it was before
             // this callback. Ad spaces reload only if the app considered itself offline.
-            boolean isConnected = AppUtils.isNetworkConnected();
-            AppUtils.updateNetworkState();
+            boolean isConnected = AppUtils3.isNetworkConnected();
+            AppUtils3.updateNetworkState();
             // Runs 500 ms later on the main thread, after refreshNetworkType() has had the network
             // settle.
             MusicApplication.getMainHandler()
@@ -87,7 +90,7 @@ public class NetworkMonitor {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.refreshNetworkType();
+                                    AppUtils3.refreshNetworkType();
                                     if (!isConnected) {
                                         AppInitializer.getInstance().loadAdSpaces(true);
                                         if (AbstractAdHandler.sdkReady)
@@ -95,9 +98,9 @@ public class NetworkMonitor {
                                     }
                                     new StringBuilder()
                                             .append("onAvailable--->")
-                                            .append(AppUtils.isNetworkConnected())
+                                            .append(AppUtils3.isNetworkConnected())
                                             .append(", networkType = ")
-                                            .append(AppUtils.getCachedNetworkType());
+                                            .append(AppUtils3.getCachedNetworkType());
                                 }
                             },
                             500);
@@ -127,7 +130,7 @@ public class NetworkMonitor {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.updateNetworkState();
+                                    AppUtils3.updateNetworkState();
                                 }
                             });
             IspManager.checkBundleUser();

@@ -252,7 +252,7 @@ public class VideoHelper {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.AUDIO_BECOMING_NOISY");
         filter.addAction("com.android.deskclock.ALARM_ALERT");
-        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
 

@@ -75,17 +75,17 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
          if (omidSession != null) {
             mediaEvents = MediaEvents.createMediaEvents(omidSession);
             omidAdEvents = com.iab.omid.library.transsnet.adsession.AdEvents.createAdEvents(omidSession);
-            omidSession.d(adView);
+            omidSession.registerAdView(adView);
             OmidAdSessions.registerDecorLayout(this, omidSession);
-            omidSession.f();
+            omidSession.start();
             if (isVideoAd) {
                VastProperties mediaProperties =
                        VastProperties.createVastPropertiesForNonSkippableMedia(AppUtils3.isWifi(), Position.STANDALONE);
-               omidAdEvents.d(mediaProperties);
+               omidAdEvents.loadedWithProperties(mediaProperties);
             } else {
-               omidAdEvents.c();
+               omidAdEvents.loaded();
             }
-            omidAdEvents.b();
+            omidAdEvents.impressionOccurred();
          }
       } catch (Exception ignored) {
       }
@@ -238,7 +238,7 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
       omidAdEvents = null;
       mediaEvents = null;
       if (omidSession != null) {
-         omidSession.c();
+         omidSession.finish();
          omidSession = null;
       }
       ExposureTracker.stop(adTracker);

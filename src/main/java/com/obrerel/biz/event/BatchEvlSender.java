@@ -9,7 +9,7 @@ import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.lib.util.GzipUtil;
 import com.obrerel.model.net.CommonCode;
 import com.obrerel.net.ResultException;
-import com.obrerel.util.AppUtils;
+import com.obrerel.util.AppUtils3;
 import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -78,7 +78,7 @@ public class BatchEvlSender {
         // An upload starts only after a successful insert while the network is connected.
         // Otherwise the rows stay cached until a later insert triggers an upload.
         if (result > -1) {
-            if (!AppUtils.isNetworkConnected()) {
+            if (!AppUtils3.isNetworkConnected()) {
                 return;
             }
             uploadCachedEvents();
@@ -88,7 +88,7 @@ public class BatchEvlSender {
     private void cacheEvents(List<EvlEvent> list) {
         long result = EvlSqlUtils.insertEvents("evl_events_vip", list);
         if (result > -1) {
-            if (!AppUtils.isNetworkConnected()) {
+            if (!AppUtils3.isNetworkConnected()) {
                 return;
             }
             uploadCachedEvents();

@@ -56,6 +56,27 @@ public class EvlEventFactory {
 		EvlTracker.getInstance().sendEvent(evlEvent);
 	}
 
+	public static EvlEvent create(String eventID) {
+		return create(eventID, null);
+	}
+
+	/**
+	 * The trigger is the event id's last segment (CLICK, VISIT, IMPRESS ...), e.g. "ARTIST_VISIT"
+	 * gives "VISIT"; an id without one is an ACT event.
+	 */
+	public static EvlEvent create(String eventID, EvtData data) {
+		int cut = eventID.lastIndexOf('_');
+		EvlEvent evlEvent = buildActEvent(eventID, data);
+		if (cut >= 0 && cut < eventID.length() - 1) {
+			evlEvent.setEvtTrigger(eventID.substring(cut + 1));
+		}
+		return evlEvent;
+	}
+
+	public static EvlEvent createWithData(String eventID, EvtData data) {
+		return create(eventID, data);
+	}
+
 	public static EvlEvent buildActEvent(String eventID, EvtData data) {
 		EvlEvent evlEvent = new EvlEvent();
 		evlEvent.setEvtID(eventID);

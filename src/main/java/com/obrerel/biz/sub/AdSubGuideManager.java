@@ -168,7 +168,7 @@ public class AdSubGuideManager {
                     @Override
                     public void onSelected(VIPGuideDialogFragment dialogFragment) {
                         String subEntryUrl = getSubEntryUrl();
-                        WebManager.openWebPage(activity, subEntryUrl);
+                        WebManager.goToWebViewWithHtmlJS(activity, subEntryUrl);
                         EvlTracker.getInstance().reportClick("ADSUBGUIDE_CLICK");
                     }
                 }).showFromActivity(activity);

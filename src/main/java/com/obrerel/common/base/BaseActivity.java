@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     public Dialog dialog;
     public CompositeDisposable disposables = new CompositeDisposable();
     public CompositeDisposable compositeDisposable = disposables;
-    protected Handler handler = new Handler(Looper.getMainLooper());
+    public Handler handler = new Handler(Looper.getMainLooper());
     public boolean pendingFlag;
 
     private SourceEvtData sourceData;

@@ -18,9 +18,14 @@ public class FollowListBean implements Serializable {
     public static class FollowerInfo implements Serializable {
 
         private List<People> followers;
+        private String id;
 
         public List<People> getFollowers() {
             return followers;
+        }
+
+        public String getId() {
+            return id;
         }
     }
 }

@@ -93,8 +93,8 @@ public class FollowMoreActivity extends TransBaseActivity implements View.OnClic
 
 		viewPager = findViewById(R.id.viewpager);
 
-		getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true),
-				"PlayCtrlBarFragment").j();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true),
+				"PlayCtrlBarFragment").commitAllowingStateLoss();
 
 		FollowUserFragment fragmentFollowings = new FollowUserFragment();
 		FollowUserFragment fragmentFollowers = new FollowUserFragment();

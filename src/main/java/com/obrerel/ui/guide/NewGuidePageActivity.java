@@ -44,7 +44,7 @@ import com.obrerel.util.ToastUtils;
 import com.galviza.obrerel.lite.R;
 
 import handler.HandlerProvider;
-import recommend.RecommendDataUtils;
+import app.guide.util.RecommendDataUtils;
 import prefs.PreferenceUtils;
 
 import java.io.Serializable;
@@ -303,7 +303,7 @@ public class NewGuidePageActivity extends TransBaseActivity {
     try {
       EvtData data = new EvtData();
       data.setNetworkState();
-      EvlEvent event = EvlEventFactory.visitEvent(evtCode, data);
+      EvlEvent event = EvlEventFactory.buildVisitEventWithData(evtCode, data);
       EvlTracker.getInstance().sendEvent(event);
     } catch (Exception e) {
     }
@@ -313,7 +313,7 @@ public class NewGuidePageActivity extends TransBaseActivity {
     try {
       EvtData data = new EvtData();
       data.setNetworkState();
-      EvlEvent event = EvlEventFactory.clickEvent(evtCode, data);
+      EvlEvent event = EvlEventFactory.buildClickEventWithData(evtCode, data);
       EvlTracker.getInstance().sendEvent(event);
     } catch (Exception e) {
     }
@@ -344,7 +344,7 @@ public class NewGuidePageActivity extends TransBaseActivity {
     setContentView(R.layout.activity_new_guide_page);
     // Both guide flags are cleared on every create of this screen.
     PreferenceUtils.putBoolean("new_guide_user_play", false);
-    PreferenceUtils.putBoolean(PreferenceUtils.NEW_GUIDE_FLAG_KEY, false);
+    PreferenceUtils.putBoolean("new_guide_flag", false);
     // initViews must run first because loadIntentData notifies the adapter it creates.
     initViews();
     loadIntentData();

@@ -421,7 +421,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
                     if (!TextUtils.isEmpty(scheme)) hasUriScheme = true;
                     isRemoteMedia = false;
 
-                    ContentUriUtils.resolveUri(MusicApplication.getInstance(), uri);
+                    ContentUriUtils.getPath(MusicApplication.getInstance(), uri);
 
                     // A file URI is played from its path. Any other scheme keeps the whole URI
                     // string and is marked remote, so, for example, content URIs go to playFromUri

@@ -941,8 +941,8 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
         setContentView(R.layout.episode_detail_layout);
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
         // episodeId must be set before loadEpisode, which queries the cache with it. findViews
         // must run first so the views exist when data binds.
         episodeId = getIntent().getStringExtra("episodeID");

@@ -556,7 +556,7 @@ public class PodcastDetailActivity extends TransBaseActivity
               PodcastDetailActivity.this.refreshPlayAllState();
             }
           });
-      this.episodeList.getItemAnimator().w(0L);
+      this.episodeList.getItemAnimator().setChangeDuration(0L);
     } else {
       this.episodeAdapter.setList(arrayList);
     }
@@ -774,7 +774,7 @@ public class PodcastDetailActivity extends TransBaseActivity
               // example, with an app bar of 600 px, a toolbar of 100 px and an rl_all bar of 100
               // px, the divisor is -400. An offset of -200 gives f = 0.5, so the cover is drawn at
               // half size.
-              if (i <= appBarLayout.getHeight() * 2 && PodcastDetailActivity.this.q() != null) {
+              if (i <= appBarLayout.getHeight() * 2 && PodcastDetailActivity.this.getSupportActionBar() != null) {
                 // Collapse progress: 0 when expanded, 1 when the cover has scrolled away
                 float f =
                     (i * 1.0f)
@@ -1483,11 +1483,11 @@ public class PodcastDetailActivity extends TransBaseActivity
     loadShow();
     getSupportFragmentManager()
         .beginTransaction()
-        .t(
+        .replace(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),
             "PlayCtrlBarFragment")
-        .j();
+        .commitAllowingStateLoss();
     registerObservers();
   }
 

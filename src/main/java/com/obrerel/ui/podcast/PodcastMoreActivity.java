@@ -93,11 +93,11 @@ public class PodcastMoreActivity extends TransBaseActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(
+                .replace(
                         R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true),
                         "PlayCtrlBarFragment")
-                .j();
+                .commitAllowingStateLoss();
     }
 
     private void setupLoadMore() {

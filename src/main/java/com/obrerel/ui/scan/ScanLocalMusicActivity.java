@@ -266,7 +266,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         }
 
         if (rootLayout != null) {
-            rootLayout.P( null);
+            rootLayout.setTransitionListener(null);
         }
 
         if (titleAnimator != null) {

@@ -22,7 +22,7 @@ import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FormatUtils;
-import com.obrerel.util.NavigationUtils;
+import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.util.AppUtils2;
 import com.obrerel.util.SavedFileUtils;
 import com.obrerel.util.ToastUtils;
@@ -84,14 +84,14 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
     TextView lowSizeText = findViewById(R.id.tvmb1);
     TextView mediumSizeText = findViewById(R.id.tvmb2);
     TextView highSizeText = findViewById(R.id.tvGB);
-    lowSizeText.setText(String.format(getString(R.string.mb), "" + FormatUtils.cacheSizeLow));
-    mediumSizeText.setText(String.format(getString(R.string.mb), "" + FormatUtils.cacheSizeMedium));
+    lowSizeText.setText(String.format(getString(R.string.mb), "" + FormatUtils.SIZE_256));
+    mediumSizeText.setText(String.format(getString(R.string.mb), "" + FormatUtils.SIZE_512));
     // The highest size is shown in GB when it is exactly 1024 MB, otherwise in MB
-    if (FormatUtils.cacheSizeHigh == 1024) {
+    if (FormatUtils.SIZE_1024 == 1024) {
       highSizeText.setText(
-          String.format(getString(R.string.gb), String.valueOf(FormatUtils.cacheSizeHigh / 1024)));
+          String.format(getString(R.string.gb), String.valueOf(FormatUtils.SIZE_1024 / 1024)));
     } else {
-      highSizeText.setText(String.format(getString(R.string.mb), "" + FormatUtils.cacheSizeHigh));
+      highSizeText.setText(String.format(getString(R.string.mb), "" + FormatUtils.SIZE_1024));
     }
 
     TextView titleText = findViewById(R.id.tv_title);
@@ -114,14 +114,14 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
         logCacheGears(1);
         applyCacheSize(sizeNoneButton, 0);
         try {
-          SavedFileUtils.clearMusicCache(this);
+          SavedFileUtils.clearSavedFiles(this);
         } catch (IOException ignored) {
         }
         break;
 
       case R.id.cache_size_l:
         logCacheGears(2);
-        applyCacheSize(sizeLowButton, FormatUtils.cacheSizeLow);
+        applyCacheSize(sizeLowButton, FormatUtils.SIZE_256);
         break;
 
       case R.id.cache_size_m:
@@ -130,7 +130,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
         if (ensureLoggedIn()) {
           return;
         }
-        applyCacheSize(sizeMediumButton, FormatUtils.cacheSizeMedium);
+        applyCacheSize(sizeMediumButton, FormatUtils.SIZE_512);
         logCacheGears(3);
         break;
 
@@ -138,7 +138,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
         if (ensureLoggedIn()) {
           return;
         }
-        applyCacheSize(sizeHighButton, FormatUtils.cacheSizeHigh);
+        applyCacheSize(sizeHighButton, FormatUtils.SIZE_1024);
         logCacheGears(4);
         break;
 
@@ -150,8 +150,8 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
         {
           EvtData data = new EvtData();
           data.setNetworkState();
-          EvlEvent evlEvent = EvlEventFactory.createClickEvent("CM_CLEAN_CLICK", data);
-          EvlTracker.getInstance().track(evlEvent);
+          EvlEvent evlEvent = EvlEventFactory.buildClickEventWithData("CM_CLEAN_CLICK", data);
+          EvlTracker.getInstance().sendEvent(evlEvent);
 
           String content = getString(R.string.clear_cache_confirm);
           DialogHelper.showConfirmDialog(
@@ -162,11 +162,11 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
                 public void onAction(Object object) {
                   EvtData data = new EvtData();
                   data.setNetworkState();
-                  EvlEvent evlEvent = EvlEventFactory.createClickEvent("CM_CLEAN_CONFIRM", data);
-                  EvlTracker.getInstance().track(evlEvent);
+                  EvlEvent evlEvent = EvlEventFactory.buildClickEventWithData("CM_CLEAN_CONFIRM", data);
+                  EvlTracker.getInstance().sendEvent(evlEvent);
 
                   try {
-                    SavedFileUtils.clearMusicCache(CacheManagementActivity.this);
+                    SavedFileUtils.clearSavedFiles(CacheManagementActivity.this);
                     refreshCacheUsage();
                     ToastUtils.showToastResId(R.string.cleared_successfully);
                   } catch (IOException ignored) {
@@ -208,7 +208,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
       cacheProgress.setProgressDrawable(layerDrawable);
     }
 
-    File cacheFolder = SavedFileUtils.getMusicCacheDir(MusicApplication.getInstance().getApplicationContext());
+    File cacheFolder = SavedFileUtils.getSavedDir(MusicApplication.getInstance().getApplicationContext());
     long cacheSizeBytes = calculateFolderSize(cacheFolder);
     // Bytes to MB, for example 5,242,880 bytes gives 5.0.
     float usedCacheMB = (cacheSizeBytes / 1024f) / 1024f;
@@ -292,7 +292,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
 
   private boolean ensureLoggedIn() {
     if (!UserManager.getInstance().isLoggedIn()) {
-      NavigationUtils.startLogin(this, 11);
+      LoginDialogHelper.showLoginDialogForSource(this, 11);
       return true;
     }
     return false;
@@ -302,8 +302,8 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
     EvtData data = new EvtData();
     data.setNetworkState();
     data.setCmgears(gears);
-    EvlEvent evlEvent = EvlEventFactory.createClickEvent("CM_GEARS", data);
-    EvlTracker.getInstance().track(evlEvent);
+    EvlEvent evlEvent = EvlEventFactory.buildClickEventWithData("CM_GEARS", data);
+    EvlTracker.getInstance().sendEvent(evlEvent);
   }
 
   /**
@@ -314,11 +314,11 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
     hideAllSizeButtons();
     if (currentSize == 0) {
       sizeNoneButton.setVisibility(View.VISIBLE);
-    } else if (currentSize == FormatUtils.cacheSizeLow) {
+    } else if (currentSize == FormatUtils.SIZE_256) {
       sizeLowButton.setVisibility(View.VISIBLE);
-    } else if (currentSize == FormatUtils.cacheSizeMedium) {
+    } else if (currentSize == FormatUtils.SIZE_512) {
       sizeMediumButton.setVisibility(View.VISIBLE);
-    } else if (currentSize == FormatUtils.cacheSizeHigh) {
+    } else if (currentSize == FormatUtils.SIZE_1024) {
       sizeHighButton.setVisibility(View.VISIBLE);
     }
   }
@@ -356,7 +356,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
     super.onResume();
     EvtData data = new EvtData();
     data.setNetworkState();
-    EvlEvent evlEvent = EvlEventFactory.createVisitEvent("CM_VISIT", data);
-    EvlTracker.getInstance().track(evlEvent);
+    EvlEvent evlEvent = EvlEventFactory.buildVisitEventWithData("CM_VISIT", data);
+    EvlTracker.getInstance().sendEvent(evlEvent);
   }
 }

@@ -111,7 +111,7 @@ public class ChangeApiActivity extends TransBaseActivity {
      */
     private void loadDeviceInfo() {
         String fcmToken = PreferenceUtils.getString("p_key_fcm_token", "");
-        int status = HostConfig.environmentStatus;
+        int status = HostConfig.environment;
         // Environment codes are 2 development, 1 test, 0 production and 3 pre. Any other value
         // leaves the label as the layout set it.
         if (status == 2) {
@@ -499,7 +499,7 @@ public class ChangeApiActivity extends TransBaseActivity {
 
         // Besides placing the tick, this also refreshes the main screen label. An unknown code
         // leaves all ticks in their layout state.
-        int status = HostConfig.environmentStatus;
+        int status = HostConfig.environment;
         if (status == 2) {
             imgDebug.setVisibility(View.VISIBLE);
             imgBeta.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class ChangeApiActivity extends TransBaseActivity {
 
     private void openTestWebPage() {
         String url = "https://test.app.example/TestUWNC/?bp_wvt=1&bp_noc=1#/index";
-        WebManager.openArtistWebActivity(this, url, null);
+        WebManager.startIamArtistActivity(this, url, null);
     }
 
 }

@@ -197,7 +197,7 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
     if (isFinishing()) return;
     if (regType != 3) {
       if ("0-12".equals(age))
-        ToastUtils.showSimpleToast(R.string.age_tips, 1, R.drawable.toast_background);
+        ToastUtils.showCustomToast(this, getString(R.string.age_tips), 1, R.drawable.toast_background);
     }
     finish();
   }

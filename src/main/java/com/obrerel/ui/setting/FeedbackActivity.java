@@ -128,11 +128,11 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
             checkIcon.setImageResource(R.drawable.filter_selected_icon);
             checkIcon.getDrawable().setColorFilter(SkinAttribute.bgColor5, PorterDuff.Mode.SRC_IN);
             checkIcon.setBackgroundResource(R.drawable.filter_selected_bg);
-            SkinManager.getInstance().applySelectedColor(checkIcon, SkinAttribute.imgColor2);
+            SkinManager.getInstance().setImageTint(checkIcon, SkinAttribute.imgColor2);
         } else {
             checkIcon.setImageResource(R.drawable.icon_edit_chose_n);
             checkIcon.setBackground(null);
-            SkinManager.getInstance().applyNormalColor(checkIcon, SkinAttribute.imgColor3);
+            SkinManager.getInstance().setImageTint(checkIcon, SkinAttribute.imgColor3);
         }
     }
 
@@ -153,7 +153,7 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
         // throws ClassCastException.
         GradientDrawable drawable =
                 (GradientDrawable) getResources().getDrawable(R.drawable.black_background);
-        int skinType = SkinManager.getInstance().getSkinType();
+        int skinType = SkinManager.getInstance().getThemeType();
         // Skin type 1 and light type 0 use bgColor3. Dark type 0 and unknown types use imgColor8.
         // Types 2 and 3 are left as they are.
         switch (skinType) {
@@ -162,7 +162,7 @@ public class FeedbackActivity extends TransBaseActivity implements View.OnClickL
                 drawable.setStroke(1, SkinAttribute.imgColor4);
                 break;
             case 0:
-                if ("Dark".equals(SkinManager.getInstance().getSkinName())) {
+                if ("Dark".equals(SkinManager.getInstance().getThemeName())) {
                     drawable.setColor(SkinAttribute.imgColor8);
                 } else {
                     drawable.setColor(SkinAttribute.bgColor3);

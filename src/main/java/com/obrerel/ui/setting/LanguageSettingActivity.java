@@ -18,7 +18,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.ui.search.adapter.BaseCommonAdapter;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
-import com.obrerel.util.LanguageUtils;
+import com.obrerel.util.AppUtils3;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.galviza.obrerel.lite.R;
@@ -62,7 +62,7 @@ public class LanguageSettingActivity extends TransBaseActivity implements View.O
 
 
     /**
-     * The row position is used as the index into LanguageUtils.LANGUAGE_CODES, so R.array.language
+     * The row position is used as the index into AppUtils3.LANGUAGE_CODES, so R.array.language
      * must list the same languages in the same order. The codes array must also be at least as
      * long as the list.
      */
@@ -75,17 +75,17 @@ public class LanguageSettingActivity extends TransBaseActivity implements View.O
             this.activity=activity;
             // Read once, so the checkmark reflects the language in use when the adapter was built,
             // not a later click.
-            currentLanguage = LanguageUtils.getLanguageType();
+            currentLanguage = AppUtils3.getLanguageType();
             setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                    String languageCode = LanguageUtils.LANGUAGE_CODES[position];
+                    String languageCode = AppUtils3.LANGUAGE_CODES[position];
                     EvtData data = new EvtData();
                     data.setNetworkState();
                     data.setType(languageCode);
-                    EvlEvent evlEvent = EvlEventFactory.createEvent("LANGUAGE_CLICK", data);
+                    EvlEvent evlEvent = EvlEventFactory.buildClickEventWithData("LANGUAGE_CLICK", data);
                     EvlTracker.getInstance().sendEvent(evlEvent);
-                    LanguageUtils.applyLanguage(activity,activity.getResources().getConfiguration(),languageCode);
+                    AppUtils3.applyLanguage(activity,activity.getResources().getConfiguration(),languageCode);
                     // The Handler is tied to the looper of the thread that handles the click.
                     Handler handler = new Handler();
                     // restart so the new language is applied everywhere
@@ -109,7 +109,7 @@ public class LanguageSettingActivity extends TransBaseActivity implements View.O
             txtLanguage.setText(item);
             // The checkmark shows only on the row whose code equals the language read at
             // construction.
-            imgChoose.setVisibility(TextUtils.equals(LanguageUtils.LANGUAGE_CODES[helper.adapterPosition()],currentLanguage) ? View.VISIBLE : View.GONE);
+            imgChoose.setVisibility(TextUtils.equals(AppUtils3.LANGUAGE_CODES[helper.adapterPosition()],currentLanguage) ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -133,13 +133,13 @@ public class WebActionRouter {
             }
         } else {
             if (TextUtils.isEmpty(alternativeLandingPage)) return;
-            if (!WebManager.isUwncUrl(alternativeLandingPage)) {
+            if (!WebManager.isNCWeb(alternativeLandingPage)) {
                 Intent intent = buildIntent(act, WebViewCommonActivity.class, sourceEvtData);
                 intent.putExtra("title_key", "");
                 intent.putExtra("url_key", alternativeLandingPage);
                 act.startActivity(intent);
             } else {
-                WebManager.openArtistWebActivity(act, alternativeLandingPage, sourceEvtData);
+                WebManager.goToWebViewWithHtmlJS(act, alternativeLandingPage, sourceEvtData);
             }
         }
     }
@@ -159,13 +159,13 @@ public class WebActionRouter {
             act.startActivity(intent);
         } catch (Exception e) {
             if (TextUtils.isEmpty(alternativeLandingPage)) return;
-            if (!WebManager.isUwncUrl(alternativeLandingPage)) {
+            if (!WebManager.isNCWeb(alternativeLandingPage)) {
                 Intent intent = buildIntent(act, WebViewCommonActivity.class, sourceEvtData);
                 intent.putExtra("title_key", "");
                 intent.putExtra("url_key", alternativeLandingPage);
                 act.startActivity(intent);
             } else {
-                WebManager.openArtistWebActivity(act, alternativeLandingPage, sourceEvtData);
+                WebManager.goToWebViewWithHtmlJS(act, alternativeLandingPage, sourceEvtData);
             }
         }
     }
@@ -367,12 +367,12 @@ public class WebActionRouter {
             //web链接
             if (actionArgs == null) return false;
             String url = actionArgs.getUrl();
-            if (!WebManager.isUwncUrl(url)) {
+            if (!WebManager.isNCWeb(url)) {
                 Intent intent = buildIntent(activity, WebViewCommonActivity.class, sourceEvtData);
                 intent.putExtra("url_key", url);
                 activity.startActivity(intent);
             } else {
-                WebManager.openArtistWebActivity(activity, url, sourceEvtData);
+                WebManager.goToWebViewWithHtmlJS(activity, url, sourceEvtData);
             }
         } else if (actionKey.equals("AK_GoToLogin")) {
             if (!UserManager.getInstance().isLoggedIn()) {

@@ -228,7 +228,7 @@ public class WebViewCommonFragment extends TrackedFragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String wbColor = WebManager.getBackgroundColor(url);
+        String wbColor = WebManager.getBackgroundFromUrl(url);
         if (TextUtils.isEmpty(wbColor)) {
             return;
         }
@@ -278,7 +278,7 @@ public class WebViewCommonFragment extends TrackedFragment {
             initLongClickListener(webView);
         }
         errorLayout = view.findViewById(R.id.error_layout);
-        progressBar = view.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (Build.VERSION.SDK_INT >= 28) {

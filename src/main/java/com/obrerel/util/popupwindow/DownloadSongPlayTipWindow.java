@@ -273,7 +273,7 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
                     }
                 } else if (code == -1) {
                     ViewUtils.getActivity(view);
-                    ToastUtils.show(StringResourceManager.getInstance().getString("song_egional_copyright_issues"));
+                    ToastUtils.postToastText(StringResourceManager.getInstance().getString("song_egional_copyright_issues"));
                 }
                 reportClick();
                 break;

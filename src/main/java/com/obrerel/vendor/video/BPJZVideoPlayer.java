@@ -124,42 +124,42 @@ public class BPJZVideoPlayer extends JzvdStd {
             return;
         }
         int id = v.getId();
-        if (id == com.facebook.R.id.start) {
-            // h() and j() are sent before super.onClick runs, so they follow the value b had
+        if (id == R.id.start) {
+            // pause() and resume() are sent before super.onClick runs, so they follow the state it had
             // before the base player handles the start click.
             if (isAdPlayer() && mediaEvents != null) {
-                if (b == 3) {
+                if (state == STATE_PLAYING) {
                     mediaEvents.pause();
 
-                } else if (b == 5) {
+                } else if (state == STATE_PAUSE) {
                     mediaEvents.resume();
                 }
             }
         } else if (id == R.id.surface_container) {
             if (isAdPlayer()) {
-                // When b is 6 the surface click is dropped entirely, and super.onClick does not
+                // In STATE_AUTO_COMPLETE the surface click is dropped entirely, and super.onClick does not
                 // run.
-                if (b == 6) return;
-                // With c == 1, a tap opens the ad destination and then leaves through Jzvd.e and
+                if (state == STATE_AUTO_COMPLETE) return;
+                // In full screen, a tap opens the ad destination and then leaves through Jzvd.backPress and
                 // exitListener. super.onClick still runs afterwards.
-                if (c == 1) {
+                if (screen == 1) {
                     onAdClick();
-                    if (a != null) {
-                        Jzvd.e(a.get());
+                    if (jzvdContext != null) {
+                        Jzvd.backPress();
                     }
                     if (exitListener != null)
                         exitListener.onExit();
-                    if (c != 1 && !r()) {
-                        w.setVisibility(View.VISIBLE);
+                    if (screen != 1 && !r()) {
+                        startButton.setVisibility(View.VISIBLE);
                     }
                 } else if ("lite-startup".equals(spaceName)) {
                     onAdClick();
                     Logger.log("JZVD", "BP video not to fullScreen");
                 } else {
-                    // The anchor ad is hidden before o(). The ad controls are laid out 500 ms
+                    // The anchor ad is hidden before gotoFullscreen(). The ad controls are laid out 500 ms
                     // later, and touches are blocked until then.
                     AnchorAdController.getInstance().setVisible(false);
-                    o();
+                    gotoFullscreen();
                     scheduleLayoutAds();
                     if (mediaEvents != null) {
                         mediaEvents.playerStateChange(PlayerState.FULLSCREEN);
@@ -168,15 +168,15 @@ public class BPJZVideoPlayer extends JzvdStd {
             }
         } else if (id == R.id.fullscreen) {
             // Returning here also skips super.onClick.
-            if (b == 6) return;
-            if (c != 1) {
+            if (state == STATE_AUTO_COMPLETE) return;
+            if (screen != 1) {
                 MusicApplication.getInstance().initScreenMetrics();
             }
-        } else if (id == R.id.thumb && c == 1 && b == 6) {
+        } else if (id == R.id.thumb && screen == 1 && state == STATE_AUTO_COMPLETE) {
             onAdClick();
 
-            if (a != null) {
-                Jzvd.e(a.get());
+            if (jzvdContext != null) {
+                Jzvd.backPress();
             }
             if (exitListener != null)
                 exitListener.onExit();
@@ -185,9 +185,9 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     @Override
-    public void q(Context context) {
-        // super.q creates the views first, and the lookup and tinting below depend on them.
-        super.q(context);
+    public void init(Context context) {
+        // super.init creates the views first, and the lookup and tinting below depend on them.
+        super.init(context);
         durationView = findViewById(R.id.duration);
         p = AppUtils2.isRtl(context);
         tintProgressBars();
@@ -196,10 +196,10 @@ public class BPJZVideoPlayer extends JzvdStd {
     public void tintProgressBars() {
         // Layer 2 of each progress drawable is tinted. The cast requires a LayerDrawable with at
         // least three layers.
-        LayerDrawable layerDrawable = (LayerDrawable) u0.getProgressDrawable();
+        LayerDrawable layerDrawable = (LayerDrawable) progressBar.getProgressDrawable();
         Drawable dProgress = layerDrawable.getDrawable(2);
         dProgress.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
-        LayerDrawable layerDrawable2 = (LayerDrawable) t0.getProgressDrawable();
+        LayerDrawable layerDrawable2 = (LayerDrawable) bottomProgressBar.getProgressDrawable();
         Drawable dProgress2 = layerDrawable2.getDrawable(2);
         dProgress2.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
         invalidate();
@@ -231,9 +231,9 @@ public class BPJZVideoPlayer extends JzvdStd {
         // Malformed JSON and dispatch errors are ignored. Navigation also needs a to be non-null.
         try {
             ActionData actionData = ActionData.fromJson(destinationRA);
-            if (a != null) {
+            if (jzvdContext != null) {
                 SourceEvtData baseEvent = new SourceEvtData("Ad", "Ad");
-                WebActionRouter.dispatchAction((Activity) a.get(), actionData, baseEvent, true);
+                WebActionRouter.dispatchAction((Activity) jzvdContext, actionData, baseEvent, true);
             }
         } catch (Exception ignored) {
         }
@@ -268,14 +268,14 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     private void onCloseClick(View v) {
         if (U) {
-            if (a != null) {
-                Jzvd.e(a.get());
+            if (jzvdContext != null) {
+                Jzvd.backPress();
             }
             if (exitListener != null)
                 exitListener.onExit();
 
-            if (c != 1 && !r()) {
-                w.setVisibility(View.VISIBLE);
+            if (screen != 1 && !r()) {
+                startButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -309,26 +309,26 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     private void onPlayPauseClick(View v) {
         if (U) {
-            // When b is 3 this pauses, when b is 5 it resumes, and when b is 6 it calls S(). Any
+            // Playing pauses, paused resumes, and a completed video calls startVideo(). Any
             // other value does nothing.
-            if (b == 3) {
-                i.pause();
-                D();
+            if (state == STATE_PLAYING) {
+                mediaInterface.pause();
+                onStatePause();
                 a();
-                playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+                playPauseView.setImageResource(R.drawable.ad_video_open);
                 if (mediaEvents != null) {
                     mediaEvents.pause();
                 }
-            } else if (b == 5) {
-                i.start();
-                E();
-                playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+            } else if (state == STATE_PAUSE) {
+                mediaInterface.start();
+                onStatePlaying();
+                playPauseView.setImageResource(R.drawable.ad_video_stop);
                 J();
                 if (mediaEvents != null) {
                     mediaEvents.resume();
                 }
-            } else if (b == 6) {
-                S();
+            } else if (state == STATE_AUTO_COMPLETE) {
+                startVideo();
             }
         }
     }
@@ -367,12 +367,12 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     private void layoutAdViews() {
-        // The ad buttons are positioned from E's current position and size, so this must run after
-        // E has been laid out. That is why it is posted with a delay.
-        int x = (int) E.getX();
-        int y = (int) E.getY();
-        int w = E.getWidth();
-        int h = E.getHeight();
+        // The ad buttons are positioned from textureView's current position and size, so this must run after
+        // textureView has been laid out. That is why it is posted with a delay.
+        int x = (int) textureView.getX();
+        int y = (int) textureView.getY();
+        int w = textureView.getWidth();
+        int h = textureView.getHeight();
         addCloseButton(x, y, w, h);
         addPlayPauseButton(x, y, w, h);
         addSoundButton(x, y, w, h);
@@ -383,17 +383,17 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     public void scheduleLayoutAds() {
-        // Only in ad mode with c == 1 and a non-null E. Otherwise nothing is scheduled and touches
+        // Only in ad mode in full screen with a non-null textureView. Otherwise nothing is scheduled and touches
         // stay unblocked.
-        if (U && c == 1 && E != null) {
+        if (U && screen == 1 && textureView != null) {
             // touches are ignored until the ad controls have been laid out
             touchBlocked = true;
-            E.postDelayed(this::layoutAdViews, 500);
+            textureView.postDelayed(this::layoutAdViews, 500);
         }
     }
 
     public void setReplayText(String text) {
-        C0.setText(text);
+        replayTextView.setText(text);
     }
 
     private void reportProgress(int percent, long currentTime, long totalTime) {
@@ -429,10 +429,10 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     @Override
-    public void x(int percent, long currentTime, long totalTime) {
+    public void onProgress(int percent, long currentTime, long totalTime) {
         // Position and duration are cached before any reporting. Duration is only replaced by a
         // positive value, so a later 0 keeps the last known length.
-        super.x(percent, currentTime, totalTime);
+        super.onProgress(percent, currentTime, totalTime);
         this.currentPositionMs = currentTime;
         if (totalTime > 0) durationMs = totalTime;
         // In ad mode only ad reporting runs. The play start, play and stop events below are for
@@ -449,7 +449,7 @@ public class BPJZVideoPlayer extends JzvdStd {
             playEndReported = false;
         }
         int currentTimeSec = (int) System.currentTimeMillis();
-        // Seconds since E() last stored playStartTime. VIDEO_PLAY is sent once when this reaches
+        // Seconds since onStatePlaying() last stored playStartTime. VIDEO_PLAY is sent once when this reaches
         // 30.
         int time = (currentTimeSec - playStartTime) / 1000;
         if (time >= 30 && !playEndReported) {
@@ -514,9 +514,9 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     public void clearThumbImage() {
-        if (x0 != null) {
-            x0.setImageBitmap(null);
-            ImageLoader.clearImage(x0);
+        if (posterImageView != null) {
+            posterImageView.setImageBitmap(null);
+            ImageLoader.clearImage(posterImageView);
         }
     }
 
@@ -534,15 +534,15 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     private void addCloseButton(int x, int y, int w, int h) {
-        if (closeView == null && a != null) {
-            closeView = new ImageView(a.get());
+        if (closeView == null && jzvdContext != null) {
+            closeView = new ImageView(jzvdContext);
         }
         closeView.setVisibility(View.INVISIBLE);
-        closeView.setImageResource(cn.jzvd.R.drawable.close);
+        closeView.setImageResource(R.drawable.close);
         int size = AppUtils2.dpToPx(20);
         int margin = AppUtils2.dpToPx(6);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
-        // This puts the button 6 dp from E's right edge. For example, w 1080, size 60 and margin
+        // This puts the button 6 dp from textureView's right edge. For example, w 1080, size 60 and margin
         // 18 give a left margin of 1002.
         lp.setMargins(w - size - margin, y + margin, margin, 0);
 
@@ -559,8 +559,8 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     private void addSoundButton(int x, int y, int w, int h) {
-        if (soundView == null && a != null) {
-            soundView = new ImageView(a.get());
+        if (soundView == null && jzvdContext != null) {
+            soundView = new ImageView(jzvdContext);
         }
         soundView.setVisibility(View.INVISIBLE);
         soundView.setImageResource(R.drawable.ad_icon_sound_close);
@@ -574,7 +574,7 @@ public class BPJZVideoPlayer extends JzvdStd {
             lp.setMargins(margin, y + h - size - bottomMargin, w - size - margin, 0);
         } else {
             // For example, w 1080, size 60 and margin 42 give a left margin of 978. The top margin
-            // aligns the button 6 dp above E's bottom.
+            // aligns the button 6 dp above textureView's bottom.
             lp.setMargins(w - size - margin, y + h - size - bottomMargin, margin, 0);
         }
 
@@ -589,14 +589,14 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     private void addPlayPauseButton(int x, int y, int w, int h) {
-        if (playPauseView == null && a != null) {
-            playPauseView = new ImageView(a.get());
+        if (playPauseView == null && jzvdContext != null) {
+            playPauseView = new ImageView(jzvdContext);
         }
         playPauseView.setVisibility(View.INVISIBLE);
-        if (b == 3) {
-            playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+        if (state == STATE_PLAYING) {
+            playPauseView.setImageResource(R.drawable.ad_video_stop);
         } else {
-            playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+            playPauseView.setImageResource(R.drawable.ad_video_open);
         }
 
         int size = AppUtils2.dpToPx(25);
@@ -620,18 +620,18 @@ public class BPJZVideoPlayer extends JzvdStd {
 
 
     @Override
-    public void z() {
-        super.z();
-        // The keep-screen-on flag is set in E() and cleared here and in D().
-        JZUtils.k(getContext()).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    public void onCompletion() {
+        super.onCompletion();
+        // The keep-screen-on flag is set in onStatePlaying() and cleared here and in onStatePause().
+        JZUtils.scanForActivity(getContext()).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // This makes K() report the full duration instead of the saved progress.
+        // This makes reset() report the full duration instead of the saved progress.
         isPausedByUser = true;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         if (U) {
             playFinished = true;
             loadCoverImage();
@@ -650,21 +650,21 @@ public class BPJZVideoPlayer extends JzvdStd {
             // is shown.
             if (V) {
                 if (AppUtils3.isWifi()) {
-                    S();
+                    startVideo();
                 } else {
                     showPlayButton();
                 }
             } else {
                 showPlayButton();
             }
-            if (!V && c == 1 && U) {
-                if (b == 3) {
+            if (!V && screen == 1 && U) {
+                if (state == STATE_PLAYING) {
                     if (playPauseView != null) {
-                        playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+                        playPauseView.setImageResource(R.drawable.ad_video_stop);
                     }
-                } else if (b == 5 || b == 6) {
+                } else if (state == STATE_PAUSE || state == STATE_AUTO_COMPLETE) {
                     if (playPauseView != null) {
-                        playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+                        playPauseView.setImageResource(R.drawable.ad_video_open);
                     }
                 }
             }
@@ -672,8 +672,8 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     private void showPlayButton() {
-        w.setImageResource(R.drawable.icon_jzvd_play);
-        w.setVisibility(View.VISIBLE);
+        startButton.setImageResource(R.drawable.icon_jzvd_play);
+        startButton.setVisibility(View.VISIBLE);
     }
 
     private void loadCoverImage() {
@@ -682,7 +682,7 @@ public class BPJZVideoPlayer extends JzvdStd {
             if (U) {
                 String imageUrl = adBean.getMaterialCoverUrl();
                 String url = ItemCache.getInstance().buildMediaUrl(imageUrl);
-                ImageLoader.loadImageWithColor(x0, url, R.drawable.video_holderplace_icon);
+                ImageLoader.loadImageWithColor(posterImageView, url, R.drawable.video_holderplace_icon);
             }
         }
     }
@@ -692,18 +692,18 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     @Override
-    public void S() {
-        // playFinished is cleared before super.S(). The ad controls and sound icon are laid out
+    public void startVideo() {
+        // playFinished is cleared before super.startVideo(). The ad controls and sound icon are laid out
         // again on every start.
         playFinished = false;
-        super.S();
+        super.startVideo();
         scheduleLayoutAds();
         scheduleSoundIcon();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         isPausedByUser = false;
         durationView.setVisibility(View.INVISIBLE);
         playFinished = false;
@@ -715,14 +715,14 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         playFinished = false;
-        // Stored for the 30-second VIDEO_PLAY check in x().
+        // Stored for the 30-second VIDEO_PLAY check in onProgress().
         playStartTime = (int) System.currentTimeMillis();
         playEndReported = false;
         isPausedByUser = false;
-        JZUtils.k(getContext()).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        JZUtils.scanForActivity(getContext()).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         updateSoundIcons();
     }
 
@@ -730,24 +730,24 @@ public class BPJZVideoPlayer extends JzvdStd {
     public void setScreenFullscreen() {
         super.setScreenFullscreen();
 
-        z0.setVisibility(View.INVISIBLE);
+        batteryTimeLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void D() {
-        super.D();
-        JZUtils.k(getContext()).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    public void onStatePause() {
+        super.onStatePause();
+        JZUtils.scanForActivity(getContext()).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void reset() {
+        super.reset();
         try {
-            if (d != null) {
+            if (jzDataSource != null) {
                 // Saved progress goes from milliseconds to seconds, so 45300 becomes 45. When
                 // isPausedByUser is set, the cached duration is used instead. Any exception is
                 // ignored so the stop event cannot disrupt the base handling.
-                int savedSec = (int) JZUtils.getSavedProgress(getContext(), d.d()) / 1000;
+                int savedSec = (int) JZUtils.getSavedProgress(getContext(), jzDataSource.getCurrentUrl()) / 1000;
                 setPlayEndTrack(isPausedByUser ? (int) durationMs / 1000 : savedSec);
             }
         } catch (Exception e) {
@@ -756,15 +756,15 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPrepared() {
+        super.onPrepared();
         updateSoundIcons();
     }
 
     public void updateSoundIcons() {
-        // Icons are synced only in ad mode with c == 1. When W is true, the closed-sound icon is
+        // Icons are synced only in ad mode in full screen. When W is true, the closed-sound icon is
         // shown.
-        if (U && c == 1) {
+        if (U && screen == 1) {
             if (W) {
                 // 当前静音状态
                 if (soundView != null) {
@@ -782,13 +782,13 @@ public class BPJZVideoPlayer extends JzvdStd {
                 }
             }
             // 更新播放按钮状态
-            if (b == 3) {
+            if (state == STATE_PLAYING) {
                 if (playPauseView != null) {
-                    playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_stop);
+                    playPauseView.setImageResource(R.drawable.ad_video_stop);
                 }
-            } else if (b == 5) {
+            } else if (state == STATE_PAUSE) {
                 if (playPauseView != null) {
-                    playPauseView.setImageResource(cn.jzvd.R.drawable.ad_video_open);
+                    playPauseView.setImageResource(R.drawable.ad_video_open);
                 }
             }
         }
@@ -798,20 +798,20 @@ public class BPJZVideoPlayer extends JzvdStd {
         // The fullscreen sound icon is added only for the lite-startup space, 500 ms after the
         // start.
         if (!"lite-startup".equals(spaceName)) return;
-        if (U && E != null) {
-            E.postDelayed(this::addFullscreenSoundIcon, 500);
+        if (U && textureView != null) {
+            textureView.postDelayed(this::addFullscreenSoundIcon, 500);
         }
     }
 
     private void addFullscreenSoundIcon() {
-        int x = (int) E.getX();
-        int y = (int) E.getY();
-        int w = E.getWidth();
-        int h = E.getHeight();
+        int x = (int) textureView.getX();
+        int y = (int) textureView.getY();
+        int w = textureView.getWidth();
+        int h = textureView.getHeight();
 
         if (fullscreenSoundView == null) {
-            if (a != null) {
-                fullscreenSoundView = new ImageView(a.get());
+            if (jzvdContext != null) {
+                fullscreenSoundView = new ImageView(jzvdContext);
             }
         }
 
@@ -823,13 +823,13 @@ public class BPJZVideoPlayer extends JzvdStd {
         int bottomMargin = AppUtils2.dpToPx(6);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
-        // Placed at the left, bottom-aligned to E, and added to B rather than v.
+        // Placed at the left, bottom-aligned to textureView, and added to textureViewContainer rather than v.
         lp.setMargins(margin, y + h - size - bottomMargin, 0, 0);
         fullscreenSoundView.setLayoutParams(lp);
 
-        if (B != null) {
-            B.removeView(fullscreenSoundView);
-            B.addView(fullscreenSoundView);
+        if (textureViewContainer != null) {
+            textureViewContainer.removeView(fullscreenSoundView);
+            textureViewContainer.addView(fullscreenSoundView);
         }
 
         fullscreenSoundView.setOnClickListener(this::onFullscreenSoundClick);
@@ -847,17 +847,17 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     public void startWithHold(boolean hold) {
         holdPlayback = hold;
-        S();
+        startVideo();
     }
 
     public boolean isPaused() {
         // false when i is null.
-        return i != null && i.isOnPaused;
+        return mediaInterface != null && mediaInterface.isOnPaused;
     }
 
     public void setPausedState(boolean paused) {
-        if (i != null) {
-            i.isOnPaused = paused;
+        if (mediaInterface != null) {
+            mediaInterface.isOnPaused = paused;
         }
     }
 
@@ -886,13 +886,13 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     public void onBackClick() {
         if (U) {
-            if (a != null) {
-                Jzvd.e(a.get());
+            if (jzvdContext != null) {
+                Jzvd.backPress();
             }
             if (exitListener != null)
                 exitListener.onExit();
 
-            if (c != 1 && !r()) {
+            if (screen != 1 && !r()) {
                 setStartButtonVisibility(View.VISIBLE);
             }
         }
@@ -924,13 +924,13 @@ public class BPJZVideoPlayer extends JzvdStd {
     public void saveProgress() {
         // Uses the position cached from the last progress tick.
         long currentPosition = getCurrentPosition();
-        if (d != null) {
-            JZUtils.saveProgress(getContext(), d.d(), currentPosition);
+        if (jzDataSource != null) {
+            JZUtils.saveProgress(getContext(), jzDataSource.getCurrentUrl(), currentPosition);
         }
     }
 
     public void setStartButtonVisibility(int visibility) {
-        w.setVisibility(visibility);
+        startButton.setVisibility(visibility);
     }
 
     public boolean isPlayFinished() {
@@ -938,11 +938,11 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     public void hideBottomProgress() {
-        D.setVisibility(View.GONE);
+        bottomContainer.setVisibility(View.GONE);
     }
 
     /**
-     * This is the last position passed to x(), or 0 before any tick.
+     * This is the last position passed to onProgress(), or 0 before any tick.
      */
     public long getCurrentPosition() {
         return currentPositionMs;

@@ -186,9 +186,9 @@ public class PlayerService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.boomplayer.loopchanged");
         intentFilter.addAction("com.android.boomplayer.bootstarted");
-        // Flag 2 is ContextCompat.RECEIVER_EXPORTED, so this receiver also gets broadcasts sent
+        // Flag 2 is Context.RECEIVER_EXPORTED, so this receiver also gets broadcasts sent
         // from outside the app.
-        ContextCompat.registerReceiver(this, bootReceiver, intentFilter, 2);
+        this.registerReceiver(bootReceiver, intentFilter, 2);
     }
 
     /**
@@ -259,7 +259,7 @@ public class PlayerService extends Service {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        ContextCompat.registerReceiver(this, noisyReceiver, intentFilter, 2);
+        this.registerReceiver(noisyReceiver, intentFilter, 2);
     }
 
     /**
@@ -506,7 +506,7 @@ public class PlayerService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        ContextCompat.registerReceiver(this, screenReceiver, intentFilter, 2);
+        this.registerReceiver(screenReceiver, intentFilter, 2);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class PlayerService extends Service {
         // The "file" data scheme is needed for media mount broadcasts to match, because they carry
         // the mount path as a file URI.
         intentFilter.addDataScheme("file");
-        ContextCompat.registerReceiver(this, sdCardReceiver,intentFilter, 2);
+        this.registerReceiver(sdCardReceiver,intentFilter, 2);
     }
 
     private void reportCmGears(int gears) {

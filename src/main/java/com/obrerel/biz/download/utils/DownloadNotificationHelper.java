@@ -61,13 +61,13 @@ public class DownloadNotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MusicApplication.getInstance().getApplicationContext(), "boomplayer_notification");
 
         String downloadToClick = MusicApplication.getInstance().getString(R.string.notify_downloaded_to_click);
-        Notification notification = builder.e(true)
-                .t(0)
-                .w(R.drawable.notification_icon)
-                .g(Color.BLACK)
-                .j(file.getName())
-                .i(downloadToClick)
-                .h(contentPendingIntent).b();
+        Notification notification = builder.setAutoCancel(true)
+                .setPriority(0)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setColor(Color.BLACK)
+                .setContentTitle(file.getName())
+                .setContentText(downloadToClick)
+                .setContentIntent(contentPendingIntent).build();
         // The finished notice uses its own id, 667678; cancelling 667677 afterwards removes the
         // ongoing downloading notice.
         notificationManager.notify(667678, notification);
@@ -91,13 +91,13 @@ public class DownloadNotificationHelper {
         // The song name is appended to the localized prefix as is; a null name appears as the text
         // "null".
         String downloadingToClick = MusicApplication.getInstance().getString(R.string.notify_downloading) + songName;
-        Notification notification = builder.e(true)
-                .C(System.currentTimeMillis())
-                .w(R.drawable.notification_icon)
-                .g(Color.BLACK)
-                .j(downloadingToClick)
+        Notification notification = builder.setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.notification_icon)
+                .setColor(Color.BLACK)
+                .setContentTitle(downloadingToClick)
                 .setProgress(1000, 0, false)
-                .h(queuePendingIntent).b();
+                .setContentIntent(queuePendingIntent).build();
         // The old notice is cancelled first so the new one is posted fresh under the same id.
         notificationManager.cancel(667677);
         notificationManager.notify(667677, notification);
@@ -126,13 +126,13 @@ public class DownloadNotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MusicApplication.getInstance().getApplicationContext(), "boomplayer_notification");
 
         String downloadingToClick = MusicApplication.getInstance().getString(R.string.notify_downloading) + album;
-        Notification notification = builder.e(true)
-                .C(System.currentTimeMillis())
-                .w(R.drawable.notification_icon)
-                .g(Color.BLACK)
-                .j(downloadingToClick)
+        Notification notification = builder.setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.notification_icon)
+                .setColor(Color.BLACK)
+                .setContentTitle(downloadingToClick)
                 .setProgress(max, progress, false)
-                .h(queuePendingIntent).b();
+                .setContentIntent(queuePendingIntent).build();
         // Keeps the progress notice from being cleared by the user while downloading.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // Same id as the downloading notice, so this replaces it rather than adding a second one.

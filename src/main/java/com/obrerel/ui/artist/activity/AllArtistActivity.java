@@ -286,8 +286,8 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
         initViews();
         // Must exist before loadArtistRanks, because the subscription is added to it in
         // onSubscribe.
@@ -387,17 +387,17 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return catalogs.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return catalogs.get(position).getName();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             ArtistsListFragment artistsListFragment =
                     ArtistsListFragment.newInstance(
                             position,

@@ -370,11 +370,11 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
     showLoading(false);
     getSupportFragmentManager()
         .beginTransaction()
-        .t(
+        .replace(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),
             "PlayCtrlBarFragment")
-        .j();
+        .commitAllowingStateLoss();
 
     loadSongs(0);
   }

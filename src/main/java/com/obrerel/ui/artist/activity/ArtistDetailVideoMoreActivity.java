@@ -156,10 +156,10 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
-          if (Jzvd.i0 != null) {
-            boolean flag = VideoHelper.isViewVisible(Jzvd.i0);
+          if (Jzvd.CURRENT_JZVD != null) {
+            boolean flag = VideoHelper.isViewVisible(Jzvd.CURRENT_JZVD);
             if (!flag) {
-              Jzvd.L();
+              Jzvd.releaseAllVideos();
             }
           }
         }
@@ -252,8 +252,8 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
 
   @Override
   public void onBackPressed() {
-    // super.onBackPressed runs only when Jzvd.e(this) returns false.
-    if (Jzvd.e(this)) return;
+    // super.onBackPressed runs only when Jzvd.backPress() returns false.
+    if (Jzvd.backPress()) return;
     super.onBackPressed();
   }
 
@@ -266,18 +266,18 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
     showLoading(false);
     getSupportFragmentManager()
         .beginTransaction()
-        .t(
+        .replace(
             R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),
             "PlayCtrlBarFragment")
-        .j();
+        .commitAllowingStateLoss();
     loadVideos(0);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    Jzvd.L();
+    Jzvd.releaseAllVideos();
     if (recyclerView != null && scrollListener != null) {
       recyclerView.removeOnScrollListener(scrollListener);
     }
@@ -289,13 +289,13 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
   @Override
   public void onPause() {
     super.onPause();
-    Jzvd.m();
+    Jzvd.goOnPlayOnPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    Jzvd.n();
+    Jzvd.goOnPlayOnResume();
   }
 
   public void loadVideos(int page) {

@@ -160,7 +160,7 @@ public class MorePeopleVerifiedFragment extends TrackedFragment implements View.
               @Override
               public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // The subscription is handed to the fragment's disposables.
-                disposables.b(d);
+                disposables.add(d);
               }
             });
   }

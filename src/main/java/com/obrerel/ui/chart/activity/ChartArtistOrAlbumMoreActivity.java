@@ -485,7 +485,7 @@ public class ChartArtistOrAlbumMoreActivity extends TransBaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
-                .j();
+                .commitAllowingStateLoss();
         adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override

@@ -137,7 +137,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
         }
         // Failures with code 2 are not shown as a toast.
         if (2 != ex.getCode()) {
-            ToastUtils.show(ex.getDesc());
+            ToastUtils.postToastText(ex.getDesc());
         }
         recyclerView.getAdapter().notifyDataSetChanged();
         showLoading(false);
@@ -156,7 +156,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
         backButton.setOnClickListener(this);
         // Starts with no data; the ranked list is filled when the first page arrives.
         chartsAdapter = new ChartsMoreAdapter(this, null, layoutType, titleName + "_MORE");
-        chartsAdapter.setSourceEvtData(getSourceEvtData());
+        chartsAdapter.setSourceEvtData(getSourceData());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -164,8 +164,8 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
         chartsAdapter.initTrackPointData(recyclerView, getTrackCategory(), titleName + "_MORE", true);
         setupLoadMore();
         getSupportFragmentManager().beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
         showLoading(true);
     }
 
@@ -317,7 +317,7 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
             String imageSense = !AppUtils2.isTablet() ? "_200_200." : "_320_320.";
             colAdapter.setImageScene(imageSense);
             colAdapter.setClickGroupValue(titleName);
-            colAdapter.setSourceEvtData(getSourceEvtData());
+            colAdapter.setSourceEvtData(getSourceData());
 
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
             recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));

@@ -157,13 +157,13 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
         btn_back.setOnClickListener(this);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         chartsAdapter = new OtherChartsAdapter(this, null);
-        chartsAdapter.setSourceEvtData(getSourceEvtData());
+        chartsAdapter.setSourceEvtData(getSourceData());
         recyclerView.setAdapter(chartsAdapter);
         chartsAdapter.initTrackPointData(recyclerView, getTrackCategory(), null, true);
         loadGroups();
         getSupportFragmentManager().beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
     }
 
     private void loadGroups() {
@@ -254,7 +254,6 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
 
     }
 
-    @Override
     public void onEmptyCallback() {
 
     }

@@ -197,7 +197,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             public void onLoadMore() {
                 // Once the cache reports its last page, the footer is ended for good; otherwise
                 // the next page is requested.
-                if (commentCache.isLastPage()) {
+                if (commentCache.isReachedEnd()) {
                     commentAdapter.getLoadMoreModule().loadMoreEnd(true);
                     return;
                 }
@@ -291,8 +291,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         List<Comment> newList = CommentListUtils.markCommentEmoji(newCommentsList);
         commentCache.appendPage(currentPage, newList);
         commentAdapter.getLoadMoreModule().loadMoreComplete();
-        commentAdapter.setList(commentCache.getAll());
-        if (commentCache.isLastPage()) {
+        commentAdapter.setList(commentCache.getItems());
+        if (commentCache.isReachedEnd()) {
             commentAdapter.getLoadMoreModule().loadMoreEnd(true);
         }
         commentCount += commentsBean.getCommentCount();
@@ -349,7 +349,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             return;
         }
         if(msgCommentCache != null){
-            for (Comment msgComment:msgCommentCache.getAll()) {
+            for (Comment msgComment:msgCommentCache.getItems()) {
             if (msgComment.getCommentID().equals(currentComment.getCommentID())) {
                 if(currentComment.isLike()) {
                     msgComment.setIsLike("T");
@@ -379,7 +379,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                 return;
             }
             ImageLoader.loadImageWithColor(topInfoImg, ItemCache.getInstance()
-                            .getFullUrl(itemCol.getSmIconIdOrLowIconId()),
+                            .buildImageUrl(itemCol.getSmIconIdOrLowIconId()),
                     R.drawable.default_col_icon);
             topInfoName.setText(itemCol.getName());
             // Col type 1 shows the owner's name, and types 5 and 2 the artist's. Missing names
@@ -426,7 +426,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                 return;
             }
             ImageLoader.loadImageWithColor(topInfoImg, ItemCache.getInstance()
-                    .getFullUrl(video.getIconID()), R.drawable.blog_default_pic);
+                    .buildImageUrl(video.getIconID()), R.drawable.blog_default_pic);
             topInfoName.setText(video.getName());
             topInfoSinger.setText(video.getArtist() == null?"":video.getArtist().getName());
         }else if(msgComment.getTargetType().equals("MUSIC")){
@@ -441,7 +441,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                     "round_5", getResources().getDimensionPixelSize(R.dimen.radius_5dp)));
             Drawable defDrawable = SkinManager.getInstance().getDefaultImage(this);
             ImageLoader.loadImageWithDrawable(topInfoImg, ItemCache.getInstance()
-                    .getFullUrl(music.getAlbumCover()), defDrawable);
+                    .buildImageUrl(music.getAlbumCover()), defDrawable);
             topInfoName.setText(music.getName());
             String artistName = "";
             if (music.getBeArtist() != null &&  music.getBeArtist().getName() != null) {
@@ -643,7 +643,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         // from a load-more. Only a first-page failure shows the retry layout, and only a
         // first-page success requests the ad. bindComments instead reads the index again when the
         // response arrives.
-        int pageCount = commentCache.getPageIndex();
+        int pageCount = commentCache.getPageCount();
         // Page size 12 matches the size given to the caches. When opened from a message, that
         // comment's id goes in the last argument; otherwise it is null.
         ApiClient.getMainApi().getTargetComments(
@@ -686,9 +686,9 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         }
                         // The ad is requested only after the first page is bound, so it is placed
                         // among comments already in the cache.
-                        bindComments(data, commentCache.getPageIndex());
+                        bindComments(data, commentCache.getPageCount());
                         if (pageCount == 0) {
-                            loadAd(commentCache.getAll());
+                            loadAd(commentCache.getItems());
                         }
                     }
 
@@ -827,7 +827,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
      */
     private void updateLikeState(String commentId, boolean isLike) {
         if(commentCache != null){
-            for (Comment comment:commentCache.getAll()) {
+            for (Comment comment:commentCache.getItems()) {
                 if(comment == null){
                     break;
                 }
@@ -839,7 +839,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         }
 
         if(hotCommentCache != null){
-            for (Comment comment:hotCommentCache.getAll()) {
+            for (Comment comment:hotCommentCache.getItems()) {
                 if (comment.getCommentID().equals(commentId)) {
                     comment.setIsLike((isLike? "T": "F"));
                     comment.setLikeCount(isLike? comment.getLikeCount() + 1: comment.getLikeCount() - 1);
@@ -848,7 +848,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         }
 
         if(msgCommentCache != null){
-            for (Comment comment:msgCommentCache.getAll()) {
+            for (Comment comment:msgCommentCache.getItems()) {
                 if (comment.getCommentID().equals(commentId)) {
                     comment.setIsLike((isLike? "T": "F"));
                     comment.setLikeCount(isLike? comment.getLikeCount() + 1: comment.getLikeCount() - 1);
@@ -930,7 +930,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
 
         MultipartBody.Part multipartBody =
                 MultipartBody.Part.createFormData("file", file.getName(), body);
-        ApiClient.getUploadApi().uploadImage(multipartBody)
+        ApiClient.getUploadApi().uploadFile(multipartBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
@@ -1093,7 +1093,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("file", file.getName(), body);
-        ApiClient.getUploadApi().uploadImage(multipartBody)
+        ApiClient.getUploadApi().uploadFile(multipartBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<JsonObject>() {
@@ -1396,17 +1396,17 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         topInfoLayout.setOnClickListener(this);
          headerRecycler.setLayoutManager(new LinearLayoutManager(this,
                  RecyclerView.VERTICAL, false));
-         hotCommentAdapter = new CommentExpandAdapter(this,hotCommentCache.getAll(),actionListener,replyListener);
+         hotCommentAdapter = new CommentExpandAdapter(this,hotCommentCache.getItems(),actionListener,replyListener);
         headerRecycler.setAdapter(hotCommentAdapter);
 
         currentMsgCommentRecycler.setLayoutManager(new LinearLayoutManager(this,
                 RecyclerView.VERTICAL, false));
-        currentMsgAdapter = new CommentExpandAdapter(this,msgCommentCache.getAll(),actionListener,replyListener);
+        currentMsgAdapter = new CommentExpandAdapter(this,msgCommentCache.getItems(),actionListener,replyListener);
         currentMsgCommentRecycler.setAdapter(currentMsgAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         commentRecycler.setLayoutManager(layoutManager);
-        commentAdapter = new CommentExpandAdapter(this, commentCache.getAll(), actionListener, replyListener);
+        commentAdapter = new CommentExpandAdapter(this, commentCache.getItems(), actionListener, replyListener);
         commentRecycler.setAdapter(commentAdapter);
         // The header holds the top info, the current message comment and the top comments above
         // the main list.
@@ -1522,7 +1522,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         ExposureTracker.pause(adHolder);
 
         if(videoPlayer != null) {
-            Jzvd.L();
+            Jzvd.releaseAllVideos();
         }
     }
 

@@ -66,7 +66,7 @@ public class CommentTrendsDetailActivity extends TransBaseActivity {
             public void onLoadMore() {
                 // Once every page is in the cache, the footer is ended instead of firing another
                 // request.
-                if (comments.isAllLoaded()) {
+                if (comments.isReachedEnd()) {
                     adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
                     loadComments();
@@ -80,7 +80,7 @@ public class CommentTrendsDetailActivity extends TransBaseActivity {
         tvTitle.setText(FormatUtils.replaceIfNotEmpty("{$targetNumber}", "0", getString(R.string.trends_counts)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CommentTrendsAdapter(this, comments.getAll(), commentId);
+        adapter = new CommentTrendsAdapter(this, comments.getItems(), commentId);
         recyclerView.setAdapter(adapter);
         setupLoadMore();
     }
@@ -88,7 +88,7 @@ public class CommentTrendsDetailActivity extends TransBaseActivity {
     private void loadComments() {
         showLoading(true);
         // Captured as final so the response is stored under the page that was actually requested.
-        final int offset = comments.getNextPage();
+        final int offset = comments.getPageCount();
         // targetID must be a numeric string. A missing or non-numeric extra makes parseInt throw.
         ApiClient.getMainApi().getCommentHistory(offset, 12, Integer.parseInt(targetId), commentId).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<CommentHistory>() {
             @Override
@@ -109,8 +109,8 @@ public class CommentTrendsDetailActivity extends TransBaseActivity {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
-                comments.addPage(offset, o.getHistoryComments());
-                adapter.setList(comments.getAll());
+                comments.appendPage(offset, o.getHistoryComments());
+                adapter.setList(comments.getItems());
                 adapter.getLoadMoreModule().loadMoreComplete();
                 // Adds up the count from each response: responses of 12 and 5 show 17.
                 loadedCount += o.getCommentCount();

@@ -75,7 +75,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (hotComments.isAllLoaded()) {
+                if (hotComments.isReachedEnd()) {
                     adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
                     loadHotComments();
@@ -126,9 +126,9 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         }
         // Emoji marking happens before caching so every shown comment has gone through it.
         comments = CommentListUtils.markCommentEmoji(comments);
-        hotComments.addPage(offset, comments);
-        adapter.setList(hotComments.getAll());
-        if (hotComments.isAllLoaded()) {
+        hotComments.appendPage(offset, comments);
+        adapter.setList(hotComments.getItems());
+        if (hotComments.isReachedEnd()) {
             adapter.getLoadMoreModule().loadMoreEnd(true);
         }
         // Only the first page sets the title total; later pages leave it alone.
@@ -157,7 +157,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
 
 
     private void loadHotComments() {
-        int offset = hotComments.getNextPage();
+        int offset = hotComments.getPageCount();
         // Only the first page shows the full-screen spinner; later pages rely on the load-more
         // footer.
         if (offset == 0) {
@@ -173,7 +173,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
 
             @Override
             protected void onData(HotCommentsBean o) {
-                showHotComments(o, hotComments.getNextPage());
+                showHotComments(o, hotComments.getPageCount());
             }
 
         });
@@ -191,7 +191,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         // Runs before the adapter is created because it sets up itemClickListener.
         initViews();
         commentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new CommentExpandAdapter(this, hotComments.getAll(), itemClickListener, secondaryClickListener);
+        adapter = new CommentExpandAdapter(this, hotComments.getItems(), itemClickListener, secondaryClickListener);
         commentRecycler.setAdapter(adapter);
         loadHotComments();
         setupLoadMore();
@@ -230,7 +230,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
     private void updateLikeState(String commentID, boolean isLike) {
         //更新UI
         if (hotComments != null) {
-            for (Comment comment : hotComments.getAll()) {
+            for (Comment comment : hotComments.getItems()) {
                 if (comment == null) break;
                 if (comment.getCommentID().equals(commentID)) {
                     // The like flag is stored as "T" or "F", not as a boolean.
@@ -240,7 +240,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
             }
         }
         if (secondComments != null) {
-            for (Comment comment : secondComments.getAll()) {
+            for (Comment comment : secondComments.getItems()) {
                 if (comment.getCommentID().equals(commentID)) {
                     comment.setIsLike(isLike ? "T" : "F");
                     comment.setLikeCount(isLike ? comment.getLikeCount() + 1 : comment.getLikeCount() - 1);
@@ -248,7 +248,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
             }
         }
         if (thirdComments != null) {
-            for (Comment comment : thirdComments.getAll()) {
+            for (Comment comment : thirdComments.getItems()) {
                 if (comment.getCommentID().equals(commentID)) {
                     comment.setIsLike(isLike ? "T" : "F");
                     comment.setLikeCount(isLike ? comment.getLikeCount() + 1 : comment.getLikeCount() - 1);

@@ -70,7 +70,7 @@ public class DownLoadingView extends FrameLayout {
         titleView = findViewById(R.id.tv_tip_title);
         contentView = findViewById(R.id.tv_tip_content);
         iconView = findViewById(R.id.down_load_ing_iv);
-        progressBar = findViewById(com.facebook.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         rootView = findViewById(R.id.down_loading_root_view);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // Top margin is 50 dp plus the status bar height plus the getAppStyle offset, which is

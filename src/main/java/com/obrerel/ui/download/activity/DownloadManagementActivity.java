@@ -296,7 +296,7 @@ public class DownloadManagementActivity extends TransBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_management);
         ButterKnife.bind(this);
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
         initViews();
         loadStorages();
         trackVisit();

@@ -179,7 +179,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
             miDownloads.setVisibility(View.GONE);
             vLine.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction()
-                    .s(R.id.fl_queue_container, new DownloadQueueFragment()).j();
+                    .replace(R.id.fl_queue_container, new DownloadQueueFragment()).commitAllowingStateLoss();
         } else {
             miDownloads.setVisibility(View.VISIBLE);
             vLine.setVisibility(View.VISIBLE);

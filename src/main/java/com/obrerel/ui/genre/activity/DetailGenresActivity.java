@@ -102,8 +102,8 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
 
     getSupportFragmentManager()
         .beginTransaction()
-        .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-        .j();
+        .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+        .commitAllowingStateLoss();
   }
 
   private void loadData() {
@@ -141,7 +141,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
         (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
     collapsingToolbar.setTitleEnabled(false);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    y(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setBackgroundColor(0);
     appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
     offsetListener = new AppBarLayout.OnOffsetChangedListener() {
@@ -155,13 +155,13 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
             if (i > (appBarLayout.getHeight() * 2)) {
               return;
             }
-            if (q() == null) {
+            if (getSupportActionBar() == null) {
               return;
             }
             // The ratio is capped at 1. With a denominator of -400 and an offset of -200 it is
             // 0.5, so the title is half opaque and the banner layer is half faded.
             float percent = Math.min(1,
-                    i / ((float) (q().j() - appBarLayout.getHeight())));
+                    i / ((float) (getSupportActionBar().getHeight() - appBarLayout.getHeight())));
             // The title and the back button share one colour, blended between textColor4 and white
             // by 1 - percent.
             int color = ColorGradient
@@ -180,7 +180,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
     recyclerView.setLayoutManager(layoutManager);
     // Starts with an empty list; sections arrive through setList after a response.
     adapter = new DetailGenresAdapter(this, new ArrayList<>(), categoryName, categoryId, recyclerView);
-    getTrackPoint().f(recyclerView, adapter, null, null);
+    getTrackPoint().bindMultiAdapter(recyclerView, adapter, null, null);
     adapter.setGroupType(groupType);
     adapter.setContentId(contentId);
     adapter.setContentName(contentName);

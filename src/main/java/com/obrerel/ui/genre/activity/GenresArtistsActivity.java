@@ -170,7 +170,7 @@ public class GenresArtistsActivity extends TransBaseActivity implements View.OnC
                         if (offset == 0) {
                             showErrorView(true);
                         } else {
-                            ToastUtils.show(R.string.network_error);
+                            ToastUtils.showToastResId(R.string.network_error);
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
@@ -282,9 +282,9 @@ public class GenresArtistsActivity extends TransBaseActivity implements View.OnC
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.container_play_ctrl_bar,
+                .replace(R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+                .commitAllowingStateLoss();
     }
 
     @Override

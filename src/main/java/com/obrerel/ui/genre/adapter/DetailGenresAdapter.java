@@ -102,7 +102,7 @@ public class DetailGenresAdapter extends TrackPointMultiAdapter<GenresDetail> {
 
     @Override
     protected void convert(BaseViewHolderEx helper, GenresDetail item) {
-        mVisibilityTracker.e(helper.itemView(), helper.layoutPosition(), item, 10, 2);
+        mVisibilityTracker.trackItem(helper.itemView(), helper.layoutPosition(), item, 10, 2);
         RecyclerView recyclerView = (RecyclerView) helper.getViewOrNull(R.id.recycler);
         recyclerView.setNestedScrollingEnabled(false);
         int itemType = item.getItemType();

@@ -51,7 +51,7 @@ public class NewPlayGuidePlaylistAdapter extends BaseCommonAdapter<Music> {
         TextView tvAlbumName = (TextView) baseViewHolder.getViewOrNull(R.id.list_album_name);
         CommonTagView downloadingView =
                 (CommonTagView) baseViewHolder.getViewOrNull(R.id.downloadTagView);
-        MusicTagUtils.setDownloadTag(downloadingView, music);
+        MusicTagUtils.applyTagType(downloadingView, music);
         ImageButton operationButton =
                 (ImageButton) baseViewHolder.getViewOrNull(R.id.list_operation);
         operationButton.setVisibility(View.GONE);
@@ -136,18 +136,18 @@ public class NewPlayGuidePlaylistAdapter extends BaseCommonAdapter<Music> {
         // This lookup has no fallback, and null means the song has no local file.
         MusicFile musicFile = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         String type = music.getBeanType();
-        boolean inQueue = DownloadManager.getInstance().contains(music.getItemID(), type);
+        boolean inQueue = DownloadManager.getInstance().isInQueue(music.getItemID(), type);
 
         // A queued item with status 3 shows the spinner in place of the icon. Any other queued
         // item shows the grey check icon.
-        if (inQueue && DownloadManager.getInstance().getStatus(music.getMusicID(), music.getBeanType()) == 3) {
+        if (inQueue && DownloadManager.getInstance().getStateByIds(music.getMusicID(), music.getBeanType()) == 3) {
             progressBar.setVisibility(View.VISIBLE);
             downStatusIv.setVisibility(View.GONE);
         } else if (inQueue) {
             progressBar.setVisibility(View.GONE);
             downStatusIv.setVisibility(View.VISIBLE);
             downStatusIv.setImageResource(R.drawable.icon_edit_chose_p);
-            SkinManager.getInstance().tintImage(downStatusIv, mContext.getResources().getColor(R.color.color_999999));
+            SkinManager.getInstance().setImageTint(downStatusIv, mContext.getResources().getColor(R.color.color_999999));
         } else {
             // When the item is neither queued nor stored locally, both the spinner and the icon
             // stay hidden.
@@ -164,22 +164,22 @@ public class NewPlayGuidePlaylistAdapter extends BaseCommonAdapter<Music> {
                 switch (dowStatus) {
                     case 3:
                         downStatusIv.setImageResource(R.drawable.btn_list_downloaded_h_valid);
-                        SkinManager.getInstance().tintImage(downStatusIv, mContext.getResources().getColor(R.color.icon_color_crown));
+                        SkinManager.getInstance().setImageTint(downStatusIv, mContext.getResources().getColor(R.color.icon_color_crown));
                         break;
                     case 5:
                         downStatusIv.setImageResource(R.drawable.icon_edit_chose_p);
-                        SkinManager.getInstance().tintImage(downStatusIv, SkinAttribute.imgColor2);
+                        SkinManager.getInstance().setImageTint(downStatusIv, SkinAttribute.imgColor2);
                         break;
                     case 1:
                         downStatusIv.setVisibility(View.GONE);
                         break;
                     case 2:
                         downStatusIv.setImageResource(R.drawable.btn_list_other_song);
-                        SkinManager.getInstance().tintImage(downStatusIv, mContext.getResources().getColor(R.color.color_999999));
+                        SkinManager.getInstance().setImageTint(downStatusIv, mContext.getResources().getColor(R.color.color_999999));
                         break;
                     case 4:
                         downStatusIv.setImageResource(R.drawable.btn_list_downloaded_h_valid_n);
-                        SkinManager.getInstance().tintImage(downStatusIv, mContext.getResources().getColor(R.color.color_999999));
+                        SkinManager.getInstance().setImageTint(downStatusIv, mContext.getResources().getColor(R.color.color_999999));
                         break;
                 }
             }

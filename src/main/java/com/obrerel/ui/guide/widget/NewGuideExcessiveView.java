@@ -26,7 +26,7 @@ import com.galviza.obrerel.lite.R;
 import app.recommend.CompletionCallback;
 import app.recommend.RecommendCallback;
 import app.image.ImageLoader;
-import recommend.RecommendDataUtils;
+import app.guide.util.RecommendDataUtils;
 import handler.HandlerProvider;
 
 import java.util.ArrayList;

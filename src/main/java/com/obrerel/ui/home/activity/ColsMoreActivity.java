@@ -121,13 +121,13 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         recyclerView.setVisibility(View.INVISIBLE);
 
         // showPlayBar comes from the intent bundle and is handed to the play bar fragment.
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar,
-                PlayBarFragment.newInstance(showPlayBar), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar,
+                PlayBarFragment.newInstance(showPlayBar), "PlayCtrlBarFragment").commitAllowingStateLoss();
     }
 
     /**
      * Every branch passes 12, the same count each load call requests per page. Must run before
-     * setupAdapter, which reads pageCache.getAll().
+     * setupAdapter, which reads pageCache.getItems().
      */
     private void initPageCache() {
         if (groupValue.equals("Genres")) {
@@ -165,7 +165,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         if (groupValue.equals("GRP_VALUE_RECENTLY_PLAYED")) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));
-            RecentPlayedMoreAdapter rp = new RecentPlayedMoreAdapter(this, pageCache.getAll());
+            RecentPlayedMoreAdapter rp = new RecentPlayedMoreAdapter(this, pageCache.getItems());
             rp.setSourceEvtData(getSourceData());
             rp.setGroupValue(groupValue);
             rp.initTrackPointData(recyclerView, playSource, null, true);
@@ -173,25 +173,25 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             adapter = rp;
         } else if (groupValue.equals("Genres")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            adapter = new GenresMoreAdapter(this, grpId, pageCache.getAll());
+            adapter = new GenresMoreAdapter(this, grpId, pageCache.getItems());
             ((GenresMoreAdapter) adapter).initTrackPointData(recyclerView, playSource, null, true);
         } else if (groupValue.equals("Peoples")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            PeopleOtherAdapter peopleOtherAdapter = new PeopleOtherAdapter(this, pageCache.getAll());
+            PeopleOtherAdapter peopleOtherAdapter = new PeopleOtherAdapter(this, pageCache.getItems());
             adapter = peopleOtherAdapter;
             peopleOtherAdapter.observeFollowLiveEvent(this);
         } else if (groupValue.equals("Charts")) {
             // Charts gets no adapter here
         } else if (groupValue.equals("Artists")) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
-            adapter = new ArtistCardCommonAdapter(this, R.layout.recycle_item_artist_more, pageCache.getAll());
+            adapter = new ArtistCardCommonAdapter(this, R.layout.recycle_item_artist_more, pageCache.getItems());
             ((ArtistCardCommonAdapter) adapter).initTrackPointData(recyclerView, playSource, null, true);
         } else if ("discovery_playlist".equals(groupValue)) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));
-            ColAdapter colAdapter = new ColAdapter(this, pageCache.getAll());
-            // Picks the image size suffix the adapter uses, from AppUtils2.useLargeImage.
-            colAdapter.setImageScene(AppUtils2.useLargeImage() ? "_320_320." : "_200_200.");
+            ColAdapter colAdapter = new ColAdapter(this, pageCache.getItems());
+            // Picks the image size suffix the adapter uses, from AppUtils2.shouldShowPromptLevel1.
+            colAdapter.setImageScene(AppUtils2.shouldShowPromptLevel1() ? "_320_320." : "_200_200.");
             colAdapter.setSourceEvtData(getSourceData());
             colAdapter.setGroupType(groupValue);
             colAdapter.setGroupValue(groupValue);
@@ -202,10 +202,10 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));
-            ColAdapter colAdapter = new ColAdapter(this, pageCache.getAll());
+            ColAdapter colAdapter = new ColAdapter(this, pageCache.getItems());
             colAdapter.setSourceEvtData(getSourceData());
             colAdapter.setGroupValue(groupValue);
-            colAdapter.setImageScene(AppUtils2.useLargeImage() ? "_320_320." : "_200_200.");
+            colAdapter.setImageScene(AppUtils2.shouldShowPromptLevel1() ? "_320_320." : "_200_200.");
             // The prefix is added again here. A source starting with "MusicHomeMore_" and title
             // "Hits" give "MH_MUSIC_CAT_MH_MUSIC_CAT_Hits_MORE". Any other source gives
             // "MH_MUSIC_CAT_Hits_MORE".
@@ -227,23 +227,23 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             @Override
             public void onLoadMore() {
                 // Nothing is requested once ImageLoader reports this activity as destroyed.
-                if (ImageLoader.isDestroyed(ColsMoreActivity.this)) {
+                if (ImageLoader.isContextDestroyed(ColsMoreActivity.this)) {
                     return;
                 }
                 // loadMoreEnd(true) stops further load-more calls once pageCache reports the last
                 // page.
-                if (pageCache.isLastPage()) {
+                if (pageCache.isReachedEnd()) {
                     adapter.getLoadMoreModule().loadMoreEnd(true);
                     return;
                 }
                 if (groupValue.equals("Artists")) {
-                    loadArtists(pageCache.nextPage());
+                    loadArtists(pageCache.getPageCount());
                 } else if (groupValue.equals("Genres")) {
-                    loadGenres(pageCache.nextPage());
+                    loadGenres(pageCache.getPageCount());
                 } else if ("discovery_playlist".equals(groupValue)) {
-                    loadDiscoveryPlaylist(pageCache.nextPage());
+                    loadDiscoveryPlaylist(pageCache.getPageCount());
                 } else {
-                    loadCols(pageCache.nextPage());
+                    loadCols(pageCache.getPageCount());
                 }
             }
         });
@@ -295,7 +295,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    protected void onSuccess(ArtistsBean bean) {
+                    protected void onData(ArtistsBean bean) {
                         if (isFinishing()) {
                             return;
                         }
@@ -306,7 +306,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                         adapter.getLoadMoreModule().loadMoreComplete();
                         // Pages are stored by request offset, so nextPage() can work out the next
                         // one.
-                        pageCache.addPage(offset, bean.getArtists());
+                        pageCache.loadPage(offset, bean.getArtists());
                         // Offset 0 is the first load or a retry, so it replaces the list. Later
                         // offsets append.
                         if (offset == 0) {
@@ -340,7 +340,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    protected void onSuccess(GenresBean bean) {
+                    protected void onData(GenresBean bean) {
                         if (isFinishing()) {
                             return;
                         }
@@ -355,7 +355,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                         }
                         ((GenresMoreAdapter) adapter).setGrpId(grpId);
 
-                        pageCache.addPage(offset, bean.getGenres());
+                        pageCache.loadPage(offset, bean.getGenres());
                         if (offset == 0) {
                             adapter.setList(bean.getGenres());
                         } else {
@@ -363,7 +363,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                         }
                         // Unlike the other loaders, the footer is ended here as soon as the last
                         // page lands.
-                        if (pageCache.isLastPage()) {
+                        if (pageCache.isReachedEnd()) {
                             adapter.getLoadMoreModule().loadMoreEnd();
                         }
                         // The label changes only when a letter is set. "ALL" shows "AZ".
@@ -400,7 +400,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    protected void onSuccess(ColMoreBean bean) {
+                    protected void onData(ColMoreBean bean) {
                         if (isFinishing()) {
                             return;
                         }
@@ -408,7 +408,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                         recyclerView.setVisibility(View.VISIBLE);
                         showError(false);
                         adapter.getLoadMoreModule().loadMoreComplete();
-                        pageCache.addPage(offset, bean.getCols());
+                        pageCache.loadPage(offset, bean.getCols());
                         if (offset == 0) {
                             adapter.setList(bean.getCols());
                         } else {
@@ -437,7 +437,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe<List<Item>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Item>> emitter) throws Exception {
-                emitter.onNext(ItemCache.getInstance().getRecentCache().getItems());
+                emitter.onNext(ItemCache.getInstance().getDataCache().getValidHistory());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer<List<Item>>() {
@@ -451,9 +451,9 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                 showError(false);
                 adapter.getLoadMoreModule().loadMoreComplete();
                 // Stored as the single page at offset 0. The list is then filled from
-                // pageCache.getAll(), not from data.
-                pageCache.addPage(0, data);
-                adapter.setList(pageCache.getAll());
+                // pageCache.getItems(), not from data.
+                pageCache.loadPage(0, data);
+                adapter.setList(pageCache.getItems());
             }
         });
     }
@@ -473,7 +473,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    protected void onSuccess(DiscoveryPlaylistDetailBean bean) {
+                    protected void onData(DiscoveryPlaylistDetailBean bean) {
                         if (isFinishing()) {
                             return;
                         }
@@ -490,7 +490,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                                 // The server's content name replaces the title from the intent.
                                 titleView.setText(content.getContentName());
                             }
-                            pageCache.addPage(offset, bean.getList());
+                            pageCache.loadPage(offset, bean.getList());
                             if (offset == 0) {
                                 adapter.setList(bean.getList());
                             } else {
@@ -590,10 +590,10 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         }
         // Code 2 gets no toast. Every other code shows its description.
         if (2 != e.getCode()) {
-            ToastUtils.show(e.getDesc());
+            ToastUtils.postToastText(e.getDesc());
         }
         showLoading(false);
-        if (pageCache != null && pageCache.size() > 0) {
+        if (pageCache != null && pageCache.getTotalCount() > 0) {
             showError(false);
             recyclerView.getAdapter().notifyDataSetChanged();
             recyclerView.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             return;
         if (groupValue.equals("Artists")) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
-            adapter = new ArtistCardCommonAdapter(this, R.layout.recycle_item_artist_more, pageCache.getAll());
+            adapter = new ArtistCardCommonAdapter(this, R.layout.recycle_item_artist_more, pageCache.getItems());
             recyclerView.setAdapter(adapter);
             setupLoadMore();
             recyclerView.getAdapter().notifyDataSetChanged();
@@ -661,9 +661,9 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         }
         if (trackAdapter != null && trackAdapter.mVisibilityTracker != null) {
             if (active)
-                trackAdapter.mVisibilityTracker.start();
+                trackAdapter.mVisibilityTracker.checkAll();
             else
-                trackAdapter.mVisibilityTracker.stop();
+                trackAdapter.mVisibilityTracker.checkAuto();
         }
     }
 
@@ -703,7 +703,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         evtData.setNetworkState();
         evtData.setColGrpID(grpID);
         EvlEvent evlEvent = EvlEventFactory.buildVisitEventWithData(titleName, evtData);
-        EvlTracker.getInstance().send(evlEvent);
+        EvlTracker.getInstance().sendEvent(evlEvent);
     }
 
     private String buildVisitKey(String colGroupName) {

@@ -98,19 +98,19 @@ public class ColsMorePeopleActivity extends TransBaseActivity implements View.On
       }
 
       @Override
-      public int e() {
+      public int getCount() {
          return tabTitles.length;
       }
 
       @Override
-      public CharSequence g(int position) {
+      public CharSequence getPageTitle(int position) {
          // The modulo keeps any position inside the titles array. With two titles, position 3 maps
          // to 1.
          return getString(tabTitles[position % tabTitles.length]);
       }
 
       @Override
-      public Fragment v(int position) {
+      public Fragment getItem(int position) {
          if (position == 0) {
             if (verifiedFragment == null) {
                verifiedFragment = MorePeopleVerifiedFragment.newInstance(groupId,verifiedCache,getSourceData());
@@ -138,8 +138,8 @@ public class ColsMorePeopleActivity extends TransBaseActivity implements View.On
       // Must run after groupId and titleName are read, because it sets the title and the fragments
       // take groupId.
       setupViews();
-      getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar,
-                            PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+      getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar,
+                            PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
    }
 
 }

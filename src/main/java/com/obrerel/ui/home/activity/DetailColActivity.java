@@ -55,6 +55,7 @@ import com.obrerel.model.ColDetail;
 import com.obrerel.model.DownloadFile;
 import com.obrerel.model.DownloadStatus;
 import com.obrerel.model.Music;
+import com.obrerel.model.MusicFile;
 import com.obrerel.model.net.CollistBean;
 import com.obrerel.model.net.CommonCode;
 import com.obrerel.model.net.DetailColBean;
@@ -96,6 +97,7 @@ import app.coldetail.ColDetailHeader;
 import app.coldetail.ColDetailHeader2;
 import app.coldetail.ColDetailHelper;
 import app.content.CollectionRepository;
+import app.manager.ActivityStack;
 import app.core.ActionCallback;
 import app.core.BackPressListener;
 import app.core.BaseAdFragment;
@@ -246,11 +248,11 @@ public class DetailColActivity extends TransBaseActivity
     // visibility.
     getSupportFragmentManager()
         .beginTransaction()
-        .t(
+        .replace(
             com.galviza.obrerel.lite.R.id.container_play_ctrl_bar,
             PlayBarFragment.newInstance(false),
             "PlayCtrlBarFragment")
-        .j();
+        .commitAllowingStateLoss();
 
     observeExitFullScreen();
   }
@@ -267,13 +269,13 @@ public class DetailColActivity extends TransBaseActivity
     backButton.setOnClickListener(this);
     shareButton.setOnClickListener(this);
     moreButton.setOnClickListener(this);
-    // The long click is forwarded, but returning false leaves the event unconsumed, so the normal
-    // click handling still applies.
+    // A long click closes every screen but the main one. Returning false leaves the event unconsumed,
+    // so the normal click handling still applies.
     backButton.setOnLongClickListener(
         new View.OnLongClickListener() {
           @Override
           public boolean onLongClick(View v) {
-            DetailColActivity.this.onLongClick(v);
+            ActivityStack.getInstance().finishAllExceptMain();
             return false;
           }
         });
@@ -492,7 +494,7 @@ public class DetailColActivity extends TransBaseActivity
       Col col = ItemCache.getInstance().loadColDetail(colId, localColId);
       if (col != null && col.getArtist() != null) {
         SourceEvtData data = new SourceEvtData("AlbumDetail", "AlbumDetail ");
-        ArtistsDetailActivity.start(this, "" + col.getArtist().getColID(), data, 1);
+        ArtistsDetailActivity.launch(this, "" + col.getArtist().getColID(), data, 1);
       }
     }
   }
@@ -515,7 +517,7 @@ public class DetailColActivity extends TransBaseActivity
           // Re-reads the favourite state from the cache after the dialog changed it. Without a
           // favourite cache the icon stays as it is.
           @Override
-          public void call(Object data) {
+          public void onAction(Object data) {
             FavoriteCache cache = UserManager.getInstance().getFavoriteCache();
             if (cache == null) return;
             if (cache.isFavorite(colDetail.getColID(), "COL")) {
@@ -1090,9 +1092,9 @@ public class DetailColActivity extends TransBaseActivity
         public void onViewAttachedToWindow(View v) {
           viewAttached = true;
           if (null != videoPlayer
-              && videoPlayer.d != null
-              && videoPlayer.d.b(videoPlayer.d.d())
-              && videoPlayer.c != 1) {
+              && videoPlayer.jzDataSource != null
+              && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())
+              && videoPlayer.screen != 1) {
             if (adView != null) {
               adBean = adView.getBpAdData();
             }
@@ -1104,9 +1106,9 @@ public class DetailColActivity extends TransBaseActivity
         public void onViewDetachedFromWindow(View v) {
           viewAttached = false;
           if (null != videoPlayer
-              && videoPlayer.d != null
-              && videoPlayer.d.b(videoPlayer.d.d())
-              && videoPlayer.c != 1) {
+              && videoPlayer.jzDataSource != null
+              && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())
+              && videoPlayer.screen != 1) {
             AdUtils.resetAdPlayer(videoPlayer);
           }
         }
@@ -1556,7 +1558,7 @@ public class DetailColActivity extends TransBaseActivity
       // When the last stacked fragment closes, the list is rebuilt from the cached songs, because
       // the fragment may have changed them.
       if (fragmentStack.size() == 1) {
-        transaction.remove(topFragment).i();
+        transaction.remove(topFragment).commit();
         Col col = ItemCache.getInstance().loadColDetail(colId, localColId);
         List<Music> muisList = new ArrayList<>();
         List<Music> tmp = ItemCache.getInstance().loadMusics(col.getColID(), col.getLocalColID(), 0);
@@ -1916,7 +1918,7 @@ public class DetailColActivity extends TransBaseActivity
       }
     ExposureTracker.pause(adTracker);
     if (null != videoPlayer) {
-      Jzvd.L();
+      Jzvd.releaseAllVideos();
     }
   }
 
@@ -2333,7 +2335,7 @@ public class DetailColActivity extends TransBaseActivity
       deleteLayout.getBackground().setAlpha(200);
     }
     deleteLayout.setClickable(true);
-    findViewById(com.obrerel.net.R.id.layout).setClickable(false);
+    findViewById(R.id.layout).setClickable(false);
 
     moreButton.setOnClickListener(null);
   }
@@ -2400,7 +2402,7 @@ public class DetailColActivity extends TransBaseActivity
       // An empty list counts as fully downloaded, but the finished icon needs at least one song.
       allDownloaded = true;
       for (Music music : list) {
-        DownloadFile dlFile = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
+        MusicFile dlFile = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
         if (dlFile == null) {
           allDownloaded = false;
           break;
@@ -2502,7 +2504,7 @@ public class DetailColActivity extends TransBaseActivity
     File file = new File(iconPath);
     RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
     MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
-    ApiClient.getUploadApi().uploadColIcon(UserManager.getInstance().getSessionId(), part)
+    ApiClient.getUploadApi().uploadCollectionPic(UserManager.getInstance().getSessionId(), part)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.newThread())
         .doOnNext(new Consumer<UploadColBean>() {
@@ -2710,7 +2712,7 @@ public class DetailColActivity extends TransBaseActivity
   @Override
   public void setTrackPointActive(boolean visible) {
       if (musicAdapter != null && musicAdapter.mVisibilityTracker != null) {
-          musicAdapter.mVisibilityTracker.checkVisibility(visible);
+          musicAdapter.mVisibilityTracker.triggerCheck(visible);
       }
       if (recommendAdapter != null) {
           recommendAdapter.checkVisibility(visible);

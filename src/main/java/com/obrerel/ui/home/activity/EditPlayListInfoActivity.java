@@ -295,12 +295,12 @@ public class EditPlayListInfoActivity extends TransBaseActivity {
         doneView.setEnabled(enabled);
         if (enabled) {
             // Enable done button
-            SkinManager.getInstance().applyBackgroundColor(doneView, SkinAttribute.imgColor2);
-            SkinManager.getInstance().applyTextColor(doneView, SkinAttribute.bgColor5);
+            SkinManager.getInstance().setBackgroundColor(doneView, SkinAttribute.imgColor2);
+            SkinManager.getInstance().setTextColor2(doneView, SkinAttribute.bgColor5);
         } else {
             // Disable done button
-            SkinManager.getInstance().applyBackgroundColor(doneView, SkinAttribute.imgColor5);
-            SkinManager.getInstance().applyTextColor(doneView, SkinAttribute.textColor2);
+            SkinManager.getInstance().setBackgroundColor(doneView, SkinAttribute.imgColor5);
+            SkinManager.getInstance().setTextColor2(doneView, SkinAttribute.textColor2);
         }
     }
 

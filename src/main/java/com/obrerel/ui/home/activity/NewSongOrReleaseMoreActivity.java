@@ -262,8 +262,8 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_song_release_more);
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false
-        ), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false
+        ), "PlayCtrlBarFragment").commitAllowingStateLoss();
         type = getIntent().getAction();
         group = (Group) getIntent().getSerializableExtra("group");
         if (group != null) groupId = group.getColGrpID();
@@ -346,7 +346,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
 
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                disposable.dispose();
+                compositeDisposable.add(d);
             }
         });
     }
@@ -370,7 +370,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
          * it is the initial tab; a release page receives its index.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (tabs == null || tabs.get(position) == null) {
                 return null;
             }
@@ -397,13 +397,13 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // -2: position none, forces pages to be recreated
             return -2;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
 
@@ -412,7 +412,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
          * toString on.
          */
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).getName() != null ? tabs.get(position).getName() : "";
         }
     }

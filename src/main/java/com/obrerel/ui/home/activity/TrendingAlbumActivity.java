@@ -283,12 +283,12 @@ public class TrendingAlbumActivity extends TransBaseActivity implements View.OnC
         adapter.setContentType(this.type);
         // Example: mainTitle "Hot" gives "MH_TRENDING_CAT_Hot_MORE".
         String pageName = "MH_TRENDING_CAT_" + bean.mainTitle + "_MORE";
-        getTrackPoint().attach(recyclerBottom, adapter, pageName, null);
+        getTrackPoint().bindSingleAdapter(recyclerBottom, adapter, pageName, null);
         // Example: categoryId 15 gives groupId "15".
         adapter.groupId = bean.categoryId + "";
         adapter.setBean(bean);
         setupLoadMore();
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
     }
 
 }

@@ -73,7 +73,7 @@ public class TrendingArtistsActivity extends TransBaseActivity implements View.O
         from = getIntent().getStringExtra("from");
         tvTitle.setText(title);
         btn_back.setOnClickListener(this);
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
         showArtistsFragment();
     }
 

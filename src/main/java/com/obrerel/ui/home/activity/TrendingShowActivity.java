@@ -183,7 +183,7 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
       // Tracking path built from the main title. For example, a title "Top" gives
       // "MH_TRENDING_CAT_Top_MORE".
       String path = "MH_TRENDING_CAT_" + trendingBean.mainTitle + "_MORE";
-      getTrackPoint().attachRecyclerView(recyclerBottom, adapter, path, null);
+      getTrackPoint().bindSingleAdapter(recyclerBottom, adapter, path, null);
       // The category id is stored as text. For example, 7 becomes "7".
       adapter.groupId = "" + trendingBean.categoryId;
       adapter.extendArgs = title;
@@ -192,8 +192,8 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
       setupLoadMore();
 
       getSupportFragmentManager().beginTransaction()
-              .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-              .j();
+              .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+              .commitAllowingStateLoss();
 
       // Observing with this activity as lifecycle owner ends the subscription when the activity is
       // destroyed. Any play-status change redraws every row.

@@ -155,8 +155,8 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       bean = (TrendingHomeBean) getIntent().getSerializableExtra("bean");
       intentFlag = getIntent().getStringExtra("intent_flag");
       getSupportFragmentManager().beginTransaction()
-              .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-              .j();
+              .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+              .commitAllowingStateLoss();
       loadTags();
    }
 

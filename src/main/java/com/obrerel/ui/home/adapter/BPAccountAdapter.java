@@ -282,8 +282,8 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
                 String url = HostConfig.webHost + "/help";
                 // The help URL is opened through WebManager when it accepts the URL; otherwise the
                 // common web view is given the title, the URL and the account function "Help".
-                if (WebManager.isUwncUrl(url)) {
-                    WebManager.openUwncWebActivity(mContext, url, "Help");
+                if (WebManager.isNCWeb(url)) {
+                    WebManager.startAccountAcitivity(mContext, url, "Help");
                 } else {
                     Intent intentHelp = new Intent(mContext, WebViewCommonActivity.class);
                     intentHelp.putExtra("title_key", mContext.getResources().getString(R.string.help));
@@ -453,11 +453,11 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
 
     private void initCacheManagement() {
         int musicCacheSize = PreferenceUtils.getInt("music_cache_size", 0);
-        // A size of 0 shows "none" and exactly CACHE_SIZE_1GB shows as 1 GB. Any other value is
+        // A size of 0 shows "none" and exactly SIZE_1024 shows as 1 GB. Any other value is
         // shown as a megabyte count, so 512 fills the MB string with "512".
         if (musicCacheSize == 0) {
             tvCache.setText(R.string.none);
-        } else if (musicCacheSize == FormatUtils.CACHE_SIZE_1GB) {
+        } else if (musicCacheSize == FormatUtils.SIZE_1024) {
             tvCache.setText(String.format(mContext.getString(R.string.gb), "1"));
         } else {
             tvCache.setText(String.format(mContext.getString(R.string.mb), musicCacheSize + ""));

@@ -114,13 +114,13 @@ public class CommentLinkSpan extends ClickableSpan {
             String url = linkInfo.getItemInfo().getUrl();
             // URLs that WebManager recognises open in its artist web activity. Others open the
             // generic web view with an empty title.
-            if (!WebManager.isUwncUrl(url)) {
+            if (!WebManager.isNCWeb(url)) {
                 Intent intent = new Intent(context, WebViewCommonActivity.class);
                 intent.putExtra("title_key", "");
                 intent.putExtra("url_key", url);
                 context.startActivity(intent);
             } else {
-                WebManager.openArtistWebActivity(context, url, null);
+                WebManager.startIamArtistActivity(context, url, null);
             }
         }
     }

@@ -359,7 +359,7 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
             int absPos = isNewSong ? pos - 1 : pos;
             mVisibilityTracker.trackExposure(helper.itemView(), absPos, item, 0);
         }
-        final RelativeLayout songLayout = (RelativeLayout) helper.getViewOrNull(com.obrerel.net.R.id.layout);
+        final RelativeLayout songLayout = (RelativeLayout) helper.getViewOrNull(R.id.layout);
         View songRow =  helper.getViewOrNull(R.id.rl_song);
         final TextView songName = (TextView) helper.getViewOrNull(R.id.list_music_name);
         final TextView artistName = (TextView) helper.getViewOrNull(R.id.list_artist_name);

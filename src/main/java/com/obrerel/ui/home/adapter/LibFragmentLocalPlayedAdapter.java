@@ -116,7 +116,7 @@ public class LibFragmentLocalPlayedAdapter extends TrackPointAdapter<Col> {
      * default_col_icon as the fallback.
      */
     private String getIconUrl() {
-        List<Music> musics = ItemCache.getInstance().getHistoryPlaylistCache().getMusics();
+        List<? extends Music> musics = ItemCache.getInstance().getHistoryPlaylistCache().getHistory();
         if(musics == null || musics.size() == 0){
             return "";
         }

@@ -62,7 +62,7 @@ public class MusicHomeAdapter extends TrackPointMultiAdapter<Group> implements V
     private WeakHashMap<Integer, TrackPointAdapter> innerAdapterMap = new WeakHashMap<>();
 
     private RecentPlayedAdapter headAdapter;
-    private PlayerTrackUtils.ListenerCallback onMusicsLoadingCallback;
+    private PlayerTrackUtils.OnTrackChangeListener onMusicsLoadingCallback;
     private AdView adView;
     private LinearLayout adLayout;
     /**
@@ -76,7 +76,7 @@ public class MusicHomeAdapter extends TrackPointMultiAdapter<Group> implements V
      * because the generic "more" branch in onClick casts it.
      */
     public MusicHomeAdapter(Context context,
-                            PlayerTrackUtils.ListenerCallback onMusicsLoadingCallback) {
+                            PlayerTrackUtils.OnTrackChangeListener onMusicsLoadingCallback) {
         super(new ArrayList<>());
         this.context = context;
         this.onMusicsLoadingCallback = onMusicsLoadingCallback;
@@ -162,7 +162,7 @@ public class MusicHomeAdapter extends TrackPointMultiAdapter<Group> implements V
     }
 
     private void addTrackPoint(BaseViewHolderEx holder, Group group) {
-        mVisibilityTracker.trackView(holder.itemView(), holder.layoutPosition(), group,2);
+        mVisibilityTracker.trackExposure(holder.itemView(), holder.layoutPosition(), group,2);
     }
 
     @Override

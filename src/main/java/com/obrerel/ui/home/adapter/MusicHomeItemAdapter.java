@@ -55,7 +55,7 @@ public class MusicHomeItemAdapter extends TrackPointAdapter<Item> implements Vie
     private Group group;
     private String defaultValue;
     private SourceEvtData sourceEvtData;
-    private PlayerTrackUtils.ListenerCallback onMusicsLoadingCallback;
+    private PlayerTrackUtils.OnTrackChangeListener onMusicsLoadingCallback;
     private boolean isGroupColAI;
     private long lastClickTime = 0L;
     public MusicHomeItemAdapter(Context context, Group group) {
@@ -190,7 +190,7 @@ public class MusicHomeItemAdapter extends TrackPointAdapter<Item> implements Vie
 
         if (item instanceof ShowDTO) {
             ShowDTO lastPlayedShowVo = (ShowDTO) item;
-            PodcastDetailActivity.start3(context, lastPlayedShowVo.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(context, lastPlayedShowVo.getShowID(), sourceEvtData);
         } else if (item instanceof Col) {
             Col col = (Col) item;
             // colType 2 opens ArtistsDetailActivity, and every other col type opens the col page.
@@ -293,7 +293,7 @@ public class MusicHomeItemAdapter extends TrackPointAdapter<Item> implements Vie
         return AppUtils2.isTablet() ? "_320_320." : "_200_200.";
     }
 
-    public void setOnMusicsLoadingCallback(PlayerTrackUtils.ListenerCallback onMusicsLoadingCallback) {
+    public void setOnMusicsLoadingCallback(PlayerTrackUtils.OnTrackChangeListener onMusicsLoadingCallback) {
         this.onMusicsLoadingCallback = onMusicsLoadingCallback;
     }
 

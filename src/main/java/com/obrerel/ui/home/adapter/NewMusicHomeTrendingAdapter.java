@@ -761,13 +761,13 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
         switch (holder.itemViewType()) {
             case ITEM_TYPE_RELEASES:
             case ITEM_TYPE_ARTISTS:
-                mVisibilityTracker.addTrackViewWithCount(holder.itemView(), holder.layoutPosition(), item, 10, 2);
+                mVisibilityTracker.trackItem(holder.itemView(), holder.layoutPosition(), item, 10, 2);
                 break;
             case ITEM_TYPE_SONGS:
-                mVisibilityTracker.addTrackView(holder.itemView(), holder.layoutPosition(), item, 0);
+                mVisibilityTracker.trackExposure(holder.itemView(), holder.layoutPosition(), item, 0);
                 break;
             default:
-                mVisibilityTracker.addTrackView(holder.itemView(), holder.layoutPosition(), item, 2);
+                mVisibilityTracker.trackExposure(holder.itemView(), holder.layoutPosition(), item, 2);
                 break;
         }
     }

@@ -73,7 +73,7 @@ public class PodcastMoreAdapter extends TrackPointAdapter<ShowDTO> implements Vi
         if (object instanceof ShowDTO) {
             ShowDTO showDTO = (ShowDTO) object;
             // The detail page is opened first, then the click event is sent.
-            PodcastDetailActivity.start3(mContext, showDTO.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(mContext, showDTO.getShowID(), sourceEvtData);
             setTrackData(showDTO);
         }
 

@@ -144,14 +144,14 @@ public class RecentPlayedAdapter extends TrackPointAdapter<Item> {
             @Override
             public void onStartLoadingMusics() {
                 if (onMusicsLoadingCallback != null) {
-                    onMusicsLoadingCallback.onMusicsLoadingStart();
+                    onMusicsLoadingCallback.onReady();
                 }
             }
 
             @Override
             public void onFinishLoadingMusics() {
                 if (onMusicsLoadingCallback != null) {
-                    onMusicsLoadingCallback.onMusicsLoadingFinish();
+                    onMusicsLoadingCallback.onStateChanged(false);
                 }
             }
         });
@@ -256,7 +256,7 @@ public class RecentPlayedAdapter extends TrackPointAdapter<Item> {
             }
         } else if (item instanceof ShowDTO) {
             ShowDTO showDTO = (ShowDTO) item;
-            PodcastDetailActivity.start3(getContext(), showDTO.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(getContext(), showDTO.getShowID(), sourceEvtData);
         }
 
     }

@@ -118,7 +118,7 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
         txtDateTime.setVisibility(View.GONE);
         imgCover.setVisibility(View.VISIBLE);
         Drawable icoPlayCount = mContext.getResources().getDrawable(R.drawable.icon_play_count);
-        icoPlayCount.setBounds(0, 0, AppUtils2.dp2px(11), AppUtils2.dp2px(11));
+        icoPlayCount.setBounds(0, 0, AppUtils2.dpToPx(11), AppUtils2.dpToPx(11));
         icoPlayCount.setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         txtName.setText(item.getName());
@@ -177,7 +177,7 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
      * returns "" when the list is null, empty, or has no cover.
      */
     public String getRecentlyPlayIconUrl() {
-        List<Music> musicList = ItemCache.getInstance().getHistoryPlaylistCache().getMusicList();
+        List<? extends Music> musicList = ItemCache.getInstance().getHistoryPlaylistCache().getHistory();
         if (musicList != null && musicList.size() != 0) {
             for (Music music : musicList) {
                 if (music != null) {
@@ -201,7 +201,7 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
         txtDateTime.setVisibility(View.GONE);
 
         Drawable icoPlayCount = mContext.getResources().getDrawable(R.drawable.icon_play_count);
-        icoPlayCount.setBounds(0, 0, AppUtils2.dp2px(11), AppUtils2.dp2px(11));
+        icoPlayCount.setBounds(0, 0, AppUtils2.dpToPx(11), AppUtils2.dpToPx(11));
         icoPlayCount.setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         txtName.setText(item.getTitle());
@@ -286,10 +286,10 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
             modelNameBuilder.append("RecentlyPlayed_LastPlayed").append("_").append("MORE_CLICK");
             EvtData data = new EvtData();
             data.setNetworkState();
-            evlEvent = EvlEventFactory.buildClickEvent(modelNameBuilder.toString(), data);
+            evlEvent = EvlEventFactory.buildClickEventWithData(modelNameBuilder.toString(), data);
         }
 
-        EvlTracker.getInstance().track(evlEvent);
+        EvlTracker.getInstance().sendEvent(evlEvent);
     }
 
     public SourceEvtData getSourceEvtData() {
@@ -350,7 +350,7 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
                 modelName = modelNameBuilder.toString();
                 evlEvent = EvlEventFactory.buildItemImpressEvent(modelName, data);
             }
-            EvlTracker.getInstance().track(evlEvent);
+            EvlTracker.getInstance().sendEvent(evlEvent);
         }
     }
 }

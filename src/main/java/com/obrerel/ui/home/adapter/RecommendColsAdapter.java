@@ -158,7 +158,7 @@ public class RecommendColsAdapter extends TrackPointAdapter<Col> {
         else
             str.append(modelName).append("_").append("CLICK");
         EvlEvent evlEvent = EvlEventFactory.buildItemClickEvent(str.toString(), data);
-        EvlTracker.getInstance().track(evlEvent);
+        EvlTracker.getInstance().sendEvent(evlEvent);
     }
 
     public SourceEvtData getSourceEvtData() {

@@ -217,11 +217,11 @@ public class SongRecyclerAdapter extends TrackPointAdapter<Music> implements Vie
         mDownloadView.setSourceEvtData(sourceEvtData);
 
         MusicFile dMusic = DownloadCacheManager.getInstance().getMusic(musics.getMusicID());
-        boolean isInDb = DownloadManager.getInstance().hasTask(musics.getMusicID(), "MUSIC");
+        boolean isInDb = DownloadManager.getInstance().isInQueue(musics.getMusicID(), "MUSIC");
         // The order matters. An existing task with status 3 shows the spinner. Any other existing
         // task shows the chosen icon. With no task, a cached download is shown by its helper
         // status. With neither, both indicators are hidden.
-        if (isInDb && DownloadManager.getInstance().getTaskStatus(musics.getMusicID(), "MUSIC") == 3) {
+        if (isInDb && DownloadManager.getInstance().getStateByIds(musics.getMusicID(), "MUSIC") == 3) {
             mPbDownload.setVisibility(View.VISIBLE);
             mIvDownload.setVisibility(View.INVISIBLE);
             mDownloadView.setDownloadStatus(musics, colId, 1);

@@ -117,7 +117,7 @@ public class TopSongAdapter extends BaseCommonAdapter<Music> implements Exposure
      */
     public void checkVisibility(boolean following) {
         if (mVisibilityTracker != null) {
-            mVisibilityTracker.checkVisibility(following);
+            mVisibilityTracker.triggerCheck(following);
         }
     }
 
@@ -126,7 +126,7 @@ public class TopSongAdapter extends BaseCommonAdapter<Music> implements Exposure
         // mVisibilityTracker is set in the constructor, so it is non-null here unless it is
         // reassigned from outside.
         mVisibilityTracker.trackExposure(helper.itemView(), helper.layoutPosition(), item, 0);
-        RelativeLayout relativeLayout = (RelativeLayout) helper.getViewOrNull(com.obrerel.net.R.id.layout);
+        RelativeLayout relativeLayout = (RelativeLayout) helper.getViewOrNull(R.id.layout);
         View rl_song = helper.getViewOrNull(R.id.rl_song);
         TextView tvName = (TextView) helper.getViewOrNull(R.id.list_music_name);
         ImageView ivVideoIcon = (ImageView) helper.getViewOrNull(R.id.list_video_icon);

@@ -317,7 +317,7 @@ public class TrendingColAdapter extends TrackPointAdapter<Col> implements View.O
         }
 
         String smurl = ItemCache.getInstance().buildMediaUrl(item.getSmIconIdOrLowIconId(getImageScene()));
-        ImageLoader.loadImage(imgCover, smurl, R.drawable.default_col_icon);
+        ImageLoader.loadImageWithColor(imgCover, smurl, R.drawable.default_col_icon);
 
         // Resets the GONE state that an earlier binding of this recycled view may have left.
         txtDesc.setVisibility(View.VISIBLE);

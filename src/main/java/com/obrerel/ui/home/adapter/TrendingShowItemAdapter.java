@@ -93,7 +93,7 @@ public class TrendingShowItemAdapter extends TrackPointAdapter<ShowDTO>
         if (object instanceof ShowDTO) {
             ShowDTO showDTO = (ShowDTO) object;
             // 跳转
-            PodcastDetailActivity.start3(context, showDTO.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(context, showDTO.getShowID(), sourceEvtData);
         } else if (object instanceof Col) {
             Col col = (Col) object;
             int colType = col.getColType();

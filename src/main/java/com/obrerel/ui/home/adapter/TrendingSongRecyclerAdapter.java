@@ -264,7 +264,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         ImageView coverView = (ImageView) holder.getViewOrNull(R.id.iv_cover_icon);
         // Size suffix asking CoverCache for the 120x120 cover.
         String screenType = "_120_120.";
-        String imgUrl = CoverCache.loadItemCover(item, screenType);
+        Object imgUrl = CoverCache.loadItemCover(item, screenType);
         ImageLoader.loadImageWithColor(coverView, imgUrl, R.drawable.default_col_icon);
         return coverView;
     }

@@ -335,9 +335,9 @@ public class MusicHomeFragment extends TrackedFragment
                                 public void onViewAttachedToWindow(View v) {
                                     viewAttached = true;
                                     if (videoPlayer != null
-                                            && videoPlayer.d != null
-                                            && videoPlayer.d.b(videoPlayer.d.d())
-                                            && videoPlayer.c != 1) {
+                                            && videoPlayer.jzDataSource != null
+                                            && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())
+                                            && videoPlayer.screen != 1) {
                                         // A set flag is cleared here, so it suppresses exactly one
                                         // resume. The detach path below only reads it.
                                         if (!skipAttachRestore) {
@@ -356,9 +356,9 @@ public class MusicHomeFragment extends TrackedFragment
                                 public void onViewDetachedFromWindow(View v) {
                                     viewAttached = false;
                                     if (videoPlayer != null
-                                            && videoPlayer.d != null
-                                            && videoPlayer.d.b(videoPlayer.d.d())
-                                            && videoPlayer.c != 1) {
+                                            && videoPlayer.jzDataSource != null
+                                            && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())
+                                            && videoPlayer.screen != 1) {
                                         if (!skipAttachRestore) {
                                             AdUtils.resetAdPlayer(videoPlayer);
                                         }
@@ -437,7 +437,7 @@ public class MusicHomeFragment extends TrackedFragment
         loadingStub = (ViewStub) rootView.findViewById(R.id.loading_progressbar_stub);
         errorStub = (ViewStub) rootView.findViewById(R.id.error_layout_stub);
         musicHomeAdapter = new MusicHomeAdapter(getActivity(), musicLoadingCallback);
-        getVisibilityHelper().attachRecyclerView(recyclerView, musicHomeAdapter, null, null);
+        getTrackSession().bindMultiAdapter(recyclerView, musicHomeAdapter, null, null);
         addHeaderLayout();
         recyclerView.setAdapter(musicHomeAdapter);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
@@ -498,15 +498,15 @@ public class MusicHomeFragment extends TrackedFragment
 
                     @Override
                     public void onChildViewDetachedFromWindow(View view) {
-                        if (Jzvd.i0 != null) {
+                        if (Jzvd.CURRENT_JZVD != null) {
                             Jzvd player = view.findViewById(R.id.video_player);
                             // Only rows that contain a video player are checked.
                             if (player == null) return;
-                            if (player.d != null
-                                    && Jzvd.i0.d != null
-                                    && player.d.b(Jzvd.i0.d.d())
-                                    && Jzvd.i0.c != 1) {
-                                Jzvd.L();
+                            if (player.jzDataSource != null
+                                    && Jzvd.CURRENT_JZVD.jzDataSource != null
+                                    && player.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())
+                                    && Jzvd.CURRENT_JZVD.screen != 1) {
+                                Jzvd.releaseAllVideos();
                             }
                         }
                     }
@@ -574,7 +574,7 @@ public class MusicHomeFragment extends TrackedFragment
         }
 
         if (videoPlayer != null && attachStateListener != null) {
-            Jzvd.L();
+            Jzvd.releaseAllVideos();
             videoPlayer.removeOnAttachStateChangeListener(attachStateListener);
             attachStateListener = null;
         }
@@ -946,7 +946,7 @@ public class MusicHomeFragment extends TrackedFragment
             recentPlayedAdapter = new RecentPlayedAdapter(mainActivity, items);
             recentPlayedAdapter.setOnMusicsLoadingCallback(musicLoadingCallback);
             recentPlayedAdapter.setInHeaderOrFooter(true);
-            musicHomeAdapter.mVisibilityTracker.track(headerLayout, -1, new Group(), 2);
+            musicHomeAdapter.mVisibilityTracker.trackExposure(headerLayout, -1, new Group(), 2);
             musicHomeAdapter.setHeadAdapter(recentPlayedAdapter);
             LinearLayoutManager layoutManager =
                     new LinearLayoutManager(
@@ -1154,7 +1154,7 @@ public class MusicHomeFragment extends TrackedFragment
                 if (adView != null && adView.getBpWebView() != null) adView.getBpWebView().adVisibleChange(0);
                 ExposureTracker.pause(adTracker);
                 if (videoPlayer != null && !AnchorAdController.getInstance().isVideoPlaying(mainActivity)) {
-                    Jzvd.L();
+                    Jzvd.releaseAllVideos();
                 }
             } else {//show
                 paused = false;

@@ -102,7 +102,7 @@ public class NewReleaseMoreFragment extends TrackedFragment {
       adapter.setNewRelease(true);
       recyclerView.setAdapter(adapter);
       recyclerView.addItemDecoration(new GridEdgeDecoration(activity, 2));
-      getTrackPointHelper().attachTrackPoint(recyclerView, adapter, buildTrackTag(), null, groupId);
+      getTrackSession().bindSingleAdapterWithGroup(recyclerView, adapter, buildTrackTag(), null, groupId);
 
       initLoadMore();
     } else {

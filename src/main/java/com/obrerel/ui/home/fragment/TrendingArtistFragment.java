@@ -82,7 +82,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
         if ("msg_what_news".equals(from)){
             tabName = "NOTIFICATIONWHATSNEWSUGGESTEDARTIST_MORE";
         }
-        getTracker().attach(recyclerView, adapter, tabName, null);
+        getTrackSession().bindSingleAdapter(recyclerView, adapter, tabName, null);
         // String concatenation turns the id into text, e.g. 12 becomes "12"; an unset id gives
         // "0".
         adapter.groupId = "" + albumId;

@@ -108,7 +108,7 @@ public class TrendingHomeFragment extends TrackedFragment {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 if (null != exposureListener) {
-                    exposureListener.trackVisibleItems(trendingList);
+                    exposureListener.updateTopAlpha(trendingList);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class TrendingHomeFragment extends TrackedFragment {
        // Keeps up to 10 off-screen rows cached in the view instead of rebinding them.
        trendingList.setItemViewCacheSize(10);
        this.trendingList.setAdapter(this.adapter);
-       getTrackPoint().bindRecyclerView(this.trendingList, this.adapter, "MH_TRENDING_CAT_Trending Songs", null);
+       getTrackSession().bindMultiAdapter(this.trendingList, this.adapter, "MH_TRENDING_CAT_Trending Songs", null);
 
        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
        screenHeight = displayMetrics.heightPixels;
@@ -237,7 +237,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                super.onScrolled(recyclerView, dx, dy);
                // Exposure tracking is skipped while paused or after the activity is destroyed.
                if (!paused && null != exposureListener && !ImageLoader.isContextDestroyed(getActivity())) {
-                   exposureListener.trackVisibleItems(recyclerView);
+                   exposureListener.updateTopAlpha(recyclerView);
                }
                // During a scroll, slide tracking is switched off until the list is seen scrolling,
                // then left alone. Returning to idle or dragging re-arms this.
@@ -361,7 +361,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                }
                disposable = null;
                if (e.getCode() != 2) {
-                  ToastUtils.show(e.getDesc());
+                  ToastUtils.postToastText(e.getDesc());
                }
                refreshLayout.setRefreshing(false);
                // Home and slides load in parallel. Whichever of the two finishes last decides
@@ -375,7 +375,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                       showContent();
                    } else {
                       if (e.getCode() == 2) {
-                         EvlEventFactory.trackError(5);
+                         EvlEventFactory.sendErrorAlarm(5);
                       }
                       showErrorView();
                    }
@@ -466,7 +466,7 @@ public class TrendingHomeFragment extends TrackedFragment {
          if (TextUtils.isEmpty(placementId)) {
             return;
          }
-          AdEventReporter.initSpace(adSpace);
+          AdEventReporter.reportUserRequest(adSpace);
          // per slide: 0 = pending, -1 = failed or no image, otherwise index + 1
          int[] state = new int[slides.size()];
          for (int i = 0; i < slides.size(); i++) {
@@ -476,7 +476,7 @@ public class TrendingHomeFragment extends TrackedFragment {
             int index = i;
             if ("AD".equals(Extend.getItemTypeFromJson(col.getExtend()))) {
                new StringBuilder().append("showSlideAd: ").append(adSpace.getSpaceName()).append("--").append(placementId);
-                ApiRequestHelper.requestNativeAd(placementId, AdEventReporter.getRequestParams(adSpace, placementId), 0, 0, 2, 1, new ErrorObserver<BPAdNativeInfo>() {
+                ApiRequestHelper.requestNativeAd(placementId, AdEventReporter.buildSpaceDataString(adSpace, placementId), 0, 0, 2, 1, new ErrorObserver<BPAdNativeInfo>() {
                   Disposable disposable;
 
                   @Override
@@ -494,7 +494,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                      col.setAd(true);
                      col.setBpAdBean(adBean);
                      if (adBean != null) {
-                        col.setAdTrackPoint(AdEventReporter.createTrackPoint("lite-slide", adBean));
+                        col.setAdTrackPoint(AdEventReporter.buildTrackParams("lite-slide", adBean));
                      }
                      if (TextUtils.isEmpty(col.getAdImgID())) {
                         state[index] = -1;
@@ -548,7 +548,7 @@ public class TrendingHomeFragment extends TrackedFragment {
       Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Col>>() {
          @Override
          public void subscribe(ObservableEmitter<List<Col>> emitter) throws Exception {
-            List<Col> cachedCols = ItemCache.getInstance().getSlideCols();
+            List<Col> cachedCols = ItemCache.getInstance().loadSlides();
             if (cachedCols == null) {
                cachedCols = new ArrayList<>();
             }
@@ -580,7 +580,7 @@ public class TrendingHomeFragment extends TrackedFragment {
          ApiClient.getMainApi().getSlides().doOnNext(new Consumer<SlideBean>() {
             public void accept(SlideBean slideBean) throws Exception {
                if (slideBean.getCols() != null) {
-                  ItemCache.getInstance().saveSlideCols(slideBean.getCols());
+                  ItemCache.getInstance().saveSlides(slideBean.getCols());
                }
             }
          }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<SlideBean>() {
@@ -597,7 +597,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                }
                disposable = null;
                if (2 != e.getCode()) {
-                  ToastUtils.show(e.getDesc());
+                  ToastUtils.postToastText(e.getDesc());
                }
                // Cleared only after the isAdded check, so a failure that arrives while detached
                // leaves slidesRequesting true.
@@ -609,7 +609,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                    if (trendingItems == null || trendingItems.isEmpty()) {
                      showErrorView();
                       if (e.getCode() == 2) {
-                         EvlEventFactory.trackError(5);
+                         EvlEventFactory.sendErrorAlarm(5);
                       }
                    } else {
                       showContent();
@@ -677,7 +677,7 @@ public class TrendingHomeFragment extends TrackedFragment {
    }
 
    private void observeDownloadStatus() {
-      DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
+      DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
          public void onChanged(DownloadStatus status) {
             TrendingHomeFragment.this.onDownloadStatusChanged(status.getDownloadFile(), status.getAction());
          }
@@ -774,8 +774,8 @@ public class TrendingHomeFragment extends TrackedFragment {
    public void reportTrendingVisit() {
       EvtData evtData = new EvtData();
       evtData.setNetworkState();
-      EvlEvent trendingVisitEvlEvent = EvlEventFactory.createEvent("TRENDING_VISIT", evtData);
-       EvlTracker.getInstance().track(trendingVisitEvlEvent);
+      EvlEvent trendingVisitEvlEvent = EvlEventFactory.create("TRENDING_VISIT", evtData);
+       EvlTracker.getInstance().sendEvent(trendingVisitEvlEvent);
    }
 
    public boolean isHasLoaded() {
@@ -790,7 +790,7 @@ public class TrendingHomeFragment extends TrackedFragment {
     * Rebinds rows only while the player has a current item.
     */
    public void notifyAdapterIfPlaying() {
-      if (adapter != null && (PalmMusicPlayer.getInstance().getPlayingItem()!=null)) {
+      if (adapter != null && PalmMusicPlayer.getInstance().getPlaylist() != null && PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack() != null) {
          this.adapter.notifyDataSetChanged();
       }
    }
@@ -808,7 +808,7 @@ public class TrendingHomeFragment extends TrackedFragment {
       // must first be detached from its old parent, because a view can have only one parent.
       if (this.rootView == null) {
          this.rootView = inflater.inflate(R.layout.fragment_trending, container, false);
-          skinName = SkinManager.getInstance().getSkinName();
+          skinName = SkinManager.getInstance().getThemeName();
          this.setupViews();
       } else {
          ViewGroup parent = (ViewGroup)this.rootView.getParent();
@@ -832,7 +832,7 @@ public class TrendingHomeFragment extends TrackedFragment {
       }
 
       if (this.playerCallback != null) {
-         this.playerCallback.release();
+         this.playerCallback.unregister();
          this.playerCallback = null;
       }
 
@@ -870,8 +870,8 @@ public class TrendingHomeFragment extends TrackedFragment {
       }
        // The adapter reapplies the skin only when the skin name changed while the fragment was
        // away.
-       if (null != adapter && !TextUtils.equals(skinName, SkinManager.getInstance().getSkinName())) {
-           skinName = SkinManager.getInstance().getSkinName();
+       if (null != adapter && !TextUtils.equals(skinName, SkinManager.getInstance().getThemeName())) {
+           skinName = SkinManager.getInstance().getThemeName();
            adapter.refreshSkin();
        }
        if (null != slideView) {

@@ -122,7 +122,7 @@ public class TrendingSongFragment extends BaseAdFragment {
         sourceEvtData.setClickSource("Trending_TrendingSongs_More_" + tag.name);
         adapter.setSourceEvtData(sourceEvtData);
         String tabName = "MH_TRENDING_CAT_" + category + "_MORE";
-        getTracker().attach(recyclerView, adapter, tabName, null);
+        getTrackSession().bindSingleAdapter(recyclerView, adapter, tabName, null);
         adapter.groupId = "" + categoryId;
         adapter.setHomeItem(homeItem);
         adapter.setIntentFlag(from);
@@ -183,7 +183,7 @@ public class TrendingSongFragment extends BaseAdFragment {
                                 // failure just shows its description as a toast, leaving the
                                 // current list in place.
                                 if (e.getCode() != 2) {
-                                    ToastUtils.showToast(e.getDesc());
+                                    ToastUtils.postToastText(e.getDesc());
                                 } else {
                                     showNetworkError(true);
                                 }

@@ -93,7 +93,7 @@ public class LibVideoActivity extends TransBaseActivity {
               new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                  Jzvd.m();
+                  Jzvd.goOnPlayOnPause();
                 }
               });
     }
@@ -126,8 +126,8 @@ public class LibVideoActivity extends TransBaseActivity {
       video.setVideoID(videoId);
       videoPlayer.setLocalVideoTrackData(video, "FileFolder");
     }
-    videoPlayer.s0.setVisibility(View.VISIBLE);
-    videoPlayer.s0.setOnClickListener(
+    videoPlayer.backButton.setVisibility(View.VISIBLE);
+    videoPlayer.backButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -135,7 +135,7 @@ public class LibVideoActivity extends TransBaseActivity {
           }
         });
 
-    videoPlayer.S();
+    videoPlayer.startVideo();
   }
 
   @Override
@@ -165,7 +165,7 @@ public class LibVideoActivity extends TransBaseActivity {
   public void onBackPressed() {
     // The player gets the back press first, and the activity closes only when the player does not
     // take it.
-    if (Jzvd.e(this)) {
+    if (Jzvd.backPress()) {
       return;
     }
     super.onBackPressed();
@@ -175,8 +175,8 @@ public class LibVideoActivity extends TransBaseActivity {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     if (videoPlayer != null) {
-      if (videoPlayer.s0 != null) {
-        videoPlayer.s0.setVisibility(View.VISIBLE);
+      if (videoPlayer.backButton != null) {
+        videoPlayer.backButton.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -184,7 +184,7 @@ public class LibVideoActivity extends TransBaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    Jzvd.L();
+    Jzvd.releaseAllVideos();
     // Only what registerPauseReceiver created is unregistered. The field stays null if permission
     // was never granted.
     if (pauseReceiver != null) {
@@ -197,16 +197,16 @@ public class LibVideoActivity extends TransBaseActivity {
   protected void onPause() {
     super.onPause();
     if (isExternalVideo) {
-      Jzvd.L();
+      Jzvd.releaseAllVideos();
     } else {
-      Jzvd.m();
+      Jzvd.goOnPlayOnPause();
     }
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    Jzvd.n();
+    Jzvd.goOnPlayOnResume();
   }
 
   @Override

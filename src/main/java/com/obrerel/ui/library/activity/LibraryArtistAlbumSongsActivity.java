@@ -114,8 +114,8 @@ public class LibraryArtistAlbumSongsActivity extends TransBaseActivity
     playCtrlBarFragment = PlayBarFragment.newInstance(true);
     getSupportFragmentManager()
         .beginTransaction()
-        .t(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
-        .j();
+        .replace(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
+        .commitAllowingStateLoss();
 
     Intent intent = getIntent();
     OfflineColsInfo offlineColsInfo =

@@ -258,9 +258,9 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         tvTitle.setText(R.string.library_title_favourite_music);
         ibScan.setVisibility(View.GONE);
         applySkinStyle();
-        getSupportFragmentManager().p().
-                t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+        getSupportFragmentManager().beginTransaction().
+                replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
         trackPointHelper = new ViewPagerTrackPointManager(vpFavMusic);
         // Capacity is the tab count, one entry per tab at most.
         pageCache = new SparseArray<>(tabTitles.length);
@@ -370,8 +370,8 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.e(this) returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.e(this))
+        // When Jzvd.backPress() returns true, the back press is consumed and the activity stays open.
+        if (Jzvd.backPress())
             return;
         super.onBackPressed();
     }

@@ -236,10 +236,10 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         applyDownloadSkin();
 
         getSupportFragmentManager().beginTransaction()
-                .t(
+                .replace(
                         R.id.container_play_ctrl_bar,
                         PlayBarFragment.newInstance(true),
-                        "PlayCtrlBarFragment").j();
+                        "PlayCtrlBarFragment").commitAllowingStateLoss();
 
         trackPointHelper = new ViewPagerTrackPointManager(vpFavPodcast);
         fragmentArray = new SparseArray<>(TAB_TITLE_RES_IDS.length);
@@ -296,7 +296,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.e(this)) return;
+        if (Jzvd.backPress()) return;
         super.onBackPressed();
     }
 
@@ -395,7 +395,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             TrackedFragment fragment;
             switch (i) {
                 case 0:
@@ -425,12 +425,12 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         }
 
         @Override
-        public CharSequence g(int i) {
+        public CharSequence getPageTitle(int i) {
             return context.getString(TAB_TITLE_RES_IDS[i]);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -127,8 +127,8 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
 
     getSupportFragmentManager()
         .beginTransaction()
-        .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-        .j();
+        .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+        .commitAllowingStateLoss();
 
     // Removes the song from the history cache, then reloads. The toast and the reload still happen
     // when the cache is null.

@@ -305,8 +305,8 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
 
         // Attaches the play control bar fragment
         getSupportFragmentManager().beginTransaction()
-                .t(R.id.container_play_ctrl_bar, playCtrlBarFragment = PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, playCtrlBarFragment = PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
 
         trackPointHelper = new ViewPagerTrackPointManager(mViewPager);
         // Created before the adapter, which fills this same array as fragments are built.
@@ -782,12 +782,12 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitleIds.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             Context context = MusicApplication.getAppContext();
             // The modulo keeps the index inside tabTitleIds even for a position past its end. With
             // 5 titles, position 7 reads entry 2.
@@ -795,7 +795,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             TrackedFragment fragment;
             // Positions must follow the order of tabTitleIds: songs, artists, albums, folder,
             // videos. Any position from 5 up throws, so adding a title also needs a case here.

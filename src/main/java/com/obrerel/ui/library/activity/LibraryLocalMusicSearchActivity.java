@@ -174,7 +174,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
     }
 
     private void initViews() {
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
 
         // This must run before fragments.get(0) and before the adapter is set, both of which read
         // the list.

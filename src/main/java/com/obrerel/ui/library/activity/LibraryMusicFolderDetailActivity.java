@@ -137,8 +137,8 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
     playCtrlBarFragment = PlayBarFragment.newInstance(true);
     getSupportFragmentManager()
         .beginTransaction()
-        .t(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
-        .j();
+        .replace(R.id.container_play_ctrl_bar, playCtrlBarFragment, "PlayCtrlBarFragment")
+        .commitAllowingStateLoss();
 
     recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     SourceEvtData sourceEvtData =

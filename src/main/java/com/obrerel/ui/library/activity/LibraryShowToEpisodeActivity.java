@@ -107,8 +107,8 @@ public class LibraryShowToEpisodeActivity extends TransBaseActivity
     tvEmpty.setText(R.string.lib_episode_empty);
     getSupportFragmentManager()
         .beginTransaction()
-        .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-        .j();
+        .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+        .commitAllowingStateLoss();
 
     Intent intent = getIntent();
     showName = intent.getStringExtra("name");

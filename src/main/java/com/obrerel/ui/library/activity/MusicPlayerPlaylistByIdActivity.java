@@ -212,8 +212,8 @@ public class MusicPlayerPlaylistByIdActivity extends TransBaseActivity implement
         loadPlaylists(0);
 
         getSupportFragmentManager().beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
     }
 
     @Override

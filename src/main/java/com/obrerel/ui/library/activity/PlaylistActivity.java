@@ -389,8 +389,8 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
         loadCategories();
         initLoadMore();
         getSupportFragmentManager().beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
     }
 
     private void selectTag(CategoryTag tag) {

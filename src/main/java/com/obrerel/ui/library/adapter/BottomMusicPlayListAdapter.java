@@ -104,7 +104,7 @@ public class BottomMusicPlayListAdapter extends BaseCommonAdapter<Item> {
         });
 
     helper
-        .getViewOrNull(com.obrerel.net.R.id.layout)
+        .getViewOrNull(R.id.layout)
         .setOnClickListener(
             new View.OnClickListener() {
               @Override

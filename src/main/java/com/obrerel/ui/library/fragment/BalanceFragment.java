@@ -262,7 +262,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         if (null != activity) activity.showLoading(false);
-                        ToastUtils.show(R.string.network_error);
+                        ToastUtils.showToastResId(R.string.network_error);
 
                     }
 
@@ -274,7 +274,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
                         if (null != activity) activity.showLoading(false);
                         // The toast and the country-change event fire for any reply delivered
                         // here. Only code 0 changes the stored user.
-                        ToastUtils.show(R.string.changed);
+                        ToastUtils.showToastResId(R.string.changed);
                         notifyCountryChange();
 
                         if (data.getCode() == 0) {

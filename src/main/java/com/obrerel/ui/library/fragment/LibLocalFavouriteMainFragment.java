@@ -252,7 +252,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (fragments == null) {
                 return 0;
             } else {
@@ -261,14 +261,14 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are resolved from the application context, so this does not need the fragment
             // to be attached.
             return MusicApplication.getAppContext().getString(titleResIds[position]);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

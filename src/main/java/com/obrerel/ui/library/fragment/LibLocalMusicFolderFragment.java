@@ -113,7 +113,7 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
                         });
         // Tracked so the subscription is disposed with the others. If compositeDisposable is null,
         // it is not tracked.
-        if (compositeDisposable != null) compositeDisposable.b(disposable);
+        if (compositeDisposable != null) compositeDisposable.add(disposable);
     }
 
     /**
@@ -147,7 +147,7 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         // Exported, so the system's media-scanner broadcast can reach it.
-        ContextCompat.registerReceiver(getActivity(), scanReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+        getActivity().registerReceiver(scanReceiver, filter, Context.RECEIVER_EXPORTED);
         registerCacheObserver();
     }
 

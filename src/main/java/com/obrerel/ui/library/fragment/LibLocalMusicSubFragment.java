@@ -416,8 +416,8 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-        ContextCompat.registerReceiver(activity, receiver, filter,
-                ContextCompat.RECEIVER_EXPORTED);
+        activity.registerReceiver(receiver, filter,
+                Context.RECEIVER_EXPORTED);
         LiveEventBus.get("sub_status_change", Integer.class).observe(this, this::onSubStatusChanged);
         LiveEventBus.get("local_music_display_files_type", Boolean.class)
                 .observe(this,

@@ -109,9 +109,9 @@ public class LibMyFavouritesPlaylistFragment extends BaseAdFragment
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    if (Jzvd.i0 != null) {
-                        if (!VideoHelper.isViewVisible(Jzvd.i0)) {
-                            Jzvd.L();
+                    if (Jzvd.CURRENT_JZVD != null) {
+                        if (!VideoHelper.isViewVisible(Jzvd.CURRENT_JZVD)) {
+                            Jzvd.releaseAllVideos();
                         }
                     }
                     if (recommendAdapter != null && idle) {
@@ -756,7 +756,7 @@ public class LibMyFavouritesPlaylistFragment extends BaseAdFragment
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.L();
+        Jzvd.releaseAllVideos();
         if (resumed) {
             // Re-reports the empty-button impression on pauses after the first, choosing the login
             // or discover event by the current login state.

@@ -218,7 +218,7 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
         intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         // ContextCompat requires an explicit exported flag. Exported lets the system's
         // media-scanner broadcast reach this receiver.
-        ContextCompat.registerReceiver(activity, mediaScanReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        activity.registerReceiver(mediaScanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
 
         Observer<PlaybackStats> playbackStatsObserver = new Observer<PlaybackStats>() {
             @Override

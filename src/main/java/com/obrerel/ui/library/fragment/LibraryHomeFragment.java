@@ -385,7 +385,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-        ContextCompat.registerReceiver(mainActivity, mediaScanReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+        mainActivity.registerReceiver(mediaScanReceiver, filter, Context.RECEIVER_EXPORTED);
 
     }
 
@@ -536,7 +536,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                     if (jzvd != null) {
                         cn.jzvd.JZDataSource dataSource = jzvd.jzDataSource;
                         if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl())) {
-                            if (adVideoPlayer.c != 1) {
+                            if (adVideoPlayer.screen != 1) {
                                 if (adView != null) {
                                     // Re-reads the ad data from the current ad view before
                                     // resuming. If adView is null, the previously stored adData is
@@ -556,7 +556,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                         cn.jzvd.JZDataSource dataSource = jzvd.jzDataSource;
                         if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl())) {
                             BPJZVideoPlayer player = adVideoPlayer;
-                            if (player.c != 1) {
+                            if (player.screen != 1) {
                                 AdUtils.pauseVideo(player);
                             }
                         }
@@ -990,7 +990,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             ExposureTracker.pause(adPresenter);
 
             if (adVideoPlayer != null && !AnchorAdController.getInstance().isVideoPlaying(mainActivity)) {
-                Jzvd.L();
+                Jzvd.releaseAllVideos();
             }
         } else {
             AdPlaybackUtil.resume(nativeAd);

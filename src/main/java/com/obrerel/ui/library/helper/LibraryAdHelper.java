@@ -66,7 +66,7 @@ public class LibraryAdHelper {
     }
     ExposureTracker.pause(adSession);
     if (videoPlayer != null) {
-      Jzvd.L();
+      Jzvd.releaseAllVideos();
     }
   }
 
@@ -133,9 +133,9 @@ public class LibraryAdHelper {
             public void onViewAttachedToWindow(View v) {
               attached = true;
               if (videoPlayer != null
-                  && videoPlayer.d != null
-                  && videoPlayer.d.b(videoPlayer.d.d())
-                  && videoPlayer.c != 1) {
+                  && videoPlayer.jzDataSource != null
+                  && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())
+                  && videoPlayer.screen != 1) {
                 BPAdNativeInfo.BPAdBean bpAdData = adView != null ? adView.getBpAdData() : null;
                 AdUtils.resumeAdVideo(videoPlayer, voiceButton, true, bpAdData);
               }
@@ -145,9 +145,9 @@ public class LibraryAdHelper {
             public void onViewDetachedFromWindow(View v) {
               attached = false;
               if (videoPlayer != null
-                  && videoPlayer.d != null
-                  && videoPlayer.d.b(videoPlayer.d.d())
-                  && videoPlayer.c != 1) {
+                  && videoPlayer.jzDataSource != null
+                  && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())
+                  && videoPlayer.screen != 1) {
                 AdUtils.resetAdPlayer(videoPlayer);
               }
             }

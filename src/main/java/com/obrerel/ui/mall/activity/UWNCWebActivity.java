@@ -181,7 +181,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
      * checks it. isCallbackCall is false for these replays.
      */
     private void restoreCachedActions() {
-        String cachedJson = WebManager.getCachedActions(url);
+        String cachedJson = WebManager.getNativeCommands(url);
         if (TextUtils.isEmpty(cachedJson)) return;
         try {
             JSONArray arr = new JSONArray(cachedJson);
@@ -241,7 +241,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                     public void onChanged(String status) {
                         // loginCallbackWcmd is set by GoToLogin. A login that happens without it
                         // is still reported, with whatever value it holds.
-                        WebControl.notifyLoginSuccess(webView, gson, loginCallbackWcmd);
+                        WebControl.sendLoginInfo(webView, gson, loginCallbackWcmd);
                     }
                 });
 
@@ -273,7 +273,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                                         && PalmMusicPlayer.getInstance().getProxyPlayer().isPlaying());
 
                                 String playStatus = isPlaying ? "PLAYING" : "STOPPED";
-                                WebControl.updateMusicPlayStatus(
+                                WebControl.updatePlayStatus(
                                         webView,
                                         gson,
                                         itemID,
@@ -302,7 +302,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         //设置webView透明背景
         webView.setBackgroundColor(Color.TRANSPARENT);
         errorStub = findViewById(R.id.error_layout_stub);
-        progressBar = findViewById(com.facebook.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         navigationLayout = findViewById(R.id.mall_home_navigation_layout);
         titleView = findViewById(R.id.tv_title);
         leftLayout = findViewById(R.id.left_layout);
@@ -327,7 +327,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
      */
     private void applyBackgroundColor() {
         if (TextUtils.isEmpty(url)) return;
-        String bp = WebManager.getBackgroundColor(url);
+        String bp = WebManager.getBackgroundFromUrl(url);
         if (!TextUtils.isEmpty(bp)) {
             try {
                 String colorString = "#" + bp;
@@ -351,16 +351,16 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         if (webView != null && !TextUtils.isEmpty(url)) {
             String originUrl = url;
             try {
-                String bpWx = WebManager.getTimestampFlag(url);
+                String bpWx = WebManager.getNoCache(url);
                 if ("1".equals(bpWx)) {
                     // bp_ts is in seconds, not milliseconds.
                     long currentTime = System.currentTimeMillis() / 1000;
                     // append the current timestamp as bp_ts
-                    url = WebManager.appendParam(url, "bp_ts", currentTime + "");
+                    url = WebManager.appendParamToUrl(url, "bp_ts", currentTime + "");
                 }
                 if (RoyalHostManager.getInstance().isMatchedHost(url)) {
                     // add bp_lan
-                    url = WebManager.appendParam(url, "bp_lan", AppUtils3.getLanguage());
+                    url = WebManager.appendParamToUrl(url, "bp_lan", AppUtils3.getLanguage());
                 }
             } catch (Exception e) {
                 // If decorating the URL fails, the undecorated URL is used instead of aborting the
@@ -409,7 +409,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
     private void handleSetPassData(WebBean webBean, boolean isCallback) {
         SetPassDataBean bean = WebManager.parseSetPassDataBean(webBean, gson);
         if (bean == null) return;
-        if (!WebManager.isAllowedUrl(currentUrl)) return;
+        if (!WebManager.isRightUrl(currentUrl)) return;
         passData = bean.getPassData();
     }
 
@@ -422,7 +422,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
     private void handleGoToNewWebView(WebBean webBean, boolean isCallback) {
         NativeNewWebBean bean = WebManager.parseNewWebBean(webBean, gson);
         if (bean == null) return;
-        if (!WebManager.isAllowedUrl(currentUrl)) return;
+        if (!WebManager.isRightUrl(currentUrl)) return;
         String url = bean.getUrl();
         refreshOnClose = bean.isRefreshCurrentWhenCloseNew();
         syncPassData = bean.isSyncPassData();
@@ -436,9 +436,9 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
     }
 
     private void handleGoToLogin(WebBean webBean, boolean isCallback) {
-        if (WebManager.parseLoginBean(webBean, gson) != null && WebManager.isAllowedUrl(currentUrl)) {
+        if (WebManager.parseLoginBean(webBean, gson) != null && WebManager.isRightUrl(currentUrl)) {
             loginCallbackWcmd = webBean.getCallbackWcmd();
-            WebControl.goToLogin(this, webView, gson, webBean);
+            WebControl.requestPermissionAndCallback(this, webView, gson, webBean);
         }
     }
 
@@ -495,7 +495,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         // A missing background falls back to opaque black before the page-supplied alpha is
         // applied. Color.parseColor throws on a malformed title or background colour, and that
         // exception is not caught here.
-        int bgColor = WebManager.applyAlpha(alpha, Color.parseColor(backgroundColor));
+        int bgColor = WebManager.alphaColor(alpha, Color.parseColor(backgroundColor));
         navigationLayout.setBackgroundColor(bgColor);
         //左侧有可能有0-3个按钮
         //右侧0-3个按钮
@@ -575,7 +575,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             WebControl.sendShareResult(webView, gson, webBean.getCallbackWcmd(), -1, "ERROR");
             return;
         }
-        if (!WebManager.isAllowedUrl(currentUrl)) {
+        if (!WebManager.isRightUrl(currentUrl)) {
             WebControl.sendShareResult(webView, gson, webBean.getCallbackWcmd(), -1, "ERROR");
             return;
         }
@@ -670,12 +670,12 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         String callbackWcmd = webBean.getCallbackWcmd();
         UWNCWebViewShareBean data = WebManager.parseMixedShareBean(webBean, gson);
         if (data == null) return;
-        if (!WebManager.isAllowedUrl(currentUrl)) return;
+        if (!WebManager.isRightUrl(currentUrl)) return;
         showShareDialog(data, callbackWcmd);
     }
 
     private void handleDownloadImage(WebBean webBean, boolean isCallback) {
-        WebControl.downloadImage(this, webView, gson, currentUrl, webBean, isCallback);
+        WebControl.saveImage(this, webView, gson, currentUrl, webBean, isCallback);
     }
 
     /**
@@ -785,44 +785,44 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         switch (v.getId()) {
             case R.id.left_first:
                 if (!TextUtils.isEmpty(leftFirstWcmd)) {
-                    WebControl.callNavigationWcmd(this, webView, gson, leftFirstWcmd, leftFirstStyle);
+                    WebControl.handleNavigationAction(this, webView, gson, leftFirstWcmd, leftFirstStyle);
                 } else {
-                    WebControl.handleNavigationStyle(this, webView, leftFirstStyle);
+                    WebControl.handleBackOrClose(this, webView, leftFirstStyle);
                 }
                 break;
             case R.id.left_second:
                 if (!TextUtils.isEmpty(leftSecondWcmd)) {
-                    WebControl.callNavigationWcmd(this, webView, gson, leftSecondWcmd, leftSecondStyle);
+                    WebControl.handleNavigationAction(this, webView, gson, leftSecondWcmd, leftSecondStyle);
                 } else {
-                    WebControl.handleNavigationStyle(this, webView, leftSecondStyle);
+                    WebControl.handleBackOrClose(this, webView, leftSecondStyle);
                 }
                 break;
             case R.id.left_third:
                 if (!TextUtils.isEmpty(leftThirdWcmd)) {
-                    WebControl.callNavigationWcmd(this, webView, gson, leftThirdWcmd, leftThirdStyle);
+                    WebControl.handleNavigationAction(this, webView, gson, leftThirdWcmd, leftThirdStyle);
                 } else {
-                    WebControl.handleNavigationStyle(this, webView, leftThirdStyle);
+                    WebControl.handleBackOrClose(this, webView, leftThirdStyle);
                 }
                 break;
             case R.id.right_first:
                 if (!TextUtils.isEmpty(rightFirstWcmd)) {
-                    WebControl.callNavigationWcmd(this, webView, gson, rightFirstWcmd, rightFirstStyle);
+                    WebControl.handleNavigationAction(this, webView, gson, rightFirstWcmd, rightFirstStyle);
                 } else {
-                    WebControl.handleNavigationStyle(this, webView, rightFirstStyle);
+                    WebControl.handleBackOrClose(this, webView, rightFirstStyle);
                 }
                 break;
             case R.id.right_second:
                 if (!TextUtils.isEmpty(rightSecondWcmd)) {
-                    WebControl.callNavigationWcmd(this, webView, gson, rightSecondWcmd, rightSecondStyle);
+                    WebControl.handleNavigationAction(this, webView, gson, rightSecondWcmd, rightSecondStyle);
                 } else {
-                    WebControl.handleNavigationStyle(this, webView, rightSecondStyle);
+                    WebControl.handleBackOrClose(this, webView, rightSecondStyle);
                 }
                 break;
             case R.id.right_third:
                 if (!TextUtils.isEmpty(rightThirdWcmd)) {
-                    WebControl.callNavigationWcmd(this, webView, gson, rightThirdWcmd, rightThirdStyle);
+                    WebControl.handleNavigationAction(this, webView, gson, rightThirdWcmd, rightThirdStyle);
                 } else {
-                    WebControl.handleNavigationStyle(this, webView, rightThirdStyle);
+                    WebControl.handleBackOrClose(this, webView, rightThirdStyle);
                 }
                 break;
         }
@@ -844,9 +844,9 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         }
         // The parsed value is recorded before the null and URL checks below. It is therefore
         // stored even when it is not applied.
-        WebControl.saveCallbackData(jsCallbackData, "UpdateNavigation", navigation, isCallback);
+        WebControl.putIfEnabled(jsCallbackData, "UpdateNavigation", navigation, isCallback);
         if (navigation == null) return;
-        if (!WebManager.isAllowedUrl(currentUrl)) return;
+        if (!WebManager.isRightUrl(currentUrl)) return;
         // Posted so the view changes happen on the UI thread after the current dispatch returns.
         webView.post(new Runnable() {
             @Override
@@ -941,7 +941,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             }
             if (!TextUtils.isEmpty(icon)) {
                 buttonView.setText("");
-                WebControl.loadButtonIcon(buttonView, icon);
+                WebControl.setTextViewIcon(buttonView, icon);
             }
         }
     }
@@ -1086,9 +1086,9 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                 reloadWebView();
             }
         } else if (requestCode == 6002) {
-            WebControl.sendActivityResult(webView, gson, shareCallbackWcmdTwo, resultCode);
+            WebControl.sendResultCallback(webView, gson, shareCallbackWcmdTwo, resultCode);
         } else if (requestCode == 6003) {
-            WebControl.sendActivityResult(webView, gson, whatsAppCallbackWcmd, resultCode);
+            WebControl.sendResultCallback(webView, gson, whatsAppCallbackWcmd, resultCode);
         }
     }
 
@@ -1121,7 +1121,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             if (cameraUri != null && TextUtils.equals(cameraUri.toString(), resultUri.toString())) {
                 isFromCamera = true;
             }
-            boolean applied = WebControl.isAcceptedFile(this, resultUri);
+            boolean applied = WebControl.isMediaUri(this, resultUri);
             if (applied || isFromCamera) {
                 // Only the Uri[] callback receives a result here. The finally block then answers
                 // any callback still pending with null, so the page is never left waiting.
@@ -1157,7 +1157,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             if (webBean != null) {
                 // Every command is gated on currentUrl, so callers must set currentUrl before
                 // dispatching. Several handlers check it again themselves.
-                if (!WebManager.isAllowedUrl(currentUrl)) {
+                if (!WebManager.isRightUrl(currentUrl)) {
                     return;
                 }
                 String ncmd = webBean.getNcmd();
@@ -1171,23 +1171,23 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                         handleUpdateNavigation(webBean, isCallbackCall);
                         break;
                     case "CloseWebView":
-                        WebControl.closeWebView(this, webBean, gson, currentUrl, isCallbackCall);
+                        WebControl.closePage(this, webBean, gson, currentUrl, isCallbackCall);
                         break;
                     case "GetVisitHistoryList":
-                        WebControl.getVisitHistoryList(webView, gson, visitHistory, jsCallbackData, currentUrl, webBean,
+                        WebControl.sendVisitHistory(webView, gson, visitHistory, jsCallbackData, currentUrl, webBean,
                                 isCallbackCall);
                         break;
                     case "GetSystemInfo":
-                        WebControl.getSystemInfo(webView, gson, jsCallbackData, currentUrl, webBean, isCallbackCall);
+                        WebControl.handleSystemInfo(webView, gson, jsCallbackData, currentUrl, webBean, isCallbackCall);
                         break;
                     case "GetLoginUserInfo":
-                        WebControl.getLoginUserInfo(webView, gson, jsCallbackData, currentUrl, webBean, isCallbackCall);
+                        WebControl.handleLoginUserInfo(webView, gson, jsCallbackData, currentUrl, webBean, isCallbackCall);
                         break;
                     case "AddEVLEvent":
-                        WebControl.addEvlEvent(gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.trackEvent(gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "UpdateUserLoginState":
-                        WebControl.updateUserLoginState(webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.updateLoginStatus(webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "GoToLogin":
                         handleGoToLogin(webBean, isCallbackCall);
@@ -1197,20 +1197,20 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                         if (AppUtils2.isFastClick()) {
                             return;
                         }
-                        WebControl.goToNativeItemShare(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.shareItem(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "GoToFeedback":
-                        WebControl.goToFeedback(this, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.showFeedbackType(this, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "PerformRemoteAction":
-                        WebControl.performRemoteAction(this, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.performAction(this, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "GetUqCallbackDataList":
                         // This one command passes the launch url rather than currentUrl.
-                        WebControl.getUqCallbackDataList(webView, gson, url, jsCallbackData, webBean, isCallbackCall);
+                        WebControl.sendQueryResult(webView, gson, url, jsCallbackData, webBean, isCallbackCall);
                         break;
                     case "GetPassData":
-                        WebControl.getPassData(webView, gson, passDataMap, currentUrl, webBean, isCallbackCall);
+                        WebControl.sendVisitSource(webView, gson, passDataMap, currentUrl, webBean, isCallbackCall);
                         break;
                     case "SetPassData":
                         handleSetPassData(webBean, isCallbackCall);
@@ -1234,64 +1234,64 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                         if (AppUtils2.isFastClick()) {
                             return;
                         }
-                        WebControl.goToNativeUrlShare(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.shareUrl(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "NotifyUpdateSubInfo":
-                        WebControl.notifyUpdateSubInfo(compositeDisposable, webBean, isCallbackCall);
+                        WebControl.refreshUserInfo(compositeDisposable, webBean, isCallbackCall);
                         break;
                     case "MpPlayMusic":
-                        WebControl.mpPlayMusic(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.playMusicNow(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpStartUpdatingMusicPlayState":
                         playStatusUpdating = true;
-                        WebControl.mpStartUpdatingMusicPlayState(webView, gson);
+                        WebControl.sendPlayStatus(webView, gson);
                         break;
                     case "MpEndUpdatingMusicPlayState":
                         playStatusUpdating = false;
-                        WebControl.sendPlayerResult(webView, gson, webBean.getCallbackWcmd(), 0, "SUCCEED");
+                        WebControl.sendStatusResult(webView, gson, webBean.getCallbackWcmd(), 0, "SUCCEED");
                         break;
                     case "MpGetAndPlayMusic":
-                        WebControl.mpGetAndPlayMusic(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.getAndPlayMusic(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpPlayMusics":
-                        WebControl.mpPlayMusics(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.playMusicList(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpIsCurrentMusic":
-                        WebControl.mpIsCurrentMusic(webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.isCurrentMusicPlaying(webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpInsertNextMusic":
-                        WebControl.mpInsertNextMusic(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.addMusicToQueue(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpInsertNextMusics":
-                        WebControl.mpInsertNextMusics(this, webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.insertMusicListToQueue(this, webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpPause":
-                        WebControl.mpPause(webView, gson, webBean, isCallbackCall);
+                        WebControl.pausePlayback(webView, gson, webBean, isCallbackCall);
                         break;
                     case "MpResume":
-                        WebControl.mpResume(webView, gson, webBean, isCallbackCall);
+                        WebControl.stopPlayback(webView, gson, webBean, isCallbackCall);
                         break;
                     case "MpPlayNextItem":
-                        WebControl.mpPlayNextItem(webView, gson, webBean, isCallbackCall);
+                        WebControl.playNext(webView, gson, webBean, isCallbackCall);
                         break;
                     case "MpPlayPrevItem":
-                        WebControl.mpPlayPrevItem(webView, gson, currentUrl, webBean, isCallbackCall);
+                        WebControl.playPrevious(webView, gson, currentUrl, webBean, isCallbackCall);
                         break;
                     case "MpGetAndPlayCol":
-                        WebControl.mpGetAndPlayCol(this, webView, gson, compositeDisposable, currentUrl, webBean, isCallbackCall);
+                        WebControl.playCollection(this, webView, gson, compositeDisposable, currentUrl, webBean, isCallbackCall);
                         break;
 
                     case "UpdateFollowUser":
-                        WebControl.updateFollowUser(webView, gson, webBean, currentUrl);
+                        WebControl.updateFollowers(webView, gson, webBean, currentUrl);
                         break;
                     case "PaySubscribePlan":
-                        WebControl.paySubscribePlan(this, webView, gson, webBean, isCallbackCall);
+                        WebControl.subscribeProduct(this, webView, gson, webBean, isCallbackCall);
                         break;
                     case "MpDownloadCol":
-                        WebControl.mpDownloadCol(this, webView, gson, webBean, isCallbackCall);
+                        WebControl.downloadCollection(this, webView, gson, webBean, isCallbackCall);
                         break;
                     case "RewardedAdPremiumPauseAndResume":
-                        WebControl.rewardedAdPremiumPauseAndResume(this, webView, gson, webBean);
+                        WebControl.checkSubscriptionStatus(this, webView, gson, webBean);
                         break;
                     default:
                         break;
@@ -1352,10 +1352,10 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             }
 
             if (webView != null && webView.canGoBack()) {
-                WebControl.goBack(this, webView);
+                WebControl.goBackOrFinish(this, webView);
                 return false;
             } else {
-                WebControl.onBackExit(this);
+                WebControl.finishActivity(this);
                 return super.onKeyDown(keyCode, event);
             }
         }

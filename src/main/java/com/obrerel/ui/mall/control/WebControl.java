@@ -244,7 +244,7 @@ public class WebControl {
                     webBean.getCallbackWcmd(),
                     -12,
                     "ERROR");
-            ToastUtils.showSimpleToast(
+            ToastUtils.showToastWithStyle(
                     R.string.uwnc_play_error, 1, R.drawable.toast_background);
         } else {
             loadCollectionMusics(
@@ -274,7 +274,7 @@ public class WebControl {
                     webBean.getCallbackWcmd(),
                     -12,
                     "ERROR");
-            ToastUtils.showSimpleToast(
+            ToastUtils.showToastWithStyle(
                     R.string.uwnc_play_error, 1, R.drawable.toast_background);
         } else {
             NativeBaseBean.SourceData sourceData = getAndPlayBean.getSourceData();
@@ -646,7 +646,7 @@ public class WebControl {
         NativeGetAndPlayBean getAndPlayBean = WebManager.parseNativeGetAndPlayBean(webBean, gson);
         String callbackWcmd = webBean != null ? webBean.getCallbackWcmd() : null;
         if (getAndPlayBean != null) {
-            if (WebManager.isUrlAllowed(url)) {
+            if (WebManager.isRightUrl(url)) {
                 if (getAndPlayBean.getMusicID() <= 0) {
                     sendResult(
                             webView,
@@ -754,7 +754,7 @@ public class WebControl {
                     webBean.getCallbackWcmd(),
                     -12,
                     "ERROR");
-            ToastUtils.showSimpleToast(
+            ToastUtils.showToastWithStyle(
                     R.string.uwnc_play_error, 1, R.drawable.toast_background);
         }
     }
@@ -780,7 +780,7 @@ public class WebControl {
                     webBean.getCallbackWcmd(),
                     -12,
                     "ERROR");
-            ToastUtils.showSimpleToast(
+            ToastUtils.showToastWithStyle(
                     R.string.uwnc_play_error, 1, R.drawable.toast_background);
         } else {
             String itemId = "" + playMusicListBean.getMusicID();
@@ -874,7 +874,7 @@ public class WebControl {
                         webBean.getCallbackWcmd(),
                         -12,
                         "ERROR");
-                ToastUtils.showSimpleToast(
+                ToastUtils.showToastWithStyle(
                         R.string.uwnc_play_error, 1, R.drawable.toast_background);
             }
         }
@@ -1162,7 +1162,7 @@ public class WebControl {
                     webBean.getCallbackWcmd(),
                     -1,
                     "ERROR");
-            ToastUtils.showSimpleToast(
+            ToastUtils.showToastWithStyle(
                     R.string.uwnc_play_error, 1, R.drawable.toast_background);
         }
     }
@@ -1187,7 +1187,7 @@ public class WebControl {
         }
         NativeBase64ImageBean nativeImageBean =
                 WebManager.parseNativeBase64ImageBean(webBean, gson);
-        if (nativeImageBean != null && WebManager.isUrlAllowed(url)) {
+        if (nativeImageBean != null && WebManager.isRightUrl(url)) {
             final String base64Str = nativeImageBean.getData();
             if (!TextUtils.isEmpty(base64Str)) {
                 Observable
@@ -1525,7 +1525,7 @@ public class WebControl {
             sendShareResult(webView, gson, callbackWcmd, -1, "ERROR");
             return;
         }
-        if (WebManager.isUrlAllowed(url)) {
+        if (WebManager.isRightUrl(url)) {
             String shareType = nativeShareWpBean.getShareType();
             NativeShareWpBean.ShareData shareData = nativeShareWpBean.getShareData();
             final String whatsapp = "com.whatsapp";
@@ -1583,7 +1583,7 @@ public class WebControl {
                     "ERROR");
             return;
         }
-        if (!WebManager.isUrlAllowed(url)) {
+        if (!WebManager.isRightUrl(url)) {
             sendStatusResult(
                     webView,
                     gson,
@@ -1641,7 +1641,7 @@ public class WebControl {
     }
     public static void shareContent(final Activity activity, final WebView webView, final Gson gson, final WebBean webBean, String content) {
         if (activity == null || webView == null || gson == null) return;
-        WebManager.openUrl(
+        WebManager.handlePageInfo(
                 activity,
                 content,
                 new ShareActionListener() {
@@ -1746,7 +1746,7 @@ public class WebControl {
     }
     public static void handleLoginUserInfo(WebView webView, Gson gson, Map<String, Object> eventUWNCMap, String url, WebBean webBean, boolean isOff) {
         if (webView == null || webBean == null || gson == null) return;
-        if (!WebManager.isUrlAllowed(url)) {
+        if (!WebManager.isRightUrl(url)) {
             sendResult(
                     webView,
                     gson,
@@ -1891,7 +1891,7 @@ public class WebControl {
     }
     public static void handleSystemInfo(WebView webView, Gson gson, Map<String, Object> eventUWNCMap, String url, WebBean webBean, boolean isOff) {
         if (webView == null || gson == null) return;
-        if (!WebManager.isUrlAllowed(url)) {
+        if (!WebManager.isRightUrl(url)) {
             sendResult(
                     webView,
                     gson,
@@ -2002,7 +2002,7 @@ public class WebControl {
         NativeFeedbackBean bean = WebManager.parseNativeFeedbackBean(webBean, gson);
         if (bean == null) return;
         String type = bean.getSelectedTypeKey();
-        WebManager.openFeedback(
+        WebManager.startFeedbackActivity(
                 activity,
                 ("MusicContent".equals(type))
                         ? activity.getString(R.string.feedback_type1)
@@ -2097,7 +2097,7 @@ public class WebControl {
         JsonObject item = nativeShareBean.getItem();
         sendShareResult(webView, gson, webBean.getCallbackWcmd(), 0, "SUCCEED");
         if ("MUSIC".equals(itemType)) {
-            WebManager.openMusic(
+            WebManager.enterMusicDetailActivity(
                     activity,
                     item,
                     gson,
@@ -2119,7 +2119,7 @@ public class WebControl {
                         }
                     });
         } else if ("VIDEO".equals(itemType)) {
-            WebManager.openVideo(
+            WebManager.enterVideoDetailActivity(
                     activity,
                     item,
                     gson,
@@ -2141,7 +2141,7 @@ public class WebControl {
                         }
                     });
         } else if ("COL".equals(itemType)) {
-            WebManager.openCollectionDetail(
+            WebManager.enterMusicSetActivity(
                     activity,
                     item,
                     gson,
@@ -2163,7 +2163,7 @@ public class WebControl {
                         }
                     });
         } else if ("PEOPLE".equals(itemType)) {
-            WebManager.openUser(
+            WebManager.enterUserDetailActivity(
                     activity,
                     item,
                     gson,
@@ -2186,7 +2186,7 @@ public class WebControl {
                     });
         } else if ("BUZZ".equals(itemType)) {
         } else if ("URL".equals(itemType)) {
-            WebManager.openUrlItem(activity, item, gson);
+            WebManager.enterMusicAlbumActivity(activity, item, gson);
         }
     }
     public static void handleBackOrClose(Activity activity, WebView webView, String shouldHandle) {

@@ -90,10 +90,10 @@ public class WebManager {
 
     /**
      * Parses the WebBean's nparams into this bean type. Returns null for a null bean, missing
-     * nparams, or JSON that Gson cannot map. The other get*Bean parsers below, and Gettab, login
-     * and Status, follow this same contract for their own types.
+     * nparams, or JSON that Gson cannot map. The other parse*Bean parsers below, and parseNavigationBean, parseLoginBean
+     * and parseLoginStatusBean, follow this same contract for their own types.
      */
-    public static UWNCWebViewShareBean getUWNCWebViewShareBean(WebBean bean, Gson gson) {
+    public static UWNCWebViewShareBean parseMixedShareBean(WebBean bean, Gson gson) {
         UWNCWebViewShareBean model = null;
         if (bean == null) {
             return null;
@@ -115,7 +115,7 @@ public class WebManager {
      * Returns one of three results: true only when isPause is 1, and false for any other number.
      * It returns null when the bean, nparams or key is missing, or when the value is not numeric.
      */
-    public static Boolean isPause(WebBean bean) {
+    public static Boolean parsePauseFlag(WebBean bean) {
         JsonObject object = null;
         if (bean != null) {
             object = bean.getNparams();
@@ -130,7 +130,7 @@ public class WebManager {
         return null;
     }
 
-    public static NativePlayMusicBean getNativePlayMusicBean(WebBean bean, Gson gson) {
+    public static NativePlayMusicBean parseNativePlayMusicBean(WebBean bean, Gson gson) {
         NativePlayMusicBean model = null;
         if (bean == null) {
             return null;
@@ -148,7 +148,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativePlayMusicListBean getNativePlayMusicListBean(WebBean bean, Gson gson) {
+    public static NativePlayMusicListBean parseNativePlayMusicListBean(WebBean bean, Gson gson) {
         NativePlayMusicListBean model = null;
         if (bean == null) {
             return null;
@@ -268,7 +268,7 @@ public class WebManager {
      * then a manual split of the encoded query, then the regex map. The first two stages return as
      * soon as decryption gives non-empty text. An empty url returns null.
      */
-    public static String getCMSCmdsInfoFromUrl(String url) {
+    public static String getNativeCommands(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -324,7 +324,7 @@ public class WebManager {
     /**
      * Uses the same three-stage lookup as getJsVersionFromUrl, for bp_noc.
      */
-    public static String getAppleAndroidId(String url) {
+    public static String getNoCache(String url) {
         String appleId = null;
         try {
             Uri uri = Uri.parse(url);
@@ -601,7 +601,7 @@ public class WebManager {
      * Opens the stream on the calling thread. On the main thread Android throws, and the exception
      * is caught here, so call this from a background thread. Any failure returns null.
      */
-    public static Drawable getBitmap(String pic) {
+    public static Drawable loadDrawableFromUrl(String pic) {
         Drawable mDre = null;
         try {
             URL url = new URL(pic);
@@ -644,7 +644,7 @@ public class WebManager {
      * Expects a data URI such as "data:image/png;base64,..." and decodes only its second
      * comma-separated part. Input with no comma or with bad Base64 returns null.
      */
-    public static Bitmap base64ToBitmap(String base64Data) {
+    public static Bitmap decodeBase64Bitmap(String base64Data) {
         Bitmap bitmap = null;
         try {
             String base64Photo = base64Data.split(",")[1];
@@ -682,7 +682,7 @@ public class WebManager {
                 "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static NativeFeedbackBean getNativeFeedbackBean(WebBean bean, Gson gson) {
+    public static NativeFeedbackBean parseNativeFeedbackBean(WebBean bean, Gson gson) {
         NativeFeedbackBean model = null;
         if (bean == null) {
             return null;
@@ -700,7 +700,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeFollowerBean getNativeFollowerBean(WebBean bean, Gson gson) {
+    public static NativeFollowerBean parseNativeFollowerBean(WebBean bean, Gson gson) {
         NativeFollowerBean model = null;
         if (bean == null) {
             return null;
@@ -718,7 +718,7 @@ public class WebManager {
         return model;
     }
 
-    public static SetPassDataBean getSetPassDataBean(WebBean bean, Gson gson) {
+    public static SetPassDataBean parseSetPassDataBean(WebBean bean, Gson gson) {
         SetPassDataBean model = null;
         if (bean == null) {
             return null;
@@ -736,7 +736,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeGetAndPlayBean getNativeGetAndPlayBean(WebBean bean, Gson gson) {
+    public static NativeGetAndPlayBean parseNativeGetAndPlayBean(WebBean bean, Gson gson) {
         NativeGetAndPlayBean model = null;
         if (bean == null) {
             return null;
@@ -754,7 +754,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeRemoteActionBean getNativeRemoteActionBean(WebBean bean, Gson gson) {
+    public static NativeRemoteActionBean parseNativeRemoteActionBean(WebBean bean, Gson gson) {
         NativeRemoteActionBean model = null;
         if (bean == null) {
             return null;
@@ -772,7 +772,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeShareFbBean getNativeShareFbBean(WebBean bean, Gson gson) {
+    public static NativeShareFbBean parseShareFbBean(WebBean bean, Gson gson) {
         NativeShareFbBean model = null;
         if (bean == null) {
             return null;
@@ -790,7 +790,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeShareUrlBean getNativeShareUrlBean(WebBean bean, Gson gson) {
+    public static NativeShareUrlBean parseNativeShareUrlBean(WebBean bean, Gson gson) {
         NativeShareUrlBean model = null;
         if (bean == null) {
             return null;
@@ -808,7 +808,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeShareWpBean getNativeShareWpBean(WebBean bean, Gson gson) {
+    public static NativeShareWpBean parseNativeShareWpBean(WebBean bean, Gson gson) {
         NativeShareWpBean model = null;
         if (bean == null) {
             return null;
@@ -826,7 +826,7 @@ public class WebManager {
         return model;
     }
 
-    public static WebEvlEvent getWebEvlEvent(WebBean bean, Gson gson) {
+    public static WebEvlEvent parseWebEvlEvent(WebBean bean, Gson gson) {
         WebEvlEvent model = null;
         if (bean == null) {
             return null;
@@ -844,7 +844,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeImageBean getNativeImageBean(WebBean bean, Gson gson) {
+    public static NativeImageBean parseNativeImageBean(WebBean bean, Gson gson) {
         NativeImageBean model = null;
         if (bean == null) {
             return null;
@@ -862,7 +862,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeBase64ImageBean getNativeBase64ImageBean(WebBean bean, Gson gson) {
+    public static NativeBase64ImageBean parseNativeBase64ImageBean(WebBean bean, Gson gson) {
         NativeBase64ImageBean model = null;
         if (bean == null) {
             return null;
@@ -880,7 +880,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeGoShareBean getNativeGoShareBean(WebBean bean, Gson gson) {
+    public static NativeGoShareBean parseNativeGoShareBean(WebBean bean, Gson gson) {
         NativeGoShareBean model = null;
         if (bean == null) {
             return null;
@@ -898,7 +898,7 @@ public class WebManager {
         return model;
     }
 
-    public static SubPageBean getSubPageBean(WebBean bean, Gson gson) {
+    public static SubPageBean parseSubPageBean(WebBean bean, Gson gson) {
         SubPageBean model = null;
         if (bean == null) {
             return null;
@@ -916,7 +916,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeBaseBean getNativeBaseBean(WebBean bean, Gson gson) {
+    public static NativeBaseBean parseNativeBaseBean(WebBean bean, Gson gson) {
         NativeBaseBean model = null;
         if (bean == null) {
             return null;
@@ -934,7 +934,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeColBean getNativeColBean(WebBean bean, Gson gson) {
+    public static NativeColBean parseNativeColBean(WebBean bean, Gson gson) {
         NativeColBean model = null;
         if (bean == null) {
             return null;
@@ -952,7 +952,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeInsertMusicListBean getNativeInsertMusicListBean(WebBean bean, Gson gson) {
+    public static NativeInsertMusicListBean parseNativeInsertMusicListBean(WebBean bean, Gson gson) {
         NativeInsertMusicListBean model = null;
         if (bean == null) {
             return null;
@@ -970,7 +970,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativePreBean getNativePreBean(WebBean bean, Gson gson) {
+    public static NativePreBean parseNativePreBean(WebBean bean, Gson gson) {
         NativePreBean model = null;
         if (bean == null) {
             return null;
@@ -988,7 +988,7 @@ public class WebManager {
         return model;
     }
 
-    public static NativeNewWebBean getNativeNewWebBean(WebBean bean, Gson gson) {
+    public static NativeNewWebBean parseNewWebBean(WebBean bean, Gson gson) {
         NativeNewWebBean model = null;
         if (bean == null) {
             return null;
@@ -1006,7 +1006,7 @@ public class WebManager {
         return model;
     }
 
-    public static NavigationBean Gettab(WebBean bean, Gson gson) {
+    public static NavigationBean parseNavigationBean(WebBean bean, Gson gson) {
         NavigationBean model = null;
         if (bean == null) {
             return null;
@@ -1023,7 +1023,7 @@ public class WebManager {
         return model;
     }
 
-    public static WebLoginBean login(WebBean bean, Gson gson) {
+    public static WebLoginBean parseLoginBean(WebBean bean, Gson gson) {
         WebLoginBean model = null;
         if (bean == null) {
             return null;
@@ -1041,7 +1041,7 @@ public class WebManager {
         return model;
     }
 
-    public static LoginStatusBean Status(WebBean bean, Gson gson) {
+    public static LoginStatusBean parseLoginStatusBean(WebBean bean, Gson gson) {
         LoginStatusBean model = null;
         if (bean == null) {
             return null;

@@ -359,7 +359,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                         String method = request.getMethod();
                         Map<String, String> headers = request.getRequestHeaders();
                         String urlString = url.toString();
-                        boolean isBlocked = WebControl.isBlockedUrl(urlString);
+                        boolean isBlocked = WebControl.isUnsafeScript(urlString);
                         if(isBlocked) {
                                 return new WebResourceResponse("text/plain", "UTF-8",null);
                         }
@@ -369,7 +369,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                             new StringBuilder().append(method).append(" url:").append(urlString);
                         }
                         if ((scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) &&
-                                method.equalsIgnoreCase("get") && !MimeTypeMapUtils.isExcludedType(urlString)) {
+                                method.equalsIgnoreCase("get") && !MimeTypeMapUtils.isMimeTypeUrl(urlString)) {
                             Request.Builder builder = new Request.Builder().url(urlString);
                             if (headers != null) {
                                 for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -678,7 +678,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
             gson = new Gson();
         }
         // 通知H5广告用户点击了广告
-        WebControl.notifyAdClicked(this, gson);
+        WebControl.sendAdClick(this, gson);
     }
 
     public void adVisibleChange(int visibility) {
@@ -686,7 +686,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
             return;
         }
         // 通知H5广告可见性变化
-        WebControl.notifyAdVisibilityChange(this, gson, visibility);
+        WebControl.sendAdVisibleChange(this, gson, visibility);
 
         new StringBuilder().append("WebView ad adVisibleChange --->").append(visibility);
     }

@@ -41,7 +41,7 @@ import com.obrerel.ui.home.adapter.CommentLinkSpan;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.AppUtils2;
-import com.obrerel.util.EmojiChecker;
+import com.obrerel.biz.emoj.EmojiUtils;
 import com.obrerel.util.FormatUtils;
 import com.obrerel.util.NavigationUtils;
 import com.obrerel.util.trackpoint.TrackPointAdapter;
@@ -348,7 +348,7 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                 }
                 // The emoji flag is recomputed from the final text, so the isCommentEmoji argument
                 // does not influence it.
-                tvContent.setIsEmoji(EmojiChecker.containsEmoji(spannableString));
+                tvContent.setIsEmoji(EmojiUtils.containsEmojiCode(spannableString.toString()));
 
                 tvContent.setText(spannableString);
                 // Only one of the expandable views receives the linked text: the comment view when
@@ -399,7 +399,7 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
 
             }else {
                 SpannableString spannableString = new SpannableString(content);
-                tvContent.setIsEmoji(EmojiChecker.containsEmoji(spannableString));
+                tvContent.setIsEmoji(EmojiUtils.containsEmojiCode(spannableString.toString()));
 
                 tvContent.setText(spannableString);
                 // With neither expandable view given, only tvContent is updated.

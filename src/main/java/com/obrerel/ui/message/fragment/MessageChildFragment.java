@@ -270,7 +270,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
 
             // Only the tab that matches startFrom loads here; other tabs wait for their first
             // onPageShow.
-            if (getCurrentPosition() == startFrom) {
+            if (getPosition2() == startFrom) {
                 onPageShow();
             }
         }
@@ -683,7 +683,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
                     }
                 });
         if (disposables != null) {
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -747,7 +747,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
                         loadingMore = false;
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**

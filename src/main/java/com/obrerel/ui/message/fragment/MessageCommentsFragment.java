@@ -329,7 +329,7 @@ public class MessageCommentsFragment extends BaseAdFragment
                     public void subscribe(ObservableEmitter<List<Message>> emitter) throws Exception {
                         List<Message> messageList =
                                 MessageManager.getInstance()
-                                        .queryObreRelTeamMessages(
+                                        .queryCommentMessages(
                                                 UserManager.getInstance().getCurrentUid(),
                                                 lastTimestamp + "");
                         MessageManager.getInstance()
@@ -503,7 +503,7 @@ public class MessageCommentsFragment extends BaseAdFragment
                                 "file", imageFile.getName(), requestBody);
 
                 ApiClient.getUploadApi()
-                        .uploadImage(part)
+                        .uploadFile(part)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
@@ -758,7 +758,7 @@ public class MessageCommentsFragment extends BaseAdFragment
                             throws Exception {
                         List<Message> messageList =
                                 MessageManager.getInstance()
-                                        .queryObreRelTeamMessages(
+                                        .queryCommentMessages(
                                                 UserManager.getInstance().getCurrentUid(),
                                                 Long.MAX_VALUE + "");
                         MessageManager.getInstance()

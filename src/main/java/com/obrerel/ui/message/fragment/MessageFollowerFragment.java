@@ -206,7 +206,7 @@ public class MessageFollowerFragment extends BaseAdFragment
                   }
                 });
 
-    compositeDisposable.b(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -397,8 +397,8 @@ public class MessageFollowerFragment extends BaseAdFragment
                   }
                 });
 
-    if (compositeDisposable != null) {
-      compositeDisposable.b(disposable);
+    if (disposables != null) {
+      disposables.add(disposable);
     }
   }
 

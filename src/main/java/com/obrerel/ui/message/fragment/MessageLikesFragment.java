@@ -287,7 +287,7 @@ public class MessageLikesFragment extends BaseAdFragment
                       ObservableEmitter<List<Message>> emitter) throws Exception {
                     List<Message> result =
                         MessageManager.getInstance()
-                            .queryCommentMessages(
+                            .queryLikesMessages(
                                 UserManager.getInstance().getCurrentUid(), "" + lastTimestamp);
                     // Every query also marks the "Messages-Likes" messages as read for the current
                     // user.
@@ -339,7 +339,7 @@ public class MessageLikesFragment extends BaseAdFragment
                     loadingMore = false;
                   }
                 });
-    compositeDisposable.b(disposable);
+    disposables.add(disposable);
   }
 
   private void showLoading(boolean show) {
@@ -361,7 +361,7 @@ public class MessageLikesFragment extends BaseAdFragment
                       ObservableEmitter<List<Message>> emitter) throws Exception {
                     List<Message> result =
                         MessageManager.getInstance()
-                            .queryCommentMessages(
+                            .queryLikesMessages(
                                 UserManager.getInstance().getCurrentUid(), Long.MAX_VALUE + "");
                     MessageManager.getInstance()
                         .markAsRead(
@@ -407,8 +407,8 @@ public class MessageLikesFragment extends BaseAdFragment
                   }
                 });
 
-    if (compositeDisposable != null) {
-      compositeDisposable.b(disposable);
+    if (disposables != null) {
+      disposables.add(disposable);
     }
   }
 
@@ -476,7 +476,6 @@ public class MessageLikesFragment extends BaseAdFragment
     super.onResume();
   }
 
-  @Override
   public void loadData() {
     if (!UserManager.getInstance().isLoggedIn()) {
       showLoading(false);

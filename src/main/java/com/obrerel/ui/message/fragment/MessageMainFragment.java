@@ -249,7 +249,7 @@ public class MessageMainFragment extends BaseAdFragment implements MessageListen
                     tabs.invalidate();
                 }
             }
-        }, myId);
+        }, UserManager.getInstance().getCurrentUid());
     }
 
     public void clearBadge(int position) {

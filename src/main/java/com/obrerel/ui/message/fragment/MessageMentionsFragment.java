@@ -317,7 +317,7 @@ public class MessageMentionsFragment extends BaseAdFragment
                   public void subscribe(ObservableEmitter<List<Message>> emitter) throws Exception {
                     List<Message> list =
                         MessageManager.getInstance()
-                            .queryLikesMessages(
+                            .queryMentionsMessages(
                                 UserManager.getInstance().getCurrentUid(), Long.MAX_VALUE + "");
                     // Every load, first page or next, marks the mentions category read for the
                     // current user.
@@ -389,7 +389,7 @@ public class MessageMentionsFragment extends BaseAdFragment
                   public void subscribe(ObservableEmitter<List<Message>> emitter) throws Exception {
                     List<Message> list =
                         MessageManager.getInstance()
-                            .queryLikesMessages(
+                            .queryMentionsMessages(
                                 UserManager.getInstance().getCurrentUid(), "" + lastTimestamp);
                     MessageManager.getInstance()
                         .markAsRead(

@@ -156,7 +156,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         // The query and markAsRead both run on the io scheduler. Every load,
                         // including each page, marks this category as read.
                         List<Message> listData = MessageManager.getInstance()
-                                .queryActivityMessages(UserManager.getInstance().getCurrentUid(), lastTimestamp + "");
+                                .queryObreRelTeamMessages(UserManager.getInstance().getCurrentUid(), lastTimestamp + "");
                         //mark if any of the message is  unread
                         MessageManager.getInstance().markAsRead(UserManager.getInstance().getCurrentUid(),
                                 "Messages-ObreRelTeam");
@@ -373,7 +373,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
                         // Long.MAX_VALUE, the largest possible cursor, is sent as the same
                         // decimal-string form that paging uses.
                         List<Message> listData = MessageManager.getInstance()
-                                .queryActivityMessages(UserManager.getInstance().getCurrentUid(), Long.MAX_VALUE + "");
+                                .queryObreRelTeamMessages(UserManager.getInstance().getCurrentUid(), Long.MAX_VALUE + "");
                         /*
                          mark if any of the message is  unread
                          */
@@ -456,7 +456,6 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
     }
 
     //Shows the login prompt when logged out, otherwise loads the messages once
-    @Override
     public void loadData() {
         if (!UserManager.getInstance().isLoggedIn()) {
             showLoading(false);

@@ -231,7 +231,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
 
     private void convertEpisodeItem(BaseViewHolderEx holder, final Episode episode) {
         convertAddShowView(holder.itemView(),holder.layoutPosition(),episode);
-        RelativeLayout layoutSong = holder.getViewOrNull(com.obrerel.net.R.id.layout);
+        RelativeLayout layoutSong = holder.getViewOrNull(R.id.layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.getView(R.id.divider).getLayoutParams();
         // Playlist types 1 and 2 use the shorter 15dp divider inset. Every other type uses 42dp.
         layoutParams.setMarginStart(playlistType==1||playlistType==2?dp15:dp42);
@@ -416,7 +416,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
         RoundImageView favouriteImg = holder.getViewOrNull(R.id.iv_favourite);
         favouriteImg.setVisibility(View.GONE);
         if (isEditMode) {
-            ((RelativeLayout.LayoutParams)holder.getView(com.obrerel.net.R.id.layout).getLayoutParams()).addRule(RelativeLayout.END_OF, editSelectImg.getId());
+            ((RelativeLayout.LayoutParams)holder.getView(R.id.layout).getLayoutParams()).addRule(RelativeLayout.END_OF, editSelectImg.getId());
             listOption.setVisibility(View.GONE);
             listIndex.setVisibility(View.GONE);
             listenTimesTx.setVisibility(View.GONE);

@@ -335,7 +335,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is balance; every other position is About.
             if (position == 0) {
                 if (null == balanceFragment) {
@@ -354,12 +354,12 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the title index inside tabTitles.
             return getString(tabTitles[position % tabTitles.length]);
         }
@@ -373,8 +373,8 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
 
         // When logged out, only the subscription card is updated.
         if (UserManager.getInstance().isLoggedIn()) {
-            balanceFragment.refreshData();
-            profileHeaderView.refreshProfile();
+            balanceFragment.refreshCountry();
+            profileHeaderView.refreshFollowCounts();
             updateAvatar();
         }
         updateSubscriptionInfo();
@@ -387,7 +387,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
         SubscriptionManager subscription = UserManager.getInstance().getSubscription();
         // With no subscription, the card keeps its earlier visibility (GONE from initView).
         if (subsTopLayout != null && subscription != null) {
-            String subText = subscription.getSubTitleText(this);
+            String subText = subscription.getExpiryMessage(this);
             if (!TextUtils.isEmpty(subText)) {
                 subsTopLayout.setVisibility(View.VISIBLE);
                 // Example: for "Plan\nEnds soon." start is 4 and end is 14, so the text from the

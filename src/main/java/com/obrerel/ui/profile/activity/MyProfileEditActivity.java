@@ -445,7 +445,7 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
         MultipartBody.Part part =
                 MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         ApiClient.getUploadApi()
-                .uploadFile(UserManager.getInstance().getSessionId(), part)
+                .uploadAvatar(UserManager.getInstance().getSessionId(), part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(

@@ -113,7 +113,7 @@ public class PeopleItemCardAdapter extends BaseCommonAdapter<People> implements 
             }
         }
 
-        String url = ItemCache.getInstance().resolveImageUrl(people.getAvatar("_120_120."));
+        String url = ItemCache.getInstance().buildImageUrl(people.getAvatar("_120_120."));
         vipUserHeader.loadHeaderImage(url, R.drawable.icon_user_default);
         vipUserHeader.setVipViews(people.getIsVip(), people.getSubType(), people.getVipType());
 

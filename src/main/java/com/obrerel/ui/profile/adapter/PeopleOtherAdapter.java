@@ -123,7 +123,7 @@ public class PeopleOtherAdapter extends BaseCommonAdapter<People> implements Loa
         TextView tvFollowCount= (TextView) holder.getViewOrNull(R.id.follower_count);
         TextView tvFollowCountLabel= (TextView) holder.getViewOrNull(R.id.line2_follower);
 
-        String url = ItemCache.getInstance().resolveImageUrl(bean.getAvatar());
+        String url = ItemCache.getInstance().buildImageUrl(bean.getAvatar());
     // A tap anywhere on the row opens the person's detail screen with the current sourceEvtData.
     holder.itemView()
         .setOnClickListener(

@@ -236,17 +236,17 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).getLabelName();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Each page carries this screen's content id, type and name, plus a label of
             // CLICK_SOURCE_LABEL and the tab name. For example, a tab named "Comedy" gives
             // "S_D_Podcasts_Comedy".
@@ -290,8 +290,8 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
         errorStub = findViewById(R.id.error_layout_stub);
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
-                .j();
+                .replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(false), "PlayCtrlBarFragment")
+                .commitAllowingStateLoss();
         // Must exist before loadTabs, which calls into it and adds its subscription there.
         compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         loadTabs();

@@ -168,7 +168,7 @@ public class MadeForYouActivity extends TransBaseActivity implements View.OnClic
         contentName = getIntent().getStringExtra("contentName");
         colGroupId = getIntent().getIntExtra("col_group_id", 0);
 
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
 
         loadMadeForYou();
     }

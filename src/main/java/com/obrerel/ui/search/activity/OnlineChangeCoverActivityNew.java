@@ -61,8 +61,8 @@ public class OnlineChangeCoverActivityNew extends TransBaseActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .s(R.id.fl_container, ImageGridFragment.newInstance(null, changeCoverType, false))
-                .j();
+                .replace(R.id.fl_container, ImageGridFragment.newInstance(null, changeCoverType, false))
+                .commitAllowingStateLoss();
         bindEvents();
     }
 

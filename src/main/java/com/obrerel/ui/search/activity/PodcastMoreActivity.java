@@ -458,8 +458,8 @@ public class PodcastMoreActivity extends TransBaseActivity {
         noResultStub = findViewById(com.galviza.obrerel.lite.R.id.no_result_layout_stub);
         loadingStub = findViewById(com.galviza.obrerel.lite.R.id.loading_progressbar_stub);
         titleView = findViewById(com.galviza.obrerel.lite.R.id.tv_title);
-        getSupportFragmentManager().beginTransaction().t(com.galviza.obrerel.lite.R.id.container_play_ctrl_bar,
-                PlayBarFragment.newInstance(false), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(com.galviza.obrerel.lite.R.id.container_play_ctrl_bar,
+                PlayBarFragment.newInstance(false), "PlayCtrlBarFragment").commitAllowingStateLoss();
         disposables4 = new CompositeDisposable();
         // A missing extra defaults to 0, so the screen is treated as search.
         fromType=getIntent().getIntExtra("fromType",0);

@@ -25,9 +25,9 @@ import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.PageCache;
-import com.obrerel.ui.home.report.TrendingCategoryReporter;
-import com.obrerel.ui.home.widget.decoration.GridSpaceDecoration;
-import com.obrerel.ui.home.widget.decoration.LinearSpaceDecoration;
+import trending.TrendingTracker;
+import app.recyclerview.GridEdgeDecoration;
+import app.recyclerview.VerticalSpacingDecoration;
 import com.obrerel.ui.search.adapter.DiscoverEpisodeGridAdapter;
 import com.obrerel.ui.search.adapter.SearchEpisodeAdapter;
 import com.obrerel.ui.search.adapter.SearchShowAdapter;
@@ -221,7 +221,7 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
                         super.onSubscribe(d);
                         if (isFinishing()) return;
                         // The subscription is only added while the activity is still running.
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
                 });
     }
@@ -333,20 +333,20 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
                 ((SearchShowAdapter) adapter).setCategoryName(discoverPodcastGroup.getCategoryName());
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
-                recyclerView.addItemDecoration(new GridSpaceDecoration(SearchPodcastMoreActivity.this, 2));
+                recyclerView.addItemDecoration(new GridEdgeDecoration(SearchPodcastMoreActivity.this, 2));
             } else if (discoverPodcastGroup.getContentType() == 0) {
                 if (discoverPodcastGroup.getDisplayType() == 1) {
                     adapter = new DiscoverEpisodeGridAdapter(this, R.layout.discover_podcast_episode_more_item, new ArrayList<>(), 2, discoverPodcastGroup.getCategoryName());
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
-                    recyclerView.addItemDecoration(new GridSpaceDecoration(SearchPodcastMoreActivity.this, 2));
+                    recyclerView.addItemDecoration(new GridEdgeDecoration(SearchPodcastMoreActivity.this, 2));
                 } else if (discoverPodcastGroup.getDisplayType() == 0) {
                     adapter = new SearchEpisodeAdapter(this,
                             R.layout.search_episode_item,
                             new ArrayList<>(), 4, discoverPodcastGroup.getCategoryName());
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-                    recyclerView.addItemDecoration(new LinearSpaceDecoration(this, 12));
+                    recyclerView.addItemDecoration(new VerticalSpacingDecoration(this, 12));
                 }
             }
             // With a category named Comedy, the tracking name is "Comedy_DETAIL_MORE".
@@ -360,14 +360,14 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
                         this, R.layout.podcast_search_show_more_item, new ArrayList<>(), 2);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
-                recyclerView.addItemDecoration(new GridSpaceDecoration(SearchPodcastMoreActivity.this, 2));
+                recyclerView.addItemDecoration(new GridEdgeDecoration(SearchPodcastMoreActivity.this, 2));
             } else if (TextUtils.equals(itemType, "EPISODE")) {
                 adapter = new SearchEpisodeAdapter(this,
                         R.layout.search_episode_item,
                         new ArrayList<>(), 2, "SHOW");
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-                recyclerView.addItemDecoration(new LinearSpaceDecoration(this, 12));
+                recyclerView.addItemDecoration(new VerticalSpacingDecoration(this, 12));
             }
             // This gives "SHOWS_MORE" or "EPISODES_MORE".
             adapter.setupTracking(recyclerView, srModel, itemType + "S_MORE", searchContent, false);
@@ -382,7 +382,7 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
             ((SearchEpisodeAdapter) adapter).setTrendingBean(trendingBean);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            recyclerView.addItemDecoration(new LinearSpaceDecoration(this, 12));
+            recyclerView.addItemDecoration(new VerticalSpacingDecoration(this, 12));
         }
     }
 
@@ -392,7 +392,7 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
         adapter.getLoadMoreModule().setLoadMoreView(new SimpleLoadMoreView());
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // The next index comes from the cache, so a page is only requested after the
                 // previous one has been stored.
                 if (!pageCache.isLastPage()) {
@@ -494,7 +494,7 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
         // The trending category is reported on every resume, including a return from another
         // screen.
         if (fromType == 2){
-            TrendingCategoryReporter.onCategoryResumed(categoryId);
+            TrendingTracker.trackMoreVisit(categoryId);
         }
     }
 }

@@ -79,8 +79,8 @@ public class TopSearchActivity extends TransBaseActivity implements View.OnClick
         initialPosition=getIntent().getIntExtra("position",0);
         // The title is left empty; the tab strip serves as the heading.
         titleView.setText("");
-        getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar,
-                PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar,
+                PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
     }
 
     private void initIndicator() {

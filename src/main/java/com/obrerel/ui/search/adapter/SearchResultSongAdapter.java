@@ -105,8 +105,8 @@ public class SearchResultSongAdapter extends TrackPointAdapter<Music> implements
     public void convert(BaseViewHolderEx helper, Music item) {
         super.convertAddShowView(helper.itemView(), helper.layoutPosition(), item);
         View rl_song = helper.getViewOrNull(R.id.rl_song);
-        RelativeLayout rl_listview_item_body = helper.getViewOrNull(com.obrerel.net.R.id.layout);
-        RelativeLayout layout = helper.getViewOrNull(com.obrerel.net.R.id.layout);
+        RelativeLayout rl_listview_item_body = helper.getViewOrNull(R.id.layout);
+        RelativeLayout layout = helper.getViewOrNull(R.id.layout);
         // The start margin is forced to 0 on every bind, whatever the layout file sets.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         params.setMarginStart(0);

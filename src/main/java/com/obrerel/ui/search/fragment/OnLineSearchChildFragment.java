@@ -1078,11 +1078,11 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            Jzvd jzvd = Jzvd.i0;
+            Jzvd jzvd = Jzvd.CURRENT_JZVD;
             if (jzvd != null) {
                 if (VideoHelper.isViewVisible(jzvd)) {
                 } else {
-                    Jzvd.L();
+                    Jzvd.releaseAllVideos();
                 }
             }
         }

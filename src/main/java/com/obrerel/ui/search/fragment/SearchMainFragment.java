@@ -667,9 +667,9 @@ public class SearchMainFragment extends BaseAdFragment
             public void onViewAttachedToWindow(View v) {
               viewAttached = true;
               if (videoPlayer != null
-                  && videoPlayer.d != null
-                  && videoPlayer.d.b(videoPlayer.d.d())) {
-                if (videoPlayer.c != 1) {
+                  && videoPlayer.jzDataSource != null
+                  && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())) {
+                if (videoPlayer.screen != 1) {
                   if (adView != null) {
                     adData = adView.getBpAdData();
                   }
@@ -682,9 +682,9 @@ public class SearchMainFragment extends BaseAdFragment
             public void onViewDetachedFromWindow(View v) {
               viewAttached = false;
               if (videoPlayer != null
-                  && videoPlayer.d != null
-                  && videoPlayer.d.b(videoPlayer.d.d())) {
-                if (videoPlayer.c != 1) {
+                  && videoPlayer.jzDataSource != null
+                  && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())) {
+                if (videoPlayer.screen != 1) {
                   AdUtils.pauseVideo(videoPlayer);
                 }
               }
@@ -805,8 +805,8 @@ public class SearchMainFragment extends BaseAdFragment
       }
 
       ExposureTracker.pause(adRecord);
-      // Jzvd.L() is skipped while the anchor ad's video is playing.
-      if (!AnchorAdController.getInstance().isVideoPlaying(activity)) Jzvd.L();
+      // Jzvd.releaseAllVideos() is skipped while the anchor ad's video is playing.
+      if (!AnchorAdController.getInstance().isVideoPlaying(activity)) Jzvd.releaseAllVideos();
     }
   }
 

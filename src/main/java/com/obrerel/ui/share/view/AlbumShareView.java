@@ -295,7 +295,7 @@ public class AlbumShareView extends ConstraintLayout implements View.OnClickList
         // in initViews.
         if (v.getId() == R.id.rootView) {
             if (listener != null) {
-                listener.onClick();
+                listener.onAction();
             }
         }
     }

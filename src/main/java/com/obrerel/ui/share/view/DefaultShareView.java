@@ -223,7 +223,7 @@ public class DefaultShareView extends ConstraintLayout implements View.OnClickLi
         // The listener fires only when the clicked view's id is rootView. The click listener is
         // registered on rootLayout.
         if (v.getId() == R.id.rootView && listener != null) {
-            listener.onViewClicked();
+            listener.onAction();
         }
     }
 }

@@ -160,7 +160,7 @@ public class DetailVideoActivity extends TransBaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityHelper.setup(this);
+    ActivityHelper.init(this);
     setContentView(R.layout.activity_detail_video);
     ButterKnife.bind(this);
     bottomInputText.setOnDoneListener(this);
@@ -188,7 +188,7 @@ public class DetailVideoActivity extends TransBaseActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    Jzvd.L();
+    Jzvd.releaseAllVideos();
     handler.removeCallbacksAndMessages(null);
     if (detailAdapter != null) {
       detailAdapter.destroyCheckVisibility();
@@ -198,7 +198,7 @@ public class DetailVideoActivity extends TransBaseActivity
   @Override
   protected void onPause() {
     super.onPause();
-    Jzvd.m();
+    Jzvd.goOnPlayOnPause();
     sensorManager.unregisterListener(orientationListener);
   }
 
@@ -209,7 +209,7 @@ public class DetailVideoActivity extends TransBaseActivity
   @Override
   protected void onResume() {
     super.onResume();
-    Jzvd.n();
+    Jzvd.goOnPlayOnResume();
     Sensor s = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     sensorManager.registerListener(orientationListener, s, SensorManager.SENSOR_DELAY_NORMAL);
   }
@@ -228,7 +228,7 @@ public class DetailVideoActivity extends TransBaseActivity
               new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-                  Jzvd.m();
+                  Jzvd.goOnPlayOnPause();
                 }
               });
     }
@@ -567,12 +567,12 @@ public class DetailVideoActivity extends TransBaseActivity
       handler.postDelayed( new Runnable() {
         @Override
         public void run() {
-          videoPlayer.onClick(videoPlayer.w);
+          videoPlayer.onClick(videoPlayer.startButton);
         }
       }, 800);
     } else {
       // When the check fails, the player is not set up; a tap on w only reruns the check.
-      videoPlayer.w.setOnClickListener(
+      videoPlayer.startButton.setOnClickListener(
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -585,8 +585,8 @@ public class DetailVideoActivity extends TransBaseActivity
 
   @Override
   public void onBackPressed() {
-    // Jzvd.e gets the first chance to consume Back, then the emoji panel.
-    if (Jzvd.e(this)) {
+    // Jzvd.backPress gets the first chance to consume Back, then the emoji panel.
+    if (Jzvd.backPress()) {
       return;
     }
     if (bottomInputText.hideEmojiPanel()) {
@@ -1066,7 +1066,7 @@ public class DetailVideoActivity extends TransBaseActivity
                 if (videoDetail != null && videoId.equals(videoDetail.getVideoID())) {
                   if (!VideoHelper.checkPlayable(
                       DetailVideoActivity.this, videoDetail, isFromLocalList, false)) {
-                    Jzvd.L();
+                    Jzvd.releaseAllVideos();
                   }
                 }
               }

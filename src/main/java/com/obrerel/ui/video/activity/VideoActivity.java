@@ -189,7 +189,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.tvTitle.setText(this.getString(R.string.videos));
       this.btn_back.setOnClickListener(this);
       this.loadCategories();
-      this.getSupportFragmentManager().beginTransaction().t(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").j();
+      this.getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
    }
 
    private void setupPager(List<VideoCate> cateList) {
@@ -219,7 +219,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
             // This is null if the position has no cache entry, and the null checks on use cover
             // that case.
             VideoActivity.this.currentFragmentRef = (SoftReference)VideoActivity.this.fragmentCache.get(position);
-            Jzvd.L();
+            Jzvd.releaseAllVideos();
          }
 
          @Override
@@ -232,8 +232,8 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
                }
 
                // Both events use the title of the page that is current once scrolling has stopped.
-               VideoActivity.this.reportCateTrack(VideoActivity.this.impressData, VideoActivity.this.pagerAdapter.g(VideoActivity.this.pager.getCurrentItem()).toString(), "CLICK");
-               VideoActivity.this.reportCateTrack(VideoActivity.this.impressData, VideoActivity.this.pagerAdapter.g(VideoActivity.this.pager.getCurrentItem()).toString(), "VISIT");
+               VideoActivity.this.reportCateTrack(VideoActivity.this.impressData, VideoActivity.this.pagerAdapter.getPageTitle(VideoActivity.this.pager.getCurrentItem()).toString(), "CLICK");
+               VideoActivity.this.reportCateTrack(VideoActivity.this.impressData, VideoActivity.this.pagerAdapter.getPageTitle(VideoActivity.this.pager.getCurrentItem()).toString(), "VISIT");
             }
 
          }
@@ -301,12 +301,12 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
    @Override
    public void onResume() {
       super.onResume();
-      Jzvd.n();
+      Jzvd.goOnPlayOnResume();
 
       try {
          // Before the categories arrive, pagerAdapter is null and the exception is swallowed. In
          // that case only the group visit below is reported.
-         this.reportCateTrack(this.impressData, this.pagerAdapter.g(this.pager.getCurrentItem()).toString(), "VISIT");
+         this.reportCateTrack(this.impressData, this.pagerAdapter.getPageTitle(this.pager.getCurrentItem()).toString(), "VISIT");
       } catch (Exception e) {
       }
 
@@ -317,7 +317,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
    @Override
    public void onPause() {
       super.onPause();
-      Jzvd.m();
+      Jzvd.goOnPlayOnPause();
    }
 
    @Override
@@ -329,13 +329,13 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
 
       this.currentFragmentRef = null;
       this.pagerAdapter = null;
-      Jzvd.L();
+      Jzvd.releaseAllVideos();
       this.clearVisibilityTrackers();
    }
 
    @Override
    public void onBackPressed() {
-      if (!Jzvd.e(this)) {
+      if (!Jzvd.backPress()) {
          super.onBackPressed();
       }
 
@@ -359,18 +359,18 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       }
 
       @Override
-      public int e() {
+      public int getCount() {
          return VideoActivity.this.tabTitles.size();
       }
 
       @Override
-      public CharSequence g(int position) {
+      public CharSequence getPageTitle(int position) {
          return (CharSequence)VideoActivity.this.tabTitles.get(position);
       }
 
       @Override
-      public Fragment v(int position) {
-         // Every position below e() has an entry from buildCateFragments, so only the referent can
+      public Fragment getItem(int position) {
+         // Every position below getCount() has an entry from buildCateFragments, so only the referent can
          // be missing. A referent cleared by the collector is rebuilt with the same arguments and
          // cached again.
          VideoListFragment fragment = (VideoListFragment)((SoftReference) VideoActivity.this.fragmentCache.get(position)).get();

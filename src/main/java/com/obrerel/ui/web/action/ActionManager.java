@@ -347,8 +347,8 @@ public class ActionManager {
                     break;
                 }
             }
-            if (WebManager.isUwncUrl(startWebUrl)) {
-                WebManager.openArtistWebActivity(activity, startWebUrl, null);
+            if (WebManager.isNCWeb(startWebUrl)) {
+                WebManager.goToWebViewWithHtmlJS(activity, startWebUrl);
                 return;
             }
         }
