@@ -21,6 +21,10 @@ public abstract class BaseAdFragment extends TrackedFragment {
         // Override in subclasses if needed
     }
 
+    // Called when the page's tab is tapped again
+    public void scrollToTop() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -12,28 +12,28 @@ import com.obrerel.kit.custom.RoundImageView;
  * bind.
  */
 public abstract class AudioAdBindingBase extends ViewDataBinding {
-    public final FrameLayout adLayout;
-    public final RoundImageView circleCover;
+    public final FrameLayout adContainer;
+    public final RoundImageView coverImage;
     public final FrameLayout rootFrame;
-    public final FrameLayout audioAdFrame;
-    public final RoundImageView audioAdButton;
+    public final FrameLayout audioAdContainer;
+    public final RoundImageView coverFooter;
     /**
      * Written by setClickListener and read only when bindings execute.
      */
     protected View.OnClickListener clickListener;
     protected AudioAdBindingBase(Object _bindingComponent, View _root, int _localFieldCount
-        , FrameLayout adLayout
-        , RoundImageView circleCover
+        , FrameLayout adContainer
+        , RoundImageView coverImage
         , FrameLayout rootFrame
-        , FrameLayout audioAdFrame
-        , RoundImageView audioAdButton
+        , FrameLayout audioAdContainer
+        , RoundImageView coverFooter
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.adLayout = adLayout;
-        this.circleCover = circleCover;
+        this.adContainer = adContainer;
+        this.coverImage = coverImage;
         this.rootFrame = rootFrame;
-        this.audioAdFrame = audioAdFrame;
-        this.audioAdButton = audioAdButton;
+        this.audioAdContainer = audioAdContainer;
+        this.coverFooter = coverFooter;
     }
 
     public abstract void setClickListener(View.OnClickListener clickListener);

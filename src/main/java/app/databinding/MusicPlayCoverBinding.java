@@ -18,46 +18,46 @@ import com.obrerel.kit.widget.AlwaysMarqueeTextView;
 import com.galviza.obrerel.lite.R;
 
 /**
- * Binding for the music play cover fragment. controlBar and musicInfo are bindings of included
+ * Binding for the music play cover fragment. controls and coverLayout are bindings of included
  * layouts. The two stub proxies hold views and bindings only after their stubs are inflated.
  */
 public abstract class MusicPlayCoverBinding extends ViewDataBinding {
-    public final Timing musicInfo;
+    public final Timing coverLayout;
     protected View.OnClickListener clickListener;
-    public final CommonTagView tagView;
+    public final CommonTagView exclusiveTag;
     public final FrameLayout flSongName;
-    public final MusicControlBinding controlBar;
+    public final MusicControlBinding controls;
     public final LinearLayout llMvTip;
     public final ViewStubProxy loadingStub;
-    public final RelativeLayout rlBottomBar;
-    public final FrameLayout networkErrorLayout;
-    public final ViewStubProxy networkErrorStub;
-    public final ImageView ivCover;
-    public final TextView tvArtist;
-    public final AlwaysMarqueeTextView tvSongName;
+    public final RelativeLayout contentLayout;
+    public final FrameLayout loadingLayout;
+    public final ViewStubProxy errorStub;
+    public final ImageView mvButton;
+    public final TextView artistName;
+    public final AlwaysMarqueeTextView songName;
 
     protected MusicPlayCoverBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , Timing musicInfo, CommonTagView tagView, FrameLayout flSongName, MusicControlBinding controlBar
+        , Timing coverLayout, CommonTagView exclusiveTag, FrameLayout flSongName, MusicControlBinding controls
         , LinearLayout llMvTip, ViewStubProxy loadingStub
-        , RelativeLayout rlBottomBar, FrameLayout networkErrorLayout, ViewStubProxy networkErrorStub
-        , ImageView ivCover, TextView tvArtist, AlwaysMarqueeTextView tvSongName) {
+        , RelativeLayout contentLayout, FrameLayout loadingLayout, ViewStubProxy errorStub
+        , ImageView mvButton, TextView artistName, AlwaysMarqueeTextView songName) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.musicInfo = musicInfo;
-        this.tagView = tagView;
+        this.coverLayout = coverLayout;
+        this.exclusiveTag = exclusiveTag;
         this.flSongName = flSongName;
-        this.controlBar = controlBar;
+        this.controls = controls;
         this.llMvTip = llMvTip;
         this.loadingStub = loadingStub;
-        this.rlBottomBar = rlBottomBar;
-        this.networkErrorLayout = networkErrorLayout;
-        this.networkErrorStub = networkErrorStub;
-        this.ivCover = ivCover;
-        this.tvArtist = tvArtist;
-        this.tvSongName = tvSongName;
+        this.contentLayout = contentLayout;
+        this.loadingLayout = loadingLayout;
+        this.errorStub = errorStub;
+        this.mvButton = mvButton;
+        this.artistName = artistName;
+        this.songName = songName;
     }
 
     /**
-     * The listener goes to the cover image and the artist text. It takes effect on the next
+     * The listener goes to the MV button and the artist text. It takes effect on the next
      * rebind, not immediately.
      */
     public abstract void setClickListener(View.OnClickListener clickListener);

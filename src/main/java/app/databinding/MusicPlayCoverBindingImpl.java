@@ -25,7 +25,7 @@ public class MusicPlayCoverBindingImpl extends MusicPlayCoverBinding {
 
     static {
         // Thirteen slots. The root frame is 0, and the bottom bar at 1 holds both includes, at 4
-        // and 5. Cover and artist at 2 and 3 are outside the id table; the rest map by id at 6 to
+        // and 5. MV button and artist at 2 and 3 are outside the id table; the rest map by id at 6 to
         // 12.
         includedLayouts = new ViewDataBinding.IncludedLayouts(13);
         includedLayouts.setIncludes(1, 
@@ -72,17 +72,17 @@ public class MusicPlayCoverBindingImpl extends MusicPlayCoverBinding {
         // 0xc is 0x4 (listener set) or 0x8 (invalidateAll), so either one reapplies the listener.
         // A null listener is applied as is.
         if ((dirtyFlags & 0xcL) != 0) {
-            this.ivCover.setOnClickListener(clickListener);
-            this.tvArtist.setOnClickListener(clickListener);
+            this.mvButton.setOnClickListener(clickListener);
+            this.artistName.setOnClickListener(clickListener);
         }
-        ViewDataBinding.executeBindingsOn(this.controlBar);
-        ViewDataBinding.executeBindingsOn(this.musicInfo);
+        ViewDataBinding.executeBindingsOn(this.controls);
+        ViewDataBinding.executeBindingsOn(this.coverLayout);
         // A stub's binding is null until the stub is inflated, so it is only run after that.
         if (this.loadingStub.getBinding() != null) {
             ViewDataBinding.executeBindingsOn(this.loadingStub.getBinding());
         }
-        if (this.networkErrorStub.getBinding() != null) {
-            ViewDataBinding.executeBindingsOn(this.networkErrorStub.getBinding());
+        if (this.errorStub.getBinding() != null) {
+            ViewDataBinding.executeBindingsOn(this.errorStub.getBinding());
         }
     }
 
@@ -94,10 +94,10 @@ public class MusicPlayCoverBindingImpl extends MusicPlayCoverBinding {
             }
         }
         // Only the two includes are checked here; the stub bindings are not.
-        if (controlBar.hasPendingBindings()) {
+        if (controls.hasPendingBindings()) {
             return true;
         }
-        if (musicInfo.hasPendingBindings()) {
+        if (coverLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -110,8 +110,8 @@ public class MusicPlayCoverBindingImpl extends MusicPlayCoverBinding {
                 // inside the 0xc mask.
                 dirtyFlags = 8;
         }
-        controlBar.invalidateAll();
-        musicInfo.invalidateAll();
+        controls.invalidateAll();
+        coverLayout.invalidateAll();
         requestRebind();
     }
 
@@ -130,17 +130,17 @@ public class MusicPlayCoverBindingImpl extends MusicPlayCoverBinding {
             , (TextView) bindings[3]
             , (AlwaysMarqueeTextView) bindings[9]
             );
-        this.setContainedBinding(this.musicInfo);
-        this.setContainedBinding(this.controlBar);
+        this.setContainedBinding(this.coverLayout);
+        this.setContainedBinding(this.controls);
         // Makes this the containing binding of both stubs, so their bindings are tied to it once
         // inflated.
         this.loadingStub.setContainingBinding(this);
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
-        this.rlBottomBar.setTag(null);
-        this.networkErrorStub.setContainingBinding(this);
-        this.ivCover.setTag(null);
-        this.tvArtist.setTag(null);
+        this.contentLayout.setTag(null);
+        this.errorStub.setContainingBinding(this);
+        this.mvButton.setTag(null);
+        this.artistName.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -17,7 +17,7 @@ import com.obrerel.model.net.DeferDeepLinkData;
 import com.obrerel.net.ResultException;
 import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.util.DeviceIdentifiers;
-import com.obrerel.util.AppVersionUtils;
+import com.obrerel.util.AppUtils3;
 import com.facebook.applinks.AppLinkData;
 
 import app.core.AppFlags;
@@ -186,7 +186,7 @@ public class DeepLinkManager {
             return;
         }
 
-        ApiClient.getMainApi().getDeferDeepLink(AppVersionUtils.getAppVersionName(), Build.VERSION.RELEASE)
+        ApiClient.getMainApi().getDeferDeepLink(AppUtils3.getAppVersionName(), Build.VERSION.RELEASE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<DeferDeepLinkData>() {

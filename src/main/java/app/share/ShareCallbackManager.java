@@ -50,7 +50,7 @@ public class ShareCallbackManager {
         // after it registered.
         try {
             FacebookShare facebookHandler = new FacebookShare(300);
-            facebookHandler.setupActivity(activity);
+            facebookHandler.setActivity(activity);
             handlers.put(300, facebookHandler);
         } catch (Exception e) {
             e.getMessage();
@@ -71,7 +71,7 @@ public class ShareCallbackManager {
         }
         try {
             InstagramShareChannel instagramShareChannel = new InstagramShareChannel(310);
-            instagramShareChannel.attachActivity(activity);
+            instagramShareChannel.setActivity(activity);
             handlers.put(310, instagramShareChannel);
         } catch (Exception e) {
             e.getMessage();

@@ -136,7 +136,7 @@ public class UwncWebViewShareDialog extends ShareBaseDialog implements View.OnCl
     private void trackShare(DialogShareBean shareBean) {
         if (shareBean != null) {
             trackTag = shareBean.getTrackTag();
-            tracker.reportShare("DEFAULT", trackTag);
+            tracker.onResult("DEFAULT", trackTag);
         }
     }
 
@@ -198,7 +198,7 @@ public class UwncWebViewShareDialog extends ShareBaseDialog implements View.OnCl
         // nothing happens.
         if (context instanceof BaseActivity && isActivityAlive((BaseActivity) context)) {
             super.show();
-            tracker.reportShow();
+            tracker.onReady();
         }
     }
 }

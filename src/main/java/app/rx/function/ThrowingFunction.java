@@ -6,7 +6,7 @@ package app.rx.function;
  * @param <T> the first value type
  * @param <R> the result type
  */
-public interface ThrowingFunction<T, R> {
+public interface ThrowingFunction<T, R> extends io.reactivex.functions.Function<T, R> {
 
     /**
      * Apply this function to the given argument.

@@ -29,8 +29,8 @@ public class TemplateShareReporter extends ShareEventReporter {
 
     public void dismissShareView(String platformBtn){
         // Skipped once the dialog reports itself dismissed, so repeated calls do nothing.
-        if (shareView != null && !shareView.isDismissed()) {
-            shareView.dismissDialog();
+        if (shareView != null && shareView.isShowing()) {
+            shareView.dismiss();
         }
     }
 

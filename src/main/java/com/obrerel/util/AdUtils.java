@@ -69,7 +69,7 @@ public class AdUtils {
             // 12345678 ms gives bp_ts=12345, so the URL changes at most once a second.
             if ("1".equals(WebManager.getNoCache(loadUrl))) {
                 loadUrl =
-                    WebManager.addQueryParameter(
+                    WebManager.appendParamToUrl(
                         loadUrl,
                         "bp_ts",
                         "" + System.currentTimeMillis() / 1000);
@@ -96,7 +96,7 @@ public class AdUtils {
         try {
             if ("1".equals(WebManager.getNoCache(loadUrl))) {
                 loadUrl = WebManager
-                    .addQueryParameter(loadUrl, "bp_ts",
+                    .appendParamToUrl(loadUrl, "bp_ts",
                         "" + System.currentTimeMillis() / 1000);
             }
         } catch (Exception e) {

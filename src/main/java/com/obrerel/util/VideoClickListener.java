@@ -35,11 +35,11 @@ class VideoClickListener implements View.OnClickListener {
                 DownloadPermissionSync.refreshVideoPermission(item, new VideoConfirmCallback(this, key));
             } else {
                 if (VideoHelper.checkPlayable((Activity) context, item, false, false)) {
-                    player.onClick(player.playButton);
+                    player.onClick(player.startButton);
                 }
             }
         } else {
-            player.onClick(player.playButton);
+            player.onClick(player.startButton);
         }
     }
 }

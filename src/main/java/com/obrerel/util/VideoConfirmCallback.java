@@ -19,7 +19,7 @@ class VideoConfirmCallback implements ConfirmCallback {
     @Override
     public void onConfirm() {
         if (VideoHelper.checkPlayable((Activity) outer.context, outer.item, false, false)) {
-            outer.player.onClick(outer.player.playButton);
+            outer.player.onClick(outer.player.startButton);
         }
         // Marked after the play attempt, whether or not it was playable, so later clicks skip the
         // refresh.

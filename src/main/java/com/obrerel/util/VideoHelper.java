@@ -210,7 +210,7 @@ public class VideoHelper {
         }
         player.durationView.setText(durationText);
         if (posterUrl != null) {
-            ImageLoader.loadImageWithColor(player.coverImage, posterUrl, R.drawable.video_holderplace_icon);
+            ImageLoader.loadImageWithColor(player.posterImageView, posterUrl, R.drawable.video_holderplace_icon);
         }
 
         VideoFile downloadedExist = item != null ? DownloadCacheManager.getInstance().getVideo(item.getVideoID()) : null;
@@ -240,7 +240,7 @@ public class VideoHelper {
             if (context instanceof DetailVideoActivity) {
                 return;
             }
-            player.playButton.setOnClickListener(new VideoClickListener(item, player, context));
+            player.startButton.setOnClickListener(new VideoClickListener(item, player, context));
         }
     }
 

@@ -243,7 +243,7 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
       }
       ExposureTracker.stop(adTracker);
       if (videoPlayer != null) {
-         videoPlayer.release();
+         videoPlayer.reset();
       }
       if (adController != null) {
          adController.notifyClose();

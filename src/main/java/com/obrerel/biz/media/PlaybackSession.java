@@ -53,6 +53,7 @@ public class PlaybackSession {
     private boolean artwork;
     private boolean completed;
     private String cacheKey;
+    private boolean subscribed;
 
     /**
      * item must be non-null. Only the MUSIC and EPISODE bean types fill the time model's ID, name
@@ -165,6 +166,11 @@ public class PlaybackSession {
 
     public void setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
+    }
+
+    /** Whether the listener had a subscription when this session started. */
+    public void setPlayerOver(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 
     public void setArtwork(boolean artwork) {

@@ -302,7 +302,7 @@ public class UserManager {
   }
 
   public boolean hasActiveSubscription() {
-    return subscription != null && subscription.isThirtyMinSub();
+    return subscription != null && subscription.is30MinSub();
   }
 
   public boolean isSubscriptionAvailable() {

@@ -57,7 +57,7 @@ import com.obrerel.storage.cache.PodcastProgressUtils;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.podcast.adapter.EpisodeNewAdapter;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.ColorUtils;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.FormatUtils;
 import com.obrerel.util.PlayerTrackUtils;
 import com.obrerel.util.PodcastPlayHelper;
@@ -174,7 +174,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     ShowDTO showDTO = this.show;
     return (showDTO == null || TextUtils.isEmpty(showDTO.getBgc()))
         ? getResources().getColor(R.color.imgColor2_b)
-        : ColorUtils.parseColor(this.show.getBgc());
+        : android.graphics.Color.parseColor(this.show.getBgc());
   }
 
   /**
@@ -329,7 +329,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     this.titleView.setText(this.show.getTitle());
     Author beAuthor = this.show.getBeAuthor();
     this.authorView.setText(beAuthor == null ? getResources().getString(R.string.unknown) : beAuthor.getName());
-    if (ColorUtils.isLightColor(getHeaderColor())) {
+    if (AppUtils2.isLightColor(getHeaderColor())) {
       SkinManager skinManager = SkinManager.getInstance();
       ImageView imageView = this.backButton;
       skinManager.setImageTint(imageView, getResources().getColor(R.color.black));

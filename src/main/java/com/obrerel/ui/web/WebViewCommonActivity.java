@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.widget.AlwaysMarqueeTextView;
 import com.obrerel.ui.skin.modle.SkinAttribute;
-import com.obrerel.util.DeepLinkUtils;
+import com.obrerel.util.AppUtils2;
 import com.obrerel.util.AppUtils3;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
@@ -70,7 +70,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
         // handler, and the activity finishes. finish() does not end onCreate, so the fragment is
         // still attached and the observers still registered.
         if (!url.startsWith("https") && !url.startsWith("http") && !url.startsWith("www")) {
-            DeepLinkUtils.openDeepLink(this, url);
+            AppUtils2.openDeepLink(this, url);
             this.finish();
         }
     }
@@ -112,7 +112,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
                     // Tapping the error view retries only while the network is connected.
                     if (AppUtils3.isNetworkConnected()) {
                         errorView.setVisibility(View.INVISIBLE);
-                        webFragment.loadContent();
+                        webFragment.reload();
                     }
                 }
             });
@@ -222,7 +222,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (webFragment != null) {
-            webFragment.release();
+            webFragment.releaseWebView();
         }
     }
 
@@ -241,7 +241,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
         super.onResume();
         // Content loads on every resume while online. Offline, the error view is shown instead.
         if (AppUtils3.isNetworkConnected()) {
-            webFragment.loadContent();
+            webFragment.reload();
         } else {
             showErrorView(true);
         }

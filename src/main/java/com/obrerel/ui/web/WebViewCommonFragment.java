@@ -57,12 +57,12 @@ import com.obrerel.ui.mall.control.WebControl;
 import com.obrerel.ui.mall.control.WebManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.ui.web.action.ActionManager;
+import com.obrerel.util.AppUtils2;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.BitmapUtils;
 import com.obrerel.util.DeviceIdentifiers;
-import com.obrerel.util.LocaleUtils;
 import com.obrerel.util.RoyalHostManager;
 import com.obrerel.util.ToastUtils;
-import com.obrerel.util.WebUtils;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.h5.H5AdsWebViewClient;
@@ -319,7 +319,7 @@ public class WebViewCommonFragment extends TrackedFragment {
             readyUrl = appendQueryParam(readyUrl, "bparg", URLEncoder.encode(encodeJson));
             readyUrl = appendQueryParam(readyUrl, "skin", "White");
             readyUrl = appendQueryParam(readyUrl, "rhv", String.valueOf(RoyalHostManager.getInstance().getHostVersion()));
-            readyUrl = appendQueryParam(readyUrl, "bp_lan", LocaleUtils.getLocaleCode());
+            readyUrl = appendQueryParam(readyUrl, "bp_lan", AppUtils3.getLocaleCode());
             readyUrl = appendQueryParam(readyUrl, "androidId", DeviceIdentifiers.getInstance().getAndroidId());
             readyUrl = appendQueryParam(readyUrl, "propertyId", DeviceIdentifiers.getInstance().getPropertyId());
 
@@ -488,7 +488,7 @@ public class WebViewCommonFragment extends TrackedFragment {
             if (!TextUtils.isEmpty(url) && (url.startsWith("https") || url.startsWith("http"))) {
                 return super.shouldOverrideUrlLoading(webView, url);
             } else {
-                WebUtils.openDeepLink(getActivity(), url);
+                AppUtils2.openDeepLink(getActivity(), url);
                 return true;
             }
         }
@@ -625,7 +625,7 @@ public class WebViewCommonFragment extends TrackedFragment {
         webSettings.setDomStorageEnabled(true); // 设置适应Html5的一些方法
         webSettings.setSupportZoom(false); //支持缩放，默认为true。是下面那个的前提。
         webSettings.setBuiltInZoomControls(false); //设置内置的缩放控件。若为false，则该WebView不可缩放
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + WebUtils.getUserAgent(getActivity()));
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + AppUtils2.getUserAgent(getActivity()));
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         H5AdsWebViewClient h5AdsWebViewClient = new H5AdsWebViewClient(webView.getContext(), webView);
         webView.setWebViewClient(h5AdsWebViewClient);

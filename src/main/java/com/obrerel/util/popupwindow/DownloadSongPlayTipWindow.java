@@ -28,16 +28,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import lib.core.analytics.event.EvlEventFactory;
-import lib.core.analytics.event.report.EvlEventReporter;
-import lib.core.base.app.AppContextHolder;
-import lib.core.feature.skin.manager.SkinManager;
+import com.obrerel.biz.event.EvlEventFactory;
+import app.evl.tracking.EvlTracker;
+import skin.SkinManager;
 
 import com.obrerel.biz.cks.StringResourceManager;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.custom.ViewUtils;
 import com.obrerel.kit.function.DialogHelper;
 import com.obrerel.model.Item;
@@ -214,10 +214,7 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
         Drawable drawable = rlTipView.getBackground().mutate();
         drawable.setAlpha(0xf0);
         //播放图标
-        SkinManager.getInstance().prepare();
-        // Registered so later skin changes recolor the icon; applied now for the current skin.
-        SkinManager.getInstance().registerSkinView(ivPlayIcon, SkinAttribute.bgColor5);
-        SkinManager.getInstance().applySkinAttribute(ivPlayIcon, SkinAttribute.bgColor5);
+        SkinManager.getInstance().setImageTint(ivPlayIcon, SkinAttribute.bgColor5);
 
 
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -246,7 +243,7 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
         EvtData evtData = new EvtData();
         evtData.setNetworkState();
         EvlEvent event = EvlEventFactory.create("POP_GUIDE_DOWNLOADTOPLAY_CLICK", evtData);
-        EvlEventReporter.getInstance().report(event);
+        EvlTracker.getInstance().sendEvent(event);
     }
 
     @OnClick({R.id.rl_tip_view, R.id.iv_close})
@@ -322,7 +319,7 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
                 if (!TextUtils.isEmpty(music.getArtist())) {
                     artName = music.getArtist();
                 } else {
-                    artName = AppContextHolder.getInstance().getContext().getString(R.string.unknown);
+                    artName = MusicApplication.getAppContext().getString(R.string.unknown);
                 }
             } else {
                 artName = Html.fromHtml(music.getBeArtist().getName()).toString();

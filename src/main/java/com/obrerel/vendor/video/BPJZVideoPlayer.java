@@ -3,12 +3,14 @@ package com.obrerel.vendor.video;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -83,6 +85,18 @@ public class BPJZVideoPlayer extends JzvdStd {
     private long currentPositionMs;
     private long durationMs;
 
+    /** Ad mode: ad controls and ad reporting instead of play events. */
+    private boolean adPlayer;
+    /** Sound off; kept by setVolume and applied again once the media is prepared. */
+    public boolean muted;
+    /** Anchor (audio) ad: starts on any network. */
+    public boolean anchorAd;
+    private boolean rtl;
+    private boolean hostPaused;
+    /** The layout's root, which holds the ad buttons. */
+    private ViewGroup controlsLayout;
+    private VideoSizeChangeListener sizeChangeListener;
+
 
     public interface VoiceListener {
         void onVoiceChanged(boolean mute);
@@ -90,6 +104,10 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     public interface VideoExitListener {
         void onExit();
+    }
+
+    public interface VideoSizeChangeListener {
+        void onVideoSizeChanged(int width, int height);
     }
 
 
@@ -149,7 +167,7 @@ public class BPJZVideoPlayer extends JzvdStd {
                     }
                     if (exitListener != null)
                         exitListener.onExit();
-                    if (screen != 1 && !r()) {
+                    if (screen != 1 && !isPlaying()) {
                         startButton.setVisibility(View.VISIBLE);
                     }
                 } else if ("lite-startup".equals(spaceName)) {
@@ -189,7 +207,8 @@ public class BPJZVideoPlayer extends JzvdStd {
         // super.init creates the views first, and the lookup and tinting below depend on them.
         super.init(context);
         durationView = findViewById(R.id.duration);
-        p = AppUtils2.isRtl(context);
+        controlsLayout = (ViewGroup) textureViewContainer.getParent();
+        rtl = AppUtils2.isRtl(context);
         tintProgressBars();
     }
 
@@ -258,23 +277,23 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     public void setAdPlayer(boolean adPlayer) {
-        U = adPlayer;
+        this.adPlayer = adPlayer;
     }
 
     public boolean isAdPlayer() {
-        return U;
+        return adPlayer;
     }
 
 
     private void onCloseClick(View v) {
-        if (U) {
+        if (adPlayer) {
             if (jzvdContext != null) {
                 Jzvd.backPress();
             }
             if (exitListener != null)
                 exitListener.onExit();
 
-            if (screen != 1 && !r()) {
+            if (screen != 1 && !isPlaying()) {
                 startButton.setVisibility(View.VISIBLE);
             }
         }
@@ -282,17 +301,17 @@ public class BPJZVideoPlayer extends JzvdStd {
 
 
     private void onSoundClick(View v) {
-        if (U) {
-            // When W is true this sets volume 1 and reports mute false. Otherwise it sets volume 0
+        if (adPlayer) {
+            // When muted is true this sets volume 1 and reports mute false. Otherwise it sets volume 0
             // and reports mute true.
-            if (W) {
+            if (muted) {
                 soundView.setImageResource(R.drawable.ad_icon_sound_open);
                 setVolume(1f, 1f);
                 if (voiceListener != null) {
                     voiceListener.onVoiceChanged(false);
                 }
-                if (r()) {
-                    J();
+                if (isPlaying()) {
+                    requestAudioFocus();
                 }
             } else {
                 soundView.setImageResource(R.drawable.ad_icon_sound_close);
@@ -300,21 +319,21 @@ public class BPJZVideoPlayer extends JzvdStd {
                 if (voiceListener != null) {
                     voiceListener.onVoiceChanged(true);
                 }
-                if (r()) {
-                    a();
+                if (isPlaying()) {
+                    abandonAudioFocus();
                 }
             }
         }
     }
 
     private void onPlayPauseClick(View v) {
-        if (U) {
+        if (adPlayer) {
             // Playing pauses, paused resumes, and a completed video calls startVideo(). Any
             // other value does nothing.
             if (state == STATE_PLAYING) {
                 mediaInterface.pause();
                 onStatePause();
-                a();
+                abandonAudioFocus();
                 playPauseView.setImageResource(R.drawable.ad_video_open);
                 if (mediaEvents != null) {
                     mediaEvents.pause();
@@ -323,7 +342,7 @@ public class BPJZVideoPlayer extends JzvdStd {
                 mediaInterface.start();
                 onStatePlaying();
                 playPauseView.setImageResource(R.drawable.ad_video_stop);
-                J();
+                requestAudioFocus();
                 if (mediaEvents != null) {
                     mediaEvents.resume();
                 }
@@ -343,15 +362,15 @@ public class BPJZVideoPlayer extends JzvdStd {
 
 
     private void onFullscreenSoundClick(View v) {
-        if (U) {
-            if (W) {
+        if (adPlayer) {
+            if (muted) {
                 fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_open);
                 setVolume(1f, 1f);
                 if (voiceListener != null) {
                     voiceListener.onVoiceChanged(false);
                 }
-                if (r()) {
-                    J();
+                if (isPlaying()) {
+                    requestAudioFocus();
                 }
             } else {
                 fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_close);
@@ -359,8 +378,8 @@ public class BPJZVideoPlayer extends JzvdStd {
                 if (voiceListener != null) {
                     voiceListener.onVoiceChanged(true);
                 }
-                if (r()) {
-                    a();
+                if (isPlaying()) {
+                    abandonAudioFocus();
                 }
             }
         }
@@ -385,7 +404,7 @@ public class BPJZVideoPlayer extends JzvdStd {
     public void scheduleLayoutAds() {
         // Only in ad mode in full screen with a non-null textureView. Otherwise nothing is scheduled and touches
         // stay unblocked.
-        if (U && screen == 1 && textureView != null) {
+        if (adPlayer && screen == 1 && textureView != null) {
             // touches are ignored until the ad controls have been laid out
             touchBlocked = true;
             textureView.postDelayed(this::layoutAdViews, 500);
@@ -407,23 +426,23 @@ public class BPJZVideoPlayer extends JzvdStd {
         // Nothing here records what was already sent. Each progress tick past a threshold calls
         // trackBpVideo for it again.
         if (currentTime > 0) {
-            AdEventReporter.trackBpVideo(8, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_PLAY_AUDIOAD_BEGIN" : "BP_VIDEOAD_BEGIN", 0.0f, d, W);
+            AdEventReporter.trackBpVideo(8, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_PLAY_AUDIOAD_BEGIN" : "BP_VIDEOAD_BEGIN", 0.0f, d, muted);
         }
 
         if (c >= 2) {
-            AdEventReporter.trackBpVideo(9, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_2S" : "BP_AD_VIDEO_2S", 2.0f, d, W);
+            AdEventReporter.trackBpVideo(9, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_2S" : "BP_AD_VIDEO_2S", 2.0f, d, muted);
         }
         // For example, c 16 and d 30 give 0.53, so the 25 and 50 events fire and the 75 event does
         // not.
         double temp = c / d;
         if (temp >= 0.25) {
-            AdEventReporter.trackBpVideo(11, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_25" : "BP_AD_VIDEO_25", c, d, W);
+            AdEventReporter.trackBpVideo(11, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_25" : "BP_AD_VIDEO_25", c, d, muted);
         }
         if (temp >= 0.5) {
-            AdEventReporter.trackBpVideo(12, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_50" : "BP_AD_VIDEO_50", c, d, W);
+            AdEventReporter.trackBpVideo(12, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_50" : "BP_AD_VIDEO_50", c, d, muted);
         }
         if (temp >= 0.75) {
-            AdEventReporter.trackBpVideo(13, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_75" : "BP_AD_VIDEO_75", c, d, W);
+            AdEventReporter.trackBpVideo(13, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_75" : "BP_AD_VIDEO_75", c, d, muted);
         }
         reportValidProgress(10, c, d);
     }
@@ -437,7 +456,7 @@ public class BPJZVideoPlayer extends JzvdStd {
         if (totalTime > 0) durationMs = totalTime;
         // In ad mode only ad reporting runs. The play start, play and stop events below are for
         // non-ad video.
-        if (U) {
+        if (adPlayer) {
             reportProgress(percent, currentTime, totalTime);
             return;
         }
@@ -473,7 +492,7 @@ public class BPJZVideoPlayer extends JzvdStd {
             }
             boolean isAdValidPlay = uniformAd != null && uniformAd.isVideoStarted();
             if (has30sValid || isAdValidPlay) {
-                AdEventReporter.trackBpVideo(adEventValid, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_VALID" : "BP_AD_VIDEO_VALID", currentTime, totalTime, W);
+                AdEventReporter.trackBpVideo(adEventValid, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_VALID" : "BP_AD_VIDEO_VALID", currentTime, totalTime, muted);
             }
         }
     }
@@ -549,9 +568,9 @@ public class BPJZVideoPlayer extends JzvdStd {
         closeView.setLayoutParams(lp);
         // Removing the view before adding it keeps a single copy in v across repeated layouts. The
         // button becomes visible only once it is attached.
-        if (v != null) {
-            v.removeView(closeView);
-            v.addView(closeView);
+        if (controlsLayout != null) {
+            controlsLayout.removeView(closeView);
+            controlsLayout.addView(closeView);
             closeView.setVisibility(View.VISIBLE);
         }
 
@@ -579,9 +598,9 @@ public class BPJZVideoPlayer extends JzvdStd {
         }
 
         soundView.setLayoutParams(lp);
-        if (v != null) {
-            v.removeView(soundView);
-            v.addView(soundView);
+        if (controlsLayout != null) {
+            controlsLayout.removeView(soundView);
+            controlsLayout.addView(soundView);
             soundView.setVisibility(View.VISIBLE);
         }
 
@@ -610,9 +629,9 @@ public class BPJZVideoPlayer extends JzvdStd {
         }
 
         playPauseView.setLayoutParams(lp);
-        if (v != null) {
-            v.removeView(playPauseView);
-            v.addView(playPauseView);
+        if (controlsLayout != null) {
+            controlsLayout.removeView(playPauseView);
+            controlsLayout.addView(playPauseView);
             playPauseView.setVisibility(View.VISIBLE);
         }
         playPauseView.setOnClickListener(BPJZVideoPlayer.this::onPlayPauseClick);
@@ -632,23 +651,23 @@ public class BPJZVideoPlayer extends JzvdStd {
     @Override
     public void onStateAutoComplete() {
         super.onStateAutoComplete();
-        if (U) {
+        if (adPlayer) {
             playFinished = true;
             loadCoverImage();
             // Finish reports the last positive duration as both position and total; 15000 ms gives
             // 15.0 and 15.0.
             float complete = durationMs / 1000f;
             if (complete > 0) {
-                AdEventReporter.trackBpVideo(14, mediaEvents, uniformAd, isAdVideo() ? "BP_AD_AUDIO_FINISH" : "BP_AD_VIDEO_FINISH", complete, complete, W);
+                AdEventReporter.trackBpVideo(14, mediaEvents, uniformAd, isAdVideo() ? "BP_AD_AUDIO_FINISH" : "BP_AD_VIDEO_FINISH", complete, complete, muted);
             }
             if (uniformAd != null) {
                 uniformAd.clearFlags();
                 // A replay no longer counts as valid because of an earlier click.
                 uniformAd.setVideoStarted(false);
             }
-            // With V set, the video replays automatically only on Wi-Fi; otherwise the play button
+            // With jzDataSource.looping set, the video replays automatically only on Wi-Fi; otherwise the play button
             // is shown.
-            if (V) {
+            if (jzDataSource.looping) {
                 if (AppUtils3.isWifi()) {
                     startVideo();
                 } else {
@@ -657,7 +676,7 @@ public class BPJZVideoPlayer extends JzvdStd {
             } else {
                 showPlayButton();
             }
-            if (!V && screen == 1 && U) {
+            if (!jzDataSource.looping && screen == 1 && adPlayer) {
                 if (state == STATE_PLAYING) {
                     if (playPauseView != null) {
                         playPauseView.setImageResource(R.drawable.ad_video_stop);
@@ -679,7 +698,7 @@ public class BPJZVideoPlayer extends JzvdStd {
     private void loadCoverImage() {
         // The cover is loaded only in ad mode, with an adBean, for non-anchor ad types.
         if (adBean != null && !isAdVideo()) {
-            if (U) {
+            if (adPlayer) {
                 String imageUrl = adBean.getMaterialCoverUrl();
                 String url = ItemCache.getInstance().buildMediaUrl(imageUrl);
                 ImageLoader.loadImageWithColor(posterImageView, url, R.drawable.video_holderplace_icon);
@@ -758,14 +777,15 @@ public class BPJZVideoPlayer extends JzvdStd {
     @Override
     public void onPrepared() {
         super.onPrepared();
+        if (muted) setVolume(0f, 0f);
         updateSoundIcons();
     }
 
     public void updateSoundIcons() {
-        // Icons are synced only in ad mode in full screen. When W is true, the closed-sound icon is
+        // Icons are synced only in ad mode in full screen. When muted is true, the closed-sound icon is
         // shown.
-        if (U && screen == 1) {
-            if (W) {
+        if (adPlayer && screen == 1) {
+            if (muted) {
                 // 当前静音状态
                 if (soundView != null) {
                     soundView.setImageResource(R.drawable.ad_icon_sound_close);
@@ -798,7 +818,7 @@ public class BPJZVideoPlayer extends JzvdStd {
         // The fullscreen sound icon is added only for the lite-startup space, 500 ms after the
         // start.
         if (!"lite-startup".equals(spaceName)) return;
-        if (U && textureView != null) {
+        if (adPlayer && textureView != null) {
             textureView.postDelayed(this::addFullscreenSoundIcon, 500);
         }
     }
@@ -823,7 +843,7 @@ public class BPJZVideoPlayer extends JzvdStd {
         int bottomMargin = AppUtils2.dpToPx(6);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
-        // Placed at the left, bottom-aligned to textureView, and added to textureViewContainer rather than v.
+        // Placed at the left, bottom-aligned to textureView, and added to textureViewContainer rather than controlsLayout.
         lp.setMargins(margin, y + h - size - bottomMargin, 0, 0);
         fullscreenSoundView.setLayoutParams(lp);
 
@@ -852,12 +872,12 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     public boolean isPaused() {
         // false when i is null.
-        return mediaInterface != null && mediaInterface.isOnPaused;
+        return mediaInterface != null && hostPaused;
     }
 
     public void setPausedState(boolean paused) {
         if (mediaInterface != null) {
-            mediaInterface.isOnPaused = paused;
+            hostPaused = paused;
         }
     }
 
@@ -885,14 +905,14 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     public void onBackClick() {
-        if (U) {
+        if (adPlayer) {
             if (jzvdContext != null) {
                 Jzvd.backPress();
             }
             if (exitListener != null)
                 exitListener.onExit();
 
-            if (screen != 1 && !r()) {
+            if (screen != 1 && !isPlaying()) {
                 setStartButtonVisibility(View.VISIBLE);
             }
         }
@@ -910,7 +930,7 @@ public class BPJZVideoPlayer extends JzvdStd {
         this.uniformAd = ad;
         this.adBean = ab;
         // setAdParams always turns ad mode on, while setUniformAd leaves it unchanged.
-        U = true;
+        adPlayer = true;
         AdSpace adSpace = uniformAd != null ? uniformAd.getCurrentSpace() : null;
         if (adSpace != null) {
             spaceName = adSpace.getSpaceName();
@@ -960,8 +980,42 @@ public class BPJZVideoPlayer extends JzvdStd {
         this.exitListener = videoExitFullScreenListener;
     }
 
+    public boolean isPlaying() {
+        return state == STATE_PLAYING;
+    }
+
+    public void setVolume(float left, float right) {
+        muted = left == 0f && right == 0f;
+        if (mediaInterface != null) {
+            mediaInterface.setVolume(left, right);
+        }
+    }
+
+    /** Takes the audio focus while the video plays with sound, so the music pauses. */
+    public void requestAudioFocus() {
+        AudioManager am = (AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        am.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+    }
+
+    public void abandonAudioFocus() {
+        AudioManager am = (AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(onAudioFocusChangeListener);
+    }
+
+    public void setVideoSizeChangeListener(VideoSizeChangeListener listener) {
+        sizeChangeListener = listener;
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height) {
+        super.onVideoSizeChanged(width, height);
+        if (sizeChangeListener != null) {
+            sizeChangeListener.onVideoSizeChanged(width, height);
+        }
+    }
+
     public void setVideoSizeChange() {
-        if (U) {
+        if (adPlayer) {
             this.scheduleLayoutAds();
         }
     }

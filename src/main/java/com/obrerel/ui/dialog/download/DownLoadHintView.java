@@ -16,7 +16,7 @@ import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.kit.function.LoginDialogHelper;
 import com.obrerel.lib.util.DensityUtils;
-import com.obrerel.util.ClickUtils;
+import com.obrerel.util.AppUtils2;
 import com.galviza.obrerel.lite.R;
 
 import app.evl.tracking.EvlTracker;
@@ -68,7 +68,7 @@ public class DownLoadHintView extends FrameLayout {
             public void onClick(View view) {
                 // Ignores rapid repeat taps. Also ignores taps when no activity is attached, which
                 // includes after detach.
-                if (ClickUtils.isQuickClick()){
+                if (AppUtils2.isQuickClick()){
                     return;
                 }
                 if (attachActivity == null){

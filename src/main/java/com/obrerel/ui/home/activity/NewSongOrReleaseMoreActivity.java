@@ -213,8 +213,8 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
                         currentFragment.onPageShow();
                         currentFragment.setTrackActive(false);
                     }
-                    trackEvent(title, adapter.g(currentPosition).toString(), "CLICK");
-                    trackEvent(title, adapter.g(currentPosition).toString(), "VISIT");
+                    trackEvent(title, adapter.getPageTitle(currentPosition).toString(), "CLICK");
+                    trackEvent(title, adapter.getPageTitle(currentPosition).toString(), "VISIT");
 
                 }
             }
@@ -241,7 +241,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
         });
 
         // Visit event for the tab shown first, sent once when the pager is set up.
-        trackEvent(title, adapter.g(viewPager.getCurrentItem()).toString(), "VISIT");
+        trackEvent(title, adapter.getPageTitle(viewPager.getCurrentItem()).toString(), "VISIT");
     }
 
     private void showLoading(boolean display) {
@@ -289,7 +289,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
         // adapter stays null until the first non-empty tab load, so no tab visit is sent before
         // then. The group visit is sent on every resume, including the first.
         if (adapter != null) {
-            trackEvent(title, adapter.g(viewPager.getCurrentItem()).toString(), "VISIT");
+            trackEvent(title, adapter.getPageTitle(viewPager.getCurrentItem()).toString(), "VISIT");
         }
         if (group != null) {
             trackVisit(buildVisitEventName(group.getName()), groupId);

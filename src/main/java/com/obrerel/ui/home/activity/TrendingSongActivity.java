@@ -249,9 +249,9 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
          TrendingSongFragment fragment = new TrendingSongFragment();
          fragment.setTag(tag);
          fragment.setCategory(title);
-         fragment.setGroupId(categoryId);
-         fragment.setHomeItem(bean);
-         fragment.setIntentFlag(intentFlag);
+         fragment.setCategoryId(categoryId);
+         fragment.setItem(bean);
+         fragment.setFrom(intentFlag);
          fragments.add(fragment);
       }
    }

@@ -1312,10 +1312,9 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
     }
 
     /**
-     * The adapter gets its RecyclerView reference before being attached.
+     * The adapter gets its RecyclerView reference when it is attached.
      */
     public void bindToRecyclerView(RecyclerView recyclerView) {
-        setRecyclerView(recyclerView);
         recyclerView.setAdapter(this);
     }
 

@@ -55,6 +55,7 @@ import app.image.ImageLoader;
 
 import skin.SkinManager;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -370,7 +371,7 @@ public class RecentPlayedAdapter extends TrackPointAdapter<Item> {
     }
 
     @Override
-    public void setList(List<Item> list) {
+    public void setList(Collection<? extends Item> list) {
         // History is reloaded before the list is replaced, so the rebuilt last-played card uses
         // the current songs.
         setLastPlayedSongs();

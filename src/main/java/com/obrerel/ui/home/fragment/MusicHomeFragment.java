@@ -1014,7 +1014,7 @@ public class MusicHomeFragment extends TrackedFragment
                             // fragment.
                             startActivityForResult(intent, -1);
                             sendVisitEvent();
-                            InterstitialAdManager.getInstance().triggerInsertAd(2);
+                            InterstitialAdManager.getInstance().triggerInterstitial(2);
                         }
                     };
             recentPlayedView.findViewById(R.id.tvMore).setOnClickListener(listener);

@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Song list for one trending tag. setTag and setItem must be called before the view is created:
  * bindViews and setupRecyclerView dereference tag and homeItem directly. The host must be a
- * TrendingSongActivity, which loadData casts to read trendingId.
+ * TrendingSongActivity, which loadData casts to read categoryId.
  */
 public class TrendingSongFragment extends BaseAdFragment {
 
@@ -112,7 +112,7 @@ public class TrendingSongFragment extends BaseAdFragment {
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter =
-                new TrendingSongRecyclerAdapter(activity, cache.getAll(), R.layout.trending_charts_song_item);
+                new TrendingSongRecyclerAdapter(activity, cache.getItems(), R.layout.trending_charts_song_item);
         adapter.setLayoutType(1);
         SourceEvtData sourceEvtData = activity.getSourceData().copy();
         // Source labels combine the home title and the tag name, e.g. title "Afro" with tag "Hot"
@@ -161,9 +161,9 @@ public class TrendingSongFragment extends BaseAdFragment {
 
     void loadData() {
         showLoading(true);
-        // The host activity supplies trendingId, and the tag supplies tagId.
+        // The host activity supplies categoryId, and the tag supplies tagId.
         ApiClient.getMainApi()
-                .getTrendingSongs(((TrendingSongActivity) getActivity()).trendingId, tag.tagId, 100)
+                .getTrendingSongs(((TrendingSongActivity) getActivity()).categoryId, tag.tagId, 100)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(
@@ -280,7 +280,6 @@ public class TrendingSongFragment extends BaseAdFragment {
     }
 
     // 列表为空时重新加载
-    @Override
     public void updateState() {
         // A null or empty adapter list counts as empty; a list that already has rows is not
         // refetched.

@@ -346,7 +346,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
                         // Moving the pager lets its page listener update the indicator; the tab
                         // tap is recorded afterwards.
                         vpFavMusic.setCurrentItem(position);
-                        LibraryTabHeads.onTabClick(position);
+                        LibraryTabHeads.reportFavouriteTabClick(position);
                     }
                 });
                 return simplePagerTitleView;

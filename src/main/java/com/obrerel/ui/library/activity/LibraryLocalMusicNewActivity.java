@@ -7,7 +7,7 @@ import ui.badge.BadgeConfig;
 import app.adapter.IndicatorView;
 import app.adapter.PagerAdapterBase;
 import app.adapter.TitleView;
-import checker.ContextChecker;
+import app.image.ImageLoader;
 import app.core.BaseAdFragment;
 import app.core.TrackedFragment;
 import app.evl.tracking.EvlTracker;
@@ -229,7 +229,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                                 currentFragment = fragmentsArray.get(currentIndex);
                             }
                             if (currentFragment != null) {
-                                currentFragment.onTabReselected();
+                                currentFragment.scrollToTop();
                             }
                         } else {
                             mViewPager.setCurrentItem(id);
@@ -325,14 +325,14 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
     private final Runnable viewPagerSetupTask = new Runnable() {
         @Override
         public void run() {
-            if (ContextChecker.isContextDestroyed(LibraryLocalMusicNewActivity.this)) {
+            if (ImageLoader.isContextDestroyed(LibraryLocalMusicNewActivity.this)) {
                 return;
             }
             // The indicator must have its navigator before the listener and the selection below
             // drive it.
             initMagicIndicator();
             // Registers the page change listener that drives the indicator
-            mViewPager.c(new TabPageChangeListener());
+            mViewPager.addOnPageChangeListener(new TabPageChangeListener());
             miLocalMusic.onPageSelected(initialTab);
             mViewPager.setCurrentItem(initialTab);
             // This may be null if the pager has not built this fragment yet. The click and sort
@@ -353,9 +353,9 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
     private void updatePermissionView(boolean shouldShow) {
         BaseAdFragment currentFragment = this.currentFragment;
         if (currentFragment instanceof LibLocalMusicSubFragment) {
-            ((LibLocalMusicSubFragment) currentFragment).showPermissionTip(shouldShow);
+            ((LibLocalMusicSubFragment) currentFragment).setPermissionTipVisible(shouldShow);
         } else if (currentFragment instanceof LibVideoSubFragment) {
-            ((LibVideoSubFragment) currentFragment).showPermissionTip(shouldShow);
+            ((LibVideoSubFragment) currentFragment).showPhonePermissionTip(shouldShow);
         }
     }
 
@@ -379,8 +379,8 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         BaseAdFragment baseFragment = this.currentFragment;
         if (baseFragment instanceof LibLocalMusicSubFragment) {
             musicSortEnabled = false;
-            ((LibLocalMusicSubFragment) baseFragment).prepareReload();
-            ((LibLocalMusicSubFragment) currentFragment).reloadWithFilter(1, str);
+            ((LibLocalMusicSubFragment) baseFragment).clearLoadingFlag();
+            ((LibLocalMusicSubFragment) currentFragment).loadSelection(1, str);
         }
     }
 
@@ -402,16 +402,16 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
 
             if (currentFragment instanceof LibLocalMusicSubFragment) {
                 musicSortEnabled = false;
-                ((LibLocalMusicSubFragment) currentFragment).prepareReload();
-                ((LibLocalMusicSubFragment) currentFragment).reloadWithFilter(type, item);
+                ((LibLocalMusicSubFragment) currentFragment).clearLoadingFlag();
+                ((LibLocalMusicSubFragment) currentFragment).loadSelection(type, item);
             } else if (currentFragment instanceof LibLocalArtistAlbumFragment) {
                 LibLocalArtistAlbumFragment fg = (LibLocalArtistAlbumFragment) currentFragment;
-                fg.prepareReload();
-                fg.reloadWithSort(item);
+                fg.resetLoaded();
+                fg.onAdResult(item);
             } else if (currentFragment instanceof LibVideoSubFragment) {
                 videoFilterEnabled = false;
-                ((LibVideoSubFragment) currentFragment).prepareReload();
-                ((LibVideoSubFragment) currentFragment).reloadWithFilter(type, item);
+                ((LibVideoSubFragment) currentFragment).resetLoading();
+                ((LibVideoSubFragment) currentFragment).refreshVideos(type, item);
             }
         }
     };
@@ -432,7 +432,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             prefkey = "offline_saves_music_sort_select_result";
         } else if (currentFragment instanceof LibLocalArtistAlbumFragment) {
             LibLocalArtistAlbumFragment fg = (LibLocalArtistAlbumFragment) currentFragment;
-            if (fg.isAlbumMode()) {
+            if (fg.isAlbum()) {
                 prefkey = "offline_saves_album_sort_select_result";
             } else {
                 prefkey = "offline_saves_artist_sort_select_result";
@@ -822,7 +822,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             // Cleared once the fragment is built, so a fragment recreated for this position later
             // gets false. Only positions 0 and 4 pass the flag on.
             tabFirstShown[position] = false;
-            fragment.setPageIndex(position);
+            fragment.setPosition(position);
             ((SparseArray) fragmentsArray).put(position, fragment);
             trackPointHelper.setPageTrackers(fragmentsArray);
             return fragment;

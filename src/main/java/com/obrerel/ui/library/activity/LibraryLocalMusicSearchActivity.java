@@ -98,16 +98,16 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
             fragments = new ArrayList<>();
         }
         fragments.clear();
-        TrackedFragment sf = SearchLocalMusicFragment.newInstance(new SourceEvtData("Lib_Search_Songs", "Local_Search_Songs"), 1);
+        BaseAdFragment sf = SearchLocalMusicFragment.newInstance(new SourceEvtData("Lib_Search_Songs", "Local_Search_Songs"), 1);
         sf.setPosition(0);
         fragments.add(sf);
         // The same fragment class serves both the artists and albums tabs. Index 1 gets false and
         // index 2 gets true.
-        TrackedFragment af = LibLocalSearchAAFragment.newInstance(false,
+        BaseAdFragment af = LibLocalSearchAAFragment.newInstance(false,
                 new SourceEvtData("Lib_Search_Artists", "Lib_Search_Artists"));
         af.setPosition(1);
         fragments.add(af);
-        TrackedFragment af2 = LibLocalSearchAAFragment.newInstance(true,
+        BaseAdFragment af2 = LibLocalSearchAAFragment.newInstance(true,
                 new SourceEvtData("Lib_Search_Albums", "Lib_Search_Albums"));
         af2.setPosition(2);
         fragments.add(af2);
@@ -267,7 +267,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (currentFragment != null)
-                    currentFragment.setPageHidden(true);
+                    currentFragment.onHide();
                 currentFragment = fragments.get(position);
             }
 
@@ -279,7 +279,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
             @Override
             public void onPageScrollStateChanged(int i) {
                 if (i == ViewPager.SCROLL_STATE_IDLE) {
-                    currentFragment.setPageHidden(false);
+                    currentFragment.onShow();
                 }
             }
         });
@@ -382,7 +382,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
                         // Tapping the tab that is already selected calls onTabReselected on that
                         // page instead of switching pages.
                         if (mViewPager.getCurrentItem() == index) {
-                            fragments.get(index).onTabReselected();
+                            fragments.get(index).scrollToTop();
                             return;
                         }
                         mViewPager.setCurrentItem(index);

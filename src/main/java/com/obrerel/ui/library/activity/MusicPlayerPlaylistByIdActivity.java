@@ -80,7 +80,7 @@ public class MusicPlayerPlaylistByIdActivity extends TransBaseActivity implement
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridEdgeDecoration(this, 2));
         recyclerView.setAdapter(colAdapter);
-        getTrackPoint().bindRecyclerView(recyclerView, colAdapter
+        getTrackPoint().bindSingleAdapter(recyclerView, colAdapter
                 , "DET_PLAYER_LEFT_PLAYLIST", null
         );
 

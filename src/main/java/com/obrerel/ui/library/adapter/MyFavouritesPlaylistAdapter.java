@@ -124,7 +124,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                 author = ower.getUserName();
         }
         tv_singer.setText(author);
-        ImageLoader.loadImage(iv_cover, ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId("")), R.drawable.default_col_icon);
+        ImageLoader.loadImageWithColor(iv_cover, ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId("")), R.drawable.default_col_icon);
         if (mSelectOperation) {
             iv_more.setVisibility(View.VISIBLE);
             iv_more.setImageResource(R.drawable.sort);
@@ -187,7 +187,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
             imgid = R.drawable.icon_siger_group_bg;
         else
             imgid = R.drawable.icon_siger_man_b;
-        ImageLoader.loadImage(iv_cover, ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId()), imgid);
+        ImageLoader.loadImageWithColor(iv_cover, ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId()), imgid);
         if (mSelectOperation) {
             iv_more.setVisibility(View.VISIBLE);
             iv_more.setImageResource(R.drawable.sort);
@@ -250,7 +250,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
             tv_owner.setText(video.getArtist().getName());
         else
             tv_owner.setText(mContext.getString(R.string.unknown));
-        ImageLoader.loadImage(iv_cover, ItemCache.getInstance().buildMediaUrl(video.getIconID()), R.drawable.video_default);
+        ImageLoader.loadImageWithColor(iv_cover, ItemCache.getInstance().buildMediaUrl(video.getIconID()), R.drawable.video_default);
         Video video1 = DownloadCacheManager.getInstance().getVideo(video.getVideoID());
         if (video1 != null) {
             if (video1.isValidDownloaded()) {
@@ -337,7 +337,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
         }else{
             tv_singer.setText(mContext.getString(R.string.unknown));
         }
-        ImageLoader.loadImage(iv_cover, ItemCache.getInstance().buildMediaUrl(showTrack.getSmIconID()), R.drawable.default_col_icon);
+        ImageLoader.loadImageWithColor(iv_cover, ItemCache.getInstance().buildMediaUrl(showTrack.getSmIconID()), R.drawable.default_col_icon);
         if (mSelectOperation) {
             iv_more.setVisibility(View.VISIBLE);
             iv_more.setImageResource(R.drawable.sort);

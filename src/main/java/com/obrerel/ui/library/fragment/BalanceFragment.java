@@ -92,7 +92,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
         String countryName = user.getClientCountryName();
         if (TextUtils.isEmpty(countryName)) {
             CountryInfoDataProvider.getInstance().loadCountries();
-            CountryInfo countryInfo = CountryInfoDataProvider.getInstance().getCountryByCode(user.getCountryCode());
+            CountryInfo countryInfo = CountryInfoDataProvider.getInstance().findByCc(user.getCountryCode());
             if (countryInfo != null) {
                 countryName = countryInfo.cn;
                 user.setClientCountryName(countryName);
@@ -134,13 +134,13 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
         SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
         // A missing manager or status 0 shows the subscribe prompt in the highlight colour.
         // Unrecognised types get the same treatment in the default branch.
-        if (subscriptionManager == null || subscriptionManager.getStatus() == 0) {
+        if (subscriptionManager == null || subscriptionManager.getSubGrade() == 0) {
             premiumLevel.setText(R.string.subscribe);
             premiumLevel.setTextColor(subscribeColor);
         } else {
             // Several type values share one label; for example, 10, 20, 30 and 40 all show the
             // same title.
-            int typePre = subscriptionManager.getType();
+            int typePre = subscriptionManager.getSubType();
             switch (typePre) {
                 case 1:
                 case 21:
@@ -401,7 +401,7 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
             dialog.dismiss();
         }
         // Releases the country list that resolveCountryName may have loaded.
-        CountryInfoDataProvider.getInstance().release();
+        CountryInfoDataProvider.getInstance().clear();
 
     }
 

@@ -123,11 +123,11 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         Observer<Object> observer = new Observer<Object>() {
             @Override
             public void onChanged(Object result) {
-                // loading stays true once lazyLoad has run, so these events reload only a tab that
-                // has loaded before. Clearing it lets lazyLoad's guard pass.
+                // loading stays true once onPageShow has run, so these events reload only a tab that
+                // has loaded before. Clearing it lets onPageShow's guard pass.
                 if (loading) {
                     loading = false;
-                    lazyLoad();
+                    onPageShow();
                 }
 
             }
@@ -173,8 +173,8 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
                 activity.reportStat(isFirstCreateTab);
             }
         });
-        if (compositeDisposable != null) {
-            compositeDisposable.add(disposable);
+        if (disposables != null) {
+            disposables.add(disposable);
         }
     }
 
@@ -317,7 +317,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         });
         adapter.setItemClickEvtID(String.format("LIB_TAB_%1$s_TAB_%2$s_ITEM_CLICK", "FavouritePodcasts", "Updates"));
         String page = String.format("LIB_TAB_%1$s_TAB_%2$s", "FavouritePodcasts", "Updates");
-        getExposureHelper().attach(rvUpdates, adapter, page, null);
+        getTrackSession().bindSingleAdapter(rvUpdates, adapter, page, null);
         rvUpdates.setAdapter(adapter);
     }
 
@@ -331,7 +331,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         registerLiveEvents();
         // Only the tab created first loads right away.
         if (isFirstCreateTab) {
-            lazyLoad();
+            onPageShow();
         }
     }
 
@@ -419,8 +419,8 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
     }
 
     @Override
-    public void lazyLoad() {
-        super.lazyLoad();
+    public void onPageShow() {
+        super.onPageShow();
         // After the first load this only hides the progress bar; reloading goes through the live
         // events, which clear loading first.
         if (loading) {

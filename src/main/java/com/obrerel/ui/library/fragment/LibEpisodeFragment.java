@@ -264,7 +264,7 @@ public class LibEpisodeFragment extends BaseAdFragment
         recyclerView.setAdapter(adapter);
         // Exposure tracking is bound only for formType 1 or 2, where a board id exists.
         if (!TextUtils.isEmpty(libBoardId)) {
-            getExposureTracker().bind(recyclerView, adapter, libBoardId, null);
+            getTrackSession().bindSingleAdapter(recyclerView, adapter, libBoardId, null);
         }
 
         // An index of -1 (no matching title) is ignored by scrollToIndex.

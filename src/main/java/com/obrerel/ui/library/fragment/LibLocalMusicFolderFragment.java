@@ -105,15 +105,15 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
                                 // activity is alive.
                                 if (isAdded()
                                         && !isDetached()
-                                        && !ImageLoader.isDestroyed(getActivity())) {
+                                        && !ImageLoader.isContextDestroyed(getActivity())) {
                                     showTrackCount(list.size());
                                     adapter.setList(list);
                                 }
                             }
                         });
-        // Tracked so the subscription is disposed with the others. If compositeDisposable is null,
+        // Tracked so the subscription is disposed with the others. If disposables is null,
         // it is not tracked.
-        if (compositeDisposable != null) compositeDisposable.add(disposable);
+        if (disposables != null) disposables.add(disposable);
     }
 
     /**

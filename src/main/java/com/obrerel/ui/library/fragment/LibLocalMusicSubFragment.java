@@ -203,7 +203,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
     }
 
     @Override
-    public void onChildBtnClickBack() {
+    public void scrollToTop() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
         }
@@ -551,7 +551,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                             // The tapped position is stored so applyRecommendGroup can find this
                             // row when the refresh returns.
                             recommendGroup.setPosition(position);
-                            LibraryRecommendHelper.requestRecommend(compositeDisposable, new RecommendLoadCallback(true));
+                            LibraryRecommendHelper.requestRecommend(disposables, new RecommendLoadCallback(true));
                         }
                     }
                 });
@@ -926,13 +926,13 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
             if (recommendGroup != null) {
                 applyRecommendGroup(recommendGroup, false);
             } else {
-                LibraryRecommendHelper.loadCachedRecommend(compositeDisposable, new RecommendLoadCallback(false));
+                LibraryRecommendHelper.loadCachedRecommend(disposables, new RecommendLoadCallback(false));
             }
             setLoadingVisible(false);
         } else {
             // 首次加载且有网络时请求推荐歌曲
             recommendLoaded = true;
-            LibraryRecommendHelper.requestRecommend(compositeDisposable, new RecommendLoadCallback(false));
+            LibraryRecommendHelper.requestRecommend(disposables, new RecommendLoadCallback(false));
         }
     }
 

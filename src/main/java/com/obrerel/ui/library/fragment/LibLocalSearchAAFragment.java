@@ -301,7 +301,7 @@ public class LibLocalSearchAAFragment extends BaseAdFragment implements View.OnC
                             }
                         });
         recycler.setAdapter(adapter);
-        getTrackHelper().bindTrackPoints(
+        getTrackSession().bindSingleAdapter(
                         recycler,
                         adapter,
                         "LIB_SEARCH_TAB",

@@ -234,8 +234,8 @@ public class LibMyFavouritesPlaylistFragment extends BaseAdFragment
         }
         if (!TextUtils.isEmpty(tabName) && adapter instanceof MyFavouritesPlaylistAdapter) {
             ((MyFavouritesPlaylistAdapter) adapter).setItemClickEvtID(itemClickEvtId);
-            getTrackPointHelper()
-                    .initTrackPoint(recyclerView, (MyFavouritesPlaylistAdapter) adapter, tabName, null);
+            getTrackSession()
+                    .bindSingleAdapter(recyclerView, (MyFavouritesPlaylistAdapter) adapter, tabName, null);
         }
     }
 
@@ -357,11 +357,11 @@ public class LibMyFavouritesPlaylistFragment extends BaseAdFragment
                         : ("My Favourite Albums".equals(favouritesType) ? 1 : 1);
         if (!AppUtils3.isNetworkConnected()) {
             showLoading(false);
-            LibraryRecommendHelper.loadLocalCols(compositeDisposable, recommendCallback, pageSize);
+            LibraryRecommendHelper.loadLocalCols(disposables, recommendCallback, pageSize);
         } else {
             recommendRequested = true;
             showLoading(true);
-            LibraryRecommendHelper.loadRecommendCols(compositeDisposable, recommendCallback, pageSize);
+            LibraryRecommendHelper.loadRecommendCols(disposables, recommendCallback, pageSize);
         }
     }
 

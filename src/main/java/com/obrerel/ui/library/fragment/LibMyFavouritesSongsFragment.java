@@ -159,8 +159,8 @@ public class LibMyFavouritesSongsFragment extends BaseAdFragment
               "LIB_TAB_%1$s_TAB_%2$s_ITEM_CLICK",
               "FavouriteMusic",
               "Songs"));
-      getTrackPointHelper()
-          .attachRecyclerView(
+      getTrackSession()
+          .bindSingleAdapter(
               recyclerView,
               adapter,
               String.format(

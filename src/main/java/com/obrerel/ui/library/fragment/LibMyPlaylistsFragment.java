@@ -607,7 +607,7 @@ public class LibMyPlaylistsFragment extends BaseAdFragment
         new SourceEvtData("Lib_FavMusic_MyPlaylists", "Lib_FavMusic_MyPlaylists"));
     recyclerView.setAdapter(playlistAdapter);
     getTrackSession()
-        .bindRecyclerView(
+        .bindSingleAdapter(
             recyclerView,
             playlistAdapter,
             String.format("LIB_TAB_%1$s_TAB_%2$s", "FavouriteMusic", "MyPlaylists"),

@@ -102,7 +102,7 @@ public class LibShowFragment extends BaseAdFragment
     recycler.setAdapter(adapter);
     // Expands to "LIB_TAB_FavouritePodcasts_TAB_Shows".
     String trackKey = String.format("LIB_TAB_%1$s_TAB_%2$s", "FavouritePodcasts", "Shows");
-    getTrackSession().attachRecyclerView(recycler, adapter, trackKey, null);
+    getTrackSession().bindSingleAdapter(recycler, adapter, trackKey, null);
   }
 
   public static LibShowFragment newInstance(boolean isFirstCreateTab) {

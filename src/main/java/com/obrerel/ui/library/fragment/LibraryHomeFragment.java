@@ -181,7 +181,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
         if (tabNavigator == null) return;
         for (int i = 0; i < titleResIds.length; i++) {
             BadgePagerTitleView badge = (BadgePagerTitleView) tabNavigator.getPagerTitleView(i);
-            badge.getBadgeView().setVisibility((i == selectedPos || !LibraryTabHeads.hasTabDot(i)) ? View.GONE : View.VISIBLE);
+            badge.getBadgeView().setVisibility((i == selectedPos || !LibraryTabHeads.hasDotInTab(i)) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -327,7 +327,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                 badgeView.setImageResource(R.drawable.red_dot_6dp);
                 // Reads entryPager, so the pager must already be set up. onViewCreated calls
                 // setupTabNavigator after the pager has its adapter.
-                badgeView.setVisibility((index == entryPager.getCurrentItem() || !LibraryTabHeads.hasTabDot(index)) ? View.GONE : View.VISIBLE);
+                badgeView.setVisibility((index == entryPager.getCurrentItem() || !LibraryTabHeads.hasDotInTab(index)) ? View.GONE : View.VISIBLE);
                 pagerTitleView.setBadgeView(badgeView);
                 pagerTitleView.setXBadgeRule(new BadgeConfig(BadgeAnchor.CONTENT_RIGHT, 0));
                 pagerTitleView.setYBadgeRule(new BadgeConfig(BadgeAnchor.CONTENT_TOP, 0));
@@ -418,7 +418,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             noSongDiscoverText.setVisibility(View.GONE);
             first = (MusicFile) musicFiles.get(0);
 
-            ImageLoader.load(firstCoverImage, CoverCache.getCoverUrl(first, "_120_120."), R.drawable.icon_library_local_music_default, 0);
+            ImageLoader.loadImageWithResource(firstCoverImage, CoverCache.getMusicCover(first, "_120_120."), R.drawable.icon_library_local_music_default, 0);
         } else {
             localMusicContainer.setVisibility(View.GONE);
             noSongTipText.setVisibility(View.VISIBLE);
@@ -746,27 +746,27 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
         if (head == null) return;
         switch (head.getNameId()) {
             case R.string.downloads:
-                LibraryTabHeads.onPodcastEntryClicked(1);
+                LibraryTabHeads.reportPodcastTabClick(1);
                 LibraryFavouritePodcastActivity.launch(mainActivity, 1);
                 break;
             case R.string.library_title_favourite_albums:
-                LibraryTabHeads.onMusicEntryClicked(3);
+                LibraryTabHeads.reportFavouriteTabClick(3);
                 LibraryFavouriteMusicActivity.start(mainActivity, 3);
                 break;
             case R.string.library_title_favourite_playlists:
-                LibraryTabHeads.onMusicEntryClicked(1);
+                LibraryTabHeads.reportFavouriteTabClick(1);
                 LibraryFavouriteMusicActivity.start(mainActivity, 1);
                 break;
             case R.string.library_title_favourite_songs:
-                LibraryTabHeads.onMusicEntryClicked(0);
+                LibraryTabHeads.reportFavouriteTabClick(0);
                 LibraryFavouriteMusicActivity.start(mainActivity, 0);
                 break;
             case R.string.library_title_favourite_videos:
-                LibraryTabHeads.onMusicEntryClicked(4);
+                LibraryTabHeads.reportFavouriteTabClick(4);
                 LibraryFavouriteMusicActivity.start(mainActivity, 4);
                 break;
             case R.string.library_title_followed_artists:
-                LibraryTabHeads.onMusicEntryClicked(5);
+                LibraryTabHeads.reportFavouriteTabClick(5);
                 if (!UserManager.getInstance().isLoggedIn()) {
                     LoginDialogHelper.showLoginDialogForSource(mainActivity, 2);
                     break;
@@ -774,19 +774,19 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                 FollowMoreActivity.start(mainActivity, "following", null, true);
                 break;
             case R.string.library_title_my_playlists:
-                LibraryTabHeads.onMusicEntryClicked(2);
+                LibraryTabHeads.reportFavouriteTabClick(2);
                 LibraryFavouriteMusicActivity.start(mainActivity, 2);
                 break;
             case R.string.library_title_updates:
-                LibraryTabHeads.onPodcastEntryClicked(0);
+                LibraryTabHeads.reportPodcastTabClick(0);
                 LibraryFavouritePodcastActivity.launch(mainActivity, 0);
                 break;
             case R.string.tab_favourite_episodes:
-                LibraryTabHeads.onPodcastEntryClicked(3);
+                LibraryTabHeads.reportPodcastTabClick(3);
                 LibraryFavouritePodcastActivity.launch(mainActivity, 3);
                 break;
             case R.string.tab_podcasts_followed:
-                LibraryTabHeads.onPodcastEntryClicked(2);
+                LibraryTabHeads.reportPodcastTabClick(2);
                 LibraryFavouritePodcastActivity.launch(mainActivity, 2);
                 break;
         }
@@ -912,7 +912,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Skips alpha updates once the activity is destroyed.
-                if (!ImageLoader.isActivityDestroyed(mainActivity)) {
+                if (!ImageLoader.isContextDestroyed(mainActivity)) {
                     updateTopAlpha(recyclerView);
                 }
             }
@@ -974,7 +974,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
      */
     @Override
     public void setTrackActive(boolean isActive) {
-        if (ImageLoader.isActivityDestroyed(mainActivity)) {
+        if (ImageLoader.isContextDestroyed(mainActivity)) {
             return;
         }
         if (mainActivity.getCurrentFragment() != null && this != mainActivity.getCurrentFragment()) {

@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.galviza.obrerel.lite.R;
 import app.search.evt.HotSearchTrackListener;
-import app.search.evt.SpaceItemDecoration;
+import com.obrerel.ui.share.view.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -140,7 +140,7 @@ public class SearchMainListAdapter extends TrackPointMultiAdapter<SearchMainMult
         if (adapter == null) {
             adapter = new RecentSearchAdapter(data);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
-            recyclerView.addItemDecoration(new SpaceItemDecoration(AppUtils2.dpToPx(4f)));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0f, 4f));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setList(data);
@@ -256,7 +256,7 @@ public class SearchMainListAdapter extends TrackPointMultiAdapter<SearchMainMult
         TextView discoveriesTitle = helper.getView(R.id.discoveries_title_tv);
 
         if (onSearchGuideBubbleListener != null) {
-            onSearchGuideBubbleListener.onBindGuideView(discoveriesTitle);
+            onSearchGuideBubbleListener.onTitleBound(discoveriesTitle);
         }
 
         List<DiscoveriesInfo> data = item.getDiscoveriesList();
