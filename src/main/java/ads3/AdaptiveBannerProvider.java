@@ -34,7 +34,7 @@ public class AdaptiveBannerProvider extends BannerAdAdapter {
     }
 
     @Override
-    public AdSize resolveAdSize(String size) {
+    public AdSize getAdSize(String size) {
         int width = AdSpaceSizes.getAdWidth(size);
         // A width of zero or less yields no size.
         if (width <= 0) {

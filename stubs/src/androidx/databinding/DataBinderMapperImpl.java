@@ -14,6 +14,7 @@ final class DataBinderMapperImpl {
         CLASSES.put("fragment_music_play_cover", "app.databinding.MusicPlayCoverBindingImpl");
         CLASSES.put("fragment_music_play_lrc", "app.databinding.LrcFragmentBindingImpl");
         CLASSES.put("music_player_control_common_bottom", "app.databinding.PlayerControlsBinding");
+        CLASSES.put("newui_music_info_fragment", "app.databinding.Timing");
         CLASSES.put("newui_music_info_pop_user", "app.databinding.CreatorSyncUserBinding");
         CLASSES.put("newui_music_player_lcrview_fragment", "app.databinding.LyricsBinding");
         CLASSES.put("view_music_play_cover_top", "app.databinding.TopTitleBinding");

@@ -20,6 +20,7 @@ import com.iab.omid.library.transsnet.adsession.media.InteractionType;
 import com.iab.omid.library.transsnet.adsession.media.MediaEvents;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import ad.report.AdReportBuilder;
 import ads.AdAdapter;
@@ -1097,7 +1098,7 @@ public class AdEventReporter {
      * Builds ad tracking parameters from an ad space key and BP ad bean.
      */
     public static String[] buildTrackParams(String spaceKey, BPAdNativeInfo.BPAdBean bpAdBean) {
-        HashMap<String, AdSpace> adcSpans = AdcManager.getInstance().getSpaces();
+        Map<String, AdSpace> adcSpans = AdcManager.getInstance().getSpaces();
         // If the key is not a configured space, only slot 0 is filled and the bean is ignored.
         AdSpace adSpace = adcSpans.get(spaceKey);
 

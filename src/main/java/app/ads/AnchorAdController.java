@@ -302,7 +302,7 @@ public class AnchorAdController {
             if (jzvd == null) {
                 return false;
             } else {
-                return jzvd.r();
+                return jzvd.state == Jzvd.STATE_PLAYING;
             }
         }
     }

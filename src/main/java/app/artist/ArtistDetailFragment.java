@@ -397,9 +397,9 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
             public app.adapter.IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setRoundRadius(b_2.a(context, 5));
-                indicator.setLineWidth(b_2.a(context, 20));
-                indicator.setLineHeight(b_2.a(context, 5));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 5));
+                indicator.setLineWidth(UIUtil.dip2px(context, 20));
+                indicator.setLineHeight(UIUtil.dip2px(context, 5));
                 indicator.setColors(SkinAttribute.imgColor2);
                 return indicator;
             }
@@ -409,7 +409,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                 BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
                 ColorTransitionPagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context, true);
                 simplePagerTitleView.setText(tabTitles.get(position));
-                int padding = b_2.a(context, 15);
+                int padding = UIUtil.dip2px(context, 15);
                 simplePagerTitleView.setPaddingRelative(padding, 0, padding, 0);
                 simplePagerTitleView.setNormalColor(SkinAttribute.textColor6);
                 simplePagerTitleView.setSelectedColor(SkinAttribute.textColor2);
@@ -437,7 +437,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                 countTv.setTextColor(SkinAttribute.textColor6);
                 badgePagerTitleView.setBadgeView(badgeView);
                 badgePagerTitleView.setXBadgeRule(new ui.badge.BadgeConfig(BadgeAnchor.CONTENT_RIGHT,
-                        b_2.a(context, 1.5)));
+                        UIUtil.dip2px(context, 1.5)));
                 badgePagerTitleView.setYBadgeRule(new ui.badge.BadgeConfig(BadgeAnchor.CONTENT_TOP, 0));
                 // Keeps the count badge visible after its tab is selected.
                 badgePagerTitleView.setAutoCancelBadge(false);
@@ -452,7 +452,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return b_2.a(activity, 1);
+                return UIUtil.dip2px(activity, 1);
             }
         });
 
@@ -573,7 +573,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                 }
             }
         };
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     /**

@@ -85,7 +85,7 @@ public class ArtistMoreFragment extends BaseAdFragment implements View.OnClickLi
       recyclerView.setVisibility(View.VISIBLE);
       titleTopLayout.setVisibility(View.VISIBLE);
       adapter = new GroupDetailItemAdapter(activity, R.layout.artist_detail_video_item, videos);
-      getTrackPointHelper().bind(recyclerView, adapter, "ARTISTDETAIL_TAB_More", null);
+      getTrackSession().bindSingleAdapter(recyclerView, adapter, "ARTISTDETAIL_TAB_More", null);
       // A horizontal layout manager is set only if the layout has not already supplied a linear
       // one.
       if (recyclerView.getLayoutManager() instanceof LinearLayoutManager == false) {

@@ -80,7 +80,7 @@ public class ArtistReleaseFragment extends BaseAdFragment {
     // The adapter starts on the cache's item list, and every loaded page resets it with setList
     // from the cache.
     adapter = new ColAdapter(activity, albumPages.getItems());
-    getTrackPointHelper().bind(recyclerView, adapter, "ARTISTDETAIL_TAB_Releases", null);
+    getTrackSession().bindSingleAdapter(recyclerView, adapter, "ARTISTDETAIL_TAB_Releases", null);
 
     SourceEvtData sourceData = activity.getSourceData();
 

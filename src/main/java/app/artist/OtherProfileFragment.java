@@ -88,9 +88,9 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
         peopleTab = new ArtistPlaylistFragment();
         peopleTab.setPeopleInfo(peopleInfo);
         if (sourceType == 0) {
-            peopleTab.setTabMode(0);
+            peopleTab.setPosition(0);
         } else {
-            peopleTab.setTabMode(1);
+            peopleTab.setPosition(1);
         }
         peopleTab.setListener(OtherProfileFragment.this);
         tabFragments.add(peopleTab);
@@ -98,9 +98,9 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
         aboutFragment = new AboutFragment();
         // The about tab gets source type 0 only when sourceType is 2, and 1 otherwise.
         if (sourceType == 2) {
-            aboutFragment.setSourceType(0);
+            aboutFragment.setPosition(0);
         } else {
-            aboutFragment.setSourceType(1);
+            aboutFragment.setPosition(1);
         }
         Bundle bundle = new Bundle();
         bundle.putString("type_source", "OTHER_PROFILE");

@@ -18,5 +18,6 @@ public class AppFlags {
 
     public static int launchCount = 0;
     public static int errorCount = 0;
+    public static int PHONE_WIDTH = 0;
 
 }

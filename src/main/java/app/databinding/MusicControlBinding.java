@@ -18,35 +18,35 @@ import androidx.databinding.ViewDataBinding;
  * slot 4. The only variable declared here is the click listener.
  */
 public abstract class MusicControlBinding extends ViewDataBinding {
-    public final ImageView ivBack;
+    public final ImageView addToPlaylist;
     protected View.OnClickListener clickListener;
-    public final TextView tvTitle;
-    public final TextView tvSubtitle;
-    public final LinearLayout llBottom;
-    public final FrameLayout flCover;
-    public final ProgressBar progressBar;
-    public final ImageView ivFavorite;
-    public final ImageView ivDownload;
-    public final Group groupPlayControls;
-    public final LinearLayout llPlayInfo;
-    public final ImageView ivShare;
-    public final TextView tvTime;
-    public final ImageView ivMode;
-    public final ImageView ivShuffle;
-    public final ImageButton btnPrev;
-    public final ImageButton btnPlay;
-    public final ImageButton btnNext;
-    public final ImageView ivLike;
-    public final ImageView ivQueue;
-    public final ImageButton btnMore;
+    public final TextView addToPlaylistText;
+    public final TextView currentTime;
+    public final LinearLayout shortcutButton;
+    public final FrameLayout actionRow;
+    public final ProgressBar loadingProgress;
+    public final ImageView downloadProgress;
+    public final ImageView boomSingIcon;
+    public final Group addToPlaylistGroup;
+    public final LinearLayout boomSingLayout;
+    public final ImageView commentIcon;
+    public final TextView commentCountText;
+    public final ImageView downloadIcon;
+    public final ImageView playModeIcon;
+    public final ImageButton previousButton;
+    public final ImageButton playButton;
+    public final ImageButton nextButton;
+    public final ImageView favoriteIcon;
+    public final ImageView playlistButton;
+    public final ImageButton operationIcon;
     public final SeekBar seekBar;
-    public final RelativeLayout rlLyricTab;
-    public final RelativeLayout rlPlaylistTab;
-    public final RelativeLayout rlModeTab;
-    public final TextView tvElapsed;
-    public final TextView tvDuration;
-    public final TextView tvArtistName;
-    public final TextView tvAlbumName;
+    public final RelativeLayout nextOverlay;
+    public final RelativeLayout seekTouchArea;
+    public final RelativeLayout commentEntry;
+    public final TextView totalTime;
+    public final TextView boomSingName;
+    public final TextView downloadLabel;
+    public final TextView boomSingCount;
 
     /**
      * Parameters are positional and many share a type, such as ImageView, TextView and
@@ -54,43 +54,43 @@ public abstract class MusicControlBinding extends ViewDataBinding {
      * view is silently bound.
      */
     protected MusicControlBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , ImageView ivBack, TextView tvTitle, TextView tvSubtitle, LinearLayout llBottom
-        , FrameLayout flCover, ProgressBar progressBar, ImageView ivFavorite, ImageView ivDownload
-        , Group groupPlayControls, LinearLayout llPlayInfo, ImageView ivShare, TextView tvTime
-        , ImageView ivMode, ImageView ivShuffle, ImageButton btnPrev, ImageButton btnPlay
-        , ImageButton btnNext, ImageView ivLike, ImageView ivQueue, ImageButton btnMore
-        , SeekBar seekBar, RelativeLayout rlLyricTab, RelativeLayout rlPlaylistTab
-        , RelativeLayout rlModeTab, TextView tvElapsed, TextView tvDuration, TextView tvArtistName
-        , TextView tvAlbumName) {
+        , ImageView addToPlaylist, TextView addToPlaylistText, TextView currentTime, LinearLayout shortcutButton
+        , FrameLayout actionRow, ProgressBar loadingProgress, ImageView downloadProgress, ImageView boomSingIcon
+        , Group addToPlaylistGroup, LinearLayout boomSingLayout, ImageView commentIcon, TextView commentCountText
+        , ImageView downloadIcon, ImageView playModeIcon, ImageButton previousButton, ImageButton playButton
+        , ImageButton nextButton, ImageView favoriteIcon, ImageView playlistButton, ImageButton operationIcon
+        , SeekBar seekBar, RelativeLayout nextOverlay, RelativeLayout seekTouchArea
+        , RelativeLayout commentEntry, TextView totalTime, TextView boomSingName, TextView downloadLabel
+        , TextView boomSingCount) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.ivBack = ivBack;
-        this.tvTitle = tvTitle;
-        this.tvSubtitle = tvSubtitle;
-        this.llBottom = llBottom;
-        this.flCover = flCover;
-        this.progressBar = progressBar;
-        this.ivFavorite = ivFavorite;
-        this.ivDownload = ivDownload;
-        this.groupPlayControls = groupPlayControls;
-        this.llPlayInfo = llPlayInfo;
-        this.ivShare = ivShare;
-        this.tvTime = tvTime;
-        this.ivMode = ivMode;
-        this.ivShuffle = ivShuffle;
-        this.btnPrev = btnPrev;
-        this.btnPlay = btnPlay;
-        this.btnNext = btnNext;
-        this.ivLike = ivLike;
-        this.ivQueue = ivQueue;
-        this.btnMore = btnMore;
+        this.addToPlaylist = addToPlaylist;
+        this.addToPlaylistText = addToPlaylistText;
+        this.currentTime = currentTime;
+        this.shortcutButton = shortcutButton;
+        this.actionRow = actionRow;
+        this.loadingProgress = loadingProgress;
+        this.downloadProgress = downloadProgress;
+        this.boomSingIcon = boomSingIcon;
+        this.addToPlaylistGroup = addToPlaylistGroup;
+        this.boomSingLayout = boomSingLayout;
+        this.commentIcon = commentIcon;
+        this.commentCountText = commentCountText;
+        this.downloadIcon = downloadIcon;
+        this.playModeIcon = playModeIcon;
+        this.previousButton = previousButton;
+        this.playButton = playButton;
+        this.nextButton = nextButton;
+        this.favoriteIcon = favoriteIcon;
+        this.playlistButton = playlistButton;
+        this.operationIcon = operationIcon;
         this.seekBar = seekBar;
-        this.rlLyricTab = rlLyricTab;
-        this.rlPlaylistTab = rlPlaylistTab;
-        this.rlModeTab = rlModeTab;
-        this.tvElapsed = tvElapsed;
-        this.tvDuration = tvDuration;
-        this.tvArtistName = tvArtistName;
-        this.tvAlbumName = tvAlbumName;
+        this.nextOverlay = nextOverlay;
+        this.seekTouchArea = seekTouchArea;
+        this.commentEntry = commentEntry;
+        this.totalTime = totalTime;
+        this.boomSingName = boomSingName;
+        this.downloadLabel = downloadLabel;
+        this.boomSingCount = boomSingCount;
     }
 
     /**

@@ -78,18 +78,18 @@ public class PlayerControlsBinding extends MusicControlBinding  {
             , (android.widget.TextView) bindings[19]
             , (android.widget.TextView) bindings[15]
             );
-        this.ivBack.setTag(null);
-        this.llBottom.setTag(null);
+        this.addToPlaylist.setTag(null);
+        this.shortcutButton.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.ivShuffle.setTag(null);
-        this.btnPrev.setTag(null);
-        this.btnPlay.setTag(null);
-        this.btnNext.setTag(null);
-        this.ivLike.setTag(null);
-        this.ivQueue.setTag(null);
-        this.btnMore.setTag(null);
-        this.rlLyricTab.setTag(null);
+        this.playModeIcon.setTag(null);
+        this.previousButton.setTag(null);
+        this.playButton.setTag(null);
+        this.nextButton.setTag(null);
+        this.favoriteIcon.setTag(null);
+        this.playlistButton.setTag(null);
+        this.operationIcon.setTag(null);
+        this.nextOverlay.setTag(null);
         setRootTag(root);
         // Marks everything dirty so the first rebind applies the listener, which is still null if
         // setClickListener was never called.
@@ -141,16 +141,16 @@ public class PlayerControlsBinding extends MusicControlBinding  {
 
         // Either bit re-applies the current listener to all ten views, null included.
         if ((dirtyFlags & 0x3L) != 0) {
-            this.ivBack.setOnClickListener(clickListener);
-            this.llBottom.setOnClickListener(clickListener);
-            this.ivShuffle.setOnClickListener(clickListener);
-            this.btnPrev.setOnClickListener(clickListener);
-            this.btnPlay.setOnClickListener(clickListener);
-            this.btnNext.setOnClickListener(clickListener);
-            this.ivLike.setOnClickListener(clickListener);
-            this.ivQueue.setOnClickListener(clickListener);
-            this.btnMore.setOnClickListener(clickListener);
-            this.rlLyricTab.setOnClickListener(clickListener);
+            this.addToPlaylist.setOnClickListener(clickListener);
+            this.shortcutButton.setOnClickListener(clickListener);
+            this.playModeIcon.setOnClickListener(clickListener);
+            this.previousButton.setOnClickListener(clickListener);
+            this.playButton.setOnClickListener(clickListener);
+            this.nextButton.setOnClickListener(clickListener);
+            this.favoriteIcon.setOnClickListener(clickListener);
+            this.playlistButton.setOnClickListener(clickListener);
+            this.operationIcon.setOnClickListener(clickListener);
+            this.nextOverlay.setOnClickListener(clickListener);
         }
     }
     // bit 0 (0x1L): click listener changed, bit 1 (0x2L): everything invalidated

@@ -16,7 +16,7 @@ public class Timing extends AudioAdBindingBase  {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
-        // Slot 0 is the root frame and slot 1 is the ad button, found by tag. Slots 2 to 4 are
+        // Slot 0 is the root frame and slot 1 is the footer, found by tag. Slots 2 to 4 are
         // found by id.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.circle_cover, 2);

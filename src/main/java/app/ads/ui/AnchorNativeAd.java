@@ -26,7 +26,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.ui.mall.view.BPWebView;
 import com.obrerel.util.AdUtils;
-import com.obrerel.util.PlaybackUtils;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
 import com.iab.omid.library.transsnet.adsession.CreativeType;
 import com.iab.omid.library.transsnet.adsession.media.MediaEvents;
@@ -314,10 +314,10 @@ public class AnchorNativeAd extends BaseNativeAd {
                 adEvents = AdEvents.createAdEvents(omidAdSession);
                 omidAdSession.registerAdView(adView);
 
-                OmidAdSessions.attachToActivity(activity, omidAdSession);
+                OmidAdSessions.registerDecorLayout(activity, omidAdSession);
                 omidAdSession.start();
                 if (materialIsVideo) {
-                    VastProperties video = VastProperties.createVastPropertiesForNonSkippableMedia(PlaybackUtils.isAutoPlay(), Position.STANDALONE);
+                    VastProperties video = VastProperties.createVastPropertiesForNonSkippableMedia(AppUtils3.isWifi(), Position.STANDALONE);
                     adEvents.loadedWithProperties(video);
                 } else {
                     adEvents.loaded();
@@ -444,7 +444,7 @@ public class AnchorNativeAd extends BaseNativeAd {
             }
             BPJZVideoPlayer player = adView.getVideoPlayer();
             if (player != null) {
-                player.stopPlayback();
+                player.reset();
                 player.resetListeners();
             }
             BPWebView bpWebView = adView.getBpWebView();

@@ -50,7 +50,7 @@ public class NativeAdController extends AdPlacement2 {
 
     /** Key = Activity#hashCode() */
     private SparseArray<AdView> adViews;
-    private b_2 adSession;
+    private AdSession adSession;
     private com.iab.omid.library.transsnet.adsession.media.MediaEvents mediaEvents;
     private com.iab.omid.library.transsnet.adsession.AdEvents adSessionEvents;
 
@@ -72,8 +72,8 @@ public class NativeAdController extends AdPlacement2 {
         }
         BPJZVideoPlayer videoPlayer = adView.getVideoPlayer();
         if (videoPlayer != null) {
-            videoPlayer.stopVideo();
-            videoPlayer.releaseVideo();
+            videoPlayer.reset();
+            videoPlayer.resetListeners();
             ViewGroup videoParent = (ViewGroup) videoPlayer.getParent();
             if (videoParent != null) {
                 videoParent.removeView(videoPlayer);
@@ -182,12 +182,12 @@ public class NativeAdController extends AdPlacement2 {
         if (adView.getVideoPlayer() != null) {
             BPJZVideoPlayer videoPlayer = adView.getVideoPlayer();
             videoPlayer.setIABMediaEvents(mediaEvents);
-            AdUtils.initVideoPlayer(
+            AdUtils.setupVideoAd(
                     MusicApplication.getInstance(),
                     videoPlayer,
                     bpAdBean,
                     this);
-            AdUtils.playVideo(videoPlayer, true, false);
+            AdUtils.setMuteWithEvents(videoPlayer, true, false);
         }
 
         adjustCloseButton(adView.getCloseView());
@@ -288,19 +288,19 @@ public class NativeAdController extends AdPlacement2 {
                                 isVideo ? CreativeType.VIDEO : CreativeType.NATIVE_DISPLAY,
                                 bpAdBean);
             }
-            if (adSession != null) adSession.d(adView);
+            if (adSession != null) adSession.registerAdView(adView);
 
             if (mediaEvents == null && adSession != null) {
                 mediaEvents = com.iab.omid.library.transsnet.adsession.media.MediaEvents.createMediaEvents(adSession);
                 adSessionEvents = com.iab.omid.library.transsnet.adsession.AdEvents.createAdEvents(adSession);
 
-                adSession.f();
+                adSession.start();
 
                 if (isVideo) {
-                    com.iab.omid.library.transsnet.adsession.media.b_2 adEvents =
-                            com.iab.omid.library.transsnet.adsession.media.b_2.b(
+                    com.iab.omid.library.transsnet.adsession.media.VastProperties adEvents =
+                            com.iab.omid.library.transsnet.adsession.media.VastProperties.createVastPropertiesForNonSkippableMedia(
                                     AppUtils3.isWifi(), Position.STANDALONE);
-                    adSessionEvents.d(adEvents);
+                    adSessionEvents.loadedWithProperties(adEvents);
                 } else {
                     adSessionEvents.loaded();
                 }
@@ -395,7 +395,7 @@ public class NativeAdController extends AdPlacement2 {
         onPlaybackPause();
         BPJZVideoPlayer videoPlayer = adView.getVideoPlayer();
         if (videoPlayer != null && videoPlayer.getVisibility() == View.VISIBLE) {
-            videoPlayer.reportThirdPartyEvent(
+            videoPlayer.reportValidProgress(
                     10,
                     videoPlayer.getCurrentPosition() / 1000f,
                     videoPlayer.getDurationTime() / 1000f);
@@ -460,8 +460,8 @@ public class NativeAdController extends AdPlacement2 {
         }
 
         if (adSession != null) {
-            adSession.d(adView2);
-            adSession.e();
+            adSession.registerAdView(adView2);
+            adSession.removeAllFriendlyObstructions();
 
             OmidAdSessions.registerObstructions(
                     activity, adSession, adView2.getCloseView(), closeButton);
@@ -478,7 +478,7 @@ public class NativeAdController extends AdPlacement2 {
         adSessionEvents = null;
         mediaEvents = null;
         if (adSession != null) {
-            adSession.c();
+            adSession.finish();
             adSession = null;
         }
 

@@ -164,8 +164,8 @@ public class VastNativeAd extends BaseNativeAd {
         // the new view.
         if (omidAdSession != null) {
             omidAdSession.registerAdView(adView);
-            omidAdSession.refresh();
-            OmidAdSessions.attachToActivity(activity, omidAdSession);
+            omidAdSession.removeAllFriendlyObstructions();
+            OmidAdSessions.registerDecorLayout(activity, omidAdSession);
         }
         tracker = createTracker();
         adView.setOnAdViewClickListener(new AdView.OnAdViewClickListener() {

@@ -11,6 +11,10 @@ public class RecommendMusicGroup extends Music {
     private List<Music> musics;
     private int position;
 
+    public RecommendMusicGroup() {
+        super(null, null, false);
+    }
+
     public List<Music> getMusics() {
         return musics;
     }

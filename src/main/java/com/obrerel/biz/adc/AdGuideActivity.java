@@ -24,7 +24,6 @@ import app.ads.ExposureTracker;
 import com.obrerel.biz.adc.ui.AdView;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.util.AppUtils2;
-import com.obrerel.util.VideoUtils;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
 import com.galviza.obrerel.lite.R;
 
@@ -43,7 +42,7 @@ public class AdGuideActivity extends TransBaseActivity {
     private ExposureTracker adBinder;
 
     @Override
-    protected void setupWindow() {
+    public void initWindow() {
         // 设置无状态栏
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -62,7 +61,7 @@ public class AdGuideActivity extends TransBaseActivity {
         // and the guide stays open.
         if (adView != null && "BP".equals(adView.getAdSource())) {
             BPJZVideoPlayer bPJZVideoPlayer = adView.getVideoPlayer();
-            if (bPJZVideoPlayer != null && VideoUtils.isFullScreen(bPJZVideoPlayer)) {
+            if (bPJZVideoPlayer != null && bPJZVideoPlayer.screen == Jzvd.SCREEN_FULLSCREEN) {
                 bPJZVideoPlayer.gotoNormalScreen();
                 return;
             }

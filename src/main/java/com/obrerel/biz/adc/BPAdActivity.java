@@ -152,7 +152,7 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
       if (videoPlayer != null && videoPlayer.getVisibility() == View.VISIBLE) {
          float currentTime = videoPlayer.getCurrentPosition() / 1000f;
          float videoLength = videoPlayer.getDurationTime() / 1000f;
-         videoPlayer.trackProgress(10, currentTime, videoLength);
+         videoPlayer.reportValidProgress(10, currentTime, videoLength);
       }
    }
 

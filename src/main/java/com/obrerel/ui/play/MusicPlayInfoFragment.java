@@ -608,7 +608,7 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
                     // An episode without a show opens the show id "0".
                     String showID = episode.getBeShow() != null
                             ? episode.getBeShow().getShowID() : "0";
-                    PodcastDetailActivity.start3(coverActivity, showID, data);
+                    PodcastDetailActivity.start(coverActivity, showID, data);
                 }
                 break;
             default:

@@ -865,7 +865,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
                 if (episode == null) {
                     return;
                 }
-                PodcastDetailActivity.start3(this, episode.getShowID(), new SourceEvtData());
+                PodcastDetailActivity.start(this, episode.getShowID(), new SourceEvtData());
                 break;
             case R.id.iv_cover:
                 if (episode == null) {

@@ -429,7 +429,7 @@ public class PodcastDetailActivity extends TransBaseActivity
   }
 
   private void registerObservers() {
-    DownloadStatusNotifier.observe(
+    DownloadStatusNotifier.observe2(
         this,
         new Observer<DownloadStatus>() {
           @Override
@@ -542,7 +542,7 @@ public class PodcastDetailActivity extends TransBaseActivity
       }
       sourceData.setClickSource("ShowDetail");
       this.episodeAdapter.setSourceEvtData(sourceData);
-      getTrackPoint().bindRecyclerView(this.episodeList, this.episodeAdapter, "SHOWDETAIL", null);
+      getTrackPoint().bindSingleAdapter(this.episodeList, this.episodeAdapter, "SHOWDETAIL", null);
       Drawable drawable = getResources().getDrawable(R.drawable.detail_stream_count);
       drawable.setColorFilter(SkinAttribute.imgColor3, PorterDuff.Mode.SRC_ATOP);
       this.episodeList.setAdapter(this.episodeAdapter);
@@ -901,7 +901,7 @@ public class PodcastDetailActivity extends TransBaseActivity
           return;
         }
       } else if (playerController != null) {
-        playerController.play(false);
+        playerController.play();
         return;
       }
     }

@@ -196,7 +196,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
             recyclerView.setAdapter(podcastAdapter);
 
             getTrackPoint()
-                    .attachRecyclerView(
+                    .bindSingleAdapterWithGroup(
                             recyclerView,
                             podcastAdapter,
                             "MH_MUSIC_CAT_" + groupName,

@@ -504,7 +504,7 @@ public class WebActionRouter {
             RewardAdManager2.getInstance().loadRewardedAd(activity, actionArgs.getPlacement(),groupId, -1);
         } else if (actionKey.equals("AK_GoToPodcastShow")) {
             if (actionArgs == null) return false;
-            PodcastDetailActivity.start3(activity, actionArgs.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(activity, actionArgs.getShowID(), sourceEvtData);
         } else if (actionKey.equals("AK_GoToPodcastEpisode")) {
             if (actionArgs == null) return false;
             EpisodeDetailActivity.launch(activity, actionArgs.getEpisodeID(), sourceEvtData);

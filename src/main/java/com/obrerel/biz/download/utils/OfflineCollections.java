@@ -14,6 +14,7 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.FavoriteFmHelper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +31,7 @@ public class OfflineCollections {
      */
     private static TreeMap<String, List<MusicFile>> groupMusicByAlbum() {
         TreeMap<String, List<MusicFile>> map = new TreeMap<>(new LetterFirstStringComparator());
-        List<MusicFile> allMusic = DownloadCacheManager.getInstance().getAllLocalMusic();
+        Collection<MusicFile> allMusic = DownloadCacheManager.getInstance().getAllLocalMusic();
         for (MusicFile musicFile : allMusic) {
             String albumName = musicFile.getAlbumt();
             if (TextUtils.isEmpty(albumName)) {
@@ -103,7 +104,7 @@ public class OfflineCollections {
 
     }
 
-    public static List<OfflineColsInfo> getOfflineCols() {
+    public static List<OfflineColsInfo> getOfflineAlbums() {
         return buildOfflineCols();
     }
 
@@ -111,7 +112,7 @@ public class OfflineCollections {
         // Local files are added before favourites, so when the comparator treats two entries as
         // equal the local one is kept. Favourites are left out when there is no favourite cache.
         TreeSet<MusicFile> set = new TreeSet<>(new MusicFileComparator(0));
-        List<MusicFile> localList = DownloadCacheManager.getInstance().getAllLocalMusic();
+        Collection<MusicFile> localList = DownloadCacheManager.getInstance().getAllLocalMusic();
         set.addAll(localList);
         FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
         if (favoriteCache != null) {

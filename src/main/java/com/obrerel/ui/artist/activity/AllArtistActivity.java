@@ -114,7 +114,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    protected void onSuccess(KeywordCatalogListBean os) {
+                    protected void onData(KeywordCatalogListBean os) {
                         if (isFinishing()) {
                             return;
                         }
@@ -193,7 +193,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                                                 currentFragment = fragmentCache.get(currentItem);
                                             }
                                             if (currentFragment != null) {
-                                                currentFragment.refreshContent();
+                                                currentFragment.scrollToTopAndRefresh();
                                             }
                                         } else {
                                             viewPager.setCurrentItem(position);
@@ -270,7 +270,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_search:
-                EvlEvent evlEvent = EvlEventFactory.createClickEvent("ARTISTSLIST_SEARCH_CLICK");
+                EvlEvent evlEvent = EvlEventFactory.buildClickEvent("ARTISTSLIST_SEARCH_CLICK");
                 EvlTracker.getInstance().sendEvent(evlEvent);
                 Intent intent = new Intent(getBaseContext(), OnLineSearchMainActivity.class);
                 intent.putExtra("itemType", "ARTIST");
@@ -314,7 +314,7 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        EvlEvent evlEvent = EvlEventFactory.createVisitEvent("ARTISTSLIST_VISIT");
+        EvlEvent evlEvent = EvlEventFactory.buildVisitEvent("ARTISTSLIST_VISIT");
         EvlTracker.getInstance().sendEvent(evlEvent);
     }
 

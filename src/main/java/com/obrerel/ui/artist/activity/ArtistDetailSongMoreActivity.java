@@ -228,7 +228,7 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
   }
 
   private void observeDownloadStatus() {
-    DownloadStatusNotifier.observe(
+    DownloadStatusNotifier.observe2(
         this,
         new Observer<DownloadStatus>() {
           @Override

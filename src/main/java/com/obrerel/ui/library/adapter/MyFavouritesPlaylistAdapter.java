@@ -158,7 +158,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                             edit_select_img.setImageResource(R.drawable.icon_edit_chose_n);
                             SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor3);
                         }
-                        oprModelSelListener.onSelectCountChanged(getSelectCount());
+                        oprModelSelListener.onAction(getSelectCount());
                     } else {
                         setTrackData(item);
                         DetailColActivity.startColPageSimple(mContext, col, sourceEvtData);
@@ -221,7 +221,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                             edit_select_img.setImageResource(R.drawable.icon_edit_chose_n);
                             SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor3);
                         }
-                        oprModelSelListener.onSelectCountChanged(getSelectCount());
+                        oprModelSelListener.onAction(getSelectCount());
                     } else {
                         ArtistsDetailActivity.launchAndTrack(mContext, col.getColID(), sourceEvtData);
                     }
@@ -289,7 +289,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                         select_img.setImageResource(R.drawable.icon_edit_chose_n);
                         SkinManager.getInstance().setImageTint(select_img, SkinAttribute.imgColor3);
                     }
-                    oprModelSelListener.onSelectCountChanged(getSelectCount());
+                    oprModelSelListener.onAction(getSelectCount());
                 }
             }
         });
@@ -375,7 +375,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                         edit_select_img.setImageResource(R.drawable.icon_edit_chose_n);
                         SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor3);
                     }
-                    oprModelSelListener.onSelectCountChanged(getSelectCount());
+                    oprModelSelListener.onAction(getSelectCount());
                 }
             }
         });

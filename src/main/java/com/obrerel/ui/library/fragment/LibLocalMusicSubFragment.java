@@ -444,14 +444,14 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                                     return;
                                 }
                                 if ("All".equals(filterSelection)
-                                        || ("Other Sources".equals(filterSelection) && playbackStats.hasOtherSourcesChange())
-                                        || ("Downloaded_And_Purchased".equals(filterSelection) && playbackStats.hasDownloadedChange())) {
+                                        || ("Other Sources".equals(filterSelection) && playbackStats.hasFollowOrShare())
+                                        || ("Downloaded_And_Purchased".equals(filterSelection) && playbackStats.hasAnyPlays())) {
                                     clearLoadingFlag();
                                     onAdResult(null);
                                 }
                             }
                         });
-        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 if (!isLoading) {
@@ -551,7 +551,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                             // The tapped position is stored so applyRecommendGroup can find this
                             // row when the refresh returns.
                             recommendGroup.setPosition(position);
-                            LibraryRecommendHelper.requestRecommend(disposables, new RecommendLoadCallback(true));
+                            LibraryRecommendHelper.loadRecommendMusics(disposables, new RecommendLoadCallback(true));
                         }
                     }
                 });
@@ -637,8 +637,8 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
     }
 
     /**
-     * Type 3 comes from the display dialog. Auto-play of the next song is turned off after the
-     * change.
+     * Type 3 comes from the display dialog. The player is then told that the local music display
+     * changed.
      */
     private void onFilterSelected(int selection, String json) {
         clearLoadingFlag();
@@ -646,7 +646,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
         if (activity instanceof LibraryLocalMusicNewActivity) {
             ((LibraryLocalMusicNewActivity) activity).hidePlayCtrlBar();
         }
-        PalmMusicPlayer.getInstance().setAutoPlayNext(false);
+        PalmMusicPlayer.getInstance().notifyLocalMusicChanged(false);
     }
 
     private void showDisplayFilterDialog(View view) {
@@ -794,7 +794,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
         int size = adHelpers.size();
         for (int i = 0; i < size; i++) {
             BPJZVideoPlayer player = adHelpers.valueAt(i).getVideoPlayer();
-            if (AdUtils.isVideoFullScreen(player)) {
+            if (AdUtils.isPlayingVideo(player)) {
                 player.onBackClick();
                 return true;
             }
@@ -845,7 +845,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
             if (helper.getNativeAd() != null) {
                 return;
             }
-            helper.reset();
+            helper.release();
         } else {
             helper = new LibraryAdHelper();
             adHelpers.put(index, helper);
@@ -926,13 +926,13 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
             if (recommendGroup != null) {
                 applyRecommendGroup(recommendGroup, false);
             } else {
-                LibraryRecommendHelper.loadCachedRecommend(disposables, new RecommendLoadCallback(false));
+                LibraryRecommendHelper.loadLocalMusics(disposables, new RecommendLoadCallback(false));
             }
             setLoadingVisible(false);
         } else {
             // 首次加载且有网络时请求推荐歌曲
             recommendLoaded = true;
-            LibraryRecommendHelper.requestRecommend(disposables, new RecommendLoadCallback(false));
+            LibraryRecommendHelper.loadRecommendMusics(disposables, new RecommendLoadCallback(false));
         }
     }
 
@@ -1037,7 +1037,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                 PalmMusicPlayer.getInstance().checkAndPlayList(playList, 1, null, sourceEvtData);
         int result = playCheckerTempBean.getResult();
         if (result == 0) {
-            PalmMusicPlayer.onPlayChecked(activity, playCheckerTempBean);
+            PalmMusicPlayer.openPlayerScreen(activity, playCheckerTempBean);
         } else if (result == -1) {
             ToastUtils.showToastResId(R.string.song_egional_copyright_issues);
         }

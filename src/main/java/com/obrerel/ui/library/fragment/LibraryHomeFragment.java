@@ -543,7 +543,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                                     // reused.
                                     adData = adView.getBpAdData();
                                 }
-                                AdUtils.resumeVideo(adVideoPlayer, videoVoiceButton, true, adData);
+                                AdUtils.resumeAdVideo(adVideoPlayer, videoVoiceButton, true, adData);
                             }
                         }
                     }
@@ -557,7 +557,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
                         if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl())) {
                             BPJZVideoPlayer player = adVideoPlayer;
                             if (player.screen != 1) {
-                                AdUtils.pauseVideo(player);
+                                AdUtils.resetAdPlayer(player);
                             }
                         }
                     }
@@ -956,7 +956,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             if (adVideoPlayer != null && adVideoPlayer.r()) {
                 adView.setVideoMute(muted);
                 adView.setVideoVoiceBtStatus();
-                AdUtils.setVideoMute(adVideoPlayer, muted);
+                AdUtils.setMute(adVideoPlayer, muted);
             }
         }
     }
@@ -983,7 +983,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
         super.setTrackActive(isActive);
         if (isActive) {
             AdPlaybackUtil.pause(nativeAd);
-            AdUtils.pauseVideo(adVideoPlayer);
+            AdUtils.resetAdPlayer(adVideoPlayer);
             if (adView != null && adView.getBpWebView() != null) {
                 adView.getBpWebView().adVisibleChange(0);
             }

@@ -86,7 +86,7 @@ public class PodcastRecommenAdapter extends TrackPointAdapter<ShowDTO> {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
                 ShowDTO showDTO = getItem(i);
-                PodcastDetailActivity.start3(context, showDTO.getShowID(), sourceEvtData);
+                PodcastDetailActivity.start(context, showDTO.getShowID(), sourceEvtData);
             }
         });
         this.setOnItemChildClickListener(new OnItemChildClickListener() {

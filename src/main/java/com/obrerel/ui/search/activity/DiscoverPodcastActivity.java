@@ -119,7 +119,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
             public void onPageScrollStateChanged(int state) {
                 // 0: the pager has come to rest
                 if (currentFragment != null && state == 0) {
-                    currentFragment.onPageShown();
+                    currentFragment.onPageShow();
                 }
             }
         };
@@ -133,7 +133,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
             public void run() {
                 currentFragment = fragmentMap.get(0);
                 if (currentFragment != null) {
-                    currentFragment.onPageShown();
+                    currentFragment.onPageShow();
                 }
             }
         }, 300);

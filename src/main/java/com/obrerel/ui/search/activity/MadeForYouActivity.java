@@ -154,7 +154,7 @@ public class MadeForYouActivity extends TransBaseActivity implements View.OnClic
         adapter.setSourceEvtData(getSourceData());
 
 
-        getTrackPoint().bindRecyclerView(recyclerView, adapter, null, null);
+        getTrackPoint().bindSingleAdapter(recyclerView, adapter, null, null);
         recyclerView.setAdapter(adapter);
     }
 

@@ -63,7 +63,7 @@ public class GroupDetailItemAdapter extends TrackPointAdapter<Object> implements
         ImageLoader.loadImageWithColor((ImageView) helper.getViewOrNull(R.id.artist_icon),
                 ItemCache.getInstance().buildMediaUrl(a.getSmIconIdOrLowIconId(imageScene)),
                 ColViewUtils.getDefaultIconRes(a));
-        helper.itemView().setOnClickListener(new OnClickListener() {
+        helper.itemView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class GroupDetailItemAdapter extends TrackPointAdapter<Object> implements
             SourceEvtData sourceEvtData = new SourceEvtData("Favourite_Shows", "Favourite_Shows");
             sourceEvtData.setRcmdengine(show.getRcmdEngine());
             sourceEvtData.setRcmdengineversion(show.getRcmdEngineVersion());
-            PodcastDetailActivity.launchWithSource(mContext, show.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(mContext, show.getShowID(), sourceEvtData);
         }
     }
 

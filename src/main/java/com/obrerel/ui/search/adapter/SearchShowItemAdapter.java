@@ -83,7 +83,7 @@ public class SearchShowItemAdapter extends TrackPointAdapter<ShowDTO> implements
         if (tag instanceof ShowDTO) {
             ShowDTO showDTO = (ShowDTO) tag;
             SourceEvtData sourceEvtData = getSourceEvtData();
-            PodcastDetailActivity.start3(mContext, showDTO.getShowID(), sourceEvtData);
+            PodcastDetailActivity.start(mContext, showDTO.getShowID(), sourceEvtData);
         }
     }
 

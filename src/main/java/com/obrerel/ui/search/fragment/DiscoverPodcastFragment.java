@@ -232,7 +232,7 @@ public class DiscoverPodcastFragment extends BaseAdFragment {
             adapter.addHeaderView(headerView);
             recyclerView.setAdapter(adapter);
             adapter.setSourceEvtData(sourceEvtData);
-            getTrackHelper().bindTracking(recyclerView, adapter,
+            getTrackSession().bindMultiAdapter(recyclerView, adapter,
                     null,
                     null);
             //set cache

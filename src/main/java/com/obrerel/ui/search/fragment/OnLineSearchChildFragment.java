@@ -457,7 +457,7 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
                 adapter.addFooterView(footer);
                 recyclerView.setAdapter(adapter);
                 recyclerView.addOnChildAttachStateChangeListener(attachListener);
-                getTrackSession().attach(recyclerView, podcastAdapter, null, null);
+                getTrackSession().bindMultiAdapter(recyclerView, podcastAdapter, null, null);
             }
         } else {
             // More pages track under the prefix plus MUSIC, with list names ending in _MORE.

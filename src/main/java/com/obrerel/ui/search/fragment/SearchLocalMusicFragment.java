@@ -207,7 +207,7 @@ public class SearchLocalMusicFragment extends BaseAdFragment {
                     R.layout.item_local_edit_song, searchResults, 0, null, callback,
                     deleteTip, null, null, false);
             adapter.addFooterView(footerView);
-            getTrackHelper().bindTabTracking(recyclerView, adapter,
+            getTrackSession().bindSingleAdapter(recyclerView, adapter,
                     "LIB_SEARCH_TAB", "Songs");
         } else {
             adapter = new LocalMusicCommonAdapter(getActivity(),
@@ -392,8 +392,8 @@ public class SearchLocalMusicFragment extends BaseAdFragment {
 
         if (searchResults != null && searchResults.size() > 0) {
             // Tracking is paused and flagged for refresh whenever earlier results are dropped.
-            setTrackEnabled(false);
-            setNeedRefreshTrack(true);
+            setTrackActive(false);
+            setTrackPaused(true);
             searchResults.clear();
         }
 

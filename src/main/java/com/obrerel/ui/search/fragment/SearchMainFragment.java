@@ -312,8 +312,8 @@ public class SearchMainFragment extends BaseAdFragment
                   return;
                 }
                 try {
-                  SearchEventTracker.trackDiscoveryClick(info);
-                  SearchEventTracker.openDiscovery(activity, info);
+                  SearchEventTracker.trackDiscoveryVisit(info);
+                  SearchEventTracker.openDiscoveryContent(activity, info);
                 } catch (Exception e) {
                 }
               }
@@ -324,7 +324,7 @@ public class SearchMainFragment extends BaseAdFragment
                   if (type == 0) {
                     if (historyKeywords != null && position < historyKeywords.size()) {
                       String keyWord = historyKeywords.get(position);
-                      SearchEventTracker.searchKeyword(activity, keyWord);
+                      SearchEventTracker.openSearch(activity, keyWord);
                     }
                   }
                 } catch (Exception e) {
@@ -332,8 +332,8 @@ public class SearchMainFragment extends BaseAdFragment
               }
             },
             textViewCallback);
-    getTrackHelper().bind(recyclerView, adapter, null, null);
-    adapter.setSourceEvtData(SearchEventTracker.getSourceEvtData());
+    getTrackSession().bindMultiAdapter(recyclerView, adapter, null, null);
+    adapter.setSourceEvtData(SearchEventTracker.createSourceData());
     recyclerView.setAdapter(adapter);
 
     adapter.setOnItemChildClickListener(
@@ -351,7 +351,7 @@ public class SearchMainFragment extends BaseAdFragment
 
   private void initSkin() {
     skinColor = SkinAttribute.imgColor2;
-    skinName = SkinManager.getInstance().getSkinName();
+    skinName = SkinManager.getInstance().getThemeName();
   }
 
   private void initLoadMore() {
@@ -364,10 +364,10 @@ public class SearchMainFragment extends BaseAdFragment
             new OnLoadMoreListener() {
               @Override
               public void onLoadMore() {
-                if (discoveryCache.isLoadedAll()) {
+                if (discoveryCache.isReachedEnd()) {
                   adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
-                  loadDiscoveries(discoveryCache.getNextOffset());
+                  loadDiscoveries(discoveryCache.getPageCount());
                 }
               }
             });
@@ -378,7 +378,7 @@ public class SearchMainFragment extends BaseAdFragment
     // flag.
     hasMore = false;
     SearchEventTracker.loadDiscoveries(
-        spaceName,
+        disposables,
         offset,
         20,
         new ResultCallback() {
@@ -398,11 +398,11 @@ public class SearchMainFragment extends BaseAdFragment
                 if (offset == 0) {
                   discoveryCache.clear();
                 }
-                discoveryCache.addPage(offset, datas);
-                discoveries = discoveryCache.getAll();
+                discoveryCache.appendPage(offset, datas);
+                discoveries = discoveryCache.getItems();
               }
             }
-            if (discoveryCache.isLoadedAll()) {
+            if (discoveryCache.isReachedEnd()) {
               adapter.getLoadMoreModule().loadMoreEnd(true);
             }
             refreshUI();
@@ -443,7 +443,7 @@ public class SearchMainFragment extends BaseAdFragment
   }
 
   public void loadHotSearch() {
-    SearchEventTracker.loadHotSearch(spaceName, new HotSearchCallback() {
+    SearchEventTracker.loadHotSearch(disposables, new HotSearchCallback() {
       @Override
       public void onResult(HotSearchData data, boolean isCache) {
         // Results can arrive after the fragment left its activity; then nothing is touched.
@@ -564,7 +564,7 @@ public class SearchMainFragment extends BaseAdFragment
               @Override
               public void onChanged(Integer it) {
                 if (adView != null && videoPlayer != null) {
-                  adView.setVideoMute(videoPlayer.W);
+                  adView.setVideoMute(videoPlayer.muted);
                   adView.setVideoVoiceBtStatus();
                 }
               }
@@ -651,8 +651,8 @@ public class SearchMainFragment extends BaseAdFragment
 
         // The close button removes the ad row and releases the placement.
         fragment.removeAd();
-        AdEventReporter.reportClose(
-            fragment.adView, fragment.adPlacement);
+        AdEventReporter.reportAdClosed(
+            fragment.adPlacement);
       }
     }
   }
@@ -673,7 +673,7 @@ public class SearchMainFragment extends BaseAdFragment
                   if (adView != null) {
                     adData = adView.getBpAdData();
                   }
-                  AdUtils.resumeVideo(videoPlayer, voiceButton, true, adData);
+                  AdUtils.resumeAdVideo(videoPlayer, voiceButton, true, adData);
                 }
               }
             }
@@ -685,7 +685,7 @@ public class SearchMainFragment extends BaseAdFragment
                   && videoPlayer.jzDataSource != null
                   && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl())) {
                 if (videoPlayer.screen != 1) {
-                  AdUtils.pauseVideo(videoPlayer);
+                  AdUtils.resetAdPlayer(videoPlayer);
                 }
               }
             }
@@ -708,10 +708,10 @@ public class SearchMainFragment extends BaseAdFragment
       videoPlayer = player;
       // The player is re-read from the ad view each time, so the mute change targets the current
       // ad's player.
-      if (player != null && videoPlayer.r()) {
+      if (player != null && videoPlayer.isPlaying()) {
         adView.setVideoMute(isMute);
         adView.setVideoVoiceBtStatus();
-        AdUtils.setVideoMute(videoPlayer, isMute);
+        AdUtils.setMute(videoPlayer, isMute);
       }
     }
   }
@@ -767,7 +767,7 @@ public class SearchMainFragment extends BaseAdFragment
       }
 
       AdPlaybackUtil.resume(adPlacement);
-      AdUtils.resumeVideo(videoPlayer, voiceButton, true, adData);
+      AdUtils.resumeAdVideo(videoPlayer, voiceButton, true, adData);
       if (adView != null && adView.getBpWebView() != null) {
         adView.getBpWebView().adVisibleChange(1);
       }
@@ -796,10 +796,10 @@ public class SearchMainFragment extends BaseAdFragment
                 || this == activity.getCurrentFragment());
     if (isSafeFragment) {
 
-      SearchEventTracker.reportPageLeave();
+      SearchEventTracker.saveSearchCoolTime();
 
       AdPlaybackUtil.pause(adPlacement);
-      AdUtils.pauseVideo(videoPlayer);
+      AdUtils.resetAdPlayer(videoPlayer);
       if (adView != null && adView.getBpWebView() != null) {
         adView.getBpWebView().adVisibleChange(0);
       }
@@ -895,7 +895,7 @@ public class SearchMainFragment extends BaseAdFragment
       // blocked.
       if (hotSearchLoaded && hasMore) {
         if (adPlacement != null
-            && adPlacement.getAdView() != null
+            && adPlacement.getView() != null
             && !AdcManager.getInstance().isVipBlocked("lite-search")) {
           addAdItem();
         }
@@ -971,7 +971,7 @@ public class SearchMainFragment extends BaseAdFragment
     if (null != recyclerView && refreshEnabled) {
       recyclerView.scrollToPosition(0);
       if (null != refreshLayout) {
-        refreshLayout.autoRefresh();
+        refreshLayout.startRefreshAnimation();
       }
     }
   }
@@ -993,17 +993,17 @@ public class SearchMainFragment extends BaseAdFragment
     }
     // An empty stored skin name skips the name check, so only a color change triggers a redraw in
     // that case.
-    if ((!TextUtils.isEmpty(skinName) && !skinName.equals(SkinManager.getInstance().getSkinName()))
+    if ((!TextUtils.isEmpty(skinName) && !skinName.equals(SkinManager.getInstance().getThemeName()))
         || skinColor != SkinAttribute.imgColor2) {
       skinColor = SkinAttribute.imgColor2;
-      skinName = SkinManager.getInstance().getSkinName();
+      skinName = SkinManager.getInstance().getThemeName();
       notifyDataChanged();
     }
 
     int appStyle = MusicApplication.getInstance().getStatusBarHeight();
     // Skin type 2 gets no top padding; any other skin is padded by the status bar height.
     int newAppStyle =
-        SkinManager.getInstance().getSkinType() == 2 ? 0 : appStyle;
+        SkinManager.getInstance().getThemeType() == 2 ? 0 : appStyle;
     searchLayout.setPadding(0, newAppStyle, 0, 0);
   }
 

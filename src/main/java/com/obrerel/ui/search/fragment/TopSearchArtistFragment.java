@@ -69,7 +69,7 @@ public class TopSearchArtistFragment extends BaseAdFragment {
                             }
 
                             @Override
-                            protected void onSuccess(TopSearchArtistData data) {
+                            protected void onData(TopSearchArtistData data) {
                                 // The response can arrive after the fragment has been detached.
                                 // Returning here keeps it from changing views that are no longer
                                 // shown.
@@ -105,7 +105,7 @@ public class TopSearchArtistFragment extends BaseAdFragment {
 
         adapter = new TopSearchArtistListAdapter(activity, artists, R.layout.search_top_search__artist_list);
         adapter.setSourceEvtData(activity.getSourceData());
-        getTrackSession().trackExposure(recyclerView, adapter, "SEARCHTAB_RANKING_MORE_ARTISTS", null);
+        getTrackSession().bindSingleAdapter(recyclerView, adapter, "SEARCHTAB_RANKING_MORE_ARTISTS", null);
         recyclerView.setAdapter(adapter);
     }
 

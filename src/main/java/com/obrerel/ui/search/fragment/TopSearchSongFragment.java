@@ -259,7 +259,7 @@ public class TopSearchSongFragment extends BaseAdFragment implements View.OnClic
                             }
 
                             @Override
-                            protected void onSuccess(TopSearchSongData data) {
+                            protected void onData(TopSearchSongData data) {
                                 if (!isAdded()) {
                                     return;
                                 }

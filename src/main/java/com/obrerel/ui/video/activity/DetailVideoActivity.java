@@ -284,7 +284,7 @@ public class DetailVideoActivity extends TransBaseActivity
   }
 
   private void observeDownloadStatus() {
-    DownloadStatusNotifier.observe(
+    DownloadStatusNotifier.observe2(
         this,
         new Observer<DownloadStatus>() {
           @Override

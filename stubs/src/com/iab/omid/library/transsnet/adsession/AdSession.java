@@ -34,6 +34,10 @@ public final class AdSession {
         if (!finished && view != null) obstructions.add(new WeakReference<>(view));
     }
 
+    public void removeAllFriendlyObstructions() {
+        obstructions.clear();
+    }
+
     public void start() {
         if (!finished) started = true;
     }
