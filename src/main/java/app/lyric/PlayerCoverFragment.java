@@ -364,7 +364,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                                     // After leaving full screen, the ad view's mute state and
                                     // voice button follow the player again.
                                     if (adView != null && !(adVideoPlayer == null)) {
-                                        adView.setVideoMute(adVideoPlayer.W);
+                                        adView.setVideoMute(adVideoPlayer.muted);
                                         adView.setVideoVoiceBtStatus();
                                     }
                                 });
@@ -1888,7 +1888,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             // adVideoPlayer is re-read from adView so the mute applies to the player the view
             // holds now.
             this.adVideoPlayer = this.adView.getVideoPlayer();
-            if (this.adVideoPlayer != null && this.adVideoPlayer.r()) {
+            if (this.adVideoPlayer != null && this.adVideoPlayer.isPlaying()) {
                 this.adView.setVideoMute(mute);
                 this.adView.setVideoVoiceBtStatus();
                 AdUtils.setMute(this.adVideoPlayer, mute);
@@ -1990,7 +1990,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
 
                         // After toggling, the state is re-read from the cache for the track now
                         // selected. It is then broadcast as "T" or "F" so other screens update.
-                        UserManager.getInstance().getFavoriteCache().toggleFavorite(selectedTrack);
+                        UserManager.getInstance().getFavoriteCache().toggleItem(selectedTrack);
                         if (UserManager.getInstance().isLoggedIn()) {
 
                             Item currentItem = getPlayer().getPlaylist().getSelectedTrack();

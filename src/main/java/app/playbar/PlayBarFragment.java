@@ -403,7 +403,7 @@ public class PlayBarFragment extends Fragment
 
     private void syncVideoMute() {
         if (adView != null && videoPlayer != null) {
-            adView.setVideoMute(videoPlayer.W);
+            adView.setVideoMute(videoPlayer.muted);
             adView.setVideoVoiceBtStatus();
         }
     }
@@ -625,7 +625,7 @@ public class PlayBarFragment extends Fragment
             evtData.setItemID(item.getItemID());
             evtData.setItemType(item.getBeanType());
             EvlEvent evt = EvlEventFactory.create(eventID, evtData);
-            EvlTracker.getInstance().track(evt);
+            EvlTracker.getInstance().sendEvent(evt);
         }
 
     }
@@ -667,7 +667,7 @@ public class PlayBarFragment extends Fragment
                 adData = adView.getBpAdData();
             }
             if (videoPlayer != null && adView != null) {
-                adView.setVideoMute(videoPlayer.W);
+                adView.setVideoMute(videoPlayer.muted);
                 adView.setVideoVoiceBtStatus();
             }
             // observeForever is not tied to a lifecycle, so onPause and onDestroy remove it by
@@ -770,7 +770,7 @@ public class PlayBarFragment extends Fragment
                     LoginDialogHelper.showLoginDialogForSource(getActivity(), 2);
                     return;
                 }
-                UserManager.getInstance().getFavoriteCache().toggleFavorite(item);
+                UserManager.getInstance().getFavoriteCache().toggleItem(item);
 
                 if (UserManager.getInstance().isLoggedIn()) {
                     Item track = getPlayer().getPlaylist().getSelectedTrack();
@@ -963,7 +963,7 @@ public class PlayBarFragment extends Fragment
     private void onMusicPlayPause(boolean play) {
         if (adView != null) {
             videoPlayer = adView.getVideoPlayer();
-            if (videoPlayer != null && videoPlayer.r()) {
+            if (videoPlayer != null && videoPlayer.isPlaying()) {
                 adView.setVideoMute(play);
                 adView.setVideoVoiceBtStatus();
                 AdUtils.muteVideo(videoPlayer, play);

@@ -40,7 +40,7 @@ public class RewardAdConfigManager {
     }
 
 
-    public boolean isCloseAllowed() {
+    public boolean canClose() {
         if (rewardAdConf == null) {
             return true;
         }
@@ -82,7 +82,7 @@ public class RewardAdConfigManager {
     /**
      * 获取开始倒计时时间
      */
-    public int getStartCountDownSecond() {
+    public int getCountDownSeconds() {
         // Test mode always returns 10 and ignores the config.
         if (AdcManager.isTestMode()) {
             return 10;
@@ -98,7 +98,7 @@ public class RewardAdConfigManager {
         return 3;//默认3s
     }
 
-    public int getSub7Time() {
+    public int getEarnedMinutes() {
         // With a config the stored value is returned as is, with no -1 check.
         return rewardAdConf == null ? 30 : rewardAdConf.getSub7Time();
     }

@@ -95,7 +95,7 @@ public class AdLoadingDialog {
         // nothing is reported.
         if (skipListener != null) {
             skipListener.run();
-            AdEventReporter.reportSkip(adSpace);
+            AdEventReporter.reportLoadingClose(adSpace);
         }
     }
 
@@ -141,7 +141,7 @@ public class AdLoadingDialog {
             dialog.show();
             adSpace = AdcManager.getInstance().getSpace(adSpaceName);
             if (adSpace != null) {
-                AdEventReporter.reportShow(adSpace);
+                AdEventReporter.reportLoadingImpress(adSpace);
             }
         } catch (Exception ignored) {
         }

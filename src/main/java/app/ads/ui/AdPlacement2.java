@@ -120,6 +120,11 @@ public abstract class AdPlacement2 extends AdAdapter {
         return bpAdBean;
     }
 
+    /** The ad handed back to the H5 page that asked for it. */
+    public BPAdNativeInfo.BPAdBean getCallbackData() {
+        return bpAdBean;
+    }
+
     public AdSpace getAdSpace() {
         return adSpace;
     }

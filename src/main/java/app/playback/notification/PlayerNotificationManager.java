@@ -305,7 +305,7 @@ public class PlayerNotificationManager {
 
                     // The state is read again after toggling, so the posted flag is T when the
                     // item is now a favorite and F otherwise.
-                    UserManager.getInstance().getFavoriteCache().toggleFavorite(lastItem);
+                    UserManager.getInstance().getFavoriteCache().toggleItem(lastItem);
 
                     if (UserManager.getInstance().getFavoriteCache().isFavorite(lastItem.getItemID(), lastItem.getBeanType())) {
 

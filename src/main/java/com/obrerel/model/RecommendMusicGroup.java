@@ -6,13 +6,13 @@ import java.util.List;
  * The row of recommended songs that the local and favourite song lists put among their songs.
  * position is the row's data index, set when the row is bound.
  */
-public class RecommendMusicGroup extends Music {
+public class RecommendMusicGroup extends MusicFile {
 
     private List<Music> musics;
     private int position;
 
     public RecommendMusicGroup() {
-        super(null, null, false);
+        super(null, null);
     }
 
     public List<Music> getMusics() {

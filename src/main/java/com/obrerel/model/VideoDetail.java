@@ -12,6 +12,7 @@ public class VideoDetail extends Video {
     private int versionCode;
     private String type;
     private String videoUrl;
+    private String isDownloaded;
 
     public int getViewCount() {
         return viewCount;
@@ -76,6 +77,10 @@ public class VideoDetail extends Video {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+    }
+
+    public void setIsDownloaded(String isDownloaded) {
+        this.isDownloaded = isDownloaded;
     }
 
 

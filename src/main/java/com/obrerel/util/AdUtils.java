@@ -157,15 +157,15 @@ public class AdUtils {
         cn.jzvd.JZDataSource jzvdManager = jzvdStd.jzDataSource;
         jzvdManager.looping = false;
         jzvdStd.setReplayText("");
-        jzvdStd.W = true;
+        jzvdStd.muted = true;
         // a0 takes its value from isAdVideo(). It decides both the setup branch below and whether
         // playback starts regardless of network.
-        jzvdStd.a0 = jzvdStd.isAdVideo();
-        if (!jzvdStd.a0) {
+        jzvdStd.anchorAd = jzvdStd.isAdVideo();
+        if (!jzvdStd.anchorAd) {
             jzvdStd
-                .setVideoSizeChangeListener(new Jzvd.d_2() {
+                .setVideoSizeChangeListener(new BPJZVideoPlayer.VideoSizeChangeListener() {
                     @Override
-                    public void a(int width, int height) {
+                    public void onVideoSizeChanged(int width, int height) {
                         jzvdStd.setVideoSizeChange();
                     }
                 });
@@ -214,7 +214,7 @@ public class AdUtils {
             });
         // Ad videos, or any video on Wi-Fi, start at once. Elsewhere the start button is shown and
         // playback waits for a tap.
-        if (jzvdStd.a0 || AppUtils3.isWifi()) {
+        if (jzvdStd.anchorAd || AppUtils3.isWifi()) {
             jzvdStd.startVideo();
             jzvdStd.hideBottomProgress();
         } else {
@@ -250,13 +250,13 @@ public class AdUtils {
         }
         if (muted) {
             jzvdStd.setVolume(0f, 0f);
-            if (jzvdStd.r()) {
-                jzvdStd.a();
+            if (jzvdStd.isPlaying()) {
+                jzvdStd.abandonAudioFocus();
             }
         } else {
             jzvdStd.setVolume(1f, 1f);
-            if (jzvdStd.r()) {
-                jzvdStd.J();
+            if (jzvdStd.isPlaying()) {
+                jzvdStd.requestAudioFocus();
             }
         }
         MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();

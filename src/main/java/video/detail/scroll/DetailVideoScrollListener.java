@@ -39,7 +39,7 @@ public class DetailVideoScrollListener implements NestedScrollView.OnScrollChang
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (adapter.getViewPageCache().isLoading()) {
+                    if (adapter.getViewPageCache().isReachedEnd()) {
                         return;
                     }
                     if (null == activity || activity.isFinishing()) return;

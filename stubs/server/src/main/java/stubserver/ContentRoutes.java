@@ -110,10 +110,13 @@ final class ContentRoutes {
             return ok("data", a);
         });
         r.put("recommend/userBootstraping/getItems", q -> {
-            List<JsonObject> all = new ArrayList<>(c.artists.values());
-            List<JsonObject> l = page(all, q, 15);
+            // artists (the app's RecommendData type 1), then genres (type 2)
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonObject a : c.artists.values()) all.add(guideItem(a));
+            for (JsonObject g : c.genres.values())
+                all.add(o("itemId", J.num(g, "id"), "name", str(g, "name"), "type", 2, "iconMagicUrl", Catalog.img("g", str(g, "id"))));
             int next = q.i("pageIndex", 0) + 1;
-            return data(o("itemList", J.map(l, this::guideItem), "nextPage", next,
+            return data(o("itemList", J.tree(page(all, q, 15)), "nextPage", next,
                     "isLoadMore", next * q.i("pageSize", 15) < all.size()));
         });
         r.put("recommend/userBootstraping/getSimilarSingers", q -> {
@@ -425,8 +428,7 @@ final class ContentRoutes {
     }
 
     private JsonObject guideItem(JsonObject a) {
-        return o("itemId", J.num(a, "id"), "name", str(a, "name"), "type", Catalog.ARTIST, "iconMagicUrl", "",
-                "smIconID", Catalog.img("r", str(a, "id")));
+        return o("itemId", J.num(a, "id"), "name", str(a, "name"), "type", 1, "iconMagicUrl", Catalog.img("r", str(a, "id")));
     }
 
     private List<JsonObject> genrePlaylists(String genre) {

@@ -44,7 +44,9 @@ final class Store {
 
     static final class Msg {
         long id, to, date;
+        /** One of the app's Message.CMD_* values; data holds what its screens read (comment, userInfo, music, ...). */
         String cmd, title, content;
+        JsonObject data;
     }
 
     static final class Reward {
@@ -93,7 +95,7 @@ final class Store {
         a.name = "User" + a.afid;
         a.userName = "user" + a.afid;
         accounts.put(a.afid, a);
-        message(a.afid, "welcome", "Welcome", "Your account is ready. Enjoy the music!");
+        message(a.afid, "CMD_USER", "Welcome", "Your account is ready. Enjoy the music!", new JsonObject());
         return a;
     }
 
@@ -202,13 +204,14 @@ final class Store {
         return c;
     }
 
-    void message(long to, String cmd, String title, String content) {
+    void message(long to, String cmd, String title, String content, JsonObject data) {
         Msg m = new Msg();
         m.id = nextMsg++;
         m.to = to;
         m.cmd = cmd;
         m.title = title;
         m.content = content;
+        m.data = data;
         m.date = System.currentTimeMillis();
         msgs.add(m);
     }

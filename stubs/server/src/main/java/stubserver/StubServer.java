@@ -4,7 +4,9 @@
  * app/download/DownloadService.java from the catalog in stubs/server/catalog and from the state
  * it keeps while it runs (accounts, sessions, comments, likes, follows, playlists, favourites,
  * messages). Nothing is persisted. Answers are plain JSON in the envelope the app's converters
- * read: "code" (0 = success), "desc", then the fields or "data".
+ * read: "code" (0 = success), "desc", then the fields or "data". The app's encrypted paths send
+ * their fields in one "param" field; it is read with the app's own cipher settings (its AppConfig
+ * class, so the app's classes go on the class path).
  *
  * Start: java stubserver.StubServer [port]   (0 or nothing = a free port; prints the base URL)
  * Tests: StubServer s = StubServer.start(0); ... s.baseUrl(); ... s.stop();
@@ -13,6 +15,7 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +27,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +37,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StubServer {
 
@@ -163,6 +171,30 @@ public final class StubServer {
                 parseForm(new String(body, StandardCharsets.UTF_8));
             } else if (ct != null && ct.startsWith("multipart/")) {
                 parseMultipart(body, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+            }
+            // the app's encrypted paths send their fields as one JSON object in "param"
+            String json = s("param") == null ? null : decryptParam(s("param"));
+            if (json != null) {
+                for (Map.Entry<String, JsonElement> e : new JsonParser().parse(json).getAsJsonObject().entrySet())
+                    add(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+            }
+        }
+
+        /**
+         * Decrypts "param" as the app encrypts it: Base64 of the app's AES cipher, with the key and
+         * transformation read from the app's own AppConfig class; null when that can't be done.
+         */
+        private static String decryptParam(String param) {
+            try {
+                Class<?> k = Class.forName("com.obrerel.lib.util.AppConfig");
+                Object cfg = k.getMethod("getInstance").invoke(null);
+                byte[] key = ((String) k.getMethod("getResponseKey").invoke(cfg)).getBytes(StandardCharsets.UTF_8);
+                Cipher c = Cipher.getInstance((String) k.getMethod("getCipherTransformation").invoke(cfg));
+                c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+                return new String(c.doFinal(Base64.getDecoder().decode(param.trim().replace(' ', '+'))), StandardCharsets.UTF_8);
+            } catch (ReflectiveOperationException | GeneralSecurityException | IllegalArgumentException e) {
+                System.out.println("[stub server] unreadable param: " + e);
+                return null;
             }
         }
 

@@ -200,6 +200,32 @@ final class UserRoutes {
         return o;
     }
 
+    /** A comment message's data: the comment, who acted, and the commented item under its kind. */
+    private JsonObject msgData(Store.Comment cm, Store.Account from, JsonObject comment) {
+        JsonObject d = o("comment", comment, "userInfo", people(st, from, null));
+        try {
+            switch (cm.targetType) {
+                case Catalog.MUSIC:
+                    d.add("music", c.music(Catalog.find(c.songs, cm.targetID, "song")));
+                    break;
+                case Catalog.VIDEO:
+                    d.add("video", c.video(Catalog.find(c.videos, cm.targetID, "video")));
+                    break;
+                case Catalog.SHOW:
+                    d.add("show", c.show(Catalog.find(c.shows, cm.targetID, "show")));
+                    break;
+                case Catalog.EPISODE:
+                    d.add("episode", c.episode(Catalog.find(c.episodes, cm.targetID, "episode")));
+                    break;
+                default:
+                    d.add("col", c.anyCol(cm.targetID));
+            }
+        } catch (Fail gone) {
+            // a deleted playlist: the message keeps the comment alone
+        }
+        return d;
+    }
+
     private Store.Comment findComment(String id) {
         for (Store.Comment cm : st.comments) if (cm.id.equals(id)) return cm;
         throw new Fail(NOT_FOUND, "This comment has been deleted");
@@ -341,11 +367,18 @@ final class UserRoutes {
         r.put("auth/fpwByToken", q -> {
             String account = st.tokens.remove(q.need("token"));
             if (account == null) throw new Fail(NOT_FOUND, "The verification has expired. Please start again.");
-            password(q.s("newPw"));
+            // the screens send the new password as ContentCodec encodes it: Base64 of its UTF-8 bytes
+            String pw;
+            try {
+                pw = new String(Base64.getDecoder().decode(q.need("newPw")), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                throw new Fail(NOT_FOUND, "The password could not be read");
+            }
+            password(pw);
             Store.Account a = account.startsWith("+") ? st.byPhone(account.substring(1, account.indexOf(' ')),
                     account.substring(account.indexOf(' ') + 1)) : st.byEmail(account);
             if (a == null) throw new Fail(NOT_FOUND, "No account found");
-            a.pw = q.s("newPw");
+            a.pw = pw;
             st.sessions.values().removeIf(v -> v == a.afid);
             return ok("token", "");
         });
@@ -463,7 +496,8 @@ final class UserRoutes {
             if (!st.accounts.containsKey(id) && !c.artists.containsKey(String.valueOf(id)))
                 throw new Fail(NOT_FOUND, "This user does not exist");
             if (st.followingOf(me.afid).add(id) && st.accounts.containsKey(id))
-                st.message(id, "follow", "New follower", me.name + " started following you");
+                st.message(id, "CMD_FOLLOWED", "New follower", me.name + " started following you",
+                        o("userInfo", people(st, me, null)));
             return ok();
         });
         r.put("user/unFollow", q -> {
@@ -538,14 +572,19 @@ final class UserRoutes {
             cm.parent = root;
             cm.sources.addAll(decodeIds(q.s("sources")));
             root.replies++;
-            if (parent.afid != me.afid) st.message(parent.afid, "reply", "New reply", me.name + " replied: " + cm.text);
+            if (parent.afid != me.afid) {
+                JsonObject reply = commentJson(cm, null);
+                reply.add("beComment", commentJson(parent, null));
+                st.message(parent.afid, "CMD_REPLY_CM", "New reply", me.name + " replied: " + cm.text, msgData(cm, me, reply));
+            }
             return ok(commentJson(cm, me));
         });
         r.put("user/likeComment", q -> {
             Store.Account me = user(st, q);
             Store.Comment cm = findComment(q.need("commentID"));
             if (cm.likes.add(me.afid) && cm.afid != me.afid)
-                st.message(cm.afid, "like", "New like", me.name + " liked your comment");
+                st.message(cm.afid, "CMD_COMMENT_LIKED", "New like", me.name + " liked your comment",
+                        msgData(cm, me, commentJson(cm, null)));
             return ok("likeCount", cm.likes.size());
         });
         r.put("user/unlikeComment", q -> {
@@ -673,11 +712,13 @@ final class UserRoutes {
             Store.Account me = optUser(st, q);
             Store.UserCol u = st.newCol(me == null ? 0 : me.afid, "");
             u.name = "Made for you";
-            // the chosen artists' songs, and chosen songs, wherever their ids stand in the list
+            // the chosen artists' and genres' songs, and chosen songs, wherever their ids stand in the list
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(String.valueOf(decode(q.s("itemList"))));
             while (m.find()) {
                 if (c.songs.containsKey(m.group())) u.musics.add(m.group());
                 for (JsonObject s : c.songsOfArtist(m.group())) u.musics.add(str(s, "id"));
+                if (c.genres.containsKey(m.group()))
+                    for (JsonObject s : c.topSongs(x -> m.group().equals(c.genreOf(x)))) u.musics.add(str(s, "id"));
             }
             List<String> unique = new ArrayList<>(new LinkedHashSet<>(u.musics));
             u.musics.clear();
@@ -726,8 +767,8 @@ final class UserRoutes {
             long maxUser = minUser;
             for (Store.Msg m : st.msgs) {
                 if (me == null || m.to != me.afid || m.id <= minUser) continue;
-                msgs.add(o("msgID", String.valueOf(m.id), "cmd", m.cmd, "title", m.title, "content", m.content,
-                        "addDate", m.date));
+                msgs.add(o("msgID", m.id, "cmd", m.cmd, "title", m.title, "content", m.content,
+                        "timestamp", m.date, "data", m.data));
                 maxUser = Math.max(maxUser, m.id);
             }
             return ok("msgs", msgs, "events", new JsonArray(), "newMsgCount", msgs.size(),

@@ -7,6 +7,7 @@ import com.obrerel.biz.sub.SubscriptionManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.DeviceUtils;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.JsonUtils;
 import com.obrerel.util.UuidUtils;
 import com.obrerel.util.trackpoint.AppForegroundTracker;
@@ -107,7 +108,7 @@ public class EvlManager {
     event.setEvtData(evtData);
 
     event.setId(UUID.randomUUID().toString());
-    event.setAfid(UserManager.getInstance().getAfid());
+    event.setAfid(UserManager.getInstance().getLoggedInUid());
     event.setEvtTs(System.currentTimeMillis());
     event.setPostState(1);
     DailyActiveChannel.getInstance().sendEvent(event);
@@ -123,7 +124,7 @@ public class EvlManager {
     }
     HashMap<String, String> evtData = event.getEvtData();
     if (evtData == null || TextUtils.isEmpty(evtData.get("networkState"))) {
-      if (!DeviceUtils.isNetworkConnected()) return;
+      if (!AppUtils3.isNetworkConnected()) return;
     }
 
     if (event.getCurSubType() == -1) {
@@ -175,7 +176,7 @@ public class EvlManager {
     event.setEvtData(evtData);
 
     event.setId(UUID.randomUUID().toString());
-    event.setAfid(UserManager.getInstance().getAfid());
+    event.setAfid(UserManager.getInstance().getLoggedInUid());
     event.setEvtTs(System.currentTimeMillis());
     event.setPostState(0);
 
@@ -222,7 +223,7 @@ public class EvlManager {
     for (EvlEvent event : events) {
       HashMap<String, String> evtData = event.getEvtData();
       if (evtData == null || TextUtils.isEmpty(evtData.get("networkState"))) {
-        if (!DeviceUtils.isNetworkConnected()) return;
+        if (!AppUtils3.isNetworkConnected()) return;
       }
       // The subscription is overwritten whatever the event held, but only when a manager exists.
       // Otherwise the event keeps its own values, including -1.
@@ -265,7 +266,7 @@ public class EvlManager {
       evtData.put("actSessionId", MusicApplication.getInstance().getSessionId());
       event.setEvtData(evtData);
 
-      event.setAfid(UserManager.getInstance().getAfid());
+      event.setAfid(UserManager.getInstance().getLoggedInUid());
       event.setEvtTs(nowTime);
       event.setPostState(0);
     }

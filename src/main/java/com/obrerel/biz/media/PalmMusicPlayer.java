@@ -681,7 +681,7 @@ public class PalmMusicPlayer {
                     col2.setRcmdEngine(item.getRcmdEngine());
                     col2.setRcmdEngineVersion(item.getRcmdEngineVersion());
                 }
-                ItemCache.getInstance().getDataCache().saveItem(col2);
+                ItemCache.getInstance().getDataCache().addPlayedItem(col2);
             } else if (col instanceof ShowDTO) {
                 Item item = list.get(index);
                 ShowDTO originalShow = (ShowDTO) col;
@@ -691,7 +691,7 @@ public class PalmMusicPlayer {
                 }
                 cacheShowDTO.setRcmdEngine(item.getRcmdEngine());
                 cacheShowDTO.setRcmdEngineVersion(item.getRcmdEngineVersion());
-                ItemCache.getInstance().getDataCache().saveItem(cacheShowDTO);
+                ItemCache.getInstance().getDataCache().addPlayedItem(cacheShowDTO);
             }
             // Runs after the queue is filled, so the proxy forwards setShuffle(true) rather than
             // falling back to local files.

@@ -70,6 +70,9 @@ public class MusicApplication extends MultiDexApplication
   private String userId = "0";
   private String deviceKey = "0";
   private String sessionId;
+  private long sessionStartTime;
+  /** The content provider ids that the config names; none until a config sets it. */
+  private String configString;
   private long launchTime;
   private static MusicApplication instance;
   private boolean attached;
@@ -167,6 +170,15 @@ public class MusicApplication extends MultiDexApplication
 
   public void setSessionId(String sessionId) {
     this.sessionId = sessionId;
+    this.sessionStartTime = System.currentTimeMillis();
+  }
+
+  public long getSessionStartTime() {
+    return sessionStartTime;
+  }
+
+  public String getConfigString() {
+    return configString;
   }
 
   public void setChannel(String channel) {

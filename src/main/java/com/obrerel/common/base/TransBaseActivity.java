@@ -1,9 +1,11 @@
 package com.obrerel.common.base;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.obrerel.ui.login.SignupOrLoginBaseActivity;
 
@@ -34,5 +36,12 @@ public abstract class TransBaseActivity extends BaseActivity {
         }
 
         window.getDecorView().setSystemUiVisibility(flags);
+    }
+
+    /** A transparent status bar, over which the content shows. */
+    protected void setTranslucentStatus() {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 }

@@ -158,7 +158,7 @@ public class SelectedEditDialog {
         if (list.size() <= 0) {
             return;
         }
-        DownloadFileDeleter.deleteMusicFiles(activity, MusicFile.newMusicFiles(list));
+        DownloadFileDeleter.deleteMusicList(activity, MusicFile.newMusicFiles(list));
     }
 
     /**

@@ -174,7 +174,7 @@ public class BannerPagerAdapter extends PagerAdapter implements ExposureTracker.
     boolean isAd = false;
     if (dataList.get(position) instanceof Col) {
       Col colData = (Col) dataList.get(position);
-      isAd = colData.isAd();
+      isAd = colData.getColType() == Col.COL_TYPE_AD;
       reportAdRender(colData);
     }
     final ImageView img;

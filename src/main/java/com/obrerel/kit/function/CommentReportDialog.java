@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import app.core.ActionCallback;
 import com.obrerel.common.base.BaseActivity;
 import com.obrerel.model.Comment;
 import skin.SkinManager;
@@ -14,11 +15,11 @@ public class CommentReportDialog {
      * Only dismisses and reports when a listener was given. With a null listener, tapping report
      * leaves the dialog open.
      */
-    private static void onReportConfirmed(CommentReportListener onRemovedListener,
+    private static void onReportConfirmed(ActionCallback onRemovedListener,
                                           Dialog dialog, Comment comment, View v) {
         if (null != onRemovedListener) {
             dialog.dismiss();
-            onRemovedListener.onReport(comment);
+            onRemovedListener.onAction(comment);
         }
     }
 
@@ -31,7 +32,7 @@ public class CommentReportDialog {
      * any other Activity fails the cast.
      */
     public static Dialog showReportDialog(Activity context, Comment comment,
-                                          CommentReportListener onRemovedListener) {
+                                          ActionCallback onRemovedListener) {
 
         Dialog dialog = new Dialog(context, R.style.Dialog_Fullscreen);
         ((BaseActivity) context).setDialog(dialog);

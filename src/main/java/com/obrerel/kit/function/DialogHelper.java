@@ -1274,7 +1274,7 @@ public class DialogHelper {
         evtData.setItemType(sourceType);
         evtData.setNetworkState();
         VIPGuideDialogFragment fragment = VIPGuideDialogFragment.newInstance(sceneType)
-                .setContent(strContent)
+                .setPrimaryTitle(strContent)
                 .setTitle(strTitle)
                 .setRewardStrategy(strategy);
         // Reward users see a different main button label than the "watch now" text.
@@ -1309,7 +1309,7 @@ public class DialogHelper {
                     // strategy's placement, or on the default guide placement when there is no
                     // strategy.
                     if (UserManager.getInstance().hasActiveSubscription()) {
-                        RewardAdManager2.getInstance().startRewardFlow(activity, false, adScene);
+                        RewardAdManager2.getInstance().openSubscribeDialog(activity, false, adScene);
                     } else {
                         String space = clickedFragment.getRewardStrategy() != null
                                 ? clickedFragment.getRewardStrategy().getMhPopAdSpace()
@@ -1318,7 +1318,7 @@ public class DialogHelper {
                     }
                 })
                 .setSecondButton(activity.getResources().getString(R.string.subscribe), 2, clickedFragment -> {
-                    NavigationUtils.jumpToSubscribe(activity, listenSceneType);
+                    NavigationUtils.openSubscriptionPage(activity, listenSceneType, playSource);
                     // Strategy popups send the click with item data attached. Plain popups report
                     // the bare event id.
                     if (clickedFragment.getRewardStrategy() != null) {
@@ -1337,8 +1337,8 @@ public class DialogHelper {
                 EvlTracker.getInstance().sendEvent(closeEvent);
             });
         }
-        // The impression is sent only when tryShow reports that the fragment was actually shown.
-        boolean shown = guideFragment.tryShow(activity);
+        // The impression is sent only when showFromActivity reports that the fragment was actually shown.
+        boolean shown = guideFragment.showFromActivity(activity);
         if (shown) {
             EvlEvent impressEvent = EvlEventFactory.buildItemImpressEvent(popup_impress_event_id, evtData);
             EvlTracker.getInstance().sendEvent(impressEvent);
@@ -1421,7 +1421,7 @@ public class DialogHelper {
 
     public static Dialog showUpdatePopup(Activity activity, UpdatePopupStrategyInfo info, ResultCallback callback) {
         Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
-        PerformanceLevel.init();
+        PerformanceLevel.getDeviceLevel();
         dialog.setContentView(R.layout.dialog_update_info_layout4);
 
         ImageView imageView = dialog.findViewById(R.id.premium_img);

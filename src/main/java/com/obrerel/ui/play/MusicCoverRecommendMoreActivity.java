@@ -213,7 +213,7 @@ public class MusicCoverRecommendMoreActivity extends TransBaseActivity {
         if (adapter != null) {
             ExposureTracker tracker = adapter.mVisibilityTracker;
             if (tracker != null) {
-                tracker.setActive(visible);
+                tracker.triggerCheck(visible);
             }
         }
     }

@@ -337,7 +337,7 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
                             int oldScrollY) {
                         // Any scroll deactivates the track session, if there is one.
                         if (getTrackSession() != null) {
-                            getTrackSession().setActive(false);
+                            getTrackSession().checkVisibility(false);
                         }
                     }
                 });

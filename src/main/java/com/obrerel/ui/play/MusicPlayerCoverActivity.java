@@ -564,7 +564,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
             // and no longer hidden.
             if (selected == 0) {
                 PalmMusicPlayer.getInstance().bindRemoteListener(null);
-                pages.get(0).onPageShown();
+                pages.get(0).onPageShow();
                 pages.get(0).setHiddenInPager(false);
             }
         }

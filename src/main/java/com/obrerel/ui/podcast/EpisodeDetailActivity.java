@@ -910,9 +910,9 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
                             // Type 2 resets saved progress to 0, and type 1 marks the episode as
                             // fully played by saving its duration.
                             if (type == 2) {
-                                PodcastProgressUtils.updateProgress(episode, 0);
+                                PodcastProgressUtils.saveAndNotifyProgress(episode, 0);
                             } else if (type == 1) {
-                                PodcastProgressUtils.updateProgress(episode,
+                                PodcastProgressUtils.saveAndNotifyProgress(episode,
                                         episode.getDuration());
                             }
                         } else if (object instanceof Boolean) {
@@ -980,7 +980,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
             Observable.create(new ObservableOnSubscribe<PodcastProgress>() {
                 @Override
                 public void subscribe(ObservableEmitter<PodcastProgress> emitter) throws Exception {
-                    PodcastProgress progress = PodcastProgressUtils.getProgress(episodeId);
+                    PodcastProgress progress = PodcastProgressUtils.getPodcastProgress(episodeId);
                     // Without saved progress the episode counts as unplayed, starting at position
                     // 0.
                     if (progress == null) {

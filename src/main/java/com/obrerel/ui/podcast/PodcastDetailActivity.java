@@ -30,7 +30,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayCheckerTempBean;
 import com.obrerel.biz.media.PlayParamBean;
-import com.obrerel.biz.media.PlayerController;
+import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.biz.media.Playlist;
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.kit.function.DownloadView;
@@ -338,9 +338,9 @@ public class PodcastDetailActivity extends TransBaseActivity
       skinManager2.setImageTint(imageView2, getResources().getColor(R.color.black));
       SkinManager skinManager3 = SkinManager.getInstance();
       TextView textView = this.titleView;
-      skinManager3.setTextColor(textView, getResources().getColor(R.color.black));
+      skinManager3.setTextColor2(textView, getResources().getColor(R.color.black));
       SkinManager.getInstance()
-          .setTextColor(
+          .setTextColor2(
               this.authorView,
               ColorGradient.withScaledAlpha(
                   0.5f, getResources().getColor(R.color.black)));
@@ -354,9 +354,9 @@ public class PodcastDetailActivity extends TransBaseActivity
     skinManager5.setImageTint(imageView4, getResources().getColor(R.color.white));
     SkinManager skinManager6 = SkinManager.getInstance();
     TextView textView2 = this.titleView;
-    skinManager6.setTextColor(textView2, getResources().getColor(R.color.white));
+    skinManager6.setTextColor2(textView2, getResources().getColor(R.color.white));
     SkinManager.getInstance()
-        .setTextColor(
+        .setTextColor2(
             this.authorView,
             ColorGradient.withScaledAlpha(
                 0.5f, getResources().getColor(R.color.white)));
@@ -462,7 +462,7 @@ public class PodcastDetailActivity extends TransBaseActivity
                 }
                 PodcastDetailActivity.this.refreshPlayAllState();
                 if (PodcastDetailActivity.this.show != null
-                    && PlayerTrackUtils.isPlayingItem(PodcastDetailActivity.this.show.getItemID())) {
+                    && PlayerTrackUtils.isCurrentTrack(PodcastDetailActivity.this.show.getItemID())) {
                   PodcastDetailActivity.this.lastPlayView.setVisibility(8);
                 }
                 EpisodeNewAdapter episodeNewAdapter = PodcastDetailActivity.this.episodeAdapter;
@@ -671,11 +671,11 @@ public class PodcastDetailActivity extends TransBaseActivity
   private void refreshPlayAllState() {
     resetPlayAllIcon();
     if (this.show == null
-        || PalmMusicPlayer.getInstance().getPlayer() == null
-        || !PodcastPlayHelper.isPlayingShow(this.show.getShowID())) {
+        || PalmMusicPlayer.getInstance().getProxyPlayer() == null
+        || !PodcastPlayHelper.isShowSelected(this.show.getShowID())) {
       return;
     }
-    PlayerController playerController = PalmMusicPlayer.getInstance().getController();
+    PlayerController2 playerController = PalmMusicPlayer.getInstance().getPlayerController();
     if (playerController.isPlaying()) {
       if (playerController.isPrepared()) {
         this.playAllButton.setImageResource(R.drawable.play_all_resume_icon);
@@ -847,7 +847,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     }
     FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
     if (UserManager.getInstance().isLoggedIn() && favoriteCache != null) {
-      boolean zC = favoriteCache.toggleFavorite(this.show);
+      boolean zC = favoriteCache.toggleItem(this.show);
       boolean z =
           favoriteCache.isFavorite(this.show.getShowID(), "SHOW");
       if (zC) {
@@ -887,14 +887,14 @@ public class PodcastDetailActivity extends TransBaseActivity
     sourceEvtData.setClickSource("ShowDetail");
     EvlEventFactory.sendItemClick(
         "BUT_PLAYALL_CLICK", this.show.getShowID(), "SHOW", sourceEvtData);
-    PlayerController playerController = PalmMusicPlayer.getInstance().getController();
+    PlayerController2 playerController = PalmMusicPlayer.getInstance().getPlayerController();
     boolean z;
     if (playerController != null && playerController.isPlaying()) {
       z = true;
     } else {
       z = false;
     }
-    if (PodcastPlayHelper.isPlayingShow(this.show.getShowID())) {
+    if (PodcastPlayHelper.isShowSelected(this.show.getShowID())) {
       if (z) {
         if (playerController != null) {
           playerController.pause();
@@ -948,7 +948,7 @@ public class PodcastDetailActivity extends TransBaseActivity
             PodcastDetailActivity.this.lastPlayView.setVisibility(8);
           }
         });
-    PalmMusicPlayer.getInstance().playList(data, playParamBean);
+    PalmMusicPlayer.getInstance().playWithParams(data, playParamBean);
   }
 
   /**
@@ -969,11 +969,11 @@ public class PodcastDetailActivity extends TransBaseActivity
       // Any episode still downloading as part of a collection (non-empty colID) keeps the whole
       // view in the downloading state.
       for (Episode episode : data) {
-        if (!DownloadManager.getInstance().isDownloading(episode.getEpisodeID(), "EPISODE")) {
+        if (!DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE")) {
           continue;
         }
         DownloadFile file =
-            DownloadManager.getInstance().getDownloadFile(episode.getEpisodeID(), "EPISODE");
+            DownloadManager.getInstance().findFile(episode.getEpisodeID(), "EPISODE");
         if (file != null && !TextUtils.isEmpty(file.getColID())) {
           zHasDownloading = true;
           break;
@@ -1011,7 +1011,7 @@ public class PodcastDetailActivity extends TransBaseActivity
         if (!it.hasNext()) {
           break;
         }
-        if (DownloadManager.getInstance().isDownloading(it.next().getEpisodeID(), "EPISODE")) {
+        if (DownloadManager.getInstance().isInQueue(it.next().getEpisodeID(), "EPISODE")) {
           z = true;
           break;
         }
@@ -1028,10 +1028,10 @@ public class PodcastDetailActivity extends TransBaseActivity
     ArrayList arrayList = new ArrayList();
     for (Episode episode : list) {
       Episode episode2 = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
-      boolean zA = DownloadManager.getInstance().isDownloading(episode.getEpisodeID(), "EPISODE");
+      boolean zA = DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE");
       // Net effect: an episode is kept only when it is in the download cache and not currently
       // downloading.
-      if ((!zA || DownloadManager.getInstance().getDownloadStatus(episode.getEpisodeID(), "EPISODE") != 3)
+      if ((!zA || DownloadManager.getInstance().getStateByIds(episode.getEpisodeID(), "EPISODE") != 3)
           && !zA
           && episode2 != null) {
         arrayList.add(episode);
@@ -1184,8 +1184,8 @@ public class PodcastDetailActivity extends TransBaseActivity
 
   public void showLastPlay(Episode episode, int i) {
     // While this show is the active playback and is actually playing, the banner is left as it is.
-    if (PodcastPlayHelper.isPlayingShow(this.show.getShowID())) {
-      PlayerController playerController = PalmMusicPlayer.getInstance().getController();
+    if (PodcastPlayHelper.isShowSelected(this.show.getShowID())) {
+      PlayerController2 playerController = PalmMusicPlayer.getInstance().getPlayerController();
       if (playerController != null && playerController.isPlaying()) {
         return;
       }
@@ -1222,7 +1222,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     if (this.show == null) {
       return;
     }
-    PlayerController playerController = PalmMusicPlayer.getInstance().getController();
+    PlayerController2 playerController = PalmMusicPlayer.getInstance().getPlayerController();
     if (playerController == null || this.progressMap == null) {
       return;
     }
@@ -1558,7 +1558,7 @@ public class PodcastDetailActivity extends TransBaseActivity
             new ObservableOnSubscribe<HashMap<String, PodcastProgress>>() {
               @Override
               public void subscribe(ObservableEmitter<HashMap<String, PodcastProgress>> observableEmitter) throws Exception {
-                observableEmitter.onNext(PodcastProgressUtils.getProgressMap(PodcastDetailActivity.this.show.getShowID()));
+                observableEmitter.onNext(PodcastProgressUtils.getPodcastProgressMap(PodcastDetailActivity.this.show.getShowID()));
                 observableEmitter.onComplete();
               }
             })

@@ -20,7 +20,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
-import result.UnitResult;
+import kotlin.Unit;
 
 import butterknife.ButterKnife;
 
@@ -110,9 +110,9 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
 
     /**
      * These setters hand each running Animator back from AnimatorHelper, so cancelAnimations can
-     * stop it. The null return only satisfies the UnitResult signature.
+     * stop it. The null return only satisfies the Unit signature.
      */
-    private UnitResult setRotateAnimator(Animator bind) {
+    private Unit setRotateAnimator(Animator bind) {
         rotateAnimator = bind;
         return null;
     }
@@ -121,7 +121,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
      * Runs only on a successful end and while the activity is alive. It hides the hint, marks the
      * scan finished, stops the long rotation, then runs the optional finish callback.
      */
-    private UnitResult onRotateAnimationEnd(OnFinishCallback finish, Boolean success) {
+    private Unit onRotateAnimationEnd(OnFinishCallback finish, Boolean success) {
         if (success && !ScanLocalMusicActivity.this.isDestroyed()) {
             ScanLocalMusicActivity.this.animateHintOut();
             ScanLocalMusicActivity.this.scanState = 3;
@@ -136,7 +136,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         return null;
     }
 
-    private UnitResult setBgAnimator(Animator animator) {
+    private Unit setBgAnimator(Animator animator) {
         bgAnimator = animator;
         return null;
     }
@@ -144,7 +144,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     /**
      * Completion callback for the background ring; its result is deliberately ignored.
      */
-    private static UnitResult ignoreFlag(Boolean flag) {
+    private static Unit ignoreFlag(Boolean flag) {
         return null;
     }
 
@@ -174,7 +174,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         }
     }
 
-    private UnitResult setHintAnimator(Animator animator) {
+    private Unit setHintAnimator(Animator animator) {
         hintAnimator = animator;
         return null;
     }
@@ -182,7 +182,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     /**
      * Chain: when the hint finishes fading out, the result tip fades out next.
      */
-    private UnitResult onHintAnimationEnd(Boolean success) {
+    private Unit onHintAnimationEnd(Boolean success) {
         if (success && !ScanLocalMusicActivity.this.isDestroyed()) {
             ScanLocalMusicActivity.this.animateResultOut();
         }
@@ -190,12 +190,12 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         return null;
     }
 
-    private UnitResult setResultAnimator(Animator animator) {
+    private Unit setResultAnimator(Animator animator) {
         resultAnimator = animator;
         return null;
     }
 
-    private static UnitResult ignoreFlagResult(Boolean flag) {
+    private static Unit ignoreFlagResult(Boolean flag) {
         return null;
     }
 
@@ -297,7 +297,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     private void startMediaScan() {
         if (!mediaScanStarted) {
             mediaScanStarted = true;
-            DownloadCacheManager.getInstance().reloadLocalCache();
+            DownloadCacheManager.getInstance().reloadLocalCache(false, false);
             DownloadCacheManager.getInstance().reloadLocalVideos();
         }
     }
@@ -399,7 +399,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
 
     }
 
-    public static UnitResult handleRotateFinished(ScanLocalMusicActivity _this, OnFinishCallback finish, Boolean success) {
+    public static Unit handleRotateFinished(ScanLocalMusicActivity _this, OnFinishCallback finish, Boolean success) {
         return _this.onRotateAnimationEnd(finish, success);
     }
 
@@ -578,7 +578,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
             } else if (checkResult != 1) {
                 PermissionUtils.saveBooleanFlag(permission, true);
             } else {
-                showPermissionTip(R.string.phone_permission_use_content_audio, true, true);
+                showToast(R.string.phone_permission_use_content_audio, true, true);
             }
         }
     };

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.obrerel.common.base.TransBaseActivity;
 import com.obrerel.net.ResultException;
-import com.obrerel.storage.cache.AccountCache;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.ToastUtils;
 import com.galviza.obrerel.lite.R;
@@ -77,9 +77,9 @@ public class LogInTvActivity extends TransBaseActivity {
      * "+15550100" is sent as "15550100".
      */
     private void requestLogin(String autoToken) {
-        String userId = AccountCache.getInstance().getUserId();
-        String loginType = AccountCache.getInstance().getLoginType();
-        String contactName = AccountCache.getInstance().getPhone();
+        String userId = UserManager.getInstance().getLoggedInUid();
+        String loginType = UserManager.getInstance().getAuthAccountType();
+        String contactName = UserManager.getInstance().getAuthAccount();
         String phoneNumber = contactName;
         String currentBindUserId = null;
         // Phone logins send the number without its leading '+' and bind the current user

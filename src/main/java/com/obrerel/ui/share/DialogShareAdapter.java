@@ -35,7 +35,7 @@ import com.obrerel.ui.share.view.DefaultShareView;
 import com.obrerel.util.BitmapUtils;
 import com.obrerel.util.MusicInfoWriter;
 import com.obrerel.util.AppUtils2;
-import com.obrerel.util.StorageUtils;
+import com.obrerel.util.AppUtils3;
 import com.obrerel.util.ToastUtils;
 import com.obrerel.lib.util.CryptoUtils;
 import com.galviza.obrerel.lite.R;
@@ -303,11 +303,11 @@ public class DialogShareAdapter extends BaseShareAdapter {
         if (!destFile.exists()) return null;
         // Intermediate file named by the current millisecond time, for example 1700000000000.mp3.
         // It is deleted after encryption.
-        String pathTemp = StorageUtils.getCacheDir() + File.separator + System.currentTimeMillis() + ".mp3";
+        String pathTemp = AppUtils3.getCacheDir() + File.separator + System.currentTimeMillis() + ".mp3";
         File file = new File(pathTemp);
         // The output goes to cacheDir/bpf/<track name>.bpf.
-        String path = StorageUtils.getCacheDir() + File.separator + "bpf" + File.separator + mf.getName() + ".bpf";
-        File pathFile = new File(StorageUtils.getCacheDir() + File.separator + "bpf");
+        String path = AppUtils3.getCacheDir() + File.separator + "bpf" + File.separator + mf.getName() + ".bpf";
+        File pathFile = new File(AppUtils3.getCacheDir() + File.separator + "bpf");
         InputStream inputStream;
         FileOutputStream outputStream;
         try {

@@ -20,7 +20,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
     public static boolean enabled = true;
     private static long lastActiveTime;
 
-    public static long getLastActiveTime() {
+    public static long getForegroundTimestamp() {
         return lastActiveTime;
     }
 

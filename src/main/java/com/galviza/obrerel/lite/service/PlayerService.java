@@ -860,7 +860,7 @@ public class PlayerService extends Service {
             if ((item instanceof MusicFile) && item != null) {
                 MusicFile music = (MusicFile) item;
                 if (item != null && AppInitializer.getInstance().isStarted())
-                    ItemCache.getInstance().getHistoryPlaylistCache().add(music);
+                    ItemCache.getInstance().getHistoryPlaylistCache().addRecord(music);
 
             }
             if (item != null) {

@@ -36,7 +36,7 @@ public class FollowTask implements MessageTask {
         // its old state.
         FollowingCache cache = UserManager.getInstance().getFollowingCache();
         if (cache != null) {
-            cache.setFollowed(afid, isFollowed);
+            cache.setFollowing(afid, isFollowed);
         }
         return true;
     }

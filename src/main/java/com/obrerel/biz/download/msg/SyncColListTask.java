@@ -37,7 +37,7 @@ public class SyncColListTask implements MessageTask {
             }.getType());
             LocalColCache cache = UserManager.getInstance().getLocalColCache();
             if (cache != null) {
-                cache.updateCols(uid, cols);
+                cache.replaceServerCols(uid, cols);
             }
             LiveEventBus.get("notification_publish_cols").post(null);
         }

@@ -620,7 +620,7 @@ public class DownloadCacheManager {
         }
 
         info.setExist(true);
-        if (!videoDao.updateVideoFile(videoFile, info))
+        if (!videoDao.addVideoFile(videoFile, info))
             return null;
 
         if (!videoInfoMap.containsKey(videoFile.getVideoID())) {
@@ -1011,7 +1011,7 @@ public class DownloadCacheManager {
                 }
 
                 if (!isMusicDownloaded(musicFileID)) {
-                    playbackStats.incrementSongDownloads();
+                    playbackStats.incrementDownloadCount();
                 }
             }
         }

@@ -199,7 +199,7 @@ public class DownloadFileDeleter {
         if (modCollList.size() == 0) {
             return;
         }
-        ItemCache.getInstance().getHistoryPlaylistCache().saveGroups(modCollList);
+        ItemCache.getInstance().getHistoryPlaylistCache().removeMusics(modCollList);
         FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
         if (favoriteCache != null) {
             favoriteCache.removeItems(modItems);

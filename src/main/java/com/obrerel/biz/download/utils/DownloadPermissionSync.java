@@ -89,10 +89,10 @@ public class DownloadPermissionSync {
      * player stays on the item.
      */
     static void skipTrack(String itemId) {
-        if (PalmMusicPlayer.getInstance().getPlayer().isPlaying() && PalmMusicPlayer.getInstance().getPlaylist() != null) {
+        if (PalmMusicPlayer.getInstance().getPlayerController().isPlaying() && PalmMusicPlayer.getInstance().getPlaylist() != null) {
             Item current = PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack();
             if (current != null && TextUtils.equals(current.getItemID(), itemId)) {
-                PalmMusicPlayer.getInstance().getPlayer().next();
+                PalmMusicPlayer.getInstance().getPlayerController().next();
             }
         }
     }
@@ -224,7 +224,7 @@ public class DownloadPermissionSync {
      * null top activity fails the instanceof check, so fm stays null and the early return happens
      * before fm is used.
      */
-    public static void showVipGuideDialog(int title, String eventName, VIPGuideDialogFragment.OnGuideDismissListener listener) {
+    public static void showVipGuideDialog(int title, String eventName, VIPGuideDialogFragment.DismissListener listener) {
         Context context = ActivityStack.getInstance().getTopActivity();
         FragmentManager fm = null;
         if (context instanceof FragmentActivity) {
@@ -243,7 +243,7 @@ public class DownloadPermissionSync {
 
         VIPGuideDialogFragment dialogFragment = VIPGuideDialogFragment.newInstance(9)
             .setTitle(context.getResources().getString(title))
-            .setMainButton(context.getResources().getString(R.string.subscribe_now), new VIPGuideDialogFragment.OnGuideActionListener() {
+            .setMainButton(context.getResources().getString(R.string.subscribe_now), new VIPGuideDialogFragment.ActionListener() {
                 @Override
                 public void onSelected(VIPGuideDialogFragment dialog) {
                     EvlTracker.getInstance().reportClick(eventName + "_CLICK", true);
@@ -263,7 +263,7 @@ public class DownloadPermissionSync {
                     }
                     NavigationUtils.checkSubscriptionAndOpen(ActivityStack.getInstance().getTopActivity(), subscribeType);
                 }
-            }).setCloseListener(new VIPGuideDialogFragment.OnGuideActionListener() {
+            }).setCloseListener(new VIPGuideDialogFragment.ActionListener() {
                 @Override
                 public void onSelected(VIPGuideDialogFragment dialog) {
                     AppFlags.pendingUpdate = vipGuideShowing = false;
@@ -322,8 +322,8 @@ public class DownloadPermissionSync {
             guideTextNew = activity.getResources().getString(R.string.popupsubc_atp);
         }
 
-        VIPGuideDialogFragment.OnGuideDismissListener closeListener =
-                new VIPGuideDialogFragment.OnGuideDismissListener() {
+        VIPGuideDialogFragment.DismissListener closeListener =
+                new VIPGuideDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         AppFlags.pendingUpdate = vipGuideShowing = false;
@@ -356,8 +356,8 @@ public class DownloadPermissionSync {
         }
 
 
-        VIPGuideDialogFragment.OnGuideDismissListener closeListener =
-                new VIPGuideDialogFragment.OnGuideDismissListener() {
+        VIPGuideDialogFragment.DismissListener closeListener =
+                new VIPGuideDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         vipGuideShowing = false;
@@ -536,10 +536,10 @@ public class DownloadPermissionSync {
                         } else if (checkCode == -1) {
                             ToastUtils.showToastResId(R.string.song_egional_copyright_issues);
                         }
-                        if (!PalmMusicPlayer.getInstance().getPlayer().isPlaying()) {
+                        if (!PalmMusicPlayer.getInstance().getPlayerController().isPlaying()) {
                             return;
                         }
-                        PalmMusicPlayer.getInstance().getPlayer().stop();
+                        PalmMusicPlayer.getInstance().getPlayerController().stop();
                     }
 
                     @Override

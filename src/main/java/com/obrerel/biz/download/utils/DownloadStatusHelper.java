@@ -106,6 +106,11 @@ public class DownloadStatusHelper {
         return 1;
     }
 
+    /** True while the song waits or runs in the download queue. */
+    public static boolean isDownloading(String musicID) {
+        return DownloadManager.getInstance().isInQueue(musicID, "MUSIC");
+    }
+
     /**
      * Only platform IDs can be unavailable. isExternPlaying returns false for every platform ID,
      * so this reduces to not being downloaded.

@@ -156,9 +156,9 @@ public class EpisodeDialogHelper {
             qualityDialog.findViewById(R.id.dialog_content_layout).setBackgroundResource(R.drawable.right_angle_bg_top_radius_20dp);
             View layoutDownload = qualityDialog.findViewById(R.id.download_layout);
             TextView txtDownload = qualityDialog.findViewById(R.id.txtDownload);
-            SkinManager.getInstance().setButtonBackground(layoutDownload);
+            SkinManager.getInstance().setRoundedBackground(layoutDownload);
             // -1 as an ARGB colour int is opaque white (0xFFFFFFFF), used on dark skins.
-            txtDownload.setTextColor(SkinManager.getInstance().isLightSkin() ? SkinAttribute.bgColor5 : -1);
+            txtDownload.setTextColor(!SkinManager.getInstance().isDarkTheme() ? SkinAttribute.bgColor5 : -1);
             // The free-download end icon appears only when the episode is free to download and
             // RewardAdManager says no reward is required for it.
             txtDownload.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, episode.isAbleFreeDownload() && !RewardAdManager.getInstance().isRewardRequired(episode) ? R.drawable.icon_free_download_watch_video : 0, 0);
@@ -327,7 +327,7 @@ public class EpisodeDialogHelper {
         dialog.setContentView(R.layout.dialog_comment_episode_layout);
         RelativeLayout rl = dialog.findViewById(R.id.main_dialog_content_layout);
         View bottomSheetView = dialog.findViewById(R.id.dialog_content_layout);
-        SkinManager.getInstance().setDialogBackground(bottomSheetView);
+        SkinManager.getInstance().applyDialogBackground(bottomSheetView);
         FullscreenDialogHolder dialogHolder = new FullscreenDialogHolder(dialog, rl);
         rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -536,7 +536,7 @@ public class EpisodeDialogHelper {
         });
     }
 
-    private static void addToPlayQueue(final Activity activity, final Dialog dialog, final Episode episode) {
+    public static void addToPlayQueue(final Activity activity, final Dialog dialog, final Episode episode) {
         Playlist playlist = PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist();
         // With no current queue, the episode is played on its own instead of being inserted.
         // Success is reported by the toast in the callback.
@@ -729,9 +729,9 @@ public class EpisodeDialogHelper {
         TextView tvNormal = (TextView) dialog.findViewById(R.id.hd_normal_tx);
         TextView tvHigh = (TextView) dialog.findViewById(R.id.hd_high_tx);
         TextView tvExtreme = (TextView) dialog.findViewById(R.id.hd_extreme_tx);
-        SkinManager.getInstance().setImageTint(imgNormal, true);
-        SkinManager.getInstance().setImageTint(imgHigh, true);
-        SkinManager.getInstance().setImageTint(imgExtreme, true);
+        SkinManager.getInstance().setImageTint(imgNormal, SkinAttribute.imgColor2);
+        SkinManager.getInstance().setImageTint(imgHigh, SkinAttribute.imgColor2);
+        SkinManager.getInstance().setImageTint(imgExtreme, SkinAttribute.imgColor2);
         // All three rows are hidden and unhighlighted first. Only rows whose stream source ID is
         // non-empty come back, and only the selected one is highlighted, so repeated calls never
         // leave an old highlight behind.

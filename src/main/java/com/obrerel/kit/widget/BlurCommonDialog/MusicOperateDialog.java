@@ -255,11 +255,11 @@ public class MusicOperateDialog {
     }
 
     private static void handleHintAction(Activity act, int downloadType, String hinttext, String operText, String string) {
-        // Type 7 opens the subscribe dialog. Every other type gets the rewarded ad when the lite
-        // guide is enabled, else the subscription page.
+        // Type 7 opens the subscribe dialog. Every other type gets the rewarded ad when reward
+        // ads are shown, else the subscription page.
         if(downloadType == 7){
             RewardAdManager2.getInstance().openSubscribeDialog(act,false,16);
-        }else if(RewardAdConfigManager.getInstance().isLiteSceneGuideEnabled()){
+        }else if(RewardAdConfigManager.getInstance().isRewardAdShown()){
             RewardAdManager2.getInstance().requestRewardedAd(act,"lite-scene-guide-rewarded",null,16);
         }else{
             NavigationUtils.checkSubscriptionAndOpen(act,0);

@@ -121,15 +121,15 @@ public class NotificationsDialog extends Dialog {
     private void handleActivityClick() {
         trackEvent(POPUPCTA_CLICK, null, EVT_CAT_ACT, Long.toString(message.getMsgID()), message.getCmd());
         // Only the "url" and "package" link types do anything beyond tracking. A URL that
-        // WebManager cannot handle opens in the in-app web view with an empty title.
+        // is not an NC web page opens in the in-app web view with an empty title.
         if (!TextUtils.isEmpty(noticeData.linkType) && !TextUtils.isEmpty(noticeData.url) && LINK_TYPE_URL.equals(noticeData.linkType)) {
-            if (!WebManager.canHandleUrl(noticeData.url)) {
+            if (!WebManager.isNCWeb(noticeData.url)) {
                 Intent intent = new Intent(context, WebViewCommonActivity.class);
                 intent.putExtra("title_key", "");
                 intent.putExtra("url_key", noticeData.url);
                 context.startActivity(intent);
             } else {
-                WebManager.handleUrl(context, noticeData.url, null);
+                WebManager.goToWebViewWithHtmlJS(context, noticeData.url);
             }
         } else if (!TextUtils.isEmpty(noticeData.linkType) && !TextUtils.isEmpty(noticeData.androidPackage) && LINK_TYPE_PACKAGE.equals(noticeData.linkType)) {
             // A package link with deeplink data routes the message's action data instead of

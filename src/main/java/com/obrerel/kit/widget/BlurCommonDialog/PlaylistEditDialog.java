@@ -264,7 +264,7 @@ public class PlaylistEditDialog {
                         if (type.equals("playlist_my_playlist")) {
                             UserManager.getInstance().getLocalColCache().removeCols(selectDatas);
                         } else if (type.equals("playlist_download")) {
-                            ItemCache.getInstance().getWrapperCache().deleteCols(selectDatas);
+                            ItemCache.getInstance().getWrapperCache().removeCols(selectDatas);
                         }
                         ToastUtils.showToastResId(R.string.deleted_success);
                         updateSelectionUi(

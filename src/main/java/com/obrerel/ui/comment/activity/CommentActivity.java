@@ -710,7 +710,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             videoPlayer.removeOnAttachStateChangeListener(attachStateListener);
             attachStateListener = null;
         }
-        AdcManager.getInstance().cancelRequest(adRequest);
+        AdcManager.getInstance().releaseDisplay(adRequest);
         adRequest = AdcManager.getInstance().startDisplayDefault("lite-comment-list", new CommentAdListener(this, commentList));
 
     }
@@ -1494,7 +1494,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
             videoPlayer.removeOnAttachStateChangeListener(attachStateListener);
             attachStateListener = null;
         }
-        AdcManager.getInstance().cancelRequest(adRequest);
+        AdcManager.getInstance().releaseDisplay(adRequest);
         AdcManager.getInstance().releaseProcess(adObject);
         ExposureTracker.stop(adHolder);
 

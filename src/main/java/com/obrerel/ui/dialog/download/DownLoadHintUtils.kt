@@ -59,7 +59,7 @@ fun Activity?.removeHintView() {
             view.indexOfChild(hintView) != -1
         } == true
         if (attached) {
-            hintView.reset()
+            hintView.dismiss()
             hintView.visibility = View.INVISIBLE
         }
     }
@@ -104,7 +104,7 @@ fun Activity?.showHint() {
                 hintPending = true
                 // 说明有下载项，否则不会展示动画界面
                 if (canShowHint() && !downloading) {
-                    downLoadOverViewBar.refresh()
+                    downLoadOverViewBar.showHint()
                     downloading = true
                     attachToActivity()
                     hintPending = false
@@ -144,7 +144,7 @@ fun Activity?.updateDownLoadingBar(total: Int, doing: Int, finish: Int,isAnim:Bo
     }?:false
     // All counts zero or below means there is nothing to report, so the bar is not added.
     val finished = total <= 0 && doing <= 0 && finish <= 0
-    val background = !MusicApplication.getInstance().isForeground()
+    val background = !MusicApplication.getInstance().isInForeground()
     if (!attached && !finished && !background) {
         downLoadingBar.visibility = View.INVISIBLE
         (downLoadingBar.parent as? ViewGroup)?.removeView(downLoadingBar)
@@ -154,9 +154,10 @@ fun Activity?.updateDownLoadingBar(total: Int, doing: Int, finish: Int,isAnim:Bo
                     (downLoadingBar.parent as? ViewGroup)?.removeView(downLoadingBar)
                     it.addView(downLoadingBar)
                     downLoadingBar.setTopMargin(topMargin)
-                    downLoadingBar.updateStatus(
-                        total,
+                    // Tasks neither running nor finished are the failed ones.
+                    downLoadingBar.showTip(
                         doing,
+                        total - doing - finish,
                         finish,
                         isAnim
                     )
@@ -170,7 +171,7 @@ fun Activity?.updateDownLoadingBar(total: Int, doing: Int, finish: Int,isAnim:Bo
  */
 fun Activity?.canShowHint():Boolean{
     this?:return false
-    if (!MusicApplication.getInstance().isForeground()) return false
+    if (!MusicApplication.getInstance().isInForeground()) return false
     if (AppAdUtils.getInstance().isAdShowing()) return false
     // MainActivity and plain Activities always qualify; any other FragmentActivity needs a
     // fragment tagged PlayCtrlBarFragment.

@@ -2153,7 +2153,7 @@ public class DetailColActivity extends TransBaseActivity
             this,
             integer -> {
               if (null != adView && null != videoPlayer) {
-                adView.setVideoMute(videoPlayer.videoMute);
+                adView.setVideoMute(videoPlayer.muted);
                 adView.setVideoVoiceBtStatus();
               }
             });

@@ -393,7 +393,7 @@ public class MusicHomeFragment extends TrackedFragment
                             @Override
                             public void onChanged(Integer statusType) {
                                 if (adView != null && videoPlayer != null) {
-                                    adView.setVideoMute(videoPlayer.W);
+                                    adView.setVideoMute(videoPlayer.muted);
                                     adView.setVideoVoiceBtStatus();
                                 }
                             }
@@ -1048,7 +1048,7 @@ public class MusicHomeFragment extends TrackedFragment
     public void muteAdVideo(boolean isMute) {
         if (adView != null) {
             videoPlayer = adView.getVideoPlayer();
-            if (videoPlayer != null && videoPlayer.r()) {
+            if (videoPlayer != null && videoPlayer.isPlaying()) {
                 adView.setVideoMute(isMute);
                 adView.setVideoVoiceBtStatus();
                 AdUtils.setMute(videoPlayer, isMute);

@@ -491,7 +491,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                      new StringBuilder().append(placementIdCopy).append("---showSlideAd onDone");
                      BPAdNativeInfo.BPAdBean adBean = data.getAdBean();
                      col.setAdImgID(adBean == null ? "" : adBean.getResourceURL());
-                     col.setAd(true);
+                     col.setColType(Col.COL_TYPE_AD);
                      col.setBpAdBean(adBean);
                      if (adBean != null) {
                         col.setAdTrackPoint(AdEventReporter.buildTrackParams("lite-slide", adBean));

@@ -356,7 +356,7 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), tempFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", tempFile.getName(), requestFile);
 
-        ApiClient.getUploadApi().uploadColCover(
+        ApiClient.getUploadApi().uploadCollectionPic(
                 UserManager.getInstance().getSessionId(), body).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread()).doOnNext(new Consumer<UploadColBean>() {
                     @Override

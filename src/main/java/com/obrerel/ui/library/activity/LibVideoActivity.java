@@ -111,7 +111,7 @@ public class LibVideoActivity extends TransBaseActivity {
           "",
           0,
           null,
-          this.getPageSource());
+          this.getSourceData());
     } else {
       // The stored external URL is played only when the intent carried neither a path nor a name.
       if (TextUtils.isEmpty(filePath) && TextUtils.isEmpty(fileName)) {

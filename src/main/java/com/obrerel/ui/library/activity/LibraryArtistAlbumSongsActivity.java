@@ -319,7 +319,7 @@ public class LibraryArtistAlbumSongsActivity extends TransBaseActivity
   public void onRightClick(int position) {
     DialogHelper.showLocalMusicOperationDialog(
         this,
-        new OnClickListener() {
+        new View.OnClickListener() {
 
           // The dialog is given the "display_files_using" key. This callback ignores its arguments
           // and only reloads the list and refreshes the play bar and player.
@@ -345,7 +345,7 @@ public class LibraryArtistAlbumSongsActivity extends TransBaseActivity
           }
         },
         null,
-        new OnClickListener() {
+        new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             SelectedEditDialog.getInstance(LibraryArtistAlbumSongsActivity.this)

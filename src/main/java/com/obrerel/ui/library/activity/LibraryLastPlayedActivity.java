@@ -96,7 +96,7 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
     musicList.clear();
 
     if (ItemCache.getInstance().getHistoryPlaylistCache() != null) {
-      LinkedList<MusicFile> localCache = ItemCache.getInstance().getHistoryPlaylistCache().getMusicList();
+      LinkedList<MusicFile> localCache = ItemCache.getInstance().getHistoryPlaylistCache().getHistory();
       if (localCache != null && localCache.size() > 0) {
         musicList.addAll(localCache);
       }
@@ -139,7 +139,7 @@ public class LibraryLastPlayedActivity extends TransBaseActivity implements View
             if (ItemCache.getInstance().getHistoryPlaylistCache() != null) {
               ItemCache.getInstance()
                       .getHistoryPlaylistCache()
-                      .removeMusic( MusicFile.newMusicFile((Music) o));
+                      .removeRecord( MusicFile.newMusicFile((Music) o));
             }
             ToastUtils.showToastResId(R.string.remove_selected);
             refreshList();

@@ -354,7 +354,7 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
           private void onFilterSelected(int which, String value) {
             loadData();
             if (playCtrlBarFragment != null) {
-              playCtrlBarFragment.refresh(false);
+              playCtrlBarFragment.refreshPlaylist(false);
             }
             PalmMusicPlayer.getInstance().notifyLocalMusicChanged(true);
           }

@@ -301,14 +301,14 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
             public void subscribe(ObservableEmitter<List<ColSection>> e) throws Exception {
                 List<ColSection> sections = new ArrayList<>();
                 sections.add(new ColSection(0, null));
-                LinkedList<Item> cols = ItemCache.getInstance().getDataCache().getCols();
+                LinkedList<Item> cols = ItemCache.getInstance().getDataCache().getValidHistory();
                 if (UserManager.getInstance().isLoggedIn()) {
                     activity.removeSelfFrom(cols);
                     if (cols.size() > 0) {
                         if (cols.size() == 1) {
                             HistoryPlaylistCache historyPlaylistCache = ItemCache.getInstance().getHistoryPlaylistCache();
                             if (historyPlaylistCache != null) {
-                                List<Item> items = historyPlaylistCache.getHistory();
+                                List<? extends Item> items = historyPlaylistCache.getHistory();
                                 if (null == items || items.isEmpty()) {
                                     e.onNext(sections);
                                     e.onComplete();

@@ -293,7 +293,7 @@ public class AddMusicToPlaylistSelectedFragment extends BaseAdFragment {
                 adapter.getLoadMoreModule().loadMoreEnd(true);
             }
         } else if (col.getColType() == -1) {
-            List<Music> readys = ItemCache.getInstance().getHistoryPlaylistCache().getMusics();
+            List<Music> readys = new ArrayList<Music>(ItemCache.getInstance().getHistoryPlaylistCache().getHistory());
             if (readys == null)
                 readys = new ArrayList<>();
             else

@@ -154,7 +154,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         Disposable disposable = Observable.create(new ObservableOnSubscribe<PodcastUpdatesBean>() {
             @Override
             public void subscribe(ObservableEmitter<PodcastUpdatesBean> emitter) throws Exception {
-                PodcastUpdatesBean bean = ItemCache.getInstance().getPodcastUpdates();
+                PodcastUpdatesBean bean = ItemCache.getInstance().loadPodcastUpdates();
                 if (bean == null) bean = new PodcastUpdatesBean();
                 emitter.onNext(bean);
                 emitter.onComplete();
@@ -344,7 +344,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
     }
 
     @Override
-    public void onPlayAllClick() {
+    public void onLeftClick() {
         trackEvent("LIB_TAB_%1$s_TAB_%2$s_BUT_PLAYALL_CLICK", "CLICK");
         // Header rows are removed from a copy so the adapter's list keeps them.
         List<Episode> data = new ArrayList<>(episodes);
@@ -360,7 +360,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
     }
 
     @Override
-    public void onOperationClick(int type) {
+    public void onRightClick(int type) {
 
     }
 
@@ -386,6 +386,17 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
     }
 
     boolean hasPaused;
+    // Set once a full fetch has arrived.
+    private boolean needReload = true;
+    private boolean dataLoaded;
+
+    private void setNeedReload(boolean needReload) {
+        this.needReload = needReload;
+    }
+
+    private void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
 
     @Override
     public void onPause() {
@@ -409,7 +420,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         if (v.getId() == R.id.bt_empty_tx) {
             if (UserManager.getInstance().isLoggedIn()) {
                 trackEvent("LIB_TAB_%1$s_TAB_%2$s_BUT_DISCOVERY_CLICK", "CLICK");
-                ActivityStack.getInstance().popToRoot();
+                ActivityStack.getInstance().finishAllExceptMain();
                 LiveEventBus.get("Jump_to_the_home_key").post(0);
             } else {
                 trackEvent("LIB_TAB_%1$s_TAB_%2$s_BUT_LOGIN_CLICK", "CLICK");

@@ -379,7 +379,7 @@ public class LibEpisodeFragment extends BaseAdFragment
     private FilterDialogHelper.OnFilterSelectedListener sortListener =
             new FilterDialogHelper.OnFilterSelectedListener() {
                 @Override
-                public void onSortLetterSelected(int position, String result) {
+                public void onFilterSelected(int position, String result) {
                     clearLoadingFlag();
                     onAdResult(result);
                 }

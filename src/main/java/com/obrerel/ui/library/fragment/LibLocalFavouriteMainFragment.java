@@ -149,19 +149,19 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
         activity.updateTitle(activity.getString(R.string.library_title_favourite_music));
         // Each setPosition value must equal the fragment's index in the list, 0 to 3, matching
         // titleResIds.
-        TrackedFragment favSongsFragment = LibMyFavouritesSongsFragment.newInstance(null, true);
+        BaseAdFragment favSongsFragment = LibMyFavouritesSongsFragment.newInstance(null, true);
         favSongsFragment.setPosition(0);
         fragments.add(favSongsFragment);
 
-        TrackedFragment favPlayListFragment = LibMyFavouritesPlaylistFragment.newInstance("My Favourite Playlists", null);
+        BaseAdFragment favPlayListFragment = LibMyFavouritesPlaylistFragment.newInstance("My Favourite Playlists", null);
         favPlayListFragment.setPosition(1);
         fragments.add(favPlayListFragment);
 
-        TrackedFragment myPlayListFragment =  LocalColFragmentFactory.create(localColId);
+        BaseAdFragment myPlayListFragment = (BaseAdFragment) LocalColFragmentFactory.create(localColId);
         myPlayListFragment.setPosition(2);
         fragments.add(myPlayListFragment);
 
-        TrackedFragment otherFragment = LibMyFavouritesPlaylistFragment.newInstance("My Favourite Albums",null);
+        BaseAdFragment otherFragment = LibMyFavouritesPlaylistFragment.newInstance("My Favourite Albums",null);
         otherFragment.setPosition(3);
         fragments.add(otherFragment);
     }
@@ -210,9 +210,9 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
             public app.adapter.IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
-                linePagerIndicator.setRoundRadius(b_2.a(context, 5.0));
-                linePagerIndicator.setLineWidth(b_2.a(context, 14.0));
-                linePagerIndicator.setLineHeight(b_2.a(context, 4.0));
+                linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(context, 5.0));
+                linePagerIndicator.setLineWidth(DensityUtils.dpToPx(context, 14.0));
+                linePagerIndicator.setLineHeight(DensityUtils.dpToPx(context, 4.0));
                 linePagerIndicator.setColors(SkinAttribute.imgColor2);
                 return linePagerIndicator;
             }

@@ -121,7 +121,7 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
      */
     private void showTrackCount(int count) {
         String trackCount =
-                FormatUtils.formatCount(
+                FormatUtils.formatPluralTarget(
                         count,
                         getResources().getString(R.string.folders_single_count),
                         getResources().getString(R.string.folders_counts));

@@ -445,7 +445,7 @@ public class LibMyFavouritesSongsFragment extends BaseAdFragment
   private void loadFavouriteSongs() {
     songs.clear();
     boolean isAddMode = isAddMode();
-    songs.addAll(UserManager.getInstance().getFavoriteCache().getAllMusic());
+    songs.addAll(UserManager.getInstance().getFavoriteCache().getMusics());
     if (isAddMode) {
       AddMusicToMyPlaylistActivity addActivity = (AddMusicToMyPlaylistActivity) activity;
       // Removal matches by Music.equals.

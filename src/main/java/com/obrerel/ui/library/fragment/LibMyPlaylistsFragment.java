@@ -137,7 +137,7 @@ public class LibMyPlaylistsFragment extends BaseAdFragment
         data.addAll(colCache.getCols());
       }
     } else if (tag.equals("playlist_download")) {
-      data = ItemCache.getInstance().getWrapperCache().getDownloadedCols();
+      data = ItemCache.getInstance().getWrapperCache().getCols();
     }
     return data;
   }

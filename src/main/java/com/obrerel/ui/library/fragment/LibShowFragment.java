@@ -208,7 +208,7 @@ public class LibShowFragment extends BaseAdFragment
                   @Override
                   public void subscribe(@NonNull ObservableEmitter<List<ShowDTO>> emitter)
                       throws Exception {
-                    shows = UserManager.getInstance().getFavoriteCache().getFavoriteShows();
+                    shows = UserManager.getInstance().getFavoriteCache().getShows();
                     emitter.onNext(shows);
                     emitter.onComplete();
                   }

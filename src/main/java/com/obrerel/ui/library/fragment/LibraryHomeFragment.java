@@ -231,7 +231,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             @Override
             public void onChanged(Integer s) {
                 if (adView != null && adVideoPlayer != null) {
-                    adView.setVideoMute(adVideoPlayer.W);
+                    adView.setVideoMute(adVideoPlayer.muted);
                     adView.setVideoVoiceBtStatus();
                 }
             }
@@ -953,7 +953,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
     public void syncAdVideo(boolean muted) {
         if (adView != null) {
             adVideoPlayer = adView.getVideoPlayer();
-            if (adVideoPlayer != null && adVideoPlayer.r()) {
+            if (adVideoPlayer != null && adVideoPlayer.isPlaying()) {
                 adView.setVideoMute(muted);
                 adView.setVideoVoiceBtStatus();
                 AdUtils.setMute(adVideoPlayer, muted);

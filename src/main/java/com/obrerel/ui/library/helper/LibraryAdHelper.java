@@ -194,7 +194,7 @@ public class LibraryAdHelper {
 
   public void refreshVoiceButton() {
     if (adView != null && videoPlayer != null) {
-      adView.setVideoMute(videoPlayer.W);
+      adView.setVideoMute(videoPlayer.muted);
       adView.setVideoVoiceBtStatus();
     }
   }

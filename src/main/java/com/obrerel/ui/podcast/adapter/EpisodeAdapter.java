@@ -122,14 +122,14 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
         resetSelect();
         favoriteCache = UserManager.getInstance().getFavoriteCache();
         mMusicChargReceive = new PlayingIndexTracker<>(context);
-        mMusicChargReceive.setData(datas);
+        mMusicChargReceive.setItems(datas);
         mMusicChargReceive.register();
         // Whenever the playing index changes, the whole list is redrawn so the highlight moves.
         // The play-all listener is then told with a null payload.
-        mMusicChargReceive.setOnIndexChangedListener(new OnIndexChangedListener() {
+        mMusicChargReceive.setListener(new OnIndexChangedListener() {
             @Override
             public void onIndexChanged(int position) {
-                currentPlayId = mMusicChargReceive.getPlayingId();
+                currentPlayId = mMusicChargReceive.getSelectedItemId();
                 notifyDataSetChanged();
                 if (playAllStatusListener != null) {
                     playAllStatusListener.onAction(null);
@@ -143,7 +143,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
 
         // The gradient runs left to right, from imgColor2 at 10% alpha to fully transparent. It
         // marks the playing row.
-        int[] colorSelected = {ColorGradient.applyAlpha(0.1f, SkinAttribute.imgColor2), 0};
+        int[] colorSelected = {ColorGradient.withAlphaFraction(0.1f, SkinAttribute.imgColor2), 0};
         selectedBgDraw = new GradientDrawable();
         selectedBgDraw.setShape(GradientDrawable.RECTANGLE);
         selectedBgDraw.setColors(colorSelected);
@@ -443,7 +443,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
                 downloadTagView.setVisibility(View.GONE);
             } else {
                 downloadTagView.setVisibility(View.VISIBLE);
-                MusicTagUtils.showTag(downloadTagView, episode);
+                MusicTagUtils.applyTagType(downloadTagView, episode);
             }
 
 
@@ -458,13 +458,13 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
                 downloadTagView.setVisibility(View.VISIBLE);
                 listIndex.setVisibility(View.GONE);
                 tvPlayedOver.setVisibility(View.GONE);
-                MusicTagUtils.showTag(downloadTagView, episode);
+                MusicTagUtils.applyTagType(downloadTagView, episode);
             } else {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadTagView.setVisibility(View.VISIBLE);
                 listIndex.setVisibility(View.VISIBLE);
                 tvPlayedOver.setVisibility(View.GONE);
-                MusicTagUtils.showTag(downloadTagView, episode);
+                MusicTagUtils.applyTagType(downloadTagView, episode);
             }
             listOption.setVisibility(View.VISIBLE);
             editSelectImg.setVisibility(View.GONE);
@@ -502,17 +502,17 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
                             }
                             favoriteCache = UserManager.getInstance().getFavoriteCache();
                             if (favoriteCache == null) return;
-                            boolean success = favoriteCache.toggleFavorite(episode);
+                            boolean success = favoriteCache.toggleItem(episode);
                             // isFav is read after the toggle, so it reflects the new state. The
                             // icon and toast change only when the toggle reports success.
                             boolean isFav = favoriteCache.isFavorite(episode.getEpisodeID(), "EPISODE");
                             if (success) {
                                 if (isFav) {
                                     favouriteImg.setImageResource(R.drawable.icon_favorite_p);
-                                    ToastUtils.showToast(R.string.add_to_my_favourites, true);
+                                    ToastUtils.showFavouriteToast(R.string.add_to_my_favourites, true);
                                 } else {
                                     favouriteImg.setImageResource(R.drawable.icon_favorite_n);
-                                    ToastUtils.showToast(R.string.remove_from_my_favourites, false);
+                                    ToastUtils.showFavouriteToast(R.string.remove_from_my_favourites, false);
                                 }
                             }
                         }
@@ -620,7 +620,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
     @Override
     public void resetTrackView(boolean visible) {
         if (mVisibilityTracker != null) {
-            mVisibilityTracker.reset(visible);
+            mVisibilityTracker.resetReported(visible);
         }
     }
 
@@ -679,7 +679,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
 
         // The host activity is told first, then the optional listener.
         if (mContext instanceof DetailColActivity) {
-            ((DetailColActivity) mContext).onSelectChanged();
+            ((DetailColActivity) mContext).updateSelectAllState();
         }
         if (oprModelSelListener != null) oprModelSelListener.onItemClick(view, episode);
 
@@ -695,7 +695,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
     public void unRegisterReceiver() {
         if (mMusicChargReceive != null) {
             mMusicChargReceive.unregister();
-            mMusicChargReceive.setOnIndexChangedListener(null);
+            mMusicChargReceive.setListener(null);
             mMusicChargReceive = null;
         }
         if(downloadObserver!=null){

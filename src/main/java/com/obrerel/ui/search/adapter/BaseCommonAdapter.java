@@ -3,6 +3,8 @@ package com.obrerel.ui.search.adapter;
 import android.view.ViewGroup;
 import android.widget.Space;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
@@ -59,6 +61,16 @@ public abstract class BaseCommonAdapter<T> extends BaseQuickAdapter<T, BaseViewH
         this.itemVisibleSize = Math.min(itemVisibleSize, super.getDefItemCount());
     }
 
+
+    /**
+     * Attaches this adapter to the list at once, so getRecyclerView works from here on (the
+     * library learns its list only when attached).
+     */
+    public void setRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView.getAdapter() != this) {
+            recyclerView.setAdapter(this);
+        }
+    }
 
     public void setType(int type) {
         this.type = type;

@@ -106,10 +106,10 @@ public class BestResultItemAdapter extends TrackPointAdapter<Object> implements 
         // A null name shows as empty text. Names are parsed as HTML, so markup in them is
         // rendered, not shown literally.
         holder.setText(R.id.user_name, col.getName() == null ? "" : Html.fromHtml(col.getName()));
-        VipIconUtils.setVipIcon(vipType,col.getVipType());
+        VipIconUtils.applyAccountTypeIcon(vipType,col.getVipType());
         int res = ColViewUtils.getDefaultIconRes(col);
         String iconUrl = ItemCache.getInstance().buildMediaUrl(col.getAvatar());
-        ImageLoader.loadImage(userHeader,iconUrl,res);
+        ImageLoader.loadImageWithColor(userHeader, iconUrl, res);
     }
 
     /**
@@ -123,10 +123,10 @@ public class BestResultItemAdapter extends TrackPointAdapter<Object> implements 
         userLayout.setVisibility(View.VISIBLE);
         colLayout.setVisibility(View.GONE);
         holder.setText(R.id.user_name, col.getName() == null ? "" : Html.fromHtml(col.getName()));
-        VipIconUtils.setVipIcon(vipType,col.getVipType());
+        VipIconUtils.applyAccountTypeIcon(vipType,col.getVipType());
         int res = ColViewUtils.getDefaultIconRes(col);
         String iconUrl = ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId("_120_120."));
-        ImageLoader.loadImage(userHeader,iconUrl,res);
+        ImageLoader.loadImageWithColor(userHeader, iconUrl, res);
     }
 
     /**
@@ -143,7 +143,7 @@ public class BestResultItemAdapter extends TrackPointAdapter<Object> implements 
         colName.setText(col.getName() == null ? "" : Html.fromHtml(col.getName()));
         colName.setMaxLines(2);
         String iconUrl = ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId("_120_120."));
-        ImageLoader.loadImage(colImgCover,iconUrl,R.drawable.default_col_icon);
+        ImageLoader.loadImageWithColor(colImgCover, iconUrl, R.drawable.default_col_icon);
     }
 
     /**
@@ -160,7 +160,7 @@ public class BestResultItemAdapter extends TrackPointAdapter<Object> implements 
         colName.setText(col.getCategory() == null ? "" : Html.fromHtml(col.getCategory()));
         colName.setMaxLines(2);
         String iconUrl = ItemCache.getInstance().buildMediaUrl(col.getIconID());
-        ImageLoader.loadImage(colImgCover,iconUrl,R.drawable.default_col_icon);
+        ImageLoader.loadImageWithColor(colImgCover, iconUrl, R.drawable.default_col_icon);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class DiscoverEpisodeItemAdapter extends TrackPointAdapter<Episode> imple
 
         // The cover size depends on the device: 200x200 on phones and 320x320 on tablets.
         String iconUrl = ItemCache.getInstance().buildMediaUrl(episode.getCover(getImageScene()));
-        ImageLoader.loadImage(ivCover, iconUrl, R.drawable.default_col_icon);
+        ImageLoader.loadImageWithColor(ivCover, iconUrl, R.drawable.default_col_icon);
 
         tvName.setText(episode.getTitle());
         Item playItem = null;

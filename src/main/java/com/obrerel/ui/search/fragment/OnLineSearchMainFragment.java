@@ -202,7 +202,7 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
         tabStrip = view.findViewById(R.id.tabSearch);
         viewPager = view.findViewById(R.id.pagerSearch);
         lineView = view.findViewById(R.id.lineSearch);
-        // Tabs start hidden. setTabVisibility also sets the activity's tabVisibilitySet flag.
+        // Tabs start hidden. setTabVisibility also sets the activity's searchSubmitted flag.
         setTabVisibility(View.INVISIBLE);
         tabStrip.setIndicatorColor(SkinAttribute.textColor4);
         tabStrip.setTextColor(SkinAttribute.textColor6);
@@ -383,7 +383,7 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
         lineView.setVisibility(visibility);
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof OnLineSearchMainActivity) {
-            ((OnLineSearchMainActivity) activity).tabVisibilitySet = true;
+            ((OnLineSearchMainActivity) activity).searchSubmitted = true;
         }
     }
 

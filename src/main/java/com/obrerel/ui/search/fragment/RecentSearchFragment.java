@@ -93,9 +93,9 @@ public class RecentSearchFragment extends BaseAdFragment implements View.OnClick
         } else {
             titleLayout.setVisibility(View.GONE);
         }
-        // Every refresh queues an empty message (what = 0) on the activity's handler8, due one
+        // Every refresh queues an empty message (what = 0) on the activity's searchHandler, due one
         // second later. onDestroy drops all pending messages of that handler.
-        mainActivity.handler8.sendEmptyMessageDelayed(0, 1000);
+        mainActivity.searchHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     private void initViews(View view) {
@@ -204,8 +204,8 @@ public class RecentSearchFragment extends BaseAdFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mainActivity.handler8 != null) {
-            mainActivity.handler8.removeCallbacksAndMessages(null);
+        if (mainActivity.searchHandler != null) {
+            mainActivity.searchHandler.removeCallbacksAndMessages(null);
         }
     }
 

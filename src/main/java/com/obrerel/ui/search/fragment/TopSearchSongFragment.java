@@ -525,24 +525,24 @@ public class TopSearchSongFragment extends BaseAdFragment implements View.OnClic
     }
 
     @Override
-    public void onTopVisibilityChanged(boolean isTopVisibility) {
+    public void setTrackPaused(boolean isTopVisibility) {
         if (songAdapter != null) {
             songAdapter.resetTrackView(isTopVisibility);
         }
     }
 
     @Override
-    public void onPageVisibilityChanged(boolean isVisible) {
+    public void setTrackActive(boolean isVisible) {
         if (songAdapter != null
                 && songAdapter.mVisibilityTracker != null) {
             // Passes page visibility to the adapter's tracker so exposure tracking for the song
             // rows follows whether the page is shown.
-            songAdapter.mVisibilityTracker.setVisible(isVisible);
+            songAdapter.mVisibilityTracker.triggerCheck(isVisible);
         }
 
         if (songAdapter != null
                 && songAdapter.mVisibilityTracker != null) {
-            songAdapter.mVisibilityTracker.setVisible(isVisible);
+            songAdapter.mVisibilityTracker.triggerCheck(isVisible);
         }
 
 

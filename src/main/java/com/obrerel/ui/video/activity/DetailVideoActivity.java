@@ -220,7 +220,7 @@ public class DetailVideoActivity extends TransBaseActivity
     // pauseReceiver is null on every start, because onStop unregisters it and clears the field.
     if (pauseReceiver == null) {
       pauseReceiver = new VideoPauseReceiver();
-      VideoHelper.registerPauseReceiver(this, pauseReceiver);
+      VideoHelper.registerNoisyReceiver(this, pauseReceiver);
       // This observer is bound to this activity's lifecycle.
       LiveEventBus.get("my.video.broadcast.action.pause", String.class)
           .observe(
@@ -371,7 +371,7 @@ public class DetailVideoActivity extends TransBaseActivity
               showLoading(false);
               showNetworkError(true);
               alsoLikeView.setVisibility(View.GONE);
-              if (ItemCache.getInstance().getVideo(videoId) == null) {
+              if (ItemCache.getInstance().loadVideoDetail(videoId) == null) {
                 headerView.setVisibility(View.GONE);
               }
             }
@@ -549,11 +549,11 @@ public class DetailVideoActivity extends TransBaseActivity
   private void setupPlayer(VideoDetail videoDetail) {
     if (VideoHelper.checkPlayable(
         this, videoDetail, isFromLocalList, true)) {
-      VideoHelper.initPlayer(
+      VideoHelper.setupPlayer(
           this,
-          ItemCache.getInstance().getItem(videoDetail.getIconID()),
+          ItemCache.getInstance().buildImageUrl(videoDetail.getIconID()),
           VideoFile.newVideoFile(videoDetail),
-          ItemCache.getInstance().getItem(videoDetail.getSourceID()),
+          ItemCache.getInstance().buildMediaUrl(videoDetail.getSourceID()),
           videoPlayer,
           "",
           0,
@@ -623,14 +623,14 @@ public class DetailVideoActivity extends TransBaseActivity
         if (AppUtils2.isQuickClick()) {
           return;
         }
-        shareDialog = VideoHelper.showShareDialog(this, videoDetailHolder.getValue(), getShareManager());
+        shareDialog = VideoHelper.showVideoDialog(this, videoDetailHolder.getValue(), getShareManager());
         break;
       case R.id.video_comment_layout:
         detailAdapter.clickComment();
         break;
       case R.id.video_download_layout:
       case R.id.video_download:
-        VideoHelper.download(this, videoDetailHolder.getValue());
+        VideoHelper.downloadVideoDebounced(this, videoDetailHolder.getValue());
         break;
     }
   }
@@ -669,7 +669,7 @@ public class DetailVideoActivity extends TransBaseActivity
     // The page number is taken from the adapter's cache and stored in the new group. mergeGroups
     // then combines groups by that page. Each page holds 12 comments and targets fromComment when
     // one was passed in.
-    final int page = detailAdapter.getViewPageCache().getPage();
+    final int page = detailAdapter.getViewPageCache().getPageCount();
 
     ApiClient.getMainApi()
         .getTargetComments(
@@ -698,7 +698,7 @@ public class DetailVideoActivity extends TransBaseActivity
                 }
                 detailGroups.add(
                     new VideoDetailGroup("group_comments", page, null, value));
-                detailAdapter.setList(CommentListUtils.mergeGroups(detailGroups, page));
+                detailAdapter.setList(CommentListUtils.removeOtherGroupComments(detailGroups, page));
               }
 
               @Override
@@ -795,7 +795,7 @@ public class DetailVideoActivity extends TransBaseActivity
 
                 // Records the text with the guard only after the server accepted it; canPost in
                 // onDone reads the same guard.
-                CommentPostGuard.getInstance().markPosted(content);
+                CommentPostGuard.getInstance().saveLastPost(content);
 
                 detailAdapter.drawResponseSubmitCommentData(comment, true);
                 // The count shown is the adapter's count after the new comment is drawn, not the
@@ -838,7 +838,7 @@ public class DetailVideoActivity extends TransBaseActivity
     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
     MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     ApiClient.getUploadApi()
-        .uploadImage(body)
+        .uploadFile(body)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
@@ -906,7 +906,7 @@ public class DetailVideoActivity extends TransBaseActivity
                 }
                 bottomInputText.reset();
 
-                CommentPostGuard.getInstance().markPosted(content);
+                CommentPostGuard.getInstance().saveLastPost(content);
                 detailAdapter.drawResponseSubmitCommentData(comment, false);
                 AppEventTracker.reportComment();
               }
@@ -939,7 +939,7 @@ public class DetailVideoActivity extends TransBaseActivity
     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
     MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     ApiClient.getUploadApi()
-        .uploadImage(body)
+        .uploadFile(body)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(MainThreadScheduler.mainThread())
         .subscribe(
@@ -999,7 +999,7 @@ public class DetailVideoActivity extends TransBaseActivity
       return;
     }
 
-    if (!CommentPostGuard.getInstance().canPost(content)) {
+    if (!CommentPostGuard.getInstance().checkCanPost(content)) {
       return;
     }
 
@@ -1045,7 +1045,7 @@ public class DetailVideoActivity extends TransBaseActivity
   }
 
   @Override
-  public void onCommentFocusChanged(boolean isFousCommont) {
+  public void resetTrackView(boolean isFousCommont) {
     if (detailAdapter != null) {
       detailAdapter.resetTrackView(isFousCommont);
     }

@@ -88,14 +88,14 @@ public class VideoItemAdapter extends TrackPointAdapter<Video> implements LoadMo
                 }
             }
         });
-        mPlayer.soundButton.setOnClickListener(new View.OnClickListener() {
+        mPlayer.posterImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ("YOUTUBE".equals(video.getVideoSource())) {
                     onListListener.onItemClicked(holder, video, holder.layoutPosition());
                 } else {
                     if (VideoHelper.checkPlayable(activity, video, false, true)) {
-                        mPlayer.onClick(mPlayer.soundButton);
+                        mPlayer.onClick(mPlayer.posterImageView);
                     }
                 }
             }
