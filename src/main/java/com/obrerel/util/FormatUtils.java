@@ -28,6 +28,7 @@ public class FormatUtils {
     public static int SIZE_256 = 256;
     public static int SIZE_512 = 512;
     public static int SIZE_1024 = 1024;
+    public static final int DEFAULT_MUSIC_CACHE_SIZE = 256;
     public static String googleAdId = "GoogleAdId";
     public static List<MultipleTag> multipleTags;
     public static List<CategoryTag> categoryTags;

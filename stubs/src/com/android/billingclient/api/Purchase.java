@@ -33,6 +33,11 @@ public final class Purchase {
         return purchaseToken;
     }
 
+    /** A subscription renews until cancelled; a one-time product does not. */
+    public boolean isAutoRenewing() {
+        return BillingClient.ProductType.SUBS.equals(productType);
+    }
+
     public String getDeveloperPayload() {
         return "";
     }

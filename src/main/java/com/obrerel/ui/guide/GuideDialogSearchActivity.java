@@ -21,7 +21,7 @@ import com.obrerel.common.base.TransBaseActivity;
 import com.galviza.obrerel.lite.R;
 
 import core.app.guide.record.GuideRecorder;
-import core.app.ui.screen.mode.ScreenModeManager;
+import skin.SkinManager;
 
 import java.lang.reflect.Field;
 
@@ -120,7 +120,7 @@ public class GuideDialogSearchActivity extends TransBaseActivity implements
 
     private void applyTopPadding() {
         int h = MusicApplication.getInstance().getStatusBarHeight();
-        int screenMode = ScreenModeManager.getInstance().getMode();
+        int screenMode = SkinManager.getInstance().getThemeType();
         // Mode 2 gets no top inset.
         if (screenMode == 2) {
             h = 0;

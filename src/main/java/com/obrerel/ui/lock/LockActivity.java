@@ -363,8 +363,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     /** Loads the cover; the background is blurred from it when enabled, else coloured from the track. */
     private void loadCoverImage(Item currentTrack) {
         final Item item = currentTrack;
-        // High-end devices request the 464x464 cover and the rest request 200x200.
-        String resolution = AppUtils2.isHighEndDevice() ? "_464_464." : "_200_200.";
+        // Devices above level 1 request the 464x464 cover and the rest request 200x200.
+        String resolution = AppUtils2.shouldShowPromptLevel1() ? "_464_464." : "_200_200.";
         ImageLoader.loadImageWithListener(
                 circleCoverView,
                 CoverCache.loadItemCover(currentTrack, resolution),
@@ -379,7 +379,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                         // With blur enabled, the background falls back to the default picture and
                         // is tinted from the track colour. Otherwise the background is coloured
                         // from the track alone.
-                        if (AppUtils2.isBlurBackgroundEnabled()) {
+                        if (AppUtils2.shouldShowPromptLevel2()) {
                             ImageLoader.loadImageWithResource(
                                     playpageBgView, null, R.drawable.img_playpage_pic_default1, 0);
                             int colorTemp = 0;
@@ -406,7 +406,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                             boolean isFirstResource) {
                         // With blur enabled, the loaded cover becomes the background and the track
                         // colour is laid over it as a tint.
-                        if (AppUtils2.isBlurBackgroundEnabled()) {
+                        if (AppUtils2.shouldShowPromptLevel2()) {
                             ImageLoader.loadImageWithColor(playpageBgView, resource, 0);
                             int colorTemp = 0;
                             if (item instanceof MusicFile) {

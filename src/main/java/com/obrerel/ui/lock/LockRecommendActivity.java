@@ -551,7 +551,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
 
         MusicFile musicFile = (MusicFile) item;
         String musicID = musicFile.isLocal() ? "" : !musicFile.isThirdPartMusic() ? musicFile.getMusicID() : musicFile.getLocalMusicID();
-        ApiRequestHelper.getRecommendMusics(musicID, new ErrorObserver<RecommendBean>() {
+        ApiRequestHelper.requestRecommend(musicID, new ErrorObserver<RecommendBean>() {
             @Override
             protected void onFailure(ResultException e) {
                 // On failure the section is hidden only while it is still empty. Otherwise the

@@ -498,7 +498,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
                     private float scrollOffset;
 
                     @Override
-                    public void onPageTransition(int position, int nextPosition, float positionOffset) {
+                    public void onPageScrolled(int position, int nextPosition, float positionOffset) {
                         scrollOffset = positionOffset;
                         // This guard keeps position within the three tabs.
                         if (position >= tabViews.length)
@@ -540,13 +540,13 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
                 // A non-zero offset means the pager sits between two pages. isPageScrolling
                 // exposes this state.
                 pageScrolling = positionOffset != 0f;
-                dispatcher.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                dispatcher.dispatchPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                dispatcher.onPageSelected(position);
+                dispatcher.dispatchPageSelected(position);
                 reportPageSelected(position);
                 // Page 0 is marked hidden whenever the player page is selected.
                 if (position == 1 && pages.size() > 0)
@@ -556,7 +556,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
     }
 
     private void handlePageScrollState(int state, PageScrollDispatcher dispatcher) {
-        dispatcher.onPageScrollStateChanged(state);
+        dispatcher.dispatchScrollState(state);
         if (state == ViewPager2.SCROLL_STATE_IDLE) {
             int selected = binding.scenePager.getCurrentItem();
             updateTabAlpha(selected);
@@ -662,7 +662,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
     }
 
     public boolean isSlidingEnabled() {
-        return binding.swipeDownLayout.isSliding();
+        return binding.swipeDownLayout.isTriggerSlide();
     }
 
     private class PlayerControlClickListener implements View.OnClickListener {

@@ -249,7 +249,7 @@ public class VideoListCommentAdapter extends TrackPointAdapter<Video> {
                     // the listener.
                     toggleSatus(position);
                     updateImage(imgSelect, position);
-                    oprModelSelListener.onSelectCountChanged(getSelectCount());
+                    oprModelSelListener.onAction(getSelectCount());
                 }
             }
         });

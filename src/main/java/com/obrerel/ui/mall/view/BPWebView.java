@@ -326,7 +326,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                     if (webView != null) {
                         if (adMaterialType == -1) {
                             //普通页面时，只做提示
-                            ToastUtils.showToast(R.string.webview_ssl_error_tip);
+                            ToastUtils.showToastSafe(R.string.webview_ssl_error_tip);
                         } else {
                             //广告页面时，保存错误信息
                             saveSSLErrorContent(webView, error);
@@ -830,7 +830,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                 break;
         }
         if (adMaterialType == -1) {
-            ToastUtils.showToastText(errStr);
+            ToastUtils.postToastText(errStr);
         }
 
         log.append("\n\nErrorMessage：").append(errStr).append("\n\nUrl Site：").append(error.getUrl());

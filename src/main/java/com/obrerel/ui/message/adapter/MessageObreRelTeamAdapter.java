@@ -610,7 +610,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -665,7 +665,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -718,7 +718,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -773,7 +773,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -828,7 +828,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -882,7 +882,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -937,7 +937,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());
@@ -1029,7 +1029,7 @@ public class MessageObreRelTeamAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout.setVisibility(View.VISIBLE);
         tvTransfer.setVisibility(View.GONE);
         tvTime.setText(FormatUtils.formatDateTime(item.getTimestamp(), mContext.getContentResolver()));
-        ImageLoader.loadDrawable(coverImg, R.drawable.mask_boom_icon_78, 0);
+        ImageLoader.loadImageWithColor(coverImg, R.drawable.mask_boom_icon_78, 0);
         tvName.setText(R.string.boom_player_team);
         tvName.setMaxLines(1);
         tvContent.setText(item.getContent());

@@ -311,7 +311,8 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
         }
     }
 
-    private void refreshData() {
+    @Override
+    public void refreshData() {
         if (lay_fresh != null) {
             lay_fresh.setRefreshing(false);
         }

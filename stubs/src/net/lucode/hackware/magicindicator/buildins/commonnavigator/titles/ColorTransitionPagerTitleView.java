@@ -11,6 +11,10 @@ public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
         super(context);
     }
 
+    public ColorTransitionPagerTitleView(Context context, boolean boldSelected) {
+        super(context, boldSelected);
+    }
+
     @Override
     public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         setTextColor((Integer) EVALUATOR.evaluate(enterPercent, normalColor, selectedColor));

@@ -13,11 +13,18 @@ public class SimplePagerTitleView extends TextView implements TitleView {
     protected int normalColor;
     private Drawable selectBackground;
     private Drawable normalBackground;
+    private boolean boldSelected;
 
     public SimplePagerTitleView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setSingleLine();
+    }
+
+    /** boldSelected: the selected title is drawn bold (the app's tab strips pass it). */
+    public SimplePagerTitleView(Context context, boolean boldSelected) {
+        this(context);
+        this.boldSelected = boldSelected;
     }
 
     public void setSelectedColor(int color) {
@@ -48,12 +55,14 @@ public class SimplePagerTitleView extends TextView implements TitleView {
     @Override
     public void onSelected(int index, int totalCount) {
         setTextColor(selectedColor);
+        if (boldSelected) getPaint().setFakeBoldText(true);
         if (selectBackground != null) setBackground(selectBackground);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
         setTextColor(normalColor);
+        if (boldSelected) getPaint().setFakeBoldText(false);
         if (normalBackground != null) setBackground(normalBackground);
     }
 
