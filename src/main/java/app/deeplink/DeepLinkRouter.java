@@ -13,6 +13,7 @@ import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.BaseActivity;
+import com.obrerel.model.net.VideoDetailBean;
 import com.obrerel.net.ResultException;
 import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.ui.main.MainActivity;
@@ -234,7 +235,7 @@ public class DeepLinkRouter {
     private static void openMusic(BaseActivity act, String musicId) {
         // The id is set while the request runs and reset to "0" after either result. A finishing
         // activity returns before the reset, so the id then stays set.
-        WebControl.setCurrentMusic(musicId, "0", 0);
+        WebControl.updatePlayLoadingStatus(musicId, "0", 0);
         ApiClient.getMainApi().getMusicDetail(musicId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -244,7 +245,7 @@ public class DeepLinkRouter {
                         if (act.isFinishing()) {
                             return;
                         }
-                        WebControl.setCurrentMusic("0", "0", 0);
+                        WebControl.updatePlayLoadingStatus("0", "0", 0);
                         if (2 != e.getCode()) {
                             ToastUtils.postToastText(e.getDesc());
                         }
@@ -264,7 +265,7 @@ public class DeepLinkRouter {
                         if (act.isFinishing()) {
                             return;
                         }
-                        WebControl.setCurrentMusic("0", "0", 0);
+                        WebControl.updatePlayLoadingStatus("0", "0", 0);
                         runOnMainThread(act, new Runnable() {
                             @Override
                             public void run() {
@@ -338,10 +339,10 @@ public class DeepLinkRouter {
     }
 
     private static void openVideo(BaseActivity act, String videoId) {
-        ApiClient.getMainApi().getVideoDetail(videoId)
+        ApiClient.getMainApi().getVideoDetail(videoId, null, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ErrorObserver<JsonObject>() {
+                .subscribe(new ErrorObserver<VideoDetailBean>() {
                     @Override
                     protected void onFailure(ResultException e) {
                         if (act.isFinishing()) {
@@ -361,11 +362,11 @@ public class DeepLinkRouter {
                     }
 
                     @Override
-                    protected void onData(JsonObject object) {
+                    protected void onData(VideoDetailBean bean) {
                         if (act.isFinishing()) {
                             return;
                         }
-                        String videoSource = object.get("videoSource").getAsString();
+                        String videoSource = bean.getVideo().getVideoSource();
                         runOnMainThread(act, new Runnable() {
                             @Override
                             public void run() {

@@ -1142,7 +1142,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         this.adVisible = false;
         AdPlaybackUtil.pause(this.adItem);
         BPJZVideoPlayer bPJZVideoPlayer = this.adVideoPlayer;
-        if (!(bPJZVideoPlayer == null || bPJZVideoPlayer.K0())) {
+        if (!(bPJZVideoPlayer == null || bPJZVideoPlayer.isAdVideo())) {
             AdUtils.resetAdPlayer(this.adVideoPlayer);
         }
         AdView adView2 = this.adView;
@@ -1153,7 +1153,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         }
         ExposureTracker.pause(this.adSession);
         BPJZVideoPlayer bPJZVideoPlayer2 = this.adVideoPlayer;
-        if (bPJZVideoPlayer2 != null && !bPJZVideoPlayer2.K0()) {
+        if (bPJZVideoPlayer2 != null && !bPJZVideoPlayer2.isAdVideo()) {
             Jzvd.releaseAllVideos();
         }
     }
@@ -1167,7 +1167,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         }
         AdPlaybackUtil.resume(this.adItem);
         BPJZVideoPlayer bPJZVideoPlayer = this.adVideoPlayer;
-        if (!(bPJZVideoPlayer == null || bPJZVideoPlayer.K0())) {
+        if (!(bPJZVideoPlayer == null || bPJZVideoPlayer.isAdVideo())) {
             AdUtils.resumeAdVideo(this.adVideoPlayer, this.videoVoiceButton, true, this.adData);
         }
         AdView adView3 = this.adView;

@@ -143,7 +143,7 @@ public class PlayBarFragment extends Fragment
 
                 // The first hand swipe stores the "is_commplete_teach" flag and clears the
                 // hand-swipe mark.
-                if (bottomViewPager.isHandSwip()) {
+                if (bottomViewPager.isHandSwipe()) {
                     PreferenceUtils.putBoolean("is_commplete_teach", true);
                     bottomViewPager.setIsHandSwip(false);
                 }
@@ -359,7 +359,7 @@ public class PlayBarFragment extends Fragment
     private void releaseAdViews() {
         if (videoPlayer != null) {
             videoPlayer.reset();
-            videoPlayer.B0();
+            videoPlayer.resetListeners();
             ViewGroup vp = (ViewGroup) videoPlayer.getParent();
             if (vp != null) {
                 vp.removeView(videoPlayer);
@@ -484,12 +484,12 @@ public class PlayBarFragment extends Fragment
         }
 
         SkinManager skinManager = SkinManager.getInstance();
-        skinManager.applyBackground(playView, getResources().getColor(R.color.transparent));
-        if ("Dark".equals(skinManager.getSkinName())) {
-            skinManager.setImageColor(playListButton, SkinAttribute.imgColor1);
+        skinManager.setBackgroundColor(playView, getResources().getColor(R.color.transparent));
+        if ("Dark".equals(skinManager.getThemeName())) {
+            skinManager.setImageTint(playListButton, SkinAttribute.imgColor1);
             loadingButton.getIndeterminateDrawable().setColorFilter(SkinAttribute.imgColor1, PorterDuff.Mode.SRC_ATOP);
         } else {
-            skinManager.setImageColor(playListButton, SkinAttribute.imgColor2);
+            skinManager.setImageTint(playListButton, SkinAttribute.imgColor2);
             loadingButton.getIndeterminateDrawable().setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
         }
         updateProgressDrawable();
@@ -697,7 +697,7 @@ public class PlayBarFragment extends Fragment
                 } else {
                     // The same ad is still showing: resume it instead of rebuilding the view
                     AdPlaybackUtil.resume(anchorAd);
-                    AdUtils.setupVideoPlayer(videoPlayer, voiceButton, true, adData);
+                    AdUtils.resumeAdVideo(videoPlayer, voiceButton, true, adData);
                     if (adView != null && adView.getBpWebView() != null) {
                         adView.getBpWebView().adVisibleChange(1);
                     }
@@ -878,7 +878,7 @@ public class PlayBarFragment extends Fragment
             attachListener = null;
         }
         if (anchorAd != null) {
-            anchorAd.destroy(activity);
+            anchorAd.destroy();
         }
         ExposureTracker.stop(adTracker);
         releaseAdViews();
@@ -896,7 +896,7 @@ public class PlayBarFragment extends Fragment
             LiveEventBus.get("notification_ad_anchor_success", AdResult.class)
                     .removeObserver(anchorObserver);
         }
-        AdUtils.pauseVideoPlayer(videoPlayer);
+        AdUtils.resetAdPlayer(videoPlayer);
         AdPlaybackUtil.pause(anchorAd);
         if (adView != null && adView.getBpWebView() != null) {
             adView.getBpWebView().adVisibleChange(0);
@@ -966,7 +966,7 @@ public class PlayBarFragment extends Fragment
             if (videoPlayer != null && videoPlayer.isPlaying()) {
                 adView.setVideoMute(play);
                 adView.setVideoVoiceBtStatus();
-                AdUtils.muteVideo(videoPlayer, play);
+                AdUtils.setMute(videoPlayer, play);
             }
         }
     }

@@ -383,6 +383,11 @@ public class ShareBottomDialog extends ShareBaseDialog implements View.OnClickLi
     return bottomShareView.isShowing();
   }
 
+  /** True for content without templates: a screenshot then shows the plain share page. */
+  public boolean isRandomTemplate() {
+    return shareContent != null && shareContent.isShareNoTemplatesView();
+  }
+
   public void showScreenshot() {
     if (screenshotShareView != null) {
       if (!screenshotShareView.isVisible()) {

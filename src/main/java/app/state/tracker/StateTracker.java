@@ -52,7 +52,7 @@ public abstract class StateTracker<T> {
             // added listener gets the current state immediately, under the lock.
             if (listeners.size() == 1) {
                state = readInitialState();
-               Logger.get().a(TAG,
+               Logger.get().debug(TAG,
                      String.format("%s: initial state = %s", getClass().getSimpleName(), state));
                startTracking();
             }

@@ -112,9 +112,10 @@ public class AdUtils {
             return;
         }
         jzvdStd.setPausedState(true);
-        if (jzvdStd.s() && jzvdStd.textureView != null) {
+        if (jzvdStd.isPlaying() && jzvdStd.textureView != null) {
             jzvdStd.saveProgress();
-            jzvdStd.I();
+            jzvdStd.mediaInterface.pause();
+            jzvdStd.onStatePause();
             if (jzvdStd.startButton != null) {
                 jzvdStd.startButton.setVisibility(View.VISIBLE);
             }
@@ -282,14 +283,14 @@ public class AdUtils {
             cn.jzvd.JZDataSource jzvdManager = jzvdStd.jzDataSource;
             if (jzvdManager != null && jzvdManager.containsTheUrl(jzvdManager.getCurrentUrl())) {
                 MediaEvents iabVideoStatusListener = jzvdStd.getIABMediaEvents();
-                if (!jzvdStd.s() && iabVideoStatusListener != null) {
+                if (!jzvdStd.isPlaying() && iabVideoStatusListener != null) {
                     iabVideoStatusListener.resume();
                 }
                 // Set up again from the remote resource URL, not from any local path used in
                 // setupVideoAd.
                 String currentUrl = ItemCache.getInstance().buildMediaUrl(bpAdBean.getResourceURL());
                 jzvdStd.setUp(currentUrl, "");
-                jzvdStd.v0(true);
+                jzvdStd.startWithHold(true);
             }
         }
     }
@@ -398,14 +399,14 @@ public class AdUtils {
                 .append(", ncmd = ")
                 .append(ncmd);
             if ("GetSystemInfo".equals(ncmd)) {
-                WebControl.getSystemInfo(webView, gson, null, webBean, false);
+                WebControl.sendSystemInfo(webView, gson, null, webBean, false);
             } else if ("GetLoginUserInfo".equals(ncmd)) {
-                WebControl.getLoginUserInfo(webView, gson, null, webBean, false);
+                WebControl.sendLoginUserInfo(webView, gson, null, webBean, false);
             } else if ("GetAdInfo".equals(ncmd)) {
-                WebControl.getAdInfo(context, webView, adConfig, gson, webBean, false);
+                WebControl.sendCallbackData(context, webView, adConfig, gson, webBean, false);
             } else if ("AdClick".equals(ncmd)) {
                 // Click handling happens only when the ad bean asks for it.
-                if (adConfig.getAdBean().needHandleH5ClickUWNC()) {
+                if (adConfig.getAdBean().needH5ClickTracking()) {
                     ViewGroup parent = (ViewGroup) webView.getParent();
                     // Inside BPAdActivity the activity takes the click. Elsewhere up to five
                     // ancestors are searched and the first AdView found handles it; if none is

@@ -18,6 +18,8 @@ import okhttp3.Response;
  */
 public class SavedFileUtils {
 
+  public static final String TAG = "SavedFileUtils";
+
   public static String lastUrl;
 
   private static OkHttpClient httpClient;

@@ -60,7 +60,7 @@ public class EvlManager {
       SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
       if (subscriptionManager != null) {
         event.setCurSubType(subscriptionManager.getSubType());
-        event.setCurSubIsTrial(subscriptionManager.getIsTrial());
+        event.setCurSubIsTrial(subscriptionManager.getSubTrialStatus());
       } else {
         event.setCurSubType(0);
         event.setCurSubIsTrial(0);
@@ -131,7 +131,7 @@ public class EvlManager {
       SubscriptionManager subscriptionManager = UserManager.getInstance().getSubscription();
       if (subscriptionManager != null) {
         event.setCurSubType(subscriptionManager.getSubType());
-        event.setCurSubIsTrial(subscriptionManager.getIsTrial());
+        event.setCurSubIsTrial(subscriptionManager.getSubTrialStatus());
       } else {
         event.setCurSubType(0);
         event.setCurSubIsTrial(0);
@@ -229,7 +229,7 @@ public class EvlManager {
       // Otherwise the event keeps its own values, including -1.
       if (subscriptionManager != null) {
         event.setCurSubType(subscriptionManager.getSubType());
-        event.setCurSubIsTrial(subscriptionManager.getIsTrial());
+        event.setCurSubIsTrial(subscriptionManager.getSubTrialStatus());
       }
 
       if (evtData == null) {

@@ -50,4 +50,9 @@ public interface PlayerController2 {
 
     boolean isLooping();
 
+    /** An ad event (10: the audio ad was clicked) reaches the listeners as a state code, as setPlaybackMode hands on list types. */
+    default void reportAdEvent(int event) {
+        setPlaybackMode(event);
+    }
+
 }

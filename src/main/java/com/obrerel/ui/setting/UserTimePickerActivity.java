@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obrerel.common.base.TransBaseActivity;
-import com.obrerel.kit.widget.timePicker.ConvertUtils;
+import com.obrerel.lib.util.DensityUtils;
 import com.obrerel.kit.widget.timePicker.WheelDatePicker;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.FormatUtils;
@@ -71,7 +71,7 @@ public class UserTimePickerActivity extends TransBaseActivity implements View.On
         final WheelDatePicker picker = new WheelDatePicker(this);
         picker.setCyclic(true);
         picker.setShowLabel(true);
-        picker.setItemSpacing(ConvertUtils.dpToPx(this, 3.0F));
+        picker.setItemSpacing(DensityUtils.dpToPx(this, 3.0F));
 
         // calendar is shared. It is pointed at endDate here and at startDate below, so each read
         // must directly follow its setTime.

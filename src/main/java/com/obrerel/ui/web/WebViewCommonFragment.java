@@ -546,7 +546,7 @@ public class WebViewCommonFragment extends TrackedFragment {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             filePathCallbacks = filePathCallback;
-            openFileChooser();
+            WebViewCommonFragment.this.openFileChooser();
             return true;
         }
     };

@@ -91,7 +91,7 @@ import analytics.AppEventTracker;
 
 import skin.SkinManager;
 
-import imagepicker.ImagePicker;
+import picker.ImagePicker;
 
 import io.reactivex.disposables.Disposable;
 
@@ -1012,7 +1012,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     attached = true;
-                    if (videoPlayer != null && videoPlayer.progressTracker != null && videoPlayer.progressTracker.isTracking(videoPlayer.progressTracker.getCurrentState()) && videoPlayer.state != 1) {
+                    if (videoPlayer != null && videoPlayer.jzDataSource != null && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl()) && videoPlayer.state != 1) {
                         if (adView != null) {
                             adBean = adView.getBpAdData();
                         }
@@ -1023,7 +1023,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                 @Override
                 public void onViewDetachedFromWindow(View v) {
                     attached = false;
-                    if (videoPlayer != null && videoPlayer.progressTracker != null && videoPlayer.progressTracker.isTracking(videoPlayer.progressTracker.getCurrentState()) && videoPlayer.state != 1) {
+                    if (videoPlayer != null && videoPlayer.jzDataSource != null && videoPlayer.jzDataSource.containsTheUrl(videoPlayer.jzDataSource.getCurrentUrl()) && videoPlayer.state != 1) {
                         AdUtils.resetAdPlayer(videoPlayer);
                     }
                 }

@@ -2675,10 +2675,10 @@ public class DetailColActivity extends TransBaseActivity
   public void setAdMute(boolean mute) {
     if (adView != null) {
       videoPlayer = adView.getVideoPlayer();
-      if (videoPlayer != null && videoPlayer.isVideoPlaying()) {
+      if (videoPlayer != null && videoPlayer.isPlaying()) {
         adView.setVideoMute(mute);
         adView.setVideoVoiceBtStatus();
-        AdUtils.setVideoMute(videoPlayer, mute);
+        AdUtils.setMute(videoPlayer, mute);
       }
     }
   }

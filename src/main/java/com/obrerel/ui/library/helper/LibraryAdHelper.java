@@ -185,7 +185,7 @@ public class LibraryAdHelper {
   }
 
   public void setMuted(boolean muted) {
-    if (videoPlayer != null && videoPlayer.s()) {
+    if (videoPlayer != null && videoPlayer.isPlaying()) {
       adView.setVideoMute(muted);
       adView.setVideoVoiceBtStatus();
       AdUtils.setMute(videoPlayer, muted);

@@ -132,7 +132,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
      * loadCachedUrl, because the cached replay dispatches through it.
      */
     private void initWebView() {
-        AppUtils3.initialize();
+        AppUtils3.updateNetworkState();
         if (UrlRewriter.enabled) {
             url = UrlRewriter.rewrite(url);
         }
@@ -191,7 +191,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                     currentUrl = url;
                     // Entries RoyalHostManager marks to skip are not replayed. One unparsable
                     // array aborts every remaining entry, because the whole loop sits in one try.
-                    if (!RoyalHostManager.shouldSkip(json)) {
+                    if (!RoyalHostManager.containsScriptKeyword(json)) {
                         dispatchNativeCall(json, false);
                     }
                 }
@@ -358,9 +358,9 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                     // append the current timestamp as bp_ts
                     url = WebManager.appendParamToUrl(url, "bp_ts", currentTime + "");
                 }
-                if (RoyalHostManager.getInstance().isMatchedHost(url)) {
+                if (RoyalHostManager.getInstance().isHostAllowed(url)) {
                     // add bp_lan
-                    url = WebManager.appendParamToUrl(url, "bp_lan", AppUtils3.getLanguage());
+                    url = WebManager.appendParamToUrl(url, "bp_lan", AppUtils3.getLocaleCode());
                 }
             } catch (Exception e) {
                 // If decorating the URL fails, the undecorated URL is used instead of aborting the
@@ -369,7 +369,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             }
             // When offline, the error view is shown instead of loading. The url field keeps the
             // decorated address, so the refresh button reloads it with the same bp_ts.
-            if (!AppUtils3.isNetworkAvailable()) {
+            if (!AppUtils3.isNetworkConnected()) {
                 showErrorView(true);
             } else {
                 webView.loadUrl(url);
@@ -443,7 +443,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
     }
 
     private void onRefreshClicked(View view) {
-        if (!AppUtils3.isNetworkAvailable()) {
+        if (!AppUtils3.isNetworkConnected()) {
             showErrorView(true);
             ToastUtils.showToastResId(R.string.prompt_network_error);
         } else {
@@ -471,7 +471,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         if ("COMMON".equals(layout)) {
             RelativeLayout.LayoutParams params
                     = (RelativeLayout.LayoutParams) webView.getLayoutParams();
-            params.topMargin = AppUtils2.dp2px(76);
+            params.topMargin = AppUtils2.dpToPx(76);
             webView.setLayoutParams(params);
         } else if ("EXTENDED".equals(layout)) {
             RelativeLayout.LayoutParams params
@@ -959,7 +959,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
         if (TextUtils.isEmpty(url)) return false;
         url = url.trim();
         if (!url.startsWith("https") && !url.startsWith("http") && !url.startsWith("www")) {
-            AppUtils2.openExternalUrl(this, url);
+            AppUtils2.openDeepLink(this, url);
             finish();
             return true;
         }
@@ -972,7 +972,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
     public boolean isSubCenterUrl() {
         if (TextUtils.isEmpty(url)) return false;
         return url.contains("SubCenter/index.html")
-                || url.contains(UrlConfigHelper.getSubCenterPath())
+                || url.contains(UrlConfigHelper.getSubCenterUrl())
                 || url.contains("/SubCenter/?version=265&bp_bgc=000000&bp_wvt=1&bp_noc=2&subSceneType=noAds");
     }
 
@@ -1194,7 +1194,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                         break;
                     case "GoToNativeItemShare":
                         // Rapid repeated share requests are dropped without any reply to the page.
-                        if (AppUtils2.isFastClick()) {
+                        if (AppUtils2.isQuickClick()) {
                             return;
                         }
                         WebControl.shareItem(this, webView, gson, currentUrl, webBean, isCallbackCall);
@@ -1231,7 +1231,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                         handleShareToWhatsApp(webBean, isCallbackCall);
                         break;
                     case "GoToNativeUrlShare":
-                        if (AppUtils2.isFastClick()) {
+                        if (AppUtils2.isQuickClick()) {
                             return;
                         }
                         WebControl.shareUrl(this, webView, gson, currentUrl, webBean, isCallbackCall);

@@ -598,7 +598,7 @@ public class WebControl {
             } else {
                 if (musicList_.size() > 0) {
                     List<MusicFile> list = MusicFile.newMusicFiles(musicList_);
-                    int result = PalmMusicPlayer.getInstance().playWithFlag(list, 0, null, sourceEvtData).getResult();
+                    int result = PalmMusicPlayer.getInstance().checkAndPlayList(list, 0, null, sourceEvtData).getResult();
                     if (result == 0) {
                         AppFlags.pendingUpdate = false;
                         sendResult(

@@ -75,7 +75,7 @@ import app.rx.android.MainThreadScheduler;
 import analytics.AppEventTracker;
 import skin.SkinManager;
 import video.detail.scroll.DetailVideoScrollListener;
-import imagepicker.ImagePicker;
+import picker.ImagePicker;
 
 import io.reactivex.disposables.Disposable;
 

@@ -86,7 +86,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         holder.nameView.setText(nameLabel);
         AppUtils2.setGravityForRtl(holder.nameView);
         // cover must be non-null or this throws.
-        ImageLoader.displayImage(holder.coverView, imageFolder.cover.path, R.drawable.ic_default_image, 0);
+        ImageLoader.loadImageWithResource(holder.coverView, imageFolder.cover.path, R.drawable.ic_default_image, 0);
 
         if (selectedIndex == position) {
             holder.checkView.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
@@ -21,7 +22,7 @@ import com.galviza.obrerel.lite.R;
 
 import app.image.ImageLoader;
 
-import imagepicker.ImagePicker;
+import picker.ImagePicker;
 
 import com.obrerel.lib.util.DensityUtils;
 
@@ -78,6 +79,16 @@ public class ImageRecyclerAdapter extends BaseMultiItemQuickAdapter<ImageItem, B
             mDrawable.setColor(SkinAttribute.imgColor2);
         } else {
             mDrawable.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.imgColor8_b));
+        }
+    }
+
+    /**
+     * Attaches this adapter to the list at once, so getViewByPosition works from here on (the
+     * library learns its list only when attached).
+     */
+    public void setRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView.getAdapter() != this) {
+            recyclerView.setAdapter(this);
         }
     }
 
@@ -147,7 +158,7 @@ public class ImageRecyclerAdapter extends BaseMultiItemQuickAdapter<ImageItem, B
                 checkBoxView.setVisibility(View.GONE);
             }
             //显示图片
-            ImageLoader.loadImage(thumbView, item.path, R.drawable.default_col_icon);
+            ImageLoader.loadImageWithResource(thumbView, item.path, R.drawable.default_col_icon, 0);
         }
     }
 
