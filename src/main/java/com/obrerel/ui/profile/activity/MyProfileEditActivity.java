@@ -629,6 +629,8 @@ public class MyProfileEditActivity extends TransBaseActivity implements View.OnC
                 break;
             case R.id.rl_birthday:
                 DateRangePickerDialog dialog = new DateRangePickerDialog(this);
+                // The dialog's wheels start disabled; here the birthday is to be chosen with them.
+                dialog.setPickerEnabled(true);
                 // The current text, placeholder included, is handed to the picker as its end date.
                 // Any exception from show() is swallowed.
                 dialog.setEndDate(birthdayText.getText().toString().trim());
