@@ -117,8 +117,9 @@ public class LyricFragment extends BaseAdFragment {
 
         }
 
+        // The controller reports the played position, in seconds, through onTrackChanged.
         @Override
-        public void onProgressChanged(int position) {
+        public void onTrackChanged(int position) {
             // No updates are sent while the host's pager is scrolling.
             if (activity.isPageScrolling()) return;
             if (getPlayerManager().getPlaylist() != null) {
@@ -201,7 +202,7 @@ public class LyricFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onTrackChanged(int musicIndex) {
+        public void onProgressChanged(int playMode) {
         }
 
         @Override
