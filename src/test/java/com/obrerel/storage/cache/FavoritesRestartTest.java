@@ -1,0 +1,60 @@
+package com.obrerel.storage.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obrerel.model.Col;
+import com.obrerel.model.Music;
+import com.obrerel.model.MusicFile;
+import com.obrerel.model.User;
+import com.obrerel.model.net.TudcAuthBean;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A signed-in user's favourites and own playlists come back when the app starts again. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesRestartTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void favouritesAndLocalPlaylistsAreKeptAcrossARestart() throws Exception {
+        UserManager users = UserManager.getInstance();
+        User user = new User();
+        user.setAfid(4242);
+        users.onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
+
+        MusicFile song = new MusicFile("1001", "Morning Light");
+        assertTrue(users.getFavoriteCache().toggleItem(song));
+        Col playlist = users.getLocalColCache().createCol("Road trip", Collections.<Music>singletonList(song), false);
+        waitFor(() -> String.valueOf(CacheFiles.readFirstLine(users.getFavoritePath("4242", "MUSIC"))).contains("1001")
+                && String.valueOf(CacheFiles.readFirstLine(users.getLocalColPath("4242"))).contains("Road trip"));
+
+        // what the start runs: the saved session is read, then the caches are rebuilt from storage
+        users.restoreUserInfo();
+        users.restoreAuthState();
+
+        assertTrue(users.isLoggedIn());
+        assertTrue(users.getFavoriteCache().isFavorite("1001", "MUSIC"));
+        assertFalse(users.getFavoriteCache().isFavorite("1002", "MUSIC"));
+        Col kept = users.getLocalColCache().getCol(playlist.getLocalColID());
+        assertNotNull(kept);
+        assertEquals("Road trip", kept.getName());
+    }
+}
