@@ -1,0 +1,88 @@
+package com.obrerel.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonObject;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.storage.cache.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Log-in with e-mail and password against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginTest {
+    private static final String EMAIL = "listener@example.org";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        // an account made through the app's own sign-up requests
+        ApiClient.getMainApi().getRegEmailVerifyCode(EMAIL, null).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(EMAIL, server.lastVerifyCode(EMAIL)).blockingFirst();
+        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The app's toasts carry their text in a view of their own. */
+    private static String latestToastText() {
+        ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
+        return ((TextView) view.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndRightOneKeepsTheSession() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), InputPasswordActivity.class)
+                .putExtra("email_address", EMAIL).putExtra("current_mode", 1);
+        InputPasswordActivity activity = Robolectric.buildActivity(InputPasswordActivity.class, intent).setup().get();
+        EditText password = activity.findViewById(R.id.etPassword);
+
+        password.setText("wrong12");
+        activity.findViewById(R.id.tvLogin).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Incorrect password", latestToastText());
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertFalse(activity.isFinishing());
+
+        password.setText("secret1");
+        activity.findViewById(R.id.tvLogin).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertEquals(EMAIL, UserManager.getInstance().getAuthAccount());
+    }
+}
