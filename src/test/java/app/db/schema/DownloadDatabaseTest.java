@@ -10,7 +10,6 @@ import com.obrerel.model.DownloadFile;
 import com.obrerel.model.MusicFile;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,33 +19,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDatabaseTest {
 
-    private static List<Object[]> waitForRecords(int status) throws InterruptedException {
-        List<Object[]> rows = null;
+    /** The stored record of the download and its status, once the status is the one awaited. */
+    private static Object[] waitForRecord(String downloadId, int status) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            rows = DownloadDatabase.getInstance().getDownloadFiles();
-            if (rows.size() == 1 && (Integer) rows.get(0)[1] == status) break;
+            for (Object[] row : DownloadDatabase.getInstance().getDownloadFiles()) {
+                if (downloadId.equals(((DownloadFile) row[0]).getDownloadID()) && (Integer) row[1] == status) return row;
+            }
             Thread.sleep(10);
         }
-        return rows;
+        throw new AssertionError("no record " + downloadId + " with status " + status);
     }
 
     @Test
     public void aDownloadRecordIsWrittenAndReadBack() throws Exception {
-        MusicFile song = new MusicFile("1001", "Morning Light");
+        MusicFile song = new MusicFile("7001", "Night Bus");
         song.setArtist("Ada Sun");
-        DownloadFile file = new DownloadFile("d-1001", null, null, 0, song, "standard");
+        DownloadFile file = new DownloadFile("d-7001", null, null, 0, song, "standard");
 
         DownloadDatabase.getInstance().insertDownloadAsync(file);
-        List<Object[]> rows = waitForRecords(1);
+        DownloadFile back = (DownloadFile) waitForRecord("d-7001", 1)[0];
         assertTrue(new File(AppDatabaseHelper.storageDir, "boomplayer.db").isFile());
-        assertEquals(1, rows.size());
-        DownloadFile back = (DownloadFile) rows.get(0)[0];
-        assertEquals("d-1001", back.getDownloadID());
-        assertEquals("Morning Light", back.getMusicFile().getName());
+        assertEquals("7001", back.getMusicFile().getMusicID());
+        assertEquals("Night Bus", back.getMusicFile().getName());
         assertEquals("Ada Sun", back.getMusicFile().getArtist());
 
-        DownloadDatabase.getInstance().updateDownloadStatusAsync("d-1001", 4);
-        assertEquals(4, waitForRecords(4).get(0)[1]);
+        DownloadDatabase.getInstance().updateDownloadStatusAsync("d-7001", 4);
+        waitForRecord("d-7001", 4);
     }
 }

@@ -144,7 +144,7 @@ public class OnLineSearchMainActivity extends TransBaseActivity implements BackP
      */
     private void setupSearchSubscription() {
         if (disposables != null) {
-            disposables.dispose();
+            disposables.clear();
         }
 
         searchSubject = PublishSubject.create();
