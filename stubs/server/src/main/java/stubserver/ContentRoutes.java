@@ -45,10 +45,14 @@ final class ContentRoutes {
         r.put("attribution/ping", q -> ok("deeplink", "", "adGroupId", ""));
         r.put("getHeInfo", q -> data(o("isBundleUser", false)));
         r.put("monitor/testHe", q -> data(o("isBundleUser", false)));
-        r.put("ad/getLiteSpaces", q -> ok("adDelayedTime", 0, "spaces", J.map(c.adSpaces, a -> o(
-                "spaceName", str(a, "name"), "spaceID", str(a, "name"), "type", str(a, "type"), "timeSpan", 0,
-                "placements", J.tree(java.util.Collections.singletonList(o("source", "GO",
-                        "placementID", "stub-" + str(a, "name"), "proprity", 1)))))));
+        r.put("ad/getLiteSpaces", q -> ok("adDelayedTime", 0, "spaces", J.map(c.adSpaces, a -> {
+            JsonObject s = o("spaceName", str(a, "name"), "spaceID", str(a, "name"), "type", str(a, "type"), "timeSpan", 0,
+                    "placements", J.tree(java.util.Collections.singletonList(o("source", "GO",
+                            "placementID", "stub-" + str(a, "name"), "proprity", 1, "format", J.num(a, "format")))));
+            // the space's rules from the catalog: the user actions and the counts that bring an ad
+            for (String k : new String[]{"clickSources", "requestRank"}) if (a.has(k)) s.add(k, a.get(k));
+            return s;
+        })));
         // A house ad: a placeholder block with the word "Ad".
         r.put("ad/getAdByPlacementID", q -> ok("ad", o("adID", "ad-" + q.s("placementID", "0"), "adTitle", "Ad",
                 "ctaButtonText", "Open", "materialCoverUrl", q.base() + Catalog.img("ad", "0"),

@@ -335,16 +335,21 @@ public class MessageManager {
         return uid == null ? "" : uid;
     }
 
+    /** The store of the running application (a new application instance opens its own). */
     private synchronized MessageDb db() {
-        if (db == null) {
-            db = new MessageDb(MusicApplication.getInstance());
+        MusicApplication app = MusicApplication.getInstance();
+        if (db == null || db.app != app) {
+            db = new MessageDb(app);
         }
         return db;
     }
 
     private static final class MessageDb extends SQLiteOpenHelper {
+        final Context app;
+
         MessageDb(Context context) {
             super(context, "messages.db", null, 1);
+            app = context;
         }
 
         @Override

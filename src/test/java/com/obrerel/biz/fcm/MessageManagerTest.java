@@ -1,0 +1,108 @@
+package com.obrerel.biz.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonObject;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.storage.db.Message;
+import com.obrerel.ui.message.activity.MessageFollowersActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The local message store filled from the server's message/pull and from a push, and its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageManagerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateMessageHost(server.baseUrl());
+        TudcAuthBean reader = signUpAndLogIn("reader@example.org", true);
+        signUpAndLogIn("fan@example.org", true);
+        // the fan follows the reader: the server keeps a follower message for the reader
+        ApiClient.getUserApi().follow(reader.getUser().getUid(), null).execute();
+        signUpAndLogIn("reader@example.org", false);
+    }
+
+    private TudcAuthBean signUpAndLogIn(String email, boolean signUp) {
+        if (signUp) {
+            ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
+            JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
+            ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        }
+        TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
+        UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
+        return auth;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent push(String msgID) {
+        return new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("msgID", msgID)
+                .putExtra("cmd", Message.CMD_REPLY_CM)
+                .putExtra("content", "Nice song")
+                .putExtra("data", "{\"comment\":{\"commentID\":\"c1\",\"comment\":\"Nice song\"}}");
+    }
+
+    @Test
+    public void pulledAndPushedMessagesAreKeptAndListed() throws Exception {
+        MessageManager manager = MessageManager.getInstance();
+        String uid = UserManager.getInstance().getCurrentUid();
+
+        // the follower message (the log-in may have pulled it already), then nothing new after
+        // the stored cursor
+        manager.pull();
+        assertEquals(0, manager.pull());
+        assertEquals(1, manager.countUnread(uid, Message.MSG_TYPE_MESSAGE_FOLLOWERS));
+        assertEquals(Message.CMD_FOLLOWED, manager.queryFollowersMessages(uid, Long.MAX_VALUE + "").get(0).getCmd());
+
+        // a push through the messaging service; the same message again is kept once
+        Robolectric.buildService(FcmMessagingService.class, push("900001")).create().startCommand(0, 1);
+        Robolectric.buildService(FcmMessagingService.class, push("900001")).create().startCommand(0, 2);
+
+        assertEquals(1, manager.countUnread(uid, Message.MSG_TYPE_MESSAGE_COMMENTS));
+        List<Message> comments = manager.queryCommentMessages(uid, Long.MAX_VALUE + "");
+        assertEquals(1, comments.size());
+        assertEquals("Nice song", comments.get(0).getComment().getComment());
+        assertTrue(manager.queryLikesMessages(uid, Long.MAX_VALUE + "").isEmpty());
+
+        manager.markAsRead(uid, Message.MSG_TYPE_MESSAGE_COMMENTS);
+        assertEquals(0, manager.countUnread(uid, Message.MSG_TYPE_MESSAGE_COMMENTS));
+        assertTrue(manager.queryCommentMessages(uid, Long.MAX_VALUE + "").get(0).isReaded());
+
+        // the followers screen lists the pulled message
+        MessageFollowersActivity activity = Robolectric.buildActivity(MessageFollowersActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(list.getAdapter().getItemCount() >= 1);
+    }
+}
