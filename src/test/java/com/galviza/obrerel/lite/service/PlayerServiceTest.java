@@ -1,0 +1,179 @@
+package com.galviza.obrerel.lite.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.biz.media.PlayParamBean;
+import com.obrerel.biz.media.PlayerController2;
+import com.obrerel.model.MusicFile;
+import com.obrerel.biz.evl.model.SourceEvtData;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The playback service plays a queue of the stand-in server's songs on the device's MediaPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServiceTest {
+    private static final int SONG_MS = 3000;
+    private static StubServer server;
+    private ServiceController<PlayerService> service;
+    private List<MusicFile> songs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startService() {
+        ApiClient.updateApiHost(server.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+        service = Robolectric.buildService(PlayerService.class).create();
+        songs = ApiClient.getMainApi().getTrendingSongs(0, 0, 3).blockingFirst().getData().data;
+        assertEquals(3, songs.size());
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean reached = done.getAsBoolean();
+        for (int i = 0; i < 500 && !reached; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            reached = done.getAsBoolean();
+        }
+        assertTrue(reached);
+    }
+
+    /** Hands the service the commands that the app started it with, as the system does. */
+    public static void deliverCommands(ServiceController<PlayerService> service) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            service.withIntent(i).startCommand(0, 1);
+        }
+    }
+
+    public static PlayerController2 player() {
+        return PalmMusicPlayer.getInstance().getProxyPlayer();
+    }
+
+    public static String selected() {
+        return player().getPlaylist().getSelectedTrack().getItemID();
+    }
+
+    private boolean playing(int index) {
+        return player().isPrepared() && songs.get(index).getItemID().equals(selected());
+    }
+
+    private void playQueueAt(int index) throws InterruptedException {
+        playQueueAt(songs, index);
+        waitFor(() -> playing(index));
+    }
+
+    /** A tap on a song of a list, as the song screens hand it over. */
+    public static void playQueueAt(List<MusicFile> songs, int index) {
+        PlayParamBean params = new PlayParamBean();
+        params.setSelected(index);
+        params.setTrackListType(0);
+        params.setSourceEvtData(new SourceEvtData("Trending", "Trending"));
+        params.setOkResultHandler(-1);
+        params.setOnlyForPremiumHanlder(-1);
+        PalmMusicPlayer.getInstance().playWithParams(songs, params);
+    }
+
+    /** A button of the notification or the widget: an action for the service. */
+    private void command(String action) throws InterruptedException {
+        Thread.sleep(450); // the controller drops a skip that follows another within 400 ms
+        service.withIntent(new Intent(action)).startCommand(0, 1);
+    }
+
+    @Test
+    public void playsAQueueWithNextPreviousAndPause() throws Exception {
+        playQueueAt(0);
+        assertEquals(3, player().getPlaylist().size());
+
+        command("next");
+        waitFor(() -> playing(1));
+
+        command("prev");
+        waitFor(() -> playing(0));
+
+        command("pause");
+        waitFor(() -> !player().isPrepared());
+        assertEquals(songs.get(0).getItemID(), selected());
+
+        command("play");
+        waitFor(() -> playing(0));
+    }
+
+    /** Cycling the mode goes loop, shuffle, order, single; at a song's end each mode picks the next one. */
+    @Test
+    public void playModesDecideWhatFollowsTheEndOfASong() throws Exception {
+        playQueueAt(2);
+        assertEquals(0, player().getPlaylist().getPlayMode());
+        // loop: the end of the last song wraps to the first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS + 500));
+        waitFor(() -> playing(0));
+
+        player().prepare();
+        assertEquals(1, player().getPlaylist().getPlayMode());
+        player().prepare();
+        player().prepare();
+        assertEquals(3, player().getPlaylist().getPlayMode());
+        // single: the song starts again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS + 500));
+        waitFor(() -> playing(0));
+
+        player().prepare();
+        assertEquals(0, player().getPlaylist().getPlayMode());
+        player().prepare();
+        player().prepare();
+        assertEquals(2, player().getPlaylist().getPlayMode());
+        // order: playback stops after the last song
+        player().playAt(2);
+        waitFor(() -> playing(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS + 500));
+        waitFor(() -> !player().isPrepared());
+        assertEquals(songs.get(2).getItemID(), selected());
+    }
+
+    @Test
+    public void theQueueComesBackWhenTheServiceStartsAgain() throws Exception {
+        playQueueAt(1);
+        service.destroy();
+
+        service = Robolectric.buildService(PlayerService.class).create();
+        waitFor(() -> player().getPlaylist() != null && player().getPlaylist().size() == 3);
+        assertEquals(songs.get(1).getItemID(), selected());
+        assertFalse(player().isPrepared());
+    }
+}
