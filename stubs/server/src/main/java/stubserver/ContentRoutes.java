@@ -239,7 +239,8 @@ final class ContentRoutes {
             JsonObject show = c.show(s);
             Store.Account me = UserRoutes.optUser(st, q);
             show.addProperty("remindStatus", me == null ? 0 : me.showRemind.getOrDefault(str(s, "id"), 0));
-            show.add("episodes", J.map(page(c.episodesOfShow(str(s, "id")), q, 12), c::episode));
+            // the app's ShowDTO reads the episodes from its seasons (one season here)
+            show.add("seasons", J.tree(java.util.Collections.singletonList(o("seasonNo", 1, "episodes", J.map(page(c.episodesOfShow(str(s, "id")), q, 12), c::episode)))));
             return ok("data", show);
         });
         r.put("podcast/getEpisodeDetailInfo", q -> ok("data", c.episode(Catalog.find(c.episodes, q.s("episodeID"), "episode"))));
