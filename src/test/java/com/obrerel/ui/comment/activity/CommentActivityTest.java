@@ -1,0 +1,90 @@
+package com.obrerel.ui.comment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonObject;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.MusicFile;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Comments on a song: an empty comment is refused, a text comment reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+    private static final String EMAIL = "critic@example.org";
+    private StubServer server;
+    private String songId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateMessageHost(server.baseUrl());
+        ApiClient.getMainApi().getRegEmailVerifyCode(EMAIL, null).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(EMAIL, server.lastVerifyCode(EMAIL)).blockingFirst();
+        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
+        UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), EMAIL, "email", null, 1);
+        MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
+        songId = song.getMusicID();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private int serverCommentCount() {
+        return ApiClient.getMainApi().getTargetComments(0, 20, null, songId, "MUSIC", null)
+                .blockingFirst().getCommentCount();
+    }
+
+    @Test
+    public void emptyCommentIsRefusedAndTextCommentIsPosted() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
+                .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        EditText input = activity.findViewById(R.id.editInput);
+
+        input.setText("   ");
+        activity.onDone(input);
+        TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+        assertEquals(activity.getString(R.string.prompt_input_your_comment), toast.getText().toString());
+        assertEquals(0, serverCommentCount());
+
+        input.setText("Great track");
+        activity.onDone(input);
+        waitFor(() -> serverCommentCount() == 1);
+        assertEquals(1, serverCommentCount());
+        assertEquals("Great track", ApiClient.getMainApi().getTargetComments(0, 20, null, songId, "MUSIC", null)
+                .blockingFirst().getComments().get(0).getComment());
+    }
+}
