@@ -180,11 +180,13 @@ final class ContentRoutes {
             Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
             for (JsonObject ch : c.charts.values()) groups.computeIfAbsent(str(ch, "group"), k -> new ArrayList<>()).add(ch);
             JsonArray a = new JsonArray();
-            groups.forEach((g, l) -> a.add(o("colGrpID", g, "name", g, "value", g, "layout", 1,
+            groups.forEach((g, l) -> a.add(o("colGrpID", g, "name", g, "value", g, "layout", 8,
                     "cols", J.map(l, c::playlist))));
             return ok("chartGrps", a);
         });
         r.put("item/getGenres", q -> ok("genres", J.map(page(new ArrayList<>(c.genres.values()), q, 12), c::genre)));
+        r.put("item/getArtists", q -> ok("artists", J.map(page(c.artists.values().stream().filter(a -> str(a, "name").toUpperCase()
+                .startsWith(q.s("firstAlpha", "").toUpperCase())).collect(Collectors.toList()), q, 12), c::artist)));
         r.put("item/getGenresDetail", q -> genreDetail(q, Catalog.find(c.genres, q.s("categoryID"), "genre")));
         r.put("search/moreToExplore/list", q -> ok("data", discoveries()));
         r.put("search/moreToExplore/mix/detail", q -> genreDetail(q, Catalog.find(c.genres, q.s("contentId"), "genre")));

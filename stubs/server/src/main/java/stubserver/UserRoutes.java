@@ -809,7 +809,11 @@ final class UserRoutes {
             return data(o("subscriptLeftCount", more, "subscriptLeftTips", more + " more today",
                     "deviceSub", deviceSub(q, rw), "subDetailInfo", unpaid()));
         });
-        r.put("deviceAdReward/getDeviceSub", q -> data(o("deviceSub", deviceSub(q, reward(q)))));
+        // a device that has earned no ad-free time has no device subscription
+        r.put("deviceAdReward/getDeviceSub", q -> {
+            Store.Reward rw = reward(q);
+            return data(rw.remainMs > 0 ? o("deviceSub", deviceSub(q, rw)) : o());
+        });
         r.put("deviceAdReward/pauseSub", q -> pauseOrResume(q, false));
         r.put("deviceAdReward/resumeSub", q -> pauseOrResume(q, true));
         r.put("user/pauseHalfHourSub", q -> pauseOrResume(q, false));

@@ -212,8 +212,9 @@ public class BaseActivity extends AppCompatActivity {
         this.permissionCallback = permissionCallback;
     }
 
-    public void addActivityResultListener(int requestCode, ActivityResultListener listener) {
-        resultListeners.put(requestCode, listener);
+    /** Adds (or, under the same key, replaces) a listener told of every activity result. */
+    public void addActivityResultListener(int key, ActivityResultListener listener) {
+        resultListeners.put(key, listener);
     }
 
     /** Told once whether the reward for a VIP download was earned (see postVipDownloadEvent). */
@@ -267,9 +268,9 @@ public class BaseActivity extends AppCompatActivity {
         if (shareManager != null) {
             shareManager.onActivityResult(requestCode, resultCode, data);
         }
-        ActivityResultListener listener = resultListeners.get(requestCode);
-        if (listener != null) {
-            listener.onActivityResult(requestCode, resultCode, data);
+        // Each listener gets every result and picks out its own request codes.
+        for (int i = 0; i < resultListeners.size(); i++) {
+            resultListeners.valueAt(i).onActivityResult(requestCode, resultCode, data);
         }
         if (permissionCallback != null) {
             permissionCallback.onActivityResult(requestCode, resultCode, data);
