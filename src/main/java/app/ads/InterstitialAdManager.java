@@ -50,7 +50,6 @@ public class InterstitialAdManager implements AdDisplayHelper.AdShowListener {
 
     @Override
     public void onRequestFailed() {
-        System.out.println("DEBUGIAM failed");
         listener = null;
     }
 
@@ -72,7 +71,6 @@ public class InterstitialAdManager implements AdDisplayHelper.AdShowListener {
         }
         // Only the first failing check is reported, in this order. An empty string means the ad
         // can be shown.
-        System.out.println("DEBUGIAM ready " + adResponse + " " + isAdShowing + isResponseInvalid + isAppBackground + currentActivity);
         String invalidReasons = isAdShowing? "Another fullscreen ad is showing" : isResponseInvalid? "Ad response is invalid" : isAppBackground? "App is in background now" : null == currentActivity? "Current activity is invalid" : "";
         if (TextUtils.isEmpty(invalidReasons)) {
             try {
@@ -99,7 +97,6 @@ public class InterstitialAdManager implements AdDisplayHelper.AdShowListener {
 
     public void triggerInterstitial(int clickSource) {
         // Test mode allows only the default click source 8.
-        System.out.println("DEBUGIAM trigger vip=" + AdcManager.getInstance().isVipBlocked("lite-play-interstitial") + " l=" + listener + " lvl=" + com.obrerel.storage.cache.UserManager.getInstance().getSubscriptionLevel() + " act=" + com.obrerel.storage.cache.UserManager.getInstance().hasActiveSubscription() + " sp=" + AdcManager.getInstance().getSpace("lite-play-interstitial"));
         if (AdcManager.isTestMode()) {
             if (clickSource != 8) {
                 return;
@@ -120,7 +117,6 @@ public class InterstitialAdManager implements AdDisplayHelper.AdShowListener {
         }
         // The rank is counted before the audio and rank checks, so skipped triggers still count.
         updateRankCount();
-        System.out.println("DEBUGIAM rank " + rank);
         boolean isAudioPlaying = AudioAdManager.getInstance().getAudioAd() != null;
         boolean notRequestRank = AdcManager.getInstance().isRankAllowed("lite-play-interstitial", rank);
         if (isAudioPlaying || notRequestRank) {

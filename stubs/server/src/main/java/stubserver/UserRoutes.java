@@ -268,7 +268,8 @@ final class UserRoutes {
     }
 
     private JsonObject deviceSub(StubServer.Req q, Store.Reward r) {
-        return o("deviceID", q.s("deviceID", ""), "curSubType", remain(r) > 0 ? 1 : 0, "curSubIsTrial", 0,
+        // 7: the app's 30-minute premium type, the ad-free time rewarded ads earn
+        return o("deviceID", q.s("deviceID", ""), "curSubType", remain(r) > 0 ? 7 : 0, "curSubIsTrial", 0,
                 "remainTime", remain(r), "pauseState", r.since == 0 && r.remainMs > 0 ? 1 : 0, "subItems", new JsonArray());
     }
 
@@ -807,7 +808,7 @@ final class UserRoutes {
             rw.since = System.currentTimeMillis();
             int more = REWARDS_PER_DAY - rw.today;
             return data(o("subscriptLeftCount", more, "subscriptLeftTips", more + " more today",
-                    "deviceSub", deviceSub(q, rw), "subDetailInfo", unpaid()));
+                    "deviceSub", deviceSub(q, rw)));
         });
         // a device that has earned no ad-free time has no device subscription
         r.put("deviceAdReward/getDeviceSub", q -> {
