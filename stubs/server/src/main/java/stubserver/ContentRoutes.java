@@ -198,6 +198,9 @@ final class ContentRoutes {
             return ok("playlists", J.map(page(genrePlaylists(id), q, 12), c::playlist));
         });
         r.put("search/moreToExplore/mix/artistsMore", q -> ok("artists", J.map(page(artistsOfGenre(q.s("contentId", "")), q, 12), c::artist)));
+        // the periods the artist ranking is kept for (the list below ranks by all streams)
+        r.put("artist/getArtistCatalog", q -> ok("times", J.tree(java.util.Arrays.asList(o("key", "WEEK", "name", "This week"),
+                o("key", "ALL", "name", "All time")))));
         r.put("artist/getArtistRankList", q -> ok("data", page(byStreams(J.map(c.artists.values(), c::artist)), q, 50)));
 
         // search
