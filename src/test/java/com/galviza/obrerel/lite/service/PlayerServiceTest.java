@@ -67,7 +67,7 @@ public class PlayerServiceTest {
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean reached = done.getAsBoolean();
-        for (int i = 0; i < 500 && !reached; i++) {
+        for (int i = 0; i < 1000 && !reached; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             reached = done.getAsBoolean();

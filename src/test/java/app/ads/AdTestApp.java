@@ -1,0 +1,99 @@
+package app.ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.obrerel.biz.adc.AdcManager;
+import com.obrerel.biz.adc.util.AppAdUtils;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ads3.AbstractAdHandler;
+import app.core.AppInitializer;
+import app.net.HostConfig;
+import prefs.PreferenceUtils;
+import stubserver.StubServer;
+
+/** The app as the ad jobs find it: pointed at the stand-in server, spaces loaded, SDK ready, main screen up. */
+final class AdTestApp {
+    private AdTestApp() {
+    }
+
+    static void pointAt(StubServer server) {
+        String host = "\"http://127.0.0.1:" + server.port() + "\"";
+        PreferenceUtils.putString("baseconfig_hosts", "{\"api\":[" + host + "],\"log\":[" + host + "]}");
+        HostConfig.initHosts();
+    }
+
+    static ActivityController<MainActivity> start(StubServer server) throws InterruptedException {
+        pointAt(server);
+        // the phone creates the manifest's providers at process start: this one tracks the foreground
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.galviza.obrerel.lite.lifecycle-process");
+        // AppAdUtils registers itself once per process; each test runs with a new Application
+        MusicApplication app = MusicApplication.getInstance();
+        List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        if (!callbacks.contains(AppAdUtils.getInstance())) {
+            app.registerActivityLifecycleCallbacks(AppAdUtils.getInstance());
+        }
+        AppInitializer.getInstance().loadAdSpaces(false);
+        await(() -> AdcManager.getInstance().getSpace("lite-scene-guide-rewarded") != null);
+        AdcManager.getInstance().init(app);
+        await(() -> AbstractAdHandler.sdkReady);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Closes the screen the way the phone does, so the next test's app starts in the foreground again. */
+    static void close(ActivityController<MainActivity> main) {
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, 400);
+    }
+
+    static void await(BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The stand-in network's full-screen ad, if one is showing: a block saying "Ad". */
+    static Dialog adOnScreen() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            ViewGroup content = d.isShowing() ? d.findViewById(android.R.id.content) : null;
+            if (content != null && content.getChildCount() > 0 && content.getChildAt(0) instanceof TextView
+                    && ((TextView) content.getChildAt(0)).getText().toString().startsWith("Ad")) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the ad and taps it, which closes it. False when no ad came. */
+    static boolean watchTheAd() throws InterruptedException {
+        await(() -> adOnScreen() != null);
+        Dialog ad = adOnScreen();
+        if (ad == null) {
+            return false;
+        }
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return !ad.isShowing();
+    }
+}

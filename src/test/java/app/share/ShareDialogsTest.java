@@ -1,0 +1,135 @@
+package app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.login.LoginManager;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.BaseActivity;
+import com.obrerel.model.MusicFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.AppFlags;
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Share a song: the dialog lists its channels; copy link, "more", WhatsApp and Facebook each do their part. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        LoginManager.setAccountForTest(null);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private long serverShareCount(String musicId) {
+        for (MusicFile song : ApiClient.getMainApi().getTrendingSongs(0, 0, 50).blockingFirst().getData().data) {
+            if (song.getMusicID().equals(musicId)) return song.getShareCount();
+        }
+        throw new AssertionError("song not served: " + musicId);
+    }
+
+    /** Taps the channel, then lets the share run (the channel is handed the content off the main thread). */
+    private static void tap(RecyclerView channels, String name, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            View row = channels.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                row.performClick();
+                waitFor(done);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    @Test
+    public void songIsSharedThroughItsChannels() throws Exception {
+        MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
+        waitFor(() -> AppFlags.daemonsStopped);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // WhatsApp is on the device
+        PackageInfo whatsAppPackage = new PackageInfo();
+        whatsAppPackage.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsAppPackage);
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
+
+        Dialog dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
+        assertTrue(dialog instanceof ShareBottomDialog);
+        assertTrue(dialog.isShowing());
+        RecyclerView channels = dialog.findViewById(R.id.shareDialogBottomView).findViewById(R.id.rv_share);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        channels.layout(0, 0, 1080, 400);
+        assertEquals(6, channels.getChildCount()); // WhatsApp, Facebook, Instagram, text, copy link, more
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        tap(channels, activity.getString(R.string.copy_url), clipboard::hasPrimaryClip);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("/share/music/") && link.endsWith("srModel=COPYLINK&srList=ANDROID"));
+
+        ShadowActivity shadow = shadowOf(activity);
+        tap(channels, activity.getString(R.string.share_more), () -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("srModel=COPYLINK"));
+
+        tap(channels, activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
+        assertNotNull(sent);
+        assertEquals("com.whatsapp", sent.intent.getPackage());
+        assertTrue(sent.intent.getStringExtra(Intent.EXTRA_TEXT).contains("srModel=byWH"));
+        shadow.receiveResult(sent.intent, Activity.RESULT_OK, null);
+        waitFor(() -> serverShareCount(song.getMusicID()) == 1);
+        assertEquals(1, serverShareCount(song.getMusicID()));
+
+        // Facebook through its stand-in, with an account signed in on the device
+        LoginManager.setAccountForTest("fb-token");
+        tap(channels, activity.getString(R.string.share_facebook), () -> serverShareCount(song.getMusicID()) == 2);
+        assertEquals(2, serverShareCount(song.getMusicID()));
+    }
+}

@@ -1,0 +1,139 @@
+package com.obrerel.ui.comment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonObject;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Comment;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.util.LoginSignupDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Another listener's comment on a song: liking it asks to log in, then reaches the server; a reply is posted; the hot list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentLikeReplyTest {
+    private StubServer server;
+    private String songId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateMessageHost(server.baseUrl());
+        songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
+        logIn("author@example.org");
+        ApiClient.getMainApi().postComment("First!", songId, null, "MUSIC").blockingFirst();
+        UserManager.getInstance().logout(true, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void logIn(String email) {
+        ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
+        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
+        UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Comment serverComment() {
+        return ApiClient.getMainApi().getTargetComments(0, 20, null, songId, "MUSIC", null)
+                .blockingFirst().getComments().get(0);
+    }
+
+    private static boolean listed(RecyclerView list) {
+        return list.getAdapter() instanceof BaseQuickAdapter
+                && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty()
+                && list.findViewById(R.id.click_like_img) != null;
+    }
+
+    private CommentActivity openComments() throws InterruptedException {
+        Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
+                .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.comment_recycler);
+        waitFor(() -> listed(list));
+        return activity;
+    }
+
+    @Test
+    public void likeAsksToLogInThenReachesTheServerAndReplyIsPosted() throws Exception {
+        CommentActivity activity = openComments();
+        RecyclerView list = activity.findViewById(R.id.comment_recycler);
+
+        list.findViewById(R.id.click_like_img).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
+        asked.dismiss();
+        assertEquals(0, serverComment().getLikeCount());
+
+        logIn("fan@example.org");
+        waitFor(() -> listed(list)); // the list reloads for the new session
+        list.findViewById(R.id.click_like_img).performClick();
+        waitFor(() -> serverComment().getLikeCount() == 1);
+        assertEquals(1, serverComment().getLikeCount());
+
+        // tapping the comment starts a reply to its author
+        list.findViewById(R.id.comment_layout).performClick();
+        EditText input = activity.findViewById(R.id.editInput);
+        String mention = "@" + serverComment().getUserName() + ":";
+        assertEquals(mention, input.getText().toString());
+        input.append(" Thanks");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> serverComment().getChatCount() == 1);
+        assertEquals(1, serverComment().getChatCount());
+    }
+
+    @Test
+    public void hotCommentsAreListed() throws Exception {
+        logIn("fan@example.org");
+        Comment second = ApiClient.getMainApi().postComment("Second", songId, null, "MUSIC").blockingFirst();
+        ApiClient.getUserApi().likeComment(second.getCommentID()).execute();
+
+        // the intent CommentActivity's "view all top comments" starts
+        Intent intent = new Intent(MusicApplication.getInstance(), HotCommentActivity.class)
+                .putExtra("targetID", songId).putExtra("targetType", "MUSIC").putExtra("colType", 0);
+        HotCommentActivity hot = Robolectric.buildActivity(HotCommentActivity.class, intent).setup().get();
+        RecyclerView list = hot.findViewById(R.id.comment_recycler);
+        waitFor(() -> listed(list));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(1, adapter.getData().size());
+        assertEquals("Second", ((Comment) adapter.getData().get(0)).getComment());
+        assertEquals(1, ((Comment) adapter.getData().get(0)).getLikeCount());
+    }
+}

@@ -1,0 +1,92 @@
+package com.obrerel.ui.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.People;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Another user's followers, opened as an artist or profile page opens them, list who follows that user. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowMoreActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TudcAuthBean signUpAndLogIn(String email) {
+        ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
+        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
+        UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
+        return auth;
+    }
+
+    private static List<?> shownList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter
+                && !((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().isEmpty()) {
+            return ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                List<?> shown = shownList(((ViewGroup) view).getChildAt(i));
+                if (shown != null) {
+                    return shown;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void followersOfAnotherUserListTheFollower() throws Exception {
+        TudcAuthBean star = signUpAndLogIn("star@example.org");
+        TudcAuthBean fan = signUpAndLogIn("fan@example.org");
+        ApiClient.getUserApi().follow(star.getUser().getUid(), null).execute();
+
+        FollowMoreActivity.start(MusicApplication.getInstance(), "followers", star.getUser().getUid());
+        Intent started = shadowOf(MusicApplication.getInstance()).getNextStartedActivity();
+        FollowMoreActivity screen = Robolectric.buildActivity(FollowMoreActivity.class, started).setup().get();
+        List<?> shown = null;
+        for (int i = 0; i < 200 && (shown = shownList(screen.getWindow().getDecorView())) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(shown != null && shown.size() == 1);
+        assertEquals(fan.getUser().getUid(), String.valueOf(((People) shown.get(0)).getAfid()));
+    }
+}

@@ -1,0 +1,131 @@
+package com.obrerel.ui.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.galviza.obrerel.lite.service.PlayerService;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Col;
+import com.obrerel.model.Group;
+import com.obrerel.model.Music;
+import com.obrerel.model.net.DetailColBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** A playlist page opened as the app opens it: it lists the stand-in server's songs and plays them. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailColActivityTest {
+    private StubServer server;
+    private ServiceController<PlayerService> playerService;
+    private DetailColBean expected;
+    private DetailColActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void openPlaylistPage() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+        // the device's media player plays whatever it is handed (3 s)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        playerService = Robolectric.buildService(PlayerService.class).create();
+        // the service restores the last queue on its worker thread; then the queue starts empty
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("PlayerService".equals(t.getName())) {
+                t.join(10000);
+            }
+        }
+        PalmMusicPlayer.getInstance().clearPlaylist();
+
+        Group trending = ApiClient.getMainApi().getMusicHome(false, 6, 0, "").blockingFirst().getGrps().get(0);
+        Col playlist = trending.getCols().get(0);
+        expected = ApiClient.getMainApi()
+                .getColDetail(0, 100, playlist.getColID(), null, 0, null, null).blockingFirst();
+
+        DetailColActivity.startByColId(MusicApplication.getInstance(), playlist.getColID(), new SourceEvtData("Test", "Test"));
+        Intent started = shadowOf(MusicApplication.getInstance()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(DetailColActivity.class, started).setup().get();
+        waitFor(() -> {
+            list = activity.findViewById(R.id.ryvCol);
+            return list != null && list.getAdapter() instanceof BaseQuickAdapter
+                    && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    @After
+    public void tearDown() {
+        playerService.destroy();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String queued(int index) {
+        return PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist().getItemList().get(index).getItemID();
+    }
+
+    private static String selected() {
+        return PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist().getSelectedTrack().getItemID();
+    }
+
+    private boolean queuedWholePlaylist() {
+        return PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist() != null
+                && PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist().size() == expected.getMusics().size();
+    }
+
+    @Test
+    public void listsItsSongsAndPlaysTheTappedOne() throws Exception {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        List<?> shown = adapter.getData();
+        assertEquals(expected.getMusics().size(), shown.size());
+        assertEquals(expected.getMusics().get(0).getMusicID(), ((Music) shown.get(0)).getMusicID());
+
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount() + 1);
+        second.itemView.findViewById(R.id.layout).performClick();
+        waitFor(this::queuedWholePlaylist);
+        assertEquals(expected.getMusics().get(1).getMusicID(), selected());
+        assertEquals(expected.getMusics().get(0).getMusicID(), queued(0));
+    }
+
+    @Test
+    public void playAllQueuesThePlaylistInOrder() throws Exception {
+        activity.findViewById(R.id.llPlayAll).performClick();
+        waitFor(this::queuedWholePlaylist);
+        for (int i = 0; i < expected.getMusics().size(); i++) {
+            assertEquals(expected.getMusics().get(i).getMusicID(), queued(i));
+        }
+    }
+}

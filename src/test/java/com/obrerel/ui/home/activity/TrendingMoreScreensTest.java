@@ -1,0 +1,115 @@
+package com.obrerel.ui.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obrerel.ui.main.MainActivity;
+import com.obrerel.model.net.TrendingHomeBean;
+import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** "More" on a Trending section opens its more-screen, which lists the section's items from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TrendingMoreScreensTest {
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static int largestList(View view) {
+        int most = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
+            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return most;
+    }
+
+    /** Taps "more" of the section of the given type, as the Trending feed does, and opens the started screen. */
+    private Activity openMore(int type, Class<? extends Activity> expected) throws Exception {
+        TrendingHomeBean section = null;
+        for (TrendingHomeBean bean : ApiClient.getMainApi().getTrendingHome().blockingFirst().getData()) {
+            if (bean.type == type) {
+                section = bean;
+            }
+        }
+        View more = new View(main);
+        more.setTag(section);
+        new NewMusicHomeTrendingAdapter(main, null).onClick(more);
+        Intent started = shadowOf(main).getNextStartedActivity(); // the latest start
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(expected, started).setup().get();
+        waitFor(() -> largestList(screen.getWindow().getDecorView()) > 0);
+        return screen;
+    }
+
+    @Test
+    public void trendingSongsMoreListsTheSongs() throws Exception {
+        Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_SONGS, TrendingSongActivity.class);
+        assertTrue(largestList(screen.getWindow().getDecorView()) > 0);
+    }
+
+    @Test
+    public void trendingArtistsMoreListsTheArtists() throws Exception {
+        Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS, TrendingArtistsActivity.class);
+        int served = ApiClient.getMainApi().getTrendingArtists(3).blockingFirst().getData().data.size();
+        assertEquals(served, largestList(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void topAlbumsMoreListsTheAlbums() throws Exception {
+        Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_ALBUMS, TrendingAlbumActivity.class);
+        int served = ApiClient.getMainApi().getTrendingAlbums(5).blockingFirst().getData().data.size();
+        assertEquals(served, largestList(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void topShowsMoreListsTheShows() throws Exception {
+        Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_SHOWS, TrendingShowActivity.class);
+        assertTrue(largestList(screen.getWindow().getDecorView()) > 0);
+    }
+}

@@ -1,0 +1,75 @@
+package com.obrerel.ui.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.model.Group;
+import com.obrerel.ui.home.adapter.MusicHomeAdapter;
+import com.obrerel.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The For-You feed of the Music tab fills its groups from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicHomeFeedTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void forYouFeedShowsTheServersGroups() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MusicHomeFragment2 musicTab = (MusicHomeFragment2) main.getCurrentFragment();
+        MusicHomeAdapter adapter = null;
+        for (int i = 0; i < 200 && (adapter == null || adapter.getData().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : musicTab.getChildFragmentManager().getFragments()) {
+                if (f instanceof MusicHomeFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+                    adapter = (MusicHomeAdapter) list.getAdapter();
+                }
+            }
+            Thread.sleep(25);
+        }
+        List<String> shown = new ArrayList<>();
+        for (Group group : adapter.getData()) {
+            shown.add(group.getName());
+        }
+        List<String> served = new ArrayList<>();
+        for (Group group : ApiClient.getMainApi().getMusicHome(false, 6, 0, "").blockingFirst().getGrps()) {
+            served.add(group.getName());
+        }
+        // the adapter drops video groups (it looks no items up for them)
+        assertTrue(served.remove("Videos"));
+        assertTrue(shown.contains("Trending Playlists"));
+        assertEquals(served, shown);
+    }
+}

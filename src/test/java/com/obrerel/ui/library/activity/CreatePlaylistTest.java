@@ -1,0 +1,123 @@
+package com.obrerel.ui.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Col;
+import com.obrerel.model.Music;
+import com.obrerel.model.MusicFile;
+import com.obrerel.model.User;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.ItemCache;
+import com.obrerel.storage.cache.LocalColCache;
+import com.obrerel.storage.cache.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A new playlist is made in My playlists, then a favourite song is added to it from the song menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePlaylistTest {
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The first view with id inside the latest dialog that has one. */
+    private static View inDialog(int id) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog.findViewById(id);
+            }
+            idle(1);
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    @Test
+    public void createPlaylistAndAddASong() throws Exception {
+        User user = new User();
+        user.setAfid(4242);
+        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
+        MusicFile song = new MusicFile("1001", "Morning Light");
+        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(song));
+
+        MusicApplication app = MusicApplication.getInstance();
+        LibraryFavouriteMusicActivity.start(app, 2, true); // My playlists, creating one at once
+        Intent started = shadowOf(app).getNextStartedActivity();
+        LibraryFavouriteMusicActivity activity = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class, started).setup().get();
+        idle(10);
+        ((EditText) inDialog(R.id.et_playlist_name)).setText("Road trip");
+        inDialog(R.id.bt_ok).performClick();
+        idle(10);
+
+        LocalColCache cache = UserManager.getInstance().getLocalColCache();
+        Col playlist = null;
+        for (Col col : cache.getCols()) {
+            if ("Road trip".equals(col.getName())) {
+                playlist = col;
+            }
+        }
+        assertNotNull(playlist);
+
+        activity.finish();
+
+        // the favourite songs tab: the song's menu, "add to playlist", then the new playlist
+        LibraryFavouriteMusicActivity.start(app, 0);
+        activity = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View more = null;
+        for (int i = 0; i < 200 && more == null; i++) {
+            idle(1);
+            for (RecyclerView list : views(activity.getWindow().getDecorView(), RecyclerView.class)) {
+                for (int c = 0; list.isShown() && c < list.getChildCount() && more == null; c++) {
+                    more = list.getChildAt(c).findViewById(R.id.imgMore);
+                }
+            }
+        }
+        assertNotNull(more);
+        more.performClick();
+        inDialog(R.id.btn_operate_add_to_playlsit).performClick();
+        RecyclerView choices = (RecyclerView) inDialog(R.id.dialog_recycler);
+        idle(10);
+        choices.getChildAt(1).performClick(); // row 0 creates another playlist
+        idle(10);
+
+        List<Music> songs = ItemCache.getInstance().loadMusics(playlist.getColID(), playlist.getLocalColID(), 0);
+        assertEquals(1, songs.size());
+        assertEquals("1001", songs.get(0).getMusicID());
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

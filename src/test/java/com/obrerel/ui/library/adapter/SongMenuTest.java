@@ -1,0 +1,120 @@
+package com.obrerel.ui.library.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+
+import com.galviza.obrerel.lite.R;
+import com.galviza.obrerel.lite.service.PlayerService;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.biz.media.PlayParamBean;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Item;
+import com.obrerel.model.MusicFile;
+import com.obrerel.model.User;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.library.activity.LibraryFavouriteMusicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** A song's menu in the library queues it to play next. */
+@RunWith(RobolectricTestRunner.class)
+public class SongMenuTest {
+    private StubServer server;
+    private ServiceController<PlayerService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        service = Robolectric.buildService(PlayerService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static View find(View root, int id) {
+        View found = root.findViewById(id);
+        if (found != null && found.isShown()) {
+            return found;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View inner = find(((ViewGroup) root).getChildAt(i), id);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void songMenuPlaysNext() throws Exception {
+        List<MusicFile> songs = ApiClient.getMainApi().getTrendingSongs(0, 0, 3).blockingFirst().getData().data;
+        User user = new User();
+        user.setAfid(4242);
+        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
+        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(songs.get(2)));
+        PlayParamBean params = new PlayParamBean();
+        params.setSelected(0);
+        params.setTrackListType(0);
+        params.setSourceEvtData(new SourceEvtData("Trending", "Trending"));
+        params.setOkResultHandler(-1);
+        params.setOnlyForPremiumHanlder(-1);
+        PalmMusicPlayer.getInstance().playWithParams(songs.subList(0, 2), params);
+        idle(20);
+
+        MusicApplication app = MusicApplication.getInstance();
+        LibraryFavouriteMusicActivity.start(app, 0);
+        LibraryFavouriteMusicActivity activity = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View more = null;
+        for (int i = 0; i < 200 && more == null; i++) {
+            idle(1);
+            more = find(activity.getWindow().getDecorView(), R.id.imgMore);
+        }
+        assertNotNull(more);
+        more.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.play_next_layout).performClick();
+        idle(10);
+
+        List<Item> queue = PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist().getItemList();
+        assertEquals(3, queue.size());
+        assertEquals(songs.get(2).getMusicID(), queue.get(1).getItemID());
+    }
+}

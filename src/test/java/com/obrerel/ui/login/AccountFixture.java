@@ -1,0 +1,60 @@
+package com.obrerel.ui.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.UserManager;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** For the account tests: the stand-in server, an account made and logged in as the app does it. */
+public final class AccountFixture {
+    private AccountFixture() {
+    }
+
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        String base = server.baseUrl();
+        ApiClient.updateApiHost(base);
+        ApiClient.updateLogHost(base);
+        ApiClient.updateMessageHost(base);
+        ApiClient.updateUploadHost(base);
+        return server;
+    }
+
+    /** Signs the e-mail account up through the app's requests (code from the server). */
+    public static void createAccount(StubServer server, String email, String password) {
+        ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
+        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), password, null).blockingFirst();
+    }
+
+    /** Logs in by e-mail and keeps the session as the password screen does. */
+    public static void logIn(String email, String password) {
+        TudcAuthBean bean = ApiClient.getMainApi().loginByEmail(email, "F", password, null, null, null, null, null).blockingFirst();
+        bean.getUser().setTmpPw(password);
+        UserManager.getInstance().onLoginSuccess(bean, bean.getSessionID(), bean.getUser(), email, "byEmail", null, 0);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The next activity the given one starts, waiting for a request that leads to it. */
+    public static Intent waitForStart(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

@@ -1,0 +1,65 @@
+package com.obrerel.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.storage.cache.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Forgot password on the password screen: a code by e-mail, a new password, then logged in with it. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+    private static final String EMAIL = "forgetful@example.org";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, EMAIL, "oldpass1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void resetWithTheCodeLogsInWithTheNewPassword() throws Exception {
+        Intent entry = new Intent(MusicApplication.getInstance(), InputPasswordActivity.class)
+                .putExtra("email_address", EMAIL).putExtra("current_mode", 1);
+        InputPasswordActivity passwordScreen = Robolectric.buildActivity(InputPasswordActivity.class, entry).setup().get();
+        passwordScreen.findViewById(R.id.tvForgotPw).performClick();
+        Intent toCode = AccountFixture.waitForStart(passwordScreen);
+        assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
+
+        VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, toCode).setup().get();
+        ((EditText) verify.findViewById(R.id.etVerification)).setText(server.lastVerifyCode(EMAIL));
+        Intent toReset = AccountFixture.waitForStart(verify);
+        assertEquals(ResetPasswordActivity.class.getName(), toReset.getComponent().getClassName());
+
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup().get();
+        ((EditText) reset.findViewById(R.id.etPassword)).setText("newpass2");
+        ((EditText) reset.findViewById(R.id.etResetPassword)).setText("newpass2");
+        reset.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.waitFor(reset::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertEquals(EMAIL, UserManager.getInstance().getAuthAccount());
+        assertEquals("newpass2", UserManager.getInstance().getAuthPassword());
+    }
+}

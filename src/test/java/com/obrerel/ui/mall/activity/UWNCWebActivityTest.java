@@ -1,0 +1,48 @@
+package com.obrerel.ui.mall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.BaseActivity;
+import com.obrerel.ui.home.activity.DetailColActivity;
+import com.obrerel.ui.mall.control.WebManager;
+import com.obrerel.ui.mall.view.AndroidToJs;
+import com.obrerel.ui.mall.view.BPWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** An in-app web page opens in its screen, and a command the page sends through its bridge opens the screen it names. */
+@RunWith(RobolectricTestRunner.class)
+public class UWNCWebActivityTest {
+
+    @Test
+    public void pageCommandOpensTheCollectionItNames() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // a page of the app's own site (a host on its allow-list), marked for the native bridge
+        String url = "https://m.obrerel.com/events?bp_wvt=1";
+        WebManager.goToWebViewWithHtmlJS(host, url);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(UWNCWebActivity.class.getName(), opened.getComponent().getClassName());
+
+        UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, opened).setup().get();
+        ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(url));
+
+        // the page calls UWNC.callAndroid(json)
+        ((AndroidToJs) web.getJavascriptInterface("UWNC")).callAndroid(
+                "{\"ncmd\":\"PerformRemoteAction\",\"nparams\":{\"actionKey\":\"AK_GoToColDetail\",\"actionArgs\":{\"colID\":\"42\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DetailColActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("42", next.getStringExtra("colID"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.obrerel.ui.podcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.galviza.obrerel.lite.service.PlayerService;
+import com.obrerel.model.podcast.Episode;
+import com.obrerel.util.PodcastPlayHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** An episode's page, opened as the show page opens it, shows the episode and plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeDetailActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void episodePageShowsTheEpisodeAndPlaysIt() throws Exception {
+        Episode served = ApiClient.getMainApi().getEpisodeDetail("", "6001", null).blockingFirst().getData();
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EpisodeDetailActivity.launch(caller, "6001", new SourceEvtData("ShowDetail", "ShowDetail"));
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        EpisodeDetailActivity activity = Robolectric.buildActivity(EpisodeDetailActivity.class, started).setup().get();
+
+        TextView name = activity.findViewById(R.id.tv_name);
+        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(served.getTitle(), name.getText().toString());
+        assertEquals(served.getBeShow().getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        // The playback service the app starts on launch
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        try {
+            activity.findViewById(R.id.iv_play).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PodcastPlayHelper.isEpisodeSelected("6001"));
+        } finally {
+            service.destroy();
+        }
+    }
+}

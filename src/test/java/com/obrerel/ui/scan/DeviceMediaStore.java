@@ -1,0 +1,94 @@
+package com.obrerel.ui.scan;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's media store for tests: audio rows for real files, no videos or genres; the scanner reports each path. */
+public class DeviceMediaStore extends ContentProvider {
+    private static final String[] AUDIO = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
+            MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.YEAR,
+            MediaStore.Audio.Media.DISPLAY_NAME};
+    private static final List<Object[]> songs = new ArrayList<>();
+
+    /** Puts songs on the device (files of 600 KB in dir) and registers the store; returns their paths. */
+    public static List<String> install(File dir, String... titles) throws IOException {
+        songs.clear();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            File file = new File(dir, titles[i] + ".mp3");
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                raf.setLength(600 * 1024);
+            }
+            paths.add(file.getAbsolutePath());
+            songs.add(new Object[]{100L + i, titles[i], "Artist " + i, "Album " + i, 10L + i,
+                    file.getAbsolutePath(), i + 1, "2020", file.getName()});
+        }
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        return paths;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (!uri.getPath().endsWith("/audio/media")) {
+            return new MatrixCursor(new String[]{MediaStore.Video.Media._ID});
+        }
+        MatrixCursor cursor = new MatrixCursor(AUDIO);
+        for (Object[] row : songs) {
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+
+    /** The phone's scanner: each requested path is reported scanned. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                callback.onScanCompleted(path, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.obrerel.ui.search.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
+import com.obrerel.ui.search.fragment.OnLineSearchMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The online search screen: suggestions while typing, result tabs after submitting. */
+@RunWith(RobolectricTestRunner.class)
+public class OnLineSearchMainActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    private OnLineSearchMainActivity open() {
+        Intent intent = new Intent(MusicApplication.getInstance(), OnLineSearchMainActivity.class);
+        return Robolectric.buildActivity(OnLineSearchMainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void typingSuggestsAndSubmittingShowsResultTabs() throws Exception {
+        OnLineSearchMainActivity activity = open();
+        EditText field = activity.findViewById(R.id.et_title);
+        field.setText("Morning");
+        int served = ApiClient.getMainApi().getSearchKeywords("Morning").blockingFirst().getKeywords().size();
+        assertTrue("suggestions", waitFor(() -> shadowOf(MusicApplication.getInstance()).getLatestPopupWindow() != null
+                && shadowOf(MusicApplication.getInstance()).getLatestPopupWindow().isShowing()));
+        RecyclerView suggestions = shadowOf(MusicApplication.getInstance()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.search_list_lv);
+        // The typed text comes first, then each suggestion of the server.
+        assertEquals(1 + served, suggestions.getAdapter().getItemCount());
+        assertTrue(served > 0);
+
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment results = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentSearch);
+        assertTrue(results instanceof OnLineSearchMainFragment);
+        // The first tab (all music) shows one group a kind: songs, artists, releases, playlists.
+        int groups = ApiClient.getMainApi().searchOnline(0, 20, "Morning", "", "MUSIC", "F", true, "Search_E")
+                .blockingFirst().getAsJsonArray("items").size();
+        ViewPager pager = results.getView().findViewById(R.id.pagerSearch);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        List<?>[] shown = new List<?>[1];
+        assertTrue("results", waitFor(() -> {
+            for (Fragment f : results.getChildFragmentManager().getFragments()) {
+                if (f instanceof OnLineSearchChildFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.pull_to_refresh_listview);
+                    if (list.getAdapter() instanceof BaseQuickAdapter) {
+                        shown[0] = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+                        return !shown[0].isEmpty();
+                    }
+                }
+            }
+            return false;
+        }));
+        assertTrue(groups > 1);
+        assertEquals(groups, shown[0].size());
+    }
+
+    @Test
+    public void anEmptyQueryDoesNothing() throws Exception {
+        OnLineSearchMainActivity activity = open();
+        EditText field = activity.findViewById(R.id.et_title);
+        field.setText("   ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentSearch) instanceof OnLineSearchMainFragment);
+        TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+        assertEquals(activity.getString(R.string.tip_search_key_can_not_empty), toast.getText().toString());
+    }
+}

@@ -1,0 +1,99 @@
+package com.obrerel.ui.search.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonArray;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.ui.search.fragment.DiscoverPodcastFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The podcast lists of search: all matching shows of a search, and Discover Podcasts by label. */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastMoreActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<?> waitForItems(Callable<RecyclerView> list) throws Exception {
+        List<?> shown = null;
+        for (int i = 0; i < 200 && (shown == null || shown.isEmpty()); i++) {
+            // the clock moves on too: the first tab is shown 300 ms after the tabs arrive
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            RecyclerView l = list.call();
+            shown = l == null || l.getAdapter() == null ? null : ((BaseQuickAdapter<?, ?>) l.getAdapter()).getData();
+            Thread.sleep(25);
+        }
+        return shown;
+    }
+
+    @Test
+    public void searchMoreListsAllMatchingShows() throws Exception {
+        JsonArray groups = ApiClient.getMainApi().searchItemsBasic(0, 12, "Talk", "SHOW", "PODCAST", "F")
+                .blockingFirst().getAsJsonArray("items");
+        int served = groups.get(0).getAsJsonObject().getAsJsonArray("items").size();
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PodcastMoreActivity.launchFromSearch(caller, "SHOW", "SEARCH_PODCAST", "Talk");
+        PodcastMoreActivity activity = Robolectric.buildActivity(PodcastMoreActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        List<?> shown = waitForItems(() -> activity.findViewById(R.id.recyclerView));
+        assertTrue(served > 0);
+        assertEquals(served, shown.size());
+    }
+
+    @Test
+    public void discoverPodcastsShowsTheFirstLabel() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent(caller, DiscoverPodcastActivity.class);
+        intent.putExtra("discovery_content_id", 0);
+        intent.putExtra("contentType", 7);
+        intent.putExtra("contentName", "Podcasts");
+        intent.putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Search", "Search"));
+        caller.startActivity(intent);
+        DiscoverPodcastActivity activity = Robolectric.buildActivity(DiscoverPodcastActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        List<?> shown = waitForItems(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DiscoverPodcastFragment && f.getView() != null) {
+                    return f.getView().findViewById(R.id.pull_to_refresh_listview);
+                }
+            }
+            return null;
+        });
+        assertTrue(shown != null && !shown.isEmpty());
+    }
+}

@@ -1,0 +1,77 @@
+package com.obrerel.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.account.BPAccountActivity;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.util.LoginSignupDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Change password from the account menu: the server takes the new one and the app asks to log in again. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+    private static final String EMAIL = "changer@example.org";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, EMAIL, "oldpass1");
+        AccountFixture.logIn(EMAIL, "oldpass1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newPasswordWorksAfterTheChange() throws Exception {
+        BPAccountActivity account = Robolectric.buildActivity(BPAccountActivity.class,
+                new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
+        AccountFixture.waitFor(() -> account.findViewById(R.id.tv_change_pwd) != null);
+        account.findViewById(R.id.tv_change_pwd).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(ResetPasswordActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        ResetPasswordActivity change = Robolectric.buildActivity(ResetPasswordActivity.class, started.intent).setup().get();
+        ViewGroup form = change.findViewById(android.R.id.content);
+        form = (ViewGroup) form.getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("oldpass1");
+        ((EditText) form.getChildAt(1)).setText("newpass2");
+        ((EditText) form.getChildAt(2)).setText("newpass2");
+        ((Button) form.getChildAt(3)).performClick();
+        AccountFixture.waitFor(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+
+        shadowOf(account).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginSignupDialog);
+        assertEquals(EMAIL, ApiClient.getMainApi().loginByEmail(EMAIL, "F", "newpass2", null, null, null, null, null)
+                .blockingFirst().getUser().getEmail());
+    }
+}

@@ -1,0 +1,72 @@
+package com.obrerel.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.User;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The profile step after sign-up: name, gender and age go to the server and stay with the user. */
+@RunWith(RobolectricTestRunner.class)
+public class CompleteProfileTest {
+    private static final String EMAIL = "fresh@example.org";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, EMAIL, "secret1");
+        AccountFixture.logIn(EMAIL, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void savesNameGenderAndAge() throws Exception {
+        // as the sign-up password screen starts it
+        Intent intent = new Intent(MusicApplication.getInstance(), CompleteProfileActivity.class)
+                .putExtra("reg_type", 0).putExtra("isInviterRegister", false).putExtra("signLogSource", "Accounticon");
+        CompleteProfileActivity activity = Robolectric.buildActivity(CompleteProfileActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_your_name)).setText("ada_l");
+        activity.findViewById(R.id.edit_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        activity.findViewById(R.id.edit_age).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.female), ((TextView) activity.findViewById(R.id.edit_sex)).getText().toString());
+        assertEquals(activity.getString(R.string.age_25), ((TextView) activity.findViewById(R.id.edit_age)).getText().toString());
+
+        activity.findViewById(R.id.btn_submit).performClick();
+        AccountFixture.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("ada_l", UserManager.getInstance().getUser().getName());
+        assertEquals("F", UserManager.getInstance().getUser().getSex());
+        User onServer = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
+                .blockingFirst().getUser();
+        assertEquals("ada_l", onServer.getUserName());
+        assertEquals("F", onServer.getSex());
+    }
+}

@@ -1,0 +1,80 @@
+package com.obrerel.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.net.ResultException;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** Deleting an e-mail account: confirmed with the password, the account is gone and the user logged out. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteAccountTest {
+    private static final String EMAIL = "leaving@example.org";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, EMAIL, "secret1");
+        AccountFixture.logIn(EMAIL, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void passwordConfirmsTheDeletion() throws Exception {
+        // as the account menu's delete row starts it
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
+                new Intent(MusicApplication.getInstance(), DeleteAccountActivity.class)).setup().get();
+        screen.findViewById(R.id.tv_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_delete).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DeleteAccountConfirmPwdActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        DeleteAccountConfirmPwdActivity password = Robolectric.buildActivity(DeleteAccountConfirmPwdActivity.class,
+                started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) password.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("secret1");
+        form.getChildAt(1).performClick();
+        AccountFixture.waitFor(password::isFinishing);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        shadowOf(screen).receiveResult(started.intent, shadowOf(password).getResultCode(), null);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        try {
+            ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
+            throw new AssertionError("the deleted account still logs in");
+        } catch (RuntimeException e) {
+            // the server no longer knows the account
+            assertTrue(e.getCause() instanceof ResultException);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.obrerel.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.account.BPAccountActivity;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.mall.activity.UWNCWebActivity;
+import com.obrerel.util.QualityPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The account menu's settings: audio quality (HD stays locked without VIP), cache and language. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, "listener2@example.org", "secret1");
+        AccountFixture.logIn("listener2@example.org", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The screens drop taps that follow one another too closely. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsOpenAndHdNeedsVip() throws Exception {
+        BPAccountActivity account = Robolectric.buildActivity(BPAccountActivity.class,
+                new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
+        AccountFixture.waitFor(() -> account.findViewById(R.id.tv_audio_quality) != null);
+
+        account.findViewById(R.id.tv_audio_quality).performClick();
+        Intent toAudio = shadowOf(account).getNextStartedActivity();
+        AudioSettingActivity audio = Robolectric.buildActivity(AudioSettingActivity.class, toAudio).setup().get();
+        pause();
+        audio.findViewById(R.id.ll_streaming_premium).performClick();
+        Intent toSubscribe = shadowOf(audio).getNextStartedActivity();
+        assertEquals(UWNCWebActivity.class.getName(), toSubscribe.getComponent().getClassName());
+        assertEquals("md", QualityPrefs.getString("audioLevel", "md"));
+        assertEquals(View.INVISIBLE, audio.findViewById(R.id.iv_streaming_premium).getVisibility());
+        pause();
+        audio.findViewById(R.id.rl_streaming_lite).performClick();
+        assertEquals("ld", QualityPrefs.getString("audioLevel", "md"));
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.iv_streaming_lite).getVisibility());
+
+        account.findViewById(R.id.rl_cache_management).performClick();
+        Intent toCache = shadowOf(account).getNextStartedActivity();
+        CacheManagementActivity cache = Robolectric.buildActivity(CacheManagementActivity.class, toCache).setup().get();
+        pause();
+        cache.findViewById(R.id.cache_size_l).performClick();
+        assertEquals(View.VISIBLE, cache.findViewById(R.id.ib_size_l).getVisibility());
+
+        account.findViewById(R.id.rl_language).performClick();
+        Intent toLanguage = shadowOf(account).getNextStartedActivity();
+        LanguageSettingActivity language = Robolectric.buildActivity(LanguageSettingActivity.class, toLanguage).setup().get();
+        RecyclerView list = language.findViewById(R.id.recyclerLanguage);
+        assertNotNull(list.getAdapter());
+        assertTrue(list.getAdapter().getItemCount() > 1);
+    }
+}

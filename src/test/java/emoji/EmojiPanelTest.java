@@ -1,0 +1,70 @@
+package emoji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.emoj.EmojiconEditText;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.comment.activity.CommentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The emoji panel of the comment box: a tapped emoji goes into the text at the cursor, drawn as an emoji. */
+@RunWith(RobolectricTestRunner.class)
+public class EmojiPanelTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tappedEmojiIsInsertedAtTheCursor() {
+        String songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
+        Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
+                .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        EmojiconEditText input = activity.findViewById(R.id.editInput);
+        input.setText("Nice ");
+        input.setSelection(input.length());
+
+        activity.findViewById(R.id.imgToggleEmojiSofit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutEmoji).getVisibility());
+        ViewPager pages = activity.findViewById(R.id.viewpagerEmoji);
+        GridView firstPage = (GridView) pages.getChildAt(0);
+        String emoji = (String) firstPage.getItemAtPosition(0);
+        firstPage.performItemClick(null, 0, 0);
+
+        assertEquals("Nice " + emoji, input.getText().toString());
+        assertEquals(input.length(), input.getSelectionStart());
+        Spanned text = input.getText();
+        assertEquals(1, text.getSpans(0, text.length(), DynamicDrawableSpan.class).length);
+    }
+}
