@@ -63,7 +63,9 @@ public class AdEventLogTest {
 
         startServer(port);
         impress(space);
+        // both rows leave the table only when the server accepted the batch
         AdTestApp.await(() -> queued().isEmpty());
+        AdTestApp.await(() -> false, 40);
         assertTrue("the batch was not accepted by the server", queued().isEmpty());
     }
 }
