@@ -704,8 +704,8 @@ public class ItemCache {
     }
 
     public void setHost(String host) {
-        HostConfig.sourceHost = "https://" + host + "/";
-        HostConfig.sourceHostAlt = "https://" + host + "/";
+        HostConfig.sourceHost = HostConfig.hostUrl(host);
+        HostConfig.sourceHostAlt = HostConfig.hostUrl(host);
     }
 
     // takes the list out of the memory cache

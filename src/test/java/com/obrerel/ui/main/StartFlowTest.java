@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppInitializer;
-import app.net.ApiClient;
+import app.net.HostConfig;
+import prefs.PreferenceUtils;
 import stubserver.StubServer;
 
 import java.time.Duration;
@@ -51,11 +52,11 @@ public class StartFlowTest {
 
     /** Launches the launcher activity as the phone does and follows its route to MainActivity. */
     static MainActivity launch(boolean firstStart) {
-        String base = server.baseUrl();
-        ApiClient.updateApiHost(base);
-        ApiClient.updateLogHost(base);
-        ApiClient.updateMessageHost(base);
-        ApiClient.updateUploadHost(base);
+        // The stored host setting points every host at the stand-in server on this machine.
+        String host = "\"http://127.0.0.1:" + server.port() + "\"";
+        PreferenceUtils.putString("baseconfig_hosts", "{\"api\":[" + host + "],\"msg\":[" + host
+                + "],\"log\":[" + host + "],\"upload\":[" + host + "],\"source\":[" + host + "]}");
+        HostConfig.initHosts();
         shadowOf(MusicApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.POST_NOTIFICATIONS);
