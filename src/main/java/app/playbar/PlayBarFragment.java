@@ -464,10 +464,8 @@ public class PlayBarFragment extends Fragment
         playView = bottomBar.findViewById(R.id.bottom_play_view);
         adContainer = bottomBar.findViewById(R.id.ad_constraint_layout);
         bindClicks();
-        // Playlist change events are observed only when the host is not MainActivity.
-        if (!(getContext() instanceof MainActivity)) {
-            LiveEventBus.get("playing.music.changed.action", String.class).observe(this, this::onPlaylistChanged);
-        }
+        // Playlist change events are observed in every host: MainActivity no longer refreshes the bar itself.
+        LiveEventBus.get("playing.music.changed.action", String.class).observe(this, this::onPlaylistChanged);
         observeStartOver();
     }
 

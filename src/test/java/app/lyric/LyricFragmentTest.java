@@ -1,5 +1,6 @@
 package app.lyric;
 
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.deliverCommands;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.net.ApiClient;
@@ -71,5 +73,34 @@ public class LyricFragmentTest {
         assertFalse(lyrics.updateTime(900));
         assertTrue(lyrics.updateTime(1000));
         assertFalse(lyrics.updateTime(1990));
+    }
+
+    /** The server marks the lyric as timed (syncStatus 1): the current line follows the playing position. */
+    @Test
+    public void timedLinesFollowPlayback() throws Exception {
+        ApiClient.updateApiHost(server.baseUrl());
+        HostConfig.sourceHost = HostConfig.sourceHostAlt = server.baseUrl();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        MusicFile song = null;
+        for (MusicFile s : ApiClient.getMainApi().getTrendingSongs(0, 0, 50).blockingFirst().getData().data) {
+            if ("1001".equals(s.getItemID())) song = s;
+        }
+        playQueueAt(Collections.singletonList(song), 0);
+        waitFor(() -> player().isPrepared());
+
+        MusicPlayerCoverActivity activity = Robolectric.buildActivity(MusicPlayerCoverActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_title_lyrics).performClick();
+        LrcView lyrics = activity.findViewById(R.id.music_player_lcrview_layout);
+        waitFor(() -> lyrics.getText().length() == 0 && lyrics.updateTime(3500));
+        lyrics.updateTime(0);
+        deliverCommands(service); // the lyric page asked the service to hand it the progress
+        // two and a bit seconds of playback: the page has moved the view to the line at 2 s
+        for (int i = 0; i < 22; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertFalse(lyrics.updateTime(2500));
+        assertTrue(lyrics.updateTime(0));
     }
 }

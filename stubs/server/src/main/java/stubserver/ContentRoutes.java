@@ -289,12 +289,12 @@ final class ContentRoutes {
                     || str(x, "cate").equals(str(v, "cate")))).collect(Collectors.toList()), c::video));
         });
 
-        // lyrics: an empty lyricID means the song has none
+        // lyrics: an empty lyricID means the song has none; the catalog's LRC lines are timed (syncStatus 1)
         r.put("item/getLyricID", q -> {
             String id = str(Catalog.find(c.songs, q.s("musicID"), "song"), "id");
             boolean has = c.lyrics.has(id);
             return ok("musicID", id, "lyricID", has ? "lrc/" + id + ".lrc" : "", "lyricFileName", has ? id + ".lrc" : "",
-                    "lyricStatus", has ? 1 : 0);
+                    "lyricStatus", has ? 1 : 0, "syncStatus", has ? 1 : 0);
         });
     }
 
@@ -458,7 +458,8 @@ final class ContentRoutes {
     private JsonObject genreDetail(StubServer.Req q, JsonObject g) {
         String id = str(g, "id"), type = q.s("itemType", "");
         JsonObject out = ok("category", c.genre(g), "content", discovery(g), "positions",
-                J.tree(java.util.Arrays.asList("playlists", "albums", "artists")));
+                J.tree(java.util.Arrays.asList("PLAYLISTS", "ALBUMS", "ARTISTS")));
+        type = type.endsWith("S") ? type.substring(0, type.length() - 1) : type;
         if (type.isEmpty() || "PLAYLIST".equals(type)) out.add("playlists", J.map(page(genrePlaylists(id), q, 12), c::playlist));
         if (type.isEmpty() || "ALBUM".equals(type)) out.add("albums", J.map(page(albumsOfGenre(id), q, 12), c::album));
         if (type.isEmpty() || "ARTIST".equals(type)) out.add("artists", J.map(page(artistsOfGenre(id), q, 12), c::artist));

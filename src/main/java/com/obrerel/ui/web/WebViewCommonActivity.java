@@ -168,6 +168,7 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
         bundle.putString("url_key", url);
         bundle.putBoolean("is_open_layer_type_hardware", true);
         webFragment.setArguments(bundle);
+        webFragment.setPendingStart(true);
         beginTransaction.add(R.id.web_container, webFragment);
         beginTransaction.commit();
     }

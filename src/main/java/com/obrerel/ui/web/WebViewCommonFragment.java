@@ -149,6 +149,11 @@ public class WebViewCommonFragment extends TrackedFragment {
         return baseUrl + key + "=" + value;
     }
 
+    /** Shows the page as soon as the view is made, for a host that is not a pager. */
+    public void setPendingStart(boolean pendingStart) {
+        this.pendingStart = pendingStart;
+    }
+
     public void reload() {
         if (webView != null) {
             loadUrlWithParams(url, skipComment);

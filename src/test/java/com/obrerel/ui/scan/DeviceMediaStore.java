@@ -55,6 +55,15 @@ public class DeviceMediaStore extends ContentProvider {
         return cursor;
     }
 
+    /** The system's delete confirmation (MediaStore.createDeleteRequest): a screen that asks the user. */
+    @Override
+    public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        android.os.Bundle out = new android.os.Bundle();
+        out.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0,
+                new android.content.Intent(method), android.app.PendingIntent.FLAG_IMMUTABLE));
+        return out;
+    }
+
     @Override
     public boolean onCreate() {
         return true;

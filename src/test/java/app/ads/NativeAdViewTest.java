@@ -1,0 +1,73 @@
+package app.ads;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.adc.AdcManager;
+import com.obrerel.biz.adc.ui.AdView;
+import com.obrerel.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ads.AdResult;
+import ads.waterfall.AdRequestListener;
+import ads3.NativeAdAdapter;
+import stubserver.StubServer;
+
+/** A native ad of the library list: loaded for its space and shown in an AdView with the space's ad item layout. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdViewTest {
+    private StubServer server;
+    private ActivityController<MainActivity> main;
+    private Activity activity;
+    private int format;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        main = AdTestApp.start(server);
+        activity = main.get();
+    }
+
+    @After
+    public void tearDown() {
+        // the spaces outlive the test in this process: give the library space back as the server sent it
+        AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0).setFormat(format);
+        AdTestApp.close(main);
+        server.stop();
+    }
+
+    @Test
+    public void aNativeAdFillsItsListItem() throws Exception {
+        // the library space as a native ad of the network (format 1), in this test's copy only
+        format = AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0).getFormat();
+        AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0).setFormat(1);
+        AdResult[] got = new AdResult[1];
+        AdcManager.getInstance().startDisplayDefault("lite-library", new AdRequestListener() {
+            @Override
+            public void onAdLoaded(AdResult result) {
+                got[0] = result;
+            }
+        });
+        AdTestApp.await(() -> got[0] != null);
+        assertNotNull("no native ad loaded", got[0]);
+        assertTrue(got[0].getAdapter() instanceof NativeAdAdapter);
+
+        got[0].getAdapter().showWithTag(activity, "lite-library");
+        AdView item = got[0].getAdapter().getView();
+        assertNotNull(item);
+        View headline = item.findViewById(R.id.native_title);
+        assertNotNull("no ad_library_go_item in the AdView", headline);
+        assertTrue(((TextView) headline).getText().length() > 0);
+    }
+}

@@ -1,0 +1,90 @@
+package com.obrerel.ui.chart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.util.ColViewUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The "more" of a top-albums chart group opens ChartArtistOrAlbumMoreActivity: the top three above, the rest ranked below. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartArtistOrAlbumMoreActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static int largestList(View view) {
+        int most = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
+            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return most;
+    }
+
+    @Test
+    public void moreOfATopAlbumsChartRanksTheGroupsCollections() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), ChartsActivity.class)
+                .putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Test", "Test"));
+        ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, intent).setup().get();
+        // the "more" of a layout-10 (top albums) chart group, as OtherChartsAdapter opens it
+        ColViewUtils.openChartMore(charts, "Top Albums", "ChartsMusic", "ChartsMusic", "ChartsMusic",
+                10, true, null, 0, 0, null, new SourceEvtData("Icon_Charts_Top", "Icon_Charts_Top"));
+        Intent started = shadowOf(charts).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ChartArtistOrAlbumMoreActivity.class.getName(), started.getComponent().getClassName());
+        Activity more = Robolectric.buildActivity(ChartArtistOrAlbumMoreActivity.class, started).setup().get();
+        int served = ApiClient.getMainApi().getMoreCols(0, 12, "ChartsMusic", "", null).blockingFirst().getCols().size();
+        int expected = served > 3 ? served - 3 : served;
+        int[] shown = new int[1];
+        waitFor(() -> (shown[0] = largestList(more.getWindow().getDecorView())) > 0);
+        assertEquals(expected, shown[0]);
+    }
+}

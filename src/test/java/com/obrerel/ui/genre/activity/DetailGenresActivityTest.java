@@ -1,0 +1,112 @@
+package com.obrerel.ui.genre.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.common.base.MusicApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** A genre tapped on the genres screen opens its detail, which shows the genre's sections from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailGenresActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static int largestList(View view) {
+        int most = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
+            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return most;
+    }
+
+    private static RecyclerView laidOut(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    private static Activity open(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(started);
+        try {
+            Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, started).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the first genre of the genres screen and returns its loaded detail screen. */
+    private DetailGenresActivity openFirstGenre() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), GenresActivity.class)
+                .putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Test", "Test"));
+        GenresActivity genres = Robolectric.buildActivity(GenresActivity.class, intent).setup().get();
+        RecyclerView list = genres.findViewById(R.id.recycler_view);
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        laidOut(genres);
+        list.findViewHolderForAdapterPosition(((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount())
+                .itemView.performClick();
+        Activity detail = open(genres);
+        assertTrue(detail instanceof DetailGenresActivity);
+        RecyclerView sections = detail.findViewById(R.id.recycler_view);
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) sections.getAdapter()).getData().isEmpty());
+        return (DetailGenresActivity) detail;
+    }
+
+    @Test
+    public void genreDetailShowsItsSections() throws Exception {
+        DetailGenresActivity detail = openFirstGenre();
+        assertTrue(largestList(detail.getWindow().getDecorView()) > 0);
+    }
+}

@@ -1,0 +1,60 @@
+package com.obrerel.ui.message.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.model.Comment;
+import com.obrerel.ui.login.AccountFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** A reply and a like on the reader's comment: the comments and likes message screens list the server's messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCommentsLikesTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, "reader@example.org", "secret1");
+        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        AccountFixture.logIn("reader@example.org", "secret1");
+        String songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
+        Comment mine = ApiClient.getMainApi().postComment("My take", songId, null, "MUSIC").blockingFirst();
+        AccountFixture.logIn("fan@example.org", "secret1");
+        ApiClient.getMainApi().replyComment("Agreed", null, mine.getCommentID()).blockingFirst();
+        ApiClient.getUserApi().likeComment(mine.getCommentID()).execute();
+        AccountFixture.logIn("reader@example.org", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int listed(Class<? extends Activity> screen) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    @Test
+    public void commentsAndLikesScreensListMessages() throws Exception {
+        assertEquals(1, listed(MessageCommentsActivity.class));
+        assertEquals(1, listed(MessageLikesActivity.class));
+    }
+}

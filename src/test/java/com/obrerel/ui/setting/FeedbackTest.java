@@ -1,0 +1,58 @@
+package com.obrerel.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.login.AccountFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Feedback from the account menu: an empty text is refused; a filled one reaches the server's user/feedback and the screen closes. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, "writer@example.org", "secret1");
+        AccountFixture.logIn("writer@example.org", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(MusicApplication.getInstance(), FeedbackActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_contact_info)).setText("writer@example.org");
+        activity.findViewById(R.id.btn_send).performClick();
+        AccountFixture.waitFor(() -> false);
+        assertFalse(activity.isFinishing());
+
+        ((EditText) activity.findViewById(R.id.et_content)).setText("The app works well");
+        activity.findViewById(R.id.btn_send).performClick();
+        AccountFixture.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.prompt_feedback_success), ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+    }
+}
