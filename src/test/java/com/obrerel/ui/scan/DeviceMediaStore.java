@@ -58,6 +58,9 @@ public class DeviceMediaStore extends ContentProvider {
     /** The system's delete confirmation (MediaStore.createDeleteRequest): a screen that asks the user. */
     @Override
     public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return null;
+        }
         android.os.Bundle out = new android.os.Bundle();
         out.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0,
                 new android.content.Intent(method), android.app.PendingIntent.FLAG_IMMUTABLE));
