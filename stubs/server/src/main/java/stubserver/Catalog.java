@@ -38,6 +38,8 @@ final class Catalog {
     final Map<String, JsonObject> genres, artists, albums, songs, playlists, charts, shows, episodes, videos;
     final List<JsonObject> videoCates, podcastLabels, adSpaces;
     final JsonObject lyrics;
+    /** The app's texts the server replaces: {"version": n, "strings": {name: text}}. */
+    final JsonObject confStrings;
     Store store;
 
     private Catalog(JsonObject root) {
@@ -54,6 +56,7 @@ final class Catalog {
         podcastLabels = list(root, "podcastLabels");
         adSpaces = list(root, "adSpaces");
         lyrics = root.getAsJsonObject("lyrics");
+        confStrings = root.getAsJsonObject("confStrings");
     }
 
     /**
@@ -337,6 +340,8 @@ final class Catalog {
         o.addProperty("localColID", c.localColID);
         o.addProperty("descr", c.descr);
         o.addProperty("isPublicCol", "T".equals(c.isPrivate) ? "F" : "T");
+        // the app reads a playlist's privacy from "status": 5 private, 0 public
+        o.addProperty("status", "T".equals(c.isPrivate) ? 5 : 0);
         o.addProperty("updateTime", c.updated);
         o.addProperty("afid", c.owner);
         if (owner != null) o.add("owner", J.o("afid", owner.afid, "name", owner.name, "userName", owner.userName,

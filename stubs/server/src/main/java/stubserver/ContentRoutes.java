@@ -39,6 +39,16 @@ final class ContentRoutes {
                 "pollIntervalTime", 15 * 60 * 1000, "popTime", 15 * 60 * 1000, "isTrending", "T", "isShowBoomSing", "F",
                 "isFirstShow", "F", "subDetailInfo", UserRoutes.unpaid()));
         r.put("item/startup2", q -> ok());
+        // The app's config: its house ads carry their viewability vendor (ad/getAdByPlacementID),
+        // so native-ad measurement is on; there are no web ads. Replaced texts are sent only to an
+        // app whose kept version is older.
+        r.put("confInfo/getConfs", q -> {
+            JsonObject conf = o("iabConfig", o("isNativeAdIABOpen", true, "isWebAdIABOpen", false));
+            long version = c.confStrings.get("version").getAsLong();
+            if (q.l("version", 0) < version)
+                conf.add("confStringsInfo", o("version", version, "confStrings", c.confStrings.get("strings")));
+            return ok(conf);
+        });
         // The newest version is the one asking: no update is offered.
         r.put("library/getLatestAppInfo", q -> ok("newClientVersionInfo", o("versionCode",
                 q.i("curClientVersionCode", 0), "isForceUpdate", "F", "items", new JsonArray())));
@@ -46,17 +56,34 @@ final class ContentRoutes {
         r.put("getHeInfo", q -> data(o("isBundleUser", false)));
         r.put("monitor/testHe", q -> data(o("isBundleUser", false)));
         r.put("ad/getLiteSpaces", q -> ok("adDelayedTime", 0, "spaces", J.map(c.adSpaces, a -> {
+            JsonElement placements = J.tree(java.util.Collections.singletonList(o("source", a.has("source") ? str(a, "source") : "GO",
+                    "placementID", "stub-" + str(a, "name"), "proprity", 1, "format", J.num(a, "format"))));
             JsonObject s = o("spaceName", str(a, "name"), "spaceID", str(a, "name"), "type", str(a, "type"), "timeSpan", 0,
-                    "placements", J.tree(java.util.Collections.singletonList(o("source", "GO",
-                            "placementID", "stub-" + str(a, "name"), "proprity", 1, "format", J.num(a, "format")))));
+                    "placements", placements);
             // the space's rules from the catalog: the user actions and the counts that bring an ad
-            for (String k : new String[]{"clickSources", "requestRank"}) if (a.has(k)) s.add(k, a.get(k));
+            for (String k : new String[]{"clickSources", "requestRank", "playSources", "offlineAd"}) if (a.has(k)) s.add(k, a.get(k));
+            // its scenes (timing and counts of one stage each) request the space's placement
+            if (a.has("scenes")) {
+                JsonArray scenes = a.getAsJsonArray("scenes").deepCopy();
+                for (JsonElement sc : scenes) sc.getAsJsonObject().add("placements", placements);
+                s.add("scenes", scenes);
+            }
             return s;
         })));
-        // A house ad: a placeholder block with the word "Ad".
-        r.put("ad/getAdByPlacementID", q -> ok("ad", o("adID", "ad-" + q.s("placementID", "0"), "adTitle", "Ad",
-                "ctaButtonText", "Open", "materialCoverUrl", q.base() + Catalog.img("ad", "0"),
-                "resourceURL", q.base() + Catalog.img("ad", "0"), "bid", 0, "trackId", q.s("reqID", ""))));
+        // A house ad: an image (material type 1), a placeholder block with the word "Ad", with the
+        // viewability vendor that measures it. An audio space's placement gets a short tone
+        // (material type 3) under the media host, as songs are.
+        r.put("ad/getAdByPlacementID", q -> {
+            String id = "ad-" + q.s("placementID", "0");
+            boolean audio = c.adSpaces.stream().anyMatch(a -> "audio".equals(str(a, "type"))
+                    && ("stub-" + str(a, "name")).equals(q.s("placementID", "")));
+            return ok("ad", id, "adBean", o("adID", id, "adName", id, "adTitle", "Ad", "ctaButtonText", "Open",
+                    "materialType", audio ? 3 : 1, "materialCoverUrl", q.base() + Catalog.img("ad", "0"),
+                    "resourceURL", audio ? Catalog.audio(id) : q.base() + Catalog.img("ad", "0"), "bid", 0, "trackId", q.s("reqID", ""),
+                    "adTracking", o("viewAbilityTracking", o("vendorKey", "stub-vendor",
+                            "verificationResourceUrl", q.base() + "ad/omid-verification.js",
+                            "verificationParameters", "{\"adID\":\"" + id + "\"}"))));
+        });
 
         // home and trending
         r.put("item/getMusicHome", this::musicHome);
@@ -133,8 +160,15 @@ final class ContentRoutes {
         r.put("item/getMusics", this::colDetail);
         r.put("item/getCols", this::cols);
         r.put("item/getPlaylists", q -> ok("playlists", J.map(page(genrePlaylists(q.s("categoryID")), q, 12), c::playlist)));
-        r.put("item/getCatalog", q -> ok("categorys", J.map(c.genres.values(), c::genre),
-                "topArtists", J.map(c.artists.values(), c::artist)));
+        r.put("item/getCatalog", q -> {
+            // the playlist tags: "All" (tagID 0) and one per genre, the categoryID that getPlaylists filters by
+            JsonArray tags = J.map(c.genres.values(), g -> o("name", str(g, "name"), "type", "Genre", "tagID", J.num(g, "id")));
+            JsonArray mine = new JsonArray();
+            mine.add(o("name", "All", "type", "Genre", "tagID", 0));
+            mine.addAll(tags);
+            return ok("categorys", J.map(c.genres.values(), c::genre), "topArtists", J.map(c.artists.values(), c::artist),
+                    "myTags", mine, "tagTabs", List.of(o("name", "Genres", "tags", tags)));
+        });
         r.put("item/getRecommendCols", q -> {
             String id = q.s("colID", "");
             List<JsonObject> l = c.playlists.values().stream().filter(p -> !id.equals(str(p, "id")))
@@ -196,6 +230,10 @@ final class ContentRoutes {
             if (q.i("colType", 1) == Catalog.ALBUM)
                 return ok("albums", J.map(page(albumsOfGenre(id), q, 12), c::album));
             return ok("playlists", J.map(page(genrePlaylists(id), q, 12), c::playlist));
+        });
+        r.put("search/moreToExplore/playlists/detail", q -> {
+            JsonObject g = Catalog.find(c.genres, q.s("contentId"), "genre");
+            return ok("list", J.map(page(genrePlaylists(str(g, "id")), q, 12), c::playlist), "content", playlistsDiscovery(g));
         });
         r.put("search/moreToExplore/mix/artistsMore", q -> ok("artists", J.map(page(artistsOfGenre(q.s("contentId", "")), q, 12), c::artist)));
         // the periods the artist ranking is kept for (the list below ranks by all streams)
@@ -472,7 +510,15 @@ final class ContentRoutes {
                 "coverUrl", img, "defaultCoverUrl", img, "picColor", Media.color(img), "iconMagicUrl", "");
     }
 
-    /** Each genre as a mix (content type 3), and each chart as a playlist to open (type 1). */
+    /** A genre's playlists as a list to page through (content type 2). */
+    private JsonObject playlistsDiscovery(JsonObject g) {
+        JsonObject d = discovery(g);
+        d.addProperty("contentType", 2);
+        d.addProperty("contentName", str(g, "name") + " playlists");
+        return d;
+    }
+
+    /** Each genre as a mix (content type 3), each chart as a playlist to open (type 1), then each genre's playlists (type 2). */
     private JsonArray discoveries() {
         JsonArray a = J.map(c.genres.values(), this::discovery);
         for (JsonObject ch : c.charts.values()) {
@@ -481,6 +527,7 @@ final class ContentRoutes {
                     "colId", J.num(ch, "id"), "firstColId", J.num(ch, "id"), "allowPlay", 1,
                     "coverUrl", img, "defaultCoverUrl", img, "picColor", Media.color(img), "iconMagicUrl", ""));
         }
+        for (JsonObject g : c.genres.values()) a.add(playlistsDiscovery(g));
         return a;
     }
 
@@ -540,7 +587,7 @@ final class ContentRoutes {
         else if ("NewRelAlbum".equals(grp)) {
             l = newest();
             f = c::album;
-        } else if ("Artists".equals(grp) || "N".equals(q.s("userType"))) {
+        } else if ("Artists".equals(grp) || "Peoples".equals(grp) || "N".equals(q.s("userType"))) {
             l = new ArrayList<>(c.artists.values());
             f = c::artist;
             people = true;

@@ -118,8 +118,9 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** The tone for a song, episode or video id; null for an unknown id. */
+    /** The tone for a song, episode or video id, or an audio ad's ("ad-..."); null for an unknown id. */
     private static byte[] wavFor(Catalog c, String id) {
+        if (id.startsWith("ad-")) return CACHE.computeIfAbsent("wav" + id, k -> wav(880, 5));
         JsonObject item = c.songs.get(id);
         if (item == null) item = c.episodes.get(id);
         if (item == null) item = c.videos.get(id);

@@ -77,7 +77,11 @@ final class Store {
     final Map<Long, List<String>> labelOrder = new HashMap<>();
     /** device id -> ad-free time earned by rewarded ads. */
     final Map<String, Reward> rewards = new HashMap<>();
-    private long nextAfid = 10001, nextCol = 8001, nextComment = 1, nextMsg = 1;
+    private long nextComment = 1, nextMsg = 1;
+    // account and playlist ids go on across the servers of one process: a backend never hands an id
+    // out twice, and the app keeps its users' playlists and caches by id
+    private static final java.util.concurrent.atomic.AtomicLong nextAfid = new java.util.concurrent.atomic.AtomicLong(10001),
+            nextCol = new java.util.concurrent.atomic.AtomicLong(8001);
 
     long count(String key) {
         return counters.getOrDefault(key, 0L);
@@ -91,7 +95,7 @@ final class Store {
 
     Account newAccount() {
         Account a = new Account();
-        a.afid = nextAfid++;
+        a.afid = nextAfid.getAndIncrement();
         a.name = "User" + a.afid;
         a.userName = "user" + a.afid;
         accounts.put(a.afid, a);
@@ -197,7 +201,7 @@ final class Store {
 
     UserCol newCol(long owner, String localColID) {
         UserCol c = new UserCol();
-        c.colID = String.valueOf(nextCol++);
+        c.colID = String.valueOf(nextCol.getAndIncrement());
         c.localColID = localColID;
         c.owner = owner;
         cols.put(c.colID, c);

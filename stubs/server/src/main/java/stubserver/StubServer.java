@@ -103,6 +103,11 @@ public final class StubServer {
         return store.lastCode(account);
     }
 
+    /** How many times an item (song, collection, video, show, episode or user) has been shared. */
+    public long shareCount(String itemID) {
+        return store.count("share:" + itemID);
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Stand-in backend listening on " + s.baseUrl());

@@ -130,7 +130,7 @@ final class UserRoutes {
                 "sex", a.sex, "country", a.country, "region", a.region, "countryCode", a.pcc,
                 "phoneCountryCode", a.pcc, "email", a.email, "phone", a.phone, "followerCount", st.followers(a.afid).size(),
                 "followingCount", st.followingOf(a.afid).size(), "isVip", "F", "vipType", "", "status", 0, "coin", 0,
-                "canChangeUserName", true, "openUserNamePop", a.namePopClosed ? "F" : "T");
+                "canChangeUserName", true, "changeCountryCode", true, "openUserNamePop", a.namePopClosed ? "F" : "T");
     }
 
     private JsonObject auth(Store.Account a, boolean isNew) {
@@ -173,6 +173,11 @@ final class UserRoutes {
                 break;
             case Catalog.EPISODE:
                 Catalog.find(c.episodes, id, "episode");
+                break;
+            case "MY_PROFILE_SHARE":
+            case "OTHER_PROFILE_SHARE":
+                if (st.accounts.keySet().stream().noneMatch(k -> String.valueOf(k).equals(id)))
+                    throw new Fail(NOT_FOUND, "This user does not exist");
                 break;
             default:
                 c.anyCol(id);
@@ -224,6 +229,22 @@ final class UserRoutes {
             // a deleted playlist: the message keeps the comment alone
         }
         return d;
+    }
+
+    /** The commented item itself (song, video, show, episode or collection). */
+    private JsonObject itemDetail(String type, String id) {
+        switch (type) {
+            case Catalog.MUSIC:
+                return c.music(Catalog.find(c.songs, id, "song"));
+            case Catalog.VIDEO:
+                return c.video(Catalog.find(c.videos, id, "video"));
+            case Catalog.SHOW:
+                return c.show(Catalog.find(c.shows, id, "show"));
+            case Catalog.EPISODE:
+                return c.episode(Catalog.find(c.episodes, id, "episode"));
+            default:
+                return c.anyCol(id);
+        }
     }
 
     private Store.Comment findComment(String id) {
@@ -288,7 +309,8 @@ final class UserRoutes {
         JsonObject song = c.songs.get(id);
         if (song != null && (Catalog.permission(song) & 0x8) == 0)
             throw new Fail(StubServer.DOWNLOAD_NEEDS_SUB, "This song can be downloaded with a subscription");
-        String downloadID = UUID.randomUUID().toString().replace("-", "");
+        // the app names its download; the finished report comes back under that id
+        String downloadID = q.s("downloadID", UUID.randomUUID().toString().replace("-", ""));
         Store.Account me = optUser(st, q);
         st.downloads.put(downloadID, new String[]{type, id, me == null ? "" : String.valueOf(me.afid)});
         return o("downloadID", downloadID, "downloadAddr", "dl/" + downloadID, "coin", "0", "remainCoin", "0");
@@ -394,6 +416,46 @@ final class UserRoutes {
             a.pw = q.s("newPw");
             return ok();
         });
+        // binding an e-mail or a phone to the logged-in account: a code to it, then code + password
+        r.put("user/getBindEmailVerifyCode", q -> {
+            user(st, q);
+            String email = q.need("email");
+            if (st.byEmail(email) != null) throw new Fail(NOT_FOUND, "This e-mail is already registered");
+            st.sendCode(email);
+            String t = UUID.randomUUID().toString();
+            st.tokens.put(t, email);
+            return ok("token", t, "verifyCodeType", 1);
+        });
+        r.put("user/getBindPhoneVerifyCode", q -> {
+            user(st, q);
+            if (st.byPhone(q.s("phoneCountryCode"), q.need("phone")) != null)
+                throw new Fail(NOT_FOUND, "This phone number is already registered");
+            st.sendCode(phoneKey(q));
+            String t = UUID.randomUUID().toString();
+            st.tokens.put(t, phoneAccount(q));
+            return ok("token", t);
+        });
+        Function<StubServer.Req, JsonObject> bind = q -> {
+            Store.Account a = user(st, q);
+            String account = st.tokens.get(q.need("token"));
+            if (account == null) throw new Fail(NOT_FOUND, "The verification has expired. Please start again.");
+            boolean phone = account.startsWith("+");
+            String key = phone ? account.substring(1).replace(" ", "") : account;
+            if (a.pw != null && !a.pw.equals(q.s("pw"))) throw new Fail(NOT_FOUND, "Incorrect password");
+            password(q.s("pw"));
+            st.tokens.remove(token(key, q.s("verifyCode"), account));
+            a.pw = q.s("pw");
+            st.tokens.remove(q.need("token"));
+            if (phone) {
+                a.pcc = account.substring(1, account.indexOf(' '));
+                a.phone = account.substring(account.indexOf(' ') + 1);
+            } else {
+                a.email = account;
+            }
+            return ok("user", userJson(a));
+        };
+        r.put("user/encrypt/bindEmailByToken", bind);
+        r.put("user/bindPhoneByToken", bind);
         r.put("user/encrypt/deleteUser", q -> {
             Store.Account a = user(st, q);
             if (a.pw != null && !a.pw.equals(q.s("pw"))) throw new Fail(NOT_FOUND, "Incorrect password");
@@ -466,7 +528,7 @@ final class UserRoutes {
                 info.addProperty("videoCount", videos.size());
                 info.addProperty("allRank", 1 + (int) c.artists.values().stream().filter(x -> c.songsOfArtist(str(x, "id")).stream()
                         .mapToLong(s -> c.plays(str(s, "id"))).sum() > info.get("streamCount").getAsLong()).count());
-                return ok("artistInfo", info, "musics", c.musics(J.page(songs, q.i("pageIndex", 0), q.i("pageSize", 12))),
+                return ok("artistInfo", info, "user", artistPeople(st, c.artists.get(id), me), "musics", c.musics(J.page(songs, q.i("pageIndex", 0), q.i("pageSize", 12))),
                         "albums", J.map(albums, c::album), "videos", J.map(videos, c::video),
                         "isFollowed", me != null && st.followingOf(me.afid).contains(Long.parseLong(id)) ? "T" : "F");
             }
@@ -474,7 +536,7 @@ final class UserRoutes {
             if (a == null) throw new Fail(NOT_FOUND, "This user does not exist");
             List<Store.UserCol> cols = st.cols.values().stream().filter(u -> u.owner == a.afid && !u.deleted
                     && (!"T".equals(u.isPrivate) || me == a)).collect(Collectors.toList());
-            return ok("user", userJson(a), "playlists", J.map(cols, c::userCol), "colCount", cols.size(),
+            return ok("user", userJson(a), "cols", J.map(page(cols, q), c::userCol), "colCount", cols.size(),
                     "isFollowed", me != null && st.followingOf(me.afid).contains(a.afid) ? "T" : "F",
                     "isBlocked", me != null && st.blocked.getOrDefault(me.afid, new LinkedHashSet<>()).contains(a.afid) ? "T" : "F",
                     "isVip", "F", "subType", 0);
@@ -541,7 +603,11 @@ final class UserRoutes {
                     "hotComments", J.map(q.i("pageIndex", 0) == 0 ? hot : new ArrayList<>(), cm -> commentJson(cm, me)),
                     "hotCommentsCount", hot.size());
             String cur = q.s("currentCommentID");
-            if (cur != null && !cur.isEmpty()) out.add("currentComment", commentJson(findComment(cur), me));
+            if (cur != null && !cur.isEmpty()) {
+                out.add("currentComment", commentJson(findComment(cur), me));
+                // opened from a message: the commented item heads the screen
+                out.add("itemDetail", itemDetail(type, target));
+            }
             return out;
         });
         r.put("item/getHotComments", q -> {
