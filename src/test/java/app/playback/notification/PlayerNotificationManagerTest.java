@@ -11,12 +11,14 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.KeyEvent;
 
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.home.MediaButtonReceiver;
+import com.obrerel.util.MediaSessionManager;
 
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -85,5 +88,12 @@ public class PlayerNotificationManagerTest {
         MusicApplication.getInstance().sendBroadcast(key);
         waitFor(() -> player().isPrepared() && songs.get(2).getItemID().equals(selected())
                 && songs.get(2).getName().equals(title(shown())));
+
+        // the media session tells the system's controllers (lock screen, car, watch) the same song
+        // (the phone's controllers get it from the session; Robolectric hands controllers none, so it is read there)
+        Object session = ReflectionHelpers.getField(MediaSessionManager.getInstance().getMediaSession(), "mImpl");
+        MediaMetadataCompat meta = ReflectionHelpers.getField(session, "mMetadata");
+        assertEquals(songs.get(2).getName(), meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals(songs.get(2).getArtist(), meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
     }
 }

@@ -147,11 +147,11 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
                 @Override
                 public void onReady() {
                     // onReady can arrive after the activity is gone. The callback is cleared
-                    // before showPages so it cannot show the pages a second time.
+                    // before the intent is read so it cannot show the pages a second time.
                     if (ImageLoader.isContextDestroyed(MusicPlayerCoverActivity.this)) return;
                     playerListener = null;
                     AppInitializer.getInstance().setCallback(null);
-                    showPages();
+                    parseIntentUri();
                 }
             };
         AppInitializer.getInstance().setCallback(playerListener);
@@ -374,8 +374,8 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
 
     /**
      * With permissions missing, OK requests them under code 198 and the other dialog action closes
-     * the screen. Otherwise the intent URI is parsed only when the app is already started. The
-     * bindPlayerService path shows the pages without reading the intent data.
+     * the screen. Otherwise the intent URI is parsed at once when the app is already started, and
+     * after the start that bindPlayerService waits for when it is not.
      */
     private void checkPermissionsAndStart() {
         AdcManager.getInstance().init(MusicApplication.getInstance());

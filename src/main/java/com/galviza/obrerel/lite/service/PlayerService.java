@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -198,6 +199,8 @@ public class PlayerService extends Service {
     private void setupComponents() {
 
         createPlayer();
+        // The media session that the last onDestroy released is built again for this start.
+        MediaSessionManager.getInstance().updateSession(PlaybackStateCompat.STATE_STOPPED, 0);
         registerWidgetReceiver();
         registerSdCardReceiver();
         registerScreenReceiver();

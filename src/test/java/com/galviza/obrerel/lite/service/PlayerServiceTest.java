@@ -2,16 +2,19 @@ package com.galviza.obrerel.lite.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayParamBean;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.model.MusicFile;
+import com.obrerel.util.MediaSessionManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 
 import java.time.Duration;
@@ -166,6 +169,43 @@ public class PlayerServiceTest {
         assertEquals(songs.get(2).getItemID(), selected());
     }
 
+    /** The player screen's seek bar hands the player a position: the playing song goes on from there. */
+    @Test
+    public void aSeekMovesThePlayingSong() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        playQueueAt(0);
+        player().seekTo(42000);
+        waitFor(() -> player().getPosition() == 42);
+        assertTrue(player().isPrepared());
+        assertEquals(songs.get(0).getItemID(), selected());
+    }
+
+    /** A call takes the audio focus: playback pauses, and comes back when the focus does; a permanent loss also waits for it. */
+    @Test
+    public void losingTheAudioFocusPausesUntilItComesBack() throws Exception {
+        playQueueAt(1);
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener();
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor(() -> !player().isPrepared());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor(() -> playing(1));
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        waitFor(() -> !player().isPrepared());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor(() -> playing(1));
+
+        // a pause of the user's own is not undone by a focus gain
+        command("pause");
+        waitFor(() -> !player().isPrepared());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(player().isPrepared());
+    }
+
     @Test
     public void theQueueComesBackWhenTheServiceStartsAgain() throws Exception {
         playQueueAt(1);
@@ -175,5 +215,7 @@ public class PlayerServiceTest {
         waitFor(() -> player().getPlaylist() != null && player().getPlaylist().size() == 3);
         assertEquals(songs.get(1).getItemID(), selected());
         assertFalse(player().isPrepared());
+        // the media session for the system's controls comes back with the service
+        assertNotNull(MediaSessionManager.getInstance().getMediaSession());
     }
 }
