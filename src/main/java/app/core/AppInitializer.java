@@ -16,12 +16,16 @@ import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
+import app.ads.AdRevenueTracker;
 import app.ads.OfflineAdManager;
+import app.iab.OmidAdSessions;
+import app.urlconfig.UrlConfigHelper;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.obrerel.biz.adc.AdcManager;
 import com.obrerel.biz.adc.bean.AdSpace;
 import com.obrerel.biz.adc.bean.AdSpaceList;
+import com.obrerel.biz.cks.StringResourceManager;
 import com.obrerel.biz.download.msg.MessageDispatcher;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.biz.download.utils.DownloadManager;
@@ -29,6 +33,8 @@ import com.obrerel.biz.download.utils.DownloadPermissionSync;
 import com.obrerel.biz.download.utils.DownloadTaskManager;
 import com.obrerel.biz.event.EvlManager;
 import com.obrerel.biz.fcm.MessageManager;
+import com.obrerel.biz.privacy.PrivacyManager;
+import com.obrerel.biz.sub.AdSubGuideManager;
 import com.obrerel.biz.sub.DeviceSub;
 import com.obrerel.biz.sub.DeviceSubData;
 import com.obrerel.biz.sub.SubDetailInfo;
@@ -37,6 +43,8 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Group;
 import com.obrerel.model.net.BaseBean;
 import com.obrerel.model.net.CommonCode;
+import com.obrerel.model.net.ConfBean;
+import com.obrerel.model.net.TermsInfo;
 import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.ItemSetting;
@@ -61,6 +69,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.galviza.obrerel.lite.R;
 
 import io.reactivex.ObservableEmitter;
+import promo.config.RewardAdConfigManager;
 import skin.SkinManager;
 
 import java.lang.reflect.Field;
@@ -106,6 +115,42 @@ public class AppInitializer {
     private void performInit(boolean force) {
         refreshSettings();
         loadAdSpaces(false);
+        loadConfigs();
+    }
+
+    /**
+     * Fetch the server's configuration and hand each part to the class that keeps it
+     */
+    private void loadConfigs() {
+        TermsInfo terms = PrivacyManager.getInstance().getLocalTerms();
+        // The app keeps no update setting (sID), platform code or rate setting (raID): 0 is sent for each.
+        ApiClient.getMainApi().getConfigs(0, StringResourceManager.getInstance().getConfigVersion(), 0,
+                        terms == null ? 0 : terms.getEulaVersion(), 0, terms == null ? 0 : terms.getPrivacyPolicyVersion())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new ErrorObserver<ConfBean>() {
+                    @Override
+                    protected void onFailure(ResultException resultException) {
+                    }
+
+                    @Override
+                    protected void onData(ConfBean conf) {
+                        OmidAdSessions.saveIabConfig(conf.getIabConfig());
+                        if (conf.getConfStringsInfo() != null && conf.getConfStringsInfo().getConfStrings() != null)
+                            StringResourceManager.getInstance().saveConfig(conf.getConfStringsInfo());
+                        UrlConfigHelper.saveSubCenterConfig(conf.getRedirectSubCenter());
+                        if (conf.getRedirectTaskCenter() != null)
+                            UrlConfigHelper.saveTaskCenterConfig(conf.getRedirectTaskCenter());
+                        if (conf.getRedirectPointMall() != null)
+                            UrlConfigHelper.savePointsMallConfig(conf.getRedirectPointMall());
+                        if (conf.getGameCenterInfo() != null)
+                            UrlConfigHelper.saveGameCenterConfig(conf.getGameCenterInfo());
+                        PrivacyManager.getInstance().saveRemoteTerms(conf.getTermsInfo());
+                        AdSubGuideManager.getInstance().setConfig(conf.getSubEntryGuideConfig());
+                        RewardAdConfigManager.getInstance().saveConfig(conf.getRewardAd(), conf.getAdVideoConf());
+                        AdRevenueTracker.saveThresholdCpa(conf.getTaichiThresholdCPA());
+                    }
+                });
     }
 
     /**

@@ -51,6 +51,8 @@ final class AdTestApp {
         }
         AppInitializer.getInstance().loadAdSpaces(false);
         await(() -> AdcManager.getInstance().getSpace("lite-scene-guide-rewarded") != null);
+        // the launcher resets the ad state on each start, with the spaces stored by the last one
+        AppAdUtils.getInstance().releaseAdState();
         AdcManager.getInstance().init(app);
         await(() -> AbstractAdHandler.sdkReady);
         return Robolectric.buildActivity(MainActivity.class).setup();

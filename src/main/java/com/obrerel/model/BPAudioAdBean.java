@@ -57,6 +57,17 @@ public class BPAudioAdBean extends Item {
     }
 
 
+    @Override
+    public String getItemID() {
+        return adID;
+    }
+
+    /** The bean type that the play source, play check and player read for an audio ad. */
+    @Override
+    public String getBeanType() {
+        return "AUDIO_AD";
+    }
+
     public String getDesc() {
         return desc;
     }

@@ -3,6 +3,7 @@ package com.obrerel.biz.cks;
 import android.content.Context;
 
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.net.ConfBean;
 
 /**
  * Texts by resource name that the server may replace: a replacement kept by StockSub wins, else
@@ -26,6 +27,16 @@ public class StringResourceManager {
     public String getString(String name) {
         String remote = StockSub.getInstance().getConfString(name);
         return remote != null ? remote : localStock.getString(name);
+    }
+
+    /** The version of the replacements kept; the config request sends it. */
+    public long getConfigVersion() {
+        return StockSub.getInstance().getConfigVersion();
+    }
+
+    /** Keeps the replacements of the server's config (ConfBean.confStringsInfo). */
+    public void saveConfig(ConfBean.CKSBean conf) {
+        StockSub.getInstance().saveConfig(conf);
     }
 
     LocalStock getLocalStock() {

@@ -170,6 +170,10 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         state = PREPARED;
         session.setPrepared(true);
         session.getPlayTimeModel().setDuration(mp.getDuration());
+        // An audio ad learns its length here; the play bar, player screen and notification read it.
+        if (session.getMediaItem() instanceof BPAudioAdBean) {
+            ((BPAudioAdBean) session.getMediaItem()).setDuration(mp.getDuration());
+        }
         AudioEffectManager.getInstance().onPlayerAttached(mp, session.getMediaItem() instanceof BPAudioAdBean);
         if (!incoming) {
             setVolume(session, PreferenceUtils.getFloat("left_volume", AudioEffectManager.defaultVolume),

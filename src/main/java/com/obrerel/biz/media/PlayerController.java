@@ -2,6 +2,7 @@ package com.obrerel.biz.media;
 
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.obrerel.model.BPAudioAdBean;
 import com.obrerel.model.Item;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.util.AppUtils3;
@@ -16,6 +17,8 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
+import ads.AdResult;
+import ads.waterfall.AdRequestListener;
 import app.ads.AudioAdManager;
 import app.rx.Schedulers;
 import app.rx.android.MainThreadScheduler;
@@ -45,6 +48,8 @@ public class PlayerController implements PlayerController2 {
         if (item == null) {
             return;
         }
+        // The audio ad's scene follows the track that starts.
+        AudioAdManager.getInstance().onTrackChanged(item);
         currentPlayer.playItem(item, flag, flag1);
         LiveEventBus.get("live_start_over").post(false);
     }
@@ -90,7 +95,30 @@ public class PlayerController implements PlayerController2 {
         if (playlist.isEmpty()) {
             return;
         }
+        boolean afterAd = AudioAdManager.getInstance().getAudioAd() != null;
         playlist.selectNext(true);
+        // An audio ad that has played to its end gives up its response, so a reset works again.
+        if (afterAd) {
+            AudioAdManager.getInstance().release();
+        }
+        // Between two songs the scene may ask for an audio ad. The next song, already selected,
+        // waits for the answer; an ad that came is played first, as getSelectedTrack returns it.
+        if (!afterAd && AudioAdManager.getInstance().tryTriggerAudioAd(
+                PlaySourceUtil.getPlayType(playlist.getSelectedTrack()), new AdRequestListener() {
+            @Override
+            public void onAdReady(AdResult result) {
+                AudioAdManager.getInstance().setAudioAd(
+                        BPAudioAdBean.fromBPAdBean(AudioAdManager.getInstance().getCurrentAdView().getAdBean()));
+                playSelected(true, true);
+            }
+
+            @Override
+            public void onRequestFailed() {
+                playSelected(true, true);
+            }
+        })) {
+            return;
+        }
         playSelected(true, true);
     }
 
@@ -332,6 +360,8 @@ public class PlayerController implements PlayerController2 {
             // listener gets the position rounded to seconds.
             errorCount = 0;
             NewUserGuideManager.getInstance().countPlay();
+            // A played second also counts toward a time scene of the audio ad.
+            AudioAdManager.getInstance().countSectionPlayedTime();
             if (listener != null) {
                 listener.onTrackChanged(Math.round(position / 1000f));
             }
