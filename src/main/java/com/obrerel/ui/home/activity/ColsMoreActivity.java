@@ -408,11 +408,13 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                         recyclerView.setVisibility(View.VISIBLE);
                         showError(false);
                         adapter.getLoadMoreModule().loadMoreComplete();
-                        pageCache.loadPage(offset, bean.getCols());
+                        // the people group's page comes as people, every other group's as cols
+                        List items = groupValue.equals("Peoples") ? bean.getPeoples() : bean.getCols();
+                        pageCache.loadPage(offset, items);
                         if (offset == 0) {
-                            adapter.setList(bean.getCols());
+                            adapter.setList(items);
                         } else {
-                            adapter.addData(bean.getCols());
+                            adapter.addData(items);
                         }
                         if (TextUtils.isEmpty(azLetter)) {
                             return;

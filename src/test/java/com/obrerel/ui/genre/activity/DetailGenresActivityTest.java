@@ -17,6 +17,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.GenresDetail;
+import com.obrerel.model.net.GenresNewBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +110,30 @@ public class DetailGenresActivityTest {
     public void genreDetailShowsItsSections() throws Exception {
         DetailGenresActivity detail = openFirstGenre();
         assertTrue(largestList(detail.getWindow().getDecorView()) > 0);
+    }
+
+    /** Each section's "more" opens its full list: artists, albums and playlists of the genre. */
+    @Test
+    public void sectionMoreOpensTheGenresFullList() throws Exception {
+        DetailGenresActivity detail = openFirstGenre();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) laidOut(detail).getAdapter();
+        int opened = 0;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            RecyclerView sections = laidOut(detail);
+            int type = ((GenresDetail) adapter.getData().get(i)).getItemType();
+            sections.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount() + i)
+                    .itemView.findViewById(R.id.layoutMore).performClick();
+            Intent started = shadowOf(detail).peekNextStartedActivity();
+            Activity more = open(detail);
+            GenresNewBean served = ApiClient.getMainApi().getGenresDetail(started.getIntExtra("categoryID", -1), 0, 12,
+                    type == 0 ? "ARTISTS" : type == 1 ? "ALBUMS" : "PLAYLISTS").blockingFirst();
+            int expected = type == 0 ? served.getArtists().size() : type == 1 ? served.getAlbums().size() : served.getPlaylists().size();
+            assertEquals(type == 0 ? GenresArtistsActivity.class : GenresAlbumsOrPlaylistActivity.class, more.getClass());
+            RecyclerView list = more.findViewById(R.id.recycler_view);
+            waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == expected);
+            assertTrue(expected > 0);
+            opened++;
+        }
+        assertEquals(3, opened);
     }
 }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -18,9 +22,13 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Col;
 import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
-import com.obrerel.model.User;
-import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.home.adapter.DetailColCommonAdapter;
+import com.obrerel.kit.widget.ImageCropper.CropperActivity;
+import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
+import com.obrerel.ui.play.ChangeCoverActivity;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,24 +36,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
 
-/** An own playlist opened as My playlists opens it lists its songs and is renamed through EditPlayListInfoActivity. */
+/**
+ * An own playlist opened as My playlists opens it: it lists its songs, is renamed through EditPlayListInfoActivity,
+ * edited (remove, reorder, add songs), made private and public, and gets a new cover through ChangeCoverActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlaylistDetailTest {
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, "fan@example.org", "secret12");
     }
 
     @After
@@ -63,14 +78,13 @@ public class OwnPlaylistDetailTest {
 
     private Col playlist;
 
-    /** Logs in, makes an own playlist of two songs and opens it as My playlists opens it. */
+    /** Logs in, makes an own playlist of three songs and opens it as My playlists opens it. */
     private DetailColActivity openOwnPlaylist() throws Exception {
-        User user = new User();
-        user.setAfid(4242);
-        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
+        AccountFixture.logIn("fan@example.org", "secret12");
         List<Music> songs = new ArrayList<>();
         songs.add(new MusicFile("1001", "Morning Light"));
         songs.add(new MusicFile("1002", "Evening Rain"));
+        songs.add(new MusicFile("1003", "Noon Breeze"));
         playlist = UserManager.getInstance().getLocalColCache().createCol("Road trip", songs, false);
 
         MusicApplication app = MusicApplication.getInstance();
@@ -80,7 +94,7 @@ public class OwnPlaylistDetailTest {
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.ryvCol);
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
-                    && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2;
+                    && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 3;
         });
         return activity;
     }
@@ -102,5 +116,129 @@ public class OwnPlaylistDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Night drive",
                 UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getName());
+    }
+
+    /** Clicks as a user does: after the screen's guard against quick repeated taps. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(750);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> storedSongs() {
+        List<String> ids = new ArrayList<>();
+        Col col = UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID());
+        List<Music> stored = ItemCache.getInstance().loadMusics(col.getColID(), col.getLocalColID(), 0);
+        for (Music m : stored == null ? new ArrayList<Music>() : stored) {
+            ids.add(m.getMusicID());
+        }
+        return ids;
+    }
+
+    private static RecyclerView laidOut(DetailColActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.ryvCol);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void editModeRemovesTheSelectedSongAndKeepsADraggedOrder() throws Exception {
+        DetailColActivity activity = openOwnPlaylist();
+        tap(activity.findViewById(R.id.ivEditSwpie));
+        RecyclerView list = laidOut(activity);
+        DetailColCommonAdapter adapter = (DetailColCommonAdapter) list.getAdapter();
+        int header = adapter.getHeaderLayoutCount();
+
+        // the first song is selected and removed after the confirmation
+        list.findViewHolderForAdapterPosition(header).itemView.findViewById(R.id.layout).performClick();
+        tap(activity.findViewById(R.id.remove_selected_layout));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
+        waitFor(() -> Arrays.asList("1002", "1003").equals(storedSongs()));
+        assertEquals(2, adapter.getData().size());
+
+        // the song now on top is dragged below the other
+        list = laidOut(activity);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(header);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(header + 1);
+        adapter.getDraggableModule().onItemDragStart(first);
+        adapter.getDraggableModule().onItemDragMoving(first, second);
+        adapter.getDraggableModule().onItemDragEnd(first);
+        waitFor(() -> Arrays.asList("1003", "1002").equals(storedSongs()));
+    }
+
+    @Test
+    public void moreMenuMakesThePlaylistPrivateAndPublicAgain() throws Exception {
+        DetailColActivity activity = openOwnPlaylist();
+        tap(activity.findViewById(R.id.ivMore));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_as_private_layout));
+        waitFor(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 5);
+        tap(activity.findViewById(R.id.ivMore));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_as_private_layout));
+        waitFor(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 0);
+    }
+
+    @Test
+    public void addSongsPutsThePickedSongOnTop() throws Exception {
+        DetailColActivity activity = openOwnPlaylist();
+        tap(activity.findViewById(R.id.ivEditSwpie));
+        tap(((BaseQuickAdapter<?, ?>) laidOut(activity).getAdapter()).getHeaderLayout().findViewById(R.id.tvAddHasMusic));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        while (pick.intent.getComponent() == null || pick.requestCode != 201) {
+            // the screen's own requests to the phone (permissions) come first
+            pick = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(AddMusicToMyPlaylistActivity.class.getName(), pick.intent.getComponent().getClassName());
+        AddMusicToMyPlaylistActivity add = Robolectric.buildActivity(AddMusicToMyPlaylistActivity.class, pick.intent).setup().get();
+
+        // a song of the add screen's lists is tapped, then Done
+        Music song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
+        RecyclerView songs = new RecyclerView(add);
+        songs.setLayoutManager(new LinearLayoutManager(add));
+        songs.setAdapter(add.createAdapter(add, new ArrayList<>(Arrays.asList(song))));
+        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 1080, 2000);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(add.findViewById(R.id.btn_done));
+        waitFor(add::isFinishing);
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<?> shown = ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.ryvCol)).getAdapter()).getData();
+        assertEquals(4, shown.size());
+        assertEquals(song.getMusicID(), ((Music) shown.get(0)).getMusicID());
+        waitFor(() -> storedSongs().contains(song.getMusicID()));
+    }
+
+    @Test
+    public void changeCoverUploadsTheCroppedPicture() throws Exception {
+        DetailColActivity activity = openOwnPlaylist();
+        waitFor(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColID() != null);
+        tap(activity.findViewById(R.id.ivEditSwpie));
+        Col synced = UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID());
+        String before = ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
+        tap(activity.findViewById(R.id.iv_cover));
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        while (change.getComponent() == null) {
+            change = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ChangeCoverActivity.class.getName(), change.getComponent().getClassName());
+        ChangeCoverActivity cover = Robolectric.buildActivity(ChangeCoverActivity.class, change).setup().get();
+
+        // a picture of the phone picked in the change-cover screen opens the cropper
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropperActivity.startCropper(cover, change.getStringExtra("changeCoverType"), picture.getPath());
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, shadowOf(cover).getNextStartedActivity()).setup().get();
+        tap(cropper.findViewById(R.id.bottom_layout));
+
+        waitFor(() -> {
+            String now = ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
+            return !TextUtils.isEmpty(now) && !now.equals(before);
+        });
     }
 }

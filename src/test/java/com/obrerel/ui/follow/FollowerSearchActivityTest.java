@@ -1,0 +1,87 @@
+package com.obrerel.ui.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Group;
+import com.obrerel.ui.home.activity.ColsMoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The people group's more-screen lists people and opens the people search, which lists the stand-in server's people by name. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowerSearchActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+        ApiClient.updateLogHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void peopleMoreSearchesPeopleByName() throws Exception {
+        // the people group's "more", as the home feed's adapter starts it
+        Bundle data = new Bundle();
+        data.putString("titleName", "People");
+        data.putString("groupValue", Group.GRP_VALUE_PEOPLES);
+        data.putString("grpID", Group.GRP_VALUE_PEOPLES);
+        data.putString("colGrpID", Group.GRP_VALUE_PEOPLES);
+        Intent more = new Intent(MusicApplication.getInstance(), ColsMoreActivity.class).putExtra("data", data);
+        ColsMoreActivity people = Robolectric.buildActivity(ColsMoreActivity.class, more).setup().get();
+
+        int listed = ApiClient.getMainApi().getMoreCols(0, 12, Group.GRP_VALUE_PEOPLES, null, null).blockingFirst().getPeoples().size();
+        assertTrue(listed > 0);
+        RecyclerView peopleList = people.findViewById(R.id.recycler_layout);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) peopleList.getAdapter()).getData().size() == listed);
+
+        people.findViewById(R.id.ib_search_follower).performClick();
+        Intent started = shadowOf(people).getNextStartedActivity();
+        assertEquals(FollowerSearchActivity.class.getName(), started.getComponent().getClassName());
+        FollowerSearchActivity search = Robolectric.buildActivity(FollowerSearchActivity.class, started).setup().get();
+
+        EditText box = search.findViewById(R.id.et_title);
+        box.setText("Kofi");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        int served = ApiClient.getMainApi().searchUsers("Kofi", 0, 12).blockingFirst().getAsJsonArray("users").size();
+        assertTrue(served > 0);
+        BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) ((RecyclerView) search.findViewById(R.id.recycler)).getAdapter();
+        waitFor(() -> found.getData().size() == served);
+    }
+}
