@@ -1,0 +1,182 @@
+package com.obrerel.ui.artist.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonObject;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.model.Col;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.follow.FollowMoreActivity;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.util.LoginSignupDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.artist.ArtistDetailFragment;
+import app.artist.OtherProfileFragment;
+import app.net.ApiClient;
+import stubserver.StubServer;
+import ui.artist.ArtistPlaylistFragment;
+
+/** A profile page's actions: following an artist behind the login gate and its followers; a user's playlists, block and report. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActionsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().logout(true, false);
+        server.stop();
+    }
+
+    private static boolean follows(String artist) throws Exception {
+        JsonObject uids = ApiClient.getUserApi().getFollowings().execute().body();
+        return uids.getAsJsonArray("followingUids").toString().contains("\"" + artist + "\"");
+    }
+
+    @Test
+    public void followAsksToLogInThenFollowsAndUnfollowsTheArtist() throws Exception {
+        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtistsDetailActivity.launch(caller, "2001", new SourceEvtData("Search", "Search"), 0);
+        ArtistsDetailActivity activity = Robolectric.buildActivity(ArtistsDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        View[] root = new View[1];
+        AccountFixture.waitFor(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frameMain);
+            root[0] = page instanceof ArtistDetailFragment ? page.getView() : null;
+            return root[0] != null;
+        });
+        boolean header = root[0].findViewById(R.id.follow).isShown();
+        View follow = root[0].findViewById(header ? R.id.follow : R.id.follow_no_header);
+        TextView followText = root[0].findViewById(header ? R.id.txtFollow : R.id.txtFollow_no_header);
+
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
+        asked.dismiss();
+
+        AccountFixture.logIn("fan@example.org", "secret1");
+        shadowOf(Looper.getMainLooper()).idle();
+        follow.performClick();
+        AccountFixture.waitFor(() -> {
+            try {
+                return follows("2001");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(follows("2001"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(activity.getString(R.string.profile_following), followText.getText().toString());
+
+        follow.performClick();
+        AccountFixture.waitFor(() -> {
+            try {
+                return !follows("2001");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertFalse(follows("2001"));
+        assertEquals(activity.getString(R.string.profile_follow_lite), followText.getText().toString());
+
+        root[0].findViewById(header ? R.id.followers_size : R.id.followers_no_header_size).performClick();
+        Intent followers = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FollowMoreActivity.class.getName(), followers.getComponent().getClassName());
+        assertEquals("followers", followers.getStringExtra("followType"));
+        assertEquals("2001", followers.getStringExtra("afid"));
+    }
+
+    /** Opens the profile's more sheet, taps the given action and confirms it. */
+    private static void confirmFromMoreSheet(View profile, int action) throws InterruptedException {
+        Thread.sleep(1100); // the page and the sheet drop taps that follow another within a second
+        profile.findViewById(R.id.bt_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+    }
+
+    @Test
+    public void userProfileListsPublicPlaylistsAndBlocksUnblocksAndReportsTheUser() throws Exception {
+        AccountFixture.createAccount(server, "maker@example.org", "secret1");
+        AccountFixture.logIn("maker@example.org", "secret1");
+        String maker = UserManager.getInstance().getLoggedInUid();
+        ApiClient.getUserApi().publishCollection("l1", null, "Road Trip", "F", null, null, null, null, null, null).execute();
+        ApiClient.getUserApi().publishCollection("l2", null, "Secret", "T", null, null, null, null, null, null).execute();
+        AccountFixture.createAccount(server, "viewer@example.org", "secret1");
+        AccountFixture.logIn("viewer@example.org", "secret1");
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtistsDetailActivity.launchWithOwner(caller, maker, new SourceEvtData("Comment", "Comment"));
+        ArtistsDetailActivity activity = Robolectric.buildActivity(ArtistsDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        View[] root = new View[1];
+        List<?>[] shown = new List<?>[1];
+        AccountFixture.waitFor(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frameMain);
+            if (!(page instanceof OtherProfileFragment) || page.getView() == null) {
+                return false;
+            }
+            root[0] = page.getView();
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                if (tab instanceof ArtistPlaylistFragment && tab.getView() != null) {
+                    shown[0] = ((ArtistPlaylistFragment) tab).adapter.getData();
+                }
+            }
+            return shown[0] != null && !shown[0].isEmpty();
+        });
+        assertEquals(1, shown[0].size());
+        assertEquals("Road Trip", ((Col) shown[0].get(0)).getName());
+
+        View blocked = root[0].findViewById(R.id.nsv_blocked_user);
+        confirmFromMoreSheet(root[0], R.id.tv_block);
+        AccountFixture.waitFor(blocked::isShown);
+        assertTrue(blocked.isShown());
+        assertEquals("T", ApiClient.getMainApi().getPeopleInfo(maker, 0, 0, 12, null, null).blockingFirst().getIsBlocked());
+
+        confirmFromMoreSheet(root[0], R.id.tv_block);
+        AccountFixture.waitFor(() -> !blocked.isShown());
+        assertFalse(blocked.isShown());
+        assertEquals("F", ApiClient.getMainApi().getPeopleInfo(maker, 0, 0, 12, null, null).blockingFirst().getIsBlocked());
+
+        confirmFromMoreSheet(root[0], R.id.tv_report);
+        String reported = activity.getString(R.string.reported);
+        AccountFixture.waitFor(() -> ShadowToast.getLatestToast() != null && reported.equals(toastText()));
+        assertEquals(reported, toastText());
+    }
+
+    private static String toastText() {
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+    }
+}

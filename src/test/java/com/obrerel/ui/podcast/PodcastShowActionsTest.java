@@ -1,0 +1,207 @@
+package com.obrerel.ui.podcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonObject;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.model.podcast.Episode;
+import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.storage.cache.PodcastProgressUtils;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.util.PodcastPlayHelper;
+import com.galviza.obrerel.lite.service.PlayerService;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.util.LoginSignupDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** A podcast show's page: follow behind the login gate, reminders, episode order and filter, share, resume. */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastShowActionsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().logout(true, false);
+        server.stop();
+    }
+
+    private static PodcastDetailActivity openShow(String showID) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PodcastDetailActivity.start(caller, showID, new SourceEvtData("Podcast", "Podcast"));
+        PodcastDetailActivity activity = Robolectric.buildActivity(PodcastDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        return activity;
+    }
+
+    private static List<Episode> shown(PodcastDetailActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.ryvShow);
+        if (list == null || !(list.getAdapter() instanceof BaseQuickAdapter)) {
+            return new ArrayList<>();
+        }
+        List<Episode> out = new ArrayList<>();
+        for (Object e : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            out.add((Episode) e);
+        }
+        return out;
+    }
+
+    private static List<String> ids(List<Episode> episodes) {
+        List<String> out = new ArrayList<>();
+        for (Episode e : episodes) {
+            out.add(e.getEpisodeID());
+        }
+        return out;
+    }
+
+    @Test
+    public void followAsksToLogInThenFollowsWithRemindersThatTurnOff() throws Exception {
+        AccountFixture.createAccount(server, "listener@example.org", "secret1");
+        PodcastDetailActivity activity = openShow("5001");
+        AccountFixture.waitFor(() -> !shown(activity).isEmpty());
+        TextView follow = activity.findViewById(R.id.tv_detail_follow);
+        View bell = activity.findViewById(R.id.iv_msg_notification);
+
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
+        asked.dismiss();
+
+        AccountFixture.logIn("listener@example.org", "secret1");
+        Thread.sleep(1000); // the login fetches the account's favourites first
+        shadowOf(Looper.getMainLooper()).idle();
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.profile_following), follow.getText().toString());
+        assertEquals(View.VISIBLE, bell.getVisibility());
+        AccountFixture.waitFor(() -> collects().contains("\"5001\""));
+        assertTrue(collects().contains("\"5001\""));
+
+        // following turns reminders on; the bell turns them off, then on again on the server
+        bell.performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, remindStatus());
+        bell.performClick();
+        AccountFixture.waitFor(() -> remindStatus() == 1);
+        assertEquals(1, remindStatus());
+    }
+
+    private static String collects() {
+        try {
+            JsonObject all = ApiClient.getUserApi().getCollects(new String[]{"SHOW"}).execute().body();
+            return String.valueOf(all);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static int remindStatus() {
+        return ApiClient.getMainApi().getShowDetail("5001", 0, -1, null).blockingFirst().getData().getRemindStatus();
+    }
+
+    @Test
+    public void orderReversesTheEpisodesAndFilterShowsTheUnplayed() throws Exception {
+        PodcastDetailActivity activity = openShow("5001");
+        AccountFixture.waitFor(() -> shown(activity).size() > 1);
+        List<String> first = ids(shown(activity));
+
+        activity.findViewById(R.id.iv_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_old_2_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> reversed = new ArrayList<>(first);
+        java.util.Collections.reverse(reversed);
+        assertEquals(reversed, ids(shown(activity)));
+
+        activity.findViewById(R.id.tv_all_episode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutUnplayed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reversed, ids(shown(activity)));
+        assertEquals(String.format(activity.getString(R.string.unplayed), first.size()),
+                ((TextView) activity.findViewById(R.id.tv_all_episode)).getText().toString());
+        assertFalse(first.isEmpty());
+    }
+
+    @Test
+    public void shareOpensTheShareDialog() throws Exception {
+        PodcastDetailActivity activity = openShow("5001");
+        AccountFixture.waitFor(() -> shown(activity).size() > 1);
+
+        activity.findViewById(R.id.iv_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share != null && share.isShowing());
+    }
+
+    @Test
+    public void lastPlayedEpisodeIsOfferedAgainAndResumes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        try {
+            PodcastDetailActivity first = openShow("5001");
+            AccountFixture.waitFor(() -> shown(first).size() > 1);
+            Episode played = shown(first).get(0);
+            first.findViewById(R.id.iv_play_all).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
+            AccountFixture.waitFor(() -> PalmMusicPlayer.getInstance().getPlayerController().isPlaying());
+            // the listener pauses the episode
+            PalmMusicPlayer.getInstance().getPlayerController().pause();
+            AccountFixture.waitFor(() -> PodcastProgressUtils.getPodcastProgress(played.getEpisodeID()) != null);
+            first.finish();
+            // the player moves on to another show
+            PodcastDetailActivity other = openShow("5002");
+            AccountFixture.waitFor(() -> !shown(other).isEmpty());
+            other.findViewById(R.id.iv_play_all).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
+            other.finish();
+
+            PodcastDetailActivity again = openShow("5001");
+            // the banner shows once the page has loaded the show and its progress
+            AccountFixture.waitFor(() -> !shown(again).isEmpty() && again.findViewById(R.id.rl_play).isShown());
+            assertTrue(again.findViewById(R.id.rl_play).isShown());
+            assertEquals(played.getTitle(), ((TextView) again.findViewById(R.id.tv_last_play_name)).getText().toString());
+            again.findViewById(R.id.rl_play).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
+        } finally {
+            service.destroy();
+        }
+    }
+}
