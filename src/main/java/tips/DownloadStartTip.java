@@ -2,15 +2,14 @@ package tips;
 
 import android.app.Activity;
 
-import com.obrerel.util.ToastUtils;
-import com.galviza.obrerel.lite.R;
+import com.obrerel.ui.dialog.download.DownLoadHintUtilsKt;
 
 import app.image.ImageLoader;
 
 /**
  * The tip shown when items are handed to the download queue (songs, episodes and videos counted
- * apart by the callers). It tells the user that the download is running; the last flag is false
- * at every call and changes nothing here.
+ * apart by the callers): the downloading bar of DownLoadHintUtils.kt on top of the activity, with
+ * every item running. The last flag is the bar's animation flag (false: the downloading wording).
  */
 public final class DownloadStartTip {
 
@@ -21,6 +20,7 @@ public final class DownloadStartTip {
         if (ImageLoader.isContextDestroyed(activity)) {
             return;
         }
-        ToastUtils.showToastResId(R.string.library_toast_downloading_tip);
+        int total = songs + episodes + videos;
+        DownLoadHintUtilsKt.updateDownLoadingBar(activity, total, total, 0, flag);
     }
 }

@@ -33,14 +33,14 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * Reads the private field "B" as a View and scales it from 0 to 1 on both axes over 500 ms. It
-     * then invokes the private method "l" with (true, true).
+     * Reads the private field "mCircleView" as a View and scales it from 0 to 1 on both axes over
+     * 500 ms. It then invokes the private method "setRefreshing" with (true, true).
      */
     public void startRefreshAnimation() {
         try {
             // Both members are looked up by exact name and signature. If either is absent, this
             // method does nothing.
-            Field progressCircleField = SwipeRefreshLayout.class.getDeclaredField("B");
+            Field progressCircleField = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
             progressCircleField.setAccessible(true);
             View progressCircle = (View) progressCircleField.get(this);
             progressCircle.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
             scaleYAnimator.start();
             Method setRefreshingMethod =
                     SwipeRefreshLayout.class.getDeclaredMethod(
-                            "l", boolean.class, boolean.class); // l(boolean, boolean)
+                            "setRefreshing", boolean.class, boolean.class);
             setRefreshingMethod.setAccessible(true);
             setRefreshingMethod.invoke(this, true, true);
         } catch (NoSuchFieldException

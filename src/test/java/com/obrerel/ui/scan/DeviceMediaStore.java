@@ -18,17 +18,22 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The phone's media store for tests: audio rows for real files, no videos or genres; the scanner reports each path. */
+/** The phone's media store for tests: audio and video rows for real files, no genres; the scanner reports each path. */
 public class DeviceMediaStore extends ContentProvider {
     private static final String[] AUDIO = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
             MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.YEAR,
             MediaStore.Audio.Media.DISPLAY_NAME};
+    private static final String[] VIDEO = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
+            MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION,
+            MediaStore.Video.Media.SIZE};
     private static final List<Object[]> songs = new ArrayList<>();
+    private static final List<Object[]> videos = new ArrayList<>();
 
     /** Puts songs on the device (files of 600 KB in dir) and registers the store; returns their paths. */
     public static List<String> install(File dir, String... titles) throws IOException {
         songs.clear();
+        videos.clear();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             File file = new File(dir, titles[i] + ".mp3");
@@ -43,8 +48,29 @@ public class DeviceMediaStore extends ContentProvider {
         return paths;
     }
 
+    /** Adds videos (files of 600 KB in dir) to the store that install registered; returns their paths. */
+    public static List<String> addVideos(File dir, String... titles) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (String title : titles) {
+            File file = new File(dir, title + ".mp4");
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                raf.setLength(600 * 1024);
+            }
+            paths.add(file.getAbsolutePath());
+            videos.add(new Object[]{200L + videos.size(), title, "Artist", file.getAbsolutePath(), 60_000, file.length()});
+        }
+        return paths;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPath().endsWith("/video/media")) {
+            MatrixCursor cursor = new MatrixCursor(VIDEO);
+            for (Object[] row : videos) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
         if (!uri.getPath().endsWith("/audio/media")) {
             return new MatrixCursor(new String[]{MediaStore.Video.Media._ID});
         }

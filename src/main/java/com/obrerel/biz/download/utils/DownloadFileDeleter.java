@@ -287,18 +287,28 @@ public class DownloadFileDeleter {
      */
     private static void requestMediaStoreDelete(@NonNull final BaseActivity activity,
                                                 @NonNull final List<MusicFile> musicFiles) {
+        List<String> uriStrs = new ArrayList<>();
+        for (MusicFile music : musicFiles) {
+            uriStrs.add(music.getUriStr());
+        }
+        requestMediaStoreDelete(activity, uriStrs, REQUEST_CODE_DELETE_MUSIC);
+    }
+
+    /** The system delete dialog for media-store entries; its result comes back under requestCode. */
+    private static void requestMediaStoreDelete(@NonNull final BaseActivity activity,
+                                                @NonNull final List<String> uriStrs, int requestCode) {
         try {
             boolean isActivityError=activity==null||activity.isFinishing();
-            boolean isParamError=musicFiles==null||musicFiles.isEmpty();
+            boolean isParamError=uriStrs==null||uriStrs.isEmpty();
             if (isActivityError||isParamError) {
                 return;
             }
 
             List<Uri> urisToDelete = new ArrayList<>();
-            for (MusicFile music : musicFiles) {
+            for (String uriStr : uriStrs) {
                 // Only external entries reach here, so their URI string starts with the MediaStore
                 // content URI and is not null.
-                urisToDelete.add(Uri.parse(music.getUriStr()));
+                urisToDelete.add(Uri.parse(uriStr));
             }
 
             PendingIntent editPi = MediaStore.createDeleteRequest(
@@ -310,7 +320,7 @@ public class DownloadFileDeleter {
             // what the handler checks.
             activity.startIntentSenderForResult(
                     editPi.getIntentSender(),
-                    REQUEST_CODE_DELETE_MUSIC,
+                    requestCode,
                     null,
                     0, 0, 0
             );
@@ -546,6 +556,11 @@ public class DownloadFileDeleter {
             deleteRequest.localIds=localStrIdList;
             deleteRequest.systemIds=extStrIdList;
             activity.setDownloadListener(deleteRequest);
+            List<String> uriStrs = new ArrayList<>();
+            for (VideoFile videoFile : externalFiles) {
+                uriStrs.add(videoFile.getUriStr());
+            }
+            requestMediaStoreDelete(activity, uriStrs, REQUEST_CODE_DELETE_VIDEO);
         }
     }
 

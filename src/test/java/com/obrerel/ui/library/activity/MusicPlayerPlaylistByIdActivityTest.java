@@ -1,0 +1,63 @@
+package com.obrerel.ui.library.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Col;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The player's "playlists with this song" page lists the playlists that hold the song. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerPlaylistByIdActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsThePlaylistsHoldingTheSong() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), MusicPlayerPlaylistByIdActivity.class);
+        intent.putExtra("musicID", "1009"); // as the player's info page opens it
+        MusicPlayerPlaylistByIdActivity activity = Robolectric.buildActivity(MusicPlayerPlaylistByIdActivity.class, intent).setup().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recycler_layout)).getAdapter();
+        for (int i = 0; i < 300 && adapter.getData().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        List<String> names = new ArrayList<>();
+        for (Object col : adapter.getData()) {
+            names.add(((Col) col).getName());
+        }
+        assertTrue(names.toString(), names.contains("Praise Mornings"));
+        assertFalse(names.toString(), names.contains("Sunday Chill"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.obrerel.ui.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.Col;
+import com.obrerel.model.playlist.CategoryTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** The playlists page lists every playlist under "All", and a genre's tag narrows the list to that genre. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ApiClient.updateApiHost(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void tagsFilterThePlaylists() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), PlaylistActivity.class); // as the favourites page opens it
+        intent.putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Lib_FavMusic_FavPlaylists", "Lib_FavMusic_FavPlaylists"));
+        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+        RecyclerView tags = activity.findViewById(R.id.recycler_top);
+        BaseQuickAdapter<?, ?> playlists = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recycler_bottom)).getAdapter();
+        waitFor(() -> playlists.getData().size() == 6);
+
+        int jazz = -1;
+        List<?> shownTags = ((BaseQuickAdapter<?, ?>) tags.getAdapter()).getData();
+        for (int i = 0; i < shownTags.size(); i++) {
+            if ("Jazz".equals(((CategoryTag) shownTags.get(i)).name)) {
+                jazz = i;
+            }
+        }
+        tags.scrollToPosition(jazz);
+        shadowOf(Looper.getMainLooper()).idle();
+        View chip = tags.findViewHolderForAdapterPosition(jazz).itemView.findViewById(R.id.category_name);
+        chip.performClick();
+        waitFor(() -> playlists.getData().size() == 2);
+        for (Object playlist : playlists.getData()) {
+            assertEquals("Jazz", ((Col) playlist).getCategory());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_empty_hint).getVisibility());
+    }
+}
