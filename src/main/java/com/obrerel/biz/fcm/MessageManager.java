@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +175,7 @@ public class MessageManager {
 
     private int save(String uid, List<Message> messages) {
         int added = 0;
+        boolean comments = false;
         final List<Message> popped = new ArrayList<>();
         SQLiteDatabase database = db().getWritableDatabase();
         for (Message message : messages) {
@@ -195,6 +197,7 @@ public class MessageManager {
                 continue;
             }
             added++;
+            comments |= Message.isMessagesCommentsType(message.getCmd());
             if ("T".equals(message.getIsPop())) {
                 popMessages.add(message);
                 popped.add(message);
@@ -215,6 +218,10 @@ public class MessageManager {
         }
         if (added > 0) {
             MessageNotifier.postMessageEvent();
+        }
+        if (comments) {
+            // the comments screen reloads its list on this event
+            LiveEventBus.get("refresh_message_comments_ui").post("refresh_message_comments_ui");
         }
         return added;
     }

@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.BaseActivity;
+import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.home.activity.DetailColActivity;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.mall.control.WebManager;
 import com.obrerel.ui.mall.view.AndroidToJs;
 import com.obrerel.ui.mall.view.BPWebView;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.StubServer;
 
 /** An in-app web page opens in its screen, and a command the page sends through its bridge opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +48,28 @@ public class UWNCWebActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(DetailColActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("42", next.getStringExtra("colID"));
+    }
+
+    @Test
+    public void pageAsksForTheLoggedInUser() throws Exception {
+        StubServer server = AccountFixture.startServer();
+        try {
+            AccountFixture.createAccount(server, "reader@example.org", "secret1");
+            AccountFixture.logIn("reader@example.org", "secret1");
+            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            WebManager.goToWebViewWithHtmlJS(host, "https://m.obrerel.com/events?bp_wvt=1");
+            UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
+
+            // the page calls UWNC.callAndroid(json) and is answered through UWNC.callH5
+            ((AndroidToJs) web.getJavascriptInterface("UWNC")).callAndroid(
+                    "{\"ncmd\":\"GetLoginUserInfo\",\"callbackWcmd\":\"onUser\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            String answer = web.getLastLoadedUrl();
+            assertTrue(answer, answer.startsWith("javascript:UWNC.callH5(") && answer.contains("onUser"));
+            assertTrue(answer, answer.contains(UserManager.getInstance().getCurrentUid()));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,0 +1,94 @@
+package com.obrerel.ui.comment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.fcm.MessageManager;
+import com.obrerel.model.Comment;
+import com.obrerel.model.Video;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.storage.db.Message;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.message.activity.MessageLikesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
+
+/** A like on the reader's video comment, tapped in the likes messages, opens the video's comments with the video on top; a comment is posted there. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCommentFromMessageTest {
+    private StubServer server;
+    private Video video;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, "reader@example.org", "secret1");
+        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        AccountFixture.logIn("reader@example.org", "secret1");
+        String cateId = ApiClient.getMainApi().getVideoCates().blockingFirst().getCates().get(0).getCateID();
+        video = ApiClient.getMainApi().getCategoryVideos(cateId, 0, 1).blockingFirst().getVideos().get(0);
+        Comment mine = ApiClient.getMainApi().postComment("Great clip", video.getVideoID(), null, "VIDEO").blockingFirst();
+        AccountFixture.logIn("fan@example.org", "secret1");
+        ApiClient.getUserApi().likeComment(mine.getCommentID()).execute();
+        AccountFixture.logIn("reader@example.org", "secret1");
+        // the reader's messages are pulled, as a refresh of the message screens does
+        String uid = UserManager.getInstance().getCurrentUid();
+        AccountFixture.waitFor(() -> {
+            MessageManager.getInstance().pullNow();
+            return MessageManager.getInstance().countUnread(uid, Message.MSG_TYPE_MESSAGE_LIKES) == 1;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int serverCount() {
+        return ApiClient.getMainApi().getTargetComments(0, 20, null, video.getVideoID(), "VIDEO", null)
+                .blockingFirst().getCommentCount();
+    }
+
+    @Test
+    public void likeMessageOpensTheVideoCommentsAndACommentIsPosted() throws Exception {
+        MessageLikesActivity likes = Robolectric.buildActivity(MessageLikesActivity.class).setup().get();
+        RecyclerView list = likes.findViewById(R.id.recycler);
+        AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.private_msg_item_layout).performClick();
+        Intent opened = shadowOf(likes).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("VIDEO", opened.getStringExtra("targetType"));
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened).setup().get();
+        AccountFixture.waitFor(() -> {
+            TextView top = comments.findViewById(R.id.tv_top_info_name);
+            return top != null && video.getName().contentEquals(top.getText());
+        });
+        assertEquals(video.getName(), ((TextView) comments.findViewById(R.id.tv_top_info_name)).getText().toString());
+
+        EditText input = comments.findViewById(R.id.editInput);
+        input.setText("Love this video");
+        comments.onDone(input);
+        AccountFixture.waitFor(() -> serverCount() == 2);
+        assertEquals(2, serverCount());
+    }
+}

@@ -1,0 +1,79 @@
+package com.obrerel.ui.message.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.biz.fcm.FcmMessagingService;
+import com.obrerel.biz.fcm.MessageManager;
+import com.obrerel.common.base.BaseActivity;
+import com.obrerel.model.ActionData;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.storage.db.Message;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.web.WebActionRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The team's welcome message (from the server) and a pushed mention, each on its screen as the app's action routes open them. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageMentionsTeamTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, "reader@example.org", "secret1");
+        AccountFixture.logIn("reader@example.org", "secret1");
+        // the log-in pulls the server's messages into the store
+        String uid = UserManager.getInstance().getCurrentUid();
+        AccountFixture.waitFor(() -> MessageManager.getInstance().countUnread(uid, Message.MSG_TYPE_MESSAGE_BOOM_PLAY_TEAM) == 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the screen the action key routes to and returns the messages it lists. */
+    private static BaseQuickAdapter<?, ?> open(String actionKey, Class<? extends Activity> screen) throws InterruptedException {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        WebActionRouter.handleAction(host, ActionData.fromJson("{\"actionKey\":\"" + actionKey + "\"}"), new SourceEvtData("Test", "Test"));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return (BaseQuickAdapter<?, ?>) list.getAdapter();
+    }
+
+    @Test
+    public void teamAndMentionsScreensListTheirMessages() throws Exception {
+        BaseQuickAdapter<?, ?> team = open("AK_GoToNotificationsObrerelTeam", MessageObreRelActivity.class);
+        assertEquals(1, team.getData().size());
+        assertEquals(Message.CMD_USER, ((Message) team.getData().get(0)).getCmd());
+
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("msgID", "900002").putExtra("cmd", "CMD_BUZZ_MENTIONS")
+                .putExtra("content", "Ada mentioned you");
+        Robolectric.buildService(FcmMessagingService.class, push).create().startCommand(0, 1);
+        BaseQuickAdapter<?, ?> mentions = open("AK_GoToNotificationsMention", MessageMentionsActivity.class);
+        assertEquals(1, mentions.getData().size());
+        assertEquals("Ada mentioned you", ((Message) mentions.getData().get(0)).getContent());
+    }
+}
