@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,8 +45,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                         String prices = m.replaceAll("").trim();
                         code = prices;
                     }
-                    // always ends with a NullPointerException
-                    throw null;
+                    // VerifyCodeActivity listens under this key and fills its boxes with the code
+                    LiveEventBus.get("verification code").post(code);
                 }
             }
         }
