@@ -318,9 +318,9 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         return state == STARTED;
     }
 
-    /** Loaded and ready to play or playing. */
+    /** Sounding now: a paused or only loaded track is not playing. */
     public boolean isPlaying() {
-        return state == PREPARED || state == STARTED || state == PAUSED;
+        return state == STARTED;
     }
 
     /** Still loading the track. */

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.storage.cache.PodcastProgressUtils;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.PodcastPlayHelper;
@@ -200,6 +201,30 @@ public class PodcastShowActionsTest {
             again.findViewById(R.id.rl_play).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void playAllPausesThenResumesThePausedEpisode() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        try {
+            PodcastDetailActivity activity = openShow("5001");
+            AccountFixture.waitFor(() -> shown(activity).size() > 1);
+            View playAll = activity.findViewById(R.id.iv_play_all);
+            PlayerController2 player = PalmMusicPlayer.getInstance().getPlayerController();
+            playAll.performClick();
+            AccountFixture.waitFor(player::isPlaying);
+            assertTrue(player.isPlaying());
+            playAll.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(player.isPlaying());
+            // the paused episode of this show resumes instead of pausing again
+            playAll.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.isPlaying());
         } finally {
             service.destroy();
         }
