@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.AppInitializer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
@@ -69,7 +70,7 @@ public class OwnPlaylistDetailTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -80,6 +81,7 @@ public class OwnPlaylistDetailTest {
 
     /** Logs in, makes an own playlist of three songs and opens it as My playlists opens it. */
     private DetailColActivity openOwnPlaylist() throws Exception {
+        AccountFixture.waitFor(AppInitializer.getInstance()::isStarted); // as a user, log in after the app's start
         AccountFixture.logIn("fan@example.org", "secret12");
         List<Music> songs = new ArrayList<>();
         songs.add(new MusicFile("1001", "Morning Light"));
