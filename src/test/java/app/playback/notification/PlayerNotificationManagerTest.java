@@ -92,6 +92,10 @@ public class PlayerNotificationManagerTest {
         // the media session tells the system's controllers (lock screen, car, watch) the same song
         // (the phone's controllers get it from the session; Robolectric hands controllers none, so it is read there)
         Object session = ReflectionHelpers.getField(MediaSessionManager.getInstance().getMediaSession(), "mImpl");
+        waitFor(() -> {
+            MediaMetadataCompat m = ReflectionHelpers.getField(session, "mMetadata");
+            return m != null && songs.get(2).getName().equals(m.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        });
         MediaMetadataCompat meta = ReflectionHelpers.getField(session, "mMetadata");
         assertEquals(songs.get(2).getName(), meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals(songs.get(2).getArtist(), meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));

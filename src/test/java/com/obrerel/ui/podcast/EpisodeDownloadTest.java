@@ -108,7 +108,7 @@ public class EpisodeDownloadTest {
         PodcastDetailActivity.start(caller, "5001", new SourceEvtData("Podcast", "Podcast"));
         PodcastDetailActivity show = Robolectric.buildActivity(PodcastDetailActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        AccountFixture.waitFor(() -> show.findViewById(R.id.downloadView).isEnabled());
+        AccountFixture.waitFor(() -> show.findViewById(R.id.downloadView) != null && show.findViewById(R.id.downloadView).isEnabled());
         List<String> queued = new CopyOnWriteArrayList<>();
         DownloadStatusNotifier.observeForever2(s -> {
             if ("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION".equals(s.getAction())) queued.add(s.getDownloadFile().getItemID());
