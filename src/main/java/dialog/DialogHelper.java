@@ -2,9 +2,18 @@ package dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.kit.function.LoginDialogHelper;
+import com.obrerel.model.Item;
+import com.obrerel.ui.dialog.download.DownLoadHintUtilsKt;
+import com.obrerel.util.PendingDownloadCache;
 import com.galviza.obrerel.lite.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.image.ImageLoader;
 
@@ -16,16 +25,18 @@ public class DialogHelper {
         LoginDialogHelper.showLoginDialog(activity);
     }
 
-    /** Downloads finished while logged out: offers logging in (download source) to keep them. */
+    /** Downloads finished while logged out: the download hint offers logging in to keep them. */
     public static void showDownloadPromptDialog(Activity activity) {
         if (ImageLoader.isContextDestroyed(activity)) {
             return;
         }
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.library_download_not_login_hint)
-                .setPositiveButton(R.string.log_in, (d, w) -> LoginDialogHelper.showLoginDialogForSource(activity, 1))
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+        // Posted: the caller holds the download manager's lock, which the cache's episode sync takes inside its own.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<Item> items = new ArrayList<>(DownloadCacheManager.getInstance().getMusicSortedByDateAdded("Downloaded"));
+            items.addAll(DownloadCacheManager.getInstance().getEpisodesByStatus0("Downloaded"));
+            PendingDownloadCache.setEntity(new PendingDownloadCache.Entity(items));
+            DownLoadHintUtilsKt.showHintSafely(activity);
+        });
     }
 
     /** Tells that the downloads finished; the counts are songs, episodes and videos. */

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 
 import com.obrerel.biz.download.utils.DownloadFileDeleter;
+import com.obrerel.ui.dialog.download.DownLoadHintUtilsKt;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.kit.custom.EpisodeEditDialog;
 import com.obrerel.kit.custom.SelectedEditDialog;
@@ -75,6 +76,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         setTrackPointActive(false);
+        DownLoadHintUtilsKt.showHintIfNeeded(this);
         onAfterResume();
     }
 
