@@ -17,6 +17,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.emoj.EmojiconEditText;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.comment.activity.CommentActivity;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +36,7 @@ public class EmojiPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

@@ -1,5 +1,6 @@
 package app.share;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +23,7 @@ import com.facebook.login.LoginManager;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.BaseActivity;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,21 +46,13 @@ public class ShareDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         LoginManager.setAccountForTest(null);
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private long serverShareCount(String musicId) {
@@ -69,14 +62,31 @@ public class ShareDialogsTest {
         throw new AssertionError("song not served: " + musicId);
     }
 
-    /** Taps the channel, then lets the share run (the channel is handed the content off the main thread). */
-    private static void tap(RecyclerView channels, String name, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < channels.getChildCount(); i++) {
-            View row = channels.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                row.performClick();
-                waitFor(done);
-                return;
+    /** WhatsApp is on the device. */
+    static void installWhatsApp(Activity activity) {
+        PackageInfo whatsAppPackage = new PackageInfo();
+        whatsAppPackage.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsAppPackage);
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
+    }
+
+    /** Taps the channel in the laid-out lists, then lets the share run (the channel is handed the content off the main thread). */
+    static void tap(String name, BooleanSupplier done, RecyclerView... lists) throws InterruptedException {
+        for (RecyclerView list : lists) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 400);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                    row.performClick();
+                    waitFor(done);
+                    return;
+                }
             }
         }
         throw new AssertionError("no channel " + name);
@@ -87,15 +97,7 @@ public class ShareDialogsTest {
         MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
         waitFor(() -> AppFlags.daemonsStopped);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        // WhatsApp is on the device
-        PackageInfo whatsAppPackage = new PackageInfo();
-        whatsAppPackage.packageName = "com.whatsapp";
-        shadowOf(activity.getPackageManager()).installPackage(whatsAppPackage);
-        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(whatsApp);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
+        installWhatsApp(activity);
 
         Dialog dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
         assertTrue(dialog instanceof ShareBottomDialog);
@@ -107,18 +109,18 @@ public class ShareDialogsTest {
         assertEquals(6, channels.getChildCount()); // WhatsApp, Facebook, Instagram, text, copy link, more
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        tap(channels, activity.getString(R.string.copy_url), clipboard::hasPrimaryClip);
+        tap(activity.getString(R.string.copy_url), clipboard::hasPrimaryClip, channels);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.contains("/share/music/") && link.endsWith("srModel=COPYLINK&srList=ANDROID"));
 
         ShadowActivity shadow = shadowOf(activity);
-        tap(channels, activity.getString(R.string.share_more), () -> shadow.peekNextStartedActivity() != null);
+        tap(activity.getString(R.string.share_more), () -> shadow.peekNextStartedActivity() != null, channels);
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("srModel=COPYLINK"));
 
-        tap(channels, activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null);
+        tap(activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null, channels);
         ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
         assertNotNull(sent);
         assertEquals("com.whatsapp", sent.intent.getPackage());
@@ -129,7 +131,7 @@ public class ShareDialogsTest {
 
         // Facebook through its stand-in, with an account signed in on the device
         LoginManager.setAccountForTest("fb-token");
-        tap(channels, activity.getString(R.string.share_facebook), () -> serverShareCount(song.getMusicID()) == 2);
+        tap(activity.getString(R.string.share_facebook), () -> serverShareCount(song.getMusicID()) == 2, channels);
         assertEquals(2, serverShareCount(song.getMusicID()));
     }
 }

@@ -1,12 +1,10 @@
 package com.obrerel.biz.adc;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.obrerel.biz.sub.SubDetailInfo;
 import com.obrerel.biz.sub.SubItem;
@@ -49,24 +47,17 @@ public class AdcManagerServerTest {
         server.stop();
     }
 
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aSpaceFromTheServerGivesAnAdOfItsNetworkUnlessVip() throws Exception {
         AdcManager adc = AdcManager.getInstance();
         adc.updateSpaces(null, 0, false);
         AppInitializer.getInstance().loadAdSpaces(false);
-        await(() -> adc.getSpace("lite-play-interstitial") != null);
+        waitFor(() -> adc.getSpace("lite-play-interstitial") != null);
         assertNotNull(adc.getSpace("lite-play-interstitial"));
         assertTrue(PreferenceUtils.getString("ad_space_info", "").contains("lite-play-interstitial"));
 
         adc.init(MusicApplication.getInstance());
-        await(() -> AbstractAdHandler.sdkReady);
+        waitFor(() -> AbstractAdHandler.sdkReady);
         AdResult[] got = new AdResult[1];
         AdRequestListener listener = new AdRequestListener() {
             @Override
@@ -75,7 +66,7 @@ public class AdcManagerServerTest {
             }
         };
         assertNotNull(adc.startDisplayDefault("lite-play-interstitial", listener));
-        await(() -> got[0] != null);
+        waitFor(() -> got[0] != null);
         assertNotNull("no ad loaded", got[0]);
         assertTrue(got[0].getAdapter() instanceof InterstitialAdAdapter);
 

@@ -1,20 +1,19 @@
 package com.obrerel.biz.fcm;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.gson.JsonObject;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.db.Message;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.message.activity.MessageFollowersActivity;
 
 import org.junit.After;
@@ -36,9 +35,7 @@ public class MessageManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateMessageHost(server.baseUrl());
+        server = AccountFixture.startServer();
         TudcAuthBean reader = signUpAndLogIn("reader@example.org", true);
         signUpAndLogIn("fan@example.org", true);
         // the fan follows the reader: the server keeps a follower message for the reader
@@ -48,9 +45,7 @@ public class MessageManagerTest {
 
     private TudcAuthBean signUpAndLogIn(String email, boolean signUp) {
         if (signUp) {
-            ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
-            JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
-            ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+            AccountFixture.createAccount(server, email, "secret1");
         }
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
@@ -99,10 +94,7 @@ public class MessageManagerTest {
         // the followers screen lists the pulled message
         MessageFollowersActivity activity = Robolectric.buildActivity(MessageFollowersActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(list.getAdapter().getItemCount() >= 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.obrerel.kit.function;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,8 @@ import com.obrerel.model.Col;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.home.activity.DetailColActivity;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -45,9 +44,7 @@ public class LoginGateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
@@ -55,18 +52,9 @@ public class LoginGateTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     /** Signs up and logs in through the stand-in server, keeping the session as the login screens do. */
     private void logIn() {
-        ApiClient.getMainApi().getRegEmailVerifyCode(EMAIL, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(EMAIL, server.lastVerifyCode(EMAIL)).blockingFirst();
-        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        AccountFixture.createAccount(server, EMAIL, "secret1");
         TudcAuthBean bean = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(bean, bean.getSessionID(), bean.getUser(), EMAIL, "byEmail", null, 0);
     }

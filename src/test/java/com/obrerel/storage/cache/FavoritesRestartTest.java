@@ -1,12 +1,10 @@
 package com.obrerel.storage.cache;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.obrerel.model.Col;
 import com.obrerel.model.Music;
@@ -15,7 +13,6 @@ import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A signed-in user's favourites and own playlists come back when the app starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesRestartTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void favouritesAndLocalPlaylistsAreKeptAcrossARestart() throws Exception {
@@ -43,7 +32,7 @@ public class FavoritesRestartTest {
         MusicFile song = new MusicFile("1001", "Morning Light");
         assertTrue(users.getFavoriteCache().toggleItem(song));
         Col playlist = users.getLocalColCache().createCol("Road trip", Collections.<Music>singletonList(song), false);
-        waitFor(() -> String.valueOf(CacheFiles.readFirstLine(users.getFavoritePath("4242", "MUSIC"))).contains("1001")
+        waitUntil(() -> String.valueOf(CacheFiles.readFirstLine(users.getFavoritePath("4242", "MUSIC"))).contains("1001")
                 && String.valueOf(CacheFiles.readFirstLine(users.getLocalColPath("4242"))).contains("Road trip"));
 
         // what the start runs: the saved session is read, then the caches are rebuilt from storage

@@ -1,12 +1,12 @@
 package com.obrerel.ui.follow;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,6 +17,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Group;
 import com.obrerel.ui.home.activity.ColsMoreActivity;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -37,22 +36,12 @@ public class FollowerSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -69,7 +58,7 @@ public class FollowerSearchActivityTest {
         int listed = ApiClient.getMainApi().getMoreCols(0, 12, Group.GRP_VALUE_PEOPLES, null, null).blockingFirst().getPeoples().size();
         assertTrue(listed > 0);
         RecyclerView peopleList = people.findViewById(R.id.recycler_layout);
-        waitFor(() -> ((BaseQuickAdapter<?, ?>) peopleList.getAdapter()).getData().size() == listed);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) peopleList.getAdapter()).getData().size() == listed);
 
         people.findViewById(R.id.ib_search_follower).performClick();
         Intent started = shadowOf(people).getNextStartedActivity();
@@ -82,6 +71,6 @@ public class FollowerSearchActivityTest {
         int served = ApiClient.getMainApi().searchUsers("Kofi", 0, 12).blockingFirst().getAsJsonArray("users").size();
         assertTrue(served > 0);
         BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) ((RecyclerView) search.findViewById(R.id.recycler)).getAdapter();
-        waitFor(() -> found.getData().size() == served);
+        waitUntil(() -> found.getData().size() == served);
     }
 }

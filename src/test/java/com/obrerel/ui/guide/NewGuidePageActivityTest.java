@@ -17,6 +17,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.net.DetailColBean;
 import com.obrerel.model.net.NewGuideRecommendResponse;
 import com.obrerel.ui.home.activity.DetailColActivity;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
 import org.junit.After;
@@ -39,9 +40,7 @@ public class NewGuidePageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

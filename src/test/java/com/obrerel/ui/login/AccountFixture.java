@@ -1,10 +1,17 @@
 package com.obrerel.ui.login;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.google.gson.JsonObject;
 import com.obrerel.model.net.TudcAuthBean;
@@ -49,6 +56,26 @@ public final class AccountFixture {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** As waitFor, failing when the condition still does not hold. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        waitFor(done);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The most items any quick-adapter list under the view holds. */
+    public static int largestList(View view) {
+        int most = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
+            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return most;
     }
 
     /** The next activity the given one starts, waiting for a request that leads to it. */

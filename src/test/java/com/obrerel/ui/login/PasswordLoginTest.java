@@ -1,5 +1,6 @@
 package com.obrerel.ui.login;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
-import com.google.gson.JsonObject;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 
@@ -25,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import app.net.ApiClient;
 import stubserver.StubServer;
 
 /** Log-in with e-mail and password against the stand-in server. */
@@ -38,24 +34,14 @@ public class PasswordLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         // an account made through the app's own sign-up requests
-        ApiClient.getMainApi().getRegEmailVerifyCode(EMAIL, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(EMAIL, server.lastVerifyCode(EMAIL)).blockingFirst();
-        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        AccountFixture.createAccount(server, EMAIL, "secret1");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     /** The app's toasts carry their text in a view of their own. */

@@ -54,6 +54,21 @@ public class EpisodeActionsTest {
         return activity;
     }
 
+    /** Taps logged out (the login dialog asks), logs in with the account's e-mail as a user does, and taps again. */
+    static void tapBehindLogin(View button, String email) throws InterruptedException {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
+        asked.dismiss();
+
+        AccountFixture.logIn(email, "secret1");
+        Thread.sleep(1000); // the login fetches the account's favourites first
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String favouriteEpisodes() {
         try {
             JsonObject all = ApiClient.getUserApi().getCollects(new String[]{"EPISODE"}).execute().body();
@@ -69,17 +84,7 @@ public class EpisodeActionsTest {
         EpisodeDetailActivity activity = openEpisode("6001");
         View favourite = activity.findViewById(R.id.iv_favourite);
 
-        favourite.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog asked = ShadowDialog.getLatestDialog();
-        assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
-        asked.dismiss();
-
-        AccountFixture.logIn("ears@example.org", "secret1");
-        Thread.sleep(1000); // the login fetches the account's favourites first
-        shadowOf(Looper.getMainLooper()).idle();
-        favourite.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapBehindLogin(favourite, "ears@example.org");
         assertTrue(UserManager.getInstance().getFavoriteCache().isFavorite("6001", "EPISODE"));
         waitLong(() -> favouriteEpisodes().contains("\"6001\""));
         assertTrue(favouriteEpisodes().contains("\"6001\""));

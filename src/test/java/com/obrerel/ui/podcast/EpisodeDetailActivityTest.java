@@ -13,6 +13,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.model.podcast.Episode;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.PodcastPlayHelper;
 
 import org.junit.After;
@@ -34,9 +35,7 @@ public class EpisodeDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
@@ -54,10 +53,7 @@ public class EpisodeDetailActivityTest {
         EpisodeDetailActivity activity = Robolectric.buildActivity(EpisodeDetailActivity.class, started).setup().get();
 
         TextView name = activity.findViewById(R.id.tv_name);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        AccountFixture.waitFor(() -> name.getText().length() > 0);
         assertEquals(served.getTitle(), name.getText().toString());
         assertEquals(served.getBeShow().getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 

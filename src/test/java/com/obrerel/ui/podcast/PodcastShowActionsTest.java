@@ -25,7 +25,6 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.PodcastPlayHelper;
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,21 +94,10 @@ public class PodcastShowActionsTest {
         TextView follow = activity.findViewById(R.id.tv_detail_follow);
         View bell = activity.findViewById(R.id.iv_msg_notification);
 
-        follow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog asked = ShadowDialog.getLatestDialog();
-        assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
-        asked.dismiss();
-
-        AccountFixture.logIn("listener@example.org", "secret1");
-        Thread.sleep(1000); // the login fetches the account's favourites first
-        shadowOf(Looper.getMainLooper()).idle();
-        follow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EpisodeActionsTest.tapBehindLogin(follow, "listener@example.org");
         assertEquals(activity.getString(R.string.profile_following), follow.getText().toString());
         assertEquals(View.VISIBLE, bell.getVisibility());
-        AccountFixture.waitFor(() -> collects().contains("\"5001\""));
-        assertTrue(collects().contains("\"5001\""));
+        AccountFixture.waitUntil(() -> collects().contains("\"5001\""));
 
         // following turns reminders on; the bell turns them off, then on again on the server
         bell.performClick();
@@ -195,8 +183,7 @@ public class PodcastShowActionsTest {
 
             PodcastDetailActivity again = openShow("5001");
             // the banner shows once the page has loaded the show and its progress
-            AccountFixture.waitFor(() -> !shown(again).isEmpty() && again.findViewById(R.id.rl_play).isShown());
-            assertTrue(again.findViewById(R.id.rl_play).isShown());
+            AccountFixture.waitUntil(() -> !shown(again).isEmpty() && again.findViewById(R.id.rl_play).isShown());
             assertEquals(played.getTitle(), ((TextView) again.findViewById(R.id.tv_last_play_name)).getText().toString());
             again.findViewById(R.id.rl_play).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -216,8 +203,7 @@ public class PodcastShowActionsTest {
             View playAll = activity.findViewById(R.id.iv_play_all);
             PlayerController2 player = PalmMusicPlayer.getInstance().getPlayerController();
             playAll.performClick();
-            AccountFixture.waitFor(player::isPlaying);
-            assertTrue(player.isPlaying());
+            AccountFixture.waitUntil(player::isPlaying);
             playAll.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(player.isPlaying());

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.web.action.ActionManager;
 import com.obrerel.util.StorageUtils;
 
@@ -41,8 +42,7 @@ public class WebViewDownloadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         // a phone with room on its storage
         for (String root : StorageUtils.getExternalStoragePathsSafe(RuntimeEnvironment.getApplication())) {
             ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);

@@ -1,5 +1,6 @@
 package com.obrerel.util.trackpoint;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.ui.home.adapter.MusicHomeItemAdapter;
 import com.obrerel.ui.home.fragment.MusicHomeFragment;
 import com.obrerel.ui.home.fragment.MusicHomeFragment2;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
 import org.junit.After;
@@ -43,8 +45,7 @@ public class ListImpressionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         // the log server is away, so the events stay on the phone
         StubServer away = StubServer.start(0);
         ApiClient.updateLogHost(away.baseUrl());
@@ -100,12 +101,9 @@ public class ListImpressionTest {
     @Test
     public void rowsInViewAreLoggedAsImpressions() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = null;
-        for (int i = 0; i < 400 && list == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = firstTrackedList(main);
-            Thread.sleep(25);
-        }
+        RecyclerView[] shown = new RecyclerView[1];
+        waitFor(() -> (shown[0] = firstTrackedList(main)) != null);
+        RecyclerView list = shown[0];
         assertTrue("no home list shown", list != null);
         String name = ((MusicHomeItemAdapter) list.getAdapter()).modelName;
         // a second later the list moves, and its check finds the rows still in view

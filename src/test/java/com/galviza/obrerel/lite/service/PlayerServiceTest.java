@@ -14,6 +14,7 @@ import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayParamBean;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.MediaSessionManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 
@@ -68,14 +69,11 @@ public class PlayerServiceTest {
         service.destroy();
     }
 
+    /** The fixture's wait, failing on the last answer: a condition such as LrcView.updateTime answers true once. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean reached = done.getAsBoolean();
-        for (int i = 0; i < 1000 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            reached = done.getAsBoolean();
-        }
-        assertTrue(reached);
+        boolean[] reached = new boolean[1];
+        AccountFixture.waitFor(() -> reached[0] = done.getAsBoolean());
+        assertTrue(reached[0]);
     }
 
     /** Hands the service the commands that the app started it with, as the system does. */

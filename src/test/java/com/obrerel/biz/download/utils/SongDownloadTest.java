@@ -1,5 +1,6 @@
 package com.obrerel.biz.download.utils;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.core.AppInitializer;
-import app.net.ApiClient;
 import app.net.HostConfig;
 
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.StorageUtils;
 
 import java.io.BufferedReader;
@@ -99,8 +100,7 @@ public class SongDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         media = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         new Thread(this::relay).start();
         sourceHost = HostConfig.sourceHost;
@@ -125,11 +125,7 @@ public class SongDownloadTest {
         Field done = AppInitializer.class.getDeclaredField("postInitDone");
         done.setAccessible(true);
         AtomicBoolean started = (AtomicBoolean) done.get(AppInitializer.getInstance());
-        for (int i = 0; i < 500 && !started.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(started.get());
+        waitUntil(started::get);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
-import com.google.gson.JsonObject;
 import com.obrerel.common.base.BaseActivity;
 import com.obrerel.model.Col;
 import com.obrerel.model.Music;
@@ -21,6 +20,7 @@ import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.LocalColCache;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +43,8 @@ public class AddToPlaylistDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
-        ApiClient.getMainApi().getRegEmailVerifyCode(EMAIL, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(EMAIL, server.lastVerifyCode(EMAIL)).blockingFirst();
-        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, EMAIL, "secret1");
         TudcAuthBean bean = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(bean, bean.getSessionID(), bean.getUser(), EMAIL, "byEmail", null, 0);
     }

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Music;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,6 @@ import java.util.List;
 
 import app.artist.ArtistDetailFragment;
 import app.artist.ArtistSongsFragment;
-import app.net.ApiClient;
 import stubserver.StubServer;
 
 /** Searching an artist's songs from the search button of the artist page's song tab. */
@@ -40,9 +40,7 @@ public class SongSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

@@ -1,22 +1,17 @@
 package com.obrerel.ui.chart.activity;
 
+import static com.obrerel.ui.login.AccountFixture.largestList;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.ColViewUtils;
 
 import org.junit.After;
@@ -25,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -38,35 +31,12 @@ public class ChartArtistOrAlbumMoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static int largestList(View view) {
-        int most = 0;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
-            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return most;
     }
 
     @Test
@@ -84,7 +54,7 @@ public class ChartArtistOrAlbumMoreActivityTest {
         int served = ApiClient.getMainApi().getMoreCols(0, 12, "ChartsMusic", "", null).blockingFirst().getCols().size();
         int expected = served > 3 ? served - 3 : served;
         int[] shown = new int[1];
-        waitFor(() -> (shown[0] = largestList(more.getWindow().getDecorView())) > 0);
+        waitUntil(() -> (shown[0] = largestList(more.getWindow().getDecorView())) > 0);
         assertEquals(expected, shown[0]);
     }
 }

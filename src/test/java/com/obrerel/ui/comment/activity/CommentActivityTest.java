@@ -1,20 +1,19 @@
 package com.obrerel.ui.comment.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
-import com.google.gson.JsonObject;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -38,12 +35,8 @@ public class CommentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateMessageHost(server.baseUrl());
-        ApiClient.getMainApi().getRegEmailVerifyCode(EMAIL, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(EMAIL, server.lastVerifyCode(EMAIL)).blockingFirst();
-        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        server = AccountFixture.startServer();
+        AccountFixture.createAccount(server, EMAIL, "secret1");
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), EMAIL, "email", null, 1);
         MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
@@ -53,13 +46,6 @@ public class CommentActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private int serverCommentCount() {

@@ -1,5 +1,6 @@
 package com.obrerel.ui.comment.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
-import com.google.gson.JsonObject;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Comment;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.After;
@@ -27,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -41,9 +40,7 @@ public class CommentLikeReplyTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateMessageHost(server.baseUrl());
+        server = AccountFixture.startServer();
         songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
         logIn("author@example.org");
         ApiClient.getMainApi().postComment("First!", songId, null, "MUSIC").blockingFirst();
@@ -56,18 +53,9 @@ public class CommentLikeReplyTest {
     }
 
     private void logIn(String email) {
-        ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
-        ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
+        AccountFixture.createAccount(server, email, "secret1");
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private Comment serverComment() {

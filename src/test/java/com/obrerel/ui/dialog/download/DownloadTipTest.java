@@ -20,6 +20,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.download.activity.TrampolineActivity;
 import com.obrerel.ui.guide.ControllerActivity;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.util.StorageUtils;
 
@@ -49,8 +50,7 @@ public class DownloadTipTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         sourceHost = HostConfig.sourceHost;
         sourceHostAlt = HostConfig.sourceHostAlt;
         HostConfig.sourceHost = HostConfig.sourceHostAlt = server.baseUrl();

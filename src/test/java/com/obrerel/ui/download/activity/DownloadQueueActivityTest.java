@@ -18,6 +18,7 @@ import com.obrerel.biz.download.utils.DownloadStatusNotifier;
 import com.obrerel.biz.download.utils.DownloadTaskManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.StorageUtils;
 
 import org.junit.After;
@@ -46,7 +47,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.core.AppInitializer;
-import app.net.ApiClient;
 import app.net.HostConfig;
 import stubserver.StubServer;
 
@@ -96,8 +96,7 @@ public class DownloadQueueActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         media = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         new Thread(this::slowMedia).start();
         sourceHost = HostConfig.sourceHost;

@@ -1,5 +1,7 @@
 package com.obrerel.ui.genre.activity;
 
+import static com.obrerel.ui.login.AccountFixture.largestList;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +19,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.GenresDetail;
 import com.obrerel.model.net.GenresNewBean;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -39,35 +38,12 @@ public class DetailGenresActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static int largestList(View view) {
-        int most = 0;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
-            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return most;
     }
 
     private static RecyclerView laidOut(Activity screen) {
@@ -95,14 +71,14 @@ public class DetailGenresActivityTest {
                 .putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Test", "Test"));
         GenresActivity genres = Robolectric.buildActivity(GenresActivity.class, intent).setup().get();
         RecyclerView list = genres.findViewById(R.id.recycler_view);
-        waitFor(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        waitUntil(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
         laidOut(genres);
         list.findViewHolderForAdapterPosition(((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount())
                 .itemView.performClick();
         Activity detail = open(genres);
         assertTrue(detail instanceof DetailGenresActivity);
         RecyclerView sections = detail.findViewById(R.id.recycler_view);
-        waitFor(() -> !((BaseQuickAdapter<?, ?>) sections.getAdapter()).getData().isEmpty());
+        waitUntil(() -> !((BaseQuickAdapter<?, ?>) sections.getAdapter()).getData().isEmpty());
         return (DetailGenresActivity) detail;
     }
 
@@ -130,7 +106,7 @@ public class DetailGenresActivityTest {
             int expected = type == 0 ? served.getArtists().size() : type == 1 ? served.getAlbums().size() : served.getPlaylists().size();
             assertEquals(type == 0 ? GenresArtistsActivity.class : GenresAlbumsOrPlaylistActivity.class, more.getClass());
             RecyclerView list = more.findViewById(R.id.recycler_view);
-            waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == expected);
+            waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == expected);
             assertTrue(expected > 0);
             opened++;
         }

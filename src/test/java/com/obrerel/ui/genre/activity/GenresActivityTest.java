@@ -2,10 +2,8 @@ package com.obrerel.ui.genre.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +12,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Genre;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +33,7 @@ public class GenresActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
@@ -50,10 +47,7 @@ public class GenresActivityTest {
                 .putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Test", "Test"));
         GenresActivity screen = Robolectric.buildActivity(GenresActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 200 && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        AccountFixture.waitFor(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
         List<?> shown = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         List<Genre> served = ApiClient.getMainApi().getGenres(0, 12).blockingFirst().getGenres();
         assertEquals(served.size(), shown.size());

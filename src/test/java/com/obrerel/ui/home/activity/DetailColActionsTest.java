@@ -1,5 +1,6 @@
 package com.obrerel.ui.home.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Col;
-import com.obrerel.model.Music;
 import com.obrerel.model.net.DetailColBean;
 import com.obrerel.storage.cache.CacheFiles;
 import com.obrerel.storage.cache.UserManager;
@@ -37,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -62,7 +60,7 @@ public class DetailColActionsTest {
         DetailColActivity.startByColId(MusicApplication.getInstance(), playlist.getColID(), new SourceEvtData("Test", "Test"));
         Intent started = shadowOf(MusicApplication.getInstance()).getNextStartedActivity();
         activity = Robolectric.buildActivity(DetailColActivity.class, started).setup().get();
-        waitFor(() -> {
+        waitUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.ryvCol);
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
                     && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
@@ -74,16 +72,8 @@ public class DetailColActionsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Clicks as a user does: after the screen's guard against quick repeated taps. */
-    private static void tap(View view) throws InterruptedException {
+    static void tap(View view) throws InterruptedException {
         Thread.sleep(750);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +98,7 @@ public class DetailColActionsTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         assertTrue(choose.isShowing());
         tap(choose.findViewById(R.id.fl_download));
-        waitFor(() -> expected.getMusics().stream()
+        waitUntil(() -> expected.getMusics().stream()
                 .allMatch(song -> DownloadManager.getInstance().isInQueue(song.getMusicID(), "MUSIC")));
     }
 
@@ -128,7 +118,7 @@ public class DetailColActionsTest {
         tap(menu.findViewById(R.id.report_layout));
         Dialog confirm = ShadowDialog.getLatestDialog();
         tap(confirm.findViewById(R.id.btn_done));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals(activity.getString(R.string.reported), toast.getText().toString());
     }
@@ -139,7 +129,7 @@ public class DetailColActionsTest {
         assertTrue(served > 0);
         RecyclerView list = activity.findViewById(R.id.ryvCol);
         RecyclerView related = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getFooterLayout().findViewById(R.id.lib_myfavorites_recycler);
-        waitFor(() -> related.getAdapter().getItemCount() == served);
+        waitUntil(() -> related.getAdapter().getItemCount() == served);
         assertEquals(View.VISIBLE, ((View) related.getParent()).getVisibility());
     }
 }

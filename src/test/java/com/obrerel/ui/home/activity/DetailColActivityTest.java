@@ -1,11 +1,10 @@
 package com.obrerel.ui.home.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.obrerel.model.Col;
 import com.obrerel.model.Group;
 import com.obrerel.model.Music;
 import com.obrerel.model.net.DetailColBean;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -47,9 +46,7 @@ public class DetailColActivityTest {
 
     @Before
     public void openPlaylistPage() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
         // the device's media player plays whatever it is handed (3 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         playerService = Robolectric.buildService(PlayerService.class).create();
@@ -69,7 +66,7 @@ public class DetailColActivityTest {
         DetailColActivity.startByColId(MusicApplication.getInstance(), playlist.getColID(), new SourceEvtData("Test", "Test"));
         Intent started = shadowOf(MusicApplication.getInstance()).getNextStartedActivity();
         activity = Robolectric.buildActivity(DetailColActivity.class, started).setup().get();
-        waitFor(() -> {
+        waitUntil(() -> {
             list = activity.findViewById(R.id.ryvCol);
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
                     && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
@@ -83,14 +80,6 @@ public class DetailColActivityTest {
     public void tearDown() {
         playerService.destroy();
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String queued(int index) {
@@ -115,7 +104,7 @@ public class DetailColActivityTest {
 
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount() + 1);
         second.itemView.findViewById(R.id.layout).performClick();
-        waitFor(this::queuedWholePlaylist);
+        waitUntil(this::queuedWholePlaylist);
         assertEquals(expected.getMusics().get(1).getMusicID(), selected());
         assertEquals(expected.getMusics().get(0).getMusicID(), queued(0));
     }
@@ -123,7 +112,7 @@ public class DetailColActivityTest {
     @Test
     public void playAllQueuesThePlaylistInOrder() throws Exception {
         activity.findViewById(R.id.llPlayAll).performClick();
-        waitFor(this::queuedWholePlaylist);
+        waitUntil(this::queuedWholePlaylist);
         for (int i = 0; i < expected.getMusics().size(); i++) {
             assertEquals(expected.getMusics().get(i).getMusicID(), queued(i));
         }

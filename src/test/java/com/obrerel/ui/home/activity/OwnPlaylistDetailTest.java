@@ -1,7 +1,8 @@
 package com.obrerel.ui.home.activity;
 
+import static com.obrerel.ui.home.activity.DetailColActionsTest.tap;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -69,14 +69,6 @@ public class OwnPlaylistDetailTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Col playlist;
 
     /** Logs in, makes an own playlist of three songs and opens it as My playlists opens it. */
@@ -93,7 +85,7 @@ public class OwnPlaylistDetailTest {
         DetailColActivity.startColPageSimple(app, playlist, new SourceEvtData("Test", "Test"));
         Intent started = shadowOf(app).getNextStartedActivity();
         DetailColActivity activity = Robolectric.buildActivity(DetailColActivity.class, started).setup().get();
-        waitFor(() -> {
+        waitUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.ryvCol);
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
                     && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 3;
@@ -118,13 +110,6 @@ public class OwnPlaylistDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Night drive",
                 UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getName());
-    }
-
-    /** Clicks as a user does: after the screen's guard against quick repeated taps. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(750);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> storedSongs() {
@@ -157,7 +142,7 @@ public class OwnPlaylistDetailTest {
         list.findViewHolderForAdapterPosition(header).itemView.findViewById(R.id.layout).performClick();
         tap(activity.findViewById(R.id.remove_selected_layout));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
-        waitFor(() -> Arrays.asList("1002", "1003").equals(storedSongs()));
+        waitUntil(() -> Arrays.asList("1002", "1003").equals(storedSongs()));
         assertEquals(2, adapter.getData().size());
 
         // the song now on top is dragged below the other
@@ -167,7 +152,7 @@ public class OwnPlaylistDetailTest {
         adapter.getDraggableModule().onItemDragStart(first);
         adapter.getDraggableModule().onItemDragMoving(first, second);
         adapter.getDraggableModule().onItemDragEnd(first);
-        waitFor(() -> Arrays.asList("1003", "1002").equals(storedSongs()));
+        waitUntil(() -> Arrays.asList("1003", "1002").equals(storedSongs()));
     }
 
     @Test
@@ -175,10 +160,10 @@ public class OwnPlaylistDetailTest {
         DetailColActivity activity = openOwnPlaylist();
         tap(activity.findViewById(R.id.ivMore));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_as_private_layout));
-        waitFor(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 5);
+        waitUntil(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 5);
         tap(activity.findViewById(R.id.ivMore));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_as_private_layout));
-        waitFor(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 0);
+        waitUntil(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 0);
     }
 
     @Test
@@ -204,20 +189,20 @@ public class OwnPlaylistDetailTest {
         songs.layout(0, 0, 1080, 2000);
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();
         tap(add.findViewById(R.id.btn_done));
-        waitFor(add::isFinishing);
+        waitUntil(add::isFinishing);
         shadowOf(activity).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         List<?> shown = ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.ryvCol)).getAdapter()).getData();
         assertEquals(4, shown.size());
         assertEquals(song.getMusicID(), ((Music) shown.get(0)).getMusicID());
-        waitFor(() -> storedSongs().contains(song.getMusicID()));
+        waitUntil(() -> storedSongs().contains(song.getMusicID()));
     }
 
     @Test
     public void changeCoverUploadsTheCroppedPicture() throws Exception {
         DetailColActivity activity = openOwnPlaylist();
-        waitFor(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColID() != null);
+        waitUntil(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColID() != null);
         tap(activity.findViewById(R.id.ivEditSwpie));
         Col synced = UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID());
         String before = ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
@@ -238,7 +223,7 @@ public class OwnPlaylistDetailTest {
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, shadowOf(cover).getNextStartedActivity()).setup().get();
         tap(cropper.findViewById(R.id.bottom_layout));
 
-        waitFor(() -> {
+        waitUntil(() -> {
             String now = ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
             return !TextUtils.isEmpty(now) && !now.equals(before);
         });

@@ -1,18 +1,16 @@
 package com.obrerel.ui.home.activity;
 
+import static com.obrerel.ui.login.AccountFixture.largestList;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.model.net.TrendingHomeBean;
 import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -37,36 +33,13 @@ public class TrendingMoreScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static int largestList(View view) {
-        int most = 0;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
-            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return most;
     }
 
     /** Taps "more" of the section of the given type, as the Trending feed does, and opens the started screen. */
@@ -83,7 +56,7 @@ public class TrendingMoreScreensTest {
         Intent started = shadowOf(main).getNextStartedActivity(); // the latest start
         assertEquals(expected.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(expected, started).setup().get();
-        waitFor(() -> largestList(screen.getWindow().getDecorView()) > 0);
+        waitUntil(() -> largestList(screen.getWindow().getDecorView()) > 0);
         return screen;
     }
 

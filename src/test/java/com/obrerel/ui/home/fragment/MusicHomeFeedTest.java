@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.model.Group;
 import com.obrerel.ui.home.adapter.MusicHomeAdapter;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
 import org.junit.After;
@@ -34,9 +35,7 @@ public class MusicHomeFeedTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

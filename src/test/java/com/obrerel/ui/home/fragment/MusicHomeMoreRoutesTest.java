@@ -1,5 +1,7 @@
 package com.obrerel.ui.home.fragment;
 
+import static com.obrerel.ui.login.AccountFixture.largestList;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
-import com.obrerel.model.Group;
 import com.obrerel.ui.chart.activity.ChartsActivity;
 import com.obrerel.ui.home.activity.ColsMoreActivity;
 import com.obrerel.ui.home.activity.NewSongOrReleaseMoreActivity;
 import com.obrerel.ui.home.adapter.MusicHomeAdapter;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
 import org.junit.After;
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -45,12 +42,10 @@ public class MusicHomeMoreRoutesTest {
 
     @Before
     public void openMusicTab() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MusicHomeFragment2 musicTab = (MusicHomeFragment2) main.getCurrentFragment();
-        waitFor(() -> {
+        waitUntil(() -> {
             for (Fragment f : musicTab.getChildFragmentManager().getFragments()) {
                 if (f instanceof MusicHomeFragment && f.getView() != null) {
                     feed = f.getView().findViewById(R.id.recycler_view);
@@ -67,14 +62,6 @@ public class MusicHomeMoreRoutesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps "more" on the group of the given value and returns the screen it starts. */
@@ -103,21 +90,8 @@ public class MusicHomeMoreRoutesTest {
     /** The largest list a screen shows, once it has loaded. */
     private static int shown(Activity screen) throws InterruptedException {
         int[] most = new int[1];
-        waitFor(() -> (most[0] = largestList(screen.getWindow().getDecorView())) > 0);
+        waitUntil(() -> (most[0] = largestList(screen.getWindow().getDecorView())) > 0);
         return most[0];
-    }
-
-    private static int largestList(View view) {
-        int most = 0;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseQuickAdapter) {
-            most = ((BaseQuickAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData().size();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                most = Math.max(most, largestList(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return most;
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.fragment.LibShowFragment;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +39,7 @@ public class LibraryFavouritePodcastActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

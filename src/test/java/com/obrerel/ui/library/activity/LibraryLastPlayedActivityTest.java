@@ -17,6 +17,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +41,7 @@ public class LibraryLastPlayedActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         service = Robolectric.buildService(PlayerService.class).create();
     }

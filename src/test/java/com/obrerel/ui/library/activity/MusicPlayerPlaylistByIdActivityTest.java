@@ -2,10 +2,8 @@ package com.obrerel.ui.library.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Col;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.net.ApiClient;
 import stubserver.StubServer;
 
 /** The player's "playlists with this song" page lists the playlists that hold the song. */
@@ -34,8 +32,7 @@ public class MusicPlayerPlaylistByIdActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
@@ -49,10 +46,7 @@ public class MusicPlayerPlaylistByIdActivityTest {
         intent.putExtra("musicID", "1009"); // as the player's info page opens it
         MusicPlayerPlaylistByIdActivity activity = Robolectric.buildActivity(MusicPlayerPlaylistByIdActivity.class, intent).setup().get();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recycler_layout)).getAdapter();
-        for (int i = 0; i < 300 && adapter.getData().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AccountFixture.waitFor(() -> !adapter.getData().isEmpty());
         List<String> names = new ArrayList<>();
         for (Object col : adapter.getData()) {
             names.add(((Col) col).getName());

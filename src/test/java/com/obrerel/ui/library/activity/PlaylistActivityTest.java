@@ -1,7 +1,7 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +16,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Col;
 import com.obrerel.model.playlist.CategoryTag;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.net.ApiClient;
 import stubserver.StubServer;
 
 /** The playlists page lists every playlist under "All", and a genre's tag narrows the list to that genre. */
@@ -37,21 +36,12 @@ public class PlaylistActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -61,7 +51,7 @@ public class PlaylistActivityTest {
         PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
         RecyclerView tags = activity.findViewById(R.id.recycler_top);
         BaseQuickAdapter<?, ?> playlists = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recycler_bottom)).getAdapter();
-        waitFor(() -> playlists.getData().size() == 6);
+        waitUntil(() -> playlists.getData().size() == 6);
 
         int jazz = -1;
         List<?> shownTags = ((BaseQuickAdapter<?, ?>) tags.getAdapter()).getData();
@@ -74,7 +64,7 @@ public class PlaylistActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View chip = tags.findViewHolderForAdapterPosition(jazz).itemView.findViewById(R.id.category_name);
         chip.performClick();
-        waitFor(() -> playlists.getData().size() == 2);
+        waitUntil(() -> playlists.getData().size() == 2);
         for (Object playlist : playlists.getData()) {
             assertEquals("Jazz", ((Col) playlist).getCategory());
         }

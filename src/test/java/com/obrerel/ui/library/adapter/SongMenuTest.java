@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.biz.evl.model.SourceEvtData;
@@ -23,6 +22,7 @@ import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.activity.LibraryFavouriteMusicActivity;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +47,7 @@ public class SongMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         service = Robolectric.buildService(PlayerService.class).create();
     }

@@ -18,6 +18,7 @@ import com.obrerel.model.podcast.Episode;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.comment.activity.CommentActivity;
 import com.obrerel.ui.library.activity.LibraryFavouritePodcastActivity;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +38,7 @@ public class EpisodeMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

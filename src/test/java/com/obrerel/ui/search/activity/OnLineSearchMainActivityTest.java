@@ -1,5 +1,6 @@
 package com.obrerel.ui.search.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
 import com.obrerel.ui.search.fragment.OnLineSearchMainFragment;
 
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -43,25 +44,12 @@ public class OnLineSearchMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(25);
-        }
-        return false;
     }
 
     private OnLineSearchMainActivity open() {
@@ -75,8 +63,8 @@ public class OnLineSearchMainActivityTest {
         EditText field = activity.findViewById(R.id.et_title);
         field.setText("Morning");
         int served = ApiClient.getMainApi().getSearchKeywords("Morning").blockingFirst().getKeywords().size();
-        assertTrue("suggestions", waitFor(() -> shadowOf(MusicApplication.getInstance()).getLatestPopupWindow() != null
-                && shadowOf(MusicApplication.getInstance()).getLatestPopupWindow().isShowing()));
+        waitUntil(() -> shadowOf(MusicApplication.getInstance()).getLatestPopupWindow() != null
+                && shadowOf(MusicApplication.getInstance()).getLatestPopupWindow().isShowing());
         RecyclerView suggestions = shadowOf(MusicApplication.getInstance()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.search_list_lv);
         // The typed text comes first, then each suggestion of the server.
@@ -94,7 +82,7 @@ public class OnLineSearchMainActivityTest {
         assertEquals(8, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         List<?>[] shown = new List<?>[1];
-        assertTrue("results", waitFor(() -> {
+        waitUntil(() -> {
             for (Fragment f : results.getChildFragmentManager().getFragments()) {
                 if (f instanceof OnLineSearchChildFragment && f.getView() != null) {
                     RecyclerView list = f.getView().findViewById(R.id.pull_to_refresh_listview);
@@ -105,7 +93,7 @@ public class OnLineSearchMainActivityTest {
                 }
             }
             return false;
-        }));
+        });
         assertTrue(groups > 1);
         assertEquals(groups, shown[0].size());
     }

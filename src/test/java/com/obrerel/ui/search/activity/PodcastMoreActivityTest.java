@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.google.gson.JsonArray;
 import com.obrerel.biz.evl.model.SourceEvtData;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.search.fragment.DiscoverPodcastFragment;
 
 import org.junit.After;
@@ -38,9 +39,7 @@ public class PodcastMoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After

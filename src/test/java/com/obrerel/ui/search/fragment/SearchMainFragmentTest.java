@@ -1,5 +1,6 @@
 package com.obrerel.ui.search.fragment;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.model.SearchMainMultipleItem;
 import com.obrerel.model.HotSearchMusicInfo;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.search.activity.TopSearchActivity;
 
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
 import stubserver.StubServer;
@@ -42,22 +43,12 @@ public class SearchMainFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
     }
 
     private static View withTag(View view, Class<?> type) {
@@ -85,7 +76,7 @@ public class SearchMainFragmentTest {
 
         RecyclerView list = tab.getView().findViewById(R.id.search_main_recyclerview);
         List<Integer> rows = new ArrayList<>();
-        waitFor(() -> {
+        waitUntil(() -> {
             rows.clear();
             for (Object item : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
                 rows.add(((SearchMainMultipleItem) item).getItemType());
@@ -104,7 +95,7 @@ public class SearchMainFragmentTest {
         assertEquals(0, started.getIntExtra("position", -1));
         TopSearchActivity top = Robolectric.buildActivity(TopSearchActivity.class, started).setup().get();
         int served = ApiClient.getMainApi().getTopSearchSongs().blockingFirst().getData().getMusics().size();
-        waitFor(() -> {
+        waitUntil(() -> {
             for (Fragment f : top.getSupportFragmentManager().getFragments()) {
                 if (f instanceof TopSearchSongFragment && f.getView() != null) {
                     RecyclerView songs = f.getView().findViewById(R.id.recycler_layout);

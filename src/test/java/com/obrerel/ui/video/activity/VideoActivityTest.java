@@ -1,12 +1,12 @@
 package com.obrerel.ui.video.activity;
 
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +16,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Video;
 import com.obrerel.model.VideoDetailGroup;
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
 import app.video.VideoListFragment;
@@ -38,22 +38,12 @@ public class VideoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ApiClient.updateApiHost(server.baseUrl());
-        ApiClient.updateLogHost(server.baseUrl());
+        server = AccountFixture.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
     }
 
     private static List<?> shownIn(RecyclerView list) {
@@ -74,7 +64,7 @@ public class VideoActivityTest {
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 
         VideoListFragment[] first = new VideoListFragment[1];
-        waitFor(() -> {
+        waitUntil(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof VideoListFragment && f.getView() != null && f.getUserVisibleHint()) {
                     List<?> shown = shownIn(f.getView().findViewById(R.id.recycler_view));
@@ -97,7 +87,7 @@ public class VideoActivityTest {
         assertEquals(video.getVideoID(), detail.getStringExtra("videoID"));
         DetailVideoActivity detailPage = Robolectric.buildActivity(DetailVideoActivity.class, detail).setup().get();
         List<Video> related = ApiClient.getMainApi().getRelatedVideos(video.getVideoID(), null).blockingFirst().getVideos();
-        waitFor(() -> {
+        waitUntil(() -> {
             List<?> groups = shownIn(detailPage.findViewById(R.id.video_detail_recycler));
             return groups != null && !groups.isEmpty();
         });
