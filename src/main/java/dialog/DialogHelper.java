@@ -5,8 +5,9 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obrerel.biz.download.utils.DownloadCacheManager;
+import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.kit.function.LoginDialogHelper;
+import com.obrerel.model.DownloadFile;
 import com.obrerel.model.Item;
 import com.obrerel.ui.dialog.download.DownLoadHintUtilsKt;
 import com.obrerel.util.PendingDownloadCache;
@@ -30,10 +31,15 @@ public class DialogHelper {
         if (ImageLoader.isContextDestroyed(activity)) {
             return;
         }
-        // Posted: the caller holds the download manager's lock, which the cache's episode sync takes inside its own.
+        // Posted: the download manager moves the finished file into its store of finished downloads after this call.
         new Handler(Looper.getMainLooper()).post(() -> {
-            List<Item> items = new ArrayList<>(DownloadCacheManager.getInstance().getMusicSortedByDateAdded("Downloaded"));
-            items.addAll(DownloadCacheManager.getInstance().getEpisodesByStatus0("Downloaded"));
+            List<Item> items = new ArrayList<>();
+            for (DownloadFile file : DownloadManager.getInstance().getStoredFiles()) {
+                items.add(file.getMusicFile());
+            }
+            for (DownloadFile file : DownloadManager.getInstance().getPendingFiles()) {
+                items.add(file.getEpisode());
+            }
             PendingDownloadCache.setEntity(new PendingDownloadCache.Entity(items));
             DownLoadHintUtilsKt.showHintSafely(activity);
         });
