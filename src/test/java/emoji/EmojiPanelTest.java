@@ -19,30 +19,19 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.comment.activity.CommentActivity;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The emoji panel of the comment box: a tapped emoji goes into the text at the cursor, drawn as an emoji. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPanelTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void tappedEmojiIsInsertedAtTheCursor() {

@@ -16,8 +16,7 @@ import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 /** A bpmain:// link opened from outside starts the app at the linked page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRouterTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void collectionLinkOpensTheCollectionPage() {

@@ -26,7 +26,7 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +37,16 @@ import java.util.function.BooleanSupplier;
 
 import app.core.AppFlags;
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Share a song: the dialog lists its channels; copy link, "more", WhatsApp and Facebook each do their part. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @After
     public void tearDown() {
         LoginManager.setAccountForTest(null);
-        server.stop();
     }
 
     private long serverShareCount(String musicId) {

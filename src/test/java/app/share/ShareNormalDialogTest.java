@@ -16,8 +16,7 @@ import com.obrerel.common.base.BaseActivity;
 import com.obrerel.model.Video;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.core.AppFlags;
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Share a video: the normal dialog's WhatsApp channel fires its intent and the share record reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareNormalDialogTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private int serverShareCount(String videoId) {
         return ApiClient.getMainApi().getVideoDetail(videoId, null, null).blockingFirst().getShareCount();

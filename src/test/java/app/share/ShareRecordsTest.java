@@ -24,8 +24,8 @@ import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +35,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppFlags;
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Share a playlist, a podcast and one's own profile through WhatsApp: each share record reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRecordsTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("sharer@example.org", "secret1");
     private BaseActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "sharer@example.org", "secret1");
-        AccountFixture.logIn("sharer@example.org", "secret1");
         AccountFixture.waitFor(() -> AppFlags.daemonsStopped);
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         // WhatsApp is on the device
@@ -59,11 +56,6 @@ public class ShareRecordsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static View channel(View view, String name) {
@@ -98,8 +90,8 @@ public class ShareRecordsTest {
         ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
         assertEquals("com.whatsapp", sent.intent.getPackage());
         shadow.receiveResult(sent.intent, Activity.RESULT_OK, null);
-        AccountFixture.waitFor(() -> server.shareCount(itemId) == 1);
-        assertEquals(1, server.shareCount(itemId));
+        AccountFixture.waitFor(() -> server.get().shareCount(itemId) == 1);
+        assertEquals(1, server.get().shareCount(itemId));
     }
 
     @Test

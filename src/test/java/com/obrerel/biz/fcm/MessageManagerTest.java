@@ -16,8 +16,8 @@ import com.obrerel.storage.db.Message;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.message.activity.MessageFollowersActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The local message store filled from the server's message/pull and from a push, and its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         TudcAuthBean reader = signUpAndLogIn("reader@example.org", true);
         signUpAndLogIn("fan@example.org", true);
         // the fan follows the reader: the server keeps a follower message for the reader
@@ -45,16 +44,11 @@ public class MessageManagerTest {
 
     private TudcAuthBean signUpAndLogIn(String email, boolean signUp) {
         if (signUp) {
-            AccountFixture.createAccount(server, email, "secret1");
+            AccountFixture.createAccount(server.get(), email, "secret1");
         }
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
         return auth;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Intent push(String msgID) {

@@ -20,38 +20,32 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.comment.activity.CommentActivity;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A song's comment list pages with the load-more footer: 12 comments, then the rest, then the end. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadMorePagingTest {
     private static final String EMAIL = "pager@example.org";
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private String songId;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
+        AccountFixture.createAccount(server.get(), EMAIL, "secret1");
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), EMAIL, "byEmail", null, 0);
         songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
         for (int i = 1; i <= 15; i++) {
             ApiClient.getMainApi().postComment("Comment " + i, songId, null, "MUSIC").blockingFirst();
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -25,8 +25,7 @@ import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The login gate on a playlist page's favourite button: asks to log in, then runs once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
     private static final String EMAIL = "gate@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     /** Signs up and logs in through the stand-in server, keeping the session as the login screens do. */
     private void logIn() {
-        AccountFixture.createAccount(server, EMAIL, "secret1");
+        AccountFixture.createAccount(server.get(), EMAIL, "secret1");
         TudcAuthBean bean = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(bean, bean.getSessionID(), bean.getUser(), EMAIL, "byEmail", null, 0);
     }

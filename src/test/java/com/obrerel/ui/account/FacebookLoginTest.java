@@ -17,6 +17,7 @@ import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * Facebook login from the account hub's login sheet, as the full build offers it (this lite build
  * hides the button): a cancel keeps the user out, an account logs in through the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         AppConfig.isLite = false;
     }
 
@@ -44,7 +43,6 @@ public class FacebookLoginTest {
     public void tearDown() {
         AppConfig.isLite = true;
         LoginManager.setAccountForTest(null);
-        server.stop();
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
-
-import stubserver.StubServer;
 
 /** Google login from the account hub's login sheet: a cancel keeps the user out, an account logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +47,12 @@ public class GoogleLoginTest {
         }
     }
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @After
     public void tearDown() {
         GoogleSignIn.setAccountForTest(null);
-        server.stop();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.obrerel.util.RoyalHostManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import stubserver.StubServer;
-
 /**
  * Subscribing from the account hub's subscribe card: the billing stand-in answers unpaid, so VIP
  * stays off; a test's own purchase reaches the server, which does not confirm it, and VIP stays off.
@@ -37,13 +36,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
     private static final String PLAN = "{\"ncmd\":\"PaySubscribePlan\",\"nparams\":{\"productId\":\"vip_monthly\"}}";
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("vip@example.org", "secret1");
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "vip@example.org", "secret1");
-        AccountFixture.logIn("vip@example.org", "secret1");
         // the hosts whose pages may call the app, as the server's settings name them
         RoyalHostManager.getInstance().setRoyalHosts(1, Collections.singletonList("webportal.example"));
     }
@@ -51,7 +48,6 @@ public class SubscribeTest {
     @After
     public void tearDown() {
         StandInBilling.resetForTest();
-        server.stop();
     }
 
     @Test

@@ -19,8 +19,7 @@ import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Another user's followers, opened as an artist or profile page opens them, list who follows that user. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowMoreActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private TudcAuthBean signUpAndLogIn(String email) {
         ApiClient.getMainApi().getRegEmailVerifyCode(email, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.lastVerifyCode(email)).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupEmailCode(email, server.get().lastVerifyCode(email)).blockingFirst();
         ApiClient.getMainApi().signupByEmail(verified.get("token").getAsString(), "secret1", null).blockingFirst();
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);

@@ -19,30 +19,19 @@ import com.obrerel.model.Group;
 import com.obrerel.ui.home.activity.ColsMoreActivity;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The people group's more-screen lists people and opens the people search, which lists the stand-in server's people by name. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowerSearchActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void peopleMoreSearchesPeopleByName() throws Exception {

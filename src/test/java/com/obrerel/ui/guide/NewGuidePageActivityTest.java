@@ -20,8 +20,7 @@ import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Onboarding: pick an item, Done builds a playlist, and the main screen opens that playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGuidePageActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     /** The started screen of the given class; other starts (e.g. a permission request) are passed over. */
     private static Intent waitForStart(android.app.Activity from, Class<?> screen) throws InterruptedException {

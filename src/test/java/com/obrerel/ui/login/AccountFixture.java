@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
@@ -25,6 +27,43 @@ import stubserver.StubServer;
 /** For the account tests: the stand-in server, an account made and logged in as the app does it. */
 public final class AccountFixture {
     private AccountFixture() {
+    }
+
+    /**
+     * The stand-in server of one test: started as startServer does before the class's own set-up, stopped after
+     * the test; with an e-mail account signed up and logged in when one is given.
+     */
+    public static final class StandInServer extends ExternalResource {
+        private final String email;
+        private final String password;
+        private StubServer server;
+
+        public StandInServer() {
+            this(null, null);
+        }
+
+        public StandInServer(String email, String password) {
+            this.email = email;
+            this.password = password;
+        }
+
+        public StubServer get() {
+            return server;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            server = startServer();
+            if (email != null) {
+                createAccount(server, email, password);
+                logIn(email, password);
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     public static StubServer startServer() throws Exception {

@@ -15,8 +15,7 @@ import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.profile.activity.MyProfileActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Binding a phone or an e-mail from my profile: a code from the server and the account's password. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountTest {
     private static final String EMAIL = "binder@example.org";
     private static final String PHONE = "8098765432";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-        AccountFixture.logIn(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     private static String latestToastText() {
         ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
@@ -71,7 +58,7 @@ public class BindAccountTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
         bind.accountInput.setText(PHONE);
         tap(bind, bind.sendCodeButton, null);
-        String code = server.lastVerifyCode(bind.countryInfo.pcc + PHONE);
+        String code = server.get().lastVerifyCode(bind.countryInfo.pcc + PHONE);
 
         bind.codeInput.setText(code.equals("111111") ? "222222" : "111111");
         bind.passwordInput.setText("secret1");
@@ -94,7 +81,7 @@ public class BindAccountTest {
     public void aPhoneAccountBindsAnEmail() throws Exception {
         String pcc = "234";
         ApiClient.getMainApi().getVerifyCodeByType(1, 1, PHONE, pcc, null).blockingFirst();
-        String token = ApiClient.getMainApi().verifySignupPhoneCode(PHONE, pcc, server.lastVerifyCode(pcc + PHONE))
+        String token = ApiClient.getMainApi().verifySignupPhoneCode(PHONE, pcc, server.get().lastVerifyCode(pcc + PHONE))
                 .blockingFirst().get("token").getAsString();
         ApiClient.getMainApi().signupByPhone(token, "phonepw1", null).blockingFirst();
         TudcAuthBean bean = ApiClient.getMainApi().loginByPhone(PHONE, pcc, "phonepw1", "F", null, null, null).blockingFirst();
@@ -112,7 +99,7 @@ public class BindAccountTest {
         tap(bind, bind.sendCodeButton, "This e-mail is already registered");
         bind.accountInput.setText("second@example.org");
         tap(bind, bind.sendCodeButton, null);
-        bind.codeInput.setText(server.lastVerifyCode("second@example.org"));
+        bind.codeInput.setText(server.get().lastVerifyCode("second@example.org"));
         bind.passwordInput.setText("phonepw1");
         tap(bind, bind.bindButton, null);
         assertTrue(bind.isFinishing());

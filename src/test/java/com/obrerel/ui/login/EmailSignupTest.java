@@ -14,30 +14,18 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.setting.CompleteProfileActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Sign-up by e-mail from the login sheet's entry screen: code from the server, then a password. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignupTest {
     private static final String EMAIL = "newcomer@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void codeFromTheServerAndPasswordSignTheUserIn() throws Exception {
@@ -51,7 +39,7 @@ public class EmailSignupTest {
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
         VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, toCode).setup().get();
-        ((EditText) verify.findViewById(R.id.etVerification)).setText(server.lastVerifyCode(EMAIL));
+        ((EditText) verify.findViewById(R.id.etVerification)).setText(server.get().lastVerifyCode(EMAIL));
         Intent toPassword = AccountFixture.waitForStart(verify);
         assertEquals(SignupSetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLoggedIn());

@@ -12,30 +12,23 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Forgot password on the password screen: a code by e-mail, a new password, then logged in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private static final String EMAIL = "forgetful@example.org";
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "oldpass1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AccountFixture.createAccount(server.get(), EMAIL, "oldpass1");
     }
 
     @Test
@@ -48,7 +41,7 @@ public class ForgotPasswordTest {
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
         VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, toCode).setup().get();
-        ((EditText) verify.findViewById(R.id.etVerification)).setText(server.lastVerifyCode(EMAIL));
+        ((EditText) verify.findViewById(R.id.etVerification)).setText(server.get().lastVerifyCode(EMAIL));
         Intent toReset = AccountFixture.waitForStart(verify);
         assertEquals(ResetPasswordActivity.class.getName(), toReset.getComponent().getClassName());
 

@@ -16,32 +16,25 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Log-in with e-mail and password against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
     private static final String EMAIL = "listener@example.org";
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         // an account made through the app's own sign-up requests
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AccountFixture.createAccount(server.get(), EMAIL, "secret1");
     }
 
     /** The app's toasts carry their text in a view of their own. */

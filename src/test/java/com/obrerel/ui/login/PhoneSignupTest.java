@@ -16,8 +16,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.setting.CompleteProfileActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +27,13 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Phone sign-up with the code the server sends by SMS, and phone log-in with the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignupTest {
     private static final String PHONE = "8012345678";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private static String latestToastText() {
         ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
@@ -80,7 +69,7 @@ public class PhoneSignupTest {
         first.signupButton.performClick();
         Intent toCode = AccountFixture.waitForStart(first);
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
-        String code = server.lastVerifyCode(first.countryInfo.pcc + PHONE);
+        String code = server.get().lastVerifyCode(first.countryInfo.pcc + PHONE);
 
         VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, toCode).setup().get();
         ((EditText) verify.findViewById(R.id.etVerification)).setText(code.equals("111111") ? "222222" : "111111");
@@ -110,7 +99,7 @@ public class PhoneSignupTest {
         InputPhoneOrEmailActivity first = Robolectric.buildActivity(InputPhoneOrEmailActivity.class, entry).setup().get();
         String pcc = first.countryInfo.pcc;
         ApiClient.getMainApi().getVerifyCodeByType(1, 1, PHONE, pcc, null).blockingFirst();
-        JsonObject verified = ApiClient.getMainApi().verifySignupPhoneCode(PHONE, pcc, server.lastVerifyCode(pcc + PHONE)).blockingFirst();
+        JsonObject verified = ApiClient.getMainApi().verifySignupPhoneCode(PHONE, pcc, server.get().lastVerifyCode(pcc + PHONE)).blockingFirst();
         ApiClient.getMainApi().signupByPhone(verified.get("token").getAsString(), "secret1", null).blockingFirst();
 
         first.accountInput.setText(PHONE);

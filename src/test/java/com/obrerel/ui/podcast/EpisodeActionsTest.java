@@ -18,7 +18,7 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** An episode's page: favourite behind the login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeActionsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @After
     public void tearDown() {
         UserManager.getInstance().logout(true, false);
-        server.stop();
     }
 
     private static EpisodeDetailActivity openEpisode(String id) throws InterruptedException {
@@ -80,7 +74,7 @@ public class EpisodeActionsTest {
 
     @Test
     public void favouriteAsksToLogInThenAddsAndRemovesTheEpisode() throws Exception {
-        AccountFixture.createAccount(server, "ears@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "ears@example.org", "secret1");
         EpisodeDetailActivity activity = openEpisode("6001");
         View favourite = activity.findViewById(R.id.iv_favourite);
 

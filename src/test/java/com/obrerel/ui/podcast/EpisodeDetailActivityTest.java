@@ -16,8 +16,7 @@ import com.obrerel.model.podcast.Episode;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.PodcastPlayHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +25,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** An episode's page, opened as the show page opens it, shows the episode and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void episodePageShowsTheEpisodeAndPlaysIt() throws Exception {

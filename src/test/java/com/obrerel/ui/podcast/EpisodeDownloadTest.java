@@ -14,11 +14,11 @@ import app.net.HostConfig;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
+import com.obrerel.biz.download.utils.DownloadFixture;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.util.StorageUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,16 +32,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import prefs.PreferenceUtils;
-import stubserver.StubServer;
 
 /**
  * Episodes are downloaded from the episode page and by the show's "download all": each is queued,
@@ -50,27 +48,24 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeDownloadTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         // media addresses go to the stand-in server too, through the stored hosts setting
-        String host = "\"http://127.0.0.1:" + server.port() + "\"";
+        String host = "\"http://127.0.0.1:" + server.get().port() + "\"";
         PreferenceUtils.putString("baseconfig_hosts", "{\"api\":[" + host + "],\"msg\":[" + host
                 + "],\"log\":[" + host + "],\"upload\":[" + host + "],\"source\":[" + host + "]}");
         HostConfig.initHosts();
-        for (String root : StorageUtils.getExternalStoragePathsSafe(RuntimeEnvironment.getApplication())) {
-            ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);
-        }
-        AccountFixture.createAccount(server, "ears@example.org", "secret1");
+        DownloadFixture.roomOnStorages();
+        AccountFixture.createAccount(server.get(), "ears@example.org", "secret1");
         AccountFixture.logIn("ears@example.org", "secret1");
     }
 
     @After
     public void tearDown() {
         UserManager.getInstance().logout(true, false);
-        server.stop();
     }
 
     /** Waits for the episodes to be stored, then checks each file holds the server's audio. */
@@ -83,7 +78,7 @@ public class EpisodeDownloadTest {
         for (String id : ids) {
             assertTrue(id, cache.isEpisodeDownloaded(id));
             byte[] stored = Files.readAllBytes(new File(cache.getEpisode(id).getFilePath()).toPath());
-            try (InputStream in = new URL(server.baseUrl() + "audio/" + id + ".wav").openStream()) {
+            try (InputStream in = new URL(server.get().baseUrl() + "audio/" + id + ".wav").openStream()) {
                 byte[] wav = in.readAllBytes();
                 assertArrayEquals(wav, Arrays.copyOf(stored, wav.length));
             }

@@ -17,8 +17,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A podcast show's page, opened as the podcast lists open it, lists the show's episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void showPageListsItsEpisodes() throws Exception {

@@ -15,8 +15,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The podcast list behind the Music tab's Podcast group's "more" shows the server's shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastMoreActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void listsThePodcastShows() throws Exception {

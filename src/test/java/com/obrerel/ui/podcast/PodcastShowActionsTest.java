@@ -27,7 +27,7 @@ import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +40,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A podcast show's page: follow behind the login gate, reminders, episode order and filter, share, resume. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastShowActionsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @After
     public void tearDown() {
         UserManager.getInstance().logout(true, false);
-        server.stop();
     }
 
     private static PodcastDetailActivity openShow(String showID) {
@@ -88,7 +82,7 @@ public class PodcastShowActionsTest {
 
     @Test
     public void followAsksToLogInThenFollowsWithRemindersThatTurnOff() throws Exception {
-        AccountFixture.createAccount(server, "listener@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "listener@example.org", "secret1");
         PodcastDetailActivity activity = openShow("5001");
         AccountFixture.waitFor(() -> !shown(activity).isEmpty());
         TextView follow = activity.findViewById(R.id.tv_detail_follow);

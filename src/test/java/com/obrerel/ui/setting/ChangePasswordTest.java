@@ -17,8 +17,7 @@ import com.obrerel.ui.account.BPAccountActivity;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +26,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Change password from the account menu: the server takes the new one and the app asks to log in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private static final String EMAIL = "changer@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "oldpass1");
-        AccountFixture.logIn(EMAIL, "oldpass1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "oldpass1");
 
     @Test
     public void newPasswordWorksAfterTheChange() throws Exception {

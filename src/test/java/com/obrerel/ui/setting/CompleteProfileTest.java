@@ -15,8 +15,7 @@ import com.obrerel.model.User;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The profile step after sign-up: name, gender and age go to the server and stay with the user. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteProfileTest {
     private static final String EMAIL = "fresh@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-        AccountFixture.logIn(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     @Test
     public void savesNameGenderAndAge() throws Exception {

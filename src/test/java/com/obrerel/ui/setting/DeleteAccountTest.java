@@ -17,8 +17,7 @@ import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +26,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Deleting an e-mail account: confirmed with the password, the account is gone and the user logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
     private static final String EMAIL = "leaving@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-        AccountFixture.logIn(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     @Test
     public void passwordConfirmsTheDeletion() throws Exception {

@@ -13,32 +13,18 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Feedback from the account menu: an empty text is refused; a filled one reaches the server's user/feedback and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "writer@example.org", "secret1");
-        AccountFixture.logIn("writer@example.org", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("writer@example.org", "secret1");
 
     @Test
     public void feedbackIsSent() throws Exception {

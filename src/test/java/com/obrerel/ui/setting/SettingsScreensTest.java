@@ -18,31 +18,17 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.mall.activity.UWNCWebActivity;
 import com.obrerel.util.QualityPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** The account menu's settings: audio quality (HD stays locked without VIP), cache and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "listener2@example.org", "secret1");
-        AccountFixture.logIn("listener2@example.org", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("listener2@example.org", "secret1");
 
     /** The screens drop taps that follow one another too closely. */
     private static void pause() throws InterruptedException {

@@ -15,43 +15,32 @@ import android.webkit.WebView;
 
 import com.galviza.obrerel.lite.R;
 import com.google.gson.Gson;
+import com.obrerel.biz.download.utils.DownloadFixture;
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.web.action.ActionManager;
-import com.obrerel.util.StorageUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A page of the app's own site asks to download a song: the download screen opens its quality dialog and queues the song. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewDownloadActivityTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        // a phone with room on its storage
-        for (String root : StorageUtils.getExternalStoragePathsSafe(RuntimeEnvironment.getApplication())) {
-            ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        DownloadFixture.roomOnStorages();
     }
 
     private static WebView findWebView(View view) {

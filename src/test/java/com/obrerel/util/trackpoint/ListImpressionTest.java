@@ -21,8 +21,8 @@ import com.obrerel.ui.home.fragment.MusicHomeFragment2;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +41,15 @@ import stubserver.StubServer;
 // a phone's screen, on which the first group of the feed is in view
 @Config(qualifiers = "w411dp-h891dp")
 public class ListImpressionTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         // the log server is away, so the events stay on the phone
         StubServer away = StubServer.start(0);
         ApiClient.updateLogHost(away.baseUrl());
         away.stop();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView firstTrackedList(MainActivity main) {

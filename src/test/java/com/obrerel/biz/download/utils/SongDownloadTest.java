@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.core.AppInitializer;
-import app.net.HostConfig;
-
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.util.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -31,23 +26,18 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import stubserver.StubServer;
 
 /**
  * A song is queued, fetched from the stand-in server with progress, and stored; the first
@@ -57,10 +47,12 @@ import stubserver.StubServer;
 public class SongDownloadTest {
     private static final int CUT_AFTER = 10000;
 
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
+    @Rule
+    public final DownloadFixture.MediaHost mediaHost = new DownloadFixture.MediaHost();
     private ServerSocket media;
     private final List<String> ranges = new CopyOnWriteArrayList<>();
-    private String sourceHost, sourceHostAlt;
 
     /** Passes media requests on to the stand-in server; the first answer breaks off after CUT_AFTER bytes. */
     private void relay() {
@@ -73,7 +65,7 @@ public class SongDownloadTest {
                     if (h.toLowerCase(Locale.ROOT).startsWith("range:")) range = h.substring(6).trim();
                 }
                 ranges.add(String.valueOf(range));
-                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path.substring(1)).openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL(server.get().baseUrl() + path.substring(1)).openConnection();
                 if (range != null) c.setRequestProperty("Range", range);
                 byte[] body = readAll(c.getInputStream());
                 String head = "HTTP/1.1 " + c.getResponseCode() + " OK\r\nContent-Type: audio/wav\r\nContent-Length: "
@@ -100,37 +92,19 @@ public class SongDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         media = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         new Thread(this::relay).start();
-        sourceHost = HostConfig.sourceHost;
-        sourceHostAlt = HostConfig.sourceHostAlt;
-        HostConfig.sourceHost = HostConfig.sourceHostAlt = "http://127.0.0.1:" + media.getLocalPort() + "/";
-        // a phone with room on its storage (the download checks it before a retry)
-        for (String root : StorageUtils.getExternalStoragePathsSafe(RuntimeEnvironment.getApplication())) {
-            ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);
-        }
+        mediaHost.pointAt("http://127.0.0.1:" + media.getLocalPort() + "/");
     }
 
     @After
     public void tearDown() throws IOException {
-        HostConfig.sourceHost = sourceHost;
-        HostConfig.sourceHostAlt = sourceHostAlt;
         media.close();
-        server.stop();
-    }
-
-    /** The start loads the stored download queue in the background; a tap on "download" comes after it. */
-    private static void waitForStart() throws Exception {
-        Field done = AppInitializer.class.getDeclaredField("postInitDone");
-        done.setAccessible(true);
-        AtomicBoolean started = (AtomicBoolean) done.get(AppInitializer.getInstance());
-        waitUntil(started::get);
     }
 
     @Test
     public void aSongIsQueuedDownloadedAndResumedAfterTheConnectionBreaks() throws Exception {
-        waitForStart();
+        waitUntil(DownloadFixture.storedQueueLoaded());
         List<String> events = new ArrayList<>();
         DownloadStatusNotifier.observeForever2(s -> events.add(s.getAction()));
         List<Integer> progress = new CopyOnWriteArrayList<>();
@@ -142,18 +116,14 @@ public class SongDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION", events.get(0));
 
-        for (int i = 0; i < 600 && !events.contains("BROADCAST_DOWNLOAD_FIN_ACTION"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(events.contains("BROADCAST_DOWNLOAD_FIN_ACTION"));
+        DownloadFixture.waitWithClock(() -> events.contains("BROADCAST_DOWNLOAD_FIN_ACTION"));
         assertTrue(events.contains("BROADCAST_DOWNLOAD_START_ACTION"));
         assertTrue(DownloadCacheManager.getInstance().isMusicDownloaded("1001"));
         assertTrue(progress.size() > 0);
         // the second request asked for the rest only
         assertEquals(Arrays.asList("bytes=0-", "bytes=" + CUT_AFTER + "-"), ranges);
 
-        byte[] wav = readAll(new URL(server.baseUrl() + "audio/1001.wav").openStream());
+        byte[] wav = readAll(new URL(server.get().baseUrl() + "audio/1001.wav").openStream());
         File stored = new File(DownloadCacheManager.getInstance().getMusic("1001").getFilePath());
         byte[] bytes = Files.readAllBytes(stored.toPath());
         assertArrayEquals(wav, Arrays.copyOf(bytes, wav.length));

@@ -22,8 +22,8 @@ import com.obrerel.storage.cache.LocalColCache;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +33,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** "Add to playlist" for a song: its first row opens the create-playlist dialog, whose OK and Cancel work. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToPlaylistDialogTest {
     private static final String EMAIL = "playlists@example.org";
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
+        AccountFixture.createAccount(server.get(), EMAIL, "secret1");
         TudcAuthBean bean = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(bean, bean.getSessionID(), bean.getUser(), EMAIL, "byEmail", null, 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the picker for the song and taps its first row, "new playlist". */

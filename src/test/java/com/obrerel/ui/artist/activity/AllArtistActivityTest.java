@@ -17,8 +17,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Col;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,12 @@ import java.util.List;
 
 import app.artist.ArtistsListFragment;
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** All artists, ranked, as the library's and the discoveries' entries open the page. */
 @RunWith(RobolectricTestRunner.class)
 public class AllArtistActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void firstTabRanksTheArtists() throws Exception {

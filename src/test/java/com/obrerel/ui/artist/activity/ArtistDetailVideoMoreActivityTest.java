@@ -16,8 +16,7 @@ import com.obrerel.model.Video;
 import com.obrerel.model.net.PeopleInfoBean;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** An artist's videos, opened as the artist page's "more" tab opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailVideoMoreActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void listsTheArtistsVideos() throws Exception {

@@ -18,8 +18,7 @@ import com.obrerel.model.Music;
 import com.obrerel.model.net.PeopleInfoBean;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,12 @@ import java.util.List;
 import app.artist.ArtistDetailFragment;
 import app.artist.ArtistSongsFragment;
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** An artist's page, opened as the search results open it, lists the artist's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistsDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void artistPageListsTheArtistsSongs() throws Exception {

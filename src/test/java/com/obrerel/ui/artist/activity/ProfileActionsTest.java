@@ -25,7 +25,7 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +38,17 @@ import java.util.List;
 import app.artist.ArtistDetailFragment;
 import app.artist.OtherProfileFragment;
 import app.net.ApiClient;
-import stubserver.StubServer;
 import ui.artist.ArtistPlaylistFragment;
 
 /** A profile page's actions: following an artist behind the login gate and its followers; a user's playlists, block and report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActionsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @After
     public void tearDown() {
         UserManager.getInstance().logout(true, false);
-        server.stop();
     }
 
     private static boolean follows(String artist) throws Exception {
@@ -64,7 +58,7 @@ public class ProfileActionsTest {
 
     @Test
     public void followAsksToLogInThenFollowsAndUnfollowsTheArtist() throws Exception {
-        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "fan@example.org", "secret1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ArtistsDetailActivity.launch(caller, "2001", new SourceEvtData("Search", "Search"), 0);
         ArtistsDetailActivity activity = Robolectric.buildActivity(ArtistsDetailActivity.class,
@@ -129,12 +123,12 @@ public class ProfileActionsTest {
 
     @Test
     public void userProfileListsPublicPlaylistsAndBlocksUnblocksAndReportsTheUser() throws Exception {
-        AccountFixture.createAccount(server, "maker@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "maker@example.org", "secret1");
         AccountFixture.logIn("maker@example.org", "secret1");
         String maker = UserManager.getInstance().getLoggedInUid();
         ApiClient.getUserApi().publishCollection("l1", null, "Road Trip", "F", null, null, null, null, null, null).execute();
         ApiClient.getUserApi().publishCollection("l2", null, "Secret", "T", null, null, null, null, null, null).execute();
-        AccountFixture.createAccount(server, "viewer@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "viewer@example.org", "secret1");
         AccountFixture.logIn("viewer@example.org", "secret1");
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -19,8 +19,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Music;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,12 @@ import java.util.List;
 
 import app.artist.ArtistDetailFragment;
 import app.artist.ArtistSongsFragment;
-import stubserver.StubServer;
 
 /** Searching an artist's songs from the search button of the artist page's song tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SongSearchActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void searchFiltersTheArtistsSongsByName() throws Exception {

@@ -14,30 +14,19 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.ColViewUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The "more" of a top-albums chart group opens ChartArtistOrAlbumMoreActivity: the top three above, the rest ranked below. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartArtistOrAlbumMoreActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void moreOfATopAlbumsChartRanksTheGroupsCollections() throws Exception {

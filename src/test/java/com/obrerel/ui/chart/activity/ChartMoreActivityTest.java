@@ -17,29 +17,17 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.chart.adapter.OtherChartsAdapter;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** The "more" of a chart group on the charts screen opens ChartMoreActivity, which lists the group's playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartMoreActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void moreOfAChartGroupListsItsPlaylists() throws Exception {

@@ -15,8 +15,8 @@ import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Comments on a song: an empty comment is refused, a text comment reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
     private static final String EMAIL = "critic@example.org";
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private String songId;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
+        AccountFixture.createAccount(server.get(), EMAIL, "secret1");
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), EMAIL, "email", null, 1);
         MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
         songId = song.getMusicID();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private int serverCommentCount() {

@@ -21,8 +21,8 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.LoginSignupDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,30 +30,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Another listener's comment on a song: liking it asks to log in, then reaches the server; a reply is posted; the hot list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeReplyTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private String songId;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
         logIn("author@example.org");
         ApiClient.getMainApi().postComment("First!", songId, null, "MUSIC").blockingFirst();
         UserManager.getInstance().logout(true, false);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void logIn(String email) {
-        AccountFixture.createAccount(server, email, "secret1");
+        AccountFixture.createAccount(server.get(), email, "secret1");
         TudcAuthBean auth = ApiClient.getMainApi().loginByEmail(email, "F", "secret1", null, null, null, null, null).blockingFirst();
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
     }

@@ -15,8 +15,7 @@ import com.obrerel.model.Col;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Comments on a playlist, a show and an episode, opened as their menus open them; a second post within ten seconds is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTargetsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "critic@example.org", "secret1");
-        AccountFixture.logIn("critic@example.org", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("critic@example.org", "secret1");
 
     private static int serverCount(String targetId, String type) {
         return ApiClient.getMainApi().getTargetComments(0, 20, null, targetId, type, null).blockingFirst().getCommentCount();

@@ -12,32 +12,19 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Comment;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A comment's trends page, opened as the comment list opens it, lists the server's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTrendsDetailTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "trends@example.org", "secret1");
-        AccountFixture.logIn("trends@example.org", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("trends@example.org", "secret1");
 
     @Test
     public void listsReplies() throws Exception {

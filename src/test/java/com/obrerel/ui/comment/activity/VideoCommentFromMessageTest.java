@@ -19,27 +19,26 @@ import com.obrerel.storage.db.Message;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.message.activity.MessageLikesActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A like on the reader's video comment, tapped in the likes messages, opens the video's comments with the video on top; a comment is posted there. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCommentFromMessageTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private Video video;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "reader@example.org", "secret1");
-        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "reader@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "fan@example.org", "secret1");
         AccountFixture.logIn("reader@example.org", "secret1");
         String cateId = ApiClient.getMainApi().getVideoCates().blockingFirst().getCates().get(0).getCateID();
         video = ApiClient.getMainApi().getCategoryVideos(cateId, 0, 1).blockingFirst().getVideos().get(0);
@@ -53,11 +52,6 @@ public class VideoCommentFromMessageTest {
             MessageManager.getInstance().pullNow();
             return MessageManager.getInstance().countUnread(uid, Message.MSG_TYPE_MESSAGE_LIKES) == 1;
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private int serverCount() {

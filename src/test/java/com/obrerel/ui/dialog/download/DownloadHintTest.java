@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
+import com.obrerel.biz.download.utils.DownloadFixture;
 import com.obrerel.biz.download.utils.DownloadHelper;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
@@ -20,10 +21,9 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.download.activity.DownloadQueueActivity;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.util.LoginSignupDialog;
-import com.obrerel.util.StorageUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,40 +32,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
 import app.core.AppInitializer;
 import app.net.ApiClient;
-import app.net.HostConfig;
-import stubserver.StubServer;
 
 /** A guest's finished download shows the log-in hint over a screen with the play bar. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // one process: the second test leaves a logged-in user
 public class DownloadHintTest {
-    private StubServer server;
-    private String sourceHost, sourceHostAlt;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
+    @Rule
+    public final DownloadFixture.MediaHost mediaHost = new DownloadFixture.MediaHost();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        sourceHost = HostConfig.sourceHost;
-        sourceHostAlt = HostConfig.sourceHostAlt;
-        HostConfig.sourceHost = HostConfig.sourceHostAlt = server.baseUrl();
-        for (String root : StorageUtils.getExternalStoragePathsSafe(MusicApplication.getInstance())) {
-            ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);
-        }
+        mediaHost.pointAt(server.get().baseUrl());
         shadowOf(MusicApplication.getInstance()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AccountFixture.waitUntil(AppInitializer.getInstance()::isStarted);
-    }
-
-    @After
-    public void tearDown() {
-        HostConfig.sourceHost = sourceHost;
-        HostConfig.sourceHostAlt = sourceHostAlt;
-        server.stop();
     }
 
     /** The index-th trending song that a guest may download. */
@@ -112,7 +98,7 @@ public class DownloadHintTest {
         assertEquals(View.VISIBLE, hint(main.get()).getVisibility());
 
         hint(main.get()).findViewById(R.id.tv_close).performClick();
-        AccountFixture.createAccount(server, "hint@example.com", "secret123");
+        AccountFixture.createAccount(server.get(), "hint@example.com", "secret123");
         AccountFixture.logIn("hint@example.com", "secret123");
         download(main.get(), song(2));
         assertNull(hint(main.get()));

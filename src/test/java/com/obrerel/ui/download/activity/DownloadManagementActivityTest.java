@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.download.utils.DownloadFixture;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
 import com.obrerel.biz.download.utils.DownloadTaskManager;
 import com.obrerel.common.base.MusicApplication;
@@ -28,7 +29,6 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.model.net.DownloadHistoryBean;
 import com.obrerel.storage.cache.CacheFiles;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.util.StorageUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -36,6 +36,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,24 +53,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.AppInitializer;
 import app.net.ApiClient;
-import app.net.HostConfig;
-import stubserver.StubServer;
 
 /** The downloads screen's history page and the storage choice for downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagementActivityTest {
-    private StubServer server;
-    private String sourceHost, sourceHostAlt, downloadRoot;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
+    @Rule
+    public final DownloadFixture.MediaHost mediaHost = new DownloadFixture.MediaHost();
+    private String downloadRoot;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        sourceHost = HostConfig.sourceHost;
-        sourceHostAlt = HostConfig.sourceHostAlt;
-        HostConfig.sourceHost = HostConfig.sourceHostAlt = server.baseUrl();
-        for (String root : StorageUtils.getExternalStoragePathsSafe(MusicApplication.getInstance())) {
-            ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);
-        }
+        mediaHost.pointAt(server.get().baseUrl());
         waitUntil(AppInitializer.getInstance()::isStarted);
         downloadRoot = CacheFiles.getDownloadRoot();
         // as on a phone, a view animation advances when its view is drawn and then tells the view it ended
@@ -80,9 +76,6 @@ public class DownloadManagementActivityTest {
     public void tearDown() {
         CacheFiles.setDownloadRoot(downloadRoot); // the stored choice outlives the test's app
         ShadowView.setUseRealViewAnimations(false);
-        HostConfig.sourceHost = sourceHost;
-        HostConfig.sourceHostAlt = sourceHostAlt;
-        server.stop();
     }
 
     /** Idles the clock and draws the window, which runs the views' running animations. */
@@ -98,7 +91,7 @@ public class DownloadManagementActivityTest {
 
     @Test
     public void historyListsTheSongsThisAccountDownloaded() throws Exception {
-        AccountFixture.createAccount(server, "hist@example.com", "secret12");
+        AccountFixture.createAccount(server.get(), "hist@example.com", "secret12");
         AccountFixture.logIn("hist@example.com", "secret12");
 
         // the Library tab's downloads entry, then the history tab: nothing downloaded yet
@@ -159,7 +152,7 @@ public class DownloadManagementActivityTest {
     public void aChosenCardStaysTheDownloadsPlace() throws Exception {
         File card = ((PhoneWithCard) MusicApplication.getInstance()).card();
         ShadowStatFs.registerStats(card.getPath(), 1_000_000, 500_000, 500_000);
-        AccountFixture.createAccount(server, "where@example.com", "secret12");
+        AccountFixture.createAccount(server.get(), "where@example.com", "secret12");
         AccountFixture.logIn("where@example.com", "secret12");
 
         DownloadManagementActivity manage = Robolectric.buildActivity(DownloadManagementActivity.class,

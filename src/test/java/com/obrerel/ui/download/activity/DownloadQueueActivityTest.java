@@ -1,11 +1,10 @@
 package com.obrerel.ui.download.activity;
 
+import static com.obrerel.biz.download.utils.DownloadFixture.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,49 +13,43 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.download.utils.DownloadFixture;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
 import com.obrerel.biz.download.utils.DownloadTaskManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.util.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
-import app.core.AppInitializer;
-import app.net.HostConfig;
-import stubserver.StubServer;
 
 /** The download queue shows a song's progress while the stand-in server sends it, and drops it when done. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueActivityTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
+    @Rule
+    public final DownloadFixture.MediaHost mediaHost = new DownloadFixture.MediaHost();
     private ServerSocket media;
     private final CountDownLatch rest = new CountDownLatch(1);
-    private String sourceHost, sourceHostAlt;
 
     /** Serves the song's first half, then waits for the test before the rest; a later request for a range gets that range. */
     private void slowMedia() {
@@ -68,7 +61,7 @@ public class DownloadQueueActivityTest {
                     head.append((char) in.read());
                 }
                 byte[] body;
-                try (InputStream song = new URL(server.baseUrl() + head.toString().split(" ")[1].substring(1)).openStream()) {
+                try (InputStream song = new URL(server.get().baseUrl() + head.toString().split(" ")[1].substring(1)).openStream()) {
                     ByteArrayOutputStream all = new ByteArrayOutputStream();
                     song.transferTo(all);
                     body = all.toByteArray();
@@ -96,39 +89,20 @@ public class DownloadQueueActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         media = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         new Thread(this::slowMedia).start();
-        sourceHost = HostConfig.sourceHost;
-        sourceHostAlt = HostConfig.sourceHostAlt;
-        HostConfig.sourceHost = HostConfig.sourceHostAlt = "http://127.0.0.1:" + media.getLocalPort() + "/";
-        for (String root : StorageUtils.getExternalStoragePathsSafe(MusicApplication.getInstance())) {
-            ShadowStatFs.registerStats(root, 1_000_000, 1_000_000, 1_000_000);
-        }
+        mediaHost.pointAt("http://127.0.0.1:" + media.getLocalPort() + "/");
     }
 
     @After
     public void tearDown() throws IOException {
         rest.countDown();
-        HostConfig.sourceHost = sourceHost;
-        HostConfig.sourceHostAlt = sourceHostAlt;
         media.close();
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
     public void queueShowsADownloadsProgress() throws Exception {
-        Field started = AppInitializer.class.getDeclaredField("postInitDone"); // the start loads the stored queue first
-        started.setAccessible(true);
-        waitFor(((AtomicBoolean) started.get(AppInitializer.getInstance()))::get);
+        waitWithClock(DownloadFixture.storedQueueLoaded());
         List<String> events = new CopyOnWriteArrayList<>();
         DownloadStatusNotifier.observeForever2(s -> events.add(s.getAction()));
         MusicFile song = new MusicFile("1001", "Morning Light");
@@ -138,7 +112,7 @@ public class DownloadQueueActivityTest {
         DownloadQueueActivity queue = Robolectric.buildActivity(DownloadQueueActivity.class,
                 new Intent(MusicApplication.getInstance(), DownloadQueueActivity.class)).setup().get();
         RecyclerView list = queue.findViewById(R.id.downloading_recycler);
-        waitFor(() -> list.getChildCount() == 1
+        waitWithClock(() -> list.getChildCount() == 1
                 && ((ProgressBar) list.getChildAt(0).findViewById(R.id.pb_progress)).getProgress() >= 40);
         assertEquals("Morning Light", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         int progress = ((ProgressBar) list.getChildAt(0).findViewById(R.id.pb_progress)).getProgress();
@@ -146,7 +120,7 @@ public class DownloadQueueActivityTest {
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString().contains("/"));
 
         rest.countDown();
-        waitFor(() -> events.contains("BROADCAST_DOWNLOAD_FIN_ACTION") && list.getAdapter().getItemCount() == 0);
+        waitWithClock(() -> events.contains("BROADCAST_DOWNLOAD_FIN_ACTION") && list.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -155,7 +129,7 @@ public class DownloadQueueActivityTest {
                 new Intent(MusicApplication.getInstance(), DownloadManagementActivity.class)).setup().get();
         RecyclerView storages = manage.findViewById(R.id.rv_storage_choose);
         TextView location = manage.findViewById(R.id.tv_footer_location);
-        waitFor(() -> location.getText().length() > 0);
+        waitWithClock(() -> location.getText().length() > 0);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) storages.getAdapter();
         assertEquals(manage.getString(R.string.download_manage_phone_storage),
                 ((com.obrerel.model.AppStorageBean) adapter.getData().get(0)).getName());

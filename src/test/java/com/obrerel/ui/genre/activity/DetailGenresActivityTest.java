@@ -21,30 +21,19 @@ import com.obrerel.model.GenresDetail;
 import com.obrerel.model.net.GenresNewBean;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A genre tapped on the genres screen opens its detail, which shows the genre's sections from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailGenresActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private static RecyclerView laidOut(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.recycler_view);

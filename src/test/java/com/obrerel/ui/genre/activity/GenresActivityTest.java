@@ -14,8 +14,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Genre;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The genres screen, opened as the web action "AK_GoToMusicGenres" opens it, lists the stand-in server's genres. */
 @RunWith(RobolectricTestRunner.class)
 public class GenresActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void listsTheServersGenres() throws Exception {

@@ -28,8 +28,8 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.StorageUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +39,18 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A server playlist's page, for a logged-in user: favourite, download all, share, report and related playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailColActionsTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("fan@example.org", "secret12");
     private Col playlist;
     private DetailColBean expected;
     private DetailColActivity activity;
 
     @Before
     public void openPlaylistPage() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "fan@example.org", "secret12");
-        AccountFixture.logIn("fan@example.org", "secret12");
         playlist = ApiClient.getMainApi().getMusicHome(false, 6, 0, "").blockingFirst().getGrps().get(0).getCols().get(0);
         expected = ApiClient.getMainApi().getColDetail(0, 100, playlist.getColID(), null, 0, null, null).blockingFirst();
 
@@ -65,11 +62,6 @@ public class DetailColActionsTest {
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
                     && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Clicks as a user does: after the screen's guard against quick repeated taps. */

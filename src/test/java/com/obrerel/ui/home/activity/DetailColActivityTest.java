@@ -23,6 +23,7 @@ import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +34,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A playlist page opened as the app opens it: it lists the stand-in server's songs and plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailColActivityTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private ServiceController<PlayerService> playerService;
     private DetailColBean expected;
     private DetailColActivity activity;
@@ -46,7 +47,6 @@ public class DetailColActivityTest {
 
     @Before
     public void openPlaylistPage() throws Exception {
-        server = AccountFixture.startServer();
         // the device's media player plays whatever it is handed (3 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         playerService = Robolectric.buildService(PlayerService.class).create();
@@ -79,7 +79,6 @@ public class DetailColActivityTest {
     @After
     public void tearDown() {
         playerService.destroy();
-        server.stop();
     }
 
     private static String queued(int index) {

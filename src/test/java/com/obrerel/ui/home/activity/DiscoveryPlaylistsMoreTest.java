@@ -17,8 +17,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.model.DiscoveriesInfo;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
 import app.search.evt.SearchEventTracker;
-import stubserver.StubServer;
 
 /** A playlists discovery of the Search tab opens the see-more screen, which pages the discovery's playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryPlaylistsMoreTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void playlistsDiscoveryListsItsPlaylists() throws Exception {

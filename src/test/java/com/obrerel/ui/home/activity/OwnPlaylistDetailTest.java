@@ -32,8 +32,8 @@ import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
 import com.obrerel.ui.play.ChangeCoverActivity;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /**
  * An own playlist opened as My playlists opens it: it lists its songs, is renamed through EditPlayListInfoActivity,
@@ -56,17 +55,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlaylistDetailTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "fan@example.org", "secret12");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AccountFixture.createAccount(server.get(), "fan@example.org", "secret12");
     }
 
     private Col playlist;

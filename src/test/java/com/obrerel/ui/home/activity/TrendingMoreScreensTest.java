@@ -15,31 +15,25 @@ import com.obrerel.ui.main.MainActivity;
 import com.obrerel.model.net.TrendingHomeBean;
 import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** "More" on a Trending section opens its more-screen, which lists the section's items from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendingMoreScreensTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps "more" of the section of the given type, as the Trending feed does, and opens the started screen. */

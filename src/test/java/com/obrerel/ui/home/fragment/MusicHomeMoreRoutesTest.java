@@ -22,27 +22,26 @@ import com.obrerel.ui.home.adapter.MusicHomeAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The "more" link of a For-You group opens its more-screen, which lists the group from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeMoreRoutesTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private MainActivity main;
     private RecyclerView feed;
     private MusicHomeAdapter adapter;
 
     @Before
     public void openMusicTab() throws Exception {
-        server = AccountFixture.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MusicHomeFragment2 musicTab = (MusicHomeFragment2) main.getCurrentFragment();
         waitUntil(() -> {
@@ -57,11 +56,6 @@ public class MusicHomeMoreRoutesTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen started on its own (e.g. a permission request)
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps "more" on the group of the given value and returns the screen it starts. */

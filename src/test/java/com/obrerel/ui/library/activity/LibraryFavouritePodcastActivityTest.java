@@ -20,8 +20,7 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.fragment.LibShowFragment;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The favourite podcasts screen opens on its "followed" tab, listing the shows the user follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFavouritePodcastActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     /** The first list under root whose adapter is a BaseQuickAdapter, or null. */
     static BaseQuickAdapter<?, ?> listOf(View root) {

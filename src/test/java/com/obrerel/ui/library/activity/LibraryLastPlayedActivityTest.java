@@ -21,6 +21,7 @@ import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +32,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Recently played lists a song once it has been played. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryLastPlayedActivityTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private ServiceController<PlayerService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         service = Robolectric.buildService(PlayerService.class).create();
     }
@@ -49,7 +49,6 @@ public class LibraryLastPlayedActivityTest {
     @After
     public void tearDown() {
         service.destroy();
-        server.stop();
     }
 
     @Test

@@ -13,8 +13,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.Col;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The player's "playlists with this song" page lists the playlists that hold the song. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerPlaylistByIdActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void listsThePlaylistsHoldingTheSong() throws Exception {

@@ -18,8 +18,7 @@ import com.obrerel.model.Col;
 import com.obrerel.model.playlist.CategoryTag;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The playlists page lists every playlist under "All", and a genre's tag narrows the list to that genre. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void tagsFilterThePlaylists() throws Exception {

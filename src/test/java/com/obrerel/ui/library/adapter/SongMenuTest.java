@@ -26,6 +26,7 @@ import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +38,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A song's menu in the library queues it to play next. */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
     private ServiceController<PlayerService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         service = Robolectric.buildService(PlayerService.class).create();
     }
@@ -55,7 +55,6 @@ public class SongMenuTest {
     @After
     public void tearDown() {
         service.destroy();
-        server.stop();
     }
 
     private static void idle(int times) throws InterruptedException {

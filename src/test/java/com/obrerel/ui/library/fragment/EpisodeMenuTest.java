@@ -20,8 +20,7 @@ import com.obrerel.ui.comment.activity.CommentActivity;
 import com.obrerel.ui.library.activity.LibraryFavouritePodcastActivity;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A favourite episode's menu in the library opens the episode's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeMenuTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void episodeMenuOpensComments() throws Exception {

@@ -20,8 +20,7 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.activity.LibraryFavouriteMusicActivity;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppInitializer;
-import stubserver.StubServer;
 
 /** The edit menu of My playlists deletes the chosen playlist and keeps the others. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistMenuTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
@@ -68,7 +57,7 @@ public class PlaylistMenuTest {
     public void editMenuDeletesAPlaylist() throws Exception {
         // The start restores the stored account into fresh caches: log in after it, as the app does.
         AccountFixture.waitFor(AppInitializer.getInstance()::isStarted);
-        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "fan@example.org", "secret1");
         AccountFixture.logIn("fan@example.org", "secret1");
         LocalColCache cache = UserManager.getInstance().getLocalColCache();
         cache.createEmptyCol("Road trip", true);

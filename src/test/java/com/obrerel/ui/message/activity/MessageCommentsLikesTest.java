@@ -11,26 +11,25 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.model.Comment;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A reply and a like on the reader's comment: the comments and likes message screens list the server's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCommentsLikesTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "reader@example.org", "secret1");
-        AccountFixture.createAccount(server, "fan@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "reader@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "fan@example.org", "secret1");
         AccountFixture.logIn("reader@example.org", "secret1");
         String songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
         Comment mine = ApiClient.getMainApi().postComment("My take", songId, null, "MUSIC").blockingFirst();
@@ -38,11 +37,6 @@ public class MessageCommentsLikesTest {
         ApiClient.getMainApi().replyComment("Agreed", null, mine.getCommentID()).blockingFirst();
         ApiClient.getUserApi().likeComment(mine.getCommentID()).execute();
         AccountFixture.logIn("reader@example.org", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static int listed(Class<? extends Activity> screen) throws InterruptedException {

@@ -21,33 +21,24 @@ import com.obrerel.storage.db.Message;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.web.WebActionRouter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** The team's welcome message (from the server) and a pushed mention, each on its screen as the app's action routes open them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMentionsTeamTest {
-    private StubServer server;
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer("reader@example.org", "secret1");
 
     @Before
     public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, "reader@example.org", "secret1");
-        AccountFixture.logIn("reader@example.org", "secret1");
         // the log-in pulls the server's messages into the store
         String uid = UserManager.getInstance().getCurrentUid();
         AccountFixture.waitFor(() -> MessageManager.getInstance().countUnread(uid, Message.MSG_TYPE_MESSAGE_BOOM_PLAY_TEAM) == 1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the screen the action key routes to and returns the messages it lists. */

@@ -14,33 +14,19 @@ import com.obrerel.ui.account.BPAccountActivity;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.setting.CountrySelectActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubserver.StubServer;
-
 /** My profile from the account hub: the region is changed through the country list and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
     private static final String EMAIL = "owner@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-        AccountFixture.logIn(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     @Test
     public void changesTheRegion() throws Exception {

@@ -11,33 +11,20 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Editing the profile: a new name is saved on the server and kept with the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
     private static final String EMAIL = "editor@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-        AccountFixture.logIn(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     @Test
     public void savesTheNewName() throws Exception {

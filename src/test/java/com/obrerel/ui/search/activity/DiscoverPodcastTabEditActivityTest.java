@@ -16,8 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obrerel.model.net.PodcastTab;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +27,13 @@ import java.util.Collections;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** Discover Podcasts' tab editor: a logged-in listener reorders the tabs and the order is saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverPodcastTabEditActivityTest {
     private static final String EMAIL = "tabs@example.org";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-        AccountFixture.createAccount(server, EMAIL, "secret1");
-        AccountFixture.logIn(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     private static List<PodcastTab> servedTabs() {
         return new Gson().fromJson(ApiClient.getMainApi().getPodcastTabs().blockingFirst().getAsJsonArray("data"),

@@ -16,8 +16,7 @@ import com.obrerel.model.MadeForYouInfo;
 import com.obrerel.model.MadeForYouData;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,12 @@ import java.util.List;
 
 import app.net.ApiClient;
 import app.search.evt.SearchEventTracker;
-import stubserver.StubServer;
 
 /** Made For You, opened as the Music tab's "mfy" group opens it, lists the server's mixes. */
 @RunWith(RobolectricTestRunner.class)
 public class MadeForYouActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void madeForYouListsTheMixes() throws Exception {

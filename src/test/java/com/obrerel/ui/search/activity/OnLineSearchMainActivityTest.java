@@ -24,8 +24,7 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
 import com.obrerel.ui.search.fragment.OnLineSearchMainFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The online search screen: suggestions while typing, result tabs after submitting. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineSearchMainActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private OnLineSearchMainActivity open() {
         Intent intent = new Intent(MusicApplication.getInstance(), OnLineSearchMainActivity.class);

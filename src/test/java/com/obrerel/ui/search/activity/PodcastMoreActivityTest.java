@@ -18,8 +18,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.search.fragment.DiscoverPodcastFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The podcast lists of search: all matching shows of a search, and Discover Podcasts by label. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastMoreActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private static List<?> waitForItems(Callable<RecyclerView> list) throws Exception {
         List<?> shown = null;

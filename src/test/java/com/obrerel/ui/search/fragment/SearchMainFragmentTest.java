@@ -22,8 +22,7 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.search.activity.TopSearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** The Search tab shows the hot searches and discoveries of the server; the songs chart opens the top searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMainFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private static View withTag(View view, Class<?> type) {
         if (type.isInstance(view.getTag())) {

@@ -18,36 +18,30 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.NavigationUtils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiClient;
-import stubserver.StubServer;
 
 /** A video's detail page lists the comments on the video below its related videos. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailVideoActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @After
     public void tearDown() {
         UserManager.getInstance().logout(true, false);
-        server.stop();
     }
 
     @Test
     public void detailListsTheVideosComments() throws Exception {
         String cate = ApiClient.getMainApi().getVideoCates().blockingFirst().getCates().get(0).getCateID();
         String videoId = ApiClient.getMainApi().getCategoryVideos(cate, 0, 12).blockingFirst().getVideos().get(0).getVideoID();
-        AccountFixture.createAccount(server, "critic@example.org", "secret1");
+        AccountFixture.createAccount(server.get(), "critic@example.org", "secret1");
         AccountFixture.logIn("critic@example.org", "secret1");
         ApiClient.getMainApi().postComment("Great clip", videoId, null, "VIDEO").blockingFirst();
 

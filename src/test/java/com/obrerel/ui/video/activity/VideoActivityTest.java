@@ -18,8 +18,7 @@ import com.obrerel.model.Video;
 import com.obrerel.model.VideoDetailGroup;
 import com.obrerel.ui.login.AccountFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +28,12 @@ import java.util.List;
 
 import app.net.ApiClient;
 import app.video.VideoListFragment;
-import stubserver.StubServer;
 
 /** Videos by category, opened from the Music tab's Videos group; a video opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AccountFixture.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private static List<?> shownIn(RecyclerView list) {
         return list != null && list.getAdapter() instanceof BaseQuickAdapter
