@@ -32,12 +32,14 @@ import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
 import com.obrerel.ui.play.ChangeCoverActivity;
 import com.obrerel.ui.login.AccountFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +66,19 @@ public class OwnPlaylistDetailTest {
     }
 
     private Col playlist;
+    private ActivityController<DetailColActivity> opened;
+
+    /**
+     * The playlist screen closes when its test ends, as it does when the app's process ends: this class's tests share
+     * one sandbox, and a screen left open keeps its LiveEventBus observers, so it would upload the next test's cropped
+     * cover as its own and delete the file under that test's upload.
+     */
+    @After
+    public void closeThePlaylist() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
 
     /** Logs in, makes an own playlist of three songs and opens it as My playlists opens it. */
     private DetailColActivity openOwnPlaylist() throws Exception {
@@ -78,7 +93,8 @@ public class OwnPlaylistDetailTest {
         MusicApplication app = MusicApplication.getInstance();
         DetailColActivity.startColPageSimple(app, playlist, new SourceEvtData("Test", "Test"));
         Intent started = shadowOf(app).getNextStartedActivity();
-        DetailColActivity activity = Robolectric.buildActivity(DetailColActivity.class, started).setup().get();
+        opened = Robolectric.buildActivity(DetailColActivity.class, started).setup();
+        DetailColActivity activity = opened.get();
         waitUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.ryvCol);
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
