@@ -37,6 +37,8 @@ final class Catalog {
 
     final Map<String, JsonObject> genres, artists, albums, songs, playlists, charts, shows, episodes, videos;
     final List<JsonObject> videoCates, podcastLabels, adSpaces;
+    /** The charts screen's groups: id (the app's countryGrpID), name and layout (10 top albums, 11 top artists). */
+    final List<JsonObject> chartGroups;
     final JsonObject lyrics;
     /** The app's texts the server replaces: {"version": n, "strings": {name: text}}. */
     final JsonObject confStrings;
@@ -55,6 +57,7 @@ final class Catalog {
         videoCates = list(root, "videoCates");
         podcastLabels = list(root, "podcastLabels");
         adSpaces = list(root, "adSpaces");
+        chartGroups = root.has("chartGroups") ? list(root, "chartGroups") : new ArrayList<>();
         lyrics = root.getAsJsonObject("lyrics");
         confStrings = root.getAsJsonObject("confStrings");
     }

@@ -171,9 +171,11 @@ final class ContentRoutes {
         });
         r.put("item/getRecommendCols", q -> {
             String id = q.s("colID", "");
-            List<JsonObject> l = c.playlists.values().stream().filter(p -> !id.equals(str(p, "id")))
-                    .collect(Collectors.toList());
-            return ok("cols", J.map(page(l, q, 12), c::playlist));
+            // a page's footer: an album's other albums by its artist, else the artists of the collection's songs
+            if (c.albums.containsKey(id)) return ok("cols", J.map(page(c.albumsOfArtist(str(c.albums.get(id), "artist")).stream()
+                    .filter(a -> !id.equals(str(a, "id"))).collect(Collectors.toList()), q, 12), c::album));
+            List<JsonObject> l = c.songsOfCol(id).stream().map(c::artistOf).distinct().collect(Collectors.toList());
+            return ok("cols", J.map(page(l, q, 12), c::artist));
         });
         r.put("item/getPlaylistsByMusicID", q -> {
             String id = Catalog.find(c.songs, q.s("musicID"), "song").get("id").getAsString();
@@ -210,14 +212,9 @@ final class ContentRoutes {
                 "videos", perms(q, "videoIDs", "videoID", c.videos), "episodes", perms(q, "episodeIDs", "episodeID", c.episodes)));
 
         // charts, genres, discovery, artists
-        r.put("item/getCharts", q -> {
-            Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
-            for (JsonObject ch : c.charts.values()) groups.computeIfAbsent(str(ch, "group"), k -> new ArrayList<>()).add(ch);
-            JsonArray a = new JsonArray();
-            groups.forEach((g, l) -> a.add(o("colGrpID", g, "name", g, "value", g, "layout", 8,
-                    "cols", J.map(l, c::playlist))));
-            return ok("chartGrps", a);
-        });
+        r.put("item/getCharts", q -> ok("chartGrps", J.map(c.chartGroups, g -> o("colGrpID", str(g, "name"),
+                "countryGrpID", J.num(g, "id"), "name", str(g, "name"), "value", str(g, "name"), "layout", J.num(g, "layout"),
+                "cols", chartGroupCols(g)))));
         r.put("item/getGenres", q -> ok("genres", J.map(page(new ArrayList<>(c.genres.values()), q, 12), c::genre)));
         r.put("item/getArtists", q -> ok("artists", J.map(page(c.artists.values().stream().filter(a -> str(a, "name").toUpperCase()
                 .startsWith(q.s("firstAlpha", "").toUpperCase())).collect(Collectors.toList()), q, 12), c::artist)));
@@ -408,13 +405,15 @@ final class ContentRoutes {
         grps.add(group("Popular Artists", "Artists", "cols", J.page(new ArrayList<>(c.artists.values()), 0, n), c::artist));
         grps.add(group("Podcasts", "Podcast", "podcasts", new ArrayList<>(c.shows.values()), c::show));
         grps.add(group("Videos", "Videos", "videos", new ArrayList<>(c.videos.values()), c::video));
+        grps.add(group("Made For You", "mfy", "cols", J.page(byGenre(q, c.playlists.values(), "genre"), 0, n), c::playlist));
+        grps.add(group("People", "Peoples", "cols", J.page(new ArrayList<>(c.artists.values()), 0, n), c::artist));
         return ok("grps", grps, "nowDataVersion", Catalog.DATA_VERSION, "cacheCountryCode", q.s("cacheCountryCode", ""),
                 "isShowBoomSing", "F");
     }
 
     private static JsonObject group(String name, String value, String field, List<JsonObject> items,
                                     Function<JsonObject, JsonElement> f) {
-        return o("name", name, "value", value, "colGrpID", value, "layout", 1, field, J.map(items, f));
+        return o("name", name, "value", value, "colGrpID", value, "countryGrpID", value, "layout", 1, field, J.map(items, f));
     }
 
     private JsonArray trendingHome(StubServer.Req q) {
@@ -518,7 +517,7 @@ final class ContentRoutes {
         return d;
     }
 
-    /** Each genre as a mix (content type 3), each chart as a playlist to open (type 1), then each genre's playlists (type 2). */
+    /** Each genre as a mix (content type 3), each chart as a playlist to open (type 1), each genre's playlists (type 2), then the lists to browse (types 4-7). */
     private JsonArray discoveries() {
         JsonArray a = J.map(c.genres.values(), this::discovery);
         for (JsonObject ch : c.charts.values()) {
@@ -528,6 +527,13 @@ final class ContentRoutes {
                     "coverUrl", img, "defaultCoverUrl", img, "picColor", Media.color(img), "iconMagicUrl", ""));
         }
         for (JsonObject g : c.genres.values()) a.add(playlistsDiscovery(g));
+        // then the lists to browse: the genres (type 4), all artists (5), the mixes made for you (6), the podcasts (7)
+        String[] lists = {"Genres", "Artists", "Made For You", "Podcasts"};
+        for (int type = 4; type <= 7; type++) {
+            String img = Catalog.img("x", String.valueOf(type));
+            a.add(o("contentId", type, "contentName", lists[type - 4], "contentType", type, "allowPlay", 0,
+                    "coverUrl", img, "defaultCoverUrl", img, "picColor", Media.color(img), "iconMagicUrl", ""));
+        }
         return a;
     }
 
@@ -577,13 +583,11 @@ final class ContentRoutes {
      */
     private JsonObject cols(StubServer.Req q) {
         String grp = q.s("countryGrpID", q.s("colGrpID", "")), alpha = q.s("firstAlpha", "");
+        for (JsonObject g : c.chartGroups) if (grp.equals(str(g, "id"))) return ok("cols", J.tree(page(chartGroupCols(g), q, 12)));
         List<JsonObject> l;
         Function<JsonObject, JsonElement> f = c::playlist;
-        List<JsonObject> chartGroup = c.charts.values().stream().filter(ch -> grp.equals(str(ch, "group")))
-                .collect(Collectors.toList());
         boolean people = false;
-        if (!chartGroup.isEmpty()) l = chartGroup;
-        else if ("ChartsMusic".equals(grp)) l = new ArrayList<>(c.charts.values());
+        if ("ChartsMusic".equals(grp)) l = new ArrayList<>(c.charts.values());
         else if ("NewRelAlbum".equals(grp)) {
             l = newest();
             f = c::album;
@@ -598,6 +602,23 @@ final class ContentRoutes {
         JsonObject out = ok("cols", J.map(l, f), "genres", J.map(c.genres.values(), c::genre));
         if (people) out.add("peoples", J.map(l, a -> UserRoutes.artistPeople(st, a, UserRoutes.optUser(st, q))));
         return out;
+    }
+
+    /**
+     * A chart group's collections: for layout 10 the albums, for 11 the artists, most played first;
+     * else the group's charts, each with its first three songs, which the chart cards name.
+     */
+    private List<JsonElement> chartGroupCols(JsonObject g) {
+        if (J.num(g, "layout") == 10) return byStreams(J.map(c.albums.values(), c::album));
+        if (J.num(g, "layout") == 11) return byStreams(J.map(c.artists.values(), c::artist));
+        List<JsonElement> l = new ArrayList<>();
+        for (JsonObject ch : c.charts.values()) {
+            if (!str(g, "name").equals(str(ch, "group"))) continue;
+            JsonObject col = c.playlist(ch);
+            col.add("musics", c.musics(J.page(c.songsOfList(ch), 0, 3)));
+            l.add(col);
+        }
+        return l;
     }
 
     private JsonObject perms(StubServer.Req q, String many, String one, Map<String, JsonObject> known) {

@@ -31,7 +31,8 @@ final class Store {
         long afid, date;
         List<String> sources = new ArrayList<>();
         Set<Long> likes = new LinkedHashSet<>();
-        Comment parent;
+        /** A reply's thread (its top-level comment) and the comment it answers. */
+        Comment parent, replyTo;
         int replies;
     }
 
@@ -183,7 +184,7 @@ final class Store {
 
     int commentCount(String targetId) {
         int n = 0;
-        for (Comment c : comments) if (c.parent == null && targetId.equals(c.targetID)) n++;
+        for (Comment c : comments) if (targetId.equals(c.targetID)) n++;
         return n;
     }
 

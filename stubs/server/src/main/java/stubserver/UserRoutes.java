@@ -120,7 +120,7 @@ final class UserRoutes {
         long id = J.num(artist, "id");
         return o("afid", id, "name", str(artist, "name"), "userName", str(artist, "name").replace(" ", "").toLowerCase(),
                 "avatar", Catalog.img("r", str(artist, "id")), "sex", str(artist, "sex"), "verifiedInfo", "Artist",
-                "followerCount", st.followers(id).size(), "followingCount", 0, "isVip", "F", "vipType", "",
+                "followerCount", st.followers(id).size(), "followingCount", 0, "isVip", "F", "vipType", str(artist, "vipType"),
                 "isFollowed", viewer != null && st.followingOf(viewer.afid).contains(id) ? "T" : "F");
     }
 
@@ -188,7 +188,7 @@ final class UserRoutes {
         Store.Account a = st.accounts.get(cm.afid);
         JsonObject o = o("commentID", cm.id, "comment", cm.text, "sources", cm.sources, "addDate", cm.date,
                 "targetType", cm.targetType, "itemType", cm.targetType, "afid", cm.afid,
-                "likeCount", cm.likes.size(), "chatCount", cm.replies,
+                "likeCount", cm.likes.size(), "chatCount", (cm.parent != null ? cm.parent : cm).replies,
                 "isLike", viewer != null && cm.likes.contains(viewer.afid) ? "T" : "F");
         try {
             o.addProperty("targetID", Integer.parseInt(cm.targetID));
@@ -201,7 +201,7 @@ final class UserRoutes {
             o.addProperty("avatar", a.avatar);
             o.addProperty("sex", a.sex);
         }
-        if (cm.parent != null) o.add("beComment", commentJson(cm.parent, viewer));
+        if (cm.replyTo != null) o.add("beComment", commentJson(cm.replyTo, viewer));
         return o;
     }
 
@@ -595,12 +595,13 @@ final class UserRoutes {
             String target = q.need("targetID"), type = q.s("targetType", Catalog.MUSIC);
             exists(type, target);
             Store.Account me = optUser(st, q);
-            List<Store.Comment> all = newestFirst(visible(me, cm -> cm.parent == null && target.equals(cm.targetID)));
-            List<Store.Comment> hot = all.stream().filter(cm -> !cm.likes.isEmpty())
-                    .sorted(Comparator.comparingInt((Store.Comment cm) -> cm.likes.size()).reversed()).limit(3)
+            // the list holds the replies too, each with the comment it answers (beComment)
+            List<Store.Comment> all = newestFirst(visible(me, cm -> target.equals(cm.targetID)));
+            List<Store.Comment> hot = all.stream().filter(cm -> cm.parent == null && !cm.likes.isEmpty())
+                    .sorted(Comparator.comparingInt((Store.Comment cm) -> cm.likes.size()).reversed())
                     .collect(Collectors.toList());
             JsonObject out = ok("commentCount", all.size(), "comments", J.map(page(all, q), cm -> commentJson(cm, me)),
-                    "hotComments", J.map(q.i("pageIndex", 0) == 0 ? hot : new ArrayList<>(), cm -> commentJson(cm, me)),
+                    "hotComments", J.map(q.i("pageIndex", 0) == 0 ? page(hot, q) : new ArrayList<>(), cm -> commentJson(cm, me)),
                     "hotCommentsCount", hot.size());
             String cur = q.s("currentCommentID");
             if (cur != null && !cur.isEmpty()) {
@@ -618,7 +619,8 @@ final class UserRoutes {
             return ok("hotComments", J.map(page(hot, q), cm -> commentJson(cm, me)), "hotCommentsCount", hot.size());
         });
         r.put("item/getHistoryComments", q -> {
-            Store.Comment root = findComment(q.need("commentID"));
+            // the replies of the comment's thread, whether it is the top-level comment or one of them
+            Store.Comment asked = findComment(q.need("commentID")), root = asked.parent != null ? asked.parent : asked;
             Store.Account me = optUser(st, q);
             List<Store.Comment> l = newestFirst(visible(me, cm -> cm.parent == root));
             return ok("commentCount", l.size(), "historyComments", J.map(page(l, q), cm -> commentJson(cm, me)));
@@ -637,12 +639,11 @@ final class UserRoutes {
             Store.Comment root = parent.parent != null ? parent.parent : parent;
             Store.Comment cm = st.comment(root.targetID, root.targetType, me.afid, q.need("comment"));
             cm.parent = root;
+            cm.replyTo = parent;
             cm.sources.addAll(decodeIds(q.s("sources")));
             root.replies++;
             if (parent.afid != me.afid) {
-                JsonObject reply = commentJson(cm, null);
-                reply.add("beComment", commentJson(parent, null));
-                st.message(parent.afid, "CMD_REPLY_CM", "New reply", me.name + " replied: " + cm.text, msgData(cm, me, reply));
+                st.message(parent.afid, "CMD_REPLY_CM", "New reply", me.name + " replied: " + cm.text, msgData(cm, me, commentJson(cm, null)));
             }
             return ok(commentJson(cm, me));
         });

@@ -106,7 +106,7 @@ public class MusicHomeAdapter extends TrackPointMultiAdapter<Group> implements V
             } else if ("fixed_operating_location".equals(group.getValue())) {
                 continue;
             } else if ("Videos".equals(group.getValue())) {
-                // no items are looked up for video groups, so they are dropped
+                groups = group.getVideos();
             } else if ("Podcast".equals(group.getValue())) {
                 groups = group.getPodcasts();
             } else if ("NewRelMusic".equals(group.getValue())) {

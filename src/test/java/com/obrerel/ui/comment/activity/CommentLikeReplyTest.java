@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import app.net.ApiClient;
 
-/** Another listener's comment on a song: liking it asks to log in, then reaches the server; a reply is posted; the hot list shows it. */
+/** Another listener's comment on a song: liking it asks to log in, then reaches the server; a reply is posted; "view more" lists the top comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeReplyTest {
     @Rule
@@ -52,9 +55,11 @@ public class CommentLikeReplyTest {
         UserManager.getInstance().onLoginSuccess(auth, auth.getSessionID(), auth.getUser(), email, "email", null, 1);
     }
 
+    /** The author's comment: the oldest of the list, which holds the replies too. */
     private Comment serverComment() {
-        return ApiClient.getMainApi().getTargetComments(0, 20, null, songId, "MUSIC", null)
-                .blockingFirst().getComments().get(0);
+        List<Comment> all = ApiClient.getMainApi().getTargetComments(0, 20, null, songId, "MUSIC", null)
+                .blockingFirst().getComments();
+        return all.get(all.size() - 1);
     }
 
     private static boolean listed(RecyclerView list) {
@@ -102,20 +107,27 @@ public class CommentLikeReplyTest {
     }
 
     @Test
-    public void hotCommentsAreListed() throws Exception {
+    public void viewMoreOfTheTopCommentsListsThemAll() throws Exception {
         logIn("fan@example.org");
-        Comment second = ApiClient.getMainApi().postComment("Second", songId, null, "MUSIC").blockingFirst();
-        ApiClient.getUserApi().likeComment(second.getCommentID()).execute();
+        for (String text : new String[]{"Second", "Third", "Fourth", "Fifth"}) {
+            Comment liked = ApiClient.getMainApi().postComment(text, songId, null, "MUSIC").blockingFirst();
+            ApiClient.getUserApi().likeComment(liked.getCommentID()).execute();
+        }
 
-        // the intent CommentActivity's "view all top comments" starts
-        Intent intent = new Intent(MusicApplication.getInstance(), HotCommentActivity.class)
-                .putExtra("targetID", songId).putExtra("targetType", "MUSIC").putExtra("colType", 0);
-        HotCommentActivity hot = Robolectric.buildActivity(HotCommentActivity.class, intent).setup().get();
+        // four liked comments: the top list shows three and "view more", which lists all four
+        CommentActivity activity = openComments();
+        View viewMore = ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.comment_recycler)).getAdapter())
+                .getHeaderLayout().findViewById(R.id.view_more_top_hint);
+        waitFor(() -> viewMore.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, viewMore.getVisibility());
+        viewMore.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotCommentActivity.class.getName(), started.getComponent().getClassName());
+        HotCommentActivity hot = Robolectric.buildActivity(HotCommentActivity.class, started).setup().get();
         RecyclerView list = hot.findViewById(R.id.comment_recycler);
-        waitFor(() -> listed(list));
+        waitFor(() -> listed(list) && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 4);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        assertEquals(1, adapter.getData().size());
-        assertEquals("Second", ((Comment) adapter.getData().get(0)).getComment());
+        assertEquals(4, adapter.getData().size());
         assertEquals(1, ((Comment) adapter.getData().get(0)).getLikeCount());
     }
 }

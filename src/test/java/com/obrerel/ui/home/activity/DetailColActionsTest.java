@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiClient;
 
-/** A server playlist's page, for a logged-in user: favourite, download all, share, report and related playlists. */
+/** A server playlist's page, for a logged-in user: favourite, download all, share and report. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailColActionsTest {
     @Rule
@@ -113,15 +113,5 @@ public class DetailColActionsTest {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals(activity.getString(R.string.reported), toast.getText().toString());
-    }
-
-    @Test
-    public void relatedPlaylistsAreListedBelow() throws Exception {
-        int served = ApiClient.getMainApi().fetchRelatedCols(12, 0, "COL", playlist.getColID(), "").blockingFirst().getCols().size();
-        assertTrue(served > 0);
-        RecyclerView list = activity.findViewById(R.id.ryvCol);
-        RecyclerView related = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getFooterLayout().findViewById(R.id.lib_myfavorites_recycler);
-        waitUntil(() -> related.getAdapter().getItemCount() == served);
-        assertEquals(View.VISIBLE, ((View) related.getParent()).getVisibility());
     }
 }

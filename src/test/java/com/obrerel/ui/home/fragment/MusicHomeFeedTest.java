@@ -55,8 +55,6 @@ public class MusicHomeFeedTest {
         for (Group group : ApiClient.getMainApi().getMusicHome(false, 6, 0, "").blockingFirst().getGrps()) {
             served.add(group.getName());
         }
-        // the adapter drops video groups (it looks no items up for them)
-        assertTrue(served.remove("Videos"));
         assertTrue(shown.contains("Trending Playlists"));
         assertEquals(served, shown);
     }

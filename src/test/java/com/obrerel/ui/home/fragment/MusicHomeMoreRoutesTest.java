@@ -10,17 +10,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
+import com.obrerel.model.ChartGroup;
+import com.obrerel.model.Col;
+import com.obrerel.model.ColEntity;
+import com.obrerel.model.Group;
+import com.obrerel.model.MadeForYouData;
+import com.obrerel.model.MadeForYouInfo;
+import com.obrerel.model.Music;
+import com.obrerel.model.Video;
+import com.obrerel.model.net.PeopleInfoBean;
+import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
+import com.obrerel.ui.chart.activity.ChartArtistOrAlbumMoreActivity;
+import com.obrerel.ui.chart.activity.ChartMoreActivity;
 import com.obrerel.ui.chart.activity.ChartsActivity;
+import com.obrerel.ui.chart.adapter.OtherChartsAdapter;
+import com.obrerel.ui.follow.FollowerSearchActivity;
+import com.obrerel.ui.home.VerifyInfoActivity;
 import com.obrerel.ui.home.activity.ColsMoreActivity;
+import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.home.activity.NewSongOrReleaseMoreActivity;
 import com.obrerel.ui.home.adapter.MusicHomeAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.search.activity.MadeForYouActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,9 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import app.net.ApiClient;
 
-/** The "more" link of a For-You group opens its more-screen, which lists the group from the stand-in server. */
+/**
+ * The Music tab's groups, from the stand-in server: each group's "more" opens its more-screen with
+ * the group's items; the videos group lists its videos; a playlist's page suggests its artists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeMoreRoutesTest {
     @Rule
@@ -58,20 +84,35 @@ public class MusicHomeMoreRoutesTest {
         }
     }
 
-    /** Taps "more" on the group of the given value and returns the screen it starts. */
-    private Activity openMore(String groupValue) {
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    /** The laid-out row of the group of the given value. */
+    private View row(String groupValue) {
         int position = -1;
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (groupValue.equals(adapter.getData().get(i).getValue())) {
                 position = adapter.getHeaderLayoutCount() + i;
             }
         }
+        assertTrue(groupValue + " is on the Music tab", position >= 0);
         feed.scrollToPosition(position);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 20000);
-        feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvMore).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
+        layOut(feed);
+        return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps "more" on the group of the given value and returns the screen it starts. */
+    private Activity openMore(String groupValue) {
+        row(groupValue).findViewById(R.id.tvMore).performClick();
+        return started(main);
+    }
+
+    /** The screen the given one started, set up as the phone does it. */
+    private static Activity started(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(started);
         try {
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
@@ -104,9 +145,122 @@ public class MusicHomeMoreRoutesTest {
     }
 
     @Test
-    public void chartsMoreListsTheChartGroups() throws Exception {
-        Activity screen = openMore("ChartsMusic");
-        assertTrue(screen instanceof ChartsActivity);
-        assertTrue(shown(screen) > 0);
+    public void chartCardsNameTheirSongsAndEachGroupsMoreListsItsOwnCollections() throws Exception {
+        Activity charts = openMore("ChartsMusic");
+        assertTrue(charts instanceof ChartsActivity);
+        List<ChartGroup> served = ApiClient.getMainApi().getChartGroups().blockingFirst().getChartGrps();
+        RecyclerView list = charts.findViewById(R.id.recycler_view);
+        OtherChartsAdapter chartsAdapter = (OtherChartsAdapter) list.getAdapter();
+        waitUntil(() -> !chartsAdapter.getData().isEmpty());
+        layOut(list);
+        int header = chartsAdapter.getHeaderLayoutCount();
+
+        // the first chart card (layout 8) names the chart's first three songs
+        List<Music> songs = served.get(0).getCols().get(0).getMusics();
+        assertEquals(8, served.get(0).getLayout());
+        View card = list.findViewHolderForAdapterPosition(header + 1).itemView;
+        assertEquals(songs.get(0).getName(), ((TextView) card.findViewById(R.id.title_1)).getText().toString());
+        assertEquals(songs.get(2).getName(), ((TextView) card.findViewById(R.id.title_3)).getText().toString());
+
+        // each group's "more" lists that group's collections; the top albums (10) and artists (11)
+        // rank them, the first three above the list
+        int groups = 0;
+        for (int i = 0; i < chartsAdapter.getData().size(); i++) {
+            ColEntity title = chartsAdapter.getData().get(i);
+            if (title.getItemType() != 0) {
+                continue;
+            }
+            list.scrollToPosition(header + i);
+            layOut(list);
+            list.findViewHolderForAdapterPosition(header + i).itemView.findViewById(R.id.layoutMore).performClick();
+            Activity more = started(charts);
+            ChartGroup group = served.get(groups++);
+            boolean ranked = group.getLayout() == 10 || group.getLayout() == 11;
+            assertEquals(ranked ? ChartArtistOrAlbumMoreActivity.class : ChartMoreActivity.class, more.getClass());
+            int n = group.getCols().size();
+            int expected = ranked && n > 3 ? n - 3 : n;
+            waitUntil(() -> largestList(more.getWindow().getDecorView()) == expected);
+        }
+        assertEquals(4, groups);
+    }
+
+    @Test
+    public void peopleMoreListsThePeopleAndSearchesThemByName() throws Exception {
+        Activity people = openMore(Group.GRP_VALUE_PEOPLES);
+        assertTrue(people instanceof ColsMoreActivity);
+        int listed = ApiClient.getMainApi().getMoreCols(0, 12, Group.GRP_VALUE_PEOPLES, null, null).blockingFirst().getPeoples().size();
+        assertTrue(listed > 0);
+        RecyclerView peopleList = people.findViewById(R.id.recycler_layout);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) peopleList.getAdapter()).getData().size() == listed);
+
+        people.findViewById(R.id.ib_search_follower).performClick();
+        Activity search = started(people);
+        assertTrue(search instanceof FollowerSearchActivity);
+        EditText box = search.findViewById(R.id.et_title);
+        box.setText("Kofi");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        int served = ApiClient.getMainApi().searchUsers("Kofi", 0, 12).blockingFirst().getAsJsonArray("users").size();
+        assertTrue(served > 0);
+        BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) ((RecyclerView) search.findViewById(R.id.recycler)).getAdapter();
+        waitUntil(() -> found.getData().size() == served);
+    }
+
+    @Test
+    public void madeForYouMoreListsTheMixes() throws Exception {
+        Activity screen = openMore(Group.GRP_VALUE_MFY);
+        assertTrue(screen instanceof MadeForYouActivity);
+        MadeForYouData served = ApiClient.getMainApi().getMadeForYouData(0).blockingFirst();
+        assertTrue(served.getData().size() > 0);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter();
+        waitUntil(() -> list.getData().size() == served.getData().size());
+        assertEquals(served.getData().get(0).getName(), ((MadeForYouInfo) list.getData().get(0)).getName());
+    }
+
+    @Test
+    public void videosGroupListsItsVideos() throws Exception {
+        List<Video> served = null;
+        for (Group g : ApiClient.getMainApi().getMusicHome(false, 6, 0, "").blockingFirst().getGrps()) {
+            if (Group.GRP_VALUE_VIDEO.equals(g.getValue())) {
+                served = g.getVideos();
+            }
+        }
+        RecyclerView strip = row(Group.GRP_VALUE_VIDEO).findViewById(R.id.innerRecyclerView);
+        assertEquals(Math.min(12, served.size()), strip.getAdapter().getItemCount());
+        TextView first = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtVideoName);
+        assertEquals(served.get(0).getName(), first.getText().toString());
+    }
+
+    @Test
+    public void playlistPageSuggestsItsArtistsAndAVerifiedArtistsBadgeOpensTheVerifiedPage() throws Exception {
+        RecyclerView strip = row(Group.GRP_VALUE_PLAY_LIST).findViewById(R.id.innerRecyclerView);
+        Col playlist = (Col) ((BaseQuickAdapter<?, ?>) strip.getAdapter()).getData().get(0);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity page = started(main);
+        assertTrue(page instanceof DetailColActivity);
+
+        List<Col> suggested = ApiClient.getMainApi().fetchRelatedCols(12, 0, "COL", playlist.getColID(), "").blockingFirst().getCols();
+        assertTrue(suggested.size() > 0);
+        waitUntil(() -> page.findViewById(R.id.ryvCol) != null && ((RecyclerView) page.findViewById(R.id.ryvCol)).getAdapter() instanceof BaseQuickAdapter
+                && ((RecyclerView) ((BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.ryvCol)).getAdapter()).getFooterLayout()
+                .findViewById(R.id.lib_myfavorites_recycler)).getAdapter().getItemCount() == suggested.size());
+        RecyclerView list = page.findViewById(R.id.ryvCol);
+        View footer = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getFooterLayout();
+        assertEquals(page.getString(R.string.suggested_artists), ((TextView) footer.findViewById(R.id.title_text)).getText().toString());
+        layOut(list);
+        ((RecyclerView) footer.findViewById(R.id.lib_myfavorites_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity artist = started(page);
+        assertTrue(artist instanceof ArtistsDetailActivity);
+
+        // the artist's page shows the suggested artist; this one is verified, and its badge opens the verified page
+        PeopleInfoBean served = ApiClient.getMainApi().getPeopleInfo(null, Integer.parseInt(suggested.get(0).getColID()), 0, 12, null, null).blockingFirst();
+        assertEquals("P", served.getUser().getVipType());
+        TextView name = artist.findViewById(R.id.artist_name);
+        waitUntil(() -> served.getUser().getName().equals(name.getText().toString()));
+        artist.findViewById(R.id.vip_type).performClick();
+        Activity verified = started(artist);
+        assertTrue(verified instanceof VerifyInfoActivity);
+        assertEquals(verified.getString(R.string.boom_verified), ((TextView) verified.findViewById(R.id.tv_title)).getText().toString());
+        verified.findViewById(R.id.btn_back).performClick();
+        assertTrue(verified.isFinishing());
     }
 }

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.google.gson.JsonArray;
-import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.ui.search.fragment.DiscoverPodcastFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import app.net.ApiClient;
 
-/** The podcast lists of search: all matching shows of a search, and Discover Podcasts by label. */
+/** The podcast lists of search: all matching shows of a search. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastMoreActivityTest {
     @Rule
@@ -61,27 +57,5 @@ public class PodcastMoreActivityTest {
         List<?> shown = waitForItems(() -> activity.findViewById(R.id.recyclerView));
         assertTrue(served > 0);
         assertEquals(served, shown.size());
-    }
-
-    @Test
-    public void discoverPodcastsShowsTheFirstLabel() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = new Intent(caller, DiscoverPodcastActivity.class);
-        intent.putExtra("discovery_content_id", 0);
-        intent.putExtra("contentType", 7);
-        intent.putExtra("contentName", "Podcasts");
-        intent.putExtra("SOURCE_EVTDATA_KEY", new SourceEvtData("Search", "Search"));
-        caller.startActivity(intent);
-        DiscoverPodcastActivity activity = Robolectric.buildActivity(DiscoverPodcastActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-
-        List<?> shown = waitForItems(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof DiscoverPodcastFragment && f.getView() != null) {
-                    return f.getView().findViewById(R.id.pull_to_refresh_listview);
-                }
-            }
-            return null;
-        });
-        assertTrue(shown != null && !shown.isEmpty());
     }
 }

@@ -1,11 +1,13 @@
 package com.obrerel.ui.search.fragment;
 
+import static com.obrerel.ui.login.AccountFixture.largestList;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
+import com.obrerel.model.DiscoveriesInfo;
 import com.obrerel.model.SearchMainMultipleItem;
 import com.obrerel.model.HotSearchMusicInfo;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.artist.activity.AllArtistActivity;
+import com.obrerel.ui.genre.activity.GenresActivity;
+import com.obrerel.ui.search.activity.DiscoverPodcastActivity;
+import com.obrerel.ui.search.activity.DiscoverPodcastTabEditActivity;
+import com.obrerel.ui.search.activity.MadeForYouActivity;
 import com.obrerel.ui.search.activity.TopSearchActivity;
 
 import org.junit.Rule;
@@ -30,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.net.ApiClient;
 
-/** The Search tab shows the hot searches and discoveries of the server; the songs chart opens the top searches. */
+/**
+ * The Search tab shows the hot searches and discoveries of the server; the songs chart opens the
+ * top searches; the discoveries open their lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMainFragmentTest {
     @Rule
@@ -55,15 +67,26 @@ public class SearchMainFragmentTest {
         return null;
     }
 
-    @Test
-    public void searchTabShowsHotSearchesAndDiscoveries() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The Search tab's list, after tapping the tab on the main screen. */
+    private static RecyclerView searchTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = main.getCurrentFragment();
         assertTrue(tab instanceof SearchMainFragment);
+        return tab.getView().findViewById(R.id.search_main_recyclerview);
+    }
 
-        RecyclerView list = tab.getView().findViewById(R.id.search_main_recyclerview);
+    /** The screen the given one started, set up as the phone does it. */
+    private static Activity started(Activity from) throws ClassNotFoundException {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(started);
+        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    @Test
+    public void searchTabShowsHotSearchesAndDiscoveries() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = searchTab(main);
         List<Integer> rows = new ArrayList<>();
         waitUntil(() -> {
             rows.clear();
@@ -93,5 +116,52 @@ public class SearchMainFragmentTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void moreToExploreOpensGenresArtistsMadeForYouAndPodcastsWithTheirTabEditor() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = searchTab(main);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int[] position = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getData().size(); i++) {
+                if (((SearchMainMultipleItem) rows.getData().get(i)).getItemType() == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES) {
+                    position[0] = rows.getHeaderLayoutCount() + i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        list.scrollToPosition(position[0]);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        RecyclerView cards = list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.recycler);
+        List<?> discoveries = ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
+
+        // content types 4-7 open the genres, all artists, made for you and discover podcasts, each listing the server's items
+        List<Class<?>> opened = new ArrayList<>();
+        for (int i = 0; i < discoveries.size(); i++) {
+            if (((DiscoveriesInfo) discoveries.get(i)).getContentType() < 4) {
+                continue;
+            }
+            cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.discoveries_item_layout).performClick();
+            Activity screen = started(main);
+            opened.add(screen.getClass());
+            // the podcast tabs show their first tab 300 ms after they arrive
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                return largestList(screen.getWindow().getDecorView()) > 0;
+            });
+            if (screen instanceof DiscoverPodcastActivity) {
+                int tabs = ApiClient.getMainApi().getPodcastTabs().blockingFirst().getAsJsonArray("data").size();
+                screen.findViewById(R.id.iv_discover_podcast_tab_edit).performClick();
+                Activity editor = started(screen);
+                assertTrue(editor instanceof DiscoverPodcastTabEditActivity);
+                assertEquals(tabs, largestList(editor.getWindow().getDecorView()));
+            }
+        }
+        assertEquals(Arrays.asList(GenresActivity.class, AllArtistActivity.class, MadeForYouActivity.class,
+                DiscoverPodcastActivity.class), opened);
     }
 }
