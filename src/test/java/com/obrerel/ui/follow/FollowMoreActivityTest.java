@@ -1,6 +1,12 @@
 package com.obrerel.ui.follow;
 
+import static com.obrerel.ui.login.AccountFixture.clickRow;
+import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +15,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
 import com.google.gson.JsonObject;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.People;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.main.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,9 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.core.AppInitializer;
 import app.net.ApiClient;
 
-/** Another user's followers, opened as an artist or profile page opens them, list who follows that user. */
+/**
+ * Another user's followers, opened as an artist or profile page opens them, list who follows that user; the
+ * library's followed artists list whom the user follows, with no error or empty view beside the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowMoreActivityTest {
     @Rule
@@ -62,6 +75,7 @@ public class FollowMoreActivityTest {
 
     @Test
     public void followersOfAnotherUserListTheFollower() throws Exception {
+        AccountFixture.waitFor(AppInitializer.getInstance()::isStarted); // the start restores the stored account first
         TudcAuthBean star = signUpAndLogIn("star@example.org");
         TudcAuthBean fan = signUpAndLogIn("fan@example.org");
         ApiClient.getUserApi().follow(star.getUser().getUid(), null).execute();
@@ -76,5 +90,21 @@ public class FollowMoreActivityTest {
         }
         assertTrue(shown != null && shown.size() == 1);
         assertEquals(fan.getUser().getUid(), String.valueOf(((People) shown.get(0)).getAfid()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        frames(main);
+        clickRow(findText(main.getWindow().getDecorView(), main.getString(R.string.library_title_followed_artists)));
+        FollowMoreActivity following = Robolectric.buildActivity(FollowMoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Fragment page = following.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FollowUserFragment && "following".equals(f.getArguments().getString("followType"))).findFirst().get();
+        waitUntil(() -> {
+            frames(following);
+            List<?> rows = shownList(page.getView());
+            return rows != null && findText(page.getView(), ((People) rows.get(0)).getUserName()) != null;
+        });
+        assertEquals(star.getUser().getUid(), String.valueOf(((People) shownList(page.getView()).get(0)).getAfid()));
+        assertFalse(page.getView().findViewById(R.id.no_content).isShown());
+        assertNull(following.findViewById(R.id.error_layout));
     }
 }

@@ -168,13 +168,16 @@ public class SearchMainFragment extends BaseAdFragment
   }
 
   @Override
-  public void onClick(View v) {}
+  public void onClick(View v) {
+    SearchEventTracker.openSearch(activity, null);
+  }
 
   private void initViews(View view) {
     inflater = LayoutInflater.from(activity);
 
     refreshLayout = view.findViewById(R.id.pull_refresh);
     searchLayout = view.findViewById(R.id.rlSearch);
+    searchLayout.setOnClickListener(this);
     recyclerView = view.findViewById(R.id.search_main_recyclerview);
     loadingStub = view.findViewById(R.id.loading_progressbar_stub);
     errorStub = view.findViewById(R.id.error_layout_stub);

@@ -1,14 +1,18 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.clickRow;
+import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,7 @@ import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.LocalColCache;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
-/** A new playlist is made in My playlists, then a favourite song is added to it from the song menu. */
+/**
+ * Library -> My playlists: a new playlist is made through the empty list's button, the next one through the list's
+ * create header; then a favourite song is added to the first from the song menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlaylistTest {
 
@@ -64,11 +73,27 @@ public class CreatePlaylistTest {
         assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(song));
 
         MusicApplication app = MusicApplication.getInstance();
-        LibraryFavouriteMusicActivity.start(app, 2, true); // My playlists, creating one at once
-        Intent started = shadowOf(app).getNextStartedActivity();
-        LibraryFavouriteMusicActivity activity = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class, started).setup().get();
-        idle(10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        frames(main);
+        clickRow(findText(main.getWindow().getDecorView(), main.getString(R.string.library_title_my_playlists)));
+        LibraryFavouriteMusicActivity myPlaylists = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = myPlaylists.getWindow().getDecorView();
+        waitUntil(() -> {
+            frames(myPlaylists);
+            return findText(screen, app.getString(R.string.create_now)) != null;
+        });
+        findText(screen, app.getString(R.string.create_now)).performClick();
         ((EditText) inDialog(R.id.et_playlist_name)).setText("Road trip");
+        inDialog(R.id.bt_ok).performClick();
+        waitUntil(() -> {
+            frames(myPlaylists);
+            return screen.findViewById(R.id.rl_header_create) != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen drops a second tap within a second
+        screen.findViewById(R.id.rl_header_create).performClick();
+        ((EditText) inDialog(R.id.et_playlist_name)).setText("Workout");
         inDialog(R.id.bt_ok).performClick();
         idle(10);
 
@@ -80,12 +105,13 @@ public class CreatePlaylistTest {
             }
         }
         assertNotNull(playlist);
+        assertEquals(2, cache.getCols().size());
 
-        activity.finish();
+        myPlaylists.finish();
 
         // the favourite songs tab: the song's menu, "add to playlist", then the new playlist
         LibraryFavouriteMusicActivity.start(app, 0);
-        activity = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        LibraryFavouriteMusicActivity activity = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         View more = null;
         for (int i = 0; i < 200 && more == null; i++) {
             idle(1);
@@ -100,7 +126,7 @@ public class CreatePlaylistTest {
         inDialog(R.id.btn_operate_add_to_playlsit).performClick();
         RecyclerView choices = (RecyclerView) inDialog(R.id.dialog_recycler);
         idle(10);
-        choices.getChildAt(1).performClick(); // row 0 creates another playlist
+        clickRow(findText(choices, "Road trip"));
         idle(10);
 
         List<Music> songs = ItemCache.getInstance().loadMusics(playlist.getColID(), playlist.getLocalColID(), 0);

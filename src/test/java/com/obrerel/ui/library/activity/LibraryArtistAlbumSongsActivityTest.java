@@ -1,22 +1,27 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.clickRow;
+import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
-import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
-import com.obrerel.model.OfflineColsInfo;
+import com.obrerel.ui.library.fragment.LibLocalArtistAlbumFragment;
+import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.scan.DeviceMediaStore;
 
 import org.junit.Rule;
@@ -30,31 +35,50 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A local artist, opened from the library's artists tab, lists that artist's songs on the phone. */
+/** Library -> local music: the albums and artists tabs list the phone's albums and artists; an artist's row lists its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryArtistAlbumSongsActivityTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
+    /** The shown row of the albums or artists tab that reads text, or null. */
+    private static View row(LibraryLocalMusicNewActivity local, boolean albums, String text) {
+        for (Fragment f : local.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LibLocalArtistAlbumFragment && ((LibLocalArtistAlbumFragment) f).isAlbum() == albums && f.getView() != null) {
+                return findText(f.getView(), text);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void localArtistListsItsSongs() throws Exception {
-        DeviceMediaStore.install(music.getRoot(), "River Song", "Morning Light"); // by Artist 0 and Artist 1
+        DeviceMediaStore.install(music.getRoot(), "River Song", "Morning Light"); // by Artist 0 and Artist 1, on Album 0 and Album 1
         MusicApplication app = MusicApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         DownloadCacheManager.getInstance().reloadLocalCache(false, false); // what a scan runs
 
-        OfflineColsInfo artist = null;
-        for (OfflineColsInfo info : DownloadCacheManager.getInstance().getOfflineArtists("SELECT_ALPHABETICAL")) {
-            if ("Artist 1".equals(info.getName())) {
-                artist = info;
-            }
-        }
-        assertNotNull(artist);
-        LibraryArtistAlbumSongsActivity.start(app, artist, false, new SourceEvtData("Library", "Library"), 1);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        LibraryArtistAlbumSongsActivity activity = Robolectric.buildActivity(LibraryArtistAlbumSongsActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        frames(main);
+        main.findViewById(R.id.fl_local_music).performClick();
+        LibraryLocalMusicNewActivity local = Robolectric.buildActivity(LibraryLocalMusicNewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        findText(local.getWindow().getDecorView(), local.getString(R.string.albums)).performClick();
+        waitUntil(() -> {
+            frames(local);
+            return row(local, true, "Album 1") != null;
+        });
+        findText(local.getWindow().getDecorView(), local.getString(R.string.artists)).performClick();
+        waitUntil(() -> {
+            frames(local);
+            return row(local, false, "Artist 1") != null;
+        });
+        clickRow(row(local, false, "Artist 1"));
 
+        LibraryArtistAlbumSongsActivity activity = Robolectric.buildActivity(LibraryArtistAlbumSongsActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
         for (Object item : ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter()).getData()) {
             names.add(((MusicFile) item).getName());

@@ -1,24 +1,24 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.clickRow;
+import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.obrerel.common.base.MusicApplication;
+import com.galviza.obrerel.lite.R;
 import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.UserManager;
-import com.obrerel.ui.library.fragment.LibShowFragment;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.main.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,31 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import app.net.ApiClient;
 
-/** The favourite podcasts screen opens on its "followed" tab, listing the shows the user follows. */
+/** Library -> Podcasts -> followed shows opens the favourite podcasts screen, whose rows show the followed shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFavouritePodcastActivityTest {
     @Rule
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
-
-    /** The first list under root whose adapter is a BaseQuickAdapter, or null. */
-    static BaseQuickAdapter<?, ?> listOf(View root) {
-        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof BaseQuickAdapter) {
-            return (BaseQuickAdapter<?, ?>) ((RecyclerView) root).getAdapter();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                BaseQuickAdapter<?, ?> found = listOf(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void followedTabListsTheFollowedShows() throws Exception {
@@ -60,22 +42,20 @@ public class LibraryFavouritePodcastActivityTest {
         UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
         assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(show));
 
-        MusicApplication app = MusicApplication.getInstance();
-        LibraryFavouritePodcastActivity.launch(app, 2); // the library tab's "followed podcasts" row
-        LibraryFavouritePodcastActivity activity = Robolectric.buildActivity(LibraryFavouritePodcastActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        BaseQuickAdapter<?, ?> shows = null;
-        for (int i = 0; i < 300 && (shows == null || shows.getData().isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LibShowFragment && f.getView() != null) {
-                    shows = listOf(f.getView());
-                }
-            }
-        }
-        List<?> shown = shows.getData();
-        assertEquals(1, shown.size());
-        assertEquals(show.getShowID(), ((ShowDTO) shown.get(0)).getShowID());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        frames(main);
+        View screen = main.getWindow().getDecorView();
+        findText(screen, main.getString(R.string.library_title_my_Podcasts)).performClick();
+        frames(main);
+        clickRow(findText(screen, main.getString(R.string.tab_podcasts_followed)));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(LibraryFavouritePodcastActivity.class.getName(), started.getComponent().getClassName());
+
+        LibraryFavouritePodcastActivity podcasts = Robolectric.buildActivity(LibraryFavouritePodcastActivity.class, started).setup().get();
+        waitUntil(() -> {
+            frames(podcasts);
+            return findText(podcasts.getWindow().getDecorView(), show.getTitle()) != null;
+        });
     }
 }

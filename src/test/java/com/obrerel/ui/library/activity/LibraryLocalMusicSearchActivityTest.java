@@ -1,12 +1,18 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -14,6 +20,8 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.library.fragment.LibLocalSearchAAFragment;
+import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.scan.DeviceMediaStore;
 import com.obrerel.ui.search.fragment.SearchLocalMusicFragment;
 
@@ -28,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The library search, opened from the local library, finds the phone's songs by name. */
+/** The library search, opened from the local library, finds the phone's songs, artists and albums by name. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryLocalMusicSearchActivityTest {
     @Rule
@@ -55,6 +63,16 @@ public class LibraryLocalMusicSearchActivityTest {
         return names;
     }
 
+    /** The shown row of the artists or albums results that reads text, or null. */
+    private static View row(LibraryLocalMusicSearchActivity search, boolean albums, String text) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LibLocalSearchAAFragment && f.getArguments().getBoolean("isAlbum") == albums && f.getView() != null) {
+                return findText(f.getView(), text);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void searchFindsLocalSongsByName() throws Exception {
         DeviceMediaStore.install(music.getRoot(), "River Song", "Morning Light");
@@ -62,15 +80,29 @@ public class LibraryLocalMusicSearchActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         DownloadCacheManager.getInstance().reloadLocalCache(false, false); // what a scan runs
 
-        LibraryLocalMusicNewActivity.start(app, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        frames(main);
+        main.findViewById(R.id.fl_local_music).performClick();
         LibraryLocalMusicNewActivity library = Robolectric.buildActivity(LibraryLocalMusicNewActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         library.findViewById(R.id.tv_library_search).performClick();
         LibraryLocalMusicSearchActivity search = Robolectric.buildActivity(LibraryLocalMusicSearchActivity.class,
                 shadowOf(library).getNextStartedActivity()).setup().get();
 
         ((EditText) search.findViewById(R.id.et_title)).setText("river");
         assertEquals(Collections.singletonList("River Song"), found(search, Collections.singletonList("River Song")));
+        ((EditText) search.findViewById(R.id.et_title)).setText("1"); // Artist 1, Album 1
+        findText(search.getWindow().getDecorView(), search.getString(R.string.artists)).performClick();
+        waitUntil(() -> {
+            frames(search);
+            return row(search, false, "Artist 1") != null;
+        });
+        findText(search.getWindow().getDecorView(), search.getString(R.string.albums)).performClick();
+        waitUntil(() -> {
+            frames(search);
+            return row(search, true, "Album 1") != null;
+        });
         ((EditText) search.findViewById(R.id.et_title)).setText("nothing like it");
         assertEquals(Collections.emptyList(), found(search, Collections.emptyList()));
     }

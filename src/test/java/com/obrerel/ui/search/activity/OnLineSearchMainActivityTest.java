@@ -1,13 +1,14 @@
 package com.obrerel.ui.search.activity;
 
+import static com.obrerel.ui.login.AccountFixture.frames;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
 import com.obrerel.ui.search.fragment.OnLineSearchMainFragment;
 
@@ -35,15 +37,20 @@ import java.util.List;
 
 import app.net.ApiClient;
 
-/** The online search screen: suggestions while typing, result tabs after submitting. */
+/** The online search screen, opened by the Search tab's bar: suggestions while typing, result tabs after submitting. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineSearchMainActivityTest {
     @Rule
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     private OnLineSearchMainActivity open() {
-        Intent intent = new Intent(MusicApplication.getInstance(), OnLineSearchMainActivity.class);
-        return Robolectric.buildActivity(OnLineSearchMainActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH).performClick();
+        frames(main);
+        View bar = main.findViewById(R.id.rlSearch);
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
+        bar.performClick();
+        return Robolectric.buildActivity(OnLineSearchMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
