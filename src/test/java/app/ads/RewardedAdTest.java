@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galviza.obrerel.lite.R;
+import com.obrerel.kit.widget.BlurCommonDialog.MusicOperateDialog;
 import com.obrerel.model.Music;
+import com.obrerel.model.MusicFile;
 import com.obrerel.storage.cache.UserManager;
 
 import com.obrerel.ui.main.MainActivity;
@@ -16,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppInitializer;
+import app.net.ApiClient;
+import promo.config.RewardAdConfigManager;
 
 import stubserver.StubServer;
 
@@ -51,8 +59,15 @@ public class RewardedAdTest {
     }
 
     @Test
-    public void watchingTheAdEarnsAdFreeTime() throws Exception {
-        RewardAdManager2.getInstance().requestRewardedAd(activity, "lite-scene-guide-rewarded", null, 18);
+    public void aSongMenusOfferEarnsAdFreeTime() throws Exception {
+        // the start's fetch of the server's settings, spaces and config, as the launcher asks for it
+        AppInitializer.getInstance().whenUserReady(main.get(), true);
+        AdTestApp.await(() -> RewardAdConfigManager.getInstance().isRewardAdShown());
+        // a song the free plan doesn't download: its menu offers ad-free time for watching an ad
+        MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 20).blockingFirst().getData().data
+                .stream().filter(s -> !s.isAbleFreeDownload()).findFirst().get();
+        MusicOperateDialog.createMusicDialog(main.get(), null, song, null, null, null, null, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_hint_background).performClick();
         assertTrue("no rewarded ad shown", AdTestApp.watchTheAd());
         AdTestApp.await(() -> UserManager.getInstance().hasActiveSubscription());
         assertTrue("no ad-free time earned", UserManager.getInstance().hasActiveSubscription());

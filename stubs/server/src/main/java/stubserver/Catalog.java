@@ -42,6 +42,12 @@ final class Catalog {
     final JsonObject lyrics;
     /** The app's texts the server replaces: {"version": n, "strings": {name: text}}. */
     final JsonObject confStrings;
+    /**
+     * The app's settings of the config reply: "web" (the site's pages, with the version of their
+     * list), "terms" (the current EULA and privacy policy versions), "rewardAd" and "adVideoConf"
+     * (the rewarded-ad offer's settings, as the app's RewardAdConf and AdVideoConf read them).
+     */
+    final JsonObject appConfig;
     Store store;
 
     private Catalog(JsonObject root) {
@@ -60,6 +66,7 @@ final class Catalog {
         chartGroups = root.has("chartGroups") ? list(root, "chartGroups") : new ArrayList<>();
         lyrics = root.getAsJsonObject("lyrics");
         confStrings = root.getAsJsonObject("confStrings");
+        appConfig = root.getAsJsonObject("appConfig");
     }
 
     /**

@@ -37,13 +37,32 @@ final class ContentRoutes {
         // startup and settings
         r.put("item/startup1", q -> ok("nowDataVersion", Catalog.DATA_VERSION, "cacheCountryCode", country(q),
                 "pollIntervalTime", 15 * 60 * 1000, "popTime", 15 * 60 * 1000, "isTrending", "T", "isShowBoomSing", "F",
-                "isFirstShow", "F", "subDetailInfo", UserRoutes.unpaid()));
+                "isFirstShow", "F", "subDetailInfo", UserRoutes.unpaid(),
+                "royalHosts", siteDomains(), "royalHostVersion", J.num(c.appConfig.getAsJsonObject("web"), "version")));
         r.put("item/startup2", q -> ok());
         // The app's config: its house ads carry their viewability vendor (ad/getAdByPlacementID),
         // so native-ad measurement is on; there are no web ads. Replaced texts are sent only to an
         // app whose kept version is older.
         r.put("confInfo/getConfs", q -> {
             JsonObject conf = o("iabConfig", o("isNativeAdIABOpen", true, "isWebAdIABOpen", false));
+            // the site's pages, each with the version of the list (the app keeps a newer one only)
+            JsonObject web = c.appConfig.getAsJsonObject("web");
+            for (Map.Entry<String, JsonElement> page : web.getAsJsonObject("pages").entrySet()) {
+                JsonObject p = page.getValue().getAsJsonObject().deepCopy();
+                for (String k : page.getValue().getAsJsonObject().keySet()) p.addProperty(k + "Version", J.num(web, "version"));
+                conf.add(page.getKey(), p);
+            }
+            // the terms the app has not accepted yet: it sends the versions it accepted (0 for none)
+            JsonObject terms = c.appConfig.getAsJsonObject("terms");
+            boolean eula = q.i("eulaVersion", 0) < J.num(terms, "eulaVersion");
+            boolean privacy = q.i("privacyPolicyVersion", 0) < J.num(terms, "privacyPolicyVersion");
+            conf.add("termsInfo", o("eulaVersion", J.num(terms, "eulaVersion"), "privacyPolicyVersion",
+                    J.num(terms, "privacyPolicyVersion"), "type", eula && privacy ? "BOTH" : eula ? "EULA" : privacy ? "PRIVACY" : "NONE"));
+            // the rewarded-ad offer, with the ad-free minutes that a watched ad earns (ad/adVideoRewardSub)
+            JsonObject reward = c.appConfig.getAsJsonObject("rewardAd").deepCopy();
+            reward.addProperty("sub7Time", UserRoutes.REWARD_MS / 60000);
+            conf.add("rewardAd", reward);
+            conf.add("adVideoConf", c.appConfig.get("adVideoConf"));
             long version = c.confStrings.get("version").getAsLong();
             if (q.l("version", 0) < version)
                 conf.add("confStringsInfo", o("version", version, "confStrings", c.confStrings.get("strings")));
@@ -334,6 +353,19 @@ final class ContentRoutes {
     }
 
     // ---- helpers ---------------------------------------------------------------------------
+
+    /** The domains of the site's pages ("www.example.org" gives "example.org"): the app's own pages may call it. */
+    private List<String> siteDomains() {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> page : c.appConfig.getAsJsonObject("web").getAsJsonObject("pages").entrySet()) {
+            for (Map.Entry<String, JsonElement> url : page.getValue().getAsJsonObject().entrySet()) {
+                String host = java.net.URI.create(url.getValue().getAsString()).getHost();
+                String domain = host.substring(host.indexOf('.') + 1);
+                if (!out.contains(domain)) out.add(domain);
+            }
+        }
+        return out;
+    }
 
     private static String country(StubServer.Req q) {
         String lan = q.s("lan", "");

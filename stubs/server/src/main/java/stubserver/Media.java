@@ -118,9 +118,13 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** The tone for a song, episode or video id, or an audio ad's ("ad-..."); null for an unknown id. */
+    /**
+     * The tone for a song, episode or video id, or an audio ad's ("ad-stub-" and its space's name,
+     * as long as the space's "sec", 5 s when it names none); null for an unknown id.
+     */
     private static byte[] wavFor(Catalog c, String id) {
-        if (id.startsWith("ad-")) return CACHE.computeIfAbsent("wav" + id, k -> wav(880, 5));
+        if (id.startsWith("ad-")) return CACHE.computeIfAbsent("wav" + id, k -> wav(880, c.adSpaces.stream()
+                .filter(a -> id.equals("ad-stub-" + J.str(a, "name"))).mapToInt(a -> J.num(a, "sec")).filter(s -> s > 0).findFirst().orElse(5)));
         JsonObject item = c.songs.get(id);
         if (item == null) item = c.episodes.get(id);
         if (item == null) item = c.videos.get(id);

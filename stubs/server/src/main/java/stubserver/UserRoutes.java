@@ -34,7 +34,7 @@ import static stubserver.StubServer.data;
 import static stubserver.StubServer.ok;
 
 final class UserRoutes {
-    private static final long REWARD_MS = 30 * 60 * 1000L;
+    static final long REWARD_MS = 30 * 60 * 1000L;
     private static final int REWARDS_PER_DAY = 3;
 
     private final Catalog c;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import app.core.AppInitializer;
 
 /**
  * Subscribing from the account hub's subscribe card: the billing stand-in answers unpaid, so VIP
@@ -41,8 +41,9 @@ public class SubscribeTest {
 
     @Before
     public void setUp() throws Exception {
-        // the hosts whose pages may call the app, as the server's settings name them
-        RoyalHostManager.getInstance().setRoyalHosts(1, Collections.singletonList("webportal.example"));
+        // the hosts whose pages may call the app come with the server's settings, as the start and the poll fetch them
+        AppInitializer.getInstance().refreshSettings();
+        AccountFixture.waitUntil(() -> RoyalHostManager.getInstance().getHostVersion() > 0);
     }
 
     @After

@@ -1,0 +1,68 @@
+package com.obrerel.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.galviza.obrerel.lite.R;
+import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.mall.activity.UWNCWebActivity;
+import com.obrerel.ui.mall.view.AndroidToJs;
+import com.obrerel.ui.mall.view.BPWebView;
+import com.obrerel.util.RoyalHostManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The Premium tab opens the subscription page of the app's site, whose host the server's settings allow to call
+ * the app: the page's calls are answered, and a plan goes to the store, which ends it unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTabTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StartFlowTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartFlowTest.stopServer();
+    }
+
+    @Test
+    public void thePremiumPageIsAnsweredAndItsPlanEndsUnpaid() throws Exception {
+        MainActivity main = StartFlowTest.launch(true);
+        AccountFixture.waitUntil(() -> RoyalHostManager.getInstance().getHostVersion() > 0);
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(3).performClick();
+        Intent opened = AccountFixture.waitForStart(main);
+        assertEquals(UWNCWebActivity.class.getName(), opened.getComponent().getClassName());
+        UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, opened).setup().get();
+        ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("https://www.webportal.example/SubCenter/"));
+
+        // the page calls UWNC.callAndroid(json) and is answered through UWNC.callH5
+        AndroidToJs bridge = (AndroidToJs) web.getJavascriptInterface("UWNC");
+        bridge.callAndroid("{\"ncmd\":\"GetSystemInfo\",\"callbackWcmd\":\"onSystem\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = web.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:UWNC.callH5(") && answer.contains("onSystem"));
+
+        // a plan: the store's sheet ends unpaid, VIP stays off and the page is told nothing
+        bridge.callAndroid("{\"ncmd\":\"PaySubscribePlan\",\"nparams\":{\"productId\":\"vip_monthly\"}}");
+        AccountFixture.waitFor(() -> false);
+        assertFalse(UserManager.getInstance().hasSubscription());
+        assertEquals(answer, web.getLastLoadedUrl());
+    }
+}
