@@ -84,6 +84,11 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
      * from its start. auto marks a switch made by the player itself (completion or crossfade).
      */
     public void playItem(Item item, boolean restart, boolean auto) {
+        // The service and the screens take its callbacks on the main thread, whichever thread asks.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> playItem(item, restart, auto));
+            return;
+        }
         if (!restart && session != null && session.getMediaItem() != null
                 && TextUtils.equals(session.getMediaItem().getItemID(), item.getItemID())
                 && (state == PREPARED || state == PAUSED || state == PREPARING)) {
@@ -170,9 +175,13 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         state = PREPARED;
         session.setPrepared(true);
         session.getPlayTimeModel().setDuration(mp.getDuration());
-        // An audio ad learns its length here; the play bar, player screen and notification read it.
+        // An audio ad, or a song that came without its length, learns it here; the play bar, player
+        // screen and notification read it.
         if (session.getMediaItem() instanceof BPAudioAdBean) {
             ((BPAudioAdBean) session.getMediaItem()).setDuration(mp.getDuration());
+        } else if (session.getMediaItem() instanceof MusicFile
+                && ((MusicFile) session.getMediaItem()).getDuration() <= 0) {
+            ((MusicFile) session.getMediaItem()).setDuration(mp.getDuration());
         }
         AudioEffectManager.getInstance().onPlayerAttached(mp, session.getMediaItem() instanceof BPAudioAdBean);
         if (!incoming) {

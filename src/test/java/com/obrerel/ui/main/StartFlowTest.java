@@ -50,8 +50,12 @@ public class StartFlowTest {
         server.stop();
     }
 
-    /** Launches the launcher activity as the phone does and follows its route to MainActivity. */
     static MainActivity launch(boolean firstStart) {
+        return launch(server, firstStart);
+    }
+
+    /** Launches the launcher activity as the phone does and follows its route to MainActivity. */
+    public static MainActivity launch(StubServer server, boolean firstStart) {
         // The stored host setting points every host at the stand-in server on this machine.
         String host = "\"http://127.0.0.1:" + server.port() + "\"";
         PreferenceUtils.putString("baseconfig_hosts", "{\"api\":[" + host + "],\"msg\":[" + host

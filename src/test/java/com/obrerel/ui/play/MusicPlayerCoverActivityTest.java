@@ -5,18 +5,35 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.waitForStart;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.home.activity.DetailColActivity;
+import com.obrerel.ui.home.adapter.MusicHomeAdapter;
+import com.obrerel.ui.home.fragment.MusicHomeFragment;
+import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.main.StartFlowTest;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -71,6 +88,64 @@ public class MusicPlayerCoverActivityTest {
             View name = screen.findViewById(R.id.song_name);
             return name instanceof TextView && songs.get(1).getName().equals(((TextView) name).getText().toString());
         });
+        service.destroy();
+    }
+
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /** Main screen -> a playlist of the feed -> its second song: the player screen's bar spans the song and seeks in it. */
+    @Test
+    public void aPlaylistSongFromTheMainScreenSeeksOnTheBar() throws Exception {
+        // the phone's player knows a stream's length once it has loaded it, half a second on
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 500));
+        MainActivity main = StartFlowTest.launch(server, true);
+        ServiceController<PlayerService> service = OpenAudioFileTest.runStartedServices(null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the main screen started on its own (e.g. a permission request)
+        }
+        RecyclerView[] feed = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : main.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                if (f instanceof MusicHomeFragment && f.getView() != null) {
+                    feed[0] = f.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            return feed[0] != null && !((MusicHomeAdapter) feed[0].getAdapter()).getData().isEmpty();
+        });
+        layOut(feed[0], 4000);
+        RecyclerView playlists = feed[0].findViewHolderForAdapterPosition(((MusicHomeAdapter) feed[0].getAdapter())
+                .getHeaderLayoutCount()).itemView.findViewById(R.id.innerRecyclerView);
+        playlists.getChildAt(0).performClick();
+        DetailColActivity page = Robolectric.buildActivity(DetailColActivity.class, waitForStart(main)).setup().get();
+        RecyclerView[] songs = new RecyclerView[1];
+        waitFor(() -> (songs[0] = page.findViewById(R.id.ryvCol)) != null
+                && songs[0].getAdapter() instanceof BaseQuickAdapter && !((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getData().isEmpty());
+        layOut(songs[0], 4000);
+        songs[0].findViewHolderForAdapterPosition(((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getHeaderLayoutCount() + 1)
+                .itemView.findViewById(R.id.layout).performClick();
+        MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class, waitForStart(page))
+                .setup().get();
+        SeekBar bar = screen.findViewById(R.id.playpage_seekBar);
+        for (int i = 0; i < 100 && bar.getMax() == 0; i++) {
+            service = OpenAudioFileTest.runStartedServices(service);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(30, bar.getMax());
+        assertEquals("0:30", ((TextView) screen.findViewById(R.id.total_time)).getText().toString());
+
+        // a drag from the bar's start to its middle
+        layOut(screen.getWindow().getDecorView(), 2280);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, middle, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, middle, y, 0));
+        waitFor(() -> player().getPosition() == 15);
         service.destroy();
     }
 }
