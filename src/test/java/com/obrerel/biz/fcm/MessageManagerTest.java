@@ -1,20 +1,28 @@
 package com.obrerel.biz.fcm;
 
 import static com.obrerel.ui.login.AccountFixture.waitFor;
+import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.obrerel.kit.widget.BlurCommonDialog.NotificationsDialog;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.storage.db.Message;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.main.StartFlowTest;
 import com.obrerel.ui.message.activity.MessageFollowersActivity;
+import com.obrerel.ui.video.activity.DetailVideoActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -90,5 +99,40 @@ public class MessageManagerTest {
         RecyclerView list = activity.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(list.getAdapter().getItemCount() >= 1);
+    }
+
+    /** A push flagged to pop up, whose button opens the video. */
+    private static Intent popUp(String msgID, String title, String videoID) {
+        return new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("msgID", msgID).putExtra("cmd", Message.CMD_VIDEO).putExtra("isPop", "T")
+                .putExtra("title", title).putExtra("content", "Watch it now")
+                .putExtra("data", "{\"buttonText\":\"Watch\",\"deeplinkData\":{\"actionKey\":\"AK_GoToVideoDetail\","
+                        + "\"actionArgs\":{\"videoID\":\"" + videoID + "\"}}}");
+    }
+
+    private static Dialog shownPopUp(String title) throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NotificationsDialog && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void messagesFlaggedToPopUpShowTheirDialogOnTheMainScreen() throws Exception {
+        String cate = ApiClient.getMainApi().getVideoCates().blockingFirst().getCates().get(0).getCateID();
+        String videoID = ApiClient.getMainApi().getCategoryVideos(cate, 0, 12).blockingFirst().getVideos().get(0).getVideoID();
+        // one pushed before the app's start shows when the main screen comes
+        Robolectric.buildService(FcmMessagingService.class, popUp("900002", "Kept", videoID)).create().startCommand(0, 1);
+        MainActivity main = StartFlowTest.launch(server.get(), true);
+        shownPopUp("Kept").findViewById(R.id.bt_cancel).performClick();
+
+        // one pushed on the main screen shows at once; its button opens the video
+        Robolectric.buildService(FcmMessagingService.class, popUp("900003", "New video", videoID)).create().startCommand(0, 2);
+        Dialog dialog = shownPopUp("New video");
+        dialog.findViewById(R.id.bt_ok).performClick();
+        assertFalse(dialog.isShowing());
+        Intent opened = AccountFixture.waitForStart(main);
+        assertEquals(DetailVideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(videoID, opened.getStringExtra("videoID"));
+        assertTrue(MessageManager.getInstance().popMessages.isEmpty());
     }
 }

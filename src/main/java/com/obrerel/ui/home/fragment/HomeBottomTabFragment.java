@@ -13,8 +13,11 @@ import androidx.core.content.ContextCompat;
 
 import com.obrerel.biz.download.utils.DownloadManager;
 import com.obrerel.biz.fcm.MessageManager;
+import com.obrerel.kit.widget.BlurCommonDialog.NotificationsDialog;
 import com.obrerel.kit.widget.HomeBottomTabItemView;
 import com.obrerel.kit.widget.HomeBottomTabLayout;
+import com.obrerel.storage.cache.ItemCache;
+import com.obrerel.storage.db.Message;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.galviza.obrerel.lite.R;
@@ -44,12 +47,21 @@ public class HomeBottomTabFragment extends TrackedFragment {
 
 
     private final MessageListener messageListener = new MessageListener() {
-
+        @Override
+        public void onPopMessage(Message message) {
+            // shown once: only while it is in the list of pop-ups not shown yet
+            if (MessageManager.getInstance().popMessages.remove(message)) {
+                ItemCache.getInstance().savePopNotification();
+                new NotificationsDialog(mainActivity, message).showDialog((resultCode, res) -> { });
+            }
+        }
     };
 
 
     private void registerMessageListener() {
         MessageManager.getInstance().addPopup(messageListener);
+        // those that arrived before the main screen (a pull at start, a kept push) show now
+        for (Message message : MessageManager.getInstance().popMessages) messageListener.onPopMessage(message);
     }
 
 
