@@ -3,27 +3,21 @@ package app.ads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.obrerel.biz.adc.AdcManager;
-import com.obrerel.biz.adc.util.AppAdUtils;
-import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.main.StartFlowTest;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ads3.AbstractAdHandler;
-import app.core.AppInitializer;
 import app.net.HostConfig;
 import prefs.PreferenceUtils;
 import stubserver.StubServer;
@@ -39,23 +33,12 @@ final class AdTestApp {
         HostConfig.initHosts();
     }
 
+    /** The app started as a phone starts it, from the launcher to the main screen, with the spaces and SDK ready. */
     static ActivityController<MainActivity> start(StubServer server) throws InterruptedException {
-        pointAt(server);
-        // the phone creates the manifest's providers at process start: this one tracks the foreground
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.galviza.obrerel.lite.lifecycle-process");
-        // AppAdUtils registers itself once per process; each test runs with a new Application
-        MusicApplication app = MusicApplication.getInstance();
-        List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
-        if (!callbacks.contains(AppAdUtils.getInstance())) {
-            app.registerActivityLifecycleCallbacks(AppAdUtils.getInstance());
-        }
-        AppInitializer.getInstance().loadAdSpaces(false);
-        await(() -> AdcManager.getInstance().getSpace("lite-scene-guide-rewarded") != null);
-        // the launcher resets the ad state on each start, with the spaces stored by the last one
-        AppAdUtils.getInstance().releaseAdState();
-        AdcManager.getInstance().init(app);
-        await(() -> AbstractAdHandler.sdkReady);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = StartFlowTest.launch(server,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
+        await(() -> AdcManager.getInstance().getSpace("lite-scene-guide-rewarded") != null && AbstractAdHandler.sdkReady);
+        return main;
     }
 
     /** Closes the screen the way the phone does, so the next test's app starts in the foreground again. */

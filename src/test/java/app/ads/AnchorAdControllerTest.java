@@ -3,12 +3,14 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.adc.ui.AdView;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.main.StartFlowTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,9 @@ public class AnchorAdControllerTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        main = AdTestApp.start(server);
+        // a new user's first start fetches the ad spaces; the launcher takes up the anchor's scenes on the next start
+        AdTestApp.close(AdTestApp.start(server));
+        main = StartFlowTest.launch(server, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), false);
     }
 
     @After

@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import app.core.AppInitializer;
 import prefs.PreferenceUtils;
 import promo.config.RewardAdConfigManager;
 import stubserver.StubServer;
@@ -46,8 +45,6 @@ public class BPAdActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         main = AdTestApp.start(server);
-        // the start's fetch of the server's settings, spaces and config, as the launcher asks for it
-        AppInitializer.getInstance().whenUserReady(main.get(), true);
         AdTestApp.await(() -> RewardAdConfigManager.getInstance().isRewardedInterstitialFirst());
     }
 

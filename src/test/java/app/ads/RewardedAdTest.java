@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.core.AppInitializer;
 import app.net.ApiClient;
 import promo.config.RewardAdConfigManager;
 
@@ -60,8 +59,6 @@ public class RewardedAdTest {
 
     @Test
     public void aSongMenusOfferEarnsAdFreeTime() throws Exception {
-        // the start's fetch of the server's settings, spaces and config, as the launcher asks for it
-        AppInitializer.getInstance().whenUserReady(main.get(), true);
         AdTestApp.await(() -> RewardAdConfigManager.getInstance().isRewardAdShown());
         // a song the free plan doesn't download: its menu offers ad-free time for watching an ad
         MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 20).blockingFirst().getData().data

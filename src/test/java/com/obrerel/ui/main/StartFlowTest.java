@@ -1,18 +1,26 @@
 package com.obrerel.ui.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.biz.adc.util.AppAdUtils;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.ui.guide.NewGuidePageActivity;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppInitializer;
@@ -39,6 +48,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private static StubServer server;
+    private static Application providersOf;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,6 +66,14 @@ public class StartFlowTest {
 
     /** Launches the launcher activity as the phone does and follows its route to MainActivity. */
     public static MainActivity launch(StubServer server, boolean firstStart) {
+        return launch(server, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), firstStart).get();
+    }
+
+    /**
+     * Starts the app as the phone does for an intent (the launcher's, a link's) against the stand-in server: the
+     * manifest's providers first, then the activity the manifest routes the intent to, followed to MainActivity.
+     */
+    public static ActivityController<MainActivity> launch(StubServer server, Intent intent, boolean firstStart) {
         // The stored host setting points every host at the stand-in server on this machine.
         String host = "\"http://127.0.0.1:" + server.port() + "\"";
         PreferenceUtils.putString("baseconfig_hosts", "{\"api\":[" + host + "],\"msg\":[" + host
@@ -66,9 +84,11 @@ public class StartFlowTest {
                 Manifest.permission.POST_NOTIFICATIONS);
         // A start is a new process: its first splash counts towards the onboarding entries.
         AppInitializer.getInstance().enabled = true;
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity current = Robolectric.buildActivity(ControllerActivity.class, launcher).setup().get();
-        current.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+        createProviders();
+        ResolveInfo routed = MusicApplication.getInstance().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ControllerActivity.class.getName(), routed == null ? null : routed.activityInfo.name);
+        ActivityController<? extends Activity> current = Robolectric.buildActivity(ControllerActivity.class, intent).setup();
+        current.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         boolean accepted = !firstStart;
         for (int i = 0; i < 400; i++) {
             // The splash's timers (onboarding load timeout, ad display) run on the main looper's clock.
@@ -78,16 +98,22 @@ public class StartFlowTest {
                 dialog.findViewById(R.id.bt_ok).performClick();
                 accepted = true;
             }
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Intent next = shadowOf(current.get()).getNextStartedActivity();
             if (next != null) {
                 String target = next.getComponent().getClassName();
+                // The phone pauses the screen that starts another, and stops it once the new one shows.
+                current.pause();
                 if (target.equals(MainActivity.class.getName())) {
-                    return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+                    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+                    leave(current);
+                    return main;
                 }
                 assertTrue("only a first start shows onboarding, not " + target,
                         firstStart && target.equals(NewGuidePageActivity.class.getName()));
-                current = Robolectric.buildActivity(NewGuidePageActivity.class, next).setup().get();
-                current.findViewById(R.id.skip).performClick();
+                ActivityController<? extends Activity> guide = Robolectric.buildActivity(NewGuidePageActivity.class, next).setup();
+                leave(current);
+                current = guide;
+                current.get().findViewById(R.id.skip).performClick();
             }
             try {
                 Thread.sleep(25);
@@ -96,6 +122,39 @@ public class StartFlowTest {
             }
         }
         throw new AssertionError("MainActivity was not reached");
+    }
+
+    /** A screen that another covers: stopped, and destroyed when it finished itself. */
+    private static void leave(ActivityController<? extends Activity> screen) {
+        screen.stop();
+        if (screen.get().isFinishing()) {
+            screen.destroy();
+        }
+    }
+
+    /**
+     * The phone creates each content provider of the manifest, in its order, when the app's process starts (before
+     * Application.onCreate; here before the launcher). Once per process: a later start in the same one finds them.
+     */
+    private static void createProviders() {
+        if (providersOf == MusicApplication.getInstance()) {
+            return;
+        }
+        providersOf = MusicApplication.getInstance();
+        // Robolectric gives each test a new Application in the same JVM: AppAdUtils, which registers itself once
+        // per process, is handed this one as a new process would have it.
+        providersOf.unregisterActivityLifecycleCallbacks(AppAdUtils.getInstance());
+        providersOf.registerActivityLifecycleCallbacks(AppAdUtils.getInstance());
+        try {
+            PackageInfo app = providersOf.getPackageManager().getPackageInfo(providersOf.getPackageName(),
+                    PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : app.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
