@@ -1,8 +1,10 @@
 package com.obrerel.ui.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,14 +17,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galviza.obrerel.lite.R;
+import com.obrerel.kit.widget.ImageCropper.CropperActivity;
+import com.obrerel.ui.scan.DeviceMediaStore;
+import com.obrerel.ui.search.activity.OnlineChangeCoverActivityNew;
+import com.obrerel.vendor.imgpicker.adapter.ImageRecyclerAdapter;
 
 import com.google.gson.JsonObject;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiClient;
@@ -150,6 +161,64 @@ public final class AccountFixture {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** One frame of the phone: time moves on by a frame, the activity's window is measured, laid out and drawn at the screen's size. */
+    public static View layOut(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        View root = activity.getWindow().getDecorView();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        root.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    /** The rows that the laid-out lists of the given adapter type under the view hold. */
+    public static List<View> rows(View view, Class<?> adapterType) {
+        List<View> rows = new ArrayList<>();
+        if (view instanceof RecyclerView && adapterType.isInstance(((RecyclerView) view).getAdapter())) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                rows.add(((RecyclerView) view).getChildAt(i));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows.addAll(rows(((ViewGroup) view).getChildAt(i), adapterType));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * From a screen whose avatar button was just tapped: the picker lists the phone's picture, a tap on it opens
+     * the cropper, and the cropper keeps the cut.
+     */
+    public static void pickAndCropAvatar(Activity screen) throws Exception {
+        File dir = new File(screen.getCacheDir(), "DCIM");
+        dir.mkdirs();
+        DeviceMediaStore.install(dir);
+        String picture = DeviceMediaStore.addImages(dir, "Beach").get(0);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Intent pick = waitForStart(screen);
+        assertEquals(OnlineChangeCoverActivityNew.class.getName(), pick.getComponent().getClassName());
+        OnlineChangeCoverActivityNew picker = Robolectric.buildActivity(OnlineChangeCoverActivityNew.class, pick).setup().get();
+        View[] thumb = new View[1];
+        waitUntil(() -> {
+            for (View row : rows(layOut(picker), ImageRecyclerAdapter.class)) {
+                thumb[0] = thumb[0] != null ? thumb[0] : row.findViewById(R.id.iv_thumb);
+            }
+            return thumb[0] != null;
+        });
+        thumb[0].performClick();
+        Intent crop = waitForStart(picker);
+        assertEquals(picture, crop.getStringExtra("photoPath"));
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop).setup().get();
+        layOut(cropper).findViewById(R.id.bottom_layout).performClick();
+        waitUntil(picker::isFinishing);
     }
 
     /** The next activity the given one starts, waiting for a request that leads to it. */

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -13,12 +14,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The phone's media store for tests: audio and video rows for real files, no genres; the scanner reports each path. */
+/** The phone's media store for tests: audio, video and image rows for real files, no genres; the scanner reports each path. */
 public class DeviceMediaStore extends ContentProvider {
     private static final String[] AUDIO = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
@@ -27,13 +29,17 @@ public class DeviceMediaStore extends ContentProvider {
     private static final String[] VIDEO = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
             MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION,
             MediaStore.Video.Media.SIZE};
+    private static final String[] IMAGES = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA,
+            MediaStore.Images.Media.DATE_ADDED};
     private static final List<Object[]> songs = new ArrayList<>();
     private static final List<Object[]> videos = new ArrayList<>();
+    private static final List<Object[]> images = new ArrayList<>();
 
     /** Puts songs on the device (files of 600 KB in dir) and registers the store; returns their paths. */
     public static List<String> install(File dir, String... titles) throws IOException {
         songs.clear();
         videos.clear();
+        images.clear();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             File file = new File(dir, titles[i] + ".mp3");
@@ -62,11 +68,32 @@ public class DeviceMediaStore extends ContentProvider {
         return paths;
     }
 
+    /** Adds pictures (small PNG files in dir) to the store that install registered; returns their paths. */
+    public static List<String> addImages(File dir, String... names) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(dir, name + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getAbsolutePath());
+            images.add(new Object[]{file.getName(), file.getAbsolutePath(), 1_600_000_000L + images.size()});
+        }
+        return paths;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         if (uri.getPath().endsWith("/video/media")) {
             MatrixCursor cursor = new MatrixCursor(VIDEO);
             for (Object[] row : videos) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        if (uri.getPath().endsWith("/images/media")) {
+            MatrixCursor cursor = new MatrixCursor(IMAGES);
+            for (Object[] row : images) {
                 cursor.addRow(row);
             }
             return cursor;

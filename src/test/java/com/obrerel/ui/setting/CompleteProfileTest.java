@@ -56,4 +56,15 @@ public class CompleteProfileTest {
         assertEquals("ada_l", onServer.getUserName());
         assertEquals("F", onServer.getSex());
     }
+
+    @Test
+    public void avatarIsPickedCroppedAndUploaded() throws Exception {
+        Intent intent = new Intent(MusicApplication.getInstance(), CompleteProfileActivity.class)
+                .putExtra("reg_type", 0).putExtra("isInviterRegister", false).putExtra("signLogSource", "Accounticon");
+        CompleteProfileActivity activity = Robolectric.buildActivity(CompleteProfileActivity.class, intent).setup().get();
+        activity.findViewById(R.id.people_man).performClick();
+        AccountFixture.pickAndCropAvatar(activity);
+        AccountFixture.waitUntil(() -> !ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
+                .blockingFirst().getUser().getAvatar().isEmpty());
+    }
 }

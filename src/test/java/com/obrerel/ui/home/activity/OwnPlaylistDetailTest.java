@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppInitializer;
@@ -26,9 +25,11 @@ import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.home.adapter.AddMusicColAdapter;
 import com.obrerel.ui.home.adapter.DetailColCommonAdapter;
 import com.obrerel.kit.widget.ImageCropper.CropperActivity;
 import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
+import com.obrerel.ui.library.adapter.LocalMusicCommonAdapter;
 import com.obrerel.ui.play.ChangeCoverActivity;
 import com.obrerel.ui.login.AccountFixture;
 
@@ -187,17 +188,16 @@ public class OwnPlaylistDetailTest {
             pick = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertEquals(AddMusicToMyPlaylistActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Music song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
+        UserManager.getInstance().getFavoriteCache().toggleItem(song);
         AddMusicToMyPlaylistActivity add = Robolectric.buildActivity(AddMusicToMyPlaylistActivity.class, pick.intent).setup().get();
 
-        // a song of the add screen's lists is tapped, then Done
-        Music song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
-        RecyclerView songs = new RecyclerView(add);
-        songs.setLayoutManager(new LinearLayoutManager(add));
-        songs.setAdapter(add.createAdapter(add, new ArrayList<>(Arrays.asList(song))));
-        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        songs.layout(0, 0, 1080, 2000);
-        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the add screen's "Fav music" lists the favourite song; it is tapped, then Done
+        tap(AccountFixture.rows(AccountFixture.layOut(add), AddMusicColAdapter.class).get(0).findViewById(R.id.fl_fav_music));
+        List<?>[] favourites = new List<?>[1];
+        waitUntil(() -> !(favourites[0] = AccountFixture.rows(AccountFixture.layOut(add), LocalMusicCommonAdapter.class)).isEmpty());
+        assertEquals(1, favourites[0].size());
+        ((View) favourites[0].get(0)).performClick();
         tap(add.findViewById(R.id.btn_done));
         waitUntil(add::isFinishing);
         shadowOf(activity).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

@@ -1,17 +1,23 @@
 package com.obrerel.ui.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.model.Group;
+import com.obrerel.model.net.TrendingHomeBean;
 import com.obrerel.ui.home.adapter.MusicHomeAdapter;
+import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
+import com.obrerel.ui.home.adapter.TrendingSongRecyclerAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
@@ -57,5 +63,23 @@ public class MusicHomeFeedTest {
         }
         assertTrue(shown.contains("Trending Playlists"));
         assertEquals(served, shown);
+    }
+
+    @Test
+    public void trendingTabShowsItsSectionsAndTheChartsRows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_right).performClick();
+        // laid out as on a phone: the feed's sections, and in the songs chart's pager the songs
+        List<?>[] chart = new List<?>[1];
+        AccountFixture.waitUntil(() -> !(chart[0] = AccountFixture.rows(AccountFixture.layOut(main),
+                TrendingSongRecyclerAdapter.class)).isEmpty());
+        assertFalse(AccountFixture.rows(main.getWindow().getDecorView(), NewMusicHomeTrendingAdapter.class).isEmpty());
+        String first = null;
+        for (TrendingHomeBean section : ApiClient.getMainApi().getTrendingHome().blockingFirst().getData()) {
+            if (section.type == NewMusicHomeTrendingAdapter.ITEM_TYPE_SONGS) {
+                first = section.musics.get(0).getName();
+            }
+        }
+        assertEquals(first, ((TextView) ((View) chart[0].get(0)).findViewById(R.id.tv_song_name)).getText().toString());
     }
 }

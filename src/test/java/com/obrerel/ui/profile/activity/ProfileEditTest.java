@@ -41,4 +41,14 @@ public class ProfileEditTest {
         assertEquals("Grace Hopper", ApiClient.getMainApi()
                 .loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null).blockingFirst().getUser().getName());
     }
+
+    @Test
+    public void avatarIsPickedCroppedAndUploaded() throws Exception {
+        MyProfileEditActivity activity = Robolectric.buildActivity(MyProfileEditActivity.class,
+                new Intent(MusicApplication.getInstance(), MyProfileEditActivity.class)).setup().get();
+        activity.findViewById(R.id.imgPic).performClick();
+        AccountFixture.pickAndCropAvatar(activity);
+        AccountFixture.waitUntil(() -> !ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
+                .blockingFirst().getUser().getAvatar().isEmpty());
+    }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.home.adapter.TopSongAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.net.ApiClient;
@@ -72,8 +77,9 @@ public class OnLineSearchMainActivityTest {
         Fragment results = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentSearch);
         assertTrue(results instanceof OnLineSearchMainFragment);
         // The first tab (all music) shows one group a kind: songs, artists, releases, playlists.
-        int groups = ApiClient.getMainApi().searchOnline(0, 20, "Morning", "", "MUSIC", "F", true, "Search_E")
-                .blockingFirst().getAsJsonArray("items").size();
+        JsonArray found = ApiClient.getMainApi().searchOnline(0, 20, "Morning", "", "MUSIC", "F", true, "Search_E")
+                .blockingFirst().getAsJsonArray("items");
+        int groups = found.size();
         ViewPager pager = results.getView().findViewById(R.id.pagerSearch);
         assertEquals(8, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
@@ -92,6 +98,21 @@ public class OnLineSearchMainActivityTest {
         });
         assertTrue(groups > 1);
         assertEquals(groups, shown[0].size());
+        // laid out as on a phone, the songs group shows a row for each matching song
+        List<String> songs = new ArrayList<>();
+        for (JsonElement song : found.get(0).getAsJsonObject().getAsJsonArray("items")) {
+            songs.add(song.getAsJsonObject().get("name").getAsString());
+        }
+        List<String> rows = new ArrayList<>();
+        waitUntil(() -> {
+            rows.clear();
+            for (View row : AccountFixture.rows(AccountFixture.layOut(activity), TopSongAdapter.class)) {
+                rows.add(((TextView) row.findViewById(R.id.list_music_name)).getText().toString());
+            }
+            return !rows.isEmpty();
+        });
+        assertTrue(songs.contains("Morning Light"));
+        assertEquals(songs, rows);
     }
 
     @Test
