@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -91,7 +90,7 @@ public class CreatePlaylistTest {
             frames(myPlaylists);
             return screen.findViewById(R.id.rl_header_create) != null;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen drops a second tap within a second
+        Thread.sleep(1000); // the screen drops a second tap within a second of the wall clock, as a user takes longer
         screen.findViewById(R.id.rl_header_create).performClick();
         ((EditText) inDialog(R.id.et_playlist_name)).setText("Workout");
         inDialog(R.id.bt_ok).performClick();
