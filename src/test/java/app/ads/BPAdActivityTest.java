@@ -15,6 +15,7 @@ import com.iab.omid.library.transsnet.adsession.AdSession;
 import com.obrerel.biz.adc.BPAdActivity;
 import com.obrerel.biz.sub.VIPGuideDialogFragment;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.main.StartFlowTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,9 @@ public class BPAdActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        main = AdTestApp.start(server);
+        // a new user's first start is the onboarding's: the offer comes when the user opens the app again
+        AdTestApp.close(AdTestApp.start(server));
+        main = StartFlowTest.launch(server, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), false);
         AdTestApp.await(() -> RewardAdConfigManager.getInstance().isRewardedInterstitialFirst());
     }
 
@@ -58,10 +61,7 @@ public class BPAdActivityTest {
     }
 
     private ActivityController<BPAdActivity> showTheAd() throws InterruptedException {
-        // back from the background: the app-open ad (watched), and the ad-free-time guide
-        main.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        main.restart().start().resume();
+        // back in the app: the app-open ad (watched), and the ad-free-time guide
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AdTestApp.watchTheAd();
         VIPGuideDialogFragment guide = (VIPGuideDialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("vip_guide_main");
