@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -175,6 +177,34 @@ public final class AccountFixture {
         root.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
         return root;
+    }
+
+    /** The height that empty views (a plain View, a container holding nothing) take beside the laid-out list in its parent. */
+    public static int blankBeside(View list) {
+        ViewGroup parent = (ViewGroup) list.getParent();
+        int blank = 0;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child != list && (child.getClass() == View.class || child instanceof ViewGroup && ((ViewGroup) child).getChildCount() == 0)) {
+                blank += child.getHeight();
+            }
+        }
+        return blank;
+    }
+
+    /** A finger on the top of the laid-out view pulls down by half the screen, the events going to the activity's window. */
+    public static void pullDown(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 1;
+        float pull = activity.getResources().getDisplayMetrics().heightPixels / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + pull * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + pull, 0));
     }
 
     /** The rows that the laid-out lists of the given adapter type under the view hold. */

@@ -192,8 +192,11 @@ public class OwnPlaylistDetailTest {
         UserManager.getInstance().getFavoriteCache().toggleItem(song);
         AddMusicToMyPlaylistActivity add = Robolectric.buildActivity(AddMusicToMyPlaylistActivity.class, pick.intent).setup().get();
 
-        // the add screen's "Fav music" lists the favourite song; it is tapped, then Done
-        tap(AccountFixture.rows(AccountFixture.layOut(add), AddMusicColAdapter.class).get(0).findViewById(R.id.fl_fav_music));
+        // the add screen lists the song sources with no blank beside the list; "Fav music" lists the favourite song,
+        // tapped, then Done
+        List<View> sources = AccountFixture.rows(AccountFixture.layOut(add), AddMusicColAdapter.class);
+        assertEquals(0, AccountFixture.blankBeside(add.findViewById(R.id.recycler)));
+        tap(sources.get(0).findViewById(R.id.fl_fav_music));
         List<?>[] favourites = new List<?>[1];
         waitUntil(() -> !(favourites[0] = AccountFixture.rows(AccountFixture.layOut(add), LocalMusicCommonAdapter.class)).isEmpty());
         assertEquals(1, favourites[0].size());

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.obrerel.lite.R;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.model.net.TrendingHomeBean;
@@ -54,6 +57,13 @@ public class TrendingMoreScreensTest {
         return screen;
     }
 
+    /** Laid out as on a phone, the album-style screen's list shows its rows, with no blank beside it. */
+    private static void showsRows(Activity screen) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.recycler_bottom);
+        waitUntil(() -> !AccountFixture.rows(AccountFixture.layOut(screen), list.getAdapter().getClass()).isEmpty());
+        assertEquals(0, AccountFixture.blankBeside(list));
+    }
+
     @Test
     public void trendingSongsMoreListsTheSongs() throws Exception {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_SONGS, TrendingSongActivity.class);
@@ -72,11 +82,13 @@ public class TrendingMoreScreensTest {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_ALBUMS, TrendingAlbumActivity.class);
         int served = ApiClient.getMainApi().getTrendingAlbums(5).blockingFirst().getData().data.size();
         assertEquals(served, largestList(screen.getWindow().getDecorView()));
+        showsRows(screen);
     }
 
     @Test
     public void topShowsMoreListsTheShows() throws Exception {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_SHOWS, TrendingShowActivity.class);
         assertTrue(largestList(screen.getWindow().getDecorView()) > 0);
+        showsRows(screen);
     }
 }

@@ -142,6 +142,10 @@ public class MusicHomeMoreRoutesTest {
         assertTrue(screen instanceof NewSongOrReleaseMoreActivity);
         int served = ApiClient.getMainApi().getNewItems(0, "ALBUM", 0, 12).blockingFirst().getAsJsonArray("data").size();
         assertEquals(served, shown(screen));
+        // laid out as on a phone, the albums show in a list with no blank beside it
+        RecyclerView albums = screen.findViewById(R.id.recyclerview);
+        waitUntil(() -> !AccountFixture.rows(AccountFixture.layOut(screen), albums.getAdapter().getClass()).isEmpty());
+        assertEquals(0, AccountFixture.blankBeside(albums));
     }
 
     @Test

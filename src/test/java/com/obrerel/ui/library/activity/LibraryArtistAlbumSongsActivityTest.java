@@ -20,7 +20,9 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.library.adapter.LocalMusicCommonAdapter;
 import com.obrerel.ui.library.fragment.LibLocalArtistAlbumFragment;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.scan.DeviceMediaStore;
 
@@ -84,5 +86,8 @@ public class LibraryArtistAlbumSongsActivityTest {
             names.add(((MusicFile) item).getName());
         }
         assertEquals(Collections.singletonList("Morning Light"), names);
+        // laid out as on a phone, the song's row shows, with no blank beside the list
+        assertEquals(1, AccountFixture.rows(AccountFixture.layOut(activity), LocalMusicCommonAdapter.class).size());
+        assertEquals(0, AccountFixture.blankBeside(activity.findViewById(R.id.recycler)));
     }
 }

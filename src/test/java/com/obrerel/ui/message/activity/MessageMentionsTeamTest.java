@@ -1,12 +1,15 @@
 package com.obrerel.ui.message.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The team's welcome message (from the server) and a pushed mention, each on its screen as the app's action routes open them. */
+/** The team's welcome message (from the server), a pushed mention and a pushed link, each on its screen as the app's action routes open them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMentionsTeamTest {
     @Rule
@@ -50,11 +53,15 @@ public class MessageMentionsTeamTest {
         Activity activity = Robolectric.buildActivity(screen, next).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // laid out as on a phone, the list shows its rows, and a pull down on them starts the refresh
+        assertFalse(AccountFixture.rows(AccountFixture.layOut(activity), list.getAdapter().getClass()).isEmpty());
+        AccountFixture.pullDown(activity, list);
+        assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.lay_refresh)).isRefreshing());
         return (BaseQuickAdapter<?, ?>) list.getAdapter();
     }
 
     @Test
-    public void teamAndMentionsScreensListTheirMessages() throws Exception {
+    public void teamMentionsAndNotificationsScreensListTheirMessages() throws Exception {
         BaseQuickAdapter<?, ?> team = open("AK_GoToNotificationsObrerelTeam", MessageObreRelActivity.class);
         assertEquals(1, team.getData().size());
         assertEquals(Message.CMD_USER, ((Message) team.getData().get(0)).getCmd());
@@ -66,5 +73,11 @@ public class MessageMentionsTeamTest {
         BaseQuickAdapter<?, ?> mentions = open("AK_GoToNotificationsMention", MessageMentionsActivity.class);
         assertEquals(1, mentions.getData().size());
         assertEquals("Ada mentioned you", ((Message) mentions.getData().get(0)).getContent());
+
+        Intent link = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("msgID", "900003").putExtra("cmd", "CMD_LINK").putExtra("content", "New in the app");
+        Robolectric.buildService(FcmMessagingService.class, link).create().startCommand(0, 1);
+        BaseQuickAdapter<?, ?> content = open("AK_GoToNotificationsContent", MessageActivity.class);
+        assertEquals("New in the app", ((Message) content.getData().get(0)).getContent());
     }
 }
