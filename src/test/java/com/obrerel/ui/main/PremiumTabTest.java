@@ -17,8 +17,7 @@ import com.obrerel.ui.mall.view.AndroidToJs;
 import com.obrerel.ui.mall.view.BPWebView;
 import com.obrerel.util.RoyalHostManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,12 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTabTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StartFlowTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StartFlowTest.stopServer();
-    }
+    @Rule
+    public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
     public void thePremiumPageIsAnsweredAndItsPlanEndsUnpaid() throws Exception {
-        MainActivity main = StartFlowTest.launch(true);
+        MainActivity main = StartFlowTest.launch(server.get(), true);
         AccountFixture.waitUntil(() -> RoyalHostManager.getInstance().getHostVersion() > 0);
         ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(3).performClick();
         Intent opened = AccountFixture.waitForStart(main);
