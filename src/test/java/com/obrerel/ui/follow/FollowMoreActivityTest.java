@@ -105,6 +105,7 @@ public class FollowMoreActivityTest {
         });
         assertEquals(star.getUser().getUid(), String.valueOf(((People) shownList(page.getView()).get(0)).getAfid()));
         assertFalse(page.getView().findViewById(R.id.no_content).isShown());
+        AccountFixture.assertShowsRows(following, page.getView().findViewById(R.id.recycler_layout));
         assertNull(following.findViewById(R.id.error_layout));
     }
 }

@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,10 +169,15 @@ public final class AccountFixture {
 
     /** One frame of the phone: time moves on by a frame, the activity's window is measured, laid out and drawn at the screen's size. */
     public static View layOut(Activity activity) {
+        return layOut(activity.getWindow());
+    }
+
+    /** As layOut(Activity), for any window shown on the screen (a dialog's). */
+    public static View layOut(Window window) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        View root = activity.getWindow().getDecorView();
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        View root = window.getDecorView();
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
@@ -179,17 +186,32 @@ public final class AccountFixture {
         return root;
     }
 
-    /** The height that empty views (a plain View, a container holding nothing) take beside the laid-out list in its parent. */
+    /**
+     * The height that views showing nothing take beside the laid-out list in its parent: empty views (a plain View with
+     * nothing to draw, a container holding nothing) and, in a row or column, hidden views that keep their room (INVISIBLE).
+     */
     public static int blankBeside(View list) {
         ViewGroup parent = (ViewGroup) list.getParent();
         int blank = 0;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (child != list && (child.getClass() == View.class || child instanceof ViewGroup && ((ViewGroup) child).getChildCount() == 0)) {
+            boolean empty = child.getClass() == View.class && child.getBackground() == null
+                    || child instanceof ViewGroup && ((ViewGroup) child).getChildCount() == 0;
+            boolean hidden = parent instanceof LinearLayout && child.getVisibility() == View.INVISIBLE;
+            if (child != list && (empty || hidden)) {
                 blank += child.getHeight();
             }
         }
         return blank;
+    }
+
+    /** Laid out as on a phone, the list shows rows, with no blank (blankBeside) beside it or beside any container it sits in. */
+    public static void assertShowsRows(Activity activity, ViewGroup list) {
+        View root = layOut(activity);
+        assertTrue(list.getChildCount() > 0);
+        for (View view = list; view != root; view = (View) view.getParent()) {
+            assertEquals("blank beside " + view, 0, blankBeside(view));
+        }
     }
 
     /** A finger on the top of the laid-out view pulls down by half the screen, the events going to the activity's window. */

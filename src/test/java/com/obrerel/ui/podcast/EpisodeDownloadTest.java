@@ -18,7 +18,9 @@ import com.obrerel.biz.download.utils.DownloadFixture;
 import com.obrerel.biz.download.utils.DownloadStatusNotifier;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.library.activity.LibraryFavouritePodcastActivity;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.podcast.adapter.EpisodeAdapter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,8 +45,9 @@ import prefs.PreferenceUtils;
 
 /**
  * Episodes are downloaded from the episode page and by the show's "download all": each is queued,
- * fetched from the stand-in server and stored as downloaded. Its own class: the app keeps the
- * storage folder of the first test of a process, which is gone in a later one.
+ * fetched from the stand-in server, stored as downloaded and listed in the library's podcast
+ * downloads. Its own class: the app keeps the storage folder of the first test of a process,
+ * which is gone in a later one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeDownloadTest {
@@ -114,5 +117,11 @@ public class EpisodeDownloadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_download).performClick();
         assertDownloaded("6002");
         assertEquals(Collections.singletonList("6002"), queued);
+
+        // the library's podcast downloads list both, in alphabetical order with the letter index beside them
+        LibraryFavouritePodcastActivity.launch(caller, 1); // the library tab's "downloads" row
+        LibraryFavouritePodcastActivity downloads = Robolectric.buildActivity(LibraryFavouritePodcastActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        AccountFixture.waitUntil(() -> AccountFixture.rows(AccountFixture.layOut(downloads), EpisodeAdapter.class).size() == 2);
     }
 }

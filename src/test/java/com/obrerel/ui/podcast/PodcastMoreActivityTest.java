@@ -48,6 +48,7 @@ public class PodcastMoreActivityTest {
         }
         assertTrue(served.size() > 1);
         assertEquals(served.size(), shown.size());
+        AccountFixture.assertShowsRows(activity, list);
         assertEquals(served.get(0).getShowID(), ((ShowDTO) shown.get(0)).getShowID());
     }
 }

@@ -62,5 +62,6 @@ public class AllArtistActivityTest {
         assertTrue(served.size() > 1);
         assertEquals(served.size(), shown.size());
         assertEquals(served.get(0).getColID(), ((Col) shown.get(0)).getColID());
+        AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler_layout));
     }
 }

@@ -54,5 +54,6 @@ public class ArtistDetailVideoMoreActivityTest {
         int expected = Math.min(12, served.getVideos().size());
         assertEquals(expected, shown.size());
         assertEquals(served.getVideos().get(0).getVideoID(), ((Video) shown.get(0)).getVideoID());
+        AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler_layout));
     }
 }

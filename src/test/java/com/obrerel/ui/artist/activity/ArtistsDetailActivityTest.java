@@ -64,5 +64,6 @@ public class ArtistsDetailActivityTest {
         assertTrue(served.getMusics().size() > 0);
         assertEquals(served.getMusics().size(), shown.size());
         assertEquals(served.getMusics().get(0).getMusicID(), ((Music) shown.get(0)).getMusicID());
+        AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler_layout));
     }
 }

@@ -152,6 +152,7 @@ public class ProfileActionsTest {
         });
         assertEquals(1, shown[0].size());
         assertEquals("Road Trip", ((Col) shown[0].get(0)).getName());
+        AccountFixture.assertShowsRows(activity, root[0].findViewById(R.id.search_recycler));
 
         View blocked = root[0].findViewById(R.id.nsv_blocked_user);
         confirmFromMoreSheet(root[0], R.id.tv_block);

@@ -61,6 +61,7 @@ public class CommentTrendsDetailTest {
         CommentTrendsDetailActivity trends = Robolectric.buildActivity(CommentTrendsDetailActivity.class, started).setup().get();
         BaseQuickAdapter<?, ?> thread = (BaseQuickAdapter<?, ?>) ((RecyclerView) trends.findViewById(R.id.recycler)).getAdapter();
         waitUntil(() -> thread.getData().size() == 3);
+        AccountFixture.assertShowsRows(trends, trends.findViewById(R.id.recycler));
         assertEquals("Three", ((Comment) thread.getData().get(0)).getComment());
     }
 }

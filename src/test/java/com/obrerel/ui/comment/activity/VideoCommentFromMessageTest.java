@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,9 +63,7 @@ public class VideoCommentFromMessageTest {
         MessageLikesActivity likes = Robolectric.buildActivity(MessageLikesActivity.class).setup().get();
         RecyclerView list = likes.findViewById(R.id.recycler);
         AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        AccountFixture.layOut(likes);
         list.getChildAt(0).findViewById(R.id.private_msg_item_layout).performClick();
         Intent opened = shadowOf(likes).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());

@@ -68,6 +68,7 @@ public class DetailGenresActivityTest {
         assertTrue(detail instanceof DetailGenresActivity);
         RecyclerView sections = detail.findViewById(R.id.recycler_view);
         waitUntil(() -> !((BaseQuickAdapter<?, ?>) sections.getAdapter()).getData().isEmpty());
+        AccountFixture.assertShowsRows(detail, sections);
         return (DetailGenresActivity) detail;
     }
 
@@ -96,6 +97,7 @@ public class DetailGenresActivityTest {
             assertEquals(type == 0 ? GenresArtistsActivity.class : GenresAlbumsOrPlaylistActivity.class, more.getClass());
             RecyclerView list = more.findViewById(R.id.recycler_view);
             waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == expected);
+            AccountFixture.assertShowsRows(more, list);
             assertTrue(expected > 0);
             opened++;
         }

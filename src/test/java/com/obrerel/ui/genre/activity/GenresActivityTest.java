@@ -37,6 +37,7 @@ public class GenresActivityTest {
         GenresActivity screen = Robolectric.buildActivity(GenresActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         AccountFixture.waitFor(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        AccountFixture.assertShowsRows(screen, list);
         List<?> shown = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         List<Genre> served = ApiClient.getMainApi().getGenres(0, 12).blockingFirst().getGenres();
         assertEquals(served.size(), shown.size());

@@ -25,6 +25,7 @@ import com.obrerel.model.Col;
 import com.obrerel.model.net.DetailColBean;
 import com.obrerel.storage.cache.CacheFiles;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.download.adapter.DownloadMusicSelectAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.StorageUtils;
 
@@ -89,6 +90,8 @@ public class DetailColActionsTest {
         tap(activity.findViewById(R.id.llDownloadAll));
         Dialog choose = ShadowDialog.getLatestDialog();
         assertTrue(choose.isShowing());
+        // laid out as on a phone, the dialog shows the songs to choose from
+        assertFalse(AccountFixture.rows(AccountFixture.layOut(choose.getWindow()), DownloadMusicSelectAdapter.class).isEmpty());
         tap(choose.findViewById(R.id.fl_download));
         waitUntil(() -> expected.getMusics().stream()
                 .allMatch(song -> DownloadManager.getInstance().isInQueue(song.getMusicID(), "MUSIC")));

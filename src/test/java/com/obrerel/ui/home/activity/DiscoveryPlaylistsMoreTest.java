@@ -52,6 +52,7 @@ public class DiscoveryPlaylistsMoreTest {
         ColsMoreActivity more = Robolectric.buildActivity(ColsMoreActivity.class, started).setup().get();
         RecyclerView list = more.findViewById(R.id.recycler_layout);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == served);
+        AccountFixture.assertShowsRows(more, list);
         assertEquals(playlists.getContentName(), ((TextView) more.findViewById(R.id.tv_title)).getText().toString());
     }
 }

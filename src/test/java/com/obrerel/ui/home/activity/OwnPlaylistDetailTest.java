@@ -195,7 +195,7 @@ public class OwnPlaylistDetailTest {
         // the add screen lists the song sources with no blank beside the list; "Fav music" lists the favourite song,
         // tapped, then Done
         List<View> sources = AccountFixture.rows(AccountFixture.layOut(add), AddMusicColAdapter.class);
-        assertEquals(0, AccountFixture.blankBeside(add.findViewById(R.id.recycler)));
+        AccountFixture.assertShowsRows(add, add.findViewById(R.id.recycler));
         tap(sources.get(0).findViewById(R.id.fl_fav_music));
         List<?>[] favourites = new List<?>[1];
         waitUntil(() -> !(favourites[0] = AccountFixture.rows(AccountFixture.layOut(add), LocalMusicCommonAdapter.class)).isEmpty());

@@ -68,6 +68,7 @@ public class TrendingMoreScreensTest {
     public void trendingSongsMoreListsTheSongs() throws Exception {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_SONGS, TrendingSongActivity.class);
         assertTrue(largestList(screen.getWindow().getDecorView()) > 0);
+        AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.recycler_layout));
     }
 
     @Test
@@ -75,6 +76,7 @@ public class TrendingMoreScreensTest {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS, TrendingArtistsActivity.class);
         int served = ApiClient.getMainApi().getTrendingArtists(3).blockingFirst().getData().data.size();
         assertEquals(served, largestList(screen.getWindow().getDecorView()));
+        AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.recycler_layout));
     }
 
     @Test

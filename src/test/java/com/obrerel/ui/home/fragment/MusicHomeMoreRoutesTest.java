@@ -134,6 +134,7 @@ public class MusicHomeMoreRoutesTest {
         Activity screen = openMore("Artists");
         assertTrue(screen instanceof ColsMoreActivity);
         assertEquals(ApiClient.getMainApi().getArtists("", 0, 12).blockingFirst().getArtists().size(), shown(screen));
+        AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.recycler_layout));
     }
 
     @Test
@@ -145,7 +146,7 @@ public class MusicHomeMoreRoutesTest {
         // laid out as on a phone, the albums show in a list with no blank beside it
         RecyclerView albums = screen.findViewById(R.id.recyclerview);
         waitUntil(() -> !AccountFixture.rows(AccountFixture.layOut(screen), albums.getAdapter().getClass()).isEmpty());
-        assertEquals(0, AccountFixture.blankBeside(albums));
+        AccountFixture.assertShowsRows(screen, albums);
     }
 
     @Test
@@ -156,6 +157,7 @@ public class MusicHomeMoreRoutesTest {
         RecyclerView list = charts.findViewById(R.id.recycler_view);
         OtherChartsAdapter chartsAdapter = (OtherChartsAdapter) list.getAdapter();
         waitUntil(() -> !chartsAdapter.getData().isEmpty());
+        AccountFixture.assertShowsRows(charts, list);
         layOut(list);
         int header = chartsAdapter.getHeaderLayoutCount();
 
@@ -184,6 +186,9 @@ public class MusicHomeMoreRoutesTest {
             int n = group.getCols().size();
             int expected = ranked && n > 3 ? n - 3 : n;
             waitUntil(() -> largestList(more.getWindow().getDecorView()) == expected);
+            if (!ranked) { // the ranked ones show their first three above the list: on the small test screen, it has no room left
+                AccountFixture.assertShowsRows(more, more.findViewById(R.id.recycler_layout));
+            }
         }
         assertEquals(4, groups);
     }
@@ -196,6 +201,7 @@ public class MusicHomeMoreRoutesTest {
         assertTrue(listed > 0);
         RecyclerView peopleList = people.findViewById(R.id.recycler_layout);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) peopleList.getAdapter()).getData().size() == listed);
+        AccountFixture.assertShowsRows(people, peopleList);
 
         people.findViewById(R.id.ib_search_follower).performClick();
         Activity search = started(people);
@@ -207,6 +213,7 @@ public class MusicHomeMoreRoutesTest {
         assertTrue(served > 0);
         BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) ((RecyclerView) search.findViewById(R.id.recycler)).getAdapter();
         waitUntil(() -> found.getData().size() == served);
+        AccountFixture.assertShowsRows(search, search.findViewById(R.id.recycler));
     }
 
     @Test
@@ -217,6 +224,7 @@ public class MusicHomeMoreRoutesTest {
         assertTrue(served.getData().size() > 0);
         BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter();
         waitUntil(() -> list.getData().size() == served.getData().size());
+        AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.recyclerview));
         assertEquals(served.getData().get(0).getName(), ((MadeForYouInfo) list.getData().get(0)).getName());
     }
 

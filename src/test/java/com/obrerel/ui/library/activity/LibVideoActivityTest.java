@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import prefs.PreferenceUtils;
+
 /** The local library's videos tab lists the phone's videos, and a tap plays one in the video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LibVideoActivityTest {
@@ -41,6 +43,7 @@ public class LibVideoActivityTest {
         MusicApplication app = MusicApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
         DownloadCacheManager.getInstance().reloadLocalVideos(); // what a scan runs
+        PreferenceUtils.putString("offline_saves_video_sort_select_result", "SELECT_ALPHABETICAL"); // sorted so earlier: the letter index shows
 
         LibraryLocalMusicNewActivity.start(app, 4);
         LibraryLocalMusicNewActivity library = Robolectric.buildActivity(LibraryLocalMusicNewActivity.class,

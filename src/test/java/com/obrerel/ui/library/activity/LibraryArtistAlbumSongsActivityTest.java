@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import prefs.PreferenceUtils;
+
 /** Library -> local music: the albums and artists tabs list the phone's albums and artists; an artist's row lists its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryArtistAlbumSongsActivityTest {
@@ -59,6 +61,7 @@ public class LibraryArtistAlbumSongsActivityTest {
         MusicApplication app = MusicApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         DownloadCacheManager.getInstance().reloadLocalCache(false, false); // what a scan runs
+        PreferenceUtils.putString("offline_saves_artist_sort_select_result", "SELECT_ALPHABETICAL"); // sorted so earlier: the letter index shows
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();

@@ -17,6 +17,7 @@ import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.library.fragment.LibShowFragment;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 
@@ -57,5 +58,7 @@ public class LibraryFavouritePodcastActivityTest {
             frames(podcasts);
             return findText(podcasts.getWindow().getDecorView(), show.getTitle()) != null;
         });
+        AccountFixture.assertShowsRows(podcasts, podcasts.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LibShowFragment).findFirst().get().getView().findViewById(R.id.recycler));
     }
 }

@@ -18,6 +18,7 @@ import com.obrerel.model.MusicAdBean;
 import com.obrerel.model.MusicFile;
 import com.obrerel.model.RecommendMusicGroup;
 import com.obrerel.ui.library.fragment.LibLocalMusicSubFragment;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.scan.DeviceMediaStore;
 
 import org.junit.Rule;
@@ -78,6 +79,8 @@ public class LibraryLocalMusicNewActivityTest {
         songs.clearLoadingFlag();
         songs.loadSelection(2, "SELECT_ALPHABETICAL"); // what the sort dialog hands on
         assertEquals(both, shownNames(activity, both));
+        // laid out as on a phone, the rows show beside the letter index of the alphabetical order
+        AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler));
 
         activity.findViewById(R.id.tv_cate_downloads).performClick();
         assertEquals(Collections.emptyList(), shownNames(activity, Collections.emptyList()));

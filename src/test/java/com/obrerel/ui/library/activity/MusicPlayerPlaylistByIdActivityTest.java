@@ -35,6 +35,7 @@ public class MusicPlayerPlaylistByIdActivityTest {
         MusicPlayerPlaylistByIdActivity activity = Robolectric.buildActivity(MusicPlayerPlaylistByIdActivity.class, intent).setup().get();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recycler_layout)).getAdapter();
         AccountFixture.waitFor(() -> !adapter.getData().isEmpty());
+        AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler_layout));
         List<String> names = new ArrayList<>();
         for (Object col : adapter.getData()) {
             names.add(((Col) col).getName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -49,8 +50,11 @@ public class MessageCommentsLikesTest {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        // laid out as on a phone, the list shows its rows, and a pull down on them starts the refresh
+        // laid out as on a phone, the list shows its rows with no blank beside it, and a pull down on them starts the refresh
         assertFalse(AccountFixture.rows(AccountFixture.layOut(activity), list.getAdapter().getClass()).isEmpty());
+        assertEquals(0, AccountFixture.blankBeside(activity.findViewById(R.id.lay_refresh)));
+        View reply = activity.findViewById(R.id.bottomInputText); // the comments' reply box shows only once a reply is asked for
+        assertTrue(reply == null || !reply.isShown());
         AccountFixture.pullDown(activity, list);
         assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.lay_refresh)).isRefreshing());
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();

@@ -53,8 +53,9 @@ public class MessageMentionsTeamTest {
         Activity activity = Robolectric.buildActivity(screen, next).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        // laid out as on a phone, the list shows its rows, and a pull down on them starts the refresh
+        // laid out as on a phone, the list shows its rows with no blank beside it, and a pull down on them starts the refresh
         assertFalse(AccountFixture.rows(AccountFixture.layOut(activity), list.getAdapter().getClass()).isEmpty());
+        assertEquals(0, AccountFixture.blankBeside(activity.findViewById(R.id.lay_refresh)));
         AccountFixture.pullDown(activity, list);
         assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.lay_refresh)).isRefreshing());
         return (BaseQuickAdapter<?, ?>) list.getAdapter();

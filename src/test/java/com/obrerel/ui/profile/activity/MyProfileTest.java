@@ -45,6 +45,8 @@ public class MyProfileTest {
 
         CountrySelectActivity countries = Robolectric.buildActivity(CountrySelectActivity.class, toCountry.intent).setup().get();
         ListView list = countries.findViewById(R.id.country_list_view);
+        // laid out as on a phone, the countries show beside the letter index
+        AccountFixture.assertShowsRows(countries, list);
         // row 0 heads the trending countries: Nigeria, Kenya, ...
         list.performItemClick(null, 2, 2);
         assertEquals(20, shadowOf(countries).getResultCode());

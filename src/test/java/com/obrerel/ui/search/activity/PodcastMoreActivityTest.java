@@ -57,5 +57,6 @@ public class PodcastMoreActivityTest {
         List<?> shown = waitForItems(() -> activity.findViewById(R.id.recyclerView));
         assertTrue(served > 0);
         assertEquals(served, shown.size());
+        AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recyclerView));
     }
 }

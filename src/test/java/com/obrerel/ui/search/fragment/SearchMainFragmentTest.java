@@ -154,6 +154,7 @@ public class SearchMainFragmentTest {
                 return largestList(screen.getWindow().getDecorView()) > 0;
             });
             if (screen instanceof DiscoverPodcastActivity) {
+                AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.pull_to_refresh_listview));
                 int tabs = ApiClient.getMainApi().getPodcastTabs().blockingFirst().getAsJsonArray("data").size();
                 screen.findViewById(R.id.iv_discover_podcast_tab_edit).performClick();
                 Activity editor = started(screen);

@@ -6,6 +6,7 @@ import static com.obrerel.ui.login.AccountFixture.waitForStart;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class DetailVideoActivityTest {
 
         waitUntil(() -> shownComments(page) != null && shownComments(page).size() == 1);
         assertEquals("Great clip", shownComments(page).get(0).getComment());
+        AccountFixture.assertShowsRows(page, page.findViewById(R.id.video_detail_recycler));
 
         // the page starts its video shortly after it opens; the phone's display hands the player its surface
         BPJZVideoPlayer player = page.findViewById(R.id.video_player);
@@ -137,5 +139,6 @@ public class DetailVideoActivityTest {
         waitUntil(() -> shownComments(page).size() == 2);
         assertEquals("Loved the ending", shownComments(page).get(0).getComment());
         assertNotNull(findText(page.findViewById(R.id.video_detail_recycler), "Loved the ending"));
+        assertNull(findText(page.findViewById(R.id.video_detail_recycler), "Popup content")); // no stray placeholder among the rows
     }
 }

@@ -67,6 +67,7 @@ public class VideoActivityTest {
         });
         List<?> shown = shownIn(first[0].getView().findViewById(R.id.recycler_view));
         assertEquals(served.size(), shown.size());
+        AccountFixture.assertShowsRows(activity, first[0].getView().findViewById(R.id.recycler_view));
         Video video = (Video) shown.get(0);
         assertEquals(served.get(0).getVideoID(), video.getVideoID());
 
