@@ -1,11 +1,10 @@
 package com.obrerel.ui.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+
+import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,8 +37,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity main = StartFlowTest.launch(true);
-        shadowOf(Looper.getMainLooper()).idle();
         View root = main.getWindow().getDecorView();
+        // the Music tab's feed, as the server sends it
+        AccountFixture.waitFor(() -> AccountFixture.largestList(root) > 0);
         int width = 1080, height = 2280;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
