@@ -204,7 +204,9 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         if (mp != mediaPlayer) {
             return;
         }
-        state = STOPPED;
+        // A completed MediaPlayer takes start, seek and stop as a paused one does, so the
+        // controller's stop at the end of the queue still ends the play.
+        state = PAUSED;
         handler.removeCallbacks(ticker);
         session.setCompleted(true);
         session.getPlayTimeModel().setCompletion(true);
@@ -271,7 +273,8 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         state = PAUSED;
         session.setPreloading(false);
         handler.removeCallbacks(ticker);
-        callbacks.onPause();
+        // The controller's onStop shows a pause (play icon, session paused at the position).
+        callbacks.onStop();
     }
 
     public void stop() {
@@ -286,7 +289,8 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         state = STOPPED;
         session.setPreloading(false);
         session.getPlayTimeModel().setPlayStop(true);
-        callbacks.onStop();
+        // The controller's onPause ends the play (progress reset, focus and locks given up).
+        callbacks.onPause();
     }
 
     public void seekTo(int position) {

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,10 +33,13 @@ import com.obrerel.ui.home.adapter.MusicHomeAdapter;
 import com.obrerel.ui.home.fragment.MusicHomeFragment;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.main.StartFlowTest;
+import com.obrerel.util.MediaSessionManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +57,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerCoverActivityTest {
     private static StubServer server;
+    private ServiceController<PlayerService> service;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -62,6 +67,13 @@ public class MusicPlayerCoverActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private static ServiceController<PlayerService> startService() {
@@ -76,7 +88,7 @@ public class MusicPlayerCoverActivityTest {
 
     @Test
     public void openedFromTheAppShowsThePlayingSong() throws Exception {
-        ServiceController<PlayerService> service = startService();
+        service = startService();
         List<MusicFile> songs = ApiClient.getMainApi().getTrendingSongs(0, 0, 2).blockingFirst().getData().data;
         playQueueAt(songs, 1);
         deliverCommands(service);
@@ -88,7 +100,6 @@ public class MusicPlayerCoverActivityTest {
             View name = screen.findViewById(R.id.song_name);
             return name instanceof TextView && songs.get(1).getName().equals(((TextView) name).getText().toString());
         });
-        service.destroy();
     }
 
     private static void layOut(View view, int height) {
@@ -97,13 +108,12 @@ public class MusicPlayerCoverActivityTest {
         view.layout(0, 0, 1080, height);
     }
 
-    /** Main screen -> a playlist of the feed -> its second song: the player screen's bar spans the song and seeks in it. */
-    @Test
-    public void aPlaylistSongFromTheMainScreenSeeksOnTheBar() throws Exception {
+    /** Main screen -> a playlist of the feed -> its second song: the player screen, once it knows the song's length. */
+    private MusicPlayerCoverActivity playASongOfAPlaylist() throws Exception {
         // the phone's player knows a stream's length once it has loaded it, half a second on
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 500));
         MainActivity main = StartFlowTest.launch(server, true);
-        ServiceController<PlayerService> service = OpenAudioFileTest.runStartedServices(null);
+        service = OpenAudioFileTest.runStartedServices(null);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen started on its own (e.g. a permission request)
         }
@@ -130,10 +140,23 @@ public class MusicPlayerCoverActivityTest {
         MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class, waitForStart(page))
                 .setup().get();
         SeekBar bar = screen.findViewById(R.id.playpage_seekBar);
-        for (int i = 0; i < 100 && bar.getMax() == 0; i++) {
+        play(100, () -> bar.getMax() == 0);
+        return screen;
+    }
+
+    /** Lets the song play on the looper's clock, in steps of 50 ms, while the condition holds. */
+    private void play(int steps, BooleanSupplier condition) {
+        for (int i = 0; i < steps && condition.getAsBoolean(); i++) {
             service = OpenAudioFileTest.runStartedServices(service);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The player screen's bar spans the song and seeks in it. */
+    @Test
+    public void aPlaylistSongFromTheMainScreenSeeksOnTheBar() throws Exception {
+        MusicPlayerCoverActivity screen = playASongOfAPlaylist();
+        SeekBar bar = screen.findViewById(R.id.playpage_seekBar);
         assertEquals(30, bar.getMax());
         assertEquals("0:30", ((TextView) screen.findViewById(R.id.total_time)).getText().toString());
 
@@ -146,6 +169,29 @@ public class MusicPlayerCoverActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, middle, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, middle, y, 0));
         waitFor(() -> player().getPosition() == 15);
-        service.destroy();
+    }
+
+    /** A pause keeps the time and the bar where the song stands, the system's controls see it paused, and play goes on from there. */
+    @Test
+    public void aPauseKeepsThePlaceAndPlayGoesOnFromIt() throws Exception {
+        MusicPlayerCoverActivity screen = playASongOfAPlaylist();
+        SeekBar bar = screen.findViewById(R.id.playpage_seekBar);
+        TextView time = screen.findViewById(R.id.curr_time);
+        play(100, () -> bar.getProgress() < 3);
+        Thread.sleep(600); // the screen drops a tap within 500 ms of the last (on the wall clock)
+        screen.findViewById(R.id.playpage_play).performClick();
+        play(40, () -> true);
+        assertEquals(3, bar.getProgress());
+        assertEquals("0:03", time.getText().toString());
+        PlaybackStateCompat state = MediaSessionManager.getInstance().getMediaSession().getController().getPlaybackState();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state.getState());
+        assertEquals(3, state.getPosition() / 1000);
+
+        Thread.sleep(600);
+        screen.findViewById(R.id.playpage_play).performClick();
+        play(40, () -> bar.getProgress() <= 3);
+        assertEquals(4, bar.getProgress());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING,
+                MediaSessionManager.getInstance().getMediaSession().getController().getPlaybackState().getState());
     }
 }

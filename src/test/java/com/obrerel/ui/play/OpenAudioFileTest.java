@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
@@ -16,7 +20,9 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.main.StartFlowTest;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -75,9 +81,11 @@ public class OpenAudioFileTest {
     public void aContentUriFromAnotherAppPlaysInTheRunningApp() throws Exception {
         StartFlowTest.launch(server, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SharingApp.shared = File.createTempFile("voice_note", ".mp3");
+        SharingApp.shared.deleteOnExit();
+        Files.write(SharingApp.shared.toPath(), new byte[4096]);
+        Robolectric.buildContentProvider(SharingApp.class).create("com.example.files");
         Uri file = Uri.parse("content://com.example.files/shared/voice_note.mp3");
-        shadowOf(MusicApplication.getInstance().getContentResolver())
-                .registerInputStream(file, new ByteArrayInputStream(new byte[4096]));
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file, "audio/mpeg");
         Robolectric.buildActivity(MusicPlayerCoverActivity.class, view).setup();
@@ -92,5 +100,46 @@ public class OpenAudioFileTest {
         }
         assertTrue(service != null && playing(name));
         assertEquals(7, player().getPlaylist().getPlayListType());
+        assertEquals(4096, new File(((MusicFile) player().getPlaylist().getSelectedTrack()).getFilePath()).length());
+    }
+
+    /** The other app's provider: it names no file and hands a descriptor of the one it shares, as on a phone. */
+    public static class SharingApp extends ContentProvider {
+        static File shared;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(shared, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

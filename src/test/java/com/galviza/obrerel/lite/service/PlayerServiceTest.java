@@ -159,12 +159,14 @@ public class PlayerServiceTest {
         player().prepare();
         player().prepare();
         assertEquals(2, player().getPlaylist().getPlayMode());
-        // order: playback stops after the last song
+        // order: playback stops after the last song and gives the audio focus back
         player().playAt(2);
         waitFor(() -> playing(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS + 500));
         waitFor(() -> !player().isPrepared());
         assertEquals(songs.get(2).getItemID(), selected());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class))
+                .getLastAbandonedAudioFocusListener());
     }
 
     /** The player screen's seek bar hands the player a position: the playing song goes on from there. */
