@@ -45,7 +45,8 @@ final class Catalog {
     /**
      * The app's settings of the config reply: "web" (the site's pages, with the version of their
      * list), "terms" (the current EULA and privacy policy versions), "rewardAd" and "adVideoConf"
-     * (the rewarded-ad offer's settings, as the app's RewardAdConf and AdVideoConf read them).
+     * (the rewarded-ad offer's settings, as the app's RewardAdConf and AdVideoConf read them),
+     * "latestApp" (the newest version of the app, as its NewClientVersionInfo reads it).
      */
     final JsonObject appConfig;
     Store store;

@@ -68,9 +68,8 @@ final class ContentRoutes {
                 conf.add("confStringsInfo", o("version", version, "confStrings", c.confStrings.get("strings")));
             return ok(conf);
         });
-        // The newest version is the one asking: no update is offered.
-        r.put("library/getLatestAppInfo", q -> ok("newClientVersionInfo", o("versionCode",
-                q.i("curClientVersionCode", 0), "isForceUpdate", "F", "items", new JsonArray())));
+        // the newest version of the app, from the catalog's settings
+        r.put("library/getLatestAppInfo", q -> ok("newClientVersionInfo", c.appConfig.get("latestApp")));
         r.put("attribution/ping", q -> ok("deeplink", "", "adGroupId", ""));
         r.put("getHeInfo", q -> data(o("isBundleUser", false)));
         r.put("monitor/testHe", q -> data(o("isBundleUser", false)));

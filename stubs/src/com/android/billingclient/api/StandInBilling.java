@@ -9,6 +9,7 @@ public final class StandInBilling {
     private static String nextProductId;
     private static String nextProductType;
     private static final List<Purchase> OWNED = new ArrayList<>();
+    private static final List<String> FLOWS = new ArrayList<>();
     private static int orders;
 
     private StandInBilling() {
@@ -25,9 +26,16 @@ public final class StandInBilling {
         nextProductId = null;
         nextProductType = null;
         OWNED.clear();
+        FLOWS.clear();
+    }
+
+    /** For tests only: the products whose purchase sheet was opened, in order. */
+    public static synchronized List<String> flowsForTest() {
+        return new ArrayList<>(FLOWS);
     }
 
     static synchronized Purchase takePurchase(String productId) {
+        FLOWS.add(productId);
         if (nextProductId == null || !nextProductId.equals(productId)) return null;
         orders++;
         Purchase p = new Purchase(productId, nextProductType, "TEST.ORDER." + orders, "test-token-" + orders);

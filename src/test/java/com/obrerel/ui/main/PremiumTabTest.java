@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.android.billingclient.api.StandInBilling;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
@@ -17,12 +18,15 @@ import com.obrerel.ui.mall.view.AndroidToJs;
 import com.obrerel.ui.mall.view.BPWebView;
 import com.obrerel.util.RoyalHostManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
 
 /**
  * The Premium tab opens the subscription page of the app's site, whose host the server's settings allow to call
@@ -44,17 +48,27 @@ public class PremiumTabTest {
         ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("https://www.webportal.example/SubCenter/"));
 
-        // the page calls UWNC.callAndroid(json) and is answered through UWNC.callH5
+        // the page calls UWNC.callAndroid(json), first with a plan (after an answer Robolectric's web view takes the
+        // answer's javascript: URL as the page's address, which a phone keeps): the store's sheet opens for the plan's
+        // product and ends unpaid, VIP stays off and the page is told nothing
+        String pageUrl = web.getLastLoadedUrl();
         AndroidToJs bridge = (AndroidToJs) web.getJavascriptInterface("UWNC");
+        bridge.callAndroid("{\"ncmd\":\"PaySubscribePlan\",\"nparams\":{\"productId\":\"vip_monthly\"}}");
+        AccountFixture.waitUntil(() -> !StandInBilling.flowsForTest().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("vip_monthly"), StandInBilling.flowsForTest());
+        assertFalse(UserManager.getInstance().hasSubscription());
+        assertEquals(pageUrl, web.getLastLoadedUrl());
+
+        // the page's calls are answered through UWNC.callH5
         bridge.callAndroid("{\"ncmd\":\"GetSystemInfo\",\"callbackWcmd\":\"onSystem\"}");
         shadowOf(Looper.getMainLooper()).idle();
         String answer = web.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:UWNC.callH5(") && answer.contains("onSystem"));
+    }
 
-        // a plan: the store's sheet ends unpaid, VIP stays off and the page is told nothing
-        bridge.callAndroid("{\"ncmd\":\"PaySubscribePlan\",\"nparams\":{\"productId\":\"vip_monthly\"}}");
-        AccountFixture.waitFor(() -> false);
-        assertFalse(UserManager.getInstance().hasSubscription());
-        assertEquals(answer, web.getLastLoadedUrl());
+    @After
+    public void tearDown() {
+        StandInBilling.resetForTest();
     }
 }
