@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +35,7 @@ import java.util.List;
 
 import app.net.ApiClient;
 
-/** Another listener's comment on a song: liking it asks to log in, then reaches the server; a reply is posted; "view more" lists the top comments. */
+/** Another listener's comment on a song: liking it asks to log in, then reaches the server; a reply is posted; "view more" lists the top comments under their count. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeReplyTest {
     @Rule
@@ -129,5 +130,6 @@ public class CommentLikeReplyTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(4, adapter.getData().size());
         assertEquals(1, ((Comment) adapter.getData().get(0)).getLikeCount());
+        assertEquals("Top comments (4)", ((TextView) hot.findViewById(R.id.tv_title)).getText().toString());
     }
 }

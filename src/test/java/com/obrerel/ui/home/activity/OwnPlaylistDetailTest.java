@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +56,7 @@ import app.net.ApiClient;
 
 /**
  * An own playlist opened as My playlists opens it: it lists its songs, is renamed through EditPlayListInfoActivity,
- * edited (remove, reorder, add songs), made private and public, and gets a new cover through ChangeCoverActivity.
+ * edited (remove, reorder, add songs, whose search names the typed word), made private and public, and gets a new cover through ChangeCoverActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlaylistDetailTest {
@@ -177,9 +179,8 @@ public class OwnPlaylistDetailTest {
         waitUntil(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColPublicStatus() == 0);
     }
 
-    @Test
-    public void addSongsPutsThePickedSongOnTop() throws Exception {
-        DetailColActivity activity = openOwnPlaylist();
+    /** Edit, then "add songs": the add screen's request, as the playlist screen starts it. */
+    private static ShadowActivity.IntentForResult addSongs(DetailColActivity activity) throws Exception {
         tap(activity.findViewById(R.id.ivEditSwpie));
         tap(((BaseQuickAdapter<?, ?>) laidOut(activity).getAdapter()).getHeaderLayout().findViewById(R.id.tvAddHasMusic));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -188,6 +189,13 @@ public class OwnPlaylistDetailTest {
             pick = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertEquals(AddMusicToMyPlaylistActivity.class.getName(), pick.intent.getComponent().getClassName());
+        return pick;
+    }
+
+    @Test
+    public void addSongsPutsThePickedSongOnTop() throws Exception {
+        DetailColActivity activity = openOwnPlaylist();
+        ShadowActivity.IntentForResult pick = addSongs(activity);
         Music song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
         UserManager.getInstance().getFavoriteCache().toggleItem(song);
         AddMusicToMyPlaylistActivity add = Robolectric.buildActivity(AddMusicToMyPlaylistActivity.class, pick.intent).setup().get();
@@ -210,6 +218,16 @@ public class OwnPlaylistDetailTest {
         assertEquals(4, shown.size());
         assertEquals(song.getMusicID(), ((Music) shown.get(0)).getMusicID());
         waitUntil(() -> storedSongs().contains(song.getMusicID()));
+    }
+
+    @Test
+    public void addSongsSearchNamesTheTypedWord() throws Exception {
+        ShadowActivity.IntentForResult pick = addSongs(openOwnPlaylist());
+        AddMusicToMyPlaylistActivity add = Robolectric.buildActivity(AddMusicToMyPlaylistActivity.class, pick.intent).setup().get();
+        EditText search = add.findViewById(R.id.editSearch);
+        search.setText("Noon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Search \"Noon\"", ((TextView) add.findViewById(R.id.txtSearchResult)).getText().toString());
     }
 
     @Test
