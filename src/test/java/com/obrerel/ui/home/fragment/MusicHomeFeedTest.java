@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +33,7 @@ import java.util.List;
 
 import app.net.ApiClient;
 
-/** The For-You feed of the Music tab fills its groups from the stand-in server. */
+/** The For-You feed of the Music tab fills its groups from the stand-in server; its rows read words, not their views' names. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeFeedTest {
     @Rule
@@ -63,6 +64,31 @@ public class MusicHomeFeedTest {
         }
         assertTrue(shown.contains("Trending Playlists"));
         assertEquals(served, shown);
+        // laid out as on a phone, the rows read their words: a group's more button "More", no view its own id's name
+        int groups = 0;
+        for (View row : AccountFixture.rows(AccountFixture.layOut(main), MusicHomeAdapter.class)) {
+            TextView more = row.findViewById(R.id.tvMore);
+            if (more != null) {
+                assertEquals(main.getString(R.string.more), more.getText().toString());
+                groups++;
+            }
+            assertShowsNoViewNames(row);
+        }
+        assertTrue(groups > 0);
+    }
+
+    /** Fails where a shown text under the view is that view's id in words ("Txt duration" on txtDuration). */
+    private static void assertShowsNoViewNames(View view) {
+        if (view instanceof TextView && view.isShown() && view.getId() >>> 24 != 0) {
+            String text = ((TextView) view).getText().toString();
+            assertFalse(text, text.replaceAll("[^A-Za-z0-9]", "")
+                    .equalsIgnoreCase(view.getResources().getResourceEntryName(view.getId()).replace("_", "")));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertShowsNoViewNames(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     @Test
