@@ -269,12 +269,13 @@ final class Catalog {
         return o;
     }
 
-    /** An editorial playlist or a chart. */
+    /** An editorial playlist (updated: when it last changed, in seconds) or a chart. */
     JsonObject playlist(JsonObject p) {
         String id = J.str(p, "id");
         boolean chart = charts.containsKey(id);
         JsonObject o = col(id, PLAYLIST, J.str(p, "name"), chart ? "c" : "p");
         o.addProperty("descr", chart ? J.str(p, "group") + " chart" : J.str(p, "descr"));
+        o.addProperty("updateTime", J.num(p, "updated") * 1000L);
         if (p.has("genre")) {
             o.addProperty("categoryID", J.num(p, "genre"));
             o.addProperty("category", J.str(genres.get(J.str(p, "genre")), "name"));

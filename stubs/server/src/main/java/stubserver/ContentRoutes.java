@@ -399,14 +399,13 @@ final class ContentRoutes {
                 .collect(Collectors.toList());
     }
 
-    /** Public user playlists, most recently changed first, then the editorial ones. */
+    /** Public user playlists and the editorial ones, most recently updated first. */
     private JsonArray updated() {
-        JsonArray a = new JsonArray();
-        st.cols.values().stream().filter(u -> !u.deleted && !"T".equals(u.isPrivate))
-                .sorted(Comparator.comparingLong((Store.UserCol u) -> u.updated).reversed())
-                .forEach(u -> a.add(c.userCol(u)));
-        for (JsonObject p : c.playlists.values()) a.add(c.playlist(p));
-        return a;
+        List<JsonObject> l = st.cols.values().stream().filter(u -> !u.deleted && !"T".equals(u.isPrivate))
+                .map(c::userCol).collect(Collectors.toList());
+        for (JsonObject p : c.playlists.values()) l.add(c.playlist(p));
+        l.sort(Comparator.comparingLong((JsonObject o) -> o.get("updateTime").getAsLong()).reversed());
+        return (JsonArray) J.tree(l);
     }
 
     private JsonArray tags() {

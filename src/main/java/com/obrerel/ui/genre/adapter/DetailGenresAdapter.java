@@ -115,21 +115,20 @@ public class DetailGenresAdapter extends TrackPointMultiAdapter<GenresDetail> {
                 break;
             case 1:
                 String title2 = context.getResources().getString(R.string.albums);
-                // The outer row's layout position is used as the index into this item's album
-                // list. The guard keeps get() in range. When the position is not below the album
-                // count, the row gets no new title, click handler or inner adapter.
-                if (helper.layoutPosition() < item.getAlbums().size()) {
+                // The colType of the album list's items, read from its first item. An empty list
+                // gives the row no new title, click handler or inner adapter.
+                if (!item.getAlbums().isEmpty()) {
                     buildItemTitle(helper, title2, itemType,
-                            item.getAlbums().get(helper.layoutPosition()).getColType(), item, "ALBUMS");
+                            item.getAlbums().get(0).getColType(), item, "ALBUMS");
                     adapter = convertCols(helper, recyclerView, itemType, item, title2, "ALBUMS");
                 }
                 break;
             case 2:
                 String title3 = context.getResources().getString(R.string.playlists);
-                // Same rule as for albums, checked against the playlist list.
-                if (helper.layoutPosition() < item.getPlaylists().size()) {
+                // Same rule as for albums, for the playlist list.
+                if (!item.getPlaylists().isEmpty()) {
                     buildItemTitle(helper, title3, itemType,
-                            item.getPlaylists().get(helper.layoutPosition()).getColType(), item, "PLAYLISTS");
+                            item.getPlaylists().get(0).getColType(), item, "PLAYLISTS");
                     adapter = convertCols(helper, recyclerView, itemType, item, title3, "PLAYLISTS");
                 }
                 break;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List screen for trending artists or albums. The setters must be called before the first
+ * List screen for trending or suggested artists. The setters must be called before the first
  * onCreateView, because setupRecycler and loadData read type, albumId, category, from and homeItem
  * only once, when the view is built.
  */
@@ -93,7 +93,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
         showLoading(true);
 
         // Type 2 requests suggested artists and ignores albumId; any other type requests the
-        // trending album list for albumId.
+        // trending artist list for albumId.
         if (type == 2) {
             ApiClient.getMainApi()
                     .getSuggestArtists(0)
@@ -143,7 +143,7 @@ public class TrendingArtistFragment extends BaseAdFragment {
                             });
         } else {
             ApiClient.getMainApi()
-                    .getTrendingAlbums(albumId)
+                    .getTrendingArtists(albumId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
                     .subscribe(

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,15 +19,20 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.DiscoveriesInfo;
 import com.obrerel.model.GenresDetail;
+import com.obrerel.model.SearchMainMultipleItem;
 import com.obrerel.model.net.GenresNewBean;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.main.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Predicate;
 
 import app.net.ApiClient;
 
@@ -102,5 +109,43 @@ public class DetailGenresActivityTest {
             opened++;
         }
         assertEquals(3, opened);
+    }
+
+    /** The laid-out list scrolled to the item of the adapter's data that the test picks: that item's row. */
+    private static View rowOf(Activity screen, RecyclerView list, Predicate<Object> pick) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int at = -1;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            at = pick.test(adapter.getData().get(i)) ? adapter.getHeaderLayoutCount() + i : at;
+        }
+        list.scrollToPosition(at);
+        AccountFixture.layOut(screen);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    /** From the main screen, Search, Genres, then a genre with one album: its Albums row shows the album and its "more". */
+    @Test
+    public void aGenreWithOneAlbumShowsItsAlbumsRow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH).performClick();
+        RecyclerView search = main.getCurrentFragment().getView().findViewById(R.id.search_main_recyclerview);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) search.getAdapter()).getData().stream()
+                .anyMatch(item -> ((SearchMainMultipleItem) item).getItemType() == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES));
+        RecyclerView cards = rowOf(main, search, item -> ((SearchMainMultipleItem) item).getItemType()
+                == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES).findViewById(R.id.recycler);
+        rowOf(main, cards, card -> ((DiscoveriesInfo) card).getContentType() == 4).findViewById(R.id.discoveries_item_layout).performClick();
+        Activity genres = open(main);
+        View[] genre = new View[1];
+        waitUntil(() -> (genre[0] = AccountFixture.findText(AccountFixture.layOut(genres), "Highlife")) != null);
+        AccountFixture.clickRow(genre[0]);
+        Activity detail = open(genres);
+        assertEquals(1, ApiClient.getMainApi().getGenresDetail(detail.getIntent().getIntExtra("categoryID", -1), 0, 12, "ALBUMS")
+                .blockingFirst().getAlbums().size());
+        RecyclerView sections = detail.findViewById(R.id.recycler_view);
+        waitUntil(() -> !((BaseQuickAdapter<?, ?>) sections.getAdapter()).getData().isEmpty());
+        View albums = rowOf(detail, sections, section -> ((GenresDetail) section).getItemType() == 1);
+        assertEquals(detail.getString(R.string.albums), ((TextView) albums.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(1, largestList(albums));
+        assertTrue(albums.findViewById(R.id.layoutMore).hasOnClickListeners());
     }
 }

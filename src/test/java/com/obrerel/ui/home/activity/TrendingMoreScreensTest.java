@@ -72,14 +72,6 @@ public class TrendingMoreScreensTest {
     }
 
     @Test
-    public void trendingArtistsMoreListsTheArtists() throws Exception {
-        Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS, TrendingArtistsActivity.class);
-        int served = ApiClient.getMainApi().getTrendingArtists(3).blockingFirst().getData().data.size();
-        assertEquals(served, largestList(screen.getWindow().getDecorView()));
-        AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.recycler_layout));
-    }
-
-    @Test
     public void topAlbumsMoreListsTheAlbums() throws Exception {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_ALBUMS, TrendingAlbumActivity.class);
         int served = ApiClient.getMainApi().getTrendingAlbums(5).blockingFirst().getData().data.size();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.model.Col;
 import com.obrerel.model.Group;
 import com.obrerel.model.net.TrendingHomeBean;
 import com.obrerel.ui.home.adapter.MusicHomeAdapter;
+import com.obrerel.ui.home.activity.TrendingArtistsActivity;
 import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
+import com.obrerel.ui.home.adapter.TrendingArtistRecyclerAdapter;
+import com.obrerel.ui.home.adapter.TrendingItemAdapter;
 import com.obrerel.ui.home.adapter.TrendingSongRecyclerAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.util.TimeUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,5 +113,73 @@ public class MusicHomeFeedTest {
             }
         }
         assertEquals(first, ((TextView) ((View) chart[0].get(0)).findViewById(R.id.tv_song_name)).getText().toString());
+    }
+
+    /** The Music tab's Trending feed, laid out with the section of the given type on screen: that section's row. */
+    private static View trendingSection(MainActivity main, int type) throws InterruptedException {
+        main.findViewById(R.id.tab_right).performClick();
+        RecyclerView[] feed = new RecyclerView[1];
+        int[] at = {-1};
+        AccountFixture.waitUntil(() -> {
+            for (View row : AccountFixture.rows(AccountFixture.layOut(main), NewMusicHomeTrendingAdapter.class)) {
+                feed[0] = (RecyclerView) row.getParent();
+            }
+            NewMusicHomeTrendingAdapter adapter = feed[0] == null ? null : (NewMusicHomeTrendingAdapter) feed[0].getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getData().size(); i++) {
+                at[0] = adapter.getData().get(i).type == type ? adapter.getHeaderLayoutCount() + i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        feed[0].scrollToPosition(at[0]);
+        AccountFixture.layOut(main);
+        return feed[0].findViewHolderForAdapterPosition(at[0]).itemView;
+    }
+
+    /** Trending Artists' "more" lists the trending artists. */
+    @Test
+    public void trendingArtistsMoreListsTheTrendingArtists() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        trendingSection(main, NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS).findViewById(R.id.tvMore).performClick();
+        Intent started = AccountFixture.waitForStart(main);
+        assertEquals(TrendingArtistsActivity.class.getName(), started.getComponent().getClassName());
+        TrendingArtistsActivity screen = Robolectric.buildActivity(TrendingArtistsActivity.class, started).setup().get();
+        List<String> shown = new ArrayList<>();
+        AccountFixture.waitUntil(() -> {
+            shown.clear();
+            for (View row : AccountFixture.rows(AccountFixture.layOut(screen), TrendingArtistRecyclerAdapter.class)) {
+                TextView name = row.findViewById(R.id.tv_artist_name);
+                if (name != null) {
+                    shown.add(name.getText().toString());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        List<String> served = new ArrayList<>();
+        for (Col artist : ApiClient.getMainApi().getTrendingArtists(started.getIntExtra("categoryId", 0)).blockingFirst().getData().data) {
+            served.add(artist.getName());
+        }
+        assertEquals(served.subList(0, shown.size()), shown);
+    }
+
+    /** Updated Playlists read when each playlist was last updated, the latest first. */
+    @Test
+    public void updatedPlaylistsReadTheirUpdateTimesLatestFirst() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        for (View row : AccountFixture.rows(trendingSection(main, NewMusicHomeTrendingAdapter.ITEM_TYPE_UPDATED), TrendingItemAdapter.class)) {
+            shown.add(((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        }
+        List<String> served = new ArrayList<>();
+        long later = Long.MAX_VALUE;
+        for (TrendingHomeBean section : ApiClient.getMainApi().getTrendingHome().blockingFirst().getData()) {
+            for (int i = 0; section.type == NewMusicHomeTrendingAdapter.ITEM_TYPE_UPDATED && i < section.playlists.size(); i++) {
+                long updated = section.playlists.get(i).getUpdateTime();
+                assertTrue(updated > 0 && updated <= later);
+                later = updated;
+                served.add(main.getString(R.string.last_updated) + TimeUtils.formatDate(updated));
+            }
+        }
+        assertFalse(shown.isEmpty());
+        assertEquals(served.subList(0, shown.size()), shown);
     }
 }

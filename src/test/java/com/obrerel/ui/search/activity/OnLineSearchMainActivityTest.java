@@ -24,9 +24,12 @@ import com.galviza.obrerel.lite.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.home.adapter.TopSongAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.search.adapter.GroupDetailItemAdapter;
+import com.obrerel.ui.search.adapter.GroupListAdapter;
 import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
 import com.obrerel.ui.search.fragment.OnLineSearchMainFragment;
 
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.net.ApiClient;
@@ -125,5 +129,55 @@ public class OnLineSearchMainActivityTest {
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentSearch) instanceof OnLineSearchMainFragment);
         TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals(activity.getString(R.string.tip_search_key_can_not_empty), toast.getText().toString());
+    }
+
+    /**
+     * Results that hold an artist show the artist's row and the releases' rows in the Music tab; the artist's row
+     * opens the artist's page, whose More tab shows the artist's videos.
+     */
+    @Test
+    public void resultsWithAnArtistShowItsRowAndTheReleases() throws Exception {
+        OnLineSearchMainActivity activity = open();
+        EditText field = activity.findViewById(R.id.et_title);
+        field.setText("Kofi");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView[] results = new RecyclerView[1];
+        waitUntil(() -> {
+            for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupListAdapter.class)) {
+                results[0] = (RecyclerView) row.getParent();
+            }
+            return results[0] != null;
+        });
+        List<String> shown = new ArrayList<>();
+        int artists = -1;
+        for (int i = 0; i < results[0].getAdapter().getItemCount(); i++) {
+            results[0].scrollToPosition(i);
+            for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupDetailItemAdapter.class)) {
+                TextView name = row.findViewById(R.id.artist_name) != null ? row.findViewById(R.id.artist_name) : row.findViewById(R.id.txtName);
+                shown.add(name.getText().toString());
+                artists = name.getId() == R.id.artist_name ? i : artists;
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Kofi Mensah", "Palm Wine Roads")));
+
+        // the artist's row opens the artist, whose More tab shows the artist's videos
+        results[0].scrollToPosition(artists);
+        View artist = null;
+        for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupDetailItemAdapter.class)) {
+            artist = row.findViewById(R.id.artist_name) != null ? row : artist;
+        }
+        artist.performClick();
+        ArtistsDetailActivity page = Robolectric.buildActivity(ArtistsDetailActivity.class, AccountFixture.waitForStart(activity)).setup().get();
+        View[] more = new View[1];
+        waitUntil(() -> (more[0] = AccountFixture.findText(AccountFixture.layOut(page), page.getString(R.string.share_more))) != null);
+        more[0].performClick();
+        waitUntil(() -> {
+            for (View row : AccountFixture.rows(AccountFixture.layOut(page), GroupDetailItemAdapter.class)) {
+                if ("Palm Wine Road (Live)".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
