@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -164,6 +165,20 @@ public final class AccountFixture {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
+        view.performClick();
+    }
+
+    /**
+     * A finger's tap: the view has been laid out on its window's screen, it and each parent are VISIBLE with a width
+     * and a height, and part of it is on the screen; then it is clicked. Fails when a finger could not reach it.
+     */
+    public static void tap(View view) {
+        assertTrue("not on a laid-out screen: " + view, view.isAttachedToWindow() && view.isLaidOut());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertEquals("not shown: " + v, View.VISIBLE, v.getVisibility());
+            assertTrue("no size: " + v, v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        assertTrue("off the screen: " + view, view.getGlobalVisibleRect(new Rect()));
         view.performClick();
     }
 
