@@ -244,6 +244,21 @@ public final class AccountFixture {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + pull, 0));
     }
 
+    /** A finger on the bottom of the laid-out view's shown part pushes up by half the screen, as to see what lies below. */
+    public static void pushUp(Activity activity, View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.centerX();
+        float y = shown.bottom - 1;
+        float push = activity.getResources().getDisplayMetrics().heightPixels / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y - push * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y - push, 0));
+    }
+
     /** The rows that the laid-out lists of the given adapter type under the view hold. */
     public static List<View> rows(View view, Class<?> adapterType) {
         List<View> rows = new ArrayList<>();

@@ -51,7 +51,9 @@ public class BindAccountTest {
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(MusicApplication.getInstance(), MyProfileActivity.class)).setup().get();
         AccountFixture.waitFor(() -> profile.findViewById(R.id.my_profile_phone_bind) != null);
-        profile.findViewById(R.id.my_profile_phone_bind).performClick();
+        // on a short screen the finger pushes the page up to reach the entry
+        AccountFixture.pushUp(profile, AccountFixture.layOut(profile).findViewById(R.id.fragment_pager));
+        AccountFixture.tap(AccountFixture.layOut(profile).findViewById(R.id.my_profile_phone_bind));
         Intent toBind = shadowOf(profile).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), toBind.getComponent().getClassName());
 
@@ -90,7 +92,9 @@ public class BindAccountTest {
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(MusicApplication.getInstance(), MyProfileActivity.class)).setup().get();
         AccountFixture.waitFor(() -> profile.findViewById(R.id.my_profile_email_bind) != null);
-        profile.findViewById(R.id.my_profile_email_bind).performClick();
+        // on a short screen the finger pushes the page up to reach the entry
+        AccountFixture.pushUp(profile, AccountFixture.layOut(profile).findViewById(R.id.fragment_pager));
+        AccountFixture.tap(AccountFixture.layOut(profile).findViewById(R.id.my_profile_email_bind));
         Intent toBind = shadowOf(profile).getNextStartedActivity();
         assertEquals(BindEmailActivity.class.getName(), toBind.getComponent().getClassName());
 

@@ -367,13 +367,10 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
     }
 
     public void refreshViews() {
-        // Nothing updates, not even the subscription card, until the pager has created
-        // BalanceFragment.
-        if (balanceFragment == null) return;
-
-        // When logged out, only the subscription card is updated.
+        // When logged out, only the subscription card is updated. The country row waits for the
+        // pager to create BalanceFragment, whose onResume fills it.
         if (UserManager.getInstance().isLoggedIn()) {
-            balanceFragment.refreshCountry();
+            if (balanceFragment != null) balanceFragment.refreshCountry();
             profileHeaderView.refreshFollowCounts();
             updateAvatar();
         }

@@ -1,11 +1,17 @@
 package com.obrerel.ui.profile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
@@ -21,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** My profile from the account hub: the region is changed through the country list and kept. */
+/**
+ * My profile from the account hub: the header names the user, the region is changed through the country list and
+ * kept, and the About page shows the bio.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
     private static final String EMAIL = "owner@example.org";
@@ -29,17 +38,23 @@ public class MyProfileTest {
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer(EMAIL, "secret1");
 
     @Test
-    public void changesTheRegion() throws Exception {
+    public void showsTheUserAndChangesTheRegion() throws Exception {
         BPAccountActivity account = Robolectric.buildActivity(BPAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
         AccountFixture.waitFor(() -> account.findViewById(R.id.already_login_layout) != null);
-        account.findViewById(R.id.already_login_layout).performClick();
+        AccountFixture.tap(AccountFixture.layOut(account).findViewById(R.id.already_login_layout));
         Intent toProfile = shadowOf(account).getNextStartedActivity();
         assertEquals(MyProfileActivity.class.getName(), toProfile.getComponent().getClassName());
 
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, toProfile).setup().get();
         AccountFixture.waitFor(() -> profile.findViewById(R.id.layoutChangeCountry) != null);
-        profile.findViewById(R.id.layoutChangeCountry).performClick();
+        View screen = AccountFixture.layOut(profile);
+        TextView name = screen.findViewById(R.id.user_name);
+        assertEquals(UserManager.getInstance().getUser().getUserName(), name.getText().toString());
+        assertTrue(name.isShown() && name.getGlobalVisibleRect(new Rect()));
+        // a user with no plan is offered no renewal
+        assertFalse(screen.findViewById(R.id.btn_renew).isShown());
+        AccountFixture.tap(screen.findViewById(R.id.layoutChangeCountry));
         ShadowActivity.IntentForResult toCountry = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(CountrySelectActivity.class.getName(), toCountry.intent.getComponent().getClassName());
 
@@ -54,5 +69,14 @@ public class MyProfileTest {
         AccountFixture.waitFor(() -> "Kenya".equals(((TextView) profile.findViewById(R.id.txtCountry)).getText().toString()));
         assertEquals("Kenya", ((TextView) profile.findViewById(R.id.txtCountry)).getText().toString());
         assertEquals("KE", UserManager.getInstance().getUser().getCountryCode());
+
+        // the About tab shows the bio row
+        AccountFixture.tap(AccountFixture.findText(AccountFixture.layOut(profile).findViewById(R.id.tabs), "About"));
+        ViewPager pager = profile.findViewById(R.id.fragment_pager);
+        AccountFixture.waitUntil(() -> AccountFixture.layOut(profile) != null && pager.getScrollX() == pager.getWidth());
+        AccountFixture.pushUp(profile, pager);
+        TextView bio = AccountFixture.layOut(profile).findViewById(R.id.user_bio_value);
+        assertTrue(bio.isShown() && bio.getGlobalVisibleRect(new Rect()));
+        assertEquals("None", bio.getText().toString());
     }
 }

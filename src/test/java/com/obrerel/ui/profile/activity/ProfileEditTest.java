@@ -34,7 +34,7 @@ public class ProfileEditTest {
         assertEquals(UserManager.getInstance().getUser().getUserName(),
                 ((EditText) activity.findViewById(R.id.edit_username)).getText().toString());
         ((EditText) activity.findViewById(R.id.edit_name)).setText("Grace Hopper");
-        activity.findViewById(R.id.btn_done).performClick();
+        AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.btn_done));
         AccountFixture.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("Grace Hopper", UserManager.getInstance().getUser().getName());
@@ -46,7 +46,7 @@ public class ProfileEditTest {
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         MyProfileEditActivity activity = Robolectric.buildActivity(MyProfileEditActivity.class,
                 new Intent(MusicApplication.getInstance(), MyProfileEditActivity.class)).setup().get();
-        activity.findViewById(R.id.imgPic).performClick();
+        AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.imgPic));
         AccountFixture.pickAndCropAvatar(activity);
         AccountFixture.waitUntil(() -> !ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
                 .blockingFirst().getUser().getAvatar().isEmpty());
