@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.guide.ControllerActivity;
 
@@ -70,7 +71,7 @@ public class ServerConfigTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_ok) != null) {
-                dialog.findViewById(R.id.bt_ok).performClick();
+                AccountFixture.tap(AccountFixture.layOut(dialog.getWindow()).findViewById(R.id.bt_ok));
             }
             Thread.sleep(25);
         }

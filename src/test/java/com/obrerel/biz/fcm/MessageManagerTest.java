@@ -123,12 +123,12 @@ public class MessageManagerTest {
         // one pushed before the app's start shows when the main screen comes
         Robolectric.buildService(FcmMessagingService.class, popUp("900002", "Kept", videoID)).create().startCommand(0, 1);
         MainActivity main = StartFlowTest.launch(server.get(), true);
-        shownPopUp("Kept").findViewById(R.id.bt_cancel).performClick();
+        AccountFixture.tap(AccountFixture.layOut(shownPopUp("Kept").getWindow()).findViewById(R.id.bt_cancel));
 
         // one pushed on the main screen shows at once; its button opens the video
         Robolectric.buildService(FcmMessagingService.class, popUp("900003", "New video", videoID)).create().startCommand(0, 2);
         Dialog dialog = shownPopUp("New video");
-        dialog.findViewById(R.id.bt_ok).performClick();
+        AccountFixture.tap(AccountFixture.layOut(dialog.getWindow()).findViewById(R.id.bt_ok));
         assertFalse(dialog.isShowing());
         Intent opened = AccountFixture.waitForStart(main);
         assertEquals(DetailVideoActivity.class.getName(), opened.getComponent().getClassName());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,10 +60,9 @@ public class LoginGateTest {
                     && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
         });
         Thread.sleep(800); // the screen drops clicks that follow another within 700 ms
-        View favourite = activity.findViewById(R.id.lavFavourite);
 
         assertFalse(UserManager.getInstance().isLoggedIn());
-        favourite.performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.lavFavourite));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog asked = ShadowDialog.getLatestDialog();
         assertTrue(asked instanceof LoginSignupDialog);
@@ -74,7 +72,7 @@ public class LoginGateTest {
 
         logIn();
         Thread.sleep(800);
-        favourite.performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.lavFavourite));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UserManager.getInstance().getFavoriteCache().isFavorite(playlist.getColID(), "COL"));
         Dialog latest = ShadowDialog.getLatestDialog();

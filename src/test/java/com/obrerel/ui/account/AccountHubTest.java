@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
 import com.google.gson.JsonObject;
@@ -61,12 +59,9 @@ public class AccountHubTest {
         assertEquals(name, userName.getText().toString());
         assertTrue(userName.isShown());
 
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tv_logout).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.tv_logout));
         Dialog retain = ShadowDialog.getLatestDialog();
-        retain.findViewById(R.id.tv_log_out).performClick();
+        AccountFixture.tap(AccountFixture.layOut(retain.getWindow()).findViewById(R.id.tv_log_out));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(activity.isFinishing());
     }
@@ -78,13 +73,11 @@ public class AccountHubTest {
         ReflectionHelpers.setStaticField(AppUtils3.class, "appContext", MusicApplication.getInstance());
         BPAccountActivity activity = Robolectric.buildActivity(BPAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AccountFixture.layOut(activity);
+        AccountFixture.swipedTo(activity, R.id.rl_update);
         assertEquals("V1.0", ((TextView) activity.findViewById(R.id.tv_tag_version)).getText().toString());
 
         // the server's newest version is this one
-        activity.findViewById(R.id.rl_update).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.rl_update));
         String none = activity.getString(R.string.prompt_no_new_version);
         AccountFixture.waitUntil(() -> ShadowToast.getLatestToast() != null && none.equals(
                 ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString()));
@@ -101,7 +94,7 @@ public class AccountHubTest {
         StubServer newer = AccountFixture.startServer();
         System.clearProperty("stubserver.catalog");
         try {
-            activity.findViewById(R.id.rl_update).performClick();
+            AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.rl_update));
             Intent[] store = new Intent[1];
             AccountFixture.waitFor(() -> (store[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
             assertNotNull(store[0]);

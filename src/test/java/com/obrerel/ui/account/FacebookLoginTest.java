@@ -50,13 +50,13 @@ public class FacebookLoginTest {
         BPAccountActivity activity = Robolectric.buildActivity(BPAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
         AccountFixture.waitFor(() -> activity.findViewById(R.id.no_login_layout) != null);
-        activity.findViewById(R.id.no_login_layout).performClick();
+        AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.no_login_layout));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof LoginSignupDialog);
-        sheet.findViewById(R.id.agree_check_box).performClick();
+        AccountFixture.tap(AccountFixture.layOut(sheet.getWindow()).findViewById(R.id.agree_check_box));
 
         // the stand-in answers with a cancel
-        sheet.findViewById(R.id.ivFacebook).performClick();
+        AccountFixture.tap(AccountFixture.layOut(sheet.getWindow()).findViewById(R.id.ivFacebook));
         AccountFixture.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(UserManager.getInstance().isLoggedIn());
@@ -65,7 +65,7 @@ public class FacebookLoginTest {
         // a test's own account: the server's social login gives the session
         LoginManager.setAccountForTest("fb-token-1");
         Thread.sleep(1000); // the sheet drops taps that follow one another too closely
-        sheet.findViewById(R.id.ivFacebook).performClick();
+        AccountFixture.tap(AccountFixture.layOut(sheet.getWindow()).findViewById(R.id.ivFacebook));
         AccountFixture.waitFor(() -> UserManager.getInstance().isLoggedIn() && !sheet.isShowing());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("byFK", UserManager.getInstance().getAuthAccountType());

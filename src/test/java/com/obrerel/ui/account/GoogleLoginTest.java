@@ -60,13 +60,13 @@ public class GoogleLoginTest {
         BPAccountActivity activity = Robolectric.buildActivity(BPAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
         AccountFixture.waitFor(() -> activity.findViewById(R.id.no_login_layout) != null);
-        activity.findViewById(R.id.no_login_layout).performClick();
+        AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.no_login_layout));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof LoginSignupDialog);
-        sheet.findViewById(R.id.agree_check_box).performClick();
+        AccountFixture.tap(AccountFixture.layOut(sheet.getWindow()).findViewById(R.id.agree_check_box));
 
         // the stand-in's sign-in answers with a cancel
-        sheet.findViewById(R.id.ivGoogle).performClick();
+        AccountFixture.tap(AccountFixture.layOut(sheet.getWindow()).findViewById(R.id.ivGoogle));
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(11112, signIn.requestCode);
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
@@ -77,7 +77,7 @@ public class GoogleLoginTest {
         // a test's own account: the server's social login gives the session
         GoogleSignIn.setAccountForTest(GoogleSignInAccount.zaa("g-1", "google-id-token-1", "g@example.org", "G",
                 null, null, null, Long.MAX_VALUE / 1000, "g-1", new HashSet<>()));
-        sheet.findViewById(R.id.ivGoogle).performClick();
+        AccountFixture.tap(AccountFixture.layOut(sheet.getWindow()).findViewById(R.id.ivGoogle));
         signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         AccountFixture.waitFor(() -> UserManager.getInstance().isLoggedIn() && !sheet.isShowing());

@@ -56,7 +56,7 @@ public class SubscribeTest {
         BPAccountActivity account = Robolectric.buildActivity(BPAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
         AccountFixture.waitFor(() -> account.findViewById(R.id.tv_subscribe) != null);
-        account.findViewById(R.id.tv_subscribe).performClick();
+        AccountFixture.tap(AccountFixture.layOut(account).findViewById(R.id.tv_subscribe));
         Intent toCenter = shadowOf(account).getNextStartedActivity();
         assertEquals(UWNCWebActivity.class.getName(), toCenter.getComponent().getClassName());
         UWNCWebActivity center = Robolectric.buildActivity(UWNCWebActivity.class, toCenter).setup().get();

@@ -202,6 +202,31 @@ public final class AccountFixture {
     }
 
     /**
+     * The view with the id on the laid-out screen, after a finger swipes its lists until it shows: to their end when
+     * no row holds it yet, then back until the view is on the screen.
+     */
+    public static View swipedTo(Activity activity, int id) {
+        View view = layOut(activity).findViewById(id);
+        if (view == null) {
+            swipeListsToEnd(activity.getWindow().getDecorView());
+            view = layOut(activity).findViewById(id);
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        layOut(activity);
+        return view;
+    }
+
+    private static void swipeListsToEnd(View view) {
+        if (view instanceof RecyclerView) {
+            view.scrollBy(0, 100000);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                swipeListsToEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
      * The height that views showing nothing take beside the laid-out list in its parent: empty views (a plain View with
      * nothing to draw, a container holding nothing) and, in a row or column, hidden views that keep their room (INVISIBLE).
      */
@@ -295,11 +320,11 @@ public final class AccountFixture {
             }
             return thumb[0] != null;
         });
-        thumb[0].performClick();
+        tap(thumb[0]);
         Intent crop = waitForStart(picker);
         assertEquals(picture, crop.getStringExtra("photoPath"));
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop).setup().get();
-        layOut(cropper).findViewById(R.id.bottom_layout).performClick();
+        tap(layOut(cropper).findViewById(R.id.bottom_layout));
         waitUntil(picker::isFinishing);
     }
 

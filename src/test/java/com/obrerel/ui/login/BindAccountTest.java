@@ -39,7 +39,8 @@ public class BindAccountTest {
 
     private static void tap(BindEmailActivity screen, android.view.View button, String toast) throws InterruptedException {
         ShadowToast.reset();
-        button.performClick();
+        AccountFixture.layOut(screen);
+        AccountFixture.tap(button);
         AccountFixture.waitFor(() -> screen.isFinishing() || !screen.isLoading() && (toast == null || ShadowToast.getLatestToast() != null));
         if (toast != null) {
             assertEquals(toast, latestToastText());

@@ -34,7 +34,8 @@ public class EmailSignupTest {
                 .putExtra("singup_login_source", "Accounticon").putExtra("currentMode", 1);
         InputPhoneOrEmailActivity first = Robolectric.buildActivity(InputPhoneOrEmailActivity.class, entry).setup().get();
         first.accountInput.setText(EMAIL);
-        first.signupButton.performClick();
+        AccountFixture.layOut(first);
+        AccountFixture.tap(first.signupButton);
         Intent toCode = AccountFixture.waitForStart(first);
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
@@ -47,7 +48,7 @@ public class EmailSignupTest {
         SignupSetPasswordActivity setPassword = Robolectric.buildActivity(SignupSetPasswordActivity.class, toPassword).setup().get();
         ((EditText) setPassword.findViewById(R.id.etPassword)).setText("secret1");
         ((EditText) setPassword.findViewById(R.id.etResetPassword)).setText("secret1");
-        setPassword.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.tap(AccountFixture.layOut(setPassword).findViewById(R.id.tvLogin));
         Intent toProfile = AccountFixture.waitForStart(setPassword);
         assertEquals(CompleteProfileActivity.class.getName(), toProfile.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(setPassword).getResultCode());

@@ -36,7 +36,7 @@ public class ForgotPasswordTest {
         Intent entry = new Intent(MusicApplication.getInstance(), InputPasswordActivity.class)
                 .putExtra("email_address", EMAIL).putExtra("current_mode", 1);
         InputPasswordActivity passwordScreen = Robolectric.buildActivity(InputPasswordActivity.class, entry).setup().get();
-        passwordScreen.findViewById(R.id.tvForgotPw).performClick();
+        AccountFixture.tap(AccountFixture.layOut(passwordScreen).findViewById(R.id.tvForgotPw));
         Intent toCode = AccountFixture.waitForStart(passwordScreen);
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
@@ -48,7 +48,7 @@ public class ForgotPasswordTest {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup().get();
         ((EditText) reset.findViewById(R.id.etPassword)).setText("newpass2");
         ((EditText) reset.findViewById(R.id.etResetPassword)).setText("newpass2");
-        reset.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.tap(AccountFixture.layOut(reset).findViewById(R.id.tvLogin));
         AccountFixture.waitFor(reset::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertTrue(UserManager.getInstance().isLoggedIn());

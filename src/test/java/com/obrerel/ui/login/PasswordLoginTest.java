@@ -51,14 +51,14 @@ public class PasswordLoginTest {
         EditText password = activity.findViewById(R.id.etPassword);
 
         password.setText("wrong12");
-        activity.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.tvLogin));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Incorrect password", latestToastText());
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertFalse(activity.isFinishing());
 
         password.setText("secret1");
-        activity.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.tvLogin));
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(UserManager.getInstance().isLoggedIn());

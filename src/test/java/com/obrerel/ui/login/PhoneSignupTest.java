@@ -66,7 +66,8 @@ public class PhoneSignupTest {
                 .putExtra("singup_login_source", "Accounticon").putExtra("currentMode", 0);
         InputPhoneOrEmailActivity first = Robolectric.buildActivity(InputPhoneOrEmailActivity.class, entry).setup().get();
         first.accountInput.setText(PHONE);
-        first.signupButton.performClick();
+        AccountFixture.layOut(first);
+        AccountFixture.tap(first.signupButton);
         Intent toCode = AccountFixture.waitForStart(first);
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
         String code = server.get().lastVerifyCode(first.countryInfo.pcc + PHONE);
@@ -85,7 +86,7 @@ public class PhoneSignupTest {
         SignupSetPasswordActivity setPassword = Robolectric.buildActivity(SignupSetPasswordActivity.class, toPassword).setup().get();
         ((EditText) setPassword.findViewById(R.id.etPassword)).setText("secret1");
         ((EditText) setPassword.findViewById(R.id.etResetPassword)).setText("secret1");
-        setPassword.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.tap(AccountFixture.layOut(setPassword).findViewById(R.id.tvLogin));
         Intent toProfile = AccountFixture.waitForStart(setPassword);
         assertEquals(CompleteProfileActivity.class.getName(), toProfile.getComponent().getClassName());
         assertTrue(UserManager.getInstance().isLoggedIn());
@@ -103,11 +104,12 @@ public class PhoneSignupTest {
         ApiClient.getMainApi().signupByPhone(verified.get("token").getAsString(), "secret1", null).blockingFirst();
 
         first.accountInput.setText(PHONE);
-        first.loginButton.performClick();
+        AccountFixture.layOut(first);
+        AccountFixture.tap(first.loginButton);
         Intent toPassword = shadowOf(first).getNextStartedActivity();
         InputPasswordActivity password = Robolectric.buildActivity(InputPasswordActivity.class, toPassword).setup().get();
         ((EditText) password.findViewById(R.id.etPassword)).setText("secret1");
-        password.findViewById(R.id.tvLogin).performClick();
+        AccountFixture.tap(AccountFixture.layOut(password).findViewById(R.id.tvLogin));
         AccountFixture.waitFor(password::isFinishing);
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("byPhone", UserManager.getInstance().getAuthAccountType());

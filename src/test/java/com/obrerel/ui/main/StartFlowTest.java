@@ -26,6 +26,7 @@ import com.obrerel.ui.guide.ControllerActivity;
 import com.obrerel.ui.guide.NewGuidePageActivity;
 import com.obrerel.ui.home.fragment.MusicHomeFragment2;
 import com.obrerel.ui.library.fragment.LibraryHomeFragment;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.search.fragment.SearchMainFragment;
 
 import org.junit.AfterClass;
@@ -95,7 +96,7 @@ public class StartFlowTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (!accepted && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_ok) != null) {
-                dialog.findViewById(R.id.bt_ok).performClick();
+                AccountFixture.tap(AccountFixture.layOut(dialog.getWindow()).findViewById(R.id.bt_ok));
                 accepted = true;
             }
             Intent next = shadowOf(current.get()).getNextStartedActivity();

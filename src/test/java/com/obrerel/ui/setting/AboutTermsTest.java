@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.common.base.MusicApplication;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class AboutTermsTest {
                 new Intent(MusicApplication.getInstance(), AboutActivity.class)).setup().get();
         assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.tv_title)).getText().toString());
 
-        about.findViewById(R.id.privacy).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(about, R.id.privacy));
         Intent toTerms = shadowOf(about).getNextStartedActivity();
         assertEquals(TermsAndPrivacyActivity.class.getName(), toTerms.getComponent().getClassName());
         TermsAndPrivacyActivity terms = Robolectric.buildActivity(TermsAndPrivacyActivity.class, toTerms).setup().get();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.galviza.obrerel.lite.R;
@@ -39,7 +38,7 @@ public class ChangePasswordTest {
         BPAccountActivity account = Robolectric.buildActivity(BPAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
         AccountFixture.waitFor(() -> account.findViewById(R.id.tv_change_pwd) != null);
-        account.findViewById(R.id.tv_change_pwd).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(account, R.id.tv_change_pwd));
         ShadowActivity.IntentForResult started = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(ResetPasswordActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -49,7 +48,8 @@ public class ChangePasswordTest {
         ((EditText) form.getChildAt(0)).setText("oldpass1");
         ((EditText) form.getChildAt(1)).setText("newpass2");
         ((EditText) form.getChildAt(2)).setText("newpass2");
-        ((Button) form.getChildAt(3)).performClick();
+        AccountFixture.layOut(change);
+        AccountFixture.tap(form.getChildAt(3));
         AccountFixture.waitFor(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
 

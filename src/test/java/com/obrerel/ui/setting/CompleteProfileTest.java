@@ -38,15 +38,15 @@ public class CompleteProfileTest {
                 .putExtra("reg_type", 0).putExtra("isInviterRegister", false).putExtra("signLogSource", "Accounticon");
         CompleteProfileActivity activity = Robolectric.buildActivity(CompleteProfileActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_your_name)).setText("ada_l");
-        activity.findViewById(R.id.edit_sex).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.edit_sex));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        activity.findViewById(R.id.edit_age).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.edit_age));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.female), ((TextView) activity.findViewById(R.id.edit_sex)).getText().toString());
         assertEquals(activity.getString(R.string.age_25), ((TextView) activity.findViewById(R.id.edit_age)).getText().toString());
 
-        activity.findViewById(R.id.btn_submit).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.btn_submit));
         AccountFixture.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("ada_l", UserManager.getInstance().getUser().getName());
@@ -62,7 +62,7 @@ public class CompleteProfileTest {
         Intent intent = new Intent(MusicApplication.getInstance(), CompleteProfileActivity.class)
                 .putExtra("reg_type", 0).putExtra("isInviterRegister", false).putExtra("signLogSource", "Accounticon");
         CompleteProfileActivity activity = Robolectric.buildActivity(CompleteProfileActivity.class, intent).setup().get();
-        activity.findViewById(R.id.people_man).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.people_man));
         AccountFixture.pickAndCropAvatar(activity);
         AccountFixture.waitUntil(() -> !ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
                 .blockingFirst().getUser().getAvatar().isEmpty());

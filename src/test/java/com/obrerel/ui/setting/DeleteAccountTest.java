@@ -39,9 +39,9 @@ public class DeleteAccountTest {
         // as the account menu's delete row starts it
         DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class,
                 new Intent(MusicApplication.getInstance(), DeleteAccountActivity.class)).setup().get();
-        screen.findViewById(R.id.tv_delete).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(screen, R.id.tv_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.tv_delete).performClick();
+        AccountFixture.tap(AccountFixture.layOut(confirm.getWindow()).findViewById(R.id.tv_delete));
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(DeleteAccountConfirmPwdActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -49,7 +49,8 @@ public class DeleteAccountTest {
                 started.intent).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) password.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("secret1");
-        form.getChildAt(1).performClick();
+        AccountFixture.layOut(password);
+        AccountFixture.tap(form.getChildAt(1));
         AccountFixture.waitFor(password::isFinishing);
         assertFalse(UserManager.getInstance().isLoggedIn());
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.biz.event.RedChannel;
 import com.obrerel.common.base.MusicApplication;
 
@@ -36,7 +37,7 @@ public class DeveloperScreenTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(MusicApplication.getInstance(), AboutActivity.class)).setup().get();
         for (int i = 0; i < 3; i++) {
-            about.findViewById(R.id.imgLogo).performClick();
+            AccountFixture.tap(AccountFixture.swipedTo(about, R.id.imgLogo));
         }
         return about;
     }
@@ -52,15 +53,15 @@ public class DeveloperScreenTest {
         HostConfig.buildType = "debug";
         AboutActivity about = tapLogoThrice();
         Dialog select = ShadowDialog.getLatestDialog();
-        select.findViewById(R.id.btn_debug).performClick();
+        AccountFixture.tap(AccountFixture.layOut(select.getWindow()).findViewById(R.id.btn_debug));
         Intent toDeveloper = shadowOf(about).getNextStartedActivity();
         assertEquals(ChangeApiActivity.class.getName(), toDeveloper.getComponent().getClassName());
 
         ChangeApiActivity developer = Robolectric.buildActivity(ChangeApiActivity.class, toDeveloper).setup().get();
         assertEquals(developer.getString(R.string.production),
                 ((TextView) developer.findViewById(R.id.txtCurrentApiValue)).getText().toString());
-        developer.findViewById(R.id.layouChangeEVL).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layoutThree).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(developer, R.id.layouChangeEVL));
+        AccountFixture.tap(AccountFixture.layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.layoutThree));
         assertEquals(3, RedChannel.flushCounterLimit);
         assertEquals(1, RedChannel.batchSize);
         assertEquals("3", ((TextView) developer.findViewById(R.id.txtEvlUploadThreshold)).getText().toString());

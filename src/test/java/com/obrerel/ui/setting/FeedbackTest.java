@@ -31,12 +31,12 @@ public class FeedbackTest {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
                 new Intent(MusicApplication.getInstance(), FeedbackActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.et_contact_info)).setText("writer@example.org");
-        activity.findViewById(R.id.btn_send).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.btn_send));
         AccountFixture.waitFor(() -> false);
         assertFalse(activity.isFinishing());
 
         ((EditText) activity.findViewById(R.id.et_content)).setText("The app works well");
-        activity.findViewById(R.id.btn_send).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.btn_send));
         AccountFixture.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.prompt_feedback_success), ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());

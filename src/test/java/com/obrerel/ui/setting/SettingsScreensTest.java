@@ -42,28 +42,28 @@ public class SettingsScreensTest {
                 new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
         AccountFixture.waitFor(() -> account.findViewById(R.id.tv_audio_quality) != null);
 
-        account.findViewById(R.id.tv_audio_quality).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(account, R.id.tv_audio_quality));
         Intent toAudio = shadowOf(account).getNextStartedActivity();
         AudioSettingActivity audio = Robolectric.buildActivity(AudioSettingActivity.class, toAudio).setup().get();
         pause();
-        audio.findViewById(R.id.ll_streaming_premium).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(audio, R.id.ll_streaming_premium));
         Intent toSubscribe = shadowOf(audio).getNextStartedActivity();
         assertEquals(UWNCWebActivity.class.getName(), toSubscribe.getComponent().getClassName());
         assertEquals("md", QualityPrefs.getString("audioLevel", "md"));
         assertEquals(View.INVISIBLE, audio.findViewById(R.id.iv_streaming_premium).getVisibility());
         pause();
-        audio.findViewById(R.id.rl_streaming_lite).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(audio, R.id.rl_streaming_lite));
         assertEquals("ld", QualityPrefs.getString("audioLevel", "md"));
         assertEquals(View.VISIBLE, audio.findViewById(R.id.iv_streaming_lite).getVisibility());
 
-        account.findViewById(R.id.rl_cache_management).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(account, R.id.rl_cache_management));
         Intent toCache = shadowOf(account).getNextStartedActivity();
         CacheManagementActivity cache = Robolectric.buildActivity(CacheManagementActivity.class, toCache).setup().get();
         pause();
-        cache.findViewById(R.id.cache_size_l).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(cache, R.id.cache_size_l));
         assertEquals(View.VISIBLE, cache.findViewById(R.id.ib_size_l).getVisibility());
 
-        account.findViewById(R.id.rl_language).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(account, R.id.rl_language));
         Intent toLanguage = shadowOf(account).getNextStartedActivity();
         LanguageSettingActivity language = Robolectric.buildActivity(LanguageSettingActivity.class, toLanguage).setup().get();
         RecyclerView list = language.findViewById(R.id.recyclerLanguage);

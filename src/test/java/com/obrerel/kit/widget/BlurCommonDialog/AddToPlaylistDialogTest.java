@@ -52,10 +52,8 @@ public class AddToPlaylistDialogTest {
     private Dialog openCreateDialog(BaseActivity activity, Music song, LocalColCache cache) {
         Dialog picker = AddToPlaylistDialog.showAddMusicDialog(activity, null, song, cache);
         assertTrue(picker.isShowing());
-        RecyclerView rows = picker.findViewById(R.id.dialog_recycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(0).performClick();
+        RecyclerView rows = AccountFixture.layOut(picker.getWindow()).findViewById(R.id.dialog_recycler);
+        AccountFixture.tap(rows.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.isShowing());
         Dialog create = ShadowDialog.getLatestDialog();
@@ -75,13 +73,13 @@ public class AddToPlaylistDialogTest {
         int before = cache.getCols().size();
 
         Dialog create = openCreateDialog(activity, song, cache);
-        create.findViewById(R.id.bt_cancel).performClick();
+        AccountFixture.tap(AccountFixture.layOut(create.getWindow()).findViewById(R.id.bt_cancel));
         assertFalse(create.isShowing());
         assertEquals(before, cache.getCols().size());
 
         create = openCreateDialog(activity, song, cache);
         ((EditText) create.findViewById(R.id.et_playlist_name)).setText("Road trip");
-        create.findViewById(R.id.bt_ok).performClick();
+        AccountFixture.tap(AccountFixture.layOut(create.getWindow()).findViewById(R.id.bt_ok));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(create.isShowing());
         assertEquals(before + 1, cache.getCols().size());

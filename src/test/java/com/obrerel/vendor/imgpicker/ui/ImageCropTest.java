@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.vendor.imgpicker.bean.ImageItem;
 import com.obrerel.vendor.imgpicker.view.CropImageView;
 
@@ -51,7 +52,7 @@ public class ImageCropTest {
 
         ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_done).performClick();
+        AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.btn_done));
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
