@@ -1,5 +1,7 @@
 package emoji;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +45,7 @@ public class EmojiPanelTest {
         input.setText("Nice ");
         input.setSelection(input.length());
 
-        activity.findViewById(R.id.imgToggleEmojiSofit).performClick();
+        tap(layOut(activity).findViewById(R.id.imgToggleEmojiSofit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutEmoji).getVisibility());
         ViewPager pages = activity.findViewById(R.id.viewpagerEmoji);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrerel.biz.adc.AdcManager;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.main.StartFlowTest;
 
@@ -77,7 +78,7 @@ final class AdTestApp {
         if (ad == null) {
             return false;
         }
-        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        AccountFixture.tap(((ViewGroup) AccountFixture.layOut(ad.getWindow()).findViewById(android.R.id.content)).getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         return !ad.isShowing();
     }

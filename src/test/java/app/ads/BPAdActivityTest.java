@@ -14,6 +14,7 @@ import com.galviza.obrerel.lite.R;
 import com.iab.omid.library.transsnet.adsession.AdSession;
 import com.obrerel.biz.adc.BPAdActivity;
 import com.obrerel.biz.sub.VIPGuideDialogFragment;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.main.StartFlowTest;
 
@@ -66,7 +67,7 @@ public class BPAdActivityTest {
         AdTestApp.watchTheAd();
         VIPGuideDialogFragment guide = (VIPGuideDialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("vip_guide_main");
         assertNotNull("no ad-free-time guide", guide);
-        guide.getDialog().findViewById(R.id.tv_btn_main).performClick();
+        AccountFixture.tap(AccountFixture.layOut(guide.getDialog().getWindow()).findViewById(R.id.tv_btn_main));
         Intent[] started = new Intent[1];
         AdTestApp.await(() -> (started[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
         assertNotNull("no ad screen started", started[0]);
@@ -85,7 +86,7 @@ public class BPAdActivityTest {
         assertTrue(session.isRunning());
         assertTrue(session.getEvents().contains("impression"));
 
-        ad.get().findViewById(R.id.ad_close).performClick();
+        AccountFixture.tap(AccountFixture.layOut(ad.get()).findViewById(R.id.ad_close));
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
         assertFalse(session.isRunning());

@@ -10,6 +10,7 @@ import com.obrerel.kit.widget.BlurCommonDialog.MusicOperateDialog;
 import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.login.AccountFixture;
 
 import com.obrerel.ui.main.MainActivity;
 
@@ -64,7 +65,7 @@ public class RewardedAdTest {
         MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 20).blockingFirst().getData().data
                 .stream().filter(s -> !s.isAbleFreeDownload()).findFirst().get();
         MusicOperateDialog.createMusicDialog(main.get(), null, song, null, null, null, null, null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.v_hint_background).performClick();
+        AccountFixture.tap(AccountFixture.layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.v_hint_background));
         assertTrue("no rewarded ad shown", AdTestApp.watchTheAd());
         AdTestApp.await(() -> UserManager.getInstance().hasActiveSubscription());
         assertTrue("no ad-free time earned", UserManager.getInstance().hasActiveSubscription());

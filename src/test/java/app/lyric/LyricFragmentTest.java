@@ -4,6 +4,8 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.deliverCommands
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +65,7 @@ public class LyricFragmentTest {
 
         MusicPlayerCoverActivity activity = Robolectric.buildActivity(MusicPlayerCoverActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tv_title_lyrics).performClick();
+        tap(layOut(activity).findViewById(R.id.tv_title_lyrics));
         LrcView lyrics = activity.findViewById(R.id.music_player_lcrview_layout);
         // the lines replace the loading text; the last one starts at 3 s
         waitFor(() -> lyrics.getText().length() == 0 && lyrics.updateTime(3500));
@@ -91,7 +93,7 @@ public class LyricFragmentTest {
 
         MusicPlayerCoverActivity activity = Robolectric.buildActivity(MusicPlayerCoverActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tv_title_lyrics).performClick();
+        tap(layOut(activity).findViewById(R.id.tv_title_lyrics));
         LrcView lyrics = activity.findViewById(R.id.music_player_lcrview_layout);
         waitFor(() -> lyrics.getText().length() == 0 && lyrics.updateTime(3500));
         lyrics.updateTime(0);

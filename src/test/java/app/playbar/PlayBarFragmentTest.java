@@ -5,6 +5,8 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -71,16 +73,15 @@ public class PlayBarFragmentTest {
 
         PlayBarFragment bar = (PlayBarFragment) main.getSupportFragmentManager().findFragmentByTag("PlayCtrlBarFragment");
         View root = bar.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 200);
-        waitFor(() -> shows(root, 1, songs.get(1).getName()));
+        waitFor(() -> layOut(main) != null && shows(root, 1, songs.get(1).getName()));
 
         deliverCommands(service);
-        root.findViewById(R.id.bottom_play_button).performClick();
+        layOut(main);
+        tap(root.findViewById(R.id.bottom_play_button));
         waitFor(() -> !player().isPrepared());
         deliverCommands(service);
-        root.findViewById(R.id.bottom_play_button).performClick();
+        layOut(main);
+        tap(root.findViewById(R.id.bottom_play_button));
         deliverCommands(service);
         waitFor(() -> player().isPrepared() && songs.get(1).getItemID().equals(selected()));
         service.destroy();

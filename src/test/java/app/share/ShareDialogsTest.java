@@ -68,22 +68,25 @@ public class ShareDialogsTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
     }
 
-    /** Taps the channel in the laid-out lists, then lets the share run (the channel is handed the content off the main thread). */
-    static void tap(String name, BooleanSupplier done, RecyclerView... lists) throws InterruptedException {
+    /** Taps the channel in the dialog's lists, laid out and scrolled to it as a finger does, then lets the share run (the channel is handed the content off the main thread). */
+    static void tap(Dialog dialog, String name, BooleanSupplier done, RecyclerView... lists) throws InterruptedException {
         for (RecyclerView list : lists) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 400);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                    row.performClick();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                AccountFixture.layOut(dialog.getWindow());
+                View row = list.getLayoutManager().findViewByPosition(i);
+                if (row != null && name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                    AccountFixture.tap(row);
                     waitFor(done);
                     return;
                 }
             }
         }
         throw new AssertionError("no channel " + name);
+    }
+
+    private static RecyclerView channels(Dialog sheet) {
+        return sheet.findViewById(R.id.shareDialogBottomView).findViewById(R.id.rv_share);
     }
 
     @Test
@@ -96,25 +99,24 @@ public class ShareDialogsTest {
         Dialog dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
         assertTrue(dialog instanceof ShareBottomDialog);
         assertTrue(dialog.isShowing());
-        RecyclerView channels = dialog.findViewById(R.id.shareDialogBottomView).findViewById(R.id.rv_share);
-        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        channels.layout(0, 0, 1080, 400);
-        assertEquals(6, channels.getChildCount()); // WhatsApp, Facebook, Instagram, text, copy link, more
+        assertEquals(6, channels(dialog).getAdapter().getItemCount()); // WhatsApp, Facebook, Instagram, text, copy link, more
 
+        // each channel closes the sheet: the user opens it again for the next
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        tap(activity.getString(R.string.copy_url), clipboard::hasPrimaryClip, channels);
+        tap(dialog, activity.getString(R.string.copy_url), clipboard::hasPrimaryClip, channels(dialog));
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.contains("/share/music/") && link.endsWith("srModel=COPYLINK&srList=ANDROID"));
 
         ShadowActivity shadow = shadowOf(activity);
-        tap(activity.getString(R.string.share_more), () -> shadow.peekNextStartedActivity() != null, channels);
+        dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
+        tap(dialog, activity.getString(R.string.share_more), () -> shadow.peekNextStartedActivity() != null, channels(dialog));
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("srModel=COPYLINK"));
 
-        tap(activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null, channels);
+        dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
+        tap(dialog, activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null, channels(dialog));
         ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
         assertNotNull(sent);
         assertEquals("com.whatsapp", sent.intent.getPackage());
@@ -125,7 +127,8 @@ public class ShareDialogsTest {
 
         // Facebook through its stand-in, with an account signed in on the device
         LoginManager.setAccountForTest("fb-token");
-        tap(activity.getString(R.string.share_facebook), () -> serverShareCount(song.getMusicID()) == 2, channels);
+        dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
+        tap(dialog, activity.getString(R.string.share_facebook), () -> serverShareCount(song.getMusicID()) == 2, channels(dialog));
         assertEquals(2, serverShareCount(song.getMusicID()));
     }
 }

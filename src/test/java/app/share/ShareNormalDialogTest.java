@@ -49,7 +49,7 @@ public class ShareNormalDialogTest {
         assertTrue(dialog.isShowing());
 
         ShadowActivity shadow = shadowOf(activity);
-        tap(activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null,
+        tap(dialog, activity.getString(R.string.share_whatsapp), () -> shadow.peekNextStartedActivity() != null,
                 dialog.findViewById(R.id.rv_share_top), dialog.findViewById(R.id.rv_share_middle), dialog.findViewById(R.id.rv_share_bottom));
         ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
         assertEquals("com.whatsapp", sent.intent.getPackage());

@@ -61,9 +61,6 @@ public class ShareRecordsTest {
     private static View channel(View view, String name) {
         if (view instanceof RecyclerView && view.isShown()) {
             RecyclerView list = (RecyclerView) view;
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 400);
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView label = list.getChildAt(i).findViewById(R.id.name);
                 if (label != null && name.contentEquals(label.getText())) {
@@ -84,7 +81,7 @@ public class ShareRecordsTest {
     /** Shares through WhatsApp in the dialog shown, and waits for the server's record of the item. */
     private void shareThroughWhatsApp(Dialog dialog, String itemId) throws InterruptedException {
         assertTrue(dialog.isShowing());
-        channel(dialog.getWindow().getDecorView(), activity.getString(R.string.share_whatsapp)).performClick();
+        AccountFixture.tap(channel(AccountFixture.layOut(dialog.getWindow()), activity.getString(R.string.share_whatsapp)));
         ShadowActivity shadow = shadowOf(activity);
         AccountFixture.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();

@@ -5,6 +5,8 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +76,7 @@ public class LockScreenTest {
         assertEquals(songs.get(0).getName(), ((TextView) lock.findViewById(R.id.lock_music_name)).getText().toString());
 
         deliverCommands(service);
-        lock.findViewById(R.id.lock_music_next).performClick();
+        tap(layOut(lock).findViewById(R.id.lock_music_next));
         waitFor(() -> player().isPrepared() && songs.get(1).getItemID().equals(selected()));
         waitFor(() -> songs.get(1).getName().equals(((TextView) lock.findViewById(R.id.lock_music_name)).getText().toString()));
     }

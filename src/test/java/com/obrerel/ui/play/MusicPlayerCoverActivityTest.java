@@ -5,6 +5,8 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,12 +104,6 @@ public class MusicPlayerCoverActivityTest {
         });
     }
 
-    private static void layOut(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
-    }
-
     /** Main screen -> a playlist of the feed -> its second song: the player screen, once it knows the song's length. */
     private MusicPlayerCoverActivity playASongOfAPlaylist() throws Exception {
         // the phone's player knows a stream's length once it has loaded it, half a second on
@@ -126,17 +122,19 @@ public class MusicPlayerCoverActivityTest {
             }
             return feed[0] != null && !((MusicHomeAdapter) feed[0].getAdapter()).getData().isEmpty();
         });
-        layOut(feed[0], 4000);
-        RecyclerView playlists = feed[0].findViewHolderForAdapterPosition(((MusicHomeAdapter) feed[0].getAdapter())
-                .getHeaderLayoutCount()).itemView.findViewById(R.id.innerRecyclerView);
-        playlists.getChildAt(0).performClick();
+        int first = ((MusicHomeAdapter) feed[0].getAdapter()).getHeaderLayoutCount();
+        feed[0].scrollToPosition(first);
+        layOut(main);
+        RecyclerView playlists = feed[0].findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.innerRecyclerView);
+        tap(playlists.getChildAt(0));
         DetailColActivity page = Robolectric.buildActivity(DetailColActivity.class, waitForStart(main)).setup().get();
         RecyclerView[] songs = new RecyclerView[1];
         waitFor(() -> (songs[0] = page.findViewById(R.id.ryvCol)) != null
                 && songs[0].getAdapter() instanceof BaseQuickAdapter && !((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getData().isEmpty());
-        layOut(songs[0], 4000);
-        songs[0].findViewHolderForAdapterPosition(((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getHeaderLayoutCount() + 1)
-                .itemView.findViewById(R.id.layout).performClick();
+        int second = ((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getHeaderLayoutCount() + 1;
+        songs[0].scrollToPosition(second);
+        layOut(page);
+        tap(songs[0].findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.layout));
         MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class, waitForStart(page))
                 .setup().get();
         SeekBar bar = screen.findViewById(R.id.playpage_seekBar);
@@ -161,7 +159,7 @@ public class MusicPlayerCoverActivityTest {
         assertEquals("0:30", ((TextView) screen.findViewById(R.id.total_time)).getText().toString());
 
         // a drag from the bar's start to its middle
-        layOut(screen.getWindow().getDecorView(), 2280);
+        layOut(screen);
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
@@ -179,7 +177,7 @@ public class MusicPlayerCoverActivityTest {
         TextView time = screen.findViewById(R.id.curr_time);
         play(100, () -> bar.getProgress() < 3);
         Thread.sleep(600); // the screen drops a tap within 500 ms of the last (on the wall clock)
-        screen.findViewById(R.id.playpage_play).performClick();
+        tap(layOut(screen).findViewById(R.id.playpage_play));
         play(40, () -> true);
         assertEquals(3, bar.getProgress());
         assertEquals("0:03", time.getText().toString());
@@ -188,7 +186,7 @@ public class MusicPlayerCoverActivityTest {
         assertEquals(3, state.getPosition() / 1000);
 
         Thread.sleep(600);
-        screen.findViewById(R.id.playpage_play).performClick();
+        tap(layOut(screen).findViewById(R.id.playpage_play));
         play(40, () -> bar.getProgress() <= 3);
         assertEquals(4, bar.getProgress());
         assertEquals(PlaybackStateCompat.STATE_PLAYING,

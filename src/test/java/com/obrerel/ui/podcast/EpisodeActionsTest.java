@@ -1,5 +1,7 @@
 package com.obrerel.ui.podcast;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +51,9 @@ public class EpisodeActionsTest {
     }
 
     /** Taps logged out (the login dialog asks), logs in with the account's e-mail as a user does, and taps again. */
-    static void tapBehindLogin(View button, String email) throws InterruptedException {
-        button.performClick();
+    static void tapBehindLogin(Activity screen, View button, String email) throws InterruptedException {
+        layOut(screen);
+        tap(button);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog asked = ShadowDialog.getLatestDialog();
         assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
@@ -59,7 +62,8 @@ public class EpisodeActionsTest {
         AccountFixture.logIn(email, "secret1");
         Thread.sleep(1000); // the login fetches the account's favourites first
         shadowOf(Looper.getMainLooper()).idle();
-        button.performClick();
+        layOut(screen);
+        tap(button);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -78,12 +82,13 @@ public class EpisodeActionsTest {
         EpisodeDetailActivity activity = openEpisode("6001");
         View favourite = activity.findViewById(R.id.iv_favourite);
 
-        tapBehindLogin(favourite, "ears@example.org");
+        tapBehindLogin(activity, favourite, "ears@example.org");
         assertTrue(UserManager.getInstance().getFavoriteCache().isFavorite("6001", "EPISODE"));
         waitLong(() -> favouriteEpisodes().contains("\"6001\""));
         assertTrue(favouriteEpisodes().contains("\"6001\""));
 
-        favourite.performClick();
+        layOut(activity);
+        tap(favourite);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserManager.getInstance().getFavoriteCache().isFavorite("6001", "EPISODE"));
         waitLong(() -> !favouriteEpisodes().contains("\"6001\""));

@@ -50,7 +50,7 @@ public class EpisodeDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
         try {
-            activity.findViewById(R.id.iv_play).performClick();
+            AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.iv_play));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(PodcastPlayHelper.isEpisodeSelected("6001"));
         } finally {

@@ -96,11 +96,11 @@ public class EpisodeDownloadTest {
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         AccountFixture.waitFor(() -> ((TextView) episode.findViewById(R.id.tv_name)).length() > 0);
 
-        episode.findViewById(R.id.iv_download).performClick();
+        AccountFixture.tap(AccountFixture.layOut(episode).findViewById(R.id.iv_download));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog quality = ShadowDialog.getLatestDialog();
-        quality.findViewById(R.id.switch_nornal_layout).performClick();
-        quality.findViewById(R.id.download_layout).performClick();
+        AccountFixture.tap(AccountFixture.layOut(quality.getWindow()).findViewById(R.id.switch_nornal_layout));
+        AccountFixture.tap(AccountFixture.layOut(quality.getWindow()).findViewById(R.id.download_layout));
         assertDownloaded("6001");
 
         PodcastDetailActivity.start(caller, "5001", new SourceEvtData("Podcast", "Podcast"));
@@ -111,10 +111,10 @@ public class EpisodeDownloadTest {
         DownloadStatusNotifier.observeForever2(s -> {
             if ("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION".equals(s.getAction())) queued.add(s.getDownloadFile().getItemID());
         });
-        show.findViewById(R.id.downloadView).performClick();
+        AccountFixture.tap(AccountFixture.layOut(show).findViewById(R.id.downloadView));
         shadowOf(Looper.getMainLooper()).idle();
         // the list comes with its episodes selected; "download" queues those not yet downloaded
-        ShadowDialog.getLatestDialog().findViewById(R.id.fl_download).performClick();
+        AccountFixture.tap(AccountFixture.layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.fl_download));
         assertDownloaded("6002");
         assertEquals(Collections.singletonList("6002"), queued);
 

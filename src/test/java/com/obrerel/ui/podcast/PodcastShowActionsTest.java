@@ -1,5 +1,7 @@
 package com.obrerel.ui.podcast;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,17 +90,19 @@ public class PodcastShowActionsTest {
         TextView follow = activity.findViewById(R.id.tv_detail_follow);
         View bell = activity.findViewById(R.id.iv_msg_notification);
 
-        EpisodeActionsTest.tapBehindLogin(follow, "listener@example.org");
+        EpisodeActionsTest.tapBehindLogin(activity, follow, "listener@example.org");
         assertEquals(activity.getString(R.string.profile_following), follow.getText().toString());
         assertEquals(View.VISIBLE, bell.getVisibility());
         AccountFixture.waitUntil(() -> collects().contains("\"5001\""));
 
         // following turns reminders on; the bell turns them off, then on again on the server
-        bell.performClick();
+        layOut(activity);
+        tap(bell);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, remindStatus());
-        bell.performClick();
+        layOut(activity);
+        tap(bell);
         AccountFixture.waitFor(() -> remindStatus() == 1);
         assertEquals(1, remindStatus());
     }
@@ -122,17 +126,17 @@ public class PodcastShowActionsTest {
         AccountFixture.waitFor(() -> shown(activity).size() > 1);
         List<String> first = ids(shown(activity));
 
-        activity.findViewById(R.id.iv_order).performClick();
+        tap(layOut(activity).findViewById(R.id.iv_order));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_old_2_new).performClick();
+        tap(layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.ll_old_2_new));
         shadowOf(Looper.getMainLooper()).idle();
         List<String> reversed = new ArrayList<>(first);
         java.util.Collections.reverse(reversed);
         assertEquals(reversed, ids(shown(activity)));
 
-        activity.findViewById(R.id.tv_all_episode).performClick();
+        tap(layOut(activity).findViewById(R.id.tv_all_episode));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layoutUnplayed).performClick();
+        tap(layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.layoutUnplayed));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reversed, ids(shown(activity)));
         assertEquals(String.format(activity.getString(R.string.unplayed), first.size()),
@@ -145,7 +149,7 @@ public class PodcastShowActionsTest {
         PodcastDetailActivity activity = openShow("5001");
         AccountFixture.waitFor(() -> shown(activity).size() > 1);
 
-        activity.findViewById(R.id.iv_share).performClick();
+        tap(layOut(activity).findViewById(R.id.iv_share));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share != null && share.isShowing());
@@ -159,7 +163,7 @@ public class PodcastShowActionsTest {
             PodcastDetailActivity first = openShow("5001");
             AccountFixture.waitFor(() -> shown(first).size() > 1);
             Episode played = shown(first).get(0);
-            first.findViewById(R.id.iv_play_all).performClick();
+            tap(layOut(first).findViewById(R.id.iv_play_all));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
             AccountFixture.waitFor(() -> PalmMusicPlayer.getInstance().getPlayerController().isPlaying());
@@ -170,7 +174,7 @@ public class PodcastShowActionsTest {
             // the player moves on to another show
             PodcastDetailActivity other = openShow("5002");
             AccountFixture.waitFor(() -> !shown(other).isEmpty());
-            other.findViewById(R.id.iv_play_all).performClick();
+            tap(layOut(other).findViewById(R.id.iv_play_all));
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
             other.finish();
@@ -179,7 +183,7 @@ public class PodcastShowActionsTest {
             // the banner shows once the page has loaded the show and its progress
             AccountFixture.waitUntil(() -> !shown(again).isEmpty() && again.findViewById(R.id.rl_play).isShown());
             assertEquals(played.getTitle(), ((TextView) again.findViewById(R.id.tv_last_play_name)).getText().toString());
-            again.findViewById(R.id.rl_play).performClick();
+            tap(layOut(again).findViewById(R.id.rl_play));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(PodcastPlayHelper.isEpisodeSelected(played.getEpisodeID()));
         } finally {
@@ -194,15 +198,14 @@ public class PodcastShowActionsTest {
         try {
             PodcastDetailActivity activity = openShow("5001");
             AccountFixture.waitFor(() -> shown(activity).size() > 1);
-            View playAll = activity.findViewById(R.id.iv_play_all);
             PlayerController2 player = PalmMusicPlayer.getInstance().getPlayerController();
-            playAll.performClick();
+            tap(layOut(activity).findViewById(R.id.iv_play_all));
             AccountFixture.waitUntil(player::isPlaying);
-            playAll.performClick();
+            tap(layOut(activity).findViewById(R.id.iv_play_all));
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(player.isPlaying());
             // the paused episode of this show resumes instead of pausing again
-            playAll.performClick();
+            tap(layOut(activity).findViewById(R.id.iv_play_all));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(player.isPlaying());
         } finally {

@@ -1,5 +1,7 @@
 package com.obrerel.ui.scan;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,7 @@ public class ScanLocalMusicActivityTest {
         ScanLocalMusicActivity.launch(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         ScanLocalMusicActivity activity = Robolectric.buildActivity(ScanLocalMusicActivity.class, started).setup().get();
-        activity.findViewById(R.id.btn_start_scan).performClick();
+        tap(layOut(activity).findViewById(R.id.btn_start_scan));
         TextView result = activity.findViewById(R.id.tv_scan_result_tip);
         for (int i = 0; i < 200 && result.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.obrerel.ui.dialog.download;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.galviza.obrerel.lite.R;
@@ -78,7 +81,7 @@ public class DownloadHintTest {
         View hint = hint(main);
         assertEquals(View.VISIBLE, hint.getVisibility());
 
-        hint.findViewById(R.id.tv_login_or_register).performClick();
+        tap(layOut(main).findViewById(R.id.down_load_hint).findViewById(R.id.tv_login_or_register));
         Dialog asked = ShadowDialog.getLatestDialog();
         assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
         assertNull(hint(main));
@@ -97,7 +100,10 @@ public class DownloadHintTest {
         main.resume();
         assertEquals(View.VISIBLE, hint(main.get()).getVisibility());
 
-        hint(main.get()).findViewById(R.id.tv_close).performClick();
+        // the hint on the resumed screen shows with a size: a finger closes it
+        View close = layOut(main.get()).findViewById(R.id.down_load_hint).findViewById(R.id.tv_close);
+        assertTrue(close.isShown() && close.getWidth() > 0 && close.getHeight() > 0 && close.getGlobalVisibleRect(new Rect()));
+        close.performClick();
         AccountFixture.createAccount(server.get(), "hint@example.com", "secret123");
         AccountFixture.logIn("hint@example.com", "secret123");
         download(main.get(), song(2));

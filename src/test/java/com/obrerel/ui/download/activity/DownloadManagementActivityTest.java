@@ -1,5 +1,7 @@
 package com.obrerel.ui.download.activity;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,7 +100,8 @@ public class DownloadManagementActivityTest {
         DownloadQueueActivity downloads = Robolectric.buildActivity(DownloadQueueActivity.class,
                 new Intent(MusicApplication.getInstance(), DownloadQueueActivity.class)).setup().get();
         MagicIndicator tabs = downloads.findViewById(R.id.mi_downloads);
-        ((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1)).performClick();
+        layOut(downloads);
+        tap((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1));
         View window = downloads.getWindow().getDecorView();
         waitUntil(() -> {
             drawFrames(window, 4);
@@ -121,7 +124,7 @@ public class DownloadManagementActivityTest {
         });
 
         // the empty page's refresh
-        window.findViewById(R.id.bt_empty_tx).performClick();
+        tap(layOut(downloads).findViewById(R.id.bt_empty_tx));
         RecyclerView history = window.findViewById(R.id.rv_download_history);
         waitUntil(() -> {
             drawFrames(window, 4);
@@ -163,11 +166,12 @@ public class DownloadManagementActivityTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) storages.getAdapter()).getData();
         assertEquals(2, rows.size());
         int cardRow = card.getPath().equals(((AppStorageBean) rows.get(0)).getPath()) ? 0 : 1;
-        storages.findViewHolderForAdapterPosition(cardRow).itemView.performClick();
+        layOut(manage);
+        tap(storages.findViewHolderForAdapterPosition(cardRow).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         // the first change to a card asks to confirm
         List<Fragment> shown = manage.getSupportFragmentManager().getFragments();
-        ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(R.id.tv_right).performClick();
+        tap(layOut(((DialogFragment) shown.get(shown.size() - 1)).getDialog().getWindow()).findViewById(R.id.tv_right));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(card.getPath(), CacheFiles.getDownloadRoot());

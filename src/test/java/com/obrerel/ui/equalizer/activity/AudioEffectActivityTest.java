@@ -5,6 +5,8 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +156,7 @@ public class AudioEffectActivityTest {
         // the player screen's equalizer button
         MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class,
                 new Intent(MusicApplication.getInstance(), MusicPlayerCoverActivity.class)).setup().get();
-        screen.findViewById(R.id.ib_equalizer).performClick();
+        tap(layOut(screen).findViewById(R.id.ib_equalizer));
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(AudioEffectActivity.class.getName(), started.getComponent().getClassName());
         AudioEffectActivity eq = Robolectric.buildActivity(AudioEffectActivity.class, started).setup().get();

@@ -3,6 +3,8 @@ package com.obrerel.ui.library.activity;
 import static com.obrerel.ui.login.AccountFixture.clickRow;
 import static com.obrerel.ui.login.AccountFixture.findText;
 import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,12 +54,15 @@ public class CreatePlaylistTest {
         }
     }
 
-    /** The first view with id inside the latest dialog that has one. */
+    /** The first view with id inside the latest dialog that has one, the dialog laid out and scrolled to it as a finger does. */
     private static View inDialog(int id) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog.findViewById(id);
+                View view = layOut(dialog.getWindow()).findViewById(id);
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                layOut(dialog.getWindow());
+                return view;
             }
             idle(1);
         }
@@ -73,7 +79,7 @@ public class CreatePlaylistTest {
 
         MusicApplication app = MusicApplication.getInstance();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        tap(((ViewGroup) layOut(main).findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
         frames(main);
         clickRow(findText(main.getWindow().getDecorView(), main.getString(R.string.library_title_my_playlists)));
         LibraryFavouriteMusicActivity myPlaylists = Robolectric.buildActivity(LibraryFavouriteMusicActivity.class,
@@ -83,17 +89,17 @@ public class CreatePlaylistTest {
             frames(myPlaylists);
             return findText(screen, app.getString(R.string.create_now)) != null;
         });
-        findText(screen, app.getString(R.string.create_now)).performClick();
+        tap(findText(layOut(myPlaylists), app.getString(R.string.create_now)));
         ((EditText) inDialog(R.id.et_playlist_name)).setText("Road trip");
-        inDialog(R.id.bt_ok).performClick();
+        tap(inDialog(R.id.bt_ok));
         waitUntil(() -> {
             frames(myPlaylists);
             return screen.findViewById(R.id.rl_header_create) != null;
         });
         Thread.sleep(1000); // the screen drops a second tap within a second of the wall clock, as a user takes longer
-        screen.findViewById(R.id.rl_header_create).performClick();
+        tap(layOut(myPlaylists).findViewById(R.id.rl_header_create));
         ((EditText) inDialog(R.id.et_playlist_name)).setText("Workout");
-        inDialog(R.id.bt_ok).performClick();
+        tap(inDialog(R.id.bt_ok));
         idle(10);
 
         LocalColCache cache = UserManager.getInstance().getLocalColCache();
@@ -121,8 +127,9 @@ public class CreatePlaylistTest {
             }
         }
         assertNotNull(more);
-        more.performClick();
-        inDialog(R.id.btn_operate_add_to_playlsit).performClick();
+        layOut(activity);
+        tap(more);
+        tap(inDialog(R.id.btn_operate_add_to_playlsit));
         RecyclerView choices = (RecyclerView) inDialog(R.id.dialog_recycler);
         idle(10);
         clickRow(findText(choices, "Road trip"));

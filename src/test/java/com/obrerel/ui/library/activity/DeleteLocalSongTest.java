@@ -3,12 +3,15 @@ package com.obrerel.ui.library.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -82,20 +85,22 @@ public class DeleteLocalSongTest {
         View more = null;
         for (int i = 0; i < 200 && more == null; i++) {
             idle(1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            layOut(activity);
             for (int c = 0; c < list.getChildCount() && more == null; c++) {
                 more = list.getChildAt(c).findViewById(R.id.imgMore);
             }
         }
         assertNotNull(more);
-        more.performClick();
+        tap(more);
         idle(5);
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_layout).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View delete = layOut(menu.getWindow()).findViewById(R.id.delete_layout);
+        delete.requestRectangleOnScreen(new Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
+        layOut(menu.getWindow());
+        tap(delete);
         idle(5);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_done).performClick(); // Yes
+        tap(layOut(confirm.getWindow()).findViewById(R.id.btn_done)); // Yes
         idle(5);
         // the phone asks its own confirmation for a media-store song; the user allows it and the system deletes the file
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();

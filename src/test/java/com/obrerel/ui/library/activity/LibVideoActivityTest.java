@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.VideoFile;
 import com.obrerel.ui.library.fragment.LibVideoSubFragment;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.scan.DeviceMediaStore;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
 
@@ -59,7 +62,13 @@ public class LibVideoActivityTest {
         List<?> shown = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         assertEquals(1, shown.size());
         assertEquals("Beach Day", ((VideoFile) shown.get(0)).getName());
-        list.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        View row = list.getChildAt(0).findViewById(R.id.item_layout);
+        // the pager slides to the videos tab as the phone draws its frames
+        AccountFixture.waitUntil(() -> {
+            AccountFixture.frames(library);
+            return AccountFixture.layOut(library) != null && row.getGlobalVisibleRect(new Rect());
+        });
+        AccountFixture.tap(row);
 
         Intent play = shadowOf(library).getNextStartedActivity();
         assertEquals(LibVideoActivity.class.getName(), play.getComponent().getClassName());

@@ -3,6 +3,8 @@ package com.obrerel.ui.library.activity;
 import static com.obrerel.ui.login.AccountFixture.clickRow;
 import static com.obrerel.ui.login.AccountFixture.findText;
 import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,17 +66,17 @@ public class LibraryArtistAlbumSongsActivityTest {
         PreferenceUtils.putString("offline_saves_artist_sort_select_result", "SELECT_ALPHABETICAL"); // sorted so earlier: the letter index shows
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        tap(((ViewGroup) layOut(main).findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
         frames(main);
-        main.findViewById(R.id.fl_local_music).performClick();
+        tap(layOut(main).findViewById(R.id.fl_local_music));
         LibraryLocalMusicNewActivity local = Robolectric.buildActivity(LibraryLocalMusicNewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        findText(local.getWindow().getDecorView(), local.getString(R.string.albums)).performClick();
+        tap(findText(layOut(local), local.getString(R.string.albums)));
         waitUntil(() -> {
             frames(local);
             return row(local, true, "Album 1") != null;
         });
-        findText(local.getWindow().getDecorView(), local.getString(R.string.artists)).performClick();
+        tap(findText(layOut(local), local.getString(R.string.artists)));
         waitUntil(() -> {
             frames(local);
             return row(local, false, "Artist 1") != null;

@@ -3,6 +3,8 @@ package com.obrerel.ui.library.activity;
 import static com.obrerel.ui.login.AccountFixture.clickRow;
 import static com.obrerel.ui.login.AccountFixture.findText;
 import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +46,10 @@ public class LibraryFavouritePodcastActivityTest {
         assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(show));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        tap(((ViewGroup) layOut(main).findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
         frames(main);
         View screen = main.getWindow().getDecorView();
-        findText(screen, main.getString(R.string.library_title_my_Podcasts)).performClick();
+        tap(findText(layOut(main), main.getString(R.string.library_title_my_Podcasts)));
         frames(main);
         clickRow(findText(screen, main.getString(R.string.tab_podcasts_followed)));
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,7 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,9 +84,9 @@ public class LibraryLocalMusicNewActivityTest {
         // laid out as on a phone, the rows show beside the letter index of the alphabetical order
         AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler));
 
-        activity.findViewById(R.id.tv_cate_downloads).performClick();
+        tap(layOut(activity).findViewById(R.id.tv_cate_downloads));
         assertEquals(Collections.emptyList(), shownNames(activity, Collections.emptyList()));
-        activity.findViewById(R.id.tv_cate_local).performClick();
+        tap(layOut(activity).findViewById(R.id.tv_cate_local));
         assertEquals(both, shownNames(activity, both));
     }
 }

@@ -2,6 +2,8 @@ package com.obrerel.ui.library.activity;
 
 import static com.obrerel.ui.login.AccountFixture.findText;
 import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,24 +83,24 @@ public class LibraryLocalMusicSearchActivityTest {
         DownloadCacheManager.getInstance().reloadLocalCache(false, false); // what a scan runs
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        tap(((ViewGroup) layOut(main).findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
         frames(main);
-        main.findViewById(R.id.fl_local_music).performClick();
+        tap(layOut(main).findViewById(R.id.fl_local_music));
         LibraryLocalMusicNewActivity library = Robolectric.buildActivity(LibraryLocalMusicNewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        library.findViewById(R.id.tv_library_search).performClick();
+        tap(layOut(library).findViewById(R.id.tv_library_search));
         LibraryLocalMusicSearchActivity search = Robolectric.buildActivity(LibraryLocalMusicSearchActivity.class,
                 shadowOf(library).getNextStartedActivity()).setup().get();
 
         ((EditText) search.findViewById(R.id.et_title)).setText("river");
         assertEquals(Collections.singletonList("River Song"), found(search, Collections.singletonList("River Song")));
         ((EditText) search.findViewById(R.id.et_title)).setText("1"); // Artist 1, Album 1
-        findText(search.getWindow().getDecorView(), search.getString(R.string.artists)).performClick();
+        tap(findText(layOut(search), search.getString(R.string.artists)));
         waitUntil(() -> {
             frames(search);
             return row(search, false, "Artist 1") != null;
         });
-        findText(search.getWindow().getDecorView(), search.getString(R.string.albums)).performClick();
+        tap(findText(layOut(search), search.getString(R.string.albums)));
         waitUntil(() -> {
             frames(search);
             return row(search, true, "Album 1") != null;

@@ -1,5 +1,7 @@
 package com.obrerel.ui.library.activity;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,9 +51,9 @@ public class PlaylistActivityTest {
             }
         }
         tags.scrollToPosition(jazz);
-        shadowOf(Looper.getMainLooper()).idle();
+        layOut(activity);
         View chip = tags.findViewHolderForAdapterPosition(jazz).itemView.findViewById(R.id.category_name);
-        chip.performClick();
+        tap(chip);
         waitUntil(() -> playlists.getData().size() == 2);
         for (Object playlist : playlists.getData()) {
             assertEquals("Jazz", ((Col) playlist).getCategory());

@@ -1,14 +1,20 @@
 package com.obrerel.ui.library.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
@@ -21,8 +27,13 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.comment.activity.CommentActivity;
+import com.obrerel.ui.home.adapter.TopSongAdapter;
 import com.obrerel.ui.library.activity.LibraryFavouriteMusicActivity;
 import com.obrerel.ui.login.AccountFixture;
+import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.main.StartFlowTest;
+import com.obrerel.ui.search.activity.OnLineSearchMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +50,7 @@ import java.util.List;
 
 import app.net.ApiClient;
 
-/** A song's menu in the library queues it to play next. */
+/** A song's menu: in the library it queues the song to play next; from search results it opens the song's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
     @Rule
@@ -80,6 +91,11 @@ public class SongMenuTest {
         return null;
     }
 
+    /** A finger's scroll that brings the view onto the screen. */
+    private static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    }
+
     @Test
     public void songMenuPlaysNext() throws Exception {
         List<MusicFile> songs = ApiClient.getMainApi().getTrendingSongs(0, 0, 3).blockingFirst().getData().data;
@@ -106,13 +122,54 @@ public class SongMenuTest {
             more = find(activity.getWindow().getDecorView(), R.id.imgMore);
         }
         assertNotNull(more);
-        more.performClick();
+        AccountFixture.layOut(activity);
+        AccountFixture.tap(more);
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.play_next_layout).performClick();
+        View playNext = AccountFixture.layOut(menu.getWindow()).findViewById(R.id.play_next_layout);
+        scrollTo(playNext);
+        AccountFixture.layOut(menu.getWindow());
+        AccountFixture.tap(playNext);
         idle(10);
 
         List<Item> queue = PalmMusicPlayer.getInstance().getProxyPlayer().getPlaylist().getItemList();
         assertEquals(3, queue.size());
         assertEquals(songs.get(2).getMusicID(), queue.get(1).getItemID());
+    }
+
+    /** From the launcher, Search: a found song's more opens its menu, whose Comments opens the song's comments. */
+    @Test
+    public void songMenuOpensTheSongsComments() throws Exception {
+        MainActivity main = StartFlowTest.launch(server.get(), true);
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
+        AccountFixture.tap(AccountFixture.layOut(main).findViewById(R.id.rlSearch));
+        OnLineSearchMainActivity search = Robolectric.buildActivity(OnLineSearchMainActivity.class, AccountFixture.waitForStart(main)).setup().get();
+        EditText field = search.findViewById(R.id.et_title);
+        field.setText("Morning");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View[] row = new View[1];
+        AccountFixture.waitUntil(() -> {
+            for (View r : AccountFixture.rows(AccountFixture.layOut(search), TopSongAdapter.class)) {
+                row[0] = "Morning Light".contentEquals(((TextView) r.findViewById(R.id.list_music_name)).getText()) ? r : row[0];
+            }
+            return row[0] != null;
+        });
+        View more = row[0].findViewById(R.id.list_operation);
+        scrollTo(more);
+        AccountFixture.layOut(search);
+        AccountFixture.tap(more);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View comments = AccountFixture.findText(AccountFixture.layOut(menu.getWindow()), search.getString(R.string.comments));
+        scrollTo(comments);
+        AccountFixture.layOut(menu.getWindow());
+        AccountFixture.tap(comments);
+
+        Intent opened = AccountFixture.waitForStart(search);
+        assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("MUSIC", opened.getStringExtra("targetType"));
+        String songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 50).blockingFirst().getData().data.stream()
+                .filter(song -> "Morning Light".equals(song.getName())).findFirst().get().getMusicID();
+        assertEquals(songId, opened.getStringExtra("targetID"));
+        assertFalse(menu.isShowing());
     }
 }

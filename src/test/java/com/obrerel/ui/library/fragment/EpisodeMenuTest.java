@@ -1,5 +1,7 @@
 package com.obrerel.ui.library.fragment;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +60,10 @@ public class EpisodeMenuTest {
             }
         }
         assertNotNull(more);
-        more.performClick();
+        layOut(activity);
+        tap(more);
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.layoutComment).performClick();
+        tap(layOut(menu.getWindow()).findViewById(R.id.layoutComment));
 
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.obrerel.ui.library.fragment;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -77,10 +79,11 @@ public class PlaylistMenuTest {
             }
         }
         assertNotNull(edit);
-        edit.performClick();
+        layOut(activity);
+        tap(edit);
         idle(5);
         Dialog menu = ShadowDialog.getLatestDialog();
-        RecyclerView rows = menu.findViewById(R.id.recycler);
+        RecyclerView rows = layOut(menu.getWindow()).findViewById(R.id.recycler);
         View workout = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView name = rows.getChildAt(i).findViewById(R.id.playlist_name);
@@ -89,14 +92,14 @@ public class PlaylistMenuTest {
             }
         }
         assertNotNull(workout);
-        workout.performClick();
-        menu.findViewById(R.id.remove_tx).performClick();
+        tap(workout);
+        tap(layOut(menu.getWindow()).findViewById(R.id.remove_tx));
         idle(5);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotSame(menu, confirm);
         android.widget.TextView asked = confirm.findViewById(R.id.tv_show);
         assertEquals(activity.getString(R.string.delete_single_playlist).replace("{$targetNumber}", "1"), String.valueOf(asked.getText()));
-        confirm.findViewById(R.id.btn_done).performClick();
+        tap(layOut(confirm.getWindow()).findViewById(R.id.btn_done));
         idle(5);
 
         List<String> left = names(UserManager.getInstance().getLocalColCache());

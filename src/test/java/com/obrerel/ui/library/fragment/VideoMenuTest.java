@@ -1,5 +1,7 @@
 package com.obrerel.ui.library.fragment;
 
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +22,7 @@ import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.download.utils.DownloadCacheManager;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.ui.library.activity.LibraryLocalMusicNewActivity;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.scan.DeviceMediaStore;
 
 import org.junit.Rule;
@@ -72,17 +76,23 @@ public class VideoMenuTest {
             idle(1);
         }
         assertEquals(1, shown(library));
-        videos(library).getView().findViewById(R.id.tov_video).findViewById(R.id.ib_right_first).performClick();
+        View select = videos(library).getView().findViewById(R.id.tov_video).findViewById(R.id.ib_right_first);
+        // the pager slides to the videos tab as the phone draws its frames
+        AccountFixture.waitUntil(() -> {
+            AccountFixture.frames(library);
+            return layOut(library) != null && select.getGlobalVisibleRect(new Rect());
+        });
+        tap(select);
         idle(5);
         Dialog menu = ShadowDialog.getLatestDialog();
-        RecyclerView rows = menu.findViewById(R.id.recycler);
+        RecyclerView rows = layOut(menu.getWindow()).findViewById(R.id.recycler);
         View row = rows.getChildAt(0).findViewById(R.id.item_layout);
-        row.performClick();
-        menu.findViewById(R.id.remove_tx).performClick();
+        tap(row);
+        tap(layOut(menu.getWindow()).findViewById(R.id.remove_tx));
         idle(5);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotSame(menu, confirm);
-        confirm.findViewById(R.id.btn_done).performClick(); // Yes
+        tap(layOut(confirm.getWindow()).findViewById(R.id.btn_done)); // Yes
         idle(5);
 
         // the phone asks its own confirmation for a media-store video; the user allows it and the system deletes the file
