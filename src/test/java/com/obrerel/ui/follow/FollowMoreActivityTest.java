@@ -92,9 +92,11 @@ public class FollowMoreActivityTest {
         assertEquals(fan.getUser().getUid(), String.valueOf(((People) shown.get(0)).getAfid()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
-        frames(main);
-        clickRow(findText(main.getWindow().getDecorView(), main.getString(R.string.library_title_followed_artists)));
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
+        View[] followed = new View[1];
+        waitUntil(() -> (followed[0] = findText(AccountFixture.layOut(main), main.getString(R.string.library_title_followed_artists))) != null);
+        clickRow(AccountFixture.scrolledTo(followed[0]));
         FollowMoreActivity following = Robolectric.buildActivity(FollowMoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Fragment page = following.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FollowUserFragment && "following".equals(f.getArguments().getString("followType"))).findFirst().get();

@@ -62,14 +62,12 @@ public class NewGuidePageActivityTest {
         assertFalse(done.isEnabled());
 
         RecyclerView grid = guide.get().findViewById(R.id.recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_root_view).performClick();
+        AccountFixture.layOut(guide.get());
+        AccountFixture.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_root_view));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.isEnabled());
 
-        done.performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(done));
         Intent toMain = waitForStart(guide.get(), MainActivity.class);
         long colId = toMain.getLongExtra("colId", -1L);
         assertTrue(colId != -1L);

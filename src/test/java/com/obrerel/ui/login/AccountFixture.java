@@ -160,12 +160,12 @@ public final class AccountFixture {
         return null;
     }
 
-    /** Clicks the list row holding view, as a tap on the row does. */
+    /** Taps the list row holding view, as a finger does (tap). */
     public static void clickRow(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        tap(view);
     }
 
     /**
@@ -182,6 +182,14 @@ public final class AccountFixture {
         view.performClick();
     }
 
+    /** The screen showing the view laid out and scrolled (its lists and scroll views, as a finger does) until the view is on it; the view. */
+    public static View scrolledTo(View view) {
+        layOut(view);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        layOut(view);
+        return view;
+    }
+
     /** One frame of the phone: time moves on by a frame, the activity's window is measured, laid out and drawn at the screen's size. */
     public static View layOut(Activity activity) {
         return layOut(activity.getWindow());
@@ -189,8 +197,13 @@ public final class AccountFixture {
 
     /** As layOut(Activity), for any window shown on the screen (a dialog's). */
     public static View layOut(Window window) {
+        return layOut(window.getDecorView());
+    }
+
+    /** As layOut(Window), for the window showing the view. */
+    public static View layOut(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        View root = window.getDecorView();
+        View root = view.getRootView();
         int width = root.getResources().getDisplayMetrics().widthPixels;
         int height = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -211,9 +224,7 @@ public final class AccountFixture {
             swipeListsToEnd(activity.getWindow().getDecorView());
             view = layOut(activity).findViewById(id);
         }
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        layOut(activity);
-        return view;
+        return scrolledTo(view);
     }
 
     private static void swipeListsToEnd(View view) {

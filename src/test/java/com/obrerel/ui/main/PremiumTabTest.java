@@ -41,7 +41,8 @@ public class PremiumTabTest {
     public void thePremiumPageIsAnsweredAndItsPlanEndsUnpaid() throws Exception {
         MainActivity main = StartFlowTest.launch(server.get(), true);
         AccountFixture.waitUntil(() -> RoyalHostManager.getInstance().getHostVersion() > 0);
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(3).performClick();
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(3));
         Intent opened = AccountFixture.waitForStart(main);
         assertEquals(UWNCWebActivity.class.getName(), opened.getComponent().getClassName());
         UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, opened).setup().get();

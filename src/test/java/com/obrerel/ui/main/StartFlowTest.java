@@ -114,7 +114,7 @@ public class StartFlowTest {
                 ActivityController<? extends Activity> guide = Robolectric.buildActivity(NewGuidePageActivity.class, next).setup();
                 leave(current);
                 current = guide;
-                current.get().findViewById(R.id.skip).performClick();
+                AccountFixture.tap(AccountFixture.scrolledTo(current.get().findViewById(R.id.skip)));
             }
             try {
                 Thread.sleep(25);

@@ -79,7 +79,7 @@ public class WebViewDownloadActivityTest {
         assertFalse(screen.isFinishing());
         Dialog quality = ShadowDialog.getLatestDialog();
         assertTrue(quality.isShowing());
-        quality.findViewById(R.id.download_layout).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(quality.findViewById(R.id.download_layout)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadManager.getInstance().isInQueue(song.getMusicID(), "MUSIC"));
     }

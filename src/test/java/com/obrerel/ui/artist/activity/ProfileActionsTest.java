@@ -73,7 +73,7 @@ public class ProfileActionsTest {
         View follow = root[0].findViewById(header ? R.id.follow : R.id.follow_no_header);
         TextView followText = root[0].findViewById(header ? R.id.txtFollow : R.id.txtFollow_no_header);
 
-        follow.performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(follow));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog asked = ShadowDialog.getLatestDialog();
         assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
@@ -81,7 +81,7 @@ public class ProfileActionsTest {
 
         AccountFixture.logIn("fan@example.org", "secret1");
         shadowOf(Looper.getMainLooper()).idle();
-        follow.performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(follow));
         AccountFixture.waitFor(() -> {
             try {
                 return follows("2001");
@@ -93,7 +93,7 @@ public class ProfileActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals(activity.getString(R.string.profile_following), followText.getText().toString());
 
-        follow.performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(follow));
         AccountFixture.waitFor(() -> {
             try {
                 return !follows("2001");
@@ -104,7 +104,7 @@ public class ProfileActionsTest {
         assertFalse(follows("2001"));
         assertEquals(activity.getString(R.string.profile_follow_lite), followText.getText().toString());
 
-        root[0].findViewById(header ? R.id.followers_size : R.id.followers_no_header_size).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(root[0].findViewById(header ? R.id.followers_size : R.id.followers_no_header_size)));
         Intent followers = shadowOf(activity).getNextStartedActivity();
         assertEquals(FollowMoreActivity.class.getName(), followers.getComponent().getClassName());
         assertEquals("followers", followers.getStringExtra("followType"));
@@ -114,11 +114,11 @@ public class ProfileActionsTest {
     /** Opens the profile's more sheet, taps the given action and confirms it. */
     private static void confirmFromMoreSheet(View profile, int action) throws InterruptedException {
         Thread.sleep(1100); // the page and the sheet drop taps that follow another within a second
-        profile.findViewById(R.id.bt_more).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(profile.findViewById(R.id.bt_more)));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(ShadowDialog.getLatestDialog().findViewById(action)));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)));
     }
 
     @Test

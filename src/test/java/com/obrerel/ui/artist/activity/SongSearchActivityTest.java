@@ -62,7 +62,8 @@ public class SongSearchActivityTest {
         String name = ((Music) songs.get(0)).getName();
         String key = name.substring(0, Math.min(5, name.length()));
 
-        songsTab.findViewById(R.id.search).performClick();
+        AccountFixture.layOut(artistPage);
+        AccountFixture.tap(AccountFixture.scrolledTo(songsTab.findViewById(R.id.search)));
         Intent started = shadowOf(artistPage).getNextStartedActivity();
         assertEquals(SongSearchActivity.class.getName(), started.getComponent().getClassName());
         SongSearchActivity search = Robolectric.buildActivity(SongSearchActivity.class, started).setup().get();

@@ -83,7 +83,7 @@ public class CommentLikeReplyTest {
         CommentActivity activity = openComments();
         RecyclerView list = activity.findViewById(R.id.comment_recycler);
 
-        list.findViewById(R.id.click_like_img).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(list.findViewById(R.id.click_like_img)));
         Dialog asked = ShadowDialog.getLatestDialog();
         assertTrue(asked instanceof LoginSignupDialog && asked.isShowing());
         asked.dismiss();
@@ -91,18 +91,18 @@ public class CommentLikeReplyTest {
 
         logIn("fan@example.org");
         waitFor(() -> listed(list)); // the list reloads for the new session
-        list.findViewById(R.id.click_like_img).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(list.findViewById(R.id.click_like_img)));
         waitFor(() -> serverComment().getLikeCount() == 1);
         assertEquals(1, serverComment().getLikeCount());
 
         // tapping the comment starts a reply to its author
-        list.findViewById(R.id.comment_layout).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(list.findViewById(R.id.comment_layout)));
         EditText input = activity.findViewById(R.id.editInput);
         String mention = "@" + serverComment().getUserName() + ":";
         assertEquals(mention, input.getText().toString());
         input.append(" Thanks");
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btnDone).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(activity.findViewById(R.id.btnDone)));
         waitFor(() -> serverComment().getChatCount() == 1);
         assertEquals(1, serverComment().getChatCount());
     }
@@ -121,7 +121,7 @@ public class CommentLikeReplyTest {
                 .getHeaderLayout().findViewById(R.id.view_more_top_hint);
         waitFor(() -> viewMore.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, viewMore.getVisibility());
-        viewMore.performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(viewMore));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotCommentActivity.class.getName(), started.getComponent().getClassName());
         HotCommentActivity hot = Robolectric.buildActivity(HotCommentActivity.class, started).setup().get();

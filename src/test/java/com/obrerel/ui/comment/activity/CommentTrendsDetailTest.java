@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,12 +48,9 @@ public class CommentTrendsDetailTest {
                 newest = rows.getHeaderLayoutCount() + i;
             }
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        View viewAll = list.findViewHolderForAdapterPosition(newest).itemView.findViewById(R.id.view_all_trend_layout);
-        assertEquals(View.VISIBLE, viewAll.getVisibility());
-        viewAll.performClick();
+        list.scrollToPosition(newest);
+        AccountFixture.layOut(comments);
+        AccountFixture.tap(AccountFixture.scrolledTo(list.findViewHolderForAdapterPosition(newest).itemView.findViewById(R.id.view_all_trend_layout)));
 
         Intent started = shadowOf(comments).getNextStartedActivity();
         assertEquals(CommentTrendsDetailActivity.class.getName(), started.getComponent().getClassName());

@@ -64,7 +64,7 @@ public class VideoCommentFromMessageTest {
         RecyclerView list = likes.findViewById(R.id.recycler);
         AccountFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         AccountFixture.layOut(likes);
-        list.getChildAt(0).findViewById(R.id.private_msg_item_layout).performClick();
+        AccountFixture.tap(list.getChildAt(0).findViewById(R.id.private_msg_item_layout));
         Intent opened = shadowOf(likes).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("VIDEO", opened.getStringExtra("targetType"));

@@ -42,14 +42,6 @@ public class DetailGenresActivityTest {
     @Rule
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
-    private static RecyclerView laidOut(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
     private static Activity open(Activity from) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(started);
@@ -68,9 +60,8 @@ public class DetailGenresActivityTest {
         GenresActivity genres = Robolectric.buildActivity(GenresActivity.class, intent).setup().get();
         RecyclerView list = genres.findViewById(R.id.recycler_view);
         waitUntil(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
-        laidOut(genres);
-        list.findViewHolderForAdapterPosition(((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount())
-                .itemView.performClick();
+        Object first = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
+        AccountFixture.tap(rowOf(genres, list, genre -> genre == first));
         Activity detail = open(genres);
         assertTrue(detail instanceof DetailGenresActivity);
         RecyclerView sections = detail.findViewById(R.id.recycler_view);
@@ -89,13 +80,12 @@ public class DetailGenresActivityTest {
     @Test
     public void sectionMoreOpensTheGenresFullList() throws Exception {
         DetailGenresActivity detail = openFirstGenre();
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) laidOut(detail).getAdapter();
+        RecyclerView sections = detail.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) sections.getAdapter();
         int opened = 0;
-        for (int i = 0; i < adapter.getData().size(); i++) {
-            RecyclerView sections = laidOut(detail);
-            int type = ((GenresDetail) adapter.getData().get(i)).getItemType();
-            sections.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount() + i)
-                    .itemView.findViewById(R.id.layoutMore).performClick();
+        for (Object section : adapter.getData()) {
+            int type = ((GenresDetail) section).getItemType();
+            AccountFixture.tap(rowOf(detail, sections, item -> item == section).findViewById(R.id.layoutMore));
             Intent started = shadowOf(detail).peekNextStartedActivity();
             Activity more = open(detail);
             GenresNewBean served = ApiClient.getMainApi().getGenresDetail(started.getIntExtra("categoryID", -1), 0, 12,
@@ -127,13 +117,14 @@ public class DetailGenresActivityTest {
     @Test
     public void aGenreWithOneAlbumShowsItsAlbumsRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH).performClick();
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
         RecyclerView search = main.getCurrentFragment().getView().findViewById(R.id.search_main_recyclerview);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) search.getAdapter()).getData().stream()
                 .anyMatch(item -> ((SearchMainMultipleItem) item).getItemType() == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES));
         RecyclerView cards = rowOf(main, search, item -> ((SearchMainMultipleItem) item).getItemType()
                 == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES).findViewById(R.id.recycler);
-        rowOf(main, cards, card -> ((DiscoveriesInfo) card).getContentType() == 4).findViewById(R.id.discoveries_item_layout).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(rowOf(main, cards, card -> ((DiscoveriesInfo) card).getContentType() == 4).findViewById(R.id.discoveries_item_layout)));
         Activity genres = open(main);
         View[] genre = new View[1];
         waitUntil(() -> (genre[0] = AccountFixture.findText(AccountFixture.layOut(genres), "Highlife")) != null);

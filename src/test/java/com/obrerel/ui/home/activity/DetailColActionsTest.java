@@ -65,10 +65,10 @@ public class DetailColActionsTest {
         });
     }
 
-    /** Clicks as a user does: after the screen's guard against quick repeated taps. */
+    /** Taps as a user does (AccountFixture.tap, on the laid-out screen): after the screen's guard against quick repeated taps. */
     static void tap(View view) throws InterruptedException {
         Thread.sleep(750);
-        view.performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(view));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,9 +70,7 @@ public class DetailColActivityTest {
             return list != null && list.getAdapter() instanceof BaseQuickAdapter
                     && !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty();
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        AccountFixture.layOut(activity);
     }
 
     @After
@@ -101,8 +98,10 @@ public class DetailColActivityTest {
         assertEquals(expected.getMusics().size(), shown.size());
         assertEquals(expected.getMusics().get(0).getMusicID(), ((Music) shown.get(0)).getMusicID());
 
+        list.scrollToPosition(adapter.getHeaderLayoutCount() + 1);
+        AccountFixture.layOut(activity);
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount() + 1);
-        second.itemView.findViewById(R.id.layout).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(second.itemView.findViewById(R.id.layout)));
         waitUntil(this::queuedWholePlaylist);
         assertEquals(expected.getMusics().get(1).getMusicID(), selected());
         assertEquals(expected.getMusics().get(0).getMusicID(), queued(0));
@@ -110,7 +109,7 @@ public class DetailColActivityTest {
 
     @Test
     public void playAllQueuesThePlaylistInOrder() throws Exception {
-        activity.findViewById(R.id.llPlayAll).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(activity.findViewById(R.id.llPlayAll)));
         waitUntil(this::queuedWholePlaylist);
         for (int i = 0; i < expected.getMusics().size(); i++) {
             assertEquals(expected.getMusics().get(i).getMusicID(), queued(i));

@@ -112,12 +112,13 @@ public class OwnPlaylistDetailTest {
         RecyclerView list = activity.findViewById(R.id.ryvCol);
         assertEquals("1001", ((Music) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getMusicID());
 
-        activity.findViewById(R.id.ll_edit).performClick();
+        tap(activity.findViewById(R.id.ivEditSwpie)); // edit mode shows the playlist's edit entry
+        tap(activity.findViewById(R.id.ll_edit));
         Intent editIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditPlayListInfoActivity.class.getName(), editIntent.getComponent().getClassName());
         EditPlayListInfoActivity edit = Robolectric.buildActivity(EditPlayListInfoActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.edit_name)).setText("Night drive");
-        edit.findViewById(R.id.tv_edit_done).performClick();
+        tap(edit.findViewById(R.id.tv_edit_done));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(activity).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,11 +136,11 @@ public class OwnPlaylistDetailTest {
         return ids;
     }
 
-    private static RecyclerView laidOut(DetailColActivity activity) {
+    /** The playlist's list laid out on the screen, scrolled to the given position. */
+    private static RecyclerView laidOut(DetailColActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.ryvCol);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.scrollToPosition(position);
+        AccountFixture.layOut(activity);
         return list;
     }
 
@@ -147,19 +148,19 @@ public class OwnPlaylistDetailTest {
     public void editModeRemovesTheSelectedSongAndKeepsADraggedOrder() throws Exception {
         DetailColActivity activity = openOwnPlaylist();
         tap(activity.findViewById(R.id.ivEditSwpie));
-        RecyclerView list = laidOut(activity);
-        DetailColCommonAdapter adapter = (DetailColCommonAdapter) list.getAdapter();
+        DetailColCommonAdapter adapter = (DetailColCommonAdapter) ((RecyclerView) activity.findViewById(R.id.ryvCol)).getAdapter();
         int header = adapter.getHeaderLayoutCount();
+        RecyclerView list = laidOut(activity, header);
 
         // the first song is selected and removed after the confirmation
-        list.findViewHolderForAdapterPosition(header).itemView.findViewById(R.id.layout).performClick();
+        tap(AccountFixture.scrolledTo(list.findViewHolderForAdapterPosition(header).itemView.findViewById(R.id.layout)));
         tap(activity.findViewById(R.id.remove_selected_layout));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
         waitUntil(() -> Arrays.asList("1002", "1003").equals(storedSongs()));
         assertEquals(2, adapter.getData().size());
 
         // the song now on top is dragged below the other
-        list = laidOut(activity);
+        list = laidOut(activity, header);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(header);
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(header + 1);
         adapter.getDraggableModule().onItemDragStart(first);
@@ -182,7 +183,7 @@ public class OwnPlaylistDetailTest {
     /** Edit, then "add songs": the add screen's request, as the playlist screen starts it. */
     private static ShadowActivity.IntentForResult addSongs(DetailColActivity activity) throws Exception {
         tap(activity.findViewById(R.id.ivEditSwpie));
-        tap(((BaseQuickAdapter<?, ?>) laidOut(activity).getAdapter()).getHeaderLayout().findViewById(R.id.tvAddHasMusic));
+        tap(((BaseQuickAdapter<?, ?>) laidOut(activity, 0).getAdapter()).getHeaderLayout().findViewById(R.id.tvAddHasMusic));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         while (pick.intent.getComponent() == null || pick.requestCode != 201) {
             // the screen's own requests to the phone (permissions) come first
@@ -208,7 +209,7 @@ public class OwnPlaylistDetailTest {
         List<?>[] favourites = new List<?>[1];
         waitUntil(() -> !(favourites[0] = AccountFixture.rows(AccountFixture.layOut(add), LocalMusicCommonAdapter.class)).isEmpty());
         assertEquals(1, favourites[0].size());
-        ((View) favourites[0].get(0)).performClick();
+        tap((View) favourites[0].get(0));
         tap(add.findViewById(R.id.btn_done));
         waitUntil(add::isFinishing);
         shadowOf(activity).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
-import com.obrerel.model.net.TrendingHomeBean;
 import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
+import com.obrerel.ui.home.fragment.MusicHomeFeedTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,18 +39,14 @@ public class TrendingMoreScreensTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Taps "more" of the section of the given type, as the Trending feed does, and opens the started screen. */
+    /** Taps "more" of the section of the given type on the Music tab's Trending feed and opens the started screen. */
     private Activity openMore(int type, Class<? extends Activity> expected) throws Exception {
-        TrendingHomeBean section = null;
-        for (TrendingHomeBean bean : ApiClient.getMainApi().getTrendingHome().blockingFirst().getData()) {
-            if (bean.type == type) {
-                section = bean;
-            }
+        View section = MusicHomeFeedTest.trendingSection(main, type);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the main screen started on its own (e.g. a permission request)
         }
-        View more = new View(main);
-        more.setTag(section);
-        new NewMusicHomeTrendingAdapter(main, null).onClick(more);
-        Intent started = shadowOf(main).getNextStartedActivity(); // the latest start
+        AccountFixture.tap(AccountFixture.scrolledTo(section.findViewById(R.id.tvMore)));
+        Intent started = AccountFixture.waitForStart(main);
         assertEquals(expected.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(expected, started).setup().get();
         waitUntil(() -> largestList(screen.getWindow().getDecorView()) > 0);

@@ -100,7 +100,8 @@ public class MusicHomeFeedTest {
     @Test
     public void trendingTabShowsItsSectionsAndTheChartsRows() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_right).performClick();
+        AccountFixture.layOut(main);
+        AccountFixture.tap(main.findViewById(R.id.tab_right));
         // laid out as on a phone: the feed's sections, and in the songs chart's pager the songs
         List<?>[] chart = new List<?>[1];
         AccountFixture.waitUntil(() -> !(chart[0] = AccountFixture.rows(AccountFixture.layOut(main),
@@ -116,8 +117,9 @@ public class MusicHomeFeedTest {
     }
 
     /** The Music tab's Trending feed, laid out with the section of the given type on screen: that section's row. */
-    private static View trendingSection(MainActivity main, int type) throws InterruptedException {
-        main.findViewById(R.id.tab_right).performClick();
+    public static View trendingSection(MainActivity main, int type) throws InterruptedException {
+        AccountFixture.layOut(main);
+        AccountFixture.tap(main.findViewById(R.id.tab_right));
         RecyclerView[] feed = new RecyclerView[1];
         int[] at = {-1};
         AccountFixture.waitUntil(() -> {
@@ -139,7 +141,7 @@ public class MusicHomeFeedTest {
     @Test
     public void trendingArtistsMoreListsTheTrendingArtists() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        trendingSection(main, NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS).findViewById(R.id.tvMore).performClick();
+        AccountFixture.tap(AccountFixture.scrolledTo(trendingSection(main, NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS).findViewById(R.id.tvMore)));
         Intent started = AccountFixture.waitForStart(main);
         assertEquals(TrendingArtistsActivity.class.getName(), started.getComponent().getClassName());
         TrendingArtistsActivity screen = Robolectric.buildActivity(TrendingArtistsActivity.class, started).setup().get();

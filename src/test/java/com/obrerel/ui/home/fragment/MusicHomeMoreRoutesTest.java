@@ -1,6 +1,8 @@
 package com.obrerel.ui.home.fragment;
 
 import static com.obrerel.ui.login.AccountFixture.largestList;
+import static com.obrerel.ui.login.AccountFixture.scrolledTo;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,12 +86,6 @@ public class MusicHomeMoreRoutesTest {
         }
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
     /** The laid-out row of the group of the given value. */
     private View row(String groupValue) {
         int position = -1;
@@ -100,13 +96,13 @@ public class MusicHomeMoreRoutesTest {
         }
         assertTrue(groupValue + " is on the Music tab", position >= 0);
         feed.scrollToPosition(position);
-        layOut(feed);
+        AccountFixture.layOut(main);
         return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps "more" on the group of the given value and returns the screen it starts. */
     private Activity openMore(String groupValue) {
-        row(groupValue).findViewById(R.id.tvMore).performClick();
+        tap(scrolledTo(row(groupValue).findViewById(R.id.tvMore)));
         return started(main);
     }
 
@@ -158,7 +154,6 @@ public class MusicHomeMoreRoutesTest {
         OtherChartsAdapter chartsAdapter = (OtherChartsAdapter) list.getAdapter();
         waitUntil(() -> !chartsAdapter.getData().isEmpty());
         AccountFixture.assertShowsRows(charts, list);
-        layOut(list);
         int header = chartsAdapter.getHeaderLayoutCount();
 
         // the first chart card (layout 8) names the chart's first three songs
@@ -167,6 +162,8 @@ public class MusicHomeMoreRoutesTest {
         View card = list.findViewHolderForAdapterPosition(header + 1).itemView;
         assertEquals(songs.get(0).getName(), ((TextView) card.findViewById(R.id.title_1)).getText().toString());
         assertEquals(songs.get(2).getName(), ((TextView) card.findViewById(R.id.title_3)).getText().toString());
+        tap(scrolledTo(card.findViewById(R.id.root_item))); // and opens that chart
+        assertTrue(started(charts) instanceof DetailColActivity);
 
         // each group's "more" lists that group's collections; the top albums (10) and artists (11)
         // rank them, the first three above the list
@@ -177,8 +174,8 @@ public class MusicHomeMoreRoutesTest {
                 continue;
             }
             list.scrollToPosition(header + i);
-            layOut(list);
-            list.findViewHolderForAdapterPosition(header + i).itemView.findViewById(R.id.layoutMore).performClick();
+            AccountFixture.layOut(charts);
+            tap(scrolledTo(list.findViewHolderForAdapterPosition(header + i).itemView.findViewById(R.id.layoutMore)));
             Activity more = started(charts);
             ChartGroup group = served.get(groups++);
             boolean ranked = group.getLayout() == 10 || group.getLayout() == 11;
@@ -203,7 +200,7 @@ public class MusicHomeMoreRoutesTest {
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) peopleList.getAdapter()).getData().size() == listed);
         AccountFixture.assertShowsRows(people, peopleList);
 
-        people.findViewById(R.id.ib_search_follower).performClick();
+        tap(people.findViewById(R.id.ib_search_follower));
         Activity search = started(people);
         assertTrue(search instanceof FollowerSearchActivity);
         EditText box = search.findViewById(R.id.et_title);
@@ -246,7 +243,7 @@ public class MusicHomeMoreRoutesTest {
     public void playlistPageSuggestsItsArtistsAndAVerifiedArtistsBadgeOpensTheVerifiedPage() throws Exception {
         RecyclerView strip = row(Group.GRP_VALUE_PLAY_LIST).findViewById(R.id.innerRecyclerView);
         Col playlist = (Col) ((BaseQuickAdapter<?, ?>) strip.getAdapter()).getData().get(0);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(scrolledTo(strip.findViewHolderForAdapterPosition(0).itemView));
         Activity page = started(main);
         assertTrue(page instanceof DetailColActivity);
 
@@ -258,8 +255,9 @@ public class MusicHomeMoreRoutesTest {
         RecyclerView list = page.findViewById(R.id.ryvCol);
         View footer = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getFooterLayout();
         assertEquals(page.getString(R.string.suggested_artists), ((TextView) footer.findViewById(R.id.title_text)).getText().toString());
-        layOut(list);
-        ((RecyclerView) footer.findViewById(R.id.lib_myfavorites_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AccountFixture.layOut(page);
+        tap(scrolledTo(((RecyclerView) footer.findViewById(R.id.lib_myfavorites_recycler)).findViewHolderForAdapterPosition(0).itemView));
         Activity artist = started(page);
         assertTrue(artist instanceof ArtistsDetailActivity);
 
@@ -268,11 +266,13 @@ public class MusicHomeMoreRoutesTest {
         assertEquals("P", served.getUser().getVipType());
         TextView name = artist.findViewById(R.id.artist_name);
         waitUntil(() -> served.getUser().getName().equals(name.getText().toString()));
-        artist.findViewById(R.id.vip_type).performClick();
+        AccountFixture.layOut(artist);
+        tap(artist.findViewById(R.id.vip_type));
         Activity verified = started(artist);
         assertTrue(verified instanceof VerifyInfoActivity);
         assertEquals(verified.getString(R.string.boom_verified), ((TextView) verified.findViewById(R.id.tv_title)).getText().toString());
-        verified.findViewById(R.id.btn_back).performClick();
+        AccountFixture.layOut(verified);
+        tap(verified.findViewById(R.id.btn_back));
         assertTrue(verified.isFinishing());
     }
 }

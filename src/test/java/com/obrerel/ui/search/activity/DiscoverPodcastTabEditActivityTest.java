@@ -63,13 +63,15 @@ public class DiscoverPodcastTabEditActivityTest {
         assertEquals(ids(tabs), ids(adapter.getData()));
 
         TextView done = activity.findViewById(R.id.btn_done);
-        done.performClick(); // edit mode (logged in)
+        AccountFixture.layOut(activity);
+        AccountFixture.tap(done); // edit mode (logged in)
         assertEquals(activity.getString(R.string.done), done.getText().toString());
 
         Collections.swap(adapter.getData(), 1, 2); // what a drag of the second tab past the third leaves
         adapter.notifyDataSetChanged();
         List<Integer> edited = ids(adapter.getData());
-        done.performClick(); // save
+        AccountFixture.layOut(activity);
+        AccountFixture.tap(done); // save
         AccountFixture.waitFor(() -> activity.getString(R.string.edit).equals(done.getText().toString()));
 
         assertEquals(activity.getString(R.string.edit), done.getText().toString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,12 +25,15 @@ import com.galviza.obrerel.lite.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.artist.activity.ArtistDetailVideoMoreActivity;
 import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.home.adapter.TopSongAdapter;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.search.adapter.GroupDetailItemAdapter;
 import com.obrerel.ui.search.adapter.GroupListAdapter;
+import com.obrerel.ui.search.adapter.SearchArtistsAdapter;
+import com.obrerel.ui.search.adapter.SearchUserAdapter;
 import com.obrerel.ui.search.fragment.OnLineSearchChildFragment;
 import com.obrerel.ui.search.fragment.OnLineSearchMainFragment;
 
@@ -54,11 +58,11 @@ public class OnLineSearchMainActivityTest {
 
     private OnLineSearchMainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH).performClick();
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
         frames(main);
-        View bar = main.findViewById(R.id.rlSearch);
-        assertTrue(bar.isShown() && bar.getHeight() > 0);
-        bar.performClick();
+        AccountFixture.layOut(main);
+        AccountFixture.tap(main.findViewById(R.id.rlSearch));
         return Robolectric.buildActivity(OnLineSearchMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -164,20 +168,60 @@ public class OnLineSearchMainActivityTest {
         results[0].scrollToPosition(artists);
         View artist = null;
         for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupDetailItemAdapter.class)) {
-            artist = row.findViewById(R.id.artist_name) != null ? row : artist;
+            artist = row.findViewById(R.id.artist_name) != null && row.isLaidOut() ? row : artist;
         }
-        artist.performClick();
+        AccountFixture.tap(artist);
         ArtistsDetailActivity page = Robolectric.buildActivity(ArtistsDetailActivity.class, AccountFixture.waitForStart(activity)).setup().get();
         View[] more = new View[1];
         waitUntil(() -> (more[0] = AccountFixture.findText(AccountFixture.layOut(page), page.getString(R.string.share_more))) != null);
-        more[0].performClick();
+        AccountFixture.tap(more[0]);
+        View[] video = new View[1];
         waitUntil(() -> {
             for (View row : AccountFixture.rows(AccountFixture.layOut(page), GroupDetailItemAdapter.class)) {
-                if ("Palm Wine Road (Live)".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
-                    return true;
-                }
+                video[0] = "Palm Wine Road (Live)".contentEquals(((TextView) row.findViewById(R.id.title)).getText()) ? row : video[0];
             }
-            return false;
+            return video[0] != null;
         });
+        // the videos' title above them opens all the artist's videos
+        AccountFixture.tap(AccountFixture.scrolledTo(((View) video[0].getParent().getParent()).findViewById(R.id.title_top_layout)));
+        assertEquals(ArtistDetailVideoMoreActivity.class.getName(), AccountFixture.waitForStart(page).getComponent().getClassName());
+    }
+
+    /** The rows of the search results as laid out on the screen, of the given adapter. */
+    private static List<View> shownRows(Activity screen, Class<?> adapter) throws InterruptedException {
+        List<View> rows = new ArrayList<>();
+        waitUntil(() -> rows.addAll(AccountFixture.rows(AccountFixture.layOut(screen), adapter)));
+        return rows;
+    }
+
+    /** The Artists group's More shows the Artists tab, whose row opens the artist; a user's row in the Users tab opens the user's page. */
+    @Test
+    public void theArtistsAndUsersTabsRowsOpenTheirPages() throws Exception {
+        OnLineSearchMainActivity activity = open();
+        EditText field = activity.findViewById(R.id.et_title);
+        field.setText("Kofi");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = (RecyclerView) shownRows(activity, GroupListAdapter.class).get(0).getParent();
+        View artistsMore = null;
+        for (int i = 0; artistsMore == null; i++) {
+            results.scrollToPosition(i);
+            for (View group : AccountFixture.rows(AccountFixture.layOut(activity), GroupListAdapter.class)) {
+                TextView title = group.findViewById(R.id.title_text);
+                artistsMore = title != null && activity.getString(R.string.artists).contentEquals(title.getText()) ? group.findViewById(R.id.layoutMore) : artistsMore;
+            }
+        }
+        AccountFixture.tap(AccountFixture.scrolledTo(artistsMore));
+        AccountFixture.tap(shownRows(activity, SearchArtistsAdapter.class).get(0).findViewById(R.id.layout_search_atists));
+        assertEquals(ArtistsDetailActivity.class.getName(), AccountFixture.waitForStart(activity).getComponent().getClassName());
+
+        // a user's name: the Users tab lists the account, its row opens the user's page
+        AccountFixture.createAccount(server.get(), "kofi@example.org", "secret1");
+        field.setText("User");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View[] usersTab = new View[1];
+        waitUntil(() -> (usersTab[0] = AccountFixture.findText(AccountFixture.layOut(activity), activity.getString(R.string.users))) != null && usersTab[0].isShown());
+        AccountFixture.tap(AccountFixture.scrolledTo(usersTab[0]));
+        AccountFixture.tap(shownRows(activity, SearchUserAdapter.class).get(0).findViewById(R.id.recomment_layout));
+        assertEquals(ArtistsDetailActivity.class.getName(), AccountFixture.waitForStart(activity).getComponent().getClassName());
     }
 }

@@ -69,7 +69,8 @@ public class SearchMainFragmentTest {
 
     /** The Search tab's list, after tapping the tab on the main screen. */
     private static RecyclerView searchTab(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH).performClick();
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = main.getCurrentFragment();
         assertTrue(tab instanceof SearchMainFragment);
@@ -97,11 +98,10 @@ public class SearchMainFragmentTest {
                     && rows.contains(SearchMainMultipleItem.LAYOUT_ITEM_TYPE_HOT_SEARCH_SONG_AND_ARTIST);
         });
 
-        // a frame, so the list lays out its rows and the chart pager its pages
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        View songsChart = withTag(list, HotSearchMusicInfo.class);
-        assertNotNull(songsChart);
-        songsChart.performClick();
+        // laid out as on a phone: the songs chart's title, in the chart pager, opens the chart
+        View[] songsChart = new View[1];
+        waitUntil(() -> (songsChart[0] = withTag(AccountFixture.layOut(main), HotSearchMusicInfo.class)) != null);
+        AccountFixture.tap(AccountFixture.scrolledTo(songsChart[0]));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TopSearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("position", -1));
@@ -133,9 +133,7 @@ public class SearchMainFragmentTest {
             return position[0] >= 0;
         });
         list.scrollToPosition(position[0]);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        AccountFixture.layOut(main);
         RecyclerView cards = list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.recycler);
         List<?> discoveries = ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
 
@@ -145,7 +143,9 @@ public class SearchMainFragmentTest {
             if (((DiscoveriesInfo) discoveries.get(i)).getContentType() < 4) {
                 continue;
             }
-            cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.discoveries_item_layout).performClick();
+            cards.scrollToPosition(i);
+            AccountFixture.layOut(main);
+            AccountFixture.tap(AccountFixture.scrolledTo(cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.discoveries_item_layout)));
             Activity screen = started(main);
             opened.add(screen.getClass());
             // the podcast tabs show their first tab 300 ms after they arrive
@@ -156,7 +156,7 @@ public class SearchMainFragmentTest {
             if (screen instanceof DiscoverPodcastActivity) {
                 AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.pull_to_refresh_listview));
                 int tabs = ApiClient.getMainApi().getPodcastTabs().blockingFirst().getAsJsonArray("data").size();
-                screen.findViewById(R.id.iv_discover_podcast_tab_edit).performClick();
+                AccountFixture.tap(screen.findViewById(R.id.iv_discover_podcast_tab_edit));
                 Activity editor = started(screen);
                 assertTrue(editor instanceof DiscoverPodcastTabEditActivity);
                 assertEquals(tabs, largestList(editor.getWindow().getDecorView()));

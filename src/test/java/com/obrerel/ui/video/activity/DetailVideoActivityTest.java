@@ -2,6 +2,9 @@ package com.obrerel.ui.video.activity;
 
 import static com.obrerel.ui.login.AccountFixture.clickRow;
 import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.scrolledTo;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitForStart;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +21,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -102,22 +106,26 @@ public class DetailVideoActivityTest {
         // Library -> favourite videos -> Discover -> the videos -> the first video's page
         MainActivity main = StartFlowTest.launch(server.get(), true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ItemCache.getInstance().buildMediaUrl(video.getSourceID())), media);
-        ((HomeBottomTabLayout) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY).performClick();
+        layOut(main);
+        tap(((HomeBottomTabLayout) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
         String favouriteVideos = main.getString(R.string.library_title_favourite_videos);
-        waitUntil(() -> main.getCurrentFragment().getView() != null && findText(main.getCurrentFragment().getView(), favouriteVideos) != null);
-        clickRow(findText(main.getCurrentFragment().getView(), favouriteVideos));
+        View[] row = new View[1];
+        waitUntil(() -> (row[0] = findText(layOut(main), favouriteVideos)) != null);
+        clickRow(scrolledTo(row[0]));
         LibraryFavouriteMusicActivity favourites = next(main, LibraryFavouriteMusicActivity.class);
-        waitUntil(() -> findText(favourites.getWindow().getDecorView(), favourites.getString(R.string.discover)) != null);
-        findText(favourites.getWindow().getDecorView(), favourites.getString(R.string.discover)).performClick();
+        View[] discover = new View[1];
+        waitUntil(() -> (discover[0] = findText(layOut(favourites), favourites.getString(R.string.discover))) != null);
+        tap(discover[0]);
         VideoActivity videos = next(favourites, VideoActivity.class);
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> {
             Fragment first = videos.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof VideoListFragment).findFirst().orElse(null);
             list[0] = first == null || first.getView() == null ? null : first.getView().findViewById(R.id.recycler_view);
+            layOut(videos);
             return list[0] != null && list[0].getChildCount() > 0;
         });
-        list[0].getChildAt(0).findViewById(R.id.video_info).performClick();
+        tap(list[0].getChildAt(0).findViewById(R.id.video_info));
         DetailVideoActivity page = next(videos, DetailVideoActivity.class);
 
         waitUntil(() -> shownComments(page) != null && shownComments(page).size() == 1);
@@ -135,7 +143,8 @@ public class DetailVideoActivityTest {
 
         EditText input = page.findViewById(R.id.editInput);
         input.setText("Loved the ending");
-        page.findViewById(R.id.btnDone).performClick();
+        layOut(page);
+        tap(page.findViewById(R.id.btnDone));
         waitUntil(() -> shownComments(page).size() == 2);
         assertEquals("Loved the ending", shownComments(page).get(0).getComment());
         assertNotNull(findText(page.findViewById(R.id.video_detail_recycler), "Loved the ending"));
