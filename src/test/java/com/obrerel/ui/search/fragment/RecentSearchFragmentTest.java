@@ -37,7 +37,7 @@ import java.util.List;
 
 import prefs.PreferenceUtils;
 
-/** Search's recent searches: clear asks first, and Yes empties them. */
+/** Search's recent searches: clear asks first, and Yes empties them and takes Clear away. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchFragmentTest {
     @Rule
@@ -94,5 +94,7 @@ public class RecentSearchFragmentTest {
         // the window closes 50 ms after the tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertFalse(dialog.isShowing());
+        // with no history left, its title and Clear are gone
+        assertFalse(layOut(search).findViewById(R.id.clear_layout).isShown());
     }
 }
