@@ -434,7 +434,7 @@ public class CustomOtherProfileView extends RelativeLayout implements View.OnCli
             followButton.setBackground(getResources().getDrawable(R.drawable.shape_profile_follow_selected));
             GradientDrawable d = (GradientDrawable) followButton.getBackground();
             d.setColor(SkinAttribute.imgColor2);
-            followText.setText(R.string.profile_follow_wait_lite);
+            followText.setText(R.string.profile_follow_lite);
             applyFollowIconStyle();
         }
     }

@@ -40,7 +40,7 @@ import app.artist.OtherProfileFragment;
 import app.net.ApiClient;
 import ui.artist.ArtistPlaylistFragment;
 
-/** A profile page's actions: following an artist behind the login gate and its followers; a user's playlists, block and report. */
+/** A profile page's actions: following an artist behind the login gate and its followers; a user's playlists, follow, followers, block and report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActionsTest {
     @Rule
@@ -51,9 +51,13 @@ public class ProfileActionsTest {
         UserManager.getInstance().logout(true, false);
     }
 
-    private static boolean follows(String artist) throws Exception {
-        JsonObject uids = ApiClient.getUserApi().getFollowings().execute().body();
-        return uids.getAsJsonArray("followingUids").toString().contains("\"" + artist + "\"");
+    private static boolean follows(String artist) {
+        try {
+            JsonObject uids = ApiClient.getUserApi().getFollowings().execute().body();
+            return uids.getAsJsonArray("followingUids").toString().contains("\"" + artist + "\"");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test
@@ -122,7 +126,7 @@ public class ProfileActionsTest {
     }
 
     @Test
-    public void userProfileListsPublicPlaylistsAndBlocksUnblocksAndReportsTheUser() throws Exception {
+    public void userProfileListsPublicPlaylistsFollowsAndBlocksUnblocksAndReportsTheUser() throws Exception {
         AccountFixture.createAccount(server.get(), "maker@example.org", "secret1");
         AccountFixture.logIn("maker@example.org", "secret1");
         String maker = UserManager.getInstance().getLoggedInUid();
@@ -153,6 +157,17 @@ public class ProfileActionsTest {
         assertEquals(1, shown[0].size());
         assertEquals("Road Trip", ((Col) shown[0].get(0)).getName());
         AccountFixture.assertShowsRows(activity, root[0].findViewById(R.id.search_recycler));
+
+        assertEquals(activity.getString(R.string.profile_follow_lite), ((TextView) root[0].findViewById(R.id.txtFollow)).getText().toString());
+        AccountFixture.tap(AccountFixture.scrolledTo(root[0].findViewById(R.id.follow)));
+        AccountFixture.waitUntil(() -> follows(maker));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        AccountFixture.tap(AccountFixture.scrolledTo(root[0].findViewById(R.id.has_follow)));
+        AccountFixture.waitUntil(() -> !follows(maker));
+        AccountFixture.tap(AccountFixture.scrolledTo(root[0].findViewById(R.id.followers_layout)));
+        Intent followers = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FollowMoreActivity.class.getName(), followers.getComponent().getClassName());
+        assertEquals(maker, followers.getStringExtra("afid"));
 
         View blocked = root[0].findViewById(R.id.nsv_blocked_user);
         confirmFromMoreSheet(root[0], R.id.tv_block);
