@@ -153,19 +153,24 @@ public class OnLineSearchMainActivityTest {
             return results[0] != null;
         });
         List<String> shown = new ArrayList<>();
-        int artists = -1;
-        for (int i = 0; i < results[0].getAdapter().getItemCount(); i++) {
-            results[0].scrollToPosition(i);
-            for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupDetailItemAdapter.class)) {
-                TextView name = row.findViewById(R.id.artist_name) != null ? row.findViewById(R.id.artist_name) : row.findViewById(R.id.txtName);
-                shown.add(name.getText().toString());
-                artists = name.getId() == R.id.artist_name ? i : artists;
+        int[] artists = {-1};
+        // each group's own list shows its rows once laid out
+        AccountFixture.waitFor(() -> {
+            shown.clear();
+            for (int i = 0; i < results[0].getAdapter().getItemCount(); i++) {
+                results[0].scrollToPosition(i);
+                for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupDetailItemAdapter.class)) {
+                    TextView name = row.findViewById(R.id.artist_name) != null ? row.findViewById(R.id.artist_name) : row.findViewById(R.id.txtName);
+                    shown.add(name.getText().toString());
+                    artists[0] = name.getId() == R.id.artist_name ? i : artists[0];
+                }
             }
-        }
+            return shown.containsAll(Arrays.asList("Kofi Mensah", "Palm Wine Roads"));
+        });
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Kofi Mensah", "Palm Wine Roads")));
 
         // the artist's row opens the artist, whose More tab shows the artist's videos
-        results[0].scrollToPosition(artists);
+        results[0].scrollToPosition(artists[0]);
         View artist = null;
         for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupDetailItemAdapter.class)) {
             artist = row.findViewById(R.id.artist_name) != null && row.isLaidOut() ? row : artist;
