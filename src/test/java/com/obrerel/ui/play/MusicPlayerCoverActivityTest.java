@@ -6,6 +6,7 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
 import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.scrolledTo;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -134,7 +135,7 @@ public class MusicPlayerCoverActivityTest {
         int second = ((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getHeaderLayoutCount() + 1;
         songs[0].scrollToPosition(second);
         layOut(page);
-        tap(songs[0].findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.layout));
+        tap(scrolledTo(songs[0].findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.layout)));
         MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class, waitForStart(page))
                 .setup().get();
         SeekBar bar = screen.findViewById(R.id.playpage_seekBar);

@@ -3,6 +3,7 @@ package com.obrerel.ui.home.activity;
 import static com.obrerel.ui.home.activity.DetailColActionsTest.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -167,6 +168,9 @@ public class OwnPlaylistDetailTest {
         adapter.getDraggableModule().onItemDragMoving(first, second);
         adapter.getDraggableModule().onItemDragEnd(first);
         waitUntil(() -> Arrays.asList("1003", "1002").equals(storedSongs()));
+
+        tap(activity.findViewById(R.id.tv_edit_done)); // Done ends editing: the play row shows again
+        assertTrue(activity.findViewById(R.id.llPlayAll).isShown());
     }
 
     @Test
