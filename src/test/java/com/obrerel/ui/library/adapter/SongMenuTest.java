@@ -12,8 +12,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
@@ -34,6 +32,7 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.main.StartFlowTest;
 import com.obrerel.ui.search.activity.OnLineSearchMainActivity;
+import com.obrerel.ui.search.activity.OnLineSearchMainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,13 +139,7 @@ public class SongMenuTest {
     @Test
     public void songMenuOpensTheSongsComments() throws Exception {
         MainActivity main = StartFlowTest.launch(server.get(), true);
-        AccountFixture.layOut(main);
-        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
-        AccountFixture.tap(AccountFixture.layOut(main).findViewById(R.id.rlSearch));
-        OnLineSearchMainActivity search = Robolectric.buildActivity(OnLineSearchMainActivity.class, AccountFixture.waitForStart(main)).setup().get();
-        EditText field = search.findViewById(R.id.et_title);
-        field.setText("Morning");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        OnLineSearchMainActivity search = OnLineSearchMainActivityTest.searchFromTheSearchTab(main, "Morning");
         View[] row = new View[1];
         AccountFixture.waitUntil(() -> {
             for (View r : AccountFixture.rows(AccountFixture.layOut(search), TopSongAdapter.class)) {

@@ -56,6 +56,23 @@ public class OnLineSearchMainActivityTest {
     @Rule
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
+    /** Types the query into the search screen's field and submits it, as the keyboard's search key does. */
+    public static void submit(OnLineSearchMainActivity screen, String query) {
+        EditText field = screen.findViewById(R.id.et_title);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** From the main screen: the Search tab, a tap on its search bar, the query submitted there; the search screen. */
+    public static OnLineSearchMainActivity searchFromTheSearchTab(MainActivity main, String query) throws InterruptedException {
+        AccountFixture.layOut(main);
+        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
+        AccountFixture.tap(AccountFixture.layOut(main).findViewById(R.id.rlSearch));
+        OnLineSearchMainActivity search = Robolectric.buildActivity(OnLineSearchMainActivity.class, AccountFixture.waitForStart(main)).setup().get();
+        submit(search, query);
+        return search;
+    }
+
     private OnLineSearchMainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AccountFixture.layOut(main);
@@ -142,9 +159,7 @@ public class OnLineSearchMainActivityTest {
     @Test
     public void resultsWithAnArtistShowItsRowAndTheReleases() throws Exception {
         OnLineSearchMainActivity activity = open();
-        EditText field = activity.findViewById(R.id.et_title);
-        field.setText("Kofi");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        submit(activity, "Kofi");
         RecyclerView[] results = new RecyclerView[1];
         waitUntil(() -> {
             for (View row : AccountFixture.rows(AccountFixture.layOut(activity), GroupListAdapter.class)) {
@@ -203,9 +218,7 @@ public class OnLineSearchMainActivityTest {
     @Test
     public void theArtistsAndUsersTabsRowsOpenTheirPages() throws Exception {
         OnLineSearchMainActivity activity = open();
-        EditText field = activity.findViewById(R.id.et_title);
-        field.setText("Kofi");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        submit(activity, "Kofi");
         RecyclerView results = (RecyclerView) shownRows(activity, GroupListAdapter.class).get(0).getParent();
         View artistsMore = null;
         for (int i = 0; artistsMore == null; i++) {
@@ -221,8 +234,7 @@ public class OnLineSearchMainActivityTest {
 
         // a user's name: the Users tab lists the account, its row opens the user's page
         AccountFixture.createAccount(server.get(), "kofi@example.org", "secret1");
-        field.setText("User");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        submit(activity, "User");
         View[] usersTab = new View[1];
         waitUntil(() -> (usersTab[0] = AccountFixture.findText(AccountFixture.layOut(activity), activity.getString(R.string.users))) != null && usersTab[0].isShown());
         AccountFixture.tap(AccountFixture.scrolledTo(usersTab[0]));

@@ -13,8 +13,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
@@ -22,11 +20,11 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.main.StartFlowTest;
 import com.obrerel.ui.search.activity.OnLineSearchMainActivity;
+import com.obrerel.ui.search.activity.OnLineSearchMainActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,14 +57,7 @@ public class RecentSearchFragmentTest {
     @Test
     public void clearAsksWithTheMessageAndTwoButtonsThenEmptiesTheHistory() throws Exception {
         MainActivity main = StartFlowTest.launch(server.get(), true);
-        layOut(main);
-        tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
-        tap(layOut(main).findViewById(R.id.rlSearch));
-        OnLineSearchMainActivity search = Robolectric.buildActivity(OnLineSearchMainActivity.class,
-                AccountFixture.waitForStart(main)).setup().get();
-        EditText field = search.findViewById(R.id.et_title);
-        field.setText("Morning");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        OnLineSearchMainActivity search = OnLineSearchMainActivityTest.searchFromTheSearchTab(main, "Morning");
         waitUntil(() -> PreferenceUtils.getString("search_history", "").startsWith("Morning"));
         // the field's clear goes back to the recent searches
         tap(layOut(search).findViewById(R.id.ib_clear));
