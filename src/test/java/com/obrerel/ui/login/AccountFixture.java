@@ -271,13 +271,7 @@ public final class AccountFixture {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + 1;
-        float pull = activity.getResources().getDisplayMetrics().heightPixels / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + pull * i / 10, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + pull, 0));
+        drag(activity, x, y, activity.getResources().getDisplayMetrics().heightPixels / 2f);
     }
 
     /** A finger on the bottom of the laid-out view's shown part pushes up by half the screen, as to see what lies below. */
@@ -286,13 +280,17 @@ public final class AccountFixture {
         view.getGlobalVisibleRect(shown);
         float x = shown.centerX();
         float y = shown.bottom - 1;
-        float push = activity.getResources().getDisplayMetrics().heightPixels / 2f;
+        drag(activity, x, y, -activity.getResources().getDisplayMetrics().heightPixels / 2f);
+    }
+
+    /** A finger put down at (x, y) in the activity's window moves by dy over ten frames and lifts. */
+    private static void drag(Activity activity, float x, float y, float dy) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y - push * i / 10, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y - push, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The rows that the laid-out lists of the given adapter type under the view hold. */
