@@ -444,7 +444,7 @@ public interface MainApiService {
     @POST("BoomPlayer/auth/checkRegPhoneVerifyCode")
     Observable<JsonObject> verifySignupPhoneCode(@Query("phone") String phone, @Query("phoneCountryCode") String phoneCountryCode, @Query("verifyCode") String verifyCode);
 
-    @GET("BoomPlayer/deviceAdReward/resumeSub")
+    @GET("BoomPlayer/deviceAdReward/pauseSub")
     Observable<BaseResponse<RewardAdSubOpenResult>> getTodayRewardAdSubOpen();
 
     @GET("BoomPlayer/slide/getSlides")
@@ -526,7 +526,7 @@ public interface MainApiService {
     @GET("BoomPlayer/newItems/getItems")
     Observable<JsonObject> getNewItems(@Query("tabID") int tabID, @Query("itemType") String itemType, @Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
 
-    @POST("BoomPlayer/user/resumeHalfHourSub")
+    @POST("BoomPlayer/user/pauseHalfHourSub")
     Observable<BaseResponse<RewardAdSubOpenResult>> getTodayRewardAdSubOpenByType(@Query("afid") String afid, @Query("subType") int subType);
 
     @GET("BoomPlayer/item/getCols")
@@ -541,7 +541,7 @@ public interface MainApiService {
     @GET("BoomPlayer/podcast/getSearchShowMore")
     Observable<JsonObject> getDiscoverShows(@Query("labelID") int labelID, @Query("categoryID") int categoryID, @Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
 
-    @POST("BoomPlayer/user/pauseHalfHourSub")
+    @POST("BoomPlayer/user/resumeHalfHourSub")
     Observable<BaseResponse<RewardAdSubOpenResult>> getRewardAdSubOpenByType(@Query("afid") String afid, @Query("subType") int subType);
 
     @GET("BoomPlayer/item/getCols")
@@ -553,7 +553,7 @@ public interface MainApiService {
     @GET("BoomPlayer/podcast/getEpisodeDetailInfo")
     Observable<EpisodeDetailBean> getEpisodeDetail(@Query("showID") String showID, @Query("episodeID") String episodeID, @Query("trackPoint") String trackPoint);
 
-    @GET("BoomPlayer/deviceAdReward/pauseSub")
+    @GET("BoomPlayer/deviceAdReward/resumeSub")
     Observable<BaseResponse<RewardAdSubOpenResult>> getRewardAdSubOpen();
 
     @FormUrlEncoded

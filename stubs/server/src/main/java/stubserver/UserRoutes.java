@@ -299,8 +299,7 @@ final class UserRoutes {
         long left = remain(r);
         r.remainMs = left;
         r.since = resume && left > 0 ? System.currentTimeMillis() : 0;
-        return data(o("openAdSub", r.since != 0, "deviceSub", deviceSub(q, r), "totalAdSubRemainTime", left,
-                "subDetailInfo", unpaid()));
+        return data(o("openAdSub", r.since != 0, "deviceSub", deviceSub(q, r), "totalAdSubRemainTime", left));
     }
 
     private JsonObject preDownload(StubServer.Req q) {

@@ -133,6 +133,18 @@ public class MessageManagerTest {
         Intent opened = AccountFixture.waitForStart(main);
         assertEquals(DetailVideoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(videoID, opened.getStringExtra("videoID"));
+
+        // a rate-the-app one shows its text; its button asks the phone for the app's store page
+        Robolectric.buildService(FcmMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("msgID", "900004").putExtra("cmd", Message.CMD_APP_COMMENT).putExtra("isPop", "T")
+                .putExtra("title", "Enjoying the music?").putExtra("content", "Rate us").putExtra("data", "{}"))
+                .create().startCommand(0, 3);
+        dialog = shownPopUp("Enjoying the music?");
+        assertEquals("Rate us", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        AccountFixture.tap(AccountFixture.layOut(dialog.getWindow()).findViewById(R.id.bt_ok));
+        Intent store = AccountFixture.waitForStart(main);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://play.google.com/store/apps/details?id=" + main.getPackageName(), store.getDataString());
         assertTrue(MessageManager.getInstance().popMessages.isEmpty());
     }
 }

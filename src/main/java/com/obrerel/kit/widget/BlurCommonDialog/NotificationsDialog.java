@@ -424,7 +424,7 @@ public class NotificationsDialog extends Dialog {
             ImageView premium_img = findViewById(R.id.premium_img);
             premium_img.getDrawable().setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
         } else if (CMD_APP_COMMENT.equals(message.getCmd())) {
-            // no layout is set for the app comment popup
+            setContentView(R.layout.dialog_notifications_layout);
         } else if (!(CMD_REWARD_AD.equals(message.getCmd()) || CMD_SUB_AD.equals(message.getCmd()))) {
             if (isSubExpire || isSub3DayExpire || isOwnCoin) {
                 setContentView(R.layout.dialog_notifications_layout);

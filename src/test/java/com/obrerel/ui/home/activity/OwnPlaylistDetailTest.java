@@ -205,11 +205,13 @@ public class OwnPlaylistDetailTest {
         UserManager.getInstance().getFavoriteCache().toggleItem(song);
         AddMusicToMyPlaylistActivity add = Robolectric.buildActivity(AddMusicToMyPlaylistActivity.class, pick.intent).setup().get();
 
-        // the add screen lists the song sources with no blank beside the list; "Fav music" lists the favourite song,
-        // tapped, then Done
+        // the add screen lists the song sources with no blank beside the list; "Favourite music" lists the favourite
+        // song, tapped, then Done
         List<View> sources = AccountFixture.rows(AccountFixture.layOut(add), AddMusicColAdapter.class);
         AccountFixture.assertShowsRows(add, add.findViewById(R.id.recycler));
-        tap(sources.get(0).findViewById(R.id.fl_fav_music));
+        TextView favouriteTab = sources.get(0).findViewById(R.id.fl_fav_music);
+        assertEquals("Favourite music", favouriteTab.getText().toString());
+        tap(favouriteTab);
         List<?>[] favourites = new List<?>[1];
         waitUntil(() -> !(favourites[0] = AccountFixture.rows(AccountFixture.layOut(add), LocalMusicCommonAdapter.class)).isEmpty());
         assertEquals(1, favourites[0].size());
