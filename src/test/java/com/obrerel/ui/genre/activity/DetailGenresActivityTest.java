@@ -85,7 +85,7 @@ public class DetailGenresActivityTest {
         int opened = 0;
         for (Object section : adapter.getData()) {
             int type = ((GenresDetail) section).getItemType();
-            AccountFixture.tap(rowOf(detail, sections, item -> item == section).findViewById(R.id.layoutMore));
+            AccountFixture.tap(AccountFixture.scrolledTo(rowOf(detail, sections, item -> item == section).findViewById(R.id.layoutMore)));
             Intent started = shadowOf(detail).peekNextStartedActivity();
             Activity more = open(detail);
             GenresNewBean served = ApiClient.getMainApi().getGenresDetail(started.getIntExtra("categoryID", -1), 0, 12,
