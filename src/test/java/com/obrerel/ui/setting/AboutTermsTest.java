@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** About from the account menu; its privacy link opens the legal page with its title and url. */
+/** About from the account menu shows the version and build; its privacy link opens the legal page with its title and url. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTermsTest {
 
@@ -27,6 +27,8 @@ public class AboutTermsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(MusicApplication.getInstance(), AboutActivity.class)).setup().get();
         assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.tv_title)).getText().toString());
+        // the version name with the build number the manifest gives
+        assertEquals("V1.0 (1)", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
         AccountFixture.tap(AccountFixture.swipedTo(about, R.id.privacy));
         Intent toTerms = shadowOf(about).getNextStartedActivity();
