@@ -10,6 +10,7 @@ import static com.obrerel.ui.login.AccountFixture.scrolledTo;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -61,6 +63,8 @@ import stubserver.StubServer;
 public class MusicPlayerCoverActivityTest {
     private static StubServer server;
     private ServiceController<PlayerService> service;
+    /** The feed's first group, as the main screen laid it out on the way to the player. */
+    private View firstGroup;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -126,7 +130,8 @@ public class MusicPlayerCoverActivityTest {
         int first = ((MusicHomeAdapter) feed[0].getAdapter()).getHeaderLayoutCount();
         feed[0].scrollToPosition(first);
         layOut(main);
-        RecyclerView playlists = feed[0].findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.innerRecyclerView);
+        firstGroup = feed[0].findViewHolderForAdapterPosition(first).itemView;
+        RecyclerView playlists = firstGroup.findViewById(R.id.innerRecyclerView);
         tap(playlists.getChildAt(0));
         DetailColActivity page = Robolectric.buildActivity(DetailColActivity.class, waitForStart(main)).setup().get();
         RecyclerView[] songs = new RecyclerView[1];
@@ -141,6 +146,46 @@ public class MusicPlayerCoverActivityTest {
         SeekBar bar = screen.findViewById(R.id.playpage_seekBar);
         play(100, () -> bar.getMax() == 0);
         return screen;
+    }
+
+    /**
+     * From the launcher: the feed's first group reads its name above its cards, which stand side by side, and the
+     * player screen's play control shows its word.
+     */
+    @Test
+    public void theFeedsGroupNamesItsCardsAndThePlayersControlShowsItsWord() throws Exception {
+        MusicPlayerCoverActivity screen = playASongOfAPlaylist();
+        TextView name = firstGroup.findViewById(R.id.tvGroupName);
+        RecyclerView cards = firstGroup.findViewById(R.id.innerRecyclerView);
+        assertEquals(ApiClient.getMainApi().getMusicHome(false, 6, 0, "").blockingFirst().getGrps().get(0).getName(),
+                name.getText().toString());
+        assertTrue(name.isShown() && onScreen(name)[1] + name.getHeight() <= onScreen(cards)[1]);
+        View card = cards.getChildAt(0), next = cards.getChildAt(1);
+        assertEquals(onScreen(card)[1], onScreen(next)[1]);
+        assertTrue(onScreen(card)[0] + card.getWidth() <= onScreen(next)[0]);
+
+        View play = layOut(screen).findViewById(R.id.playpage_play);
+        assertEquals(screen.getString(R.string.player_play_pause), wordOf(play));
+    }
+
+    private static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at;
+    }
+
+    /** The shown text that stands with a control in its parent, over, under or on its shape: its word. */
+    private static String wordOf(View control) {
+        ViewGroup parent = (ViewGroup) control.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View view = parent.getChildAt(i);
+            int[] at = onScreen(view), of = onScreen(control);
+            if (view instanceof TextView && view.isShown() && view.getHeight() > 0
+                    && at[0] < of[0] + control.getWidth() && of[0] < at[0] + view.getWidth()) {
+                return ((TextView) view).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Lets the song play on the looper's clock, in steps of 50 ms, while the condition holds. */
