@@ -177,9 +177,10 @@ public class MusicPlayerCoverActivityTest {
     /** The shown text that stands with a control in its parent, over, under or on its shape: its word. */
     private static String wordOf(View control) {
         ViewGroup parent = (ViewGroup) control.getParent();
+        int[] of = onScreen(control);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);
-            int[] at = onScreen(view), of = onScreen(control);
+            int[] at = onScreen(view);
             if (view instanceof TextView && view.isShown() && view.getHeight() > 0
                     && at[0] < of[0] + control.getWidth() && of[0] < at[0] + view.getWidth()) {
                 return ((TextView) view).getText().toString();
