@@ -43,6 +43,9 @@ public class EmailSignupTest {
         ((EditText) verify.findViewById(R.id.etVerification)).setText(server.get().lastVerifyCode(EMAIL));
         Intent toPassword = AccountFixture.waitForStart(verify);
         assertEquals(SignupSetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+        // the code screen's Back shows its word, and a tap on the word goes back
+        AccountFixture.tap(AccountFixture.findText(AccountFixture.layOut(verify), verify.getString(R.string.back)));
+        assertTrue(verify.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn());
 
         SignupSetPasswordActivity setPassword = Robolectric.buildActivity(SignupSetPasswordActivity.class, toPassword).setup().get();
