@@ -34,7 +34,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private float currentPositionOffset;
     private int indicatorColor = 0xFF00A0BF;
     private int underlineColor = 0x1AFFFFFF;
-    private int textColor = 0x99FFFFFF;
+    private int textColor = 0x8A000000;
     private int selectedTextColor = Color.WHITE;
     private boolean newMsg;
     private final int[] badgePositions = {-1, -1, -1};
