@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (stubs/server): the read-only content endpoints (startup
- * settings, home, trending, collections, charts, genres, artists, search, podcasts, videos,
- * lyrics, recommendations, ad spaces). Each answer is computed from the catalog, the request's
- * parameters and the running state.
+ * settings, home, trending, collections, playlist cover pictures, charts, genres, artists,
+ * search, podcasts, videos, lyrics, recommendations, ad spaces). Each answer is computed from the
+ * catalog, the request's parameters and the running state.
  */
 package stubserver;
 
@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -178,6 +180,13 @@ final class ContentRoutes {
         r.put("item/getMusics", this::colDetail);
         r.put("item/getCols", this::cols);
         r.put("item/getPlaylists", q -> ok("playlists", J.map(page(genrePlaylists(q.s("categoryID")), q, 12), c::playlist)));
+        // the pictures offered as a playlist's cover: the catalog's playlist and album covers, each once
+        r.put("user/getOnlineImages", q -> {
+            Set<String> covers = new LinkedHashSet<>();
+            for (JsonObject p : c.playlists.values()) covers.add(str(c.playlist(p), "smIconID"));
+            for (JsonObject a : c.albums.values()) covers.add(str(c.album(a), "smIconID"));
+            return ok("images", J.map(covers, img -> o("smIconID", img, "bigIconID", img, "bannerID", img)));
+        });
         r.put("item/getCatalog", q -> {
             // the playlist tags: "All" (tagID 0) and one per genre, the categoryID that getPlaylists filters by
             JsonArray tags = J.map(c.genres.values(), g -> o("name", str(g, "name"), "type", "Genre", "tagID", J.num(g, "id")));

@@ -3,6 +3,7 @@ package com.obrerel.ui.home.activity;
 import static com.obrerel.ui.home.activity.DetailColActionsTest.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +37,7 @@ import com.obrerel.kit.widget.ImageCropper.CropperActivity;
 import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
 import com.obrerel.ui.library.adapter.LocalMusicCommonAdapter;
 import com.obrerel.ui.play.ChangeCoverActivity;
+import com.obrerel.ui.search.adapter.OnlineImgListRecycleAdapter;
 import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.After;
@@ -54,10 +58,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.net.ApiClient;
+import app.net.HostConfig;
 
 /**
  * An own playlist opened as My playlists opens it: it lists its songs, is renamed through EditPlayListInfoActivity,
- * edited (remove, reorder, add songs, whose search names the typed word), made private and public, and gets a new cover through ChangeCoverActivity.
+ * edited (remove, reorder, add songs, whose search names the typed word), made private and public, and gets a new cover through ChangeCoverActivity
+ * (a cropped picture of the phone, or an online one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlaylistDetailTest {
@@ -237,19 +243,30 @@ public class OwnPlaylistDetailTest {
         assertEquals("Search \"Noon\"", ((TextView) add.findViewById(R.id.txtSearchResult)).getText().toString());
     }
 
-    @Test
-    public void changeCoverUploadsTheCroppedPicture() throws Exception {
-        DetailColActivity activity = openOwnPlaylist();
+    /** The synced playlist's page in edit mode, its cover tapped: the change-cover screen it starts, as started. */
+    private Intent changeCover(DetailColActivity activity) throws Exception {
         waitUntil(() -> UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColID() != null);
         tap(activity.findViewById(R.id.ivEditSwpie));
-        Col synced = UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID());
-        String before = ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
         tap(activity.findViewById(R.id.iv_cover));
         Intent change = shadowOf(activity).getNextStartedActivity();
         while (change.getComponent() == null) {
             change = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(ChangeCoverActivity.class.getName(), change.getComponent().getClassName());
+        return change;
+    }
+
+    /** The playlist's cover as the page keeps it. */
+    private String pageCover() {
+        Col synced = UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID());
+        return ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
+    }
+
+    @Test
+    public void changeCoverUploadsTheCroppedPicture() throws Exception {
+        DetailColActivity activity = openOwnPlaylist();
+        Intent change = changeCover(activity);
+        String before = pageCover();
         ChangeCoverActivity cover = Robolectric.buildActivity(ChangeCoverActivity.class, change).setup().get();
 
         // a picture of the phone picked in the change-cover screen opens the cropper
@@ -261,9 +278,35 @@ public class OwnPlaylistDetailTest {
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, shadowOf(cover).getNextStartedActivity()).setup().get();
         tap(cropper.findViewById(R.id.bottom_layout));
 
+        waitUntil(() -> !TextUtils.isEmpty(pageCover()) && !pageCover().equals(before));
+    }
+
+    @Test
+    public void changeCoverOnlineSetsThePickedPicture() throws Exception {
+        HostConfig.sourceHost = HostConfig.sourceHostAlt = server.get().baseUrl(); // the phone fetches pictures from the stand-in
+        DetailColActivity activity = openOwnPlaylist();
+        ChangeCoverActivity cover = Robolectric.buildActivity(ChangeCoverActivity.class, changeCover(activity)).setup().get();
+        String before = pageCover();
+        View[] online = new View[1];
+        waitUntil(() -> (online[0] = AccountFixture.findText(AccountFixture.layOut(cover), "Online")) != null);
+        tap(online[0]);
+        // the grid shows the stand-in's pictures
+        View[] picture = new View[1];
         waitUntil(() -> {
-            String now = ItemCache.getInstance().loadColDetail(synced.getColID(), synced.getLocalColID()).getSmIconID();
-            return !TextUtils.isEmpty(now) && !now.equals(before);
+            List<View> grid = AccountFixture.rows(AccountFixture.layOut(cover), OnlineImgListRecycleAdapter.class);
+            picture[0] = grid.isEmpty() ? null : grid.get(0).findViewById(R.id.img_online);
+            return picture[0] != null && ((ImageView) picture[0]).getDrawable() instanceof BitmapDrawable;
         });
+
+        tap(cover.findViewById(R.id.item_ok_layout)); // none picked: OK does nothing
+        assertFalse(cover.isFinishing());
+
+        tap(picture[0]);
+        tap(cover.findViewById(R.id.item_ok_layout));
+        waitUntil(() -> cover.isFinishing()
+                && ((ImageView) AccountFixture.layOut(activity).findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable);
+        String colID = UserManager.getInstance().getLocalColCache().getCol(playlist.getLocalColID()).getColID();
+        waitUntil(() -> !pageCover().equals(before) && pageCover().equals(ApiClient.getMainApi()
+                .getColDetail(0, 1, colID, null, 0, null, null).blockingFirst().getDetailCol().getSmIconID()));
     }
 }
