@@ -9,9 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -142,6 +149,59 @@ public final class AccountFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * On the laid-out screen, each shown text (its coloured parts too), and an empty field's hint, has a contrast of
+     * 3 or more against what is drawn behind it.
+     */
+    public static void assertTextsRead(Activity activity) {
+        assertTextsRead(layOut(activity));
+    }
+
+    private static void assertTextsRead(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertTextsRead(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        if (!(view instanceof TextView)) {
+            return;
+        }
+        TextView text = (TextView) view;
+        boolean hint = text.getText().length() == 0;
+        CharSequence shown = hint ? text.getHint() : text.getText();
+        if (shown == null || shown.length() == 0) {
+            return;
+        }
+        List<Integer> colours = new ArrayList<>();
+        colours.add(hint ? text.getCurrentHintTextColor() : text.getCurrentTextColor());
+        if (shown instanceof Spanned) {
+            for (ForegroundColorSpan span : ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class)) {
+                colours.add(span.getForegroundColor());
+            }
+        }
+        int ground = groundOf(view);
+        for (int colour : colours) {
+            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(colour, ground), ground);
+            assertTrue("\"" + shown + "\" reads at " + contrast, contrast >= 3);
+        }
+    }
+
+    /** What is drawn behind the view's text: its own and its parents' one-colour backgrounds over the window's. */
+    private static int groundOf(View view) {
+        int below = view.getParent() instanceof View ? groundOf((View) view.getParent()) : Color.BLACK;
+        Drawable background = view.getBackground();
+        if (background instanceof ColorDrawable) {
+            return ColorUtils.compositeColors(((ColorDrawable) background).getColor(), below);
+        }
+        if (background instanceof GradientDrawable && ((GradientDrawable) background).getColor() != null) {
+            return ColorUtils.compositeColors(((GradientDrawable) background).getColor().getDefaultColor(), below);
+        }
+        return below;
     }
 
     /** The view showing text under root, or null. */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Forgot password on the password screen: a code by e-mail, a new password, then logged in with it. */
+/** Forgot password on the password screen: a code by e-mail, a new password, then logged in with it; each screen's texts read. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private static final String EMAIL = "forgetful@example.org";
@@ -36,18 +36,22 @@ public class ForgotPasswordTest {
         Intent entry = new Intent(MusicApplication.getInstance(), InputPasswordActivity.class)
                 .putExtra("email_address", EMAIL).putExtra("current_mode", 1);
         InputPasswordActivity passwordScreen = Robolectric.buildActivity(InputPasswordActivity.class, entry).setup().get();
+        AccountFixture.assertTextsRead(passwordScreen);
         AccountFixture.tap(AccountFixture.layOut(passwordScreen).findViewById(R.id.tvForgotPw));
         Intent toCode = AccountFixture.waitForStart(passwordScreen);
         assertEquals(VerifyCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
         VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, toCode).setup().get();
+        AccountFixture.assertTextsRead(verify);
         ((EditText) verify.findViewById(R.id.etVerification)).setText(server.get().lastVerifyCode(EMAIL));
         Intent toReset = AccountFixture.waitForStart(verify);
         assertEquals(ResetPasswordActivity.class.getName(), toReset.getComponent().getClassName());
 
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup().get();
+        AccountFixture.assertTextsRead(reset);
         ((EditText) reset.findViewById(R.id.etPassword)).setText("newpass2");
         ((EditText) reset.findViewById(R.id.etResetPassword)).setText("newpass2");
+        AccountFixture.assertTextsRead(reset);
         AccountFixture.tap(AccountFixture.layOut(reset).findViewById(R.id.tvLogin));
         AccountFixture.waitFor(reset::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());

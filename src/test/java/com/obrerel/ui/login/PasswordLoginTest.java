@@ -51,6 +51,7 @@ public class PasswordLoginTest {
         EditText password = activity.findViewById(R.id.etPassword);
 
         password.setText("wrong12");
+        AccountFixture.assertTextsRead(activity);
         AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.tvLogin));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Incorrect password", latestToastText());
