@@ -30,6 +30,7 @@ public class FeedbackTest {
     public void feedbackIsSent() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
                 new Intent(MusicApplication.getInstance(), FeedbackActivity.class)).setup().get();
+        AccountFixture.assertTextsRead(activity);
         ((EditText) activity.findViewById(R.id.et_contact_info)).setText("writer@example.org");
         AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.btn_send));
         AccountFixture.waitFor(() -> false);

@@ -155,6 +155,7 @@ public class SearchMainFragmentTest {
             });
             if (screen instanceof DiscoverPodcastActivity) {
                 AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.pull_to_refresh_listview));
+                AccountFixture.assertTextsRead(screen);
                 int tabs = ApiClient.getMainApi().getPodcastTabs().blockingFirst().getAsJsonArray("data").size();
                 AccountFixture.tap(screen.findViewById(R.id.iv_discover_podcast_tab_edit));
                 Activity editor = started(screen);
