@@ -159,7 +159,7 @@ public final class AccountFixture {
         assertTextsRead(layOut(activity));
     }
 
-    private static void assertTextsRead(View view) {
+    public static void assertTextsRead(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }

@@ -171,7 +171,9 @@ public class DownloadManagementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the first change to a card asks to confirm
         List<Fragment> shown = manage.getSupportFragmentManager().getFragments();
-        tap(layOut(((DialogFragment) shown.get(shown.size() - 1)).getDialog().getWindow()).findViewById(R.id.tv_right));
+        View confirm = layOut(((DialogFragment) shown.get(shown.size() - 1)).getDialog().getWindow());
+        AccountFixture.assertTextsRead(confirm);
+        tap(confirm.findViewById(R.id.tv_right));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(card.getPath(), CacheFiles.getDownloadRoot());
