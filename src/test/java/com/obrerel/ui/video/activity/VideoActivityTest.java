@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,10 +65,8 @@ public class VideoActivityTest {
             }
             return false;
         });
-        // the tab beside the shown one reads on the screen's background
-        TextView beside = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1);
-        int background = ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
-        assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(beside.getCurrentTextColor(), background), background) >= 3);
+        // the tabs, the shown one and those beside it, read on the screen
+        AccountFixture.assertTextsRead(AccountFixture.layOut(activity).findViewById(R.id.tabs));
         List<?> shown = shownIn(first[0].getView().findViewById(R.id.recycler_view));
         assertEquals(served.size(), shown.size());
         AccountFixture.assertShowsRows(activity, first[0].getView().findViewById(R.id.recycler_view));
