@@ -75,7 +75,7 @@ public class SegmentTabLayout extends LinearLayout {
             fill.setCornerRadius(radius);
             fill.setColor(selected ? SkinAttribute.bgColor5 : Color.TRANSPARENT);
             tab.setBackground(fill);
-            tab.setTextColor(selected ? Color.WHITE : SkinAttribute.textColor1);
+            tab.setTextColor(selected ? Color.WHITE : Color.LTGRAY);
         }
     }
 }

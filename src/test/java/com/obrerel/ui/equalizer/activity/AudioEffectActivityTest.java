@@ -5,6 +5,7 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.assertTextsRead;
 import static com.obrerel.ui.login.AccountFixture.layOut;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Parcel;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -172,6 +176,17 @@ public class AudioEffectActivityTest {
         waitFor(() -> equalizerOn(playingSession()) != null);
         assertEquals(600, equalizerOn(playingSession()).getBandLevel((short) 2));
         assertTrue(PreferenceUtils.getBoolean("eq_is_open", false));
+
+        // the slider fills its column above its Hz label; the words of the title and the Equalizer page read on the screen's
+        // picture (eq_bg, one colour)
+        layOut(eq);
+        View column = bars.getChildAt(2);
+        assertEquals(column.getHeight() - column.findViewById(R.id.txtHz).getHeight(), band.getHeight());
+        View page = eq.findViewById(R.id.activity_eq_man);
+        page.setBackground(new ColorDrawable(((BitmapDrawable) page.getBackground()).getBitmap().getPixel(0, 0)));
+        for (int id : new int[] {R.id.btn_back, R.id.tabLayout, R.id.toggleButtonEq, R.id.view_eq_parent, R.id.ll_bottom}) {
+            assertTextsRead(eq.findViewById(id));
+        }
         service.destroy();
     }
 }
