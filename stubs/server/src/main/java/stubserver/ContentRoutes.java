@@ -270,8 +270,13 @@ final class ContentRoutes {
         r.put("search/searchItemAssociate", q -> ok("keywords", keywords(q.s("content", ""), true)));
         r.put("item/searchAssociate", q -> ok("keywords", keywords(q.s("content", ""), true)));
         r.put("search/searchAssociateArtist", q -> ok("keywords", keywords(q.s("content", ""), false)));
-        r.put("search/topItemsOutLine", q -> ok("data", o("artistInfo", o("artists", topArtists()),
-                "musicInfo", o("musics", c.musics(J.page(c.topSongs(s -> true), 0, 10))))));
+        r.put("search/topItemsOutLine", q -> {
+            JsonArray artists = topArtists(), musics = c.musics(J.page(c.topSongs(s -> true), 0, 10));
+            // the charts rank by the plays counted up to this request
+            String updated = "Updated " + java.time.LocalDate.now();
+            return ok("data", o("artistInfo", o("title", "Top " + artists.size() + " artists", "subTitle", updated, "artists", artists),
+                    "musicInfo", o("title", "Top " + musics.size() + " songs", "subTitle", updated, "musics", musics)));
+        });
         r.put("search/topArtists", q -> ok("data", o("artists", topArtists())));
         r.put("search/topMusics", q -> ok("data", o("musics", c.musics(J.page(c.topSongs(s -> true), 0, 10)))));
 

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +24,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.model.DiscoveriesInfo;
 import com.obrerel.model.SearchMainMultipleItem;
+import com.obrerel.model.HotSearchArtistInfo;
+import com.obrerel.model.HotSearchInfo;
 import com.obrerel.model.HotSearchMusicInfo;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
@@ -107,15 +113,52 @@ public class SearchMainFragmentTest {
         assertEquals(0, started.getIntExtra("position", -1));
         TopSearchActivity top = Robolectric.buildActivity(TopSearchActivity.class, started).setup().get();
         int served = ApiClient.getMainApi().getTopSearchSongs().blockingFirst().getData().getMusics().size();
+        RecyclerView[] songs = new RecyclerView[1];
         waitUntil(() -> {
             for (Fragment f : top.getSupportFragmentManager().getFragments()) {
                 if (f instanceof TopSearchSongFragment && f.getView() != null) {
-                    RecyclerView songs = f.getView().findViewById(R.id.recycler_layout);
-                    return songs.getAdapter() != null && ((BaseQuickAdapter<?, ?>) songs.getAdapter()).getData().size() == served;
+                    songs[0] = f.getView().findViewById(R.id.recycler_layout);
+                    return songs[0].getAdapter() != null && ((BaseQuickAdapter<?, ?>) songs[0].getAdapter()).getData().size() == served;
                 }
             }
             return false;
         });
+        // the rows' ranks, the top three in their own colour, read on the page
+        AccountFixture.layOut(top);
+        AccountFixture.assertTextsRead(songs[0]);
+    }
+
+    @Test
+    public void chartsShowTheirTitlesAndTheirRowsRead() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        searchTab(main);
+        HotSearchInfo served = ApiClient.getMainApi().getHotSearch().blockingFirst().getData();
+        // the songs and the artists chart, the pager's two pages, each with its rows laid out
+        View[] heads = new View[2];
+        RecyclerView[] lists = new RecyclerView[2];
+        waitUntil(() -> {
+            View root = AccountFixture.layOut(main);
+            heads[0] = withTag(root, HotSearchMusicInfo.class);
+            heads[1] = withTag(root, HotSearchArtistInfo.class);
+            for (int i = 0; i < 2; i++) {
+                lists[i] = heads[i] == null ? null : ((View) heads[i].getParent()).findViewById(R.id.hot_search_song_and_artist_list);
+            }
+            return lists[0] != null && lists[0].getChildCount() > 0 && lists[1] != null && lists[1].getChildCount() > 0;
+        });
+        assertEquals(served.getMusicInfo().getTitle(), ((TextView) heads[0].findViewById(R.id.title_text)).getText().toString());
+        assertEquals(served.getArtistInfo().getTitle(), ((TextView) heads[1].findViewById(R.id.title_text)).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            View page = (View) heads[i].getParent();
+            // the title, update time and More on the cover placeholder drawn behind them
+            int cover = ((ColorDrawable) ((ImageView) page.findViewById(R.id.cover_iv)).getDrawable()).getColor();
+            for (int id : new int[]{R.id.title_text, R.id.update_time_tv, R.id.title_more_tt}) {
+                TextView text = page.findViewById(id);
+                assertTrue(text.getText().length() > 0);
+                double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), cover), cover);
+                assertTrue("\"" + text.getText() + "\" reads at " + contrast, contrast >= 3);
+            }
+            AccountFixture.assertTextsRead(lists[i]);
+        }
     }
 
     @Test
