@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +39,7 @@ public class EpisodeDetailActivityTest {
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void episodePageShowsTheEpisodeAndPlaysIt() throws Exception {
         Episode served = ApiClient.getMainApi().getEpisodeDetail("", "6001", null).blockingFirst().getData();
 
@@ -44,7 +51,17 @@ public class EpisodeDetailActivityTest {
         TextView name = activity.findViewById(R.id.tv_name);
         AccountFixture.waitFor(() -> name.getText().length() > 0);
         assertEquals(served.getTitle(), name.getText().toString());
-        assertEquals(served.getBeShow().getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        TextView show = activity.findViewById(R.id.tv_title);
+        assertEquals(served.getBeShow().getTitle(), show.getText().toString());
+        // the show name reads on what the page draws beside it, the head under the title bar
+        View root = AccountFixture.layOut(activity);
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        show.getLocationInWindow(at);
+        int ground = screen.getPixel(at[0] - 1, at[1] + show.getHeight() / 2);
+        double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(show.getCurrentTextColor(), ground), ground);
+        assertTrue("\"" + show.getText() + "\" reads at " + contrast, contrast >= 3);
 
         // The playback service the app starts on launch
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
