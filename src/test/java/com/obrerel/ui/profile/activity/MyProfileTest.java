@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galviza.obrerel.lite.R;
@@ -25,13 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * My profile from the account hub: the header names the user, the region is changed through the country list and
- * kept, and the About page shows the bio.
+ * kept, and the About page shows the bio; the tab titles read on what is drawn under them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyProfileTest {
     private static final String EMAIL = "owner@example.org";
     @Rule
@@ -54,6 +59,17 @@ public class MyProfileTest {
         assertTrue(name.isShown() && name.getGlobalVisibleRect(new Rect()));
         // a user with no plan is offered no renewal
         assertFalse(screen.findViewById(R.id.btn_renew).isShown());
+        // Status (chosen) and About read on the pixels drawn beside their titles
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        for (String title : new String[] {"Status", "About"}) {
+            TextView tab = (TextView) AccountFixture.findText(screen.findViewById(R.id.tabs), title);
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            int ground = drawn.getPixel(at[0] + 1, at[1] + 1);
+            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(tab.getCurrentTextColor(), ground), ground);
+            assertTrue(title + " reads at " + contrast, contrast >= 3);
+        }
         AccountFixture.tap(screen.findViewById(R.id.layoutChangeCountry));
         ShadowActivity.IntentForResult toCountry = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(CountrySelectActivity.class.getName(), toCountry.intent.getComponent().getClassName());
