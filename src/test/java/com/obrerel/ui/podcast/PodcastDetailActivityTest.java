@@ -55,5 +55,7 @@ public class PodcastDetailActivityTest {
         assertTrue(served.size() > 1);
         assertEquals(served.size(), shown.size());
         assertEquals(served.get(0).getTitle(), ((Episode) shown.get(0)).getTitle());
+        // the followers count reads on its skin fill
+        AccountFixture.assertTextsRead(AccountFixture.layOut(activity).findViewById(R.id.tv_follower_count));
     }
 }

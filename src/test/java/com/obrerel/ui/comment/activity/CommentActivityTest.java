@@ -53,6 +53,8 @@ public class CommentActivityTest {
                 .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         EditText input = activity.findViewById(R.id.editInput);
+        // the comment box's hint and Emoji read on its skin fill
+        AccountFixture.assertTextsRead(AccountFixture.layOut(activity).findViewById(R.id.layoutEdit));
 
         input.setText("   ");
         activity.onDone(input);

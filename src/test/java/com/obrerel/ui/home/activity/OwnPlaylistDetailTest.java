@@ -215,6 +215,8 @@ public class OwnPlaylistDetailTest {
         // song, tapped, then Done
         List<View> sources = AccountFixture.rows(AccountFixture.layOut(add), AddMusicColAdapter.class);
         AccountFixture.assertShowsRows(add, add.findViewById(R.id.recycler));
+        // Done, while nothing is picked, reads on its skin fill
+        AccountFixture.assertTextsRead(add.findViewById(R.id.btn_done));
         TextView favouriteTab = sources.get(0).findViewById(R.id.fl_fav_music);
         assertEquals("Favourite music", favouriteTab.getText().toString());
         tap(favouriteTab);

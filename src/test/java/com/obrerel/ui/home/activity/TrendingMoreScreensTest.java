@@ -65,6 +65,8 @@ public class TrendingMoreScreensTest {
         Activity screen = openMore(NewMusicHomeTrendingAdapter.ITEM_TYPE_SONGS, TrendingSongActivity.class);
         assertTrue(largestList(screen.getWindow().getDecorView()) > 0);
         AccountFixture.assertShowsRows(screen, screen.findViewById(R.id.recycler_layout));
+        // the genre chips read on their skin fill
+        AccountFixture.assertTextsRead(AccountFixture.layOut(screen).findViewById(R.id.magic_indicator));
     }
 
     @Test

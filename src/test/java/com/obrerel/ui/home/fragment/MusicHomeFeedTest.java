@@ -114,6 +114,8 @@ public class MusicHomeFeedTest {
             }
         }
         assertEquals(first, ((TextView) ((View) chart[0].get(0)).findViewById(R.id.tv_song_name)).getText().toString());
+        // the genre chips above the chart read on their skin fill
+        AccountFixture.assertTextsRead(AccountFixture.layOut(main).findViewById(R.id.rvTags));
     }
 
     /** The Music tab's Trending feed, laid out with the section of the given type on screen: that section's row. */

@@ -88,5 +88,7 @@ public class LibraryLocalMusicNewActivityTest {
         assertEquals(Collections.emptyList(), shownNames(activity, Collections.emptyList()));
         tap(layOut(activity).findViewById(R.id.tv_cate_local));
         assertEquals(both, shownNames(activity, both));
+        // the chips not chosen (All, Downloads) read on their skin fill, Local on the accent
+        AccountFixture.assertTextsRead(layOut(activity).findViewById(R.id.horizon_scroll_view));
     }
 }
