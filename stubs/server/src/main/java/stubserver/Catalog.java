@@ -262,6 +262,10 @@ final class Catalog {
         String id = J.str(a, "id");
         JsonObject o = col(id, ARTIST, J.str(a, "name"), "r");
         o.addProperty("sex", J.str(a, "sex"));
+        // the page's ground, in the picture's colour; the artist's own colour, which the page's Follow button takes with
+        // the app's black word on it, a light tint of that hue
+        o.addProperty("bgc", Media.color(img("r", id)));
+        o.addProperty("picColor", Media.tint(img("r", id)));
         o.addProperty("afid", J.num(a, "id"));
         o.addProperty("categoryID", J.num(a, "genre"));
         o.addProperty("followerCount", store.followers(J.num(a, "id")).size());
@@ -308,7 +312,7 @@ final class Catalog {
         String id = J.str(e, "id"), img = img("e", id);
         JsonObject s = shows.get(J.str(e, "show"));
         long size = Media.wavSize(J.num(e, "sec"));
-        return icons(J.o("episodeID", id, "title", J.str(e, "title"), "cover", img,
+        return icons(J.o("episodeID", id, "title", J.str(e, "title"), "cover", img, "bgc", Media.color(img),
                 "description", J.str(e, "title") + " - an episode of " + J.str(s, "title"),
                 "duration", J.num(e, "sec"), "episodeNo", J.num(e, "no"), "seasonNo", 1,
                 "ldStreamSourceID", audio(id), "mdStreamSourceID", audio(id), "hdStreamSourceID", audio(id),

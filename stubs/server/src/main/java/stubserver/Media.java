@@ -32,11 +32,27 @@ final class Media {
         return 44L + (long) RATE * seconds;
     }
 
-    /** A stable, readable colour for an image id, as "#rrggbb". */
+    /** A stable colour for an image id, its hue from the id, dark enough for white text (contrast 7 or more, 3 at half opacity). */
+    private static int rgb(String key) {
+        return rgb(key, 0.7f, 0.35f);
+    }
+
+    private static int rgb(String key, float saturation, float brightness) {
+        return java.awt.Color.HSBtoRGB((key.hashCode() & 0xffff) / 65535f, saturation, brightness) & 0xffffff;
+    }
+
+    private static String decimal(int c) {
+        return (c >> 16) + "," + (c >> 8 & 0xff) + "," + (c & 0xff);
+    }
+
+    /** The image's colour as the app reads picColor and bgc: "r,g,b" in decimal. */
     static String color(String key) {
-        int h = key.hashCode();
-        float[] hsb = {(h & 0xffff) / 65535f, 0.45f, 0.75f};
-        return String.format("#%06x", java.awt.Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0xffffff);
+        return decimal(rgb(key));
+    }
+
+    /** A light tint of the image's hue, "r,g,b": black text reads on it, also darkened a little (contrast 4.5 or more). */
+    static String tint(String key) {
+        return decimal(rgb(key, 0.45f, 0.9f));
     }
 
     /** Serves /img/..., /audio/..., /lrc/... and /dl/...; false for any other path. */
@@ -107,7 +123,7 @@ final class Media {
 
     private static byte[] png(String name) {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Integer.parseInt(color("img/" + name).substring(1), 16);
+        int rgb = rgb("img/" + name);
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
