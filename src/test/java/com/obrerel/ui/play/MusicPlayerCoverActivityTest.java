@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +35,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.model.BPAudioAdBean;
 import com.obrerel.model.MusicFile;
+import com.obrerel.storage.cache.CoverCache;
 import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.home.adapter.MusicHomeAdapter;
 import com.obrerel.ui.home.fragment.MusicHomeFragment;
@@ -40,9 +45,12 @@ import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.main.StartFlowTest;
 import com.obrerel.util.MediaSessionManager;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -166,6 +174,67 @@ public class MusicPlayerCoverActivityTest {
 
         View play = layOut(screen).findViewById(R.id.playpage_play);
         assertEquals(screen.getString(R.string.player_play_pause), wordOf(play));
+    }
+
+    /**
+     * The player stands on the song's colour, its cover's as the server sends it, and on black during an audio ad (the
+     * second change of song brings the server's); its words and times read on both.
+     */
+    @Test
+    public void thePlayersWordsReadOnTheSongsColourAndOnAnAudioAd() throws Exception {
+        MusicPlayerCoverActivity screen = playASongOfAPlaylist();
+        int cover = ImageIO.read(new URL(String.valueOf(CoverCache.loadItemCover(player().getPlaylist().getSelectedTrack(),
+                "_200_200.")))).getRGB(0, 0);
+        View ground = screen.findViewById(R.id.playpage_bg_image);
+        waitFor(() -> ground.getBackground() instanceof ColorDrawable);
+        assertEquals(Integer.toHexString(cover), Integer.toHexString(((ColorDrawable) ground.getBackground()).getColor()));
+        assertWordsRead(screen);
+
+        // from the next song on, songs of two seconds: two play to their end, and the ad comes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Thread.sleep(600); // the screen drops a tap within 500 ms of the last (on the wall clock)
+        tap(layOut(screen).findViewById(R.id.playpage_next));
+        BooleanSupplier ad = () -> player().getPlaylist().getSelectedTrack() instanceof BPAudioAdBean
+                && ((ColorDrawable) ground.getBackground()).getColor() == Color.BLACK;
+        for (int i = 0; i < 200 && !ad.getAsBoolean(); i++) {
+            play(1, () -> true);
+            Thread.sleep(10); // the ad's request goes to the server
+        }
+        assertTrue(player().getPlaylist().getSelectedTrack() instanceof BPAudioAdBean);
+        assertEquals(Color.BLACK, ((ColorDrawable) ground.getBackground()).getColor());
+        assertWordsRead(screen);
+    }
+
+    /**
+     * Each shown text of the player's top bar, song and controls, with its views' opacity, reads at 3 or more on the
+     * ground that the screen paints behind its pages.
+     */
+    private static void assertWordsRead(MusicPlayerCoverActivity screen) {
+        layOut(screen);
+        int ground = ((ColorDrawable) screen.findViewById(R.id.playpage_bg_image).getBackground()).getColor();
+        View[] parts = {screen.findViewById(R.id.cover_top), screen.findViewById(R.id.ll_song_info),
+                (View) screen.findViewById(R.id.rl_seek).getParent()};
+        for (View part : parts) {
+            assertWordsRead(part, ground);
+        }
+    }
+
+    private static void assertWordsRead(View view, int ground) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertWordsRead(((ViewGroup) view).getChildAt(i), ground);
+            }
+        }
+        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && ((TextView) view).length() > 0) {
+            float opacity = 1;
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                opacity *= v.getAlpha();
+            }
+            int colour = ((TextView) view).getCurrentTextColor();
+            colour = ColorUtils.setAlphaComponent(colour, Math.round(Color.alpha(colour) * opacity));
+            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(colour, ground), ground | 0xff000000);
+            assertTrue("\"" + ((TextView) view).getText() + "\" reads at " + contrast, contrast >= 3);
+        }
     }
 
     private static int[] onScreen(View view) {
