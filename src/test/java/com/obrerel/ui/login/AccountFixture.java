@@ -160,12 +160,24 @@ public final class AccountFixture {
     }
 
     public static void assertTextsRead(View view) {
+        assertTextsRead(view, view, null);
+    }
+
+    /**
+     * Each shown text under view reads, with its views' opacity, on ground: what is drawn behind view (a picture's
+     * colour, a pixel of the drawn screen), under the one-colour backgrounds of view and the views inside it.
+     */
+    public static void assertTextsRead(View view, int ground) {
+        assertTextsRead(view, view, ground);
+    }
+
+    private static void assertTextsRead(View view, View top, Integer base) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertTextsRead(((ViewGroup) view).getChildAt(i));
+                assertTextsRead(((ViewGroup) view).getChildAt(i), top, base);
             }
         }
         if (!(view instanceof TextView)) {
@@ -184,16 +196,25 @@ public final class AccountFixture {
                 colours.add(span.getForegroundColor());
             }
         }
-        int ground = groundOf(view);
+        float opacity = 1;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            opacity *= v.getAlpha();
+        }
+        int ground = groundOf(view, top, base);
         for (int colour : colours) {
+            colour = ColorUtils.setAlphaComponent(colour, Math.round(Color.alpha(colour) * opacity));
             double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(colour, ground), ground);
             assertTrue("\"" + shown + "\" reads at " + contrast, contrast >= 3);
         }
     }
 
-    /** What is drawn behind the view's text: its own and its parents' one-colour backgrounds over the window's. */
-    private static int groundOf(View view) {
-        int below = view.getParent() instanceof View ? groundOf((View) view.getParent()) : Color.BLACK;
+    /**
+     * What is drawn behind the view's text: its own and its parents' one-colour backgrounds over the window's, or, up to
+     * top, over base when one is given.
+     */
+    private static int groundOf(View view, View top, Integer base) {
+        int below = view == top && base != null ? base | 0xff000000
+                : view.getParent() instanceof View ? groundOf((View) view.getParent(), top, base) : Color.BLACK;
         Drawable background = view.getBackground();
         if (background instanceof ColorDrawable) {
             return ColorUtils.compositeColors(((ColorDrawable) background).getColor(), below);

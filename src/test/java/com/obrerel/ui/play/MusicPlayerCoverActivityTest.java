@@ -5,6 +5,7 @@ import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.assertTextsRead;
 import static com.obrerel.ui.login.AccountFixture.layOut;
 import static com.obrerel.ui.login.AccountFixture.scrolledTo;
 import static com.obrerel.ui.login.AccountFixture.tap;
@@ -26,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -215,25 +215,7 @@ public class MusicPlayerCoverActivityTest {
         View[] parts = {screen.findViewById(R.id.cover_top), screen.findViewById(R.id.ll_song_info),
                 (View) screen.findViewById(R.id.rl_seek).getParent()};
         for (View part : parts) {
-            assertWordsRead(part, ground);
-        }
-    }
-
-    private static void assertWordsRead(View view, int ground) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertWordsRead(((ViewGroup) view).getChildAt(i), ground);
-            }
-        }
-        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && ((TextView) view).length() > 0) {
-            float opacity = 1;
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                opacity *= v.getAlpha();
-            }
-            int colour = ((TextView) view).getCurrentTextColor();
-            colour = ColorUtils.setAlphaComponent(colour, Math.round(Color.alpha(colour) * opacity));
-            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(colour, ground), ground | 0xff000000);
-            assertTrue("\"" + ((TextView) view).getText() + "\" reads at " + contrast, contrast >= 3);
+            assertTextsRead(part, ground);
         }
     }
 

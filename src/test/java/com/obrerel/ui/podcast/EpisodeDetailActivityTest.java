@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.evl.model.SourceEvtData;
@@ -59,9 +58,7 @@ public class EpisodeDetailActivityTest {
         root.draw(new Canvas(screen));
         int[] at = new int[2];
         show.getLocationInWindow(at);
-        int ground = screen.getPixel(at[0] - 1, at[1] + show.getHeight() / 2);
-        double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(show.getCurrentTextColor(), ground), ground);
-        assertTrue("\"" + show.getText() + "\" reads at " + contrast, contrast >= 3);
+        AccountFixture.assertTextsRead(show, screen.getPixel(at[0] - 1, at[1] + show.getHeight() / 2));
 
         // The playback service the app starts on launch
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
@@ -182,10 +181,9 @@ public class AudioEffectActivityTest {
         layOut(eq);
         View column = bars.getChildAt(2);
         assertEquals(column.getHeight() - column.findViewById(R.id.txtHz).getHeight(), band.getHeight());
-        View page = eq.findViewById(R.id.activity_eq_man);
-        page.setBackground(new ColorDrawable(((BitmapDrawable) page.getBackground()).getBitmap().getPixel(0, 0)));
+        int picture = ((BitmapDrawable) eq.findViewById(R.id.activity_eq_man).getBackground()).getBitmap().getPixel(0, 0);
         for (int id : new int[] {R.id.btn_back, R.id.tabLayout, R.id.toggleButtonEq, R.id.view_eq_parent, R.id.ll_bottom}) {
-            assertTextsRead(eq.findViewById(id));
+            assertTextsRead(eq.findViewById(id), picture);
         }
         service.destroy();
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galviza.obrerel.lite.R;
@@ -66,9 +65,7 @@ public class MyProfileTest {
             TextView tab = (TextView) AccountFixture.findText(screen.findViewById(R.id.tabs), title);
             int[] at = new int[2];
             tab.getLocationInWindow(at);
-            int ground = drawn.getPixel(at[0] + 1, at[1] + 1);
-            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(tab.getCurrentTextColor(), ground), ground);
-            assertTrue(title + " reads at " + contrast, contrast >= 3);
+            AccountFixture.assertTextsRead(tab, drawn.getPixel(at[0] + 1, at[1] + 1));
         }
         AccountFixture.tap(screen.findViewById(R.id.layoutChangeCountry));
         ShadowActivity.IntentForResult toCountry = shadowOf(profile).getNextStartedActivityForResult();

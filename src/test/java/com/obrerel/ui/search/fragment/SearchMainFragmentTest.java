@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -154,8 +153,7 @@ public class SearchMainFragmentTest {
             for (int id : new int[]{R.id.title_text, R.id.update_time_tv, R.id.title_more_tt}) {
                 TextView text = page.findViewById(id);
                 assertTrue(text.getText().length() > 0);
-                double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), cover), cover);
-                assertTrue("\"" + text.getText() + "\" reads at " + contrast, contrast >= 3);
+                AccountFixture.assertTextsRead(text, cover);
             }
             AccountFixture.assertTextsRead(lists[i]);
         }
