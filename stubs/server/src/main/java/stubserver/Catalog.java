@@ -305,6 +305,8 @@ final class Catalog {
                 "streamCount", eps.stream().mapToLong(e -> store.count("stream:" + J.str(e, "id"))).sum(),
                 "pubDate", eps.isEmpty() ? 0 : J.num(eps.get(0), "date") * 1000L,
                 "permission", PERMISSION, "type", 1, "showType", 1), img);
+        // the page's head, in the picture's colour
+        o.addProperty("bgc", Media.hex(img));
         return o;
     }
 

@@ -45,9 +45,14 @@ final class Media {
         return (c >> 16) + "," + (c >> 8 & 0xff) + "," + (c & 0xff);
     }
 
-    /** The image's colour as the app reads picColor and bgc: "r,g,b" in decimal. */
+    /** The image's colour as the app reads picColor and an episode's or artist's bgc: "r,g,b" in decimal. */
     static String color(String key) {
         return decimal(rgb(key));
+    }
+
+    /** The image's colour as a show's page reads its bgc: "#rrggbb". */
+    static String hex(String key) {
+        return String.format("#%06x", rgb(key));
     }
 
     /** A light tint of the image's hue, "r,g,b": black text reads on it, also darkened a little (contrast 4.5 or more). */
