@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -60,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.net.ApiClient;
@@ -181,12 +184,14 @@ public class MusicPlayerCoverActivityTest {
      * second change of song brings the server's); its words and times read on both.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePlayersWordsReadOnTheSongsColourAndOnAnAudioAd() throws Exception {
         MusicPlayerCoverActivity screen = playASongOfAPlaylist();
         int cover = ImageIO.read(new URL(String.valueOf(CoverCache.loadItemCover(player().getPlaylist().getSelectedTrack(),
                 "_200_200.")))).getRGB(0, 0);
         View ground = screen.findViewById(R.id.playpage_bg_image);
-        waitFor(() -> ground.getBackground() instanceof ColorDrawable);
+        waitFor(() -> ground.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) ground.getBackground()).getColor() == cover);
         assertEquals(Integer.toHexString(cover), Integer.toHexString(((ColorDrawable) ground.getBackground()).getColor()));
         assertWordsRead(screen);
 
@@ -207,11 +212,15 @@ public class MusicPlayerCoverActivityTest {
 
     /**
      * Each shown text of the player's top bar, song and controls, with its views' opacity, reads at 3 or more on the
-     * ground that the screen paints behind its pages.
+     * ground that the screen draws behind its pages: the pixel at its left edge under the top bar, in the song's margin.
      */
-    private static void assertWordsRead(MusicPlayerCoverActivity screen) {
-        layOut(screen);
-        int ground = ((ColorDrawable) screen.findViewById(R.id.playpage_bg_image).getBackground()).getColor();
+    static void assertWordsRead(MusicPlayerCoverActivity screen) {
+        View root = layOut(screen);
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] pages = new int[2];
+        screen.findViewById(R.id.scene_pager).getLocationInWindow(pages);
+        int ground = drawn.getPixel(1, pages[1] + 1);
         View[] parts = {screen.findViewById(R.id.cover_top), screen.findViewById(R.id.ll_song_info),
                 (View) screen.findViewById(R.id.rl_seek).getParent()};
         for (View part : parts) {

@@ -1,6 +1,7 @@
 package com.obrerel.ui.play;
 
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
+import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
 
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
@@ -77,7 +83,12 @@ public class OpenAudioFileTest {
                 && name.equals(((MusicFile) queue.getSelectedTrack()).getName());
     }
 
+    /**
+     * The shared file plays, and the player's words read before its colour comes and on the colour it then gets, the
+     * fallback of a file that has none of its own.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aContentUriFromAnotherAppPlaysInTheRunningApp() throws Exception {
         StartFlowTest.launch(server, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -88,7 +99,8 @@ public class OpenAudioFileTest {
         Uri file = Uri.parse("content://com.example.files/shared/voice_note.mp3");
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file, "audio/mpeg");
-        Robolectric.buildActivity(MusicPlayerCoverActivity.class, view).setup();
+        MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class, view).setup().get();
+        MusicPlayerCoverActivityTest.assertWordsRead(screen);
 
         // the provider names no file: the copy is called "unknown"
         String name = MusicApplication.getInstance().getString(R.string.unknown);
@@ -101,6 +113,13 @@ public class OpenAudioFileTest {
         assertTrue(service != null && playing(name));
         assertEquals(7, player().getPlaylist().getPlayListType());
         assertEquals(4096, new File(((MusicFile) player().getPlaylist().getSelectedTrack()).getFilePath()).length());
+        int fallback = ContextCompat.getColor(screen, R.color.color_00FFFF);
+        View ground = screen.findViewById(R.id.playpage_bg_image);
+        // the colour comes once the screen has tried the file's cover
+        waitFor(() -> ground.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) ground.getBackground()).getColor() == fallback);
+        assertEquals(fallback, ((ColorDrawable) ground.getBackground()).getColor());
+        MusicPlayerCoverActivityTest.assertWordsRead(screen);
     }
 
     /** The other app's provider: it names no file and hands a descriptor of the one it shares, as on a phone. */
