@@ -185,6 +185,10 @@ public class MusicHomeMoreRoutesTest {
             waitUntil(() -> largestList(more.getWindow().getDecorView()) == expected);
             if (!ranked) { // the ranked ones show their first three above the list: on the small test screen, it has no room left
                 AccountFixture.assertShowsRows(more, more.findViewById(R.id.recycler_layout));
+            } else { // their names and plays read on the head's colour
+                View head = AccountFixture.layOut(more).findViewById(R.id.task_head);
+                assertTrue(head.findViewById(R.id.play_count_1).isShown());
+                AccountFixture.assertTextsRead(head);
             }
         }
         assertEquals(4, groups);
