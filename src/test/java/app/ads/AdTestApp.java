@@ -48,8 +48,9 @@ final class AdTestApp {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
+    /** Waits up to 30 s of wall clock: the stand-in's answers come later on a loaded machine (10 s ran out). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        await(done, 400);
+        await(done, 1200);
     }
 
     static void await(BooleanSupplier done, int steps) throws InterruptedException {
