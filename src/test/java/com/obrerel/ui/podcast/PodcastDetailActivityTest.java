@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.model.DiscoveriesInfo;
-import com.obrerel.model.SearchMainMultipleItem;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
 import com.obrerel.ui.search.activity.DiscoverPodcastActivity;
 import com.obrerel.ui.search.adapter.SearchShowItemAdapter;
+import com.obrerel.ui.search.fragment.SearchMainFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,22 +44,7 @@ public class PodcastDetailActivityTest {
     /** The first show of Search > Discover podcasts tapped as a finger does; the show's page the tap starts. */
     private static PodcastDetailActivity openFromDiscoverPodcasts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountFixture.layOut(main);
-        AccountFixture.tap(((ViewGroup) main.findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_SEARCH));
-        RecyclerView list = main.getCurrentFragment().getView().findViewById(R.id.search_main_recyclerview);
-        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        int[] position = {-1};
-        AccountFixture.waitUntil(() -> {
-            for (int i = 0; i < rows.getData().size(); i++) {
-                if (((SearchMainMultipleItem) rows.getData().get(i)).getItemType() == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES) {
-                    position[0] = rows.getHeaderLayoutCount() + i;
-                }
-            }
-            return position[0] >= 0;
-        });
-        list.scrollToPosition(position[0]);
-        AccountFixture.layOut(main);
-        RecyclerView cards = list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.recycler);
+        RecyclerView cards = SearchMainFragmentTest.discoveryCards(main);
         List<?> discoveries = ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
         int podcasts = 0;
         while (((DiscoveriesInfo) discoveries.get(podcasts)).getContentType() != 7) {

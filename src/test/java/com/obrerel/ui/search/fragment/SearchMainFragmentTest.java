@@ -82,6 +82,24 @@ public class SearchMainFragmentTest {
         return tab.getView().findViewById(R.id.search_main_recyclerview);
     }
 
+    /** The search tab's "More to explore" cards, once the row has arrived and is scrolled into view. */
+    public static RecyclerView discoveryCards(MainActivity main) throws InterruptedException {
+        RecyclerView list = searchTab(main);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int[] position = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getData().size(); i++) {
+                if (((SearchMainMultipleItem) rows.getData().get(i)).getItemType() == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES) {
+                    position[0] = rows.getHeaderLayoutCount() + i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        list.scrollToPosition(position[0]);
+        AccountFixture.layOut(main);
+        return list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.recycler);
+    }
+
     /** The screen the given one started, set up as the phone does it. */
     private static Activity started(Activity from) throws ClassNotFoundException {
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -162,20 +180,7 @@ public class SearchMainFragmentTest {
     @Test
     public void moreToExploreOpensGenresArtistsMadeForYouAndPodcastsWithTheirTabEditor() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = searchTab(main);
-        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        int[] position = {-1};
-        waitUntil(() -> {
-            for (int i = 0; i < rows.getData().size(); i++) {
-                if (((SearchMainMultipleItem) rows.getData().get(i)).getItemType() == SearchMainMultipleItem.LAYOUT_ITEM_TYPE_DISCOVERIES) {
-                    position[0] = rows.getHeaderLayoutCount() + i;
-                }
-            }
-            return position[0] >= 0;
-        });
-        list.scrollToPosition(position[0]);
-        AccountFixture.layOut(main);
-        RecyclerView cards = list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.recycler);
+        RecyclerView cards = discoveryCards(main);
         List<?> discoveries = ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
 
         // content types 4-7 open the genres, all artists, made for you and discover podcasts, each listing the server's items
