@@ -28,6 +28,7 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.main.StartFlowTest;
 import com.obrerel.ui.play.MusicPlayerCoverActivity;
+import com.obrerel.ui.play.OpenAudioFileTest;
 import com.obrerel.ui.scan.DeviceMediaStore;
 
 import java.time.Duration;
@@ -145,10 +146,7 @@ public class LockScreenTest {
         for (int i = 0; i < 400 && !(service != null && player().isPrepared()); i++) {
             // the screen starts playback 800 ms after its pages show; the system runs the service the app starts
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Intent start; (start = shadowOf(MusicApplication.getInstance()).getNextStartedService()) != null; ) {
-                service = service != null ? service : Robolectric.buildService(PlayerService.class).create();
-                service.withIntent(start).startCommand(0, 1);
-            }
+            service = OpenAudioFileTest.runStartedServices(service);
             Thread.sleep(10);
         }
         assertTrue(service != null && player().isPrepared());

@@ -67,7 +67,7 @@ public class OpenAudioFileTest {
     }
 
     /** The system creates the service the app starts, unless it runs, and hands it its commands. */
-    static ServiceController<PlayerService> runStartedServices(ServiceController<PlayerService> service) {
+    public static ServiceController<PlayerService> runStartedServices(ServiceController<PlayerService> service) {
         for (Intent i; (i = shadowOf(MusicApplication.getInstance()).getNextStartedService()) != null; ) {
             if (service == null) {
                 service = Robolectric.buildService(PlayerService.class).create();
