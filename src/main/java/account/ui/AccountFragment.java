@@ -100,7 +100,7 @@ public class AccountFragment extends TrackedFragment{
         if (
             SkinManager.getInstance().getThemeType() == 3 ||
             SkinManager.getInstance().getThemeType() == 2) {
-            applyHeaderGradient(R.color.color_26ffffff);
+            applyHeaderGradient(headerImage.getResources().getColor(R.color.color_26ffffff));
         } else {
             applyHeaderGradient(SkinAttribute.imgColor2);
         }
