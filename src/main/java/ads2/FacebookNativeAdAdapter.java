@@ -255,6 +255,8 @@ public class FacebookNativeAdAdapter extends BaseAdAdapter {
             nativeAd.loadAd(loadConfig);
 
         } catch (Exception e) {
+            fail(-1, String.valueOf(e.getMessage()));
+            return false;
         }
 
         return true;

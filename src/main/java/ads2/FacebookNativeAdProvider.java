@@ -161,6 +161,8 @@ public class FacebookNativeAdProvider extends BaseAdAdapter {
                     .withPreloadedIconView(-1,-1)
                     .build());
         } catch (Exception e) {
+            fail(-1, String.valueOf(e.getMessage()));
+            return false;
         }
         // True only means the load was started. The result arrives later through succeed or fail.
         return true;
