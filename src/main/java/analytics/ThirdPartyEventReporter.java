@@ -187,13 +187,13 @@ public class ThirdPartyEventReporter {
     }
 
     /**
-     * The day is checked here, but the day mark is written only after the send has run on the
-     * background thread.
+     * The day is checked and marked here, before the send runs on the background thread.
      */
     protected static void reportOncePerDay(final String eventName, Map<String, String> stdEventMap) {
         if (wasReportedToday(eventName)) {
             return;
         }
+        markReportedNow(eventName);
 
         sendEvent(eventName, buildCommonParams(), new ReportCallback() {
             @Override
@@ -219,6 +219,7 @@ public class ThirdPartyEventReporter {
         // The first call of a new day restarts the count at 1.
         if (!wasReportedToday(eventName)) {
             counter.set(1);
+            markReportedNow(eventName);
         } else {
             // A counter still at 0 means this process has not counted yet, so today's stored count
             // is resumed.
@@ -238,7 +239,7 @@ public class ThirdPartyEventReporter {
 
         for (int i = 0; i < reportPoints.length; i++) {
             if (count == reportPoints[i]) {
-                // Only the count-1 report marks the day. That mark is what makes later calls the
+                // The day is marked when the count starts. That mark is what makes later calls the
                 // same day continue the count instead of restarting it.
                 if (count == 1) {
                     sendEvent(eventName + count, buildCommonParams(), new ReportCallback() {
