@@ -362,6 +362,7 @@ public class AnchorAdController {
         }
         AdcManager.getInstance().releaseDisplay(adRequest);
         adRequest = null;
+        loading = false;
     }
 
     public AdResult getAdHolder() {
