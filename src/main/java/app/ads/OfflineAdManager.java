@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -302,7 +303,7 @@ public class OfflineAdManager {
                             for (Map.Entry<String, OfflineAdBean> tmpEntry : finalEntrySet) {
                                 String tmpAdCacheKey = tmpEntry.getKey();
                                 // The current key saves its own bean; other keys take the path
-                                // only when isTheSameResource matches.
+                                // only when isTheSameResource matches and they use the same file.
                                 if (TextUtils.equals(tmpAdCacheKey, adCacheKey)) {
                                     finalBpAdBean.setLocalPath(finalResourcePath);
                                     PreferenceUtils.putString(adCacheKey, finalGson.toJson(offlineAd));
@@ -311,7 +312,8 @@ public class OfflineAdManager {
                                     continue;
                                 }
                                 OfflineAdBean otherOfflineAd = tmpEntry.getValue();
-                                if (otherOfflineAd != null && otherOfflineAd.isTheSameResource(finalResourceUrl)) {
+                                if (otherOfflineAd != null && otherOfflineAd.isTheSameResource(finalResourceUrl)
+                                        && TextUtils.equals(resourceKey, resourceKeyOf(tmpAdCacheKey, otherOfflineAd, finalResourceUrl))) {
                                     otherOfflineAd.setLocalResourcePath(finalResourcePath);
                                     PreferenceUtils.putString(tmpAdCacheKey, finalGson.toJson(otherOfflineAd));
                                     StringBuilder sb = new StringBuilder();
@@ -380,6 +382,16 @@ public class OfflineAdManager {
         }
     }
 
+    private static String resourceKeyOf(String adCacheKey, OfflineAdBean offlineAd, String resourceUrl) {
+        String key = Md5Utils.md5(resourceUrl);
+        BPAdNativeInfo info = offlineAd.getBpAdNativeInfo();
+        if (info != null && info.getAdBean() != null && info.getAdBean().getMaterialType() == 3
+                && !adCacheKey.startsWith("lite-play-audio")) {
+            key += "_3";
+        }
+        return key;
+    }
+
     /**
      * Audio example: ("lite-play-audio", "p1", 5, 30) gives "lite-play-audio_@_p1_@_5_@_30". Other
      * spaces ignore placement and times, e.g. "lite-anchor_@__@_0_@_0". A non-zero environment
@@ -444,12 +456,11 @@ public class OfflineAdManager {
                     offlineAd.getMinTime(), offlineAd.getMaxTime(), 1, 2, new ErrorObserver<BPAdNativeInfo>() {
                         @Override
                         protected void onData(BPAdNativeInfo bpAdNativeInfo) {
-                            // A response without an ad returns before the counter is incremented.
-                            if (null == bpAdNativeInfo || null == bpAdNativeInfo.getAd()) {
-                                return;
-                            }
+                            // A response without an ad is counted but leaves the bean without an ad.
                             counter[0]++;
-                            offlineAd.setBpAdNativeInfo(bpAdNativeInfo);
+                            if (null != bpAdNativeInfo && null != bpAdNativeInfo.getAd()) {
+                                offlineAd.setBpAdNativeInfo(bpAdNativeInfo);
+                            }
                             if (counter[0] == offlineAdMap.size()) {
                                 downloadingUrls = new ArrayList<>(offlineAdMap.size());
                                 downloadAds(offlineAdMap);
@@ -476,7 +487,7 @@ public class OfflineAdManager {
      * gets true when the resource is ready and false on failure; a cleared load calls nothing.
      */
     public static void loadImage(String coverImageUrl, DownlinkCallback callback) {
-        if (coverImageUrl.toLowerCase().endsWith("gif")) {
+        if (coverImageUrl.toLowerCase(Locale.ROOT).endsWith("gif")) {
             ImageLoader.loadGifTarget(MusicApplication.getAppContext(), coverImageUrl, 0,
                     new CustomTarget<GifDrawable>() {
                         @Override
