@@ -134,7 +134,7 @@ public class RewardAdManager implements AdDisplayHelper.AdShowListener {
   }
 
   private void resetState() {
-    interstitialLoader = null;
+    cancelLoading();
     pendingCallback = null;
     if (currentAd != null) {
       currentAd.cancel();
@@ -381,7 +381,7 @@ public class RewardAdManager implements AdDisplayHelper.AdShowListener {
     }
 
     if (!shouldFetchCpInfo) {
-      showRewardAdIfNeeded(activity, list, callback, 0);
+      showRewardAdIfNeeded(activity, list, callback, size);
       return;
     }
     // Drops the trailing comma, so "a,b," becomes "a,b".
