@@ -15,7 +15,7 @@ public class VpnDetector {
      * Null means the state has not been queried yet. After the first query, the network callback
      * keeps it current.
      */
-    private static Boolean vpnActive;
+    private static volatile Boolean vpnActive;
 
     @SuppressLint("MissingPermission")
     private static boolean queryVpnActive() {
@@ -47,7 +47,7 @@ public class VpnDetector {
      * The first call queries the state and registers the callback once. Later calls return the
      * cached value.
      */
-    public static boolean isVpnActive() {
+    public static synchronized boolean isVpnActive() {
         if (vpnActive == null) {
             vpnActive = queryVpnActive();
             registerVpnCallback(MusicApplication.getInstance());
