@@ -134,6 +134,7 @@ public class AnchorNativeAd extends BaseNativeAd {
             omidAdSession = null;
         }
         adEvents = null;
+        mediaEvents = null;
         // Playlist detail uses the container layouts and returns early.
         if ("lite-playlist-detail".equals(addressId)) {
             showContainerAd(activity, addressId);
