@@ -359,6 +359,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
      * view creation.
      */
     private void setupTabNavigator() {
+        boolean pagerBound = commonNavigator != null;
         commonNavigator = new CommonNavigator(activity);
         int tabCount = fragments.size();
         // With adjust mode on, titles share the full width evenly; with it off, they keep their
@@ -456,7 +457,9 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
             }
         });
 
-        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
+        if (!pagerBound) {
+            net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
+        }
 
         // 确保指示器和viewPager同步
         commonNavigator.onPageSelected(initialTab);
@@ -1069,10 +1072,10 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
     }
 
     /**
-     * artistInfo must be non-null here; only the activity is checked.
+     * Nothing opens when the activity or artistInfo is missing.
      */
     private void openComments() {
-        if (activity == null) {
+        if (activity == null || artistInfo == null) {
             return;
         }
         Intent intent = new Intent(activity, CommentActivity.class);
