@@ -357,6 +357,7 @@ public class ArtistPlaylistFragment extends BaseAdFragment {
                     }
                   } else {
                     recyclerView.setVisibility(View.VISIBLE);
+                    adapter.getLoadMoreModule().loadMoreFail();
                   }
                 }
               }
