@@ -268,6 +268,7 @@ public class ArtistReleaseFragment extends BaseAdFragment {
                   }
                 } else {
                   recyclerView.setVisibility(View.VISIBLE);
+                  adapter.getLoadMoreModule().loadMoreFail();
                 }
               }
 
