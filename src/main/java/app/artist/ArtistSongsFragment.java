@@ -366,6 +366,7 @@ public class ArtistSongsFragment extends BaseAdFragment implements View.OnClickL
                                 }
                             } else {
                                 recyclerView.setVisibility(View.VISIBLE);
+                                adapter.getLoadMoreModule().loadMoreFail();
                             }
                         }
                     }
