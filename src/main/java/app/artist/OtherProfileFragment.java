@@ -460,7 +460,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
                 if (userId.equals(UserManager.getInstance().getUserCopy().getUid())) {
                     DialogHelper.showOtherProfileDialog(activity, shareCallbackManager, user, true, false,null);
                 } else {
-                    DialogHelper.showOtherProfileDialog(activity, shareCallbackManager, user, false, peopleInfo.getIsBlocked().equals("T"),null);
+                    DialogHelper.showOtherProfileDialog(activity, shareCallbackManager, user, false, "T".equals(peopleInfo.getIsBlocked()),null);
                 }
                 break;
             case R.id.btn_back:
