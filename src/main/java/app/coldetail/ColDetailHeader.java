@@ -237,6 +237,7 @@ public class ColDetailHeader implements View.OnClickListener {
 
         if (owner != null) {
             vip = owner.getIsVip();
+            userType = owner.getVipType();
             String of = "" + owner.getAfid();
             // When the owner is the current user, the subscription count is passed instead of the
             // owner's sub type.
@@ -382,8 +383,8 @@ public class ColDetailHeader implements View.OnClickListener {
             followdraw.setColor(activity.getResources().getColor(R.color.color_30121212));
             followButton.setText(R.string.profile_following);
         } else {
-            String avatarUrl = ItemCache.getInstance().buildMediaUrl(detail.getSmIconIdOrLowIconId());
-            if (TextUtils.isEmpty(detail.getSmIconIdOrLowIconId()) || TextUtils.equals(detail.getSmIconIdOrLowIconId(), "group2/M0C/9E/BA/rBEeM125Q7-AAM8JAAAfkAqD2lQ916.png")) {
+            String avatarUrl = detail != null ? ItemCache.getInstance().buildMediaUrl(detail.getSmIconIdOrLowIconId()) : "";
+            if (detail == null || TextUtils.isEmpty(detail.getSmIconIdOrLowIconId()) || TextUtils.equals(detail.getSmIconIdOrLowIconId(), "group2/M0C/9E/BA/rBEeM125Q7-AAM8JAAAfkAqD2lQ916.png")) {
                 avatarUrl = "";
             }
 
@@ -394,7 +395,6 @@ public class ColDetailHeader implements View.OnClickListener {
                 unfollowdraw.setColor(followColor);
             }
 
-            unfollowdraw.setColor(followColor);
             followButton.setText(R.string.profile_follow_lite);
         }
 
