@@ -79,7 +79,8 @@ public class CollectionRepository {
     public static void fetchCol(final int offset, final String colId, final String localColId,
                                 final int size, final String songId, final String type,
                                 final ErrorObserver errorObserver) {
-        // songId is sent only for the first page. Any offset other than 0 sends null.
+        // songId carries the item type ("MUSIC" from every caller). The first page sends null, so
+        // it asks for every kind; later pages send the type.
         fetchColFromNetwork(offset, colId, localColId, size, offset == 0 ? null : songId, type, errorObserver);
     }
 
@@ -94,6 +95,7 @@ public class CollectionRepository {
                 // With no cached entry, version 0 is sent to the server.
                 int version = detailCol != null ? detailCol.getVersion() : 0;
                 emitter.onNext(version);
+                emitter.onComplete();
             }
         }).flatMap(new Function<Integer, ObservableSource<DetailColBean>>() {
             @Override
@@ -112,6 +114,11 @@ public class CollectionRepository {
                     if (data.getDetailCol() == null) {
                         mergeLocalCounts(data, colId);
                     } else {
+                        ColDetail cachedCol = ItemCache.getInstance().loadColDetail(colId, localColId);
+                        if (cachedCol != null
+                                && cachedCol.getStreamCount() > data.getDetailCol().getStreamCount()) {
+                            data.getDetailCol().setStreamCount(cachedCol.getStreamCount());
+                        }
                         saveColDetail(data, offset);
                     }
                     // After saving, the bean is refilled from the cache. The stream count can only
@@ -220,7 +227,7 @@ public class CollectionRepository {
             ItemCache.getInstance().saveColDetailPersistent(data.getDetailCol());
         }
         if (data.getMusics() != null) {
-            if (data.getDetailCol().isLocalCol()) {
+            if (data.getDetailCol().isLocalCol() && localColCache != null) {
                 localColCache.mergeSongs(detailCol, data);
             } else {
                 ItemCache.getInstance().saveMusicsCopy(detailCol.getColID(),
