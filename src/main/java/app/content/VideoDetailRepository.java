@@ -67,6 +67,7 @@ public class VideoDetailRepository {
                 VideoDetail cachedVideo = ItemCache.getInstance().loadVideoDetail(videoId);
                 // With nothing cached, version code 0 is sent to the server.
                 emitter.onNext(cachedVideo != null ? cachedVideo.getVersionCode() : 0);
+                emitter.onComplete();
             }
         }).flatMap(new Function<Integer, ObservableSource<VideoDetailBean>>() {
             @Override
