@@ -136,12 +136,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    // Opens the database file in the storage directory directly, creating it if needed.
+    // Ensures the database file exists in the storage directory and returns the helper's handle.
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        // The super call runs the helper's onCreate/onUpgrade checks. The handle returned below is
-        // a separate connection opened directly on the same file.
-        super.getWritableDatabase();
+        // The super call runs the helper's onCreate/onUpgrade checks. Its cached handle on the same
+        // file is the one returned below.
+        SQLiteDatabase db = super.getWritableDatabase();
         String storageDir = AppDatabaseHelper.storageDir;
         String name = storageDir + File.separator + "boomplayer.db";
 
@@ -158,17 +158,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             try {
                 isCreate = dataFile.createNewFile();
                 if (isCreate) {
-                    return SQLiteDatabase.openOrCreateDatabase(dataFile, null);
+                    return db;
                 }
             } catch (IOException e) {
 
             }
         } else {
-            return SQLiteDatabase.openOrCreateDatabase(dataFile, null);
+            return db;
         }
 
         if (isCreate) {
-            return SQLiteDatabase.openOrCreateDatabase(dataFile, null);
+            return db;
         }
         return null;
 
