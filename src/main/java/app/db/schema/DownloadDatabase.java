@@ -163,6 +163,8 @@ public class DownloadDatabase {
                     } catch (Exception e) {
                     }
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             database.setTransactionSuccessful();
