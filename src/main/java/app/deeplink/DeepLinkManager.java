@@ -72,8 +72,9 @@ public class DeepLinkManager {
                 onDeepLinkFailed();
                 return;
             }
-            // Any other launch intent returns here without counting a failure.
+            // Any other launch intent counts one failure and returns here.
             boolean sessionStarted = AppFlags.sessionStarted;
+            onDeepLinkFailed();
             return;
         }
         // 没有启动 intent
@@ -273,13 +274,15 @@ public class DeepLinkManager {
      * later failure.
      */
     private static void onDeepLinkFailed() {
-        failureCount++;
-        if (hasReachedRetryLimit()) {
-            Activity activity = AppAdUtils.getInstance().getCurrentActivity();
-            if (activity instanceof ControllerActivity) {
-                ((ControllerActivity) activity).openGuideOrMain(false);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            failureCount++;
+            if (hasReachedRetryLimit()) {
+                Activity activity = AppAdUtils.getInstance().getCurrentActivity();
+                if (activity instanceof ControllerActivity) {
+                    ((ControllerActivity) activity).openGuideOrMain(false);
+                }
             }
-        }
+        });
     }
 
     /**
