@@ -329,6 +329,7 @@ public class Downloader {
         }
         // When the expected size is 0, the body is never read.
         if (endFileSize == 0) {
+            body.close();
             return;
         }
 
