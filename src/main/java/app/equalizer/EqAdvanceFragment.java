@@ -24,16 +24,17 @@ public class EqAdvanceFragment extends Fragment
   EqCircularSeekBar effect3dSeekBar;
   EqCircularSeekBar volumeSeekBar;
   int lastSeekValue = 0;
+  int lastSeekBarId = View.NO_ID;
   Button resetButton;
   AudioEffectManager equalizer;
 
   @Override
   public void onProgressChanged(EqCircularSeekBar seekBar, int strength) {
-    // lastSeekValue is shared by all three bars, so a value equal to the last one from any bar is
-    // skipped.
-    if (strength == lastSeekValue) return;
+    // A value is skipped only when the same bar reports the same value again.
+    if (strength == lastSeekValue && seekBar.getId() == lastSeekBarId) return;
     else {
       lastSeekValue = strength;
+      lastSeekBarId = seekBar.getId();
     }
 
     switch (seekBar.getId()) {
@@ -155,7 +156,13 @@ public class EqAdvanceFragment extends Fragment
           try {
             activity.enableEqualizerSwitch();
             equalizer.setBassBoostStrength(0);
+          } catch (Exception e1) {
+          }
+          try {
             equalizer.setVirtualizerStrength(0);
+          } catch (Exception e1) {
+          }
+          try {
             equalizer.setVolume2(
                 AudioEffectManager.defaultVolume, AudioEffectManager.defaultVolume);
           } catch (Exception e1) {
