@@ -146,7 +146,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 
     /**
      * On API 23 this opens the system app-details screen. From API 24 it sends a custom settings
-     * action and ignores a missing handler. Below 23 it does nothing. Request code 1 is what
+     * action and falls back to the app-details screen when no handler exists. Below 23 it does
+     * nothing. Request code 1 is what
      * onActivityResult checks.
      */
     private void openAppSettings() {
@@ -163,6 +164,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
             try {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
+                Intent fallback = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                fallback.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+                startActivityForResult(fallback, 1);
             }
         }
     }
@@ -201,6 +205,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
             }
         } catch (Exception e) {
         }
+        pendingCustomStyle = null;
         presetNameText.setText(selectedStyle.getMusicStyleName());
     }
 
@@ -556,7 +561,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onClick(View view) {
                     // An empty field is rejected. Duplicate names are checked on the trimmed text.
-                    if (presetNameInput.getText().length() > 0) {
+                    if (presetNameInput.getText().toString().trim().length() > 0) {
                         boolean b = MusicStyleHandler.getInstance(getContext()).containsStyleName(presetNameInput.getText().toString().trim());
                         if (b) {
                             ToastUtils.showToastResId(R.string.name_already_exists);
