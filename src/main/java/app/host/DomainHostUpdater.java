@@ -28,7 +28,7 @@ public class DomainHostUpdater {
     static final String TAG = "d";
 
     static final Object lock = new Object();
-    public static boolean updating = false;
+    public static volatile boolean updating = false;
 
     /**
      * Milliseconds of the last start or finish. It is set when an update is scheduled and again
@@ -36,7 +36,7 @@ public class DomainHostUpdater {
      */
     public static long lastUpdateTime = 0;
     // Pending update subscription
-    static Disposable updateTask;
+    static volatile Disposable updateTask;
 
     // Message server
     public static String[] msgHosts = new String[]{
@@ -138,14 +138,15 @@ public class DomainHostUpdater {
     public static void scheduleUpdateOrForce(Context context, boolean isForce) {
         Logger.log(TAG, "enqueueWork");
 
-        // A forced update skips the bundle-user, environment and 30-second checks and does not
-        // take the lock.
+        // A forced update skips the bundle-user, environment and 30-second checks.
         if(isForce){
-            if(updateTask!=null){
-                updateTask.dispose();
+            synchronized (lock) {
+                if(updateTask!=null){
+                    updateTask.dispose();
+                }
+                Logger.log(TAG, "enqueueWork force start");
+                updating = true;
             }
-            Logger.log(TAG, "enqueueWork force start");
-            updating = true;
             Observable.just("")
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doOnNext(s -> {
@@ -172,19 +173,19 @@ public class DomainHostUpdater {
 
             updating = true;
             lastUpdateTime = System.currentTimeMillis();
+
+            Logger.log(TAG, "enqueueWork true");
+
+            // Kept so a forced call can dispose it, and cleared when the work finishes.
+            updateTask = Observable.just("")
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext(s -> {
+                        doUpdateWork(null);
+                        updating = false;
+                        updateTask=null;
+                    })
+                    .subscribe();
         }
-
-        Logger.log(TAG, "enqueueWork true");
-
-        // Kept so a forced call can dispose it, and cleared when the work finishes.
-        updateTask = Observable.just("")
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext(s -> {
-                    doUpdateWork(null);
-                    updating = false;
-                    updateTask=null;
-                })
-                .subscribe();
     }
 
     /**
