@@ -160,7 +160,7 @@ public final class OmidAdSessions {
 
     /**
      * Returns a one-element list, or null when the tracking object is missing at either level. It
-     * also returns null when the vendor key, resource URL or parameters is null or empty.
+     * also returns null when the vendor key or resource URL is null or empty.
      */
     private static List<VerificationScriptResource> buildVerifications(BPAdNativeInfo.BPAdBean adBean) throws MalformedURLException {
 
@@ -180,7 +180,7 @@ public final class OmidAdSessions {
         }
 
 
-        if (TextUtils.isEmpty(vendorKey) || TextUtils.isEmpty(verificationResourceUrl) || TextUtils.isEmpty(verificationParameters)) {
+        if (TextUtils.isEmpty(vendorKey) || TextUtils.isEmpty(verificationResourceUrl)) {
             return null;
         }
 
