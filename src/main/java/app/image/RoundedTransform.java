@@ -51,7 +51,7 @@ public class RoundedTransform implements Transformation<Bitmap> {
         int sourceWidth, sourceHeight;
         // Largest centred region of the source with the output's aspect ratio. With a 1000x800
         // source and 200x100 output, the region is 1000x500, offset 150 from the top. Equal output
-        // sides take the source height for both.
+        // sides take the shorter source side for both.
         if (outWidth > outHeight) {
             sourceWidth = source.getWidth();
             sourceHeight = (int) (sourceWidth * (outHeight / (float) outWidth));
@@ -67,11 +67,11 @@ public class RoundedTransform implements Transformation<Bitmap> {
                 sourceHeight = (int) (sourceWidth * ((float) outHeight / outWidth));
             }
         } else {
-            sourceWidth = sourceHeight = source.getHeight();
+            sourceWidth = sourceHeight = Math.min(source.getWidth(), source.getHeight());
         }
         // Radius converted to source pixels. In the example the factor is 500/100, so a 10 px
         // radius becomes 50.
-        radius = radius * ((float) sourceHeight / outHeight);
+        float radius = this.radius * ((float) sourceHeight / outHeight);
         Bitmap bitmap = bitmapPool.get(sourceWidth, sourceHeight,
                 Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
