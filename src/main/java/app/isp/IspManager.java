@@ -27,7 +27,7 @@ import okhttp3.HttpUrl;
 public class IspManager {
     //0--no 1--yes
     public static int ispMode;
-    private static boolean loadingIsp;
+    private static volatile boolean loadingIsp;
     public static boolean bundleUser;
 
     public static String toIspUrl(String url) {
