@@ -126,11 +126,11 @@ public class LyricFragment extends BaseAdFragment {
                 Item item = getPlayerManager().getPlaylist().getSelectedTrack();
                 if (item instanceof MusicFile) {
                     MusicFile musicFile = (MusicFile) item;
-                    // Progress is clamped to the track length when that length is known. For
-                    // example, a duration of 200 and a position of 203 give 200. A duration of 0
-                    // or less leaves the position as it is.
-                    if (musicFile.getDuration() > 0 && position > musicFile.getDuration()) {
-                        position = musicFile.getDuration();
+                    // Progress is clamped to the track length, in milliseconds, when that length is
+                    // known. For example, a duration of 200000 and a position of 203 give 200. A
+                    // duration of 0 or less leaves the position as it is.
+                    if (musicFile.getDuration() > 0 && position > musicFile.getDuration() / 1000) {
+                        position = musicFile.getDuration() / 1000;
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class LyricFragment extends BaseAdFragment {
         @Override
         public void onLyricsLoaded(final Object object) {
             final LyricFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.isDetached() || fragment.activity == null || fragment.activity.isFinishing() || fragment.activity.isDestroyed()) {
+            if (fragment == null || fragment.isDetached() || fragment.activity == null || fragment.activity.isFinishing() || fragment.activity.isDestroyed() || fragment.binding == null) {
                 return;
             }
             // This is set before any of the checks below, so even a dropped or null result stops
@@ -346,14 +346,15 @@ public class LyricFragment extends BaseAdFragment {
             }
             // This clears the "loading" text before the parse starts.
             fragment.binding.lrcView.lyricView.setText("");
-            fragment.lyricCache = new LrcParser();
+            final LycisInfo info = fragment.lyricInfo;
+            final LrcParser parser = new LrcParser();
             // Parsing runs off the main thread. accept runs on the main thread and checks the
             // lifecycle again, because the fragment may have gone during the parse.
             Disposable disposable =
                     Observable.create(new ObservableOnSubscribe<Integer>() {
                         @Override
                         public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                            fragment.lyricCache.parseLyric(fragment.lyricInfo);
+                            parser.parseLyric(info);
                             emitter.onNext(1);
                             emitter.onComplete();
                         }
@@ -362,9 +363,13 @@ public class LyricFragment extends BaseAdFragment {
                             .subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer o) throws Exception {
-                                    if (fragment.isDetached() || fragment.activity == null || fragment.activity.isFinishing() || fragment.activity.isDestroyed()) {
+                                    if (fragment.isDetached() || fragment.activity == null || fragment.activity.isFinishing() || fragment.activity.isDestroyed() || fragment.binding == null) {
                                         return;
                                     }
+                                    if (fragment.lyricInfo != info) {
+                                        return;
+                                    }
+                                    fragment.lyricCache = parser;
                                     fragment.updateLyricView(musicFile);
                                     // If onLyricsLoaded fires again on this same callback, the
                                     // visit event is not sent a second time. hasLyric is true only
@@ -844,7 +849,7 @@ public class LyricFragment extends BaseAdFragment {
         binding.lrcView.lyricView.setFullScreen(!isInMultiWindowMode);
         this.skipNextRefresh = true;
 
-        Item item = PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack();
+        Item item = PalmMusicPlayer.getInstance().getPlaylist() != null ? PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack() : null;
         if (item instanceof MusicFile) {
             MusicFile musicFile = (MusicFile) item;
             checkCurrentTrack(musicFile);
