@@ -244,6 +244,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     || coverFragment.isDetached()
                     || coverFragment.activity.isDestroyed())) {
                 coverFragment.adLoaded = false;
+                coverFragment.adPending = false;
             }
         }
 
@@ -253,6 +254,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             if (coverFragment != null
                     && !coverFragment.isDetached()
                     && !coverFragment.activity.isDestroyed()) {
+                coverFragment.adPending = false;
                 try {
                     // The previous adapter is released before adItem is overwritten; once the
                     // field points at the new adapter, the old one could no longer be released.
@@ -594,6 +596,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
     private void updateProgress(Item item, boolean z) {
         if (binding != null) {
             int duration = 0;
+            boolean enabled = true;
             if (item == null) {
                 binding.controls.seekBar.setProgress(0);
                 binding.controls.seekBar.setSecondaryProgress(0);
@@ -612,7 +615,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 duration = music.getDuration();
                 if (music.isThirdPartMusic() || music.isLocal() || music.isExternPlaySingleMusic()) {
                     if (!new File(music.getFilePath()).isFile()) {
-                        binding.controls.seekBar.setEnabled(false);
+                        enabled = false;
                     }
                 }
             } else if (item instanceof Episode) {
@@ -632,7 +635,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 binding.controls.seekBar.setSecondaryProgress((int) (getPlayer().getPlayMode() / 100.0F * binding.controls.seekBar.getMax()));
             }
             binding.controls.seekBar.setMax(duration / 1000);
-            binding.controls.seekBar.setEnabled(true);
+            binding.controls.seekBar.setEnabled(enabled);
         }
     }
 
@@ -2277,7 +2280,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             if (!PlayerCoverFragment.this.seeking) {
                 if (selectedTrack instanceof MusicFile) {
                     MusicFile musicFile = (MusicFile) selectedTrack;
-                    if (musicFile.getDuration() > 0 && i > musicFile.getDuration()) {
+                    if (musicFile.getDuration() > 0 && i > musicFile.getDuration() / 1000) {
                         i = musicFile.getDuration() / 1000;
                     }
                 } else if (selectedTrack instanceof Episode) {
@@ -2287,7 +2290,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     }
                 } else if (selectedTrack instanceof BPAudioAdBean) {
                     BPAudioAdBean audioAdBean = (BPAudioAdBean) selectedTrack;
-                    if (audioAdBean.getDuration() > 0 && i > audioAdBean.getDuration()) {
+                    if (audioAdBean.getDuration() > 0 && i > audioAdBean.getDuration() / 1000) {
                         i = audioAdBean.getDuration() / 1000;
                     }
                     int currentIndex = PlayerCoverFragment.this.getPlayer().getCurrentIndex();
