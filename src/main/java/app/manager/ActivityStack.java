@@ -195,7 +195,7 @@ public class ActivityStack {
                 Activity ac = activityList.get(i).get();
                 if (ac instanceof MainActivity) {
                     mainActivity = (MainActivity) ac;
-                } else {
+                } else if (ac != null) {
                     ac.finish();
                 }
             }
