@@ -33,9 +33,9 @@ public class NavigationBarUtils {
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
 
-        // True when either real dimension exceeds the usable one. For example, a real height of
+        // True when the real height exceeds the usable one. For example, a real height of
         // 2400 and a usable height of 2274 gives true.
-        return (realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0;
+        return (realHeight - displayHeight) > 0;
     }
 
     public static int getContentHeight(Activity activity) {
@@ -50,7 +50,7 @@ public class NavigationBarUtils {
     public static int getNavigationBarHeight(Activity activity) {
         Resources resources = activity.getResources();
         // The resource name follows orientation. The bar height is counted only if the system
-        // defines the dimen, the real size exceeds the usable size, and the bar is shown.
+        // defines the dimen, the real height exceeds the usable height, and the bar is shown.
         // Otherwise the result is 0.
         int resourceId = resources.getIdentifier(isPortrait(activity) ? "navigation_bar_height" : "navigation_bar_height_landscape", "dimen", "android");
         //获取NavigationBar的高度
