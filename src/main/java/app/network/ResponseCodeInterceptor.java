@@ -23,6 +23,7 @@ public class ResponseCodeInterceptor implements Interceptor {
             throw new ResultException(2, e.getMessage());
         }
         if (response != null) {
+            if (response.code() >= 300 || response.code() < 200) response.close();
             if (response.code() >= 500) {
                 throw new ResultException(-1, "server unavailable");
             } else if (response.code() >= 400) {
