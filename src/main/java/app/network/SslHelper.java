@@ -102,6 +102,7 @@ public class SslHelper {
             //允许本应用域名通过验证
             boolean res = (HttpsURLConnection.getDefaultHostnameVerifier().verify("*.streamhub.example", session) ||
                     HttpsURLConnection.getDefaultHostnameVerifier().verify("*.tunesite.example", session));
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) return false;
             if (trustedHosts == null) return true;
             for (String domain : trustedHosts) {
                 if (hostname.contains(domain)) {
