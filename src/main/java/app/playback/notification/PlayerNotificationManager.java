@@ -152,7 +152,7 @@ public class PlayerNotificationManager {
 
     /**
      * Returns before anything is posted. showNotificationSafely catches every exception, so the
-     * work subscribed on Schedulers.io() only ever completes.
+     * work, run in submission order on one background thread, only ever completes.
      */
     public static void showNotificationAsync(Item item, int playbackState, TelephonyManager telephonyManager, boolean startForeground, boolean notify, Bitmap bitmap) {
         Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -161,7 +161,7 @@ public class PlayerNotificationManager {
                 showNotificationSafely(item, playbackState, telephonyManager, startForeground, notify, bitmap);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.single()).subscribe();
     }
 
     private static void showNotificationSafely(final Item item, int playbackState, final TelephonyManager telephonyManager, boolean startForeground, boolean notify, Bitmap bitmap) {
@@ -682,7 +682,7 @@ public class PlayerNotificationManager {
             builder.addAction(R.drawable.icon_ntf_like_not, context.getResources().getString(R.string.favorite), emptyIntent);
             return;
         }
-        Item item = getPlayer().getPlaylist().getSelectedTrack();
+        Item item = getPlayer().getPlaylist() == null ? null : getPlayer().getPlaylist().getSelectedTrack();
 
 
         if (item instanceof MusicFile) {
