@@ -32,8 +32,10 @@ public class PullAlarmScheduler {
         // 自定义轮询间隔
         if (ItemCache.getInstance().getPollInterval() > 0) {
             // A positive cached interval resets the field before the two-thirds cut. Without one,
-            // the cut compounds across calls: 900000 ms becomes 600000, then 400000.
+            // the field is reset to the default 15-minute interval before the cut.
             pullIntervalMillis = ItemCache.getInstance().getPollInterval();
+        } else {
+            pullIntervalMillis = 15 * 60 * 1000;
         }
 
         // 将间隔缩短为三分之二
