@@ -420,12 +420,12 @@ public class PlayBarFragment extends Fragment
 
     private void observeMusicToggle() {
         LiveEventBus.get("notification_broadcast_action_ad_music_play_or_pause", Boolean.class)
-                .observe(this, this::onMusicPlayPause);
+                .observe(getViewLifecycleOwner(), this::onMusicPlayPause);
     }
 
     private void observeFullscreenExit() {
         LiveEventBus.get("notification_broadcast_action_ad_video_exit_fullScreen", Integer.class)
-                .observe(this, this::onFullscreenExit);
+                .observe(getViewLifecycleOwner(), this::onFullscreenExit);
     }
 
     /**
@@ -629,12 +629,11 @@ public class PlayBarFragment extends Fragment
     }
 
     /**
-     * Performs a click on the playlist button, so it opens the playlist dialog, or shows the
-     * empty-playlist toast, rather than toggling playback.
+     * Performs a click on the play button, so it toggles playback.
      */
     public void clickPlayButton() {
-        if (playListButton != null) {
-            playListButton.performClick();
+        if (playButton != null) {
+            playButton.performClick();
         }
     }
 
@@ -857,9 +856,11 @@ public class PlayBarFragment extends Fragment
                 bottomViewPager.removeOnPageChangeListener(pageListener);
             }
         }
-        // MAIN_HANDLER is static and shared by every instance, so this also drops runnables that
-        // other instances posted, not only this fragment's lockRunnable.
-        MAIN_HANDLER.removeCallbacksAndMessages(null);
+        // MAIN_HANDLER is static and shared by every instance, so only this fragment's lockRunnable
+        // is removed.
+        if (lockRunnable != null) {
+            MAIN_HANDLER.removeCallbacks(lockRunnable);
+        }
         if (blurDialog != null) {
             blurDialog.release();
         }
