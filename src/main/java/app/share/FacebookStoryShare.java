@@ -231,11 +231,9 @@ public class FacebookStoryShare extends ShareChannel {
     }
     String imageUrl = ItemCache.getInstance().buildMediaUrl(imageID);
     if (TextUtils.isEmpty(imageUrl)) imageUrl = shareContent.getImageUrl();
-    // The flag is only ever set to true here, and it decides whether the card goes over the
+    // The flag is set here on every load, and it decides whether the card goes over the
     // default background. Loading still runs with the empty URL.
-    if (TextUtils.isEmpty(imageUrl)) {
-      noImageUrl = true;
-    }
+    noImageUrl = TextUtils.isEmpty(imageUrl);
     ShareImageHelper.loadImage(
         shareContent, imageUrl, bitmap -> onIconLoaded( shareContent, bitmap));
   }
