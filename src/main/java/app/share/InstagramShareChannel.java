@@ -115,9 +115,7 @@ public class InstagramShareChannel extends ShareChannel {
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = content.getImageUrl();
         }
-        if (TextUtils.isEmpty(imageUrl)) {
-            useDefaultImage = true;
-        }
+        useDefaultImage = TextUtils.isEmpty(imageUrl);
 
         // The chain is load, style, compose, background, save, then send. Each step continues in
         // the previous step's callback.
