@@ -91,8 +91,15 @@ public class ShareBaseDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // The observer is registered only in the constructor, so a dialog shown again after
-        // dismiss is no longer closed on activity destroy.
+        // show() registers the observer again, so a dialog shown again after dismiss is still
+        // closed on activity destroy.
         unregisterLifecycleObserver();
+    }
+
+    @Override
+    public void show() {
+        unregisterLifecycleObserver();
+        registerLifecycleObserver();
+        super.show();
     }
 }
