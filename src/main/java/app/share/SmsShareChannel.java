@@ -76,12 +76,12 @@ public class SmsShareChannel extends ShareChannel {
         if (uri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
-            intent.putExtra("sms_body", uri);
         } else {
             intent.setType("text/plain");
         }
         Uri shareUri = buildShareUri(content.getUrl());
         intent.putExtra(Intent.EXTRA_TEXT, content.getDescr() + " " + shareUri.toString());
+        if (uri != null) intent.putExtra("sms_body", content.getDescr() + " " + shareUri.toString());
         // The chooser title uses the raw URL without the srModel/srList parameters.
         activity.startActivity(Intent.createChooser(intent, content.getDescr() + " " + content.getUrl()));
     }

@@ -131,4 +131,22 @@ public class ShareDialogsTest {
         tap(dialog, activity.getString(R.string.share_facebook), () -> serverShareCount(song.getMusicID()) == 2, channels(dialog));
         assertEquals(2, serverShareCount(song.getMusicID()));
     }
+
+    @Test
+    public void songCardSentByTextCarriesTheMessage() throws Exception {
+        MusicFile song = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0);
+        waitFor(() -> AppFlags.daemonsStopped);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+
+        // the user swipes from the plain card to the album card, then sends it by text
+        Dialog dialog = ShareDialogs.shareMusic(activity, activity.getShareManager(), song, null, null);
+        ((androidx.viewpager.widget.ViewPager) dialog.findViewById(R.id.viewPager)).setCurrentItem(1);
+        tap(dialog, activity.getString(R.string.via_text), () -> shadow.peekNextStartedActivity() != null, channels(dialog));
+        Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull("no card attached", send.getParcelableExtra(Intent.EXTRA_STREAM));
+        String body = send.getStringExtra("sms_body");
+        assertNotNull("no message text", body);
+        assertTrue(body, body.contains("srModel=byTEXT"));
+    }
 }
