@@ -135,10 +135,12 @@ public class VideoListFragment extends TrackedFragment implements VideoItemAdapt
                     protected void onFailure(ResultException e) {
                         if (!isAdded()) return;
                         showLoading(false);
-                        // Only a failed first page shows the error view; later pages just hide the
-                        // loading view.
+                        // Only a failed first page shows the error view; later pages hide the
+                        // loading view and put the footer in its failed state.
                         if (page == 0){
                             showError(true);
+                        } else {
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
 
