@@ -91,7 +91,7 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
     public int getLastPosition() {
         // With looping, the last real item sits at slot size because slot 0 holds the wrap copy,
         // so 3 items give 3.
-        if (loopEnabled) {
+        if (circular && loopEnabled) {
             return items == null ? 0 : items.size();
         } else {
             return items == null ? 0 : items.size() - 1;
