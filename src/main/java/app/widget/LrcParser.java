@@ -84,9 +84,13 @@ public class LrcParser {
                             // Times are kept only when the lyric status is 1 or the user is the
                             // owner; otherwise the text goes in untimed.
                             if (lycisInfo.getLyricStatus() == 1 || lycisInfo.isOwner()) {
-                                int time = parseTimeTag(tempArray[0]);
-                                currentLine.setLrcTime(time);
-                                currentLine.setHasTime(true);
+                                try {
+                                    int time = parseTimeTag(tempArray[0]);
+                                    currentLine.setLrcTime(time);
+                                    currentLine.setHasTime(true);
+                                } catch (NumberFormatException e) {
+                                    // A tag that is not numeric leaves the text untimed.
+                                }
                             }
                             lines.add(currentLine);
                             currentLine = new LrcContent();
