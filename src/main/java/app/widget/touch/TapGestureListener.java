@@ -17,7 +17,7 @@ public class TapGestureListener implements View.OnTouchListener {
     }
 
     private boolean isOutsideView(View v, MotionEvent event) {
-        // The window location is read once per gesture and cleared on up, so a view that moved is
+        // The window location is read once per gesture and cleared on up or cancel, so a view that moved is
         // re-measured next time.
         if (location == null) {
             location = new int[2];
@@ -36,6 +36,10 @@ public class TapGestureListener implements View.OnTouchListener {
                     // even if the finger comes back.
                     listener.onTouchUp(v, !outside && !isOutsideView(v, event));
                 }
+                location = null;
+                outside  = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 location = null;
                 outside  = false;
                 break;
