@@ -126,6 +126,7 @@ public class PlayerService extends Service {
     private boolean started;
     private Observer playingChangedObserver;
     private PublishSubject<DisplayState> displaySubject;
+    private Disposable displayDisposable;
     private final Handler mainHandler = HandlerProvider.getHandler();
 
 
@@ -399,6 +400,7 @@ public class PlayerService extends Service {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        displayDisposable = d;
                     }
 
                     @Override
@@ -509,6 +511,7 @@ public class PlayerService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         this.registerReceiver(screenReceiver, intentFilter, 2);
     }
 
@@ -654,6 +657,10 @@ public class PlayerService extends Service {
         MediaSessionManager.getInstance().release();
         DeviceStateManager.getInstance().releaseHelper();
         AppFlags.adsEnabled = false;
+        if (displayDisposable != null) {
+            displayDisposable.dispose();
+            displayDisposable = null;
+        }
         if (mainHandler != null) {
             mainHandler.removeCallbacks(refreshWidgetTask);
         }
@@ -682,7 +689,7 @@ public class PlayerService extends Service {
                 bindListener();
             } else if (action.equals("widget_startup")) {
                 Intent widgetIntent = new Intent("com.android.boomplayer.bootstarted");
-                widgetIntent.setComponent(new ComponentName("com.galviza.obrerel.lite", "com.galviza.obrerel.lite.service.PlayerService"));
+                widgetIntent.setPackage("com.galviza.obrerel.lite");
                 sendBroadcast(widgetIntent);
             } else if (action.equals("play")) {
                 player.setShuffle(true);
