@@ -258,7 +258,7 @@ public class AdCache {
      * Counts without removing anything, so expired ads stay until a poll. Example: 3 cached with 1
      * expired gives 2.
      */
-    public int countCachedAd(AdSpace adSpace, AdPlacement adPlacement, AdScene adScene) {
+    public synchronized int countCachedAd(AdSpace adSpace, AdPlacement adPlacement, AdScene adScene) {
         String cacheKey = buildCacheKey(adSpace, adPlacement, adScene);
         ArrayList<AdAdapter> ads = adsByKey.get(cacheKey);
         if (ads == null || ads.isEmpty()) {
