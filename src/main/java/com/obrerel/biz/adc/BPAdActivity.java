@@ -130,6 +130,7 @@ public class BPAdActivity extends AppCompatActivity implements View.OnClickListe
          ImageView poster = (ImageView) audioLayout.findViewById(R.id.native_main_image);
          videoPlayer = (BPJZVideoPlayer) audioLayout.findViewById(R.id.native_main_video);
          voiceButton = (ImageView) audioLayout.findViewById(R.id.native_video_voice);
+         voiceButton.setOnClickListener(this);
          adController.bindImage(poster);
       } else if (materialType == 1) {
          ImageView image = (ImageView) ((ViewStub) findViewById(R.id.vs_ad_image_layout)).inflate();
