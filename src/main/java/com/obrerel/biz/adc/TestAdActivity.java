@@ -261,9 +261,14 @@ public class TestAdActivity extends BaseActivity {
             if ("lite-anchor".equals(space.getSpaceName())) {
                 // The typed number is a zero-based index into the space's scenes. For example,
                 // with 3 scenes only 0, 1 and 2 pass the size check below.
-                int selectedScene = Integer.parseInt(anchorSceneInput.getText().toString());
+                int selectedScene;
+                try {
+                    selectedScene = Integer.parseInt(anchorSceneInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    selectedScene = -1;
+                }
                 int sceneSize = 0;
-                if (space.getScenes() != null && (sceneSize = space.getScenes().size()) > selectedScene) {
+                if (space.getScenes() != null && (sceneSize = space.getScenes().size()) > selectedScene && selectedScene >= 0) {
                     scene = space.getScenes().get(selectedScene);
                     targetPlacements = scene.getPlacements();
                 } else {
