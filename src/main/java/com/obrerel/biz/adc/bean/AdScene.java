@@ -94,9 +94,9 @@ public class AdScene implements Serializable {
 
     /**
      * Parsed lazily, once. Time scenes get a leading 0, so the first step counts from zero play
-     * time; for example "5,1,3" becomes [0, 1, 3, 5]. On a bad number the list keeps the items
-     * read before it, unsorted. A null requestRank leaves the list null, and parsing is retried on
-     * the next call.
+     * time; for example "5,1,3" becomes [0, 1, 3, 5]. Spaces around an entry are ignored and an
+     * entry that is not a number is skipped. A null requestRank leaves the list null, and parsing
+     * is retried on the next call.
      */
     private void parseRequestRank() {
         if (requestRankList == null) {
@@ -107,8 +107,11 @@ public class AdScene implements Serializable {
                     requestRankList.add(0);
                 }
                 for (String str : strings) {
-                    int rank = Integer.parseInt(str);
-                    requestRankList.add(rank);
+                    try {
+                        int rank = Integer.parseInt(str.trim());
+                        requestRankList.add(rank);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 Collections.sort(requestRankList);
             } catch (Exception ignored) {
