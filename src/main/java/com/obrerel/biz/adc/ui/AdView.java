@@ -312,7 +312,7 @@ public class AdView extends FrameLayout implements View.OnClickListener {
           if (clickListener != null) {
             clickListener.onAdClick(success, 2);
           }
-          if (!(bpWebView == null || !bpAdData.needH5ClickTracking())) {
+          if (success && bpWebView != null && bpAdData.needH5ClickTracking()) {
             bpWebView.clientAdClicked();
           }
           break;
