@@ -263,6 +263,7 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
           AudioManager am =
               (AudioManager) MusicApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
           am.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+          mutedByAd = false;
         }
       } catch (Exception ignored) {
       }
