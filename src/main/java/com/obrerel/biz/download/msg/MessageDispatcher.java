@@ -165,11 +165,16 @@ public class MessageDispatcher {
      */
     private void runReady(List<String> ids) {
         for (String id : ids) {
-            MessageItem item = itemsById.get(id);
+            MessageItem item;
+            String currentUid;
+            synchronized (this) {
+                item = itemsById.get(id);
+                currentUid = userId;
+            }
             if (item == null) {
                 continue;
             }
-            if (!TextUtils.isEmpty(item.getUid()) && !item.getUid().equals(userId)) {
+            if (!TextUtils.isEmpty(item.getUid()) && !item.getUid().equals(currentUid)) {
                 return;
             }
             MessageTask task = handlers.get(item.getType());
@@ -334,7 +339,11 @@ public class MessageDispatcher {
                 try {
                     wakeRequested = false;
                     // A copy, because removeItem changes readyIds during the pass.
-                    runReady(new ArrayList<String>(readyIds));
+                    List<String> snapshot;
+                    synchronized (MessageDispatcher.this) {
+                        snapshot = new ArrayList<String>(readyIds);
+                    }
+                    runReady(snapshot);
                 } catch (Exception ex) {
                 }
             }
