@@ -24,6 +24,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -65,7 +66,7 @@ public class DownloadCacheManager {
     private final Map<String, DownloadTaskInfo> musicInfoMap = new ConcurrentHashMap<>();
 
     private final Map<String, VideoExtraInfo> videoInfoMap = new ConcurrentHashMap<>();
-    private final Map<String, DownloadTaskInfo2> episodeInfoMap = new HashMap<>();
+    private final Map<String, DownloadTaskInfo2> episodeInfoMap = Collections.synchronizedMap(new HashMap<>());
 
     private List<MusicFile> localMusicList = new ArrayList<>();
     private List<VideoFile> localVideoList = new ArrayList<>();
@@ -261,15 +262,15 @@ public class DownloadCacheManager {
      * empty.
      */
     public void reloadEpisodeInfos() {
-        episodeInfoMap.clear();
         long start = System.currentTimeMillis();
         List<DownloadTaskInfo2> infos = DownloadDatabase.getInstance().getEpisodeSorts();
         String.valueOf(System.currentTimeMillis() - start);
 
-        if (infos == null || infos.isEmpty())
-            return;
-
         synchronized (this) {
+            episodeInfoMap.clear();
+            if (infos == null || infos.isEmpty())
+                return;
+
             for (DownloadTaskInfo2 downloadTaskInfo : infos) {
                 if (episodeInfoMap.containsKey(downloadTaskInfo.getUrl())) {
                     continue;
@@ -477,7 +478,7 @@ public class DownloadCacheManager {
                 DownloadTaskInfo2 info = episodeInfoMap.get(itemID);
                 // An episode is skipped when its total size is 0, when it has been played
                 // (paused), or when 100 items are already collected.
-                if (info.getTotalSize() == 0 || info.isPaused() || items.size() >= 100) {
+                if (info == null || info.getTotalSize() == 0 || info.isPaused() || items.size() >= 100) {
                     continue;
                 }
                 episodeCount++;
@@ -1096,8 +1097,8 @@ public class DownloadCacheManager {
     }
 
     /**
-     * Same rebuild as syncMusic, with exist in place of finished. New infos are not inserted into
-     * the database here.
+     * Same rebuild as syncMusic, with exist in place of finished. New infos are inserted into the
+     * database one at a time.
      */
     private void syncVideo(List<VideoFile> localList, boolean noLimit) {
         List<DownloadFile> downloadFiles = DownloadManager.getInstance().getDownloadedFiles();
@@ -1192,7 +1193,9 @@ public class DownloadCacheManager {
 
         this.videoDao = newVideoDao;
 
-        newItems.size();
+        for (VideoExtraInfo info : newItems) {
+            DownloadDatabase.getInstance().insertVideoSortAsync(info);
+        }
 
         if (toRemove.size() > 0) {
             DownloadDatabase.getInstance().deleteVideoSortsAsync(toRemove);

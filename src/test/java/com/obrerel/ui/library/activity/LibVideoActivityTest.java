@@ -22,6 +22,8 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.scan.DeviceMediaStore;
 import com.obrerel.vendor.video.BPJZVideoPlayer;
 
+import app.db.schema.DownloadDatabase;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -77,5 +79,19 @@ public class LibVideoActivityTest {
         BPJZVideoPlayer view = player.findViewById(R.id.video_player);
         assertNotNull(view.jzDataSource);
         assertEquals(path, view.jzDataSource.getCurrentUrl().toString());
+    }
+
+    @Test
+    public void aScannedVideoKeepsItsSortDataForTheNextStart() throws Exception {
+        DeviceMediaStore.install(media.getRoot());
+        DeviceMediaStore.addVideos(media.getRoot(), "Harbour Walk");
+        shadowOf(MusicApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        DownloadCacheManager.getInstance().reloadLocalVideos(); // what a scan runs
+        VideoFile video = DownloadCacheManager.getInstance().getVideoByStatus0("All").stream()
+                .filter(v -> "Harbour Walk".equals(v.getName())).findFirst().get();
+
+        // the next start reads each video's date added and plays from this table
+        AccountFixture.waitUntil(() -> DownloadDatabase.getInstance().getVideoSorts().stream()
+                .anyMatch(info -> video.getVideoID().equals(info.getVideoID())));
     }
 }
