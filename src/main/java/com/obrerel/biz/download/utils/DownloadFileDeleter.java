@@ -736,9 +736,10 @@ public class DownloadFileDeleter {
                             downloadFile.changeToOldData();
                         }
                     }
+                    File downloadFileItem = new File(downloadFile.getDownloadedFilePath());
                     boolean deleted = true;
-                    if (file.exists()) {
-                        deleted = file.delete();
+                    if (downloadFileItem.exists()) {
+                        deleted = downloadFileItem.delete();
                     }
                     if (deleted) {
                         downloadFiles.add(downloadFile);
