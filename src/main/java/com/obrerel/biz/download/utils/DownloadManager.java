@@ -184,6 +184,8 @@ public class DownloadManager {
         String uid = UserManager.getInstance().getCurrentUid();
         itemFiles.clear();
         freeDownloadFlags.clear();
+        queuedCount = 0;
+        pausedCount = 0;
         Map<String, Boolean> itemFlags = new HashMap<>();
         // Files skipped in this loop stay in downloadFiles and downloadStates. They are only left
         // out of the queue, the store and the counts.
