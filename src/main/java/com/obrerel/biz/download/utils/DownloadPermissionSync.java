@@ -66,8 +66,8 @@ public class DownloadPermissionSync {
 
     /**
      * Batch results are merged here by musicId, and a later batch overwrites an earlier entry for
-     * the same id. Nothing shown clears the map, so entries from earlier rounds are applied again
-     * in later rounds.
+     * the same id. The map is reset when a new round starts, so only entries from the current
+     * round are applied.
      */
     private static Map<String, SyncMusicInfoBean> permissionMap;
     private static CompositeDisposable batchSubscription;
@@ -381,6 +381,7 @@ public class DownloadPermissionSync {
         }
         batchSubscription = new CompositeDisposable();
         completedBatches.set(0);
+        permissionMap = null;
 
         final int BATCH_SIZE = CP_BATCH_SIZE;
         List<List<Music>> batches = new ArrayList<>();
@@ -404,6 +405,7 @@ public class DownloadPermissionSync {
             String encrypted = ByteArrayEncoder.encode(json.getBytes());
             ApiClient.getMainApi().syncMusicInfo(encrypted)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseBean<Map<String, SyncMusicInfoBean>>>() {
 
                         private Disposable disposable;
@@ -429,8 +431,7 @@ public class DownloadPermissionSync {
 
                             // Successes and errors both count toward completion, so the merged
                             // results are applied exactly once, after the last batch answers, even
-                            // if some batches failed. There is no observeOn, so this runs on the
-                            // thread that delivered that last response.
+                            // if some batches failed. This runs on the main thread.
                             int completed = completedBatches.incrementAndGet();
                             if (completed == totalBatches) {
                                 if (batchSubscription != null) {
@@ -511,7 +512,12 @@ public class DownloadPermissionSync {
                         if (!notifyPlayer) {
                             return;
                         }
-                        String current = PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack().getItemID();
+                        Playlist playlist = PalmMusicPlayer.getInstance().getPlaylist();
+                        Item selected = playlist != null ? playlist.getSelectedTrack() : null;
+                        if (selected == null) {
+                            return;
+                        }
+                        String current = selected.getItemID();
                         if (!episodeId.equals(current)) {
                             return;
                         }
@@ -711,6 +717,7 @@ public class DownloadPermissionSync {
         // use positions 2 (music), 4 (video) and 6 (episode) instead.
         ApiClient.getMainApi().syncItemPermission(encryptedMusicIds, null, encryptVideoIds, null, encryptedEpisodeIds,null)
                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SyncItemPermissionBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -983,7 +990,12 @@ public class DownloadPermissionSync {
                         if (!notifyPlayer) {
                             return;
                         }
-                        String current = PalmMusicPlayer.getInstance().getPlaylist().getSelectedTrack().getItemID();
+                        Playlist playlist = PalmMusicPlayer.getInstance().getPlaylist();
+                        Item selected = playlist != null ? playlist.getSelectedTrack() : null;
+                        if (selected == null) {
+                            return;
+                        }
+                        String current = selected.getItemID();
                         if (!musicId.equals(current)) {
                             return;
                         }
@@ -1042,8 +1054,8 @@ public class DownloadPermissionSync {
                             }
                             video.setPermission(map.get(videoId));
                         }else{
-                            if(map.get(videoId) != file.getMusicFile().getPermission()){
-                                file.getMusicFile().setPermission(map.get(videoId));
+                            if(map.get(videoId) != file.getVideoFile().getPermission()){
+                                file.getVideoFile().setPermission(map.get(videoId));
                                 DownloadManager.getInstance().saveFile(file);
                             }else{
                                 return false;
