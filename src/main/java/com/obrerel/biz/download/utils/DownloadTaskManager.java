@@ -369,6 +369,7 @@ public class DownloadTaskManager {
                         }
                     }
                 } catch (Exception e) {
+                    handleDownloadError(file, e);
                 }
             }
 
@@ -392,7 +393,7 @@ public class DownloadTaskManager {
         if ("EPISODE".equals(file.getItemType())) {
             clearTotal = clearMissingDownloadPath(file);
             String path = file.getEpisode().getDownloadingFilePath();
-            if (path == null) return;
+            if (path == null) throw new IllegalStateException("downloading file path is null");
             // The final local path is the temp path cut at ".tmp", so ".../a.mp3.tmp" gives
             // ".../a.mp3". A temp path without ".tmp" makes substring throw.
             file.getEpisode().setLocalFile(path.substring(0, path.indexOf(".tmp")));
@@ -400,13 +401,13 @@ public class DownloadTaskManager {
         } else if ("MUSIC".equals(file.getItemType())) {
             clearTotal = clearMissingDownloadPath(file);
             String path = file.getMusicFile().getDownloadingFilePath();
-            if (path == null) return;
+            if (path == null) throw new IllegalStateException("downloading file path is null");
             file.getMusicFile().setLocalFile(path.substring(0, path.indexOf(".tmp")));
 
         } else if ("VIDEO".equals(file.getItemType())) {
             clearTotal = clearMissingDownloadPath(file);
             String path = file.getVideoFile().getDownloadingFilePath();
-            if (path == null) return;
+            if (path == null) throw new IllegalStateException("downloading file path is null");
             file.getVideoFile().setLocalPath(path.substring(0, path.indexOf(".tmp")));
 
         }
@@ -794,7 +795,9 @@ public class DownloadTaskManager {
         // This notifies only when the worker is idle because it found nothing to fetch. While it
         // waits on an in-flight download, adding to the queue must not release it, or the next
         // file would start alongside the current one.
-        if (waiting) resumeWorker();
+        synchronized (lock) {
+            if (waiting) resumeWorker();
+        }
     }
 
     private void preDownloadMusic(DownloadFile file) {
