@@ -61,7 +61,7 @@ public class EpisodeComparator implements Comparator<Episode> {
                     try {
                         // Equal titles fall back to ascending episode ID; a non-numeric ID keeps
                         // the title result.
-                        return (int) (Long.parseLong(a.getEpisodeID()) - Long.parseLong(b.getEpisodeID()));
+                        return Long.compare(Long.parseLong(a.getEpisodeID()), Long.parseLong(b.getEpisodeID()));
                     } catch (Exception e) {
                         return result;
                     }
@@ -77,7 +77,7 @@ public class EpisodeComparator implements Comparator<Episode> {
                 // Equal play counts fall back to ascending episode ID; a non-numeric ID gives 1.
                 if (a.getPlayTimes() == b.getPlayTimes()){
                     try {
-                        return (int)(Long.parseLong(a.getEpisodeID()) - Long.parseLong(b.getEpisodeID()));
+                        return Long.compare(Long.parseLong(a.getEpisodeID()), Long.parseLong(b.getEpisodeID()));
                     }catch (Exception e){
                         return 1;
                     }
@@ -100,7 +100,7 @@ public class EpisodeComparator implements Comparator<Episode> {
                 // ID gives 1.
                 if (a.getAddTimes() == b.getAddTimes()){
                     try {
-                        return (int)(Long.parseLong(a.getItemID()) - Long.parseLong(b.getItemID()));
+                        return Long.compare(Long.parseLong(a.getItemID()), Long.parseLong(b.getItemID()));
                     }catch (Exception e){
                         return 1;
                     }
