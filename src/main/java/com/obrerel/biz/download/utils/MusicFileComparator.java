@@ -74,10 +74,11 @@ public class MusicFileComparator implements Comparator<MusicFile> {
                     if (rs == 0) {
                         try {
                             // A name tie is broken by ascending numeric music ID. If an ID does
-                            // not parse, the result stays 0.
-                            rs = (int) (Long.parseLong(o1.getMusicID()) - Long.parseLong(o2.getMusicID()));
+                            // not parse, the IDs are compared as text.
+                            rs = Long.compare(Long.parseLong(o1.getMusicID()), Long.parseLong(o2.getMusicID()));
                         }catch (Exception e){
-                            // ID 无法解析时保留名称比较结果
+                            // ID 无法解析时按文本比较 ID
+                            rs = String.valueOf(o1.getMusicID()).compareTo(String.valueOf(o2.getMusicID()));
                         }
                     }
                     return rs;
@@ -85,9 +86,10 @@ public class MusicFileComparator implements Comparator<MusicFile> {
                     int rs = compareNumericOrText(name1, name2);
                     if (rs == 0) {
                         try {
-                            rs = (int) (Long.parseLong(o1.getMusicID()) - Long.parseLong(o2.getMusicID()));
+                            rs = Long.compare(Long.parseLong(o1.getMusicID()), Long.parseLong(o2.getMusicID()));
                         }catch (Exception e){
-                            // ID 无法解析时保留名称比较结果
+                            // ID 无法解析时按文本比较 ID
+                            rs = String.valueOf(o1.getMusicID()).compareTo(String.valueOf(o2.getMusicID()));
                         }
                     }
                     return rs;
@@ -104,7 +106,7 @@ public class MusicFileComparator implements Comparator<MusicFile> {
                     }
                 }
                 try {
-                    return (int) (Long.parseLong(o1.getMusicID()) - Long.parseLong(o2.getMusicID()));
+                    return Long.compare(Long.parseLong(o1.getMusicID()), Long.parseLong(o2.getMusicID()));
                 }catch (Exception e){
                     return 1;
                 }
@@ -118,7 +120,7 @@ public class MusicFileComparator implements Comparator<MusicFile> {
                     }
                 }
                 try {
-                    return (int) (Long.parseLong(o1.getMusicID()) - Long.parseLong(o2.getMusicID()));
+                    return Long.compare(Long.parseLong(o1.getMusicID()), Long.parseLong(o2.getMusicID()));
                 }catch (Exception e){
                     return 1;
                 }
