@@ -64,15 +64,27 @@ class OfflineColsInfoComparator implements Comparator<OfflineColsInfo>{
 
     private int compareNumericOrText(String str1, String str2) {
         int rst;
-        try{
-            BigDecimal value1=new BigDecimal(str1);
-            BigDecimal value2=new BigDecimal(str2);
+        BigDecimal value1=toNumber(str1);
+        BigDecimal value2=toNumber(str2);
+        if(value1!=null&&value2!=null){
             rst=value1.compareTo(value2);
-        }catch (Exception ex){
-            // If either string is not a number, the comparison falls back to plain string order.
+        }else if(value1!=null){
+            rst=-1;
+        }else if(value2!=null){
+            rst=1;
+        }else{
+            // Numbers come before other strings; two non-numbers use plain string order.
             rst=str1.compareTo(str2);
         }
         return rst;
+    }
+
+    private BigDecimal toNumber(String str) {
+        try{
+            return new BigDecimal(str);
+        }catch (Exception ex){
+            return null;
+        }
     }
 
     private boolean isLowerLetter(char c){
