@@ -308,7 +308,7 @@ public class OfflineVideoManager {
             return null;
         }
 
-        Video platformVideo = videoExtraInfo.getPlatformVideo();
+        Video platformVideo = videoExtraInfo != null ? videoExtraInfo.getPlatformVideo() : null;
         if (platformVideo != null) {
             // Removing a local file also removes its platform counterpart. Otherwise the entry
             // under the extra info's own video ID is removed.
