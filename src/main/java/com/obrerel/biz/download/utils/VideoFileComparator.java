@@ -74,7 +74,7 @@ class VideoFileComparator implements Comparator<VideoFile> {
                         try {
                             // Equal names fall back to ascending video ID; a non-numeric ID keeps
                             // the name result.
-                            return (int) (Long.parseLong(file1.getVideoID()) - Long.parseLong(file2.getVideoID()));
+                            return Long.compare(Long.parseLong(file1.getVideoID()), Long.parseLong(file2.getVideoID()));
                         } catch (Exception e) {
                             return result;
                         }
@@ -86,7 +86,7 @@ class VideoFileComparator implements Comparator<VideoFile> {
                 int result = compareNumeric(name1, name2);
                 if (result == 0) {
                     try {
-                        return (int) (Long.parseLong(file1.getVideoID()) - Long.parseLong(file2.getVideoID()));
+                        return Long.compare(Long.parseLong(file1.getVideoID()), Long.parseLong(file2.getVideoID()));
                     } catch (Exception e) {
                         return result;
                     }
@@ -102,7 +102,7 @@ class VideoFileComparator implements Comparator<VideoFile> {
                 // Equal add times fall back to ascending video ID; a non-numeric ID gives 1.
                 if (file1.getAddTimes() == file2.getAddTimes()) {
                     try {
-                        return (int) (Long.parseLong(file1.getVideoID()) - Long.parseLong(file2.getVideoID()));
+                        return Long.compare(Long.parseLong(file1.getVideoID()), Long.parseLong(file2.getVideoID()));
                     } catch (Exception e) {
                         return 1;
                     }
