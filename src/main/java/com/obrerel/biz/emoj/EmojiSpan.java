@@ -3,6 +3,7 @@ package com.obrerel.biz.emoj;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
 
@@ -82,7 +83,7 @@ class EmojiSpan extends DynamicDrawableSpan {
             try {
                 if (contextRef != null) {
                     // A cleared context or a zero intrinsic height throws, and the exception is
-                    // swallowed. The method then returns null and draw skips.
+                    // swallowed. The method then returns an empty drawable that draws nothing.
                     Context appContext = contextRef.get();
                     Drawable drawable = appContext.getResources().getDrawable(resourceId);
                     scaledHeight = baseSize;
@@ -99,6 +100,7 @@ class EmojiSpan extends DynamicDrawableSpan {
             }
         }
 
-        return drawableRef != null ? drawableRef.get() : null;
+        Drawable cached = drawableRef != null ? drawableRef.get() : null;
+        return cached != null ? cached : new ColorDrawable();
     }
 }
