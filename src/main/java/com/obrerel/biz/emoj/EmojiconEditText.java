@@ -192,9 +192,18 @@ public class EmojiconEditText extends AppCompatEditText {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (textWatcher != null) {
+            removeTextChangedListener(textWatcher);
+            addTextChangedListener(textWatcher);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The watcher is not re-added on a later attach, so rollback checks stop after a detach.
+        // The watcher is re-added on a later attach, so rollback checks resume after a detach.
         if (textWatcher != null) {
             removeTextChangedListener(textWatcher);
         }
@@ -248,8 +257,8 @@ public class EmojiconEditText extends AppCompatEditText {
         long spanStartTime = System.currentTimeMillis();
         editable.setSpan(
                 new EmojiSpan(getContext(), resource, emojiconSize, defaultSize),
-                start,
-                start + emojiLength,
+                Math.min(start, end),
+                Math.min(start, end) + emojiLength,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String.valueOf(System.currentTimeMillis() - spanStartTime);
     }
