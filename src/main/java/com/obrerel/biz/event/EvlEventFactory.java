@@ -416,7 +416,7 @@ public class EvlEventFactory {
 			MusicFile musicFile = (MusicFile) item;
 			if (musicFile.isSharedScan()) {
 				evtData.setLocalItemName(musicFile.getName());
-				evtData.setLocalItemArtist(evtData.getArtistName());
+				evtData.setLocalItemArtist(musicFile.getArtist());
 				evtData.setLocalAlbumtitle(musicFile.getAlbumt());
 				evtData.setPartner("Download_Share");
 				evtData.setSharedDeviceid(musicFile.getSharedDeviceid());
