@@ -105,6 +105,7 @@ public class EvlSqlUtils {
 
     SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
     orderInfoList = new ArrayList<EvlEvent>();
+    Cursor cursor = null;
     try {
       DatabaseManager.getInstance().openDatabase();
       database.beginTransaction();
@@ -121,7 +122,7 @@ public class EvlSqlUtils {
               + "evtTs"
               + (needLimit ? " limit " + 50 : "");
 
-      Cursor cursor = database.rawQuery(query, null);
+      cursor = database.rawQuery(query, null);
       Gson gson = new Gson();
       if (cursor != null) {
         // One builder is reused for every row and cleared by setLength(0) before each use.
@@ -183,6 +184,9 @@ public class EvlSqlUtils {
     } catch (Throwable e) {
     } finally {
       try {
+        if (cursor != null && !cursor.isClosed()) {
+          cursor.close();
+        }
         database.endTransaction();
         // The database opened above is closed here even when reading failed, matching the
         // openDatabase call.
