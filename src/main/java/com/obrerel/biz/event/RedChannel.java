@@ -92,7 +92,7 @@ public class RedChannel {
 				});
 	}
 
-	public void addEvent(EvlEvent event) {
+	public synchronized void addEvent(EvlEvent event) {
 		pendingEvents.add(event);
 		// With batchSize 11, the eleventh add copies all 11 pending events, clears the buffer and
 		// sends them in one message for a single insert. The message owns the copied list.
