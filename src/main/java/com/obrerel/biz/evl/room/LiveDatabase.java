@@ -72,6 +72,7 @@ public abstract class LiveDatabase extends RoomDatabase {
                         .append(",").append("postState").append(" INTEGER NOT NULL")
                         .append(")").toString());
             } catch (Exception e) {
+                throw e;
             }
         }
     };
