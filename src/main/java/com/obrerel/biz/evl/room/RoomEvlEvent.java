@@ -44,7 +44,7 @@ public class RoomEvlEvent implements Serializable {
      */
     public RoomEvlEvent(EvlEvent event) {
         this.id = event.getId();
-        this.evtID = "APP_START_V3";
+        this.evtID = event.getEvtID();
         // The payload is stored in the JSON form JsonUtils produces, so reading it back must parse
         // with the same mapping.
         this.evtData = JsonUtils.toJson(event.getEvtData());
