@@ -207,7 +207,7 @@ public class Crossfade {
           public void onNext(Long aLong) {
             // The interval never completes, so the observer calls onComplete itself to restore the
             // volume and dispose.
-            if (stepCount == 6) {
+            if (stepCount == 5) {
               onComplete();
               return;
             }
