@@ -122,7 +122,7 @@ public class MusicCacheManager {
         }
         try {
             HttpProxyCacheServer proxy = new HttpProxyCacheServer.Builder(MusicApplication.getInstance().getApplicationContext())
-                    .maxCacheSize(size * 1024 * 1024).cacheDirectory(SavedFileUtils.getSavedDir(MusicApplication.getInstance().getApplicationContext()))
+                    .maxCacheSize(size * 1024L * 1024L).cacheDirectory(SavedFileUtils.getSavedDir(MusicApplication.getInstance().getApplicationContext()))
                     .fileNameGenerator(new CacheFileNameGenerator())
                     .build();
             // A failed build returns null, which getProxyUrl treats as no cache.
@@ -175,15 +175,19 @@ public class MusicCacheManager {
             proxyServer.shutdown();
             proxyServer = null;
         }
-        buildProxyServer();
+        cacheSizeMb = -1;
     }
 
     public static class CacheFileNameGenerator implements FileNameGenerator {
 
         @Override
         public String generate(String url) {
-            String musicName = url.substring(url.lastIndexOf("/") + 1,
-                    url.lastIndexOf(".")) + ".bp";
+            int start = url.lastIndexOf("/") + 1;
+            int end = url.lastIndexOf(".");
+            if (end < start) {
+                end = url.length();
+            }
+            String musicName = url.substring(start, end) + ".bp";
             String tag = SavedFileUtils.TAG;
             new StringBuilder().append("musicName : ").append(musicName);
             return musicName;
