@@ -91,7 +91,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         }
         if (!restart && session != null && session.getMediaItem() != null
                 && TextUtils.equals(session.getMediaItem().getItemID(), item.getItemID())
-                && (state == PREPARED || state == PAUSED || state == PREPARING)) {
+                && (state == PREPARED || state == PAUSED || state == PREPARING || state == STARTED)) {
             start();
             return;
         }
