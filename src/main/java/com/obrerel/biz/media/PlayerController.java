@@ -74,7 +74,7 @@ public class PlayerController implements PlayerController2 {
                         currentPlayer.session.setFlag(2, false);
                         currentPlayer.session.setFlag(3, false);
                         currentPlayer.session.setFlag(4, false);
-                        currentPlayer.session.setFlag(4, false);
+                        currentPlayer.session.setFlag(5, false);
                         currentPlayer.session.setFlag(6, false);
                         currentPlayer.setStartOver(true);
                     }
