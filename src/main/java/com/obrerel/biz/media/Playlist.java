@@ -86,10 +86,14 @@ public class Playlist implements Serializable{
      */
     public void addPlayListAddAll(List<? extends Item> list) {
         if(playlist!=null && list!=null){
+            boolean replace = playlist.isEmpty();
             playlist.addAll(list);
-            // In shuffle mode the unshuffled copy is reset to exactly the given list.
+            // In shuffle mode the unshuffled copy is reset to exactly the given list when the queue
+            // was emptied first, and otherwise gets the appended tracks too.
             if (playMode == Playlist.PLAY_MODE_SHUFFLE) {
-                sourcePlaylist.clear();
+                if (replace) {
+                    sourcePlaylist.clear();
+                }
                 sourcePlaylist.addAll(list);
             }
         }
@@ -118,7 +122,6 @@ public class Playlist implements Serializable{
             }
 
             try {
-                sourcePlaylist.clear();
                 sourcePlaylist.addAll(list);
             } catch (Exception e) {
             }
@@ -276,9 +279,9 @@ public class Playlist implements Serializable{
         if (playlist == null || playlist.size() <= pos) {
             return false;
         }
-        playlist.remove(pos);
-        if (playMode == Playlist.PLAY_MODE_SHUFFLE && sourcePlaylist != null && sourcePlaylist.size() > pos) {
-            sourcePlaylist.remove(pos);
+        Item removed = playlist.remove(pos);
+        if (playMode == Playlist.PLAY_MODE_SHUFFLE && sourcePlaylist != null) {
+            sourcePlaylist.remove(removed);
         }
         if (selected > pos) {
             selected--;
@@ -310,6 +313,7 @@ public class Playlist implements Serializable{
                     if (selected >= index) {
                         selected--;
                     }
+                    index--;
                     ids.add(id);
                 }
             }
@@ -389,8 +393,10 @@ public class Playlist implements Serializable{
                 playlist.add(i, item);
                 if (playMode == Playlist.PLAY_MODE_SHUFFLE) {
                     int spIndex = sourcePlaylist.indexOf(localItem);
-                    sourcePlaylist.remove(localItem);
-                    sourcePlaylist.add(spIndex, item);
+                    if (spIndex >= 0) {
+                        sourcePlaylist.remove(localItem);
+                        sourcePlaylist.add(spIndex, item);
+                    }
                 }
                 select(i);
                 return;
@@ -456,8 +462,10 @@ public class Playlist implements Serializable{
             if (mode == PLAY_MODE_SHUFFLE) { // 随机
                 //保存原始列表
 
+                if (playMode != PLAY_MODE_SHUFFLE) {
                     sourcePlaylist.clear();
                     sourcePlaylist.addAll(playlist);
+                }
                 // 随机
                 Collections.shuffle(playlist);
             } else {

@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.biz.media.PlayParamBean;
 import com.obrerel.biz.media.PlayerController2;
+import com.obrerel.biz.media.Playlist;
+import com.obrerel.model.Item;
 import com.obrerel.model.MusicFile;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.util.MediaSessionManager;
@@ -21,6 +23,7 @@ import com.obrerel.biz.evl.model.SourceEvtData;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -204,6 +207,34 @@ public class PlayerServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(player().isPrepared());
+    }
+
+    private static List<String> ids(List<? extends Item> items) {
+        return items.stream().map(Item::getItemID).collect(Collectors.toList());
+    }
+
+    /** A song taken out of the queue while shuffling stays out when shuffle ends, and the others stay. */
+    @Test
+    public void aSongRemovedWhileShufflingStaysOutAfterShuffle() throws Exception {
+        playQueueAt(0);
+        Playlist queue = player().getPlaylist();
+        player().prepare(); // loop -> shuffle
+        // a shuffle that kept the order is shuffled again, round the four modes
+        while (ids(queue.getItemList()).equals(ids(songs))) {
+            for (int i = 0; i < 4; i++) {
+                player().prepare();
+            }
+        }
+        int pos = 0;
+        while (queue.getItemList().get(pos).getItemID().equals(songs.get(pos).getItemID())) {
+            pos++;
+        }
+        String removed = queue.getItemList().get(pos).getItemID();
+        PalmMusicPlayer.getInstance().removeItemAt(pos); // the queue popup's delete
+        player().prepare(); // shuffle -> order
+        List<String> rest = ids(songs);
+        rest.remove(removed);
+        assertEquals(rest, ids(queue.getItemList()));
     }
 
     @Test
