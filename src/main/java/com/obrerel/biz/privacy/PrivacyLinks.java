@@ -49,7 +49,7 @@ public class PrivacyLinks {
         CharSequence text = textView.getText();
         // Only Spannable text is rewritten. Otherwise the plain Html result stays as set.
         if (text instanceof Spannable) {
-            String htmlStr = text.toString().trim();
+            String htmlStr = text.toString();
             Spannable sp = (Spannable) text;
             URLSpan[] urls = sp.getSpans(0, text.length(), URLSpan.class);
             // Offsets are read from sp, which still holds the URLSpans. Spans are removed from the
