@@ -507,12 +507,12 @@ public class BoomWidget_tower extends AppWidgetProvider {
                 updateProgressBar(curItem, views);
                 setTrackTexts(curItem, views, context);
                 loadAlbumArt(context, curItem, views, qid);
-                pushWidgetUpdate(context, qid, views);
                 if (getPlayer().isPrepared()) {
                     setPlayIcon(views, false);
                 } else {
                     setPauseIcon(views);
                 }
+                pushWidgetUpdate(context, qid, views);
             }
         }
     }
