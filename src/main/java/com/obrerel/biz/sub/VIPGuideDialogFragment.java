@@ -127,7 +127,7 @@ public class VIPGuideDialogFragment extends DialogFragment {
 
     private int primaryTitleRes;
     private String primaryTitleText;
-    private int primaryTitleGravity;
+    private int primaryTitleGravity = -1;
 
     @BindView(R.id.tv_primary_title)
     TextView tvPrimaryTitle;
@@ -670,10 +670,10 @@ public class VIPGuideDialogFragment extends DialogFragment {
                                     break;
                                 }
                                 // 等待暂停线程
-                                if (paused) {
-                                    // wait must hold the monitor it waits on, the same one
-                                    // wakeCountDownThread notifies under.
-                                    synchronized (countDownLock) {
+                                // wait must hold the monitor it waits on, the same one
+                                // wakeCountDownThread notifies under.
+                                synchronized (countDownLock) {
+                                    if (paused) {
                                         countDownLock.wait();
                                     }
                                 }
