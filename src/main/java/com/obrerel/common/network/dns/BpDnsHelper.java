@@ -11,10 +11,13 @@ import io.reactivex.Observable;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.network.ResponseCodeInterceptor;
@@ -36,6 +39,7 @@ public class BpDnsHelper {
 
     private Map cache = null;
     private Gson gson = null;
+    private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Created lazily on the first query and shared by all instances.
      */
@@ -44,7 +48,7 @@ public class BpDnsHelper {
 
     public BpDnsHelper() {
 
-        cache = new BpHashMap<>();
+        cache = Collections.synchronizedMap(new BpHashMap<>());
         gson = new Gson();
 
     }
@@ -138,6 +142,10 @@ public class BpDnsHelper {
                 .url(urlStr)
                 .build();
 
+        if (!pending.add(hostStr)) {
+            return;
+        }
+
         if (httpClient == null) {
             httpClient = createHttpClient();
         }
@@ -145,6 +153,7 @@ public class BpDnsHelper {
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                pending.remove(hostStr);
                 Logger.log("BpDnsHelper ", "googleDns fail,e=" + e.toString());
             }
 
@@ -165,6 +174,9 @@ public class BpDnsHelper {
                 } catch (Exception e) {
 
 
+                } finally {
+                    response.close();
+                    pending.remove(hostStr);
                 }
 
             }
