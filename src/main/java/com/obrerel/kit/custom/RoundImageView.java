@@ -114,6 +114,7 @@ public class RoundImageView extends AppCompatImageView {
             // the whole canvas.
             super.onDraw(canvas);
             canvas.drawPath(clipPath, paint);
+            canvas.restore();
         }
     }
 
