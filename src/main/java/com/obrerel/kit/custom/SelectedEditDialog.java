@@ -535,11 +535,11 @@ public class SelectedEditDialog {
     }
 
     /**
-     * Sets the flag to true before the click.
+     * Sets the flag to true before the click, so the toggle clears the selection.
      */
     public void selectAll() {
         selectAllFlags[0] = true;
-        editAllIcon.performClick();
+        selectAllLayout.performClick();
     }
 
 
