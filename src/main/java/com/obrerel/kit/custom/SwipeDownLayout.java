@@ -121,11 +121,11 @@ public class SwipeDownLayout extends RelativeLayout implements View.OnTouchListe
                 int dy = lastY - y;
                 lastY = y;
                 int dSumY = y - downY;
-                int dSumX = y - downX;
+                int dSumX = (int) ev.getRawX() - downX;
 
                 // Once swiping starts, a list child is sent ACTION_CANCEL so it drops its own
                 // gesture.
-                if(Math.abs(dSumX) > touchSlop && Math.abs(dSumY) < touchSlop) {
+                if(Math.abs(dSumY) > touchSlop && Math.abs(dSumX) < touchSlop) {
                     isSwiping = true;
                     if (isListView(v)) {	// send a cancel event to the list view
                         MotionEvent cancelEvent = MotionEvent.obtain(ev);
@@ -150,6 +150,7 @@ public class SwipeDownLayout extends RelativeLayout implements View.OnTouchListe
                 downX = (int) ev.getRawX();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(parentView != null) {
                     isSwiping = false;
                     offsetTop = parentView.getScrollY();

@@ -299,4 +299,22 @@ public class MusicPlayerCoverActivityTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING,
                 MediaSessionManager.getInstance().getMediaSession().getController().getPlaybackState().getState());
     }
+
+    /** A finger drawn straight down the player, past a fifth of its height, closes it. */
+    @Test
+    public void aSwipeDownClosesThePlayer() throws Exception {
+        MusicPlayerCoverActivity screen = playASongOfAPlaylist();
+        View root = layOut(screen);
+        float x = root.getWidth() / 2f, y = root.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, x, y + step * 30, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 144, MotionEvent.ACTION_UP, x, y + 240, 0));
+        for (int frame = 0; frame < 40 && !screen.isFinishing(); frame++) {
+            layOut(screen);
+        }
+        assertTrue(screen.isFinishing());
+    }
 }
