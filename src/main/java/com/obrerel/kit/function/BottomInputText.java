@@ -324,8 +324,8 @@ public class BottomInputText extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Clearing the text triggers the watcher, and setBtnDoneEnable(false) then leaves done
-     * disabled.
+     * Clearing the text triggers the watcher, and setBtnDoneEnable then leaves done disabled, or
+     * enabled but hidden when the like label is shown.
      */
     public void reset() {
         replyComment = null;
@@ -337,7 +337,7 @@ public class BottomInputText extends RelativeLayout implements View.OnClickListe
 
         emojiLayout.setVisibility(GONE);
         emojiToggle.setImageResource(R.drawable.btn_emoji_input_post);
-        setBtnDoneEnable(false);
+        setBtnDoneEnable(showLike);
     }
 
     public void hideKeyboard() {
