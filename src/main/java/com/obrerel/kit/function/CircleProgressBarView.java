@@ -159,11 +159,14 @@ public class CircleProgressBarView extends View {
     }
 
     public void setRingColor(int color) {
+        this.ringColor = color;
         ringPaint.setColor(color);
         invalidate();
     }
 
     public void setRingProgressColor(int color) {
         this.progressColor = color;
+        progressPaint.setColor(color);
+        invalidate();
     }
 }
