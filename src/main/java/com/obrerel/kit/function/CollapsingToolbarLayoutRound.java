@@ -58,7 +58,7 @@ public class CollapsingToolbarLayoutRound extends CollapsingToolbarLayout {
     }
 
     public CollapsingToolbarLayoutRound(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         initPaths();
     }
 
@@ -66,11 +66,12 @@ public class CollapsingToolbarLayoutRound extends CollapsingToolbarLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The bitmap is recycled on detach unless setData(Bitmap, int, boolean) was last called
-        // with isNeedRecycle true. setData(BitmapDrawable) leaves this flag unchanged.
+        // with isNeedRecycle true. setData(BitmapDrawable) keeps the drawable's bitmap.
         if (!keepBitmap){
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
+            bitmap = null;
         }
 
 
@@ -112,6 +113,7 @@ public class CollapsingToolbarLayoutRound extends CollapsingToolbarLayout {
 
     public void setData(BitmapDrawable drawable) {
         bitmap = drawable.getBitmap();
+        keepBitmap = true;
         srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         invalidate();
     }
