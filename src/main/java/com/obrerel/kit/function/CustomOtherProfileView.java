@@ -413,7 +413,10 @@ public class CustomOtherProfileView extends RelativeLayout implements View.OnCli
                 .observe(owner, new Observer<OperationResult>() {
                     @Override
                     public void onChanged(OperationResult operationResult) {
-                        setFollowState(operationResult.success, 400);
+                        FollowingCache cache = UserManager.getInstance().getFollowingCache();
+                        boolean state = (cache != null && currentUid != null)
+                                ? cache.isFollowing(currentUid) : operationResult.success;
+                        setFollowState(state, 400);
                     }
                 });
     }
@@ -429,6 +432,7 @@ public class CustomOtherProfileView extends RelativeLayout implements View.OnCli
 
             postDelayed(followDelayTask, delay);
         } else {
+            removeCallbacks(followDelayTask);
             followButton.setVisibility(VISIBLE);
             followedIcon.setVisibility(GONE);
             followButton.setBackground(getResources().getDrawable(R.drawable.shape_profile_follow_selected));
