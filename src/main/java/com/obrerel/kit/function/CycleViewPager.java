@@ -111,13 +111,14 @@ public class CycleViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            wrappedAdapter.destroyItem(container, position, object);
+            int count = wrappedAdapter.getCount();
+            wrappedAdapter.destroyItem(container, position == 0 ? count - 1 : (position == count + 1 ? 0 : position - 1), object);
         }
 
         @Override
         public int getCount() {
-            // One padding page on each side. An empty wrapped adapter still reports 2.
-            return wrappedAdapter.getCount() + 2;
+            // One padding page on each side. An empty wrapped adapter reports no pages.
+            return wrappedAdapter.getCount() == 0 ? 0 : wrappedAdapter.getCount() + 2;
         }
 
         @Override
@@ -158,15 +159,19 @@ public class CycleViewPager extends ViewPager {
     }
     
     /**
-     * Only the first listener is wrapped. Later calls re-add that same wrapper, and the new
-     * listener is not used.
+     * Only the first listener is wrapped. Later listeners are added directly and receive the
+     * same raw padded positions.
      */
     @Override
     public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         if(cycleListener == null){
             cycleListener = new CyclePageChangeListener(listener, cycleAdapter, this);
+            super.addOnPageChangeListener(cycleListener);
+        }else if(cycleListener.wrappedListener == null){
+            cycleListener.wrappedListener = listener;
+        }else{
+            super.addOnPageChangeListener(listener);
         }
-        super.addOnPageChangeListener(cycleListener);
     }
 
     /**
@@ -213,6 +218,9 @@ public class CycleViewPager extends ViewPager {
         cycleAdapter = new CycleAdapter(adapter);
         if(cycleListener != null){
             cycleListener.setCycleAdapter(cycleAdapter);
+        }else{
+            cycleListener = new CyclePageChangeListener(null, cycleAdapter, this);
+            super.addOnPageChangeListener(cycleListener);
         }
         super.setAdapter(cycleAdapter);
         setCurrentItem(1);
