@@ -129,7 +129,7 @@ public class DialogHelper {
 
 
         Drawable drawable2 = activity.getResources().getDrawable(R.drawable.set_net02);
-        drawable1.setColorFilter(new PorterDuffColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.DST_ATOP));
+        drawable2.setColorFilter(new PorterDuffColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.DST_ATOP));
         ImageLoader.loadImageWithDrawable(sub_title_bg, null, drawable2);
 
         full_img.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class DialogHelper {
             return;
         }
         // If a fragment with this tag is already attached, the popup is not added again.
-        Fragment existing = fm.findFragmentByTag("vip_guide_dialog");
+        Fragment existing = fm.findFragmentByTag("vip_guide_main");
         if (existing != null) return;
         // On the player cover screen the popup waits until the privacy policy is accepted and no
         // required permission is missing.
