@@ -221,6 +221,7 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -237,7 +238,6 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         } else if (getLayoutParams().height == -2) {
             setMeasuredDimension(widthSize, height);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -271,6 +271,7 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         this.source = source;
         Drawable drawable;
         ProgressBar progressBar = getProgressBar();
+        downloadIcon.setVisibility(VISIBLE);
         switch (downloadStats) {
             case 1:
                 // Podcast mode uses its own drawables tinted with imgColor7 and never shows the
