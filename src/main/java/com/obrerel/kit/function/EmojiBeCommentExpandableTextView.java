@@ -246,13 +246,17 @@ public class EmojiBeCommentExpandableTextView extends LinearLayout implements Vi
 
         extraHeight = HeightAnimation.getTextViewContentHeight(contentText);
 
-        if (expanded)
-            contentText.setMaxLines(maxLines);
+        contentText.setMaxLines(maxLines);
 
         showMoreButton.setVisibility(VISIBLE);
         showMoreLayout.setVisibility(VISIBLE);
         // Measured again because clipping and showing the toggle change the height.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        collapsedHeight = getMeasuredHeight();
+        if (!expanded) {
+            contentText.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
         if (expanded) {
             if (contentText != null && pendingRunnable != null) {
                 contentText.removeCallbacks(pendingRunnable);
