@@ -231,6 +231,14 @@ public class EmojiCommentExpandableTextView extends LinearLayout implements View
         showMoreLayout.setVisibility(VISIBLE);
         // Measures again with the clamp and the toggle row in place.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!collapsed) {
+            // Measures once with the clamp so collapsing has a target height, then measures expanded again.
+            contentView.setMaxLines(maxCollapsedLines);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            collapsedHeight = getMeasuredHeight();
+            contentView.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
 
         if (collapsed) {
             if (contentView != null && layoutUpdater != null) {
@@ -245,7 +253,7 @@ public class EmojiCommentExpandableTextView extends LinearLayout implements View
             };
             contentView.post(layoutUpdater);
 
-            // Only a collapsed measure sets the height that collapsing returns to.
+            // Records the height that collapsing returns to.
             collapsedHeight = getMeasuredHeight();
         }
     }
