@@ -93,7 +93,7 @@ public class FilterDialogHelper {
             return R.string.other_sources;
         }
         if ("Favourite".equals(filter)) {
-            return R.string.favorite;
+            return R.string.favorites;
         }
         if ("SELECT_ALPHABETICAL".equals(filter)) {
             return R.string.alphabetical;
