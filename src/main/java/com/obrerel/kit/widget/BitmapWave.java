@@ -155,21 +155,34 @@ public class BitmapWave extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        waveAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        waveAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         maskCanvas = new Canvas(maskBitmap);
         resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frontCanvas = new Canvas(resultBitmap);
-        // height / wavelength is integer division. With height 300, 300 / 700 = 0, and round(1.5)
-        // gives 2 waves.
-        waveCount = (int) Math.round(height / wavelength + 1.5);
-        // Here progress is on a 0–100 scale, and height is divided first. Height 150 with progress
-        // 40 gives 1 * 60 = 60.
-        waveTop = height / 100 * (100 - progress);
+        // width / wavelength is integer division. With width 1080, 1080 / 700 = 1, and round(2.5)
+        // gives 3 waves.
+        waveCount = (int) Math.round(width / wavelength + 1.5);
+        // Here progress is on the same 0–10 scale as setProgerss, and height is multiplied first.
+        // Height 150 with progress 4 gives 150 * 6 / 10 = 90.
+        waveTop = height * (10 - progress) / 10;
     }
     public void setColor(int color) {
-        wavePaint.setColor(color);
+        waveColor = color;
+        fillPaint.setColor(color);
     }
 
     public BitmapWave(Context context) {
