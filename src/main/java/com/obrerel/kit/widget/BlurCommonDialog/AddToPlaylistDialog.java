@@ -78,7 +78,7 @@ public class AddToPlaylistDialog {
 
     /**
      * Loads the collection's details first, then adds the songs to it in the local cache once data
-     * arrives. A failure adds nothing and reports nothing.
+     * arrives. A failure adds nothing and shows a network error.
      */
     public static void fetchColAndAddMusic(
             int colSource,
@@ -106,7 +106,9 @@ public class AddToPlaylistDialog {
                 new ErrorObserver<DetailColBean>() {
 
                     @Override
-                    protected void onFailure(ResultException e) {}
+                    protected void onFailure(ResultException e) {
+                        ToastUtils.showToastResId(R.string.prompt_network_error);
+                    }
 
                     @Override
                     protected void onData(DetailColBean detailColBean) {
