@@ -284,12 +284,11 @@ public class EpisodeDialogHelper {
             // Bound to the activity's lifecycle, so the label follows a storage change made in the
             // download management screen opened from this dialog.
             LiveEventBus.get("download_to_changed", String.class).observe(activity, observer);
-            qualityDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            qualityDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onCancel(DialogInterface dialog) {
-                    // Runs only on cancel (back press or an outside touch). The dismiss() calls
-                    // elsewhere in this method do not fire it, so on those paths the observer
-                    // stays registered until the activity's lifecycle ends.
+                public void onDismiss(DialogInterface dialog) {
+                    // Runs on every close, whether by cancel or by the dismiss() calls elsewhere
+                    // in this method, so the observer is always removed with the dialog.
                     LiveEventBus.get("download_to_changed", String.class).removeObserver(observer);
                 }
             });
@@ -398,9 +397,9 @@ public class EpisodeDialogHelper {
                 dialogHolder.dismiss();
                 EvlEventFactory.sendClickEventWithSource("BUT_POP_UPRIGHT_Share_Click", sourceEvtData);
                 EvlEventFactory.sendItemClick("BUT_POP_LIST_Share_Click", episode.getItemID(), episode.getBeanType(), sourceEvtData);
-                SourceEvtData copy = sourceEvtData == null ? new SourceEvtData() : sourceEvtData;
+                SourceEvtData copy = sourceEvtData == null ? new SourceEvtData() : sourceEvtData.copy();
                 copy.setClickSource(copy.getClickSource() + "_Popup");
-                EvlEventFactory.sendItemClick("BUT_SHARE_CLICK", episode.getItemID(), "EPISODE", sourceEvtData);
+                EvlEventFactory.sendItemClick("BUT_SHARE_CLICK", episode.getItemID(), "EPISODE", copy);
             }
         });
     }
@@ -442,10 +441,10 @@ public class EpisodeDialogHelper {
                 }
                 // Favourite analytics are sent only from podcast or episode detail screens.
                 if (activity instanceof PodcastDetailActivity || activity instanceof EpisodeDetailActivity) {
-                    SourceEvtData copy = sourceEvtData == null ? new SourceEvtData() : sourceEvtData;
+                    SourceEvtData copy = sourceEvtData == null ? new SourceEvtData() : sourceEvtData.copy();
                     copy.setClickSource(copy.getClickSource() + "_Popup");
-                    EvlEventFactory.sendClickEventWithSource("BUT_POP_LIST_Favourite_Click", sourceEvtData);
-                    EvlEventFactory.sendItemClick("BUT_FAVORITES_CLICK", episode.getItemID(), episode.getBeanType(), sourceEvtData);
+                    EvlEventFactory.sendClickEventWithSource("BUT_POP_LIST_Favourite_Click", copy);
+                    EvlEventFactory.sendItemClick("BUT_FAVORITES_CLICK", episode.getItemID(), episode.getBeanType(), copy);
                 }
             }
         });
