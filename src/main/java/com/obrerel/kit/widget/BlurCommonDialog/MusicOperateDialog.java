@@ -591,7 +591,7 @@ public class MusicOperateDialog {
         String nd = act.getString(R.string.download_manage_download_to, storageName);
         txtDownloadTo.setText(nd);
         // Keeps the "download to" label current while the dialog is open. The observer is removed
-        // in the cancel listener.
+        // in the dismiss listener.
         Observer<String> downloadToObserver = new Observer<String>() {
             @Override
             public void onChanged(String s) {
@@ -603,9 +603,9 @@ public class MusicOperateDialog {
         LiveEventBus
                 .get("download_to_changed", String.class)
                 .observe(act, downloadToObserver);
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 LiveEventBus
                         .get("download_to_changed", String.class)
                         .removeObserver(downloadToObserver);
@@ -616,6 +616,9 @@ public class MusicOperateDialog {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    LiveEventBus
+                            .get("download_to_changed", String.class)
+                            .removeObserver(downloadToObserver);
                     LiveEventBus.get("close_web_download").post(null);
                 }
             });
