@@ -91,7 +91,7 @@ public class NotificationsDialog extends Dialog {
         evtData.setMsgID(msgID);
         EvlEvent evlEvent = new EvlEvent();
         evlEvent.setEvtID(evtId);
-        evlEvent.setEvtCat(EVT_CAT_ACT);
+        evlEvent.setEvtCat(evtCat);
         // The trigger comes from the event id itself: "POPUPSUB_IMPRESS" contains "IMPRESS" and is
         // sent as an impression, while "POPUPSUBAEX_CLICK" is sent as a click.
         evlEvent.setEvtTrigger(evtId.contains(IMPRESSION) ? IMPRESSION : CLICK);
@@ -372,7 +372,7 @@ public class NotificationsDialog extends Dialog {
             trackEvent(POPUPUPDATE_IMPRESS, null, EVT_CAT_UPDATE, Long.toString(message.getMsgID()), message.getCmd());
         } else if (CMD_APP_COMMENT.equals(message.getCmd())) {
             trackEvent(POPUP_IMPRESS, null, EVT_CAT_RATE, Long.toString(message.getMsgID()), message.getCmd());
-        } else if ("CMD_SUB_EXPIRE".equals(message.getCmd())) {
+        } else if (isSubExpire) {
             if (noticeData.msgType != 0) {
                 int type = noticeData.msgType;
             }
