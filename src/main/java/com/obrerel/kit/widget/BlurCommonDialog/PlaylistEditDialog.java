@@ -438,7 +438,15 @@ public class PlaylistEditDialog {
                             @Override
                             protected void onData(CommonCode commonCode) {
                                 // Only code 0 updates the local cache. For a nonzero code the
-                                // dialogs still close and the callback still runs.
+                                // server's message is shown and only the loading dialog closes;
+                                // the edit dialog stays open and the callback does not run.
+                                if (commonCode.getCode() != 0) {
+                                    if (!ImageLoader.isContextDestroyed(activity)) {
+                                        ToastUtils.postToastText(commonCode.getDesc());
+                                        loadingDialog.dismiss();
+                                    }
+                                    return;
+                                }
                                 if (commonCode.getCode() == 0) {
                                     LocalColCache localColCache =
                                             UserManager.getInstance().getLocalColCache();
