@@ -125,12 +125,11 @@ public class UserNameDialog extends Dialog implements View.OnClickListener, OnAp
     // Appends a clickable "Use" that fills in the name suggested by the server
     private void showNameTakenError(String errorMsg, final ResultException rce) {
 
-        // The span covers the first "Use" in the whole text. That is the appended word only when
-        // the server message has no "Use" earlier. Example: "Name taken Use" gives start 11 and
-        // length 3.
+        // The span covers the last "Use" in the whole text, which is always the appended word.
+        // Example: "Name taken Use" gives start 11 and length 3.
         String alternateStr = " Use";
         errorMsg = errorMsg + alternateStr;
-        int start = errorMsg.indexOf(alternateStr.trim());
+        int start = errorMsg.lastIndexOf(alternateStr.trim());
         if (start < 0) {
             return;
         }
