@@ -71,9 +71,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // Wrap-content width needs a pager with an adapter already set. For 3 pages with no
-            // padding: 6*2*3 + 8*2 + 1 = 53.
-            int itemCount = viewPager.getAdapter().getCount();
+            // Wrap-content width uses the pager's count, or the last known count while there is no
+            // pager. For 3 pages with no padding: 6*2*3 + 8*2 + 1 = 53.
+            int itemCount = viewPager != null ? viewPager.getAdapter().getCount() : pageCount;
             result = radius * 2 * itemCount + spacing * (itemCount - 1) + getPaddingLeft() + getPaddingRight() + 1;
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
