@@ -108,6 +108,7 @@ public class ClipView extends View {
       int rightD = mWidth;
       int bottomD = bottomB;
 
+      paint.setStyle(Paint.Style.FILL);
       paint.setColor(0xAA000000);
       canvas.drawRect(left, 0, rightA, topA, paint); // A
       canvas.drawRect(leftA, bottomB, rightA, bottom, paint); // B
