@@ -69,10 +69,10 @@ public class ContainsEmojiEditText extends androidx.appcompat.widget.AppCompatEd
               // Inserts of a single char are ignored. A character outside the BMP, as most emoji
               // are, arrives as a two-char surrogate pair. The length check keeps subSequence in
               // range.
-              if (count >= 2 && s.length() >= lastSelectionEnd + count) {
+              if (count >= 2 && s.length() >= start + count) {
 
                 if (containsEmoji(
-                    s.subSequence(lastSelectionEnd, lastSelectionEnd + count).toString())) {
+                    s.subSequence(start, start + count).toString())) {
                   // setText re-enters this watcher. The flag makes that nested pass skip both
                   // capture and checking, then clears itself.
                   isRestoring = true;
