@@ -93,21 +93,21 @@ public class ClipImageLayout extends RelativeLayout {
         this.addView(borderView, lp);
 
         /** transforms horizontalPadding from dp to px */
-        horizontalPadding =
+        int horizontalPaddingPx =
                 (int)
                         TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources().getDisplayMetrics());
 
         /** transforms verticalPadding from dp to px */
-        verticalPadding =
+        int verticalPaddingPx =
                 (int)
                         TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, verticalPadding, getResources().getDisplayMetrics());
 
-        zoomImageView.setHorizontalPadding(horizontalPadding);
-        borderView.setHorizontalPadding(horizontalPadding);
-        zoomImageView.setVerticalPadding(verticalPadding);
-        borderView.setVerticalPadding(verticalPadding);
+        zoomImageView.setHorizontalPadding(horizontalPaddingPx);
+        borderView.setHorizontalPadding(horizontalPaddingPx);
+        zoomImageView.setVerticalPadding(verticalPaddingPx);
+        borderView.setVerticalPadding(verticalPaddingPx);
 
         setImage(context, imagePath);
     }
@@ -213,21 +213,21 @@ public class ClipImageLayout extends RelativeLayout {
         }
 
         /** transforms horizontalPadding from dp to px */
-        horizontalPadding =
+        int horizontalPaddingPx =
                 (int)
                         TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources().getDisplayMetrics());
 
         /** transforms verticalPadding from dp to px */
-        verticalPadding =
+        int verticalPaddingPx =
                 (int)
                         TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, verticalPadding, getResources().getDisplayMetrics());
 
-        zoomImageView.setHorizontalPadding(horizontalPadding);
-        borderView.setHorizontalPadding(horizontalPadding);
-        zoomImageView.setVerticalPadding(verticalPadding);
-        borderView.setVerticalPadding(verticalPadding);
+        zoomImageView.setHorizontalPadding(horizontalPaddingPx);
+        borderView.setHorizontalPadding(horizontalPaddingPx);
+        zoomImageView.setVerticalPadding(verticalPaddingPx);
+        borderView.setVerticalPadding(verticalPaddingPx);
     }
 
     public void setVerticalPadding(int verticalPadding) {
