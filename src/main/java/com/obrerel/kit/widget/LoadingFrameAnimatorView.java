@@ -90,7 +90,7 @@ public class LoadingFrameAnimatorView extends FrameLayout {
             Drawable drawable = this.imageView.getDrawable();
             if (drawable instanceof AnimationDrawable) {
                ((AnimationDrawable)drawable).stop();
-               // Resetting lets the next attach start it again. Regaining focus alone does not.
+               // Resetting lets the next attach or focus regain start it again.
                this.animationPending = true;
             }
          }
@@ -115,6 +115,8 @@ public class LoadingFrameAnimatorView extends FrameLayout {
       super.onWindowFocusChanged(hasWindowFocus);
       if (!hasWindowFocus) {
          this.stopAnimation();
+      } else {
+         this.startAnimation();
       }
 
    }
