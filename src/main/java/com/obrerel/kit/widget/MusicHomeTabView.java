@@ -82,11 +82,9 @@ public class MusicHomeTabView extends FrameLayout implements View.OnClickListene
         selectedTextSize = ta.getDimensionPixelSize(7, DensityUtils.spToPx(24, context));
         tabMode = ta.getInt(0, 0);
         ta.recycle();
-        // colorEvaluator is created only in this mode, and updateTabColors uses it on every scroll
+        // colorEvaluator is created for every mode, and updateTabColors uses it on every scroll
         // step.
-        if(tabMode == 0){
-            colorEvaluator = new ArgbEvaluator();
-        }
+        colorEvaluator = new ArgbEvaluator();
         initView();
     }
 
