@@ -85,7 +85,7 @@ public class SlideView extends View {
     this.popupTextView = new TextView(getContext());
     popupTextView.setBackground(drawable);
     popupTextView.setTextColor(SkinAttribute.textColor4);
-    popupTextView.setTextSize(popupFontSize);
+    popupTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, popupFontSize);
     popupTextView.setGravity(Gravity.CENTER);
     paint.setFakeBoldText(true);
     paint.setAntiAlias(true);
@@ -172,8 +172,8 @@ public class SlideView extends View {
    * setPopupHeight calls do not resize it.
    */
   private void showPopup(int index) {
+    popupHandler.removeCallbacks(dismissPopupTask);
     if (popupWindow == null) {
-      popupHandler.removeCallbacks(dismissPopupTask);
       popupWindow = new PopupWindow(popupTextView, popupHeight, popupHeight);
     }
     popupTextView.setText(letters[index]);
@@ -190,22 +190,22 @@ public class SlideView extends View {
     final int action = event.getAction();
     final float y = event.getY();
     final int oldChoose = selectedIndex;
-    // Maps y over the whole view height to an entry. With height 540, 27 entries and y 100,
-    // (int)(100 / 540 * 27) = 5, which is "F". Values outside the view are dropped by the range
-    // checks below.
-    final int c = (int) (y / getHeight() * letters.length);
+    // Maps y, less topPadding, over availableHeight to an entry. With availableHeight 540,
+    // topPadding 10, 27 entries and y 110, (int)((110 - 10) / 540 * 27) = 5, which is "F". Values
+    // outside the view are dropped by the range checks below.
+    final int c = (int) ((y - topPadding) / availableHeight * letters.length);
     switch (action) {
       case MotionEvent.ACTION_DOWN:
         touching = true;
         pressDown = true;
-        // Touching the entry that is already selected does nothing, so the listener fires once per
-        // change.
+        // Ten idle ticks keep the bar visible while the finger is down.
+        countdown = 10;
+        // Touching the entry that is already selected does not call the listener again, so it
+        // fires once per change.
         if (oldChoose != c) {
           if (c >= 0 && c < letters.length) {
             selectLetter(c);
             selectedIndex = c;
-            // Ten idle ticks keep the bar visible while the finger is down.
-            countdown = 10;
             invalidate();
           }
         }
@@ -270,6 +270,7 @@ public class SlideView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
+    final Typeface typeface = paint.getTypeface();
     for (int i = 0; i < letters.length; i++) {
       // The context must be a BaseActivity, or this cast throws.
       if (((BaseActivity) context).isInMultiWindowMode()) {
@@ -277,8 +278,9 @@ public class SlideView extends View {
       } else {
         paint.setTextSize(fontSize);
       }
-      // Bold and anti-alias are set again on each pass because reset() at the end of the loop
-      // clears them.
+      // Bold, anti-alias and typeface are set again on each pass because reset() at the end of the
+      // loop clears them.
+      paint.setTypeface(typeface);
       paint.setFakeBoldText(true);
       paint.setAntiAlias(true);
       if (i == selectedIndex && hasData) {
@@ -295,6 +297,7 @@ public class SlideView extends View {
       canvas.drawText(letters[i], xPos, yPos, paint);
       paint.reset();
     }
+    paint.setTypeface(typeface);
   }
 
   @Override
