@@ -92,11 +92,12 @@ public class SpinnerView extends TextView {
     public void expand() {
         if (popup != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // On Android O and later a failure in show() is swallowed, and the arrow still
-                // flips to up.
+                // On Android O and later a failure in show() is swallowed, and the arrow stays
+                // down.
                 try {
                     popup.show();
                 } catch (Exception e) {
+                    return;
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int[] location = new int[2];
