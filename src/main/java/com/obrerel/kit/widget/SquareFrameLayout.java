@@ -29,6 +29,8 @@ public class SquareFrameLayout extends FrameLayout {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    maxChildWidth = 0;
+    maxChildHeight = 0;
 
     for (int index = 0; index < getChildCount(); index++) {
       final View child = getChildAt(index);
