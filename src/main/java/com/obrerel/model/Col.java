@@ -299,12 +299,13 @@ public class Col extends Item {
 
     @Override
     public boolean equals(Object obj) {
-        // When this collection has no colID yet and the other has a localColID, the two are
+        // When either collection has no colID yet and either has a localColID, the two are
         // matched by localColID. Otherwise they are matched by colID alone.
         if (obj instanceof Col) {
             Col c = (Col) obj;
-            if (TextUtils.isEmpty(colID) && !TextUtils.isEmpty(c.getLocalColID())) {
-                return c.getLocalColID().equals(localColID);
+            if ((TextUtils.isEmpty(colID) || TextUtils.isEmpty(c.getColID()))
+                    && (!TextUtils.isEmpty(localColID) || !TextUtils.isEmpty(c.getLocalColID()))) {
+                return TextUtils.equals(localColID, c.getLocalColID());
             }
             return c.getColID().equals(colID);
         }
@@ -313,7 +314,9 @@ public class Col extends Item {
 
     @Override
     public int hashCode() {
-        return getColID().hashCode();
+        // Copies may be matched by colID or by localColID, so no single field hashes alike for
+        // all equal copies; every collection shares one hash.
+        return Col.class.hashCode();
     }
 
     /**
