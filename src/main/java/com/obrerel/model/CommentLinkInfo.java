@@ -30,7 +30,7 @@ public class CommentLinkInfo implements Serializable {
 
     private ItemInfo itemInfo;
 
-    private SpannableString spannableString;
+    private transient SpannableString spannableString;
 
     public Artist getArtist() {
         return artist;
