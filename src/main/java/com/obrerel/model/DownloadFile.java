@@ -383,6 +383,11 @@ public class DownloadFile {
         return TextUtils.equals(this.downloadID, target.downloadID);
     }
 
+    @Override
+    public int hashCode() {
+        return downloadID == null ? 0 : downloadID.hashCode();
+    }
+
     public void setColID(String colID) {
         this.colID = colID;
     }
