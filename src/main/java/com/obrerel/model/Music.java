@@ -467,7 +467,12 @@ public class Music extends Item {
      */
     public boolean isPlatform() {
         if (isPlatformLazy) return true;
-        if (!TextUtils.isEmpty(musicID) && Long.valueOf(musicID) < LOCAL_BEGIN_ID) {
+        try {
+            if (!TextUtils.isEmpty(musicID) && Long.valueOf(musicID) < LOCAL_BEGIN_ID) {
+                isPlatformLazy = true;
+                return true;
+            }
+        } catch (Exception e) {
             isPlatformLazy = true;
             return true;
         }
