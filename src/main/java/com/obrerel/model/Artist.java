@@ -110,10 +110,12 @@ public class Artist implements Serializable {
                     continue;
                 }
                 field.setAccessible(true);
-                // opt gives null for an absent key, and field.set throws for null or a non-Integer
-                // on an int field. Each int key must be present as a whole number that fits an
-                // int, and a String field must get a string or nothing.
-                field.set(artist, object.opt(field.getName()));
+                // opt gives null for an absent key, which leaves an int field at its default.
+                // field.set throws for a non-Integer on an int field, and a String field must get
+                // a string or nothing.
+                Object value = object.opt(field.getName());
+                if (value != null || !field.getType().isPrimitive())
+                    field.set(artist, value);
             }
             clazz = clazz.getSuperclass();
         }

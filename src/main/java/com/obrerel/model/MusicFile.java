@@ -166,7 +166,7 @@ public class MusicFile extends Music {
                         }
                     } else if (value instanceof JSONArray) {
                         // 数组字段不处理
-                    } else {
+                    } else if (value != null || !field.getType().isPrimitive()) {
                         field.set(music, value);
                     }
                 }
@@ -703,7 +703,7 @@ public class MusicFile extends Music {
     }
 
     public void setLocalMusicIDIfNull(String localMusicID) {
-        if (localMusicID == null) {
+        if (this.localMusicID == null) {
             this.localMusicID = localMusicID;
         }
     }
