@@ -12,7 +12,8 @@ public class MusicSortValue implements Comparable<MusicSortValue> {
 	@Override
 	public int compareTo(MusicSortValue other) {
 		if (this.value == other.getValue()) {
-			return Integer.compare(other.getMusicID().hashCode(), this.musicID.hashCode());
+			int c = Integer.compare(other.getMusicID().hashCode(), this.musicID.hashCode());
+			return c != 0 ? c : other.getMusicID().compareTo(this.musicID);
 		}
 		return this.value > other.getValue() ? -1 : 1;
 	}
