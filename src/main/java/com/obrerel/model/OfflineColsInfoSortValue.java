@@ -59,13 +59,14 @@ public class OfflineColsInfoSortValue implements Comparable<OfflineColsInfoSortV
         this.name = name;
     }
 
-    // Larger values first; equal values are ordered by the name's hash code.
+    // Larger values first; equal values are ordered by the name's hash code, then the name.
     @Override
     public int compareTo(OfflineColsInfoSortValue value1) {
         if (this.value == value1.getValue()) {
-            // With equal values the result is the other name's hash minus this one's, so the
+            // With equal values the other name's hash is compared with this one's, so the
             // higher name hash sorts first.
-            return value1.getName().hashCode() - name.hashCode();
+            int c = Integer.compare(value1.getName().hashCode(), name.hashCode());
+            return c != 0 ? c : value1.getName().compareTo(name);
         }
         if (this.value > value1.getValue())
             return -1;
