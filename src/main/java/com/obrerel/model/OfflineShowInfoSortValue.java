@@ -1,7 +1,7 @@
 package com.obrerel.model;
 
 /**
- * Sort wrapper for shows. Larger value comes first, and ties go to the higher name hash first.
+ * Sort wrapper for shows. Larger value comes first, and ties go to the higher name hash, then name.
  */
 public class OfflineShowInfoSortValue implements Comparable<OfflineShowInfoSortValue> {
     private long value;
@@ -60,7 +60,8 @@ public class OfflineShowInfoSortValue implements Comparable<OfflineShowInfoSortV
     @Override
     public int compareTo(OfflineShowInfoSortValue value1) {
         if (this.value == value1.getValue()) {
-            return value1.getName().hashCode() - name.hashCode();
+            int c = Integer.compare(value1.getName().hashCode(), name.hashCode());
+            return c != 0 ? c : value1.getName().compareTo(name);
         }
         if (this.value > value1.getValue())
             return -1;
