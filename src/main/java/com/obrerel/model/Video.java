@@ -98,6 +98,9 @@ public class Video extends Item {
                     field.setAccessible(true);
                     String name = field.getName();
                     Object value = jsonObj.opt(name);
+                    if (value == null || value == JSONObject.NULL) {
+                        continue;
+                    }
 
                     // Only "artist" is parsed from a nested object and only "singers" from an
                     // array. Any other object or array value leaves its field at the default.
@@ -213,7 +216,7 @@ public class Video extends Item {
     @Override
     public int hashCode() {
         // Matches equals: videos that are equal share the same videoID string.
-        return videoID.hashCode();
+        return videoID == null ? 0 : videoID.hashCode();
     }
 
     @Override
