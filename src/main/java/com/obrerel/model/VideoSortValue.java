@@ -45,8 +45,11 @@ public class VideoSortValue implements Comparable<VideoSortValue> {
     @Override
     public int compareTo(VideoSortValue obj) {
         // Higher values sort first, e.g. 5 before 3. Equal values fall back to the hash codes of
-        // the IDs.
-        if (value == obj.getValue()) return obj.getVideoID().hashCode() - videoID.hashCode();
+        // the IDs, then the IDs.
+        if (value == obj.getValue()) {
+            int c = Integer.compare(obj.getVideoID().hashCode(), videoID.hashCode());
+            return c != 0 ? c : obj.getVideoID().compareTo(videoID);
+        }
         return value > obj.getValue() ? -1 : 1;
     }
 }
