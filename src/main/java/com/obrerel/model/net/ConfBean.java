@@ -396,7 +396,7 @@ public class ConfBean {
             return beginTime;
         }
 
-        public void setBeginTime(int beginTime) {
+        public void setBeginTime(long beginTime) {
             this.beginTime = beginTime;
         }
 
@@ -404,7 +404,7 @@ public class ConfBean {
             return endTime;
         }
 
-        public void setEndTime(int endTime) {
+        public void setEndTime(long endTime) {
             this.endTime = endTime;
         }
 
