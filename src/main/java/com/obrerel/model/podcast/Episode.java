@@ -733,11 +733,14 @@ public class Episode extends Item {
                 } else if (object instanceof JSONArray) {
 
                 } else {
-                    // Scalars go in as-is, including null for a missing key. Field.set throws
-                    // IllegalArgumentException when the value cannot unwrap or widen to the field:
-                    // null into int or boolean, a Long into an int, or JSONObject.NULL into a
-                    // String. An Integer into a long field widens.
-                    f.set(episode, object);
+                    // Scalars go in as-is; a missing key or JSON null gives null, which leaves
+                    // primitive fields at their default. Field.set throws
+                    // IllegalArgumentException when the value cannot unwrap or widen to the field,
+                    // such as a Long into an int. An Integer into a long field widens.
+                    if (object == JSONObject.NULL)
+                        object = null;
+                    if (object != null || !f.getType().isPrimitive())
+                        f.set(episode, object);
                 }
             }
         }
