@@ -79,9 +79,8 @@ public class SeasonDTO implements Serializable {
                     if ("episodes".equals(name)) {
                         f.set(seasonDTO, Episode.initEpisodeFromJSON((JSONArray) object));
                     }
-                } else {
-                    // A missing seasonNo key passes null to an int field and Field.set throws
-                    // IllegalArgumentException.
+                } else if (object != null) {
+                    // A missing key leaves the field at its default value.
                     f.set(seasonDTO, object);
                 }
             }
