@@ -208,6 +208,7 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
                   showError(true);
                 } else {
                   recyclerView.getAdapter().notifyDataSetChanged();
+                  adapter.getLoadMoreModule().loadMoreFail();
                 }
               }
 
@@ -274,6 +275,7 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
                   showError(true);
                 } else {
                   recyclerView.getAdapter().notifyDataSetChanged();
+                  adapter.getLoadMoreModule().loadMoreFail();
                 }
               }
 

@@ -447,8 +447,9 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
                   EvlEventFactory.sendErrorAlarm(3, colId, "COL");
                 }
               } else {
-                // A later-page failure only keeps the existing list visible.
+                // A later-page failure keeps the existing list visible and fails the footer.
                 recyclerView.setVisibility(View.VISIBLE);
+                adapter.getLoadMoreModule().loadMoreFail();
               }
             }
 

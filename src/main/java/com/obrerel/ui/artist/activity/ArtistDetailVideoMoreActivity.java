@@ -331,8 +331,9 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
                   EvlEventFactory.sendErrorAlarm(3, colId, "COL");
                 showNetworkError(true);
               } else {
-                // A later-page failure only keeps the existing list visible.
+                // A later-page failure keeps the existing list visible and fails the footer.
                 recyclerView.setVisibility(View.VISIBLE);
+                trackPointAdapter.getLoadMoreModule().loadMoreFail();
               }
             }
 

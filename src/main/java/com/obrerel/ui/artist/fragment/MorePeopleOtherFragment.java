@@ -115,6 +115,8 @@ public class MorePeopleOtherFragment extends TrackedFragment implements View.OnC
                   noResultView.setVisibility(View.GONE);
                   errorLayout.setVisibility(View.VISIBLE);
                   mRecyclerView.setVisibility(View.INVISIBLE);
+                } else {
+                  adapter.getLoadMoreModule().loadMoreFail();
                 }
               }
 

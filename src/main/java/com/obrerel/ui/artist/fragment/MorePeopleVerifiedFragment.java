@@ -120,6 +120,8 @@ public class MorePeopleVerifiedFragment extends TrackedFragment implements View.
                   errorLayout.setVisibility(View.VISIBLE);
                   mRecyclerView.setVisibility(View.INVISIBLE);
                   noResultView.setVisibility(View.GONE);
+                } else {
+                  adapter.getLoadMoreModule().loadMoreFail();
                 }
               }
 

@@ -672,6 +672,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         } else {
                             if (pageCount == 0) {
                                 errorLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                commentAdapter.getLoadMoreModule().loadMoreFail();
                             }
                             if (2 != re.getCode()) {
                                 showToast(re.getDesc());

@@ -102,6 +102,7 @@ public class CommentTrendsDetailActivity extends TransBaseActivity {
                 // Code 2 failures still hide the spinner but show no toast.
                 if (2 != re.getCode())
                     showMessage(re.getDesc());
+                if (offset > 0) adapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override

@@ -598,6 +598,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
         if (pageCache != null && pageCache.getTotalCount() > 0) {
             showError(false);
             recyclerView.getAdapter().notifyDataSetChanged();
+            adapter.getLoadMoreModule().loadMoreFail();
             recyclerView.setVisibility(View.VISIBLE);
         } else {
             showError(true);

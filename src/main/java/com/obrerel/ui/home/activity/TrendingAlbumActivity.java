@@ -155,10 +155,12 @@ public class TrendingAlbumActivity extends TransBaseActivity implements View.OnC
                             return;
                         }
                         showLoading(false);
-                        // Only a failed first page shows the error view. A failed later page only
-                        // hides the loader.
+                        // Only a failed first page shows the error view. A failed later page hides
+                        // the loader and fails the footer.
                         if (page == 0) {
                             showError(true);
+                        } else {
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
 

@@ -265,9 +265,10 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
                 protected void onFailure(ResultException e) {
                    if (isFinishing()) return;
                    showLoading(false);
-                   // Only a failed first page shows the full-screen error. Later pages just stop
-                   // the spinner.
+                   // Only a failed first page shows the full-screen error. Later pages stop the
+                   // spinner and fail the footer.
                    if (page == 0) showError(true);
+                   else adapter.getLoadMoreModule().loadMoreFail();
                 }
 
                 @Override

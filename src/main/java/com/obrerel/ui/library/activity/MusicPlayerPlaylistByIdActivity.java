@@ -114,6 +114,8 @@ public class MusicPlayerPlaylistByIdActivity extends TransBaseActivity implement
                         showLoading(false);
                         if (pageCache.getItems().size()<=0) {
                             showNetworkError(true);
+                        } else {
+                            colAdapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
 

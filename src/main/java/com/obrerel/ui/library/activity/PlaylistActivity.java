@@ -138,9 +138,11 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
                         loadedTagId = tagId;
                         showLoading(false);
                         // Only a first-page failure shows the error panel. A failed later page
-                        // keeps the loaded items.
+                        // keeps the loaded items and fails the footer.
                         if (pageOffset == 0) {
                             showError(true);
+                        } else {
+                            bottomAdapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
 

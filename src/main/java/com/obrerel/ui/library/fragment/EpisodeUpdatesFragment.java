@@ -201,6 +201,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
             protected void onFailure(ResultException e1) {
                 loadingProgressbar.setVisibility(View.GONE);
                 updateEmptyState(totalCount, false);
+                if (!isFetchAll) adapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override

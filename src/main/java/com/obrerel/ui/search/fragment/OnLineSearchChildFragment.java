@@ -810,6 +810,8 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
                                         showNetworkError(true);
                                         if (e.getCode() == 2)
                                             EvlEventFactory.sendErrorAlarm(6);
+                                    } else {
+                                        adapter.getLoadMoreModule().loadMoreFail();
                                     }
                                 }
                             }

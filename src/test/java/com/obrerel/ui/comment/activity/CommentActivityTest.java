@@ -2,12 +2,18 @@ package com.obrerel.ui.comment.activity;
 
 import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
@@ -68,5 +74,30 @@ public class CommentActivityTest {
         assertEquals(1, serverCommentCount());
         assertEquals("Great track", ApiClient.getMainApi().getTargetComments(0, 20, null, songId, "MUSIC", null)
                 .blockingFirst().getComments().get(0).getComment());
+    }
+
+    @Test
+    public void failedLaterPageLeavesTheFooterRetryable() throws Exception {
+        for (int i = 0; i < 13; i++) {
+            ApiClient.getMainApi().postComment("Comment " + i, songId, null, "MUSIC").blockingFirst();
+        }
+        Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
+                .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.comment_recycler);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 12);
+        assertEquals(12, adapter.getData().size());
+
+        // the network drops, then the user scrolls down to the next page
+        ApiClient.updateApiHost("http://127.0.0.1:1/");
+        for (int i = 0; i < 200 && adapter.getLoadMoreModule().getLoadMoreStatus() != LoadMoreStatus.Fail; i++) {
+            if (i % 20 == 0) {
+                AccountFixture.pushUp(activity, AccountFixture.layOut(activity).findViewById(R.id.comment_recycler));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(LoadMoreStatus.Fail, adapter.getLoadMoreModule().getLoadMoreStatus());
     }
 }
