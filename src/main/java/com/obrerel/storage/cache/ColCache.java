@@ -46,7 +46,7 @@ public class ColCache {
                     for (Col col : cols) {
                         // Inside this method, cols is the parameter. The field is reached as
                         // ColCache.this.cols.
-                        for (Col tempCol : cols) {
+                        for (Col tempCol : ColCache.this.cols) {
                             if (tempCol.getColID().equals(col.getColID())) {
                                 ColCache.this.cols.remove(tempCol);
                                 ColCache.this.colMap.remove(tempCol.getColID());
@@ -66,6 +66,7 @@ public class ColCache {
         // Either branch returns a new list of every Col in order. Changing it does not touch the
         // cache.
         List<Col> colList = new ArrayList<>();
+        synchronized (lock) {
         if (TextUtils.isEmpty(UserManager.getInstance().getCurrentUid())) {
             for (Col col : cols) {
                 colList.add(col);
@@ -74,6 +75,7 @@ public class ColCache {
             for (Col col : cols) {
                 colList.add(col);
             }
+        }
         }
         return colList;
     }
