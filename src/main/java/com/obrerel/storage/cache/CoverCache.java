@@ -81,8 +81,13 @@ public class CoverCache {
      */
     public static Bitmap extractEmbeddedCover(String mp3FilePath) throws Exception {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();//得到媒体资料
-        mmr.setDataSource(mp3FilePath);
-        byte[] data = mmr.getEmbeddedPicture();//得到专辑  
+        byte[] data;
+        try {
+            mmr.setDataSource(mp3FilePath);
+            data = mmr.getEmbeddedPicture();//得到专辑  
+        } finally {
+            mmr.release();
+        }
         if (data == null)
             throw new IOException("mp3 cover is empty.");
         Bitmap bitmap = null;//bitmap对象  
