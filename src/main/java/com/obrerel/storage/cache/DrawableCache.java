@@ -84,9 +84,10 @@ public class DrawableCache {
         }
 
         Drawable drawable = getDrawable2(String.valueOf(resId));
-        // The cached LayerDrawable is shared per resId and recolored in place, so every view
-        // showing it takes the new color.
-        if (drawable instanceof LayerDrawable){
+        // The cached LayerDrawable is shared per resId, so each caller gets its own mutated copy
+        // before it is recolored.
+        if (drawable instanceof LayerDrawable && drawable.getConstantState() != null){
+            drawable = drawable.getConstantState().newDrawable(view.getResources()).mutate();
             ShapeDrawable shapeDrawable = ((ShapeDrawable)((LayerDrawable) drawable).getDrawable(0));
             shapeDrawable.getPaint().setColor(color);
             shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
