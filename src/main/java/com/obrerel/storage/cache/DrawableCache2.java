@@ -48,8 +48,8 @@ public class DrawableCache2 {
         }
         SoftReference<Drawable> reference = softCache.get(url);
         if (reference != null) {
-            if (reference.get() != null) {
-                bitmap = reference.get();
+            bitmap = reference.get();
+            if (bitmap != null) {
                 // A soft hit is promoted back into the LRU and dropped from softCache.
                 memoryCache.put(url, bitmap);
                 softCache.remove(url);
