@@ -162,6 +162,15 @@ public class FavoriteCache {
                 UserManager.getInstance().getFavoritePath(userId, beanType), new Cache<>(list));
     }
 
+    private void persistType(String beanType) {
+        List<Item> copy;
+        synchronized (this) {
+            copy = new LinkedList<>(itemsByType.get(beanType));
+        }
+        store.putAsync(
+                UserManager.getInstance().getFavoritePath(userId, beanType), new Cache<>(copy));
+    }
+
     private boolean updateBatch(List<Item> list, boolean isAdd) {
         // The throttle is checked before the empty-list check, so even an empty call uses up the
         // one-second window.
@@ -176,6 +185,7 @@ public class FavoriteCache {
         // The whole batch is treated as the first item's bean type.
         String beanType = list.get(0).getBeanType();
         List<String> ids = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
         boolean updated = false;
 
         synchronized (this) {
@@ -202,6 +212,7 @@ public class FavoriteCache {
                     itemsByType.get(beanType).remove(item);
                     itemKeys.remove(beanType + itemID);
                 }
+                changed.add(item);
                 updated = true;
             }
         }
@@ -215,8 +226,8 @@ public class FavoriteCache {
                 UserManager.getInstance().getFavoritePath(userId, beanType),
                 new Cache<>(itemsByType.get(beanType)));
         sendFavoriteMessage("", new Gson().toJson(ids), beanType, isAdd, true);
-        // Counts are adjusted for the whole input list, including skipped items.
-        updateCollectCounts(list, isAdd);
+        // Counts are adjusted only for items whose state changed.
+        updateCollectCounts(changed, isAdd);
         LocalCacheBroadcaster.postFavouriteChanged();
         return true;
     }
@@ -412,7 +423,7 @@ public class FavoriteCache {
         return updateItem(item, !isFavorite);
     }
 
-    public void removeColsByType(int colType) {
+    public synchronized void removeColsByType(int colType) {
         // Only the in-memory list changes. Keys and stored data are left as they are.
         List<Item> list = itemsByType.get("COL");
         List<Item> needRemoveCols = new ArrayList<>();
@@ -429,7 +440,7 @@ public class FavoriteCache {
     /**
      * Only the list is cleared. Keys stay, so isFavorite still reports the old items.
      */
-    public void clearType(String beanType) {
+    public synchronized void clearType(String beanType) {
         itemsByType.get(beanType).clear();
     }
 
@@ -440,7 +451,7 @@ public class FavoriteCache {
     /**
      * Always returns a new list, which is empty when there is no COL entry.
      */
-    public List<Col> getColsByType(int colTyp) {
+    public synchronized List<Col> getColsByType(int colTyp) {
         List<Item> list = itemsByType.get("COL");
         List<Col> wantColList = new ArrayList<>();
         if (list == null) {
@@ -504,20 +515,24 @@ public class FavoriteCache {
         if (list == null) {
             return wantVideoList;
         }
-        for (Item item : list) {
-            wantVideoList.add((Video) item);
+        synchronized (this) {
+            for (Item item : list) {
+                wantVideoList.add((Video) item);
+            }
         }
         return wantVideoList;
     }
 
-    public boolean isFavorite(String itemID, String beanType) {
+    public synchronized boolean isFavorite(String itemID, String beanType) {
         return itemKeys.contains(beanType + itemID);
     }
 
     public void addItems(List<Item> list) {
         if (list == null || list.isEmpty()) return;
         String beanType = list.get(0).getBeanType();
-        addToCache(list);
+        synchronized (this) {
+            addToCache(list);
+        }
         persistList(itemsByType.get(beanType));
     }
 
@@ -590,14 +605,13 @@ public class FavoriteCache {
             addToCache(episodeDTOList);
         }
 
-        // Persistence happens outside the lock. Types that arrived empty are not written (see
-        // persistList).
+        // Persistence happens outside the lock. Each synced type is written, even when empty.
         persistList(exclusiveList);
-        persistList(cols);
-        persistList(videos);
-        persistList(musics);
-        persistList(showDTOList);
-        persistList(episodeDTOList);
+        persistType("COL");
+        persistType("VIDEO");
+        persistType("MUSIC");
+        persistType("SHOW");
+        persistType("EPISODE");
         LocalCacheBroadcaster.postFavouriteChanged();
     }
 }

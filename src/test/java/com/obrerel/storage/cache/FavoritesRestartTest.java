@@ -11,12 +11,16 @@ import com.obrerel.model.Music;
 import com.obrerel.model.MusicFile;
 import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.ui.login.AccountFixture;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiClient;
+import stubserver.StubServer;
 
 /** A signed-in user's favourites and own playlists come back when the app starts again. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +49,33 @@ public class FavoritesRestartTest {
         Col kept = users.getLocalColCache().getCol(playlist.getLocalColID());
         assertNotNull(kept);
         assertEquals("Road trip", kept.getName());
+    }
+
+    @Test
+    public void aFavouriteRemovedOnAnotherPhoneStaysGoneAfterARestart() throws Exception {
+        StubServer server = AccountFixture.startServer();
+        try {
+            AccountFixture.createAccount(server, "fan@example.org", "secret1");
+            AccountFixture.logIn("fan@example.org", "secret1");
+            UserManager users = UserManager.getInstance();
+            String path = users.getFavoritePath(users.getCurrentUid(), "MUSIC");
+            String songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 50).blockingFirst().getData().data.get(0).getMusicID();
+
+            // the song is favoured on another phone; signing in here syncs it and stores it
+            ApiClient.getUserApi().addFavorite("", songId, "MUSIC").execute();
+            AccountFixture.logIn("fan@example.org", "secret1");
+            waitUntil(() -> String.valueOf(CacheFiles.readFirstLine(path)).contains(songId));
+
+            // it is unfavoured there, and the next sign-in here syncs an empty list of songs
+            ApiClient.getUserApi().removeFavorite(songId, "MUSIC").execute();
+            AccountFixture.logIn("fan@example.org", "secret1");
+            waitUntil(() -> !String.valueOf(CacheFiles.readFirstLine(path)).contains(songId));
+
+            users.restoreUserInfo();
+            users.restoreAuthState();
+            assertFalse(users.getFavoriteCache().isFavorite(songId, "MUSIC"));
+        } finally {
+            server.stop();
+        }
     }
 }
