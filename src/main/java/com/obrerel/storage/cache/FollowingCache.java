@@ -57,7 +57,7 @@ public class FollowingCache {
     }
 
     private void saveCache(){
-        if(followingUids == null || followingUids.size() == 0) return;
+        if(followingUids == null) return;
         // The cast holds because followingUids is only ever assigned a HashSet.
         Cache cache = new Cache<HashSet<String>>((HashSet<String>) followingUids);
         cacheStore.putAsync(UserManager.getInstance().getFollowerPath(ownerId), cache);
@@ -79,7 +79,9 @@ public class FollowingCache {
         // Any status other than -1 takes precedence over the cached set, and only 1 counts as
         // following.
         if(syncStatus == -1) {
-            return followingUids.contains(uid);
+            synchronized (this) {
+                return followingUids.contains(uid);
+            }
         } else {
             return syncStatus == 1;
         }
