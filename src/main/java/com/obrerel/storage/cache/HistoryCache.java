@@ -145,7 +145,6 @@ public class HistoryCache {
                     ((ShowDTO) itemList.get(i)).setPlayCount(((ShowDTO) itemList.get(i)).getPlayCount() + 1);
                 }
                 itemList.remove(i);
-                persistItem(item);
                 break;
             }
         }
@@ -160,6 +159,9 @@ public class HistoryCache {
             if (((ShowDTO) item).getPlayCount() == playCount) {
                 ((ShowDTO) item).setPlayCount(((ShowDTO) item).getPlayCount() + 1);
             }
+        }
+        if (isExistItem) {
+            persistItem(item);
         }
         //2.将item插入到列表的第二个位置
         Item historyHeader = itemList.remove(0);
@@ -219,15 +221,15 @@ public class HistoryCache {
                 return;
             }
         }
-        LinkedList<Item> itemList = getValidHistory();
-        if (itemList.isEmpty()) {
-            return;
-        }
         // The copy is changed on the write executor and only then swapped in, so readers see the
         // old list until the swap.
         BackgroundExecutor.getInstance().postWrite(new Runnable() {
             @Override
             public void run() {
+                LinkedList<Item> itemList = getValidHistory();
+                if (itemList.isEmpty()) {
+                    return;
+                }
                 addToHistory(item, itemList);
                 historyItems = itemList;
             }
@@ -261,13 +263,13 @@ public class HistoryCache {
 
     public void removeHistoryItems(final List<? extends Item> items) {
         if (items != null && items.size() != 0) {
-            LinkedList<Item> itemList = getValidHistory();
-            if (itemList.size() == 0) {
-                return;
-            }
             BackgroundExecutor.getInstance().postWrite(new Runnable() {
                 @Override
                 public void run() {
+                    LinkedList<Item> itemList = getValidHistory();
+                    if (itemList.size() == 0) {
+                        return;
+                    }
                     removeItems(items, itemList);
                     historyItems = itemList;
                 }
