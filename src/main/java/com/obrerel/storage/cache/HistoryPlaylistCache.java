@@ -67,11 +67,11 @@ public class HistoryPlaylistCache {
     }
 
     // delete one music from history list as well as persistent store, then notify observers.
-    private void removeFromList(MusicFile music, List<MusicFile> list) {
+    private synchronized void removeFromList(MusicFile music, List<MusicFile> list) {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()){
             MusicFile mf = (MusicFile) iterator.next();
-            if(!mf.getMusicID().equals(music.getMusicID())) continue;
+            if(mf == null || mf.getMusicID() == null || !mf.getMusicID().equals(music.getMusicID())) continue;
             // Breaking right after removing keeps the iterator from advancing over the modified
             // list, which would throw ConcurrentModificationException.
             list.remove(mf);
@@ -81,7 +81,7 @@ public class HistoryPlaylistCache {
         }
     }
 
-    private void removeMusicsFromHistory(List<Music> musics){
+    private synchronized void removeMusicsFromHistory(List<Music> musics){
         Map<String,MusicFile> idToMusic = new HashMap<>();
         if(history == null) history = new LinkedList<>();
         for(MusicFile mf : history) {
@@ -125,11 +125,11 @@ public class HistoryPlaylistCache {
     // async add a recent played record
     public void addRecord(final MusicFile mf) {
         if(mf == null) return;
-        // The snapshot is taken on the caller's thread, and insertRecord works on it off-thread.
-        final LinkedList<MusicFile> deciders = getHistory();
+        // The snapshot is taken inside the write task, and insertRecord works on it off-thread.
         BackgroundExecutor.getInstance().postWrite(new Runnable() {
             @Override
             public void run() {
+                final LinkedList<MusicFile> deciders = getHistory();
                 insertRecord(mf, deciders);
             }
         });
