@@ -174,8 +174,7 @@ public class LocalColCache {
                 for (int j = 0; j < newMusics.size(); j++) {
                     Music rm = newMusics.get(j);
                     if (platformId.equals(rm.getMusicID())) { //平台ID对应服务器上的music ID
-                        newMusics.remove(m);
-                        newMusics.add(j, m);
+                        newMusics.set(j, m);
                         break;
                     }
                 }
@@ -189,7 +188,7 @@ public class LocalColCache {
                     before = m;
                     continue;
                 }
-                if (m.isThirdPartMusic() || m.isLocal()) {
+                if ((m.isThirdPartMusic() || m.isLocal()) && !newMusics.contains(m)) {
                     if (before != null) {
                         boolean added = false;
                         for (int j = 0; j < newMusics.size(); j++) {
@@ -513,6 +512,7 @@ public class LocalColCache {
                                   String picColor) {
         if (!this.uid.equals(uid)) return; //uid不匹配，不处理
         Col col = colsById.get(localColId);
+        if (col == null) return;
         col.setPublishStatus(0);
         col.setColID(newColId);
         col.setSmIconID(smIconID);
@@ -632,6 +632,7 @@ public class LocalColCache {
             col.setSmIconID(colDetail.getSmIconIdOrLowIconId());
             col.setBigIconID(colDetail.getBigIconID());
             col.setBannerID1(colDetail.getBannerID1());
+            saveCache();
         }
 
         List<Music> localMusics = ItemCache.getInstance().loadMusics(colId, localColId, 0);
@@ -732,8 +733,14 @@ public class LocalColCache {
     }
 
     public void replaceCols(List<Col> cols){
-        localCols.clear();
-        localCols.addAll(cols);
+        synchronized (this) {
+            localCols.clear();
+            localCols.addAll(cols);
+            colsById.clear();
+            for (Col c : cols) {
+                colsById.put(c.getLocalColID(), c);
+            }
+        }
         saveCache();
     }
 }
