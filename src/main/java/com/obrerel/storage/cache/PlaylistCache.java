@@ -116,6 +116,7 @@ public class PlaylistCache {
 						finalNewPlayList.getPlayMode(), finalNewPlayList.getPlayListType());
 				newPlayList2.setSourceEvtData(finalNewPlayList.getSourceEvtData());
 				newPlayList2.setPlayFm(finalNewPlayList.isPlayFm());
+				newPlayList2.setColID(finalNewPlayList.getColID());
 				PlaylistCache2.getInstance().savePlaylist(newPlayList2);
 				// The flag is set only after the save returns, so a failed save leaves later loads
 				// reading the legacy file.
