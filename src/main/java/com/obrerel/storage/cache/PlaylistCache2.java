@@ -374,7 +374,7 @@ public class PlaylistCache2 {
             sb.append("queryPlayList:end time ").append(System.currentTimeMillis() - start)
                     .append(" tabName = ").append(tabName);
         }
-        if (buffer != null) {
+        if (buffer != null && !buffer.hasRemaining()) {
             return buffer.array();
         }
         return null;
