@@ -444,21 +444,20 @@ public class UserManager {
       // insert guide user's NewUserPlay columns
       guideColCache.loadCacheIfEmpty();
       List<Col> cols = guideColCache.getCols();
-      if (cols.size() == 0) {
-        return;
+      if (cols.size() != 0) {
+        Col col = cols.get(0);
+        String guideColID = col.getLocalColID();
+        List<Music> musics = ItemCache.getInstance().loadMusics(null, guideColID, 0);
+        Col newCol = localColCache.createCol(col.getName(), musics, true);
+        newCol.setColPublicStatus(5);
+        newCol.setSmIconID(col.getSmIconID());
+        newCol.setLowIconID(col.getLowIconID());
+        ColDetail detail =
+            ItemCache.getInstance().loadColDetail(newCol.getColID(), newCol.getLocalColID());
+        detail.setFromGuideUser(true);
+        detail.setSmIconID(col.getSmIconID());
+        UserManager.getInstance().getLocalColCache().updatePublicStatus(detail, 5);
       }
-      Col col = cols.get(0);
-      String guideColID = col.getLocalColID();
-      List<Music> musics = ItemCache.getInstance().loadMusics(null, guideColID, 0);
-      Col newCol = localColCache.createCol(col.getName(), musics, true);
-      newCol.setColPublicStatus(5);
-      newCol.setSmIconID(col.getSmIconID());
-      newCol.setLowIconID(col.getLowIconID());
-      ColDetail detail =
-          ItemCache.getInstance().loadColDetail(newCol.getColID(), newCol.getLocalColID());
-      detail.setFromGuideUser(true);
-      detail.setSmIconID(col.getSmIconID());
-      UserManager.getInstance().getLocalColCache().updatePublicStatus(detail, 5);
       guideColCache.clearAll();
       guideColCache = null;
     }
