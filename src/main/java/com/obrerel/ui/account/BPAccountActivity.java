@@ -78,7 +78,8 @@ public class BPAccountActivity extends TransBaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        accountFragment = AccountFragment.newInstance();
+        AccountFragment existing = (AccountFragment) fragmentManager.findFragmentByTag("BPAccountFragment");
+        accountFragment = existing != null ? existing : AccountFragment.newInstance();
         // The tag check keeps a second account fragment from being added when one with the same
         // tag already exists.
         if (!fragmentManager.isStateSaved() && fragmentManager.findFragmentByTag("BPAccountFragment") == null) {
@@ -87,7 +88,7 @@ public class BPAccountActivity extends TransBaseActivity {
             fragmentManager.executePendingTransactions();
         }
         //PlayBarContainer
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_play_ctrl_bar, PlayBarFragment.newInstance(true), "PlayCtrlBarFragment").commitAllowingStateLoss();
         viewModel.refreshAll();
     }
 
@@ -130,7 +131,7 @@ public class BPAccountActivity extends TransBaseActivity {
                 }
                 break;
             case 4:
-                accountFragment.refreshAdapter();
+                if (null != accountFragment) accountFragment.refreshAdapter();
                 break;
             case 5:
                 if (resultCode == RESULT_OK) {
