@@ -254,6 +254,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         if (semiLogin) {
             this.semiLoginUserName.setText(loginName);
             this.loadVipAvatar();
+            VipIconUtils.applyVipBadge(this.vipSemiLoginLabel, UserManager.getInstance().getUserTypeTag(), UserManager.getInstance().getSubscriptionCount());
             //auto login text color
             this.autoLoginText.setTextColor(SkinAttribute.bgColor5);
             Drawable background = this.autoLoginLayout.getBackground();
