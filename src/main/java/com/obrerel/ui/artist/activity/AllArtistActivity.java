@@ -380,6 +380,17 @@ public class AllArtistActivity extends TransBaseActivity implements View.OnClick
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Restored fragments do not pass through getItem, so they are cached here as well.
+            if (item instanceof BaseAdFragment) {
+                fragmentCache.put(position, (BaseAdFragment) item);
+                tracker.setPageTrackers(fragmentCache);
+            }
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Drops the cached fragment for this position after the superclass has handled it.
