@@ -126,7 +126,7 @@ public class ArtistsDetailActivity extends TransBaseActivity implements View.OnC
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.frameMain, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
             return;
         }
         if (null != currentFragment && currentFragment instanceof OtherProfileFragment) {
