@@ -987,6 +987,10 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                 boolean isFollowing = followingCache.isFollowing(followId + "");
                 GradientDrawable followBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.recommend_people_btn_n);
                 if (!isFollowing) {
+                    Object pending = progressFollow.getTag(R.id.progressFollow);
+                    if (pending instanceof Runnable) {
+                        progressFollow.removeCallbacks((Runnable) pending);
+                    }
                     progressFollow.setVisibility(View.GONE);
                     followText.setText(R.string.profile_follow_lite);
                     followBg.setStroke(0, followColor);
@@ -1003,7 +1007,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                     followButton.setBackground(followBg);
                     // After following, the progress spinner shows for 200 ms before the button
                     // switches to the following look. Unfollowing switches at once with no delay.
-                    progressFollow.postDelayed(new Runnable() {
+                    Runnable showFollowing = new Runnable() {
                         @Override
                         public void run() {
                             Drawable followingBg = activity.getResources().getDrawable(R.drawable.more_bg_new);
@@ -1013,7 +1017,9 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
                             followText.setText(R.string.profile_following);
                             followCoverHead.setVisibility(View.VISIBLE);
                         }
-                    }, 200);
+                    };
+                    progressFollow.setTag(R.id.progressFollow, showFollowing);
+                    progressFollow.postDelayed(showFollowing, 200);
                     ((ArtistsDetailActivity) activity).checkPhonePermission();
                 }
                 trackFollowClick();

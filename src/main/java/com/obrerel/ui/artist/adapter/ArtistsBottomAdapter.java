@@ -493,6 +493,10 @@ public class ArtistsBottomAdapter extends TrackPointAdapter<Item>
                       getContext().getResources().getDrawable(R.drawable.recommend_people_btn_n);
               if (isFollow == false) {
 
+                Object pending = pbFollow.getTag(R.id.progressFollow);
+                if (pending instanceof Runnable) {
+                  pbFollow.removeCallbacks((Runnable) pending);
+                }
                 pbFollow.setVisibility(View.GONE);
                 txtFollow.setText(R.string.profile_follow_lite);
                 drawable_recommend_people_btn_n.setStroke(0, SkinAttribute.imgColor2);
@@ -510,7 +514,7 @@ public class ArtistsBottomAdapter extends TrackPointAdapter<Item>
                 SkinManager.getInstance().setTextColor2(txtFollow, Color.WHITE);
                 // After 200 ms the progress bar is hidden and the row switches to the following
                 // style.
-                pbFollow.postDelayed(
+                Runnable showFollowing =
                     new Runnable() {
                       @Override
                       public void run() {
@@ -525,8 +529,9 @@ public class ArtistsBottomAdapter extends TrackPointAdapter<Item>
                                 txtFollow,
                                 getContext().getResources().getColor(R.color.color_999999));
                       }
-                    },
-                    200);
+                    };
+                pbFollow.setTag(R.id.progressFollow, showFollowing);
+                pbFollow.postDelayed(showFollowing, 200);
               }
 
               // The message names this adapter so that its own observer can tell its posts apart
