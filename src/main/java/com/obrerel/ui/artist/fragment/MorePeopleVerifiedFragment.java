@@ -48,7 +48,7 @@ public class MorePeopleVerifiedFragment extends TrackedFragment implements View.
   private TextView noResultView;
 
   /** Group id read from the "grpID" argument. */
-  private static String groupId;
+  private String groupId;
 
   /**
    * This field is static and no line here assigns it, so it stays at the default of 0, which
