@@ -216,12 +216,12 @@ public class ChartArtistOrAlbumMoreActivity extends TransBaseActivity implements
             return;
         }
 
-        // Ends load-more first. loadMoreFail is then applied only when at least two pages (index >
-        // 0) are already shown.
-        adapter.getLoadMoreModule().loadMoreEnd(true);
-
-        if (loadedPageIndex > 0) {
+        // With a page already shown, load-more is marked failed so the page can be retried;
+        // otherwise load-more is ended.
+        if (loadedPageIndex >= 0) {
             adapter.getLoadMoreModule().loadMoreFail();
+        } else {
+            adapter.getLoadMoreModule().loadMoreEnd(true);
         }
 
         int code = e.getCode();
