@@ -131,9 +131,14 @@ public class ChartMoreActivity extends TransBaseActivity implements View.OnClick
         if (this.isFinishing()) {
             return;
         }
-        chartsAdapter.getLoadMoreModule().loadMoreEnd(true);
-        if (pageIndex > 0) {
-            chartsAdapter.getLoadMoreModule().loadMoreFail();
+        if (pageIndex >= 0) {
+            if (colAdapter != null) {
+                colAdapter.getLoadMoreModule().loadMoreFail();
+            } else {
+                chartsAdapter.getLoadMoreModule().loadMoreFail();
+            }
+        } else {
+            chartsAdapter.getLoadMoreModule().loadMoreEnd(true);
         }
         // Failures with code 2 are not shown as a toast.
         if (2 != ex.getCode()) {
