@@ -59,7 +59,7 @@ public class ChartsMoreAdapter extends TrackPointMultiAdapter<ColEntity> impleme
         // them at 0 or null.
         radius_5dp = mContext.getResources().getDimensionPixelSize(R.dimen.radius_5dp);
         defaultDrawable = context.getResources().getDrawable(
-                R.drawable.item_chart_default_bg);
+                R.drawable.item_chart_default_bg).mutate();
         LayerDrawable defaultLayerDrawable = (LayerDrawable) defaultDrawable;
         GradientDrawable gradientDrawable = (GradientDrawable) defaultLayerDrawable.getDrawable(0);
         // Layer 0 of the placeholder takes the skin image colour, so every cover shows it while
