@@ -318,7 +318,7 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
     protected void setTopAlbum_1(BaseViewHolderEx about, ColEntity ce) {
         Col col1 = null, col2 = null, col3 = null;
         // colsList must be non-null here. A size outside one to three binds nothing. Slots without
-        // a Col are neither hidden nor cleared.
+        // a Col are made invisible.
         if (ce.colsList.size() == 1) {
             col1 = ce.colsList.get(0);
         } else if (ce.colsList.size() == 2) {
@@ -388,6 +388,9 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
             ColViewUtils.setColName(col3, album_name_3);
             ColViewUtils.setFormattedPlayCount(play_count_3, col3.getStreamCount(), listen_icon_imgColor3);
         }
+        about.getViewOrNull(R.id.item_1).setVisibility(col1 != null ? View.VISIBLE : View.INVISIBLE);
+        about.getViewOrNull(R.id.item_2).setVisibility(col2 != null ? View.VISIBLE : View.INVISIBLE);
+        about.getViewOrNull(R.id.item_3).setVisibility(col3 != null ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected void setTopAlbum_2(BaseViewHolderEx about, ColEntity ce) {
@@ -469,6 +472,9 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
             artist_name_3.setText(col3.getName());
             ColViewUtils.setFormattedPlayCount(play_count_3, col3.getStreamCount(), listen_icon_imgColor3);
         }
+        layout1.setVisibility(col1 != null ? View.VISIBLE : View.INVISIBLE);
+        layout2.setVisibility(col2 != null ? View.VISIBLE : View.INVISIBLE);
+        layout3.setVisibility(col3 != null ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected void setTopArtists_2(BaseViewHolderEx about, ColEntity ce) {
