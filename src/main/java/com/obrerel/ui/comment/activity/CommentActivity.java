@@ -295,7 +295,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
         if (commentCache.isReachedEnd()) {
             commentAdapter.getLoadMoreModule().loadMoreEnd(true);
         }
-        commentCount += commentsBean.getCommentCount();
+        commentCount = commentsBean.getCommentCount();
         tvTitle.setText(AppUtils.getLocalizedString(this, commentCount,
                 R.string.comment_counts_dynamic_1, R.string.comment_counts_dynamic));
 
@@ -308,7 +308,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                     .post(new SyncMusicItemBean(targetId, commentCount, -1, -1, null));
         }
         if(topCommentTitle != null){
-            hotCommentCount += hotCommentCache.size();
+            hotCommentCount = hotCommentCache.size();
             // More than three top comments shows the "view more" link, since the header list shows
             // at most three (setItemSize(3)).
             if(hotCommentCount > 3){

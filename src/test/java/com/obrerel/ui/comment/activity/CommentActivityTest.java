@@ -77,6 +77,31 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void secondPageKeepsTheServersCommentCount() throws Exception {
+        for (int i = 0; i < 13; i++) {
+            ApiClient.getMainApi().postComment("Comment " + i, songId, null, "MUSIC").blockingFirst();
+        }
+        Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
+                .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.comment_recycler);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 12);
+
+        // the user scrolls down and the last comment arrives on a second page
+        for (int i = 0; i < 200 && adapter.getData().size() < 13; i++) {
+            if (i % 20 == 0) {
+                AccountFixture.pushUp(activity, AccountFixture.layOut(activity).findViewById(R.id.comment_recycler));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(13, adapter.getData().size());
+        assertEquals(activity.getString(R.string.comment_counts_dynamic, "13"),
+                ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void failedLaterPageLeavesTheFooterRetryable() throws Exception {
         for (int i = 0; i < 13; i++) {
             ApiClient.getMainApi().postComment("Comment " + i, songId, null, "MUSIC").blockingFirst();
