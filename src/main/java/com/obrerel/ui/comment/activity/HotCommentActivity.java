@@ -157,7 +157,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
 
 
     private void loadHotComments() {
-        int offset = hotComments.getPageCount();
+        final int offset = hotComments.getPageCount();
         // Only the first page shows the full-screen spinner; later pages rely on the load-more
         // footer.
         if (offset == 0) {
@@ -173,7 +173,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
 
             @Override
             protected void onData(HotCommentsBean o) {
-                showHotComments(o, hotComments.getPageCount());
+                showHotComments(o, offset);
             }
 
         });
