@@ -205,6 +205,9 @@ public class VideoListCommentAdapter extends TrackPointAdapter<Video> {
                 }
             }
         } else {
+            ImageLoader.loadImageWithColor(imgCover, ItemCache.getInstance().buildMediaUrl(video.getIconID()), R.drawable.blog_default_pic);
+            tvTime.setText(null);
+            tvOwner.setText(video.getArtist() != null ? video.getArtist().getName() : mContext.getString(R.string.unknown));
             tvSize.setText(null);
             tvSize.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
