@@ -175,7 +175,7 @@ public class DownloadManagementActivity extends TransBaseActivity {
     private void initViews() {
         tvTitle.setText(R.string.download_manage_title);
         rvStorageChoose.setLayoutManager(new LinearLayoutManager(this));
-        rvStorageChoose.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        rvStorageChoose.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         View footerView = LayoutInflater.from(this).inflate(R.layout.footer_download_management, null);
         locationView = footerView.findViewById(R.id.tv_footer_location);
         storageAdapter = new StorageAdapter(storageList);
