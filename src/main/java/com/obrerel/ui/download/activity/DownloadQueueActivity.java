@@ -186,6 +186,13 @@ public class DownloadQueueActivity extends TransBaseActivity {
             fragments = new ArrayList<>(2);
             fragments.add(new DownloadQueueFragment());
             fragments.add(new DownloadHistoryFragment());
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof DownloadQueueFragment) {
+                    fragments.set(0, (BaseAdFragment) restored);
+                } else if (restored instanceof DownloadHistoryFragment) {
+                    fragments.set(1, (BaseAdFragment) restored);
+                }
+            }
             // The adapter and callback go in before setCurrentItem. Without the adapter the jump
             // does nothing, and without the callback the indicator misses the first selection. The
             // "page" extra defaults to 0, and ViewPager2 clamps values outside 0..1.
@@ -202,10 +209,12 @@ public class DownloadQueueActivity extends TransBaseActivity {
      */
     private int downX, downY;
 
+    private boolean editMode;
+
     /**
      * Runs before any child sees the touch. Once a move goes further vertically than horizontally,
      * paging stays locked for the rest of the gesture. For example, a move of dx=10, dy=40 locks
-     * it. Paging is re-enabled only on ACTION_UP.
+     * it. Paging is re-enabled only on ACTION_UP, and not while in edit mode.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -225,7 +234,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
             case MotionEvent.ACTION_UP:
                 downX = 0;
                 downY = 0;
-                vpDownloads.setUserInputEnabled(true);
+                vpDownloads.setUserInputEnabled(!editMode);
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -236,6 +245,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
      * restores the browse header.
      */
     public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
         tvSelectCount.setText(null);
         if (editMode) {
             tvTitle.setText(R.string.songs);
