@@ -129,6 +129,7 @@ public class DownloadMusicSelectAdapter<T extends Item> extends BaseCommonAdapte
             tvDivide.setVisibility(View.GONE);
             tvAlbum.setVisibility(View.GONE);
             listVideoIcon.setVisibility(View.GONE);
+            helper.<CommonTagView>getViewOrNull(R.id.exclTagView).setVisibility(View.GONE);
 
             isDownloaded = DownloadCacheManager.getInstance().isEpisodeDownloaded(episode.getEpisodeID());
         } else {
