@@ -169,9 +169,6 @@ public class AudioEffectManager {
         try {
             mediaPlayer.setVolume(defaultVolume, defaultVolume);
         } catch (Exception e) {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setVolume(defaultVolume, defaultVolume);
-            audioSessionId = mediaPlayer.getAudioSessionId();
         }
     }
 
@@ -316,9 +313,7 @@ public class AudioEffectManager {
                 mediaPlayer.setVolume(leftVolume, rightVolume);
                 updateAdVolume(leftVolume,rightVolume);
             } catch (Exception e) {
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setVolume(leftVolume, rightVolume);
-                audioSessionId = mediaPlayer.getAudioSessionId();
+                // The bound player stays; the saved volumes are applied on the next restore.
             }
 
         }
@@ -374,9 +369,6 @@ public class AudioEffectManager {
             try {
                 mediaPlayer.setVolume(leftVolume, rightVolume);
             } catch (Exception e) {
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setVolume(leftVolume, rightVolume);
-                audioSessionId = mediaPlayer.getAudioSessionId();
             }
 
         }
