@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -185,6 +188,37 @@ public class AudioEffectActivityTest {
         for (int id : new int[] {R.id.btn_back, R.id.tabLayout, R.id.toggleButtonEq, R.id.view_eq_parent, R.id.ll_bottom}) {
             assertTextsRead(eq.findViewById(id), picture);
         }
+        service.destroy();
+    }
+
+    @Test
+    public void afterTheScreenTurnsSplitScreenShowsTheTipInsteadOfThePages() throws Exception {
+        ApiClient.updateApiHost(server.baseUrl());
+        PreferenceUtils.putBoolean("private_policy_and_eula", true);
+        shadowOf(MusicApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.POST_NOTIFICATIONS);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        playQueueAt(ApiClient.getMainApi().getTrendingSongs(0, 0, 2).blockingFirst().getData().data, 0);
+        deliverCommands(service);
+        waitFor(() -> player().isPrepared());
+        MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class,
+                new Intent(MusicApplication.getInstance(), MusicPlayerCoverActivity.class)).setup().get();
+        tap(layOut(screen).findViewById(R.id.ib_equalizer));
+        ActivityController<AudioEffectActivity> controller =
+                Robolectric.buildActivity(AudioEffectActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        layOut(controller.get());
+
+        // the phone turns: the screen is made again and its pages come back from the saved state
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        AudioEffectActivity eq = controller.visible().get();
+        layOut(eq);
+        // the user puts it beside another app
+        eq.onMultiWindowModeChanged(true);
+        assertEquals(View.VISIBLE, eq.findViewById(R.id.viewMultiWindow).getVisibility());
+        assertEquals(View.GONE, eq.findViewById(R.id.viewpage_eq).getVisibility());
         service.destroy();
     }
 }
