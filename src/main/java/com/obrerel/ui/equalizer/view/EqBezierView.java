@@ -156,6 +156,7 @@ public class EqBezierView extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		points.clear();
 		if (values != null && values.size() > 0) {
 			for (int i = 0; i < values.size(); i++) {
 				int fix = (maxValue / 2 - values.get(i)) / 100 * 2;
