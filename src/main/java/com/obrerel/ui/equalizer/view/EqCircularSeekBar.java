@@ -106,6 +106,9 @@ public class EqCircularSeekBar extends View {
         }
         angle = newA;
         updateProgress(newA);
+        if (newA > endAngle && newA < startAngle) {
+            rad = Math.toRadians(newA < 90 ? endAngle : startAngle);
+        }
         // setThumbPosition also overwrites angle with its own rounding of rad.
         setThumbPosition(rad);
         invalidate();
@@ -160,10 +163,18 @@ public class EqCircularSeekBar extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ((bgBitmap == null || dotBitmap == null) && getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Both bitmaps are created only in onSizeChanged, so after detach they exist again only
-        // after a new size pass.
+        // Both bitmaps are created only in onSizeChanged, which onAttachedToWindow reruns when the
+        // view already has a size.
         if (null != bgBitmap && !bgBitmap.isRecycled()) {
             bgBitmap.recycle();
             bgBitmap = null;
