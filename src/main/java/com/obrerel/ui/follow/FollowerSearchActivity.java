@@ -336,7 +336,7 @@ public class FollowerSearchActivity extends TransBaseActivity implements View.On
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if(imm.isActive()){
-				imm.showSoftInputFromInputMethod(mSearchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.showSoftInput(mSearchEditText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		} catch (Exception e) {
 
