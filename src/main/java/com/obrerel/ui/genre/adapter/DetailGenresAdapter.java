@@ -208,7 +208,8 @@ public class DetailGenresAdapter extends TrackPointMultiAdapter<GenresDetail> {
                     } catch (Exception e) {
                     }
                     intent.putExtra("SOURCE_EVTDATA_KEY", SearchEventTracker.createDownloadSourceData
-                            (parentSourceId, genresDetail.getDiscoveriesInfo().getContentName()));
+                            (parentSourceId, genresDetail.getDiscoveriesInfo() != null
+                                    ? genresDetail.getDiscoveriesInfo().getContentName() : null));
 
                 } else if ("discovery_Stations_by_genre".equals(groupType)) {
 
@@ -267,6 +268,11 @@ public class DetailGenresAdapter extends TrackPointMultiAdapter<GenresDetail> {
         }
         // The count given is the number of artists, or 1 when the list is null. This runs on every
         // bind, not only when the adapter is first created.
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (recyclerView.getItemDecorationAt(i) instanceof EdgeSpacingDecoration) {
+                recyclerView.removeItemDecorationAt(i);
+            }
+        }
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(getContext(),
                 data.getArtists() != null ? data.getArtists().size() : 1));
 
