@@ -50,11 +50,12 @@ public class GenresArtistsAdapter extends TrackPointAdapter<Col> {
         this.sourceEvtData = sourceEvtData;
     }
     /**
-     * The type argument is not kept; the type field stays null until setType is called.
+     * The type argument is kept in the type field; setType can replace it later.
      */
     public GenresArtistsAdapter(Context context, int layoutResourceId, List<Col> data, String type) {
         super(layoutResourceId, data);
         this.context = context;
+        this.type = type;
     }
 
     @Override
