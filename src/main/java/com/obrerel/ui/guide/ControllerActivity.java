@@ -357,7 +357,7 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
       String type = intent.getType();
       if (action != null && action.equals(Intent.ACTION_VIEW)) {
          if (type != null && type.startsWith("video")) {
-            return intent.getData() != null;
+            return intent.getData() == null;
          }
       }
       // Custom and web schemes count as a routed launch and skip the policy screen in
@@ -663,10 +663,8 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
             isLoadingGuide = false;
             guideResponse = null;
             if (!navigated && !isFinishing() && !isDestroyed()) {
-               // loadSlow is true when the request took more than 10000 ms, for example 12000 ms;
-               // that lets openGuideOrMain proceed.
-               boolean loadSlow = (System.currentTimeMillis() - startTime) > 10000;
-               openGuideOrMain(loadSlow);
+               // A failed request always lets openGuideOrMain proceed, however long it took.
+               openGuideOrMain(true);
             } else {
                removeTimeoutMessage();
             }
@@ -686,8 +684,10 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
                   removeTimeoutMessage();
                }
             } else {
+               isLoadingGuide = false;
                guideResponse = null;
                removeTimeoutMessage();
+               openGuideOrMain(true);
             }
          }
       });
