@@ -220,7 +220,7 @@ public class GuideBubbleLayout extends LinearLayout {
         contentLayout.addView(textRow, new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        if (setIconContainerMarginStartEnd) {
+        if (setIconContainerMarginStartEnd && iconContainer != null) {
             LayoutParams iconContainerParam = (LayoutParams) iconContainer.getLayoutParams();
             iconContainerParam.gravity = (Gravity.CENTER_VERTICAL);
             iconContainerParam.setMarginStart(AppUtils2.dpToPx(8.0F));
@@ -425,7 +425,7 @@ public class GuideBubbleLayout extends LinearLayout {
      */
     public float getTextWidth() {
         float textWidth = 0;
-        if (descText != null && descText.getPaint() != null) {
+        if (this.text != null && descText != null && descText.getPaint() != null) {
             Paint paint = descText.getPaint();
             textWidth = paint.measureText(this.text);
         }
@@ -436,7 +436,7 @@ public class GuideBubbleLayout extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacksAndMessages(this);
         }
     }
 
@@ -477,6 +477,12 @@ public class GuideBubbleLayout extends LinearLayout {
     public void setDescTextImg(String url) {
         // Checks are case-sensitive suffix matches, and url must not be null. A "json" suffix
         // loads nothing and leaves descImage's visibility unchanged.
+        if (descImage == null) {
+            descImage = new ImageView(getContext());
+            descImage.setVisibility(View.GONE);
+            textRow.addView(descImage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT));
+        }
         if (url.endsWith("gif")) {
             descImage.setVisibility(View.VISIBLE);
             // GIFs animate only when shouldShowPromptLevel1() is true; otherwise the same URL goes
@@ -548,6 +554,9 @@ public class GuideBubbleLayout extends LinearLayout {
 
     public void setTriangleDistance(int triangleDistance) {
         this.triangleDistance = triangleDistance;
+        if (triangleView != null) {
+            triangleView.setLayoutParams(getTriangleLayoutParams());
+        }
     }
 
     public interface OnSureClickListener {
