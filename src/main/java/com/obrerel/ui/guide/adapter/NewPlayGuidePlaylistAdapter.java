@@ -78,7 +78,6 @@ public class NewPlayGuidePlaylistAdapter extends BaseCommonAdapter<Music> {
         int position = baseViewHolder.layoutPosition();
         rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, position >= 99 ? 11 : 14);
         rank.setText(position + 1 + "");
-        rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         // In #B3FFFFFF the alpha is 0xB3 = 179/255, about 70% white. The #80FFFFFF below is
         // 128/255, about 50%.
         rank.setTextColor(Color.parseColor("#B3FFFFFF"));
