@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.obrerel.biz.media.PalmMusicPlayer;
@@ -129,7 +130,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            Log.w(tag, "Failed to handle media button", e);
         }
     }
 
