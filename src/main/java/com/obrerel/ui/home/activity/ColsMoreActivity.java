@@ -206,10 +206,9 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             colAdapter.setSourceEvtData(getSourceData());
             colAdapter.setGroupValue(groupValue);
             colAdapter.setImageScene(AppUtils2.shouldShowPromptLevel1() ? "_320_320." : "_200_200.");
-            // The prefix is added again here. A source starting with "MusicHomeMore_" and title
-            // "Hits" give "MH_MUSIC_CAT_MH_MUSIC_CAT_Hits_MORE". Any other source gives
-            // "MH_MUSIC_CAT_Hits_MORE".
-            String colSourcePlayListName = "MH_MUSIC_CAT_" + playSource;
+            // The prefix is added here unless playSource already has it. With title "Hits" every
+            // source gives "MH_MUSIC_CAT_Hits_MORE".
+            String colSourcePlayListName = playSource.startsWith("MH_MUSIC_CAT_") ? playSource : "MH_MUSIC_CAT_" + playSource;
             colAdapter.initTrackPointData(recyclerView, colSourcePlayListName, null, true);
             colAdapter.groupId = colGrpId;
             adapter = colAdapter;
@@ -355,6 +354,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
                         }
                         ((GenresMoreAdapter) adapter).setGrpId(grpId);
 
+                        adapter.getLoadMoreModule().loadMoreComplete();
                         pageCache.loadPage(offset, bean.getGenres());
                         if (offset == 0) {
                             adapter.setList(bean.getGenres());
