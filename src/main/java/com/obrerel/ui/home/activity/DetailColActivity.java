@@ -868,21 +868,10 @@ public class DetailColActivity extends TransBaseActivity
    * 移除广告视图底部
    */
   private void removeAdFooter() {
-    // With songs, the ad sits in the adapter footer, so it is detached from its parent directly.
-    // With an empty list it goes through removeFooterView() instead.
+    // The ad is detached from whichever parent holds it: the adapter footer, the list layout or
+    // the empty-playlist layout.
     if (adContainer != null && adContainer.getParent() != null) {
-      boolean hasMusic = musicAdapter != null && musicAdapter.getData().size() > 0;
-      if (hasMusic) {
-        ((ViewGroup) adContainer.getParent()).removeView(adContainer);
-
-      } else {
-        if (musicAdapter != null) {
-          musicAdapter.removeFooterView(adContainer);
-        }
-
-      }
-
-
+      ((ViewGroup) adContainer.getParent()).removeView(adContainer);
     }
   }
 
@@ -966,9 +955,9 @@ public class DetailColActivity extends TransBaseActivity
                 if (detailColBean == null) {
                   return;
                 }
-                // A first page without a collection detail is dropped silently. The loading
+                // A page without a collection detail is dropped silently. The loading
                 // indicator has already been hidden.
-                if (detailColBean.getDetailCol() == null && start == 0) {
+                if (detailColBean.getDetailCol() == null) {
                   return;
                 }
                 int colType = detailColBean.getDetailCol().getColType();
@@ -1118,12 +1107,17 @@ public class DetailColActivity extends TransBaseActivity
 
 
   /**
-   * A failed detail load does nothing here, so it neither shows an error nor fetches page 0.
+   * A failed detail load falls back to fetching page 0, which shows an error if it fails too.
    */
   private void loadDetail(int start) {
     CollectionRepository.loadColDetail(start, colId, localColId, new ErrorObserver<DetailColBean>() {
       @Override
       protected void onFailure(ResultException e) {
+        if(isFinishing()){
+          return;
+        }
+        showLoading(true);
+        loadMusicPage(0);
       }
 
       @Override
@@ -2261,8 +2255,13 @@ public class DetailColActivity extends TransBaseActivity
         musicPage.appendPage(start, musics);
         musicAdapter.resetMusicSelect();
         musicAdapter.setList(musicPage.getItems());
-        // The load-more footer is ended after each applied page.
-        musicAdapter.getLoadMoreModule().loadMoreEnd(true);
+        // The load-more footer is ended once musicPage reports the end. A local collection
+        // replaces its list on each response, so it gets no further pages.
+        if (musicPage.isReachedEnd() || detailColBean.getDetailCol().isLocalCol()) {
+          musicAdapter.getLoadMoreModule().loadMoreEnd(true);
+        } else {
+          musicAdapter.getLoadMoreModule().loadMoreComplete();
+        }
         showError(false);
         refreshDetail();
         refreshList();
