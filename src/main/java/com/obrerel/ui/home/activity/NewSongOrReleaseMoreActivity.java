@@ -236,7 +236,7 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                currentFragment = fragments.get(0);
+                currentFragment = fragments.get(viewPager.getCurrentItem());
             }
         });
 
