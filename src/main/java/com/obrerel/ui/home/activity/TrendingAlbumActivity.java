@@ -172,7 +172,7 @@ public class TrendingAlbumActivity extends TransBaseActivity implements View.OnC
                         handleResult(bean, page);
                         // A rule description footer is added after each successful response with a
                         // non-empty ruleDesc.
-                        if (!TextUtils.isEmpty(bean.data.ruleDesc)) {
+                        if (bean.data != null && !TextUtils.isEmpty(bean.data.ruleDesc)) {
                             View view = LayoutInflater.from(TrendingAlbumActivity.this)
                                     .inflate(R.layout.trending_item_des, null);
                             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
