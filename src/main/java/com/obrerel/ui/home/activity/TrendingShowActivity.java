@@ -182,10 +182,10 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
       recyclerBottom.setAdapter(adapter);
       // Tracking path built from the main title. For example, a title "Top" gives
       // "MH_TRENDING_CAT_Top_MORE".
-      String path = "MH_TRENDING_CAT_" + trendingBean.mainTitle + "_MORE";
+      String path = "MH_TRENDING_CAT_" + title + "_MORE";
       getTrackPoint().bindSingleAdapter(recyclerBottom, adapter, path, null);
       // The category id is stored as text. For example, 7 becomes "7".
-      adapter.groupId = "" + trendingBean.categoryId;
+      adapter.groupId = "" + categoryId;
       adapter.extendArgs = title;
       sourceEvtData = getSourceData();
       adapter.setSourceEvtData(sourceEvtData);

@@ -143,9 +143,8 @@ public class TrendingShowItemAdapter extends TrackPointAdapter<ShowDTO>
     private void bindColOrShowVOViewData(ShowDTO showDTO, TextView tv_create_row, ImageView imgPlay, ImageView img_bring_into) {
         SourceEvtData data = new SourceEvtData();
         // The play source comes from the bean's main title. A title "Hot" gives
-        // "TrendingMore_Hot_Directly". The bean passed in the constructor or setData must not be
-        // null here.
-        data.setPlaySource("TrendingMore_" + this.data.mainTitle + "_Directly");
+        // "TrendingMore_Hot_Directly"; without a bean the title reads "null".
+        data.setPlaySource("TrendingMore_" + (this.data != null ? this.data.mainTitle : null) + "_Directly");
 
         PodcastPlayHelper.bindPlayButton(imgPlay, showDTO.getItemID(), data);
         // The pause icon appears only when this item is the current track and the player is
