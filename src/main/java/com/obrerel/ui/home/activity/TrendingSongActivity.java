@@ -262,7 +262,10 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), fragments, null);
       viewPager.setAdapter(adapter);
 
-      // position must lie in 0..tags.size()-1, or fragments.get throws.
+      // A position past the last tab falls back to the first tab.
+      if (position >= fragments.size()) {
+         position = 0;
+      }
       currentFragment = fragments.get(position);
       viewPager.setCurrentItem(position);
    }
