@@ -1,6 +1,7 @@
 package com.obrerel.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,5 +71,20 @@ public class SettingsScreensTest {
         RecyclerView list = language.findViewById(R.id.recyclerLanguage);
         assertNotNull(list.getAdapter());
         assertTrue(list.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void playScreenSwitchKeepsItsChoiceOnReopen() throws Exception {
+        BPAccountActivity account = Robolectric.buildActivity(BPAccountActivity.class,
+                new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
+        AccountFixture.waitFor(() -> account.findViewById(R.id.iv_close_play_screen_arrow) != null);
+        ToggleButton playScreen = (ToggleButton) AccountFixture.swipedTo(account, R.id.iv_close_play_screen_arrow);
+        assertTrue(playScreen.isChecked());
+        AccountFixture.tap(playScreen);
+
+        BPAccountActivity again = Robolectric.buildActivity(BPAccountActivity.class,
+                new Intent(MusicApplication.getInstance(), BPAccountActivity.class)).setup().get();
+        AccountFixture.waitFor(() -> again.findViewById(R.id.iv_close_play_screen_arrow) != null);
+        assertFalse(((ToggleButton) AccountFixture.swipedTo(again, R.id.iv_close_play_screen_arrow)).isChecked());
     }
 }

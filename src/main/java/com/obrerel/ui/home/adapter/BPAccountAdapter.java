@@ -539,8 +539,7 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setToggleButtonColor(tlPlayScreen, isChecked);
                 isPlayScreenOpened = isChecked;
-                ConfigPreferences.getInstance().putBoolean("palmmusic",
-                        "preferences_key_close_play_screen_opened", isChecked);
+                PreferenceUtils.putBoolean("preferences_key_close_play_screen_opened", isChecked);
             }
         });
         // The checked-change listeners only recolour on a later change, so the initial colours are
@@ -647,6 +646,7 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
         dialog.findViewById(R.id.tv_log_out).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 logout();
                 EvtData data = new EvtData();
                 data.setNetworkState();
