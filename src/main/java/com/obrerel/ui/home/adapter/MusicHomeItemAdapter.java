@@ -124,7 +124,7 @@ public class MusicHomeItemAdapter extends TrackPointAdapter<Item> implements Vie
         // The play-button background follows the video's picture color, moved 0.1 of the way
         // toward opaque black.
         int adjustColor = ColorGradient.interpolateColors(backGroudColor, 0xFF000000, 0.1f);
-        ((GradientDrawable) ivPlay.getBackground()).setColor(adjustColor);
+        ((GradientDrawable) ivPlay.getBackground().mutate()).setColor(adjustColor);
     }
 
     private void convertColOrShowVo(BaseViewHolderEx holder, Item item) {
