@@ -469,6 +469,20 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
      */
     boolean newPage, newPageArtist, newPageEpisode;
 
+    private final ViewPager.OnPageChangeListener songTagPageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            currentSongTagPage = position;
+        }
+    };
+
+    private final ViewPager.OnPageChangeListener episodePageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            currentEpiPage = position;
+        }
+    };
+
 
     /**
      * Song and episode pagers get a new adapter on every bind, and an old song adapter releases
@@ -512,22 +526,14 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
             if (itemType == ITEM_TYPE_SONGS) {
                 // The listener records the selected page so the next recreation can restore it
                 // through setCurrentItem below.
-                vPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                    @Override
-                    public void onPageSelected(int position) {
-                        currentSongTagPage = position;
-                    }
-                });
+                vPager.removeOnPageChangeListener(songTagPageListener);
+                vPager.addOnPageChangeListener(songTagPageListener);
                 vPager.setCurrentItem(currentSongTagPage);
             }
 
             if (itemType == ITEM_TYPE_EPISODES) {
-                vPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                    @Override
-                    public void onPageSelected(int position) {
-                        currentEpiPage = position;
-                    }
-                });
+                vPager.removeOnPageChangeListener(episodePageListener);
+                vPager.addOnPageChangeListener(episodePageListener);
                 vPager.setCurrentItem(currentEpiPage);
             }
         } else {
