@@ -208,6 +208,9 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
         txtName.setTextSize(16);
         NunitoFonts.applyTypeface(txtName, 0);
 
+        ImageView imgSigner = (ImageView) viewHolder.getViewOrNull(R.id.imgArtist);
+        imgSigner.setVisibility(View.INVISIBLE);
+        imgCover.setVisibility(View.VISIBLE);
         String picUrl = ItemCache.getInstance().buildMediaUrl(item.getCover(getImageScene()));
         ImageLoader.loadImageWithColor(imgCover, picUrl, R.drawable.default_col_icon);
         imgCover.setRoundType(0);
