@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -81,7 +82,7 @@ public class SongRecyclerAdapter extends TrackPointAdapter<Music> implements Vie
         // the same convention.
         holder.itemView().setTag(holder.layoutPosition());
 
-        // Any exception while binding is swallowed, which leaves the row only partly bound.
+        // Any exception while binding is logged, and the row is left only partly bound.
         try {
             // Uses the downloaded copy of the song when one exists, so every view bound below
             // reflects the local file's data instead of the list entry.
@@ -114,6 +115,7 @@ public class SongRecyclerAdapter extends TrackPointAdapter<Music> implements Vie
                 converTagView(holder, musics);
             }
         } catch (Exception e) {
+            Log.e("SongRecyclerAdapter", "Failed to bind row at position " + holder.layoutPosition(), e);
         }
     }
 
