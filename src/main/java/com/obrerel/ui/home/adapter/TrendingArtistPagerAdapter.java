@@ -138,7 +138,7 @@ public class TrendingArtistPagerAdapter extends PagerAdapter implements View.OnC
             if (homeItem != null) {
                 sourceBuilder.append(homeItem.mainTitle);
             }
-            SourceEvtData sourceEvtData = new SourceEvtData(sourceBuilder.toString(), sourceBuilder.toString(), null, "Trending_TrendingSongs" + "_" + homeItem.mainTitle + "_DownloadAll");
+            SourceEvtData sourceEvtData = new SourceEvtData(sourceBuilder.toString(), sourceBuilder.toString(), null, "Trending_TrendingSongs" + "_" + (homeItem != null ? homeItem.mainTitle : null) + "_DownloadAll");
             if (!pageList.isEmpty()) {
                 // The recommendation engine is taken from the page's first artist only.
                 sourceEvtData.setRcmdengine(pageList.get(0).getRcmdEngine());
