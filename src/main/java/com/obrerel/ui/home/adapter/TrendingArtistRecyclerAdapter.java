@@ -2,6 +2,7 @@ package com.obrerel.ui.home.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -132,6 +133,10 @@ public class TrendingArtistRecyclerAdapter extends TrackPointAdapter<Col> implem
 
     private void coverRankingLiftView(BaseViewHolderEx holder, Col col) {
         TextView tv_ranking_lift = holder.getViewOrNull(R.id.tv_ranking_lift);
+        // Keep the layout's own text color so that numeric rows can go back to it.
+        if (tv_ranking_lift.getTag(R.id.tv_ranking_lift) == null) {
+            tv_ranking_lift.setTag(R.id.tv_ranking_lift, tv_ranking_lift.getTextColors());
+        }
         // 处理升降图标和升降数量
         int liftNum = 0;
         // "New" is matched case-insensitively. It shows a label in place of a number and clears
@@ -141,6 +146,7 @@ public class TrendingArtistRecyclerAdapter extends TrackPointAdapter<Col> implem
             tv_ranking_lift.setTextColor(mContext.getResources().getColor(R.color.rank_top));
             tv_ranking_lift.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         } else {
+            tv_ranking_lift.setTextColor((ColorStateList) tv_ranking_lift.getTag(R.id.tv_ranking_lift));
             // "-", null or unparseable text all fall back to 0. That value gets the no-change icon
             // and empty text.
             if (!"-".equals(col.getLiftNum())) {

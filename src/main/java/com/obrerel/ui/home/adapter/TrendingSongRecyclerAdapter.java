@@ -2,6 +2,7 @@ package com.obrerel.ui.home.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -446,13 +447,17 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
         // Charts rows with a lift text view use the text lift. Rows without it fall back to the
         // arrow image driven by getFloatRank.
         if (labelText!=null){
+            // Keep the layout's own text color so that numeric rows can go back to it.
+            if (labelText.getTag(R.id.tv_ranking_lift) == null) {
+                labelText.setTag(R.id.tv_ranking_lift, labelText.getTextColors());
+            }
             String lift = item.getLiftNum();
             if ("New".equalsIgnoreCase(lift)) {
                 labelText.setText(R.string.search_new);
                 labelText.setTextColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.rank_top));
                 labelText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             } else {
-
+                labelText.setTextColor((ColorStateList) labelText.getTag(R.id.tv_ranking_lift));
                 // "-", a missing value or unparseable text all count as 0, which shows the
                 // no-change icon with empty text.
                 int liftNum = 0;
