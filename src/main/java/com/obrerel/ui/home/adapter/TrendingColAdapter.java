@@ -297,16 +297,16 @@ public class TrendingColAdapter extends TrackPointAdapter<Col> implements View.O
             txtTrendingValue.setVisibility(View.GONE);
             imgTrendingIcon.setVisibility(View.VISIBLE);
             if (item.getRank() == 1) {
-                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, R.color.color_ff9f1f);
+                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, mContext.getResources().getColor(R.color.color_ff9f1f));
                 imgTrendingIcon.setImageResource(R.drawable.gold);
             } else if (item.getRank() == 2) {
-                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, R.color.color_8193a4);
+                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, mContext.getResources().getColor(R.color.color_8193a4));
                 imgTrendingIcon.setImageResource(R.drawable.silver);
             } else if (item.getRank() == 3) {
                 imgTrendingIcon.setImageResource(R.drawable.copper);
-                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, R.color.color_9d9d9d);
+                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, mContext.getResources().getColor(R.color.color_9d9d9d));
             } else {
-                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, R.color.color_9d9d9d);
+                txtTrendingValue.setShadowLayer(1F, -2.5F, 0F, mContext.getResources().getColor(R.color.color_9d9d9d));
                 imgTrendingIcon.setImageResource(R.drawable.other);
                 txtTrendingValue.setVisibility(View.VISIBLE);
                 txtTrendingValue.setText(String.valueOf(item.getRank()));
