@@ -282,8 +282,8 @@ public class MusicHomeFragment extends TrackedFragment
         public void onClick(View v) {
             MusicHomeFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isAdded()) return;
-            clearAd();
             AdEventReporter.onAdViewClosed(fragment.adView, fragment.adRequest);
+            clearAd();
         }
     }
 
@@ -808,7 +808,7 @@ public class MusicHomeFragment extends TrackedFragment
         if (adRequest != null && adRequest.getView() != null && adGroup != null && !AdcManager.getInstance().isVipBlocked("lite-discover-music-1")) {
             List<Group> groups = musicHomeAdapter.getData();
             if (groups != null && groups.size() > 2) {
-                if (adGroup != null && groups != null) {
+                if (adGroup != null && groups != null && !groups.contains(adGroup)) {
                     groups.add(1, adGroup);
                     musicHomeAdapter.notifyDataSetChanged();
                 }
