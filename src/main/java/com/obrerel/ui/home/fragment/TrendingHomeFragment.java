@@ -291,6 +291,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                }
                disposable = null;
                showLoading();
+               requestSlides();
                requestHome(true);
            }
 
@@ -502,8 +503,7 @@ public class TrendingHomeFragment extends TrackedFragment {
                         state[index] = index + 1;
                      }
                      // Only ad slots ever leave 0, so this count reaches offset once every ad slot
-                     // has resolved or failed. A rebind happens only when the last slot to settle
-                     // does so in onData; a failure alone never rebinds.
+                     // has resolved or failed. Whichever callback settles the last slot rebinds.
                      int count = 0;
                      for (int j : state){
                         if (j != 0) count++;
@@ -525,6 +525,13 @@ public class TrendingHomeFragment extends TrackedFragment {
                      }
                      disposable = null;
                      state[index] = -1;
+                     int count = 0;
+                     for (int j : state){
+                        if (j != 0) count++;
+                     }
+                     if (count == offset) {
+                        bindSlideImages(slides, adView);
+                     }
                   }
 
                   @Override
@@ -588,6 +595,9 @@ public class TrendingHomeFragment extends TrackedFragment {
 
             @Override
             protected void onFailure(com.obrerel.net.ResultException e) {
+               // Cleared before the isAdded check, so a failure arriving after detach still
+               // allows the next request.
+               slidesRequesting = false;
                if (!isAdded()) {
                   return;
                }
@@ -599,9 +609,6 @@ public class TrendingHomeFragment extends TrackedFragment {
                if (2 != e.getCode()) {
                   ToastUtils.postToastText(e.getDesc());
                }
-               // Cleared only after the isAdded check, so a failure that arrives while detached
-               // leaves slidesRequesting true.
-               slidesRequesting = false;
                if (requesting) return;
                 if (slideView.getVisibility() == View.VISIBLE) {
                    showContent();
@@ -619,6 +626,7 @@ public class TrendingHomeFragment extends TrackedFragment {
 
             @Override
             protected void onData(SlideBean slideBean) {
+               slidesRequesting = false;
                if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
                   return;
                }
@@ -626,7 +634,6 @@ public class TrendingHomeFragment extends TrackedFragment {
                   disposables.remove(disposable);
                }
                disposable = null;
-               slidesRequesting = false;
                if (slideBean.getCols() != null) {
                   showContent();
                   showSlides(slideBean.getCols());
