@@ -199,6 +199,7 @@ public class TrendingSongFragment extends BaseAdFragment {
                                         && baseBean.data != null
                                         && baseBean.data.data.size() > 0) {
                                     adapter.setList(baseBean.data.data);
+                                    showEmpty(false);
                                 } else {
                                     showEmpty(true);
                                 }
