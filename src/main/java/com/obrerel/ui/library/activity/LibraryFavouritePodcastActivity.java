@@ -388,6 +388,16 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored by the state pager skip getItem, so every page is recorded here.
+            Object item = super.instantiateItem(container, position);
+            ((TrackedFragment) item).setPosition(position);
+            ((SparseArray) fragmentArray).put(position, item);
+            trackPointHelper.setPageTrackers(fragmentArray);
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Keeps the shared array in step with the pages that still exist.

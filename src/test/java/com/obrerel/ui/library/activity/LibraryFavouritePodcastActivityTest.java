@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galviza.obrerel.lite.R;
+import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
+import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.fragment.LibShowFragment;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.net.ApiClient;
 
@@ -62,5 +65,28 @@ public class LibraryFavouritePodcastActivityTest {
         });
         AccountFixture.assertShowsRows(podcasts, podcasts.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LibShowFragment).findFirst().get().getView().findViewById(R.id.recycler));
+    }
+
+    /** Turned on its side the screen is rebuilt; the favourite episodes tab, opened after that, still lists its episode. */
+    @Test
+    public void aTabOpenedAfterRotationLoads() throws Exception {
+        Episode episode = ApiClient.getMainApi().getEpisodeDetail("", "6001", null).blockingFirst().getData();
+        User user = new User();
+        user.setAfid(4242);
+        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
+        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(episode));
+
+        MusicApplication app = MusicApplication.getInstance();
+        LibraryFavouritePodcastActivity.launch(app, 2);
+        ActivityController<LibraryFavouritePodcastActivity> controller =
+                Robolectric.buildActivity(LibraryFavouritePodcastActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        frames(controller.get());
+        LibraryFavouritePodcastActivity podcasts = controller.recreate().get();
+        frames(podcasts);
+        tap(findText(layOut(podcasts), podcasts.getString(R.string.tab_favourite_episodes)));
+        waitUntil(() -> {
+            frames(podcasts);
+            return findText(podcasts.getWindow().getDecorView(), episode.getTitle()) != null;
+        });
     }
 }
