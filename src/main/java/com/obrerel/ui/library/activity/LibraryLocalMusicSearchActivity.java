@@ -85,6 +85,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
 
     private String searchKeyword;
     private PublishSubject<String> searchSubject;
+    private Disposable searchDisposable;
 
     private boolean firstResume = true;
     private InputMethodManager inputMethodManager;
@@ -167,6 +168,9 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
         super.onDestroy();
         if (mViewPager != null) {
             mViewPager.clearOnPageChangeListeners();
+        }
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
         }
         // After this, the adapter reports 0 pages. doSearch or page selection would throw on the
         // null list.
@@ -409,7 +413,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        searchDisposable = d;
                     }
 
                     @Override
