@@ -396,10 +396,11 @@ public class PlaylistActivity extends TransBaseActivity implements View.OnClickL
     }
 
     private void selectTag(CategoryTag tag) {
-        // Both ids are set before loading, so this request is not counted as a tag change and the
-        // page window is not reset. Offset 0 still replaces the adapter list.
+        // Both ids are set before loading, so this request is not counted as a tag change; the
+        // page window is reset here instead. Offset 0 still replaces the adapter list.
         loadedTagId = tag.tagID;
         selectedTagId = tag.tagID;
+        pageCache.reset();
         loadPlaylists(0, tag.tagID);
         if (group != null) {
             trackEvent(group.getName(), tag.name, "VISIT");
