@@ -101,13 +101,14 @@ public class EditPlaylistCreateOrDownlaodAdapter extends RecyclerView.Adapter<Re
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cols.size() == 0) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (cols.size() == 0 || adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // Toggle first, so updateImage and getSelectCount both see the new state.
-                toggleSatus(position);
-                notifyItemChanged(holder.getAdapterPosition());
-                updateImage(holder.editSelectImg, position);
+                toggleSatus(adapterPosition);
+                notifyItemChanged(adapterPosition);
+                updateImage(holder.editSelectImg, adapterPosition);
                 // The listener receives the total number of checked rows, not the toggled
                 // position.
                 oprModelSelListener.onAction(getSelectCount());
