@@ -418,6 +418,8 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
                 sonsNameMaxW = tvName.getMaxWidth();
             }
             tvName.setMaxWidth(sonsNameMaxW - 60);
+        } else if (sonsNameMaxW != 0) {
+            tvName.setMaxWidth(sonsNameMaxW);
         }
 
         //newMusicFile会把music里面的信息全部赋给MusicFile实体类
@@ -535,6 +537,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
         // into the sort handle and is shown only for playlistType 2.
         if (oprModelSelListener == null) {
             imgSel.setVisibility(View.GONE);
+            moreAction.setVisibility(View.VISIBLE);
             moreAction.setImageResource(R.drawable.icon_newui_more);
             SkinManager.getInstance().setImageTint(imgSel, SkinAttribute.imgColor7);
         } else {
@@ -708,9 +711,9 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
         List<Music> list = music.getMusics();
         LocalMusicCommonAdapter recommendAdapter = (LocalMusicCommonAdapter) rv.getAdapter();
         // A new nested adapter registers its own forever-observers, so the one it replaces must be
-        // unregistered and its exposure data cleared first. When the RecyclerView already has an
-        // adapter, only its list is swapped.
-        if (recommendAdapter == null) {
+        // unregistered and its exposure data cleared first. When the RecyclerView already has the
+        // current nested adapter, only its list is swapped.
+        if (recommendAdapter == null || recommendAdapter != innerRecommendAdapter) {
             if (innerRecommendAdapter != null) {
                 innerRecommendAdapter.unRegisterReceiver();
                 innerRecommendAdapter.clearTrackPointAllViewsData();
@@ -844,8 +847,8 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
     }
 
     /**
-     * Plays the whole list starting at the tapped song. The copy lets the recommend groups be
-     * removed without touching the adapter data.
+     * Plays the whole list starting at the tapped song. The copy lets the recommend groups and ad
+     * rows be removed without touching the adapter data.
      */
     private void clickItemNormalModel(MusicFile music, long songMixesId) {
         // Create a copy of the model so as to use remove operation.
@@ -854,7 +857,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
         Iterator<MusicFile> it = playList.iterator();
         while (it.hasNext()) {
             MusicFile next = it.next();
-            if (next instanceof RecommendMusicGroup) {
+            if (next instanceof RecommendMusicGroup || next instanceof MusicAdBean) {
                 it.remove();
             }
         }
