@@ -93,6 +93,11 @@ public class AddMusicToPlaylistSelectedFragment extends BaseAdFragment {
         CollectionRepository.loadColDetail(position, col.getColID(), searchKeyword, new ErrorObserver<DetailColBean>() {
             @Override
             protected void onFailure(ResultException e) {
+                if (musicPages.getItems().size() <= 0) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
+                    txtEmpty.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -102,7 +107,7 @@ public class AddMusicToPlaylistSelectedFragment extends BaseAdFragment {
                     // the fresh first page goes in; later positions are appended after them.
                     if (position == 0) musicPages.clear();
                     musicPages.appendPage(position, colBean.getMusics());
-                    if (musicPages.getItems() != null) {
+                    if (musicPages.getItems() != null && activity.getLocalPlaylistMusics() != null) {
                         //显示的音乐列表中，要过滤掉已经存在播放列表中的歌曲
                         musicPages.getItems().removeAll(activity.getLocalPlaylistMusics());
                     }
@@ -177,7 +182,8 @@ public class AddMusicToPlaylistSelectedFragment extends BaseAdFragment {
                     if (position == 0) musicPages.clear();
                     musicPages.appendPage(position, colBean.getMusics());
                     //过滤掉已经存在的歌曲
-                    musicPages.getItems().removeAll(activity.getLocalPlaylistMusics());
+                    if (activity.getLocalPlaylistMusics() != null)
+                        musicPages.getItems().removeAll(activity.getLocalPlaylistMusics());
                     if (musicPages.getItems().size() <= 0) {
                         txtEmpty.setVisibility(View.VISIBLE);
                     } else {
@@ -195,8 +201,10 @@ public class AddMusicToPlaylistSelectedFragment extends BaseAdFragment {
                     } else {
                         adapter.getLoadMoreModule().loadMoreComplete();
                     }
-                } else {
+                } else if (position == 0) {
                     txtEmpty.setVisibility(View.VISIBLE);
+                } else {
+                    adapter.getLoadMoreModule().loadMoreEnd(true);
                 }
             }
         });
