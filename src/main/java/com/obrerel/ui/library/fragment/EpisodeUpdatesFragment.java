@@ -141,6 +141,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         // Rows are cleared before the login check so a logged-out user sees no stale episodes.
         episodes.clear();
+        lastDate = null;
         if (!UserManager.getInstance().isLoggedIn()) {
             totalCount = 0;
             loadingProgressbar.setVisibility(View.GONE);
@@ -200,6 +201,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
             @Override
             protected void onFailure(ResultException e1) {
                 loadingProgressbar.setVisibility(View.GONE);
+                if (!isFetchAll) page--;
                 updateEmptyState(totalCount, false);
                 if (!isFetchAll) adapter.getLoadMoreModule().loadMoreFail();
             }
@@ -230,8 +232,10 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
                 totalCount += size;
                 refreshTopView();
                 updateEmptyState(totalCount, false);
-                // Every successful response overwrites the cache, load-more pages included.
-                ItemCache.getInstance().savePodcastUpdates(bean);
+                // Only a successful full fetch overwrites the cache; load-more pages are not saved.
+                if (isFetchAll) {
+                    ItemCache.getInstance().savePodcastUpdates(bean);
+                }
             }
         });
     }
@@ -304,6 +308,7 @@ public class EpisodeUpdatesFragment extends BaseAdFragment implements View.OnCli
         // A new list and adapter are built each time the view is created; rows appear only after
         // the next load.
         episodes = new ArrayList<>();
+        loading = false;
         adapter = new EpisodeAdapter(activity, episodes, "0", 2);
         SourceEvtData sourceEvtData = new SourceEvtData("Lib_FavPodcasts_Updates", null);
         sourceEvtData.setDownloadSource("Lib_FavPodcasts_Updates");
