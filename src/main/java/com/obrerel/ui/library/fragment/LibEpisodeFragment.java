@@ -556,13 +556,13 @@ public class LibEpisodeFragment extends BaseAdFragment
                                     @Override
                                     public void subscribe(ObservableEmitter<List<Episode>> emitter)
                                             throws Exception {
-                                        // Runs on the io scheduler and replaces the field there. A
-                                        // null result becomes an empty list, so size() in accept
-                                        // cannot fail.
-                                        episodes = getFavoriteOrDownloadEpisodes();
+                                        // Runs on the io scheduler; the field is replaced in accept
+                                        // on the main thread. A null result becomes an empty list,
+                                        // so size() in accept cannot fail.
+                                        List<Episode> list = getFavoriteOrDownloadEpisodes();
 
-                                        if (episodes == null) episodes = new ArrayList<>();
-                                        emitter.onNext(episodes);
+                                        if (list == null) list = new ArrayList<>();
+                                        emitter.onNext(list);
                                         emitter.onComplete();
                                     }
                                 })
@@ -572,6 +572,7 @@ public class LibEpisodeFragment extends BaseAdFragment
                                 new Consumer<List<Episode>>() {
                                     @Override
                                     public void accept(List<Episode> episodes) throws Exception {
+                                        LibEpisodeFragment.this.episodes = episodes;
                                         // The result can arrive after the fragment is removed;
                                         // views are touched only while it is added.
                                         if (isAdded()) {
