@@ -136,6 +136,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
         // initIndicator reads titleResIds and drives mViewPager, so it runs after the adapter is
         // set.
         initIndicator();
+        mViewPager.removeOnPageChangeListener(pageListener);
         mViewPager.addOnPageChangeListener(pageListener);
     }
 
