@@ -146,6 +146,7 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
         scanReceiver = new MediaScanReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        filter.addDataScheme("file");
         // Exported, so the system's media-scanner broadcast can reach it.
         getActivity().registerReceiver(scanReceiver, filter, Context.RECEIVER_EXPORTED);
         registerCacheObserver();
@@ -202,6 +203,7 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
         adapter = new LocalMusicFolderAdapter(null, fragmentType);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
+        if (dataLoaded) loadFolders();
     }
 
     @Override

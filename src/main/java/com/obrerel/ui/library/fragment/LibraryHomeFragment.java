@@ -385,6 +385,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        filter.addDataScheme("file");
         mainActivity.registerReceiver(mediaScanReceiver, filter, Context.RECEIVER_EXPORTED);
 
     }
