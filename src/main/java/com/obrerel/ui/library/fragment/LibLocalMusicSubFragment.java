@@ -416,6 +416,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        filter.addDataScheme("file");
         activity.registerReceiver(receiver, filter,
                 Context.RECEIVER_EXPORTED);
         LiveEventBus.get("sub_status_change", Integer.class).observe(this, this::onSubStatusChanged);
@@ -667,7 +668,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
     }
 
     /**
-     * Only the first recommendation or ad entry is removed before the list goes to the dialog.
+     * Recommendation and ad entries are removed before the list goes to the dialog.
      */
     private void openManageDialog(View view) {
         List<Music> temp = new ArrayList<>(this.musicList);
@@ -676,7 +677,6 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
             Music music = iterator.next();
             if (music instanceof RecommendMusicGroup || music instanceof MusicAdBean) {
                 iterator.remove();
-                break;
             }
         }
         SelectedEditDialog.getInstance(getActivity())
@@ -1120,7 +1120,9 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
         if (isFirstCreateTab) {
             loadSelection(1, filterSelection);
         }
-        registerListeners();
+        if (receiver == null) {
+            registerListeners();
+        }
     }
 
     /**
