@@ -543,7 +543,11 @@ public class LibMyPlaylistsFragment extends BaseAdFragment
     if (playlistAdapter != null && createHeader != null) {
       playlistAdapter.removeHeaderView(createHeader);
     }
+    if (playlistAdapter != null && emptyHeader != null) {
+      playlistAdapter.removeHeaderView(emptyHeader);
+    }
     createHeader = null;
+    needsReload = false;
   }
 
   /**
