@@ -84,12 +84,15 @@ public class LibShowFragment extends BaseAdFragment
   private TransBaseActivity activity;
   private TrackPointAdapter<ShowDTO> adapter;
   private boolean loadRequested;
+  private Disposable loadDisposable;
 
   private List<ShowDTO> shows;
   boolean firstCreateTab = false;
 
   private void initRecycler() {
     shows = new ArrayList<>();
+    // The new view starts empty, so the next page show must load again.
+    clearLoadRequested();
     // -1 hides both the top operation bar and the empty layout, so neither shows before the first
     // load answers.
     updateEmptyState(-1, true);
@@ -193,6 +196,7 @@ public class LibShowFragment extends BaseAdFragment
     // Repeated calls are ignored until `clearLoadRequested()` runs.
     if (loadRequested) return;
     loadRequested = true;
+    if (loadDisposable != null) loadDisposable.dispose();
     // Logged out: the list is emptied and the login prompt is shown without reading the cache.
     if (!UserManager.getInstance().isLoggedIn()) {
       setLoadingVisible(false);
@@ -208,8 +212,8 @@ public class LibShowFragment extends BaseAdFragment
                   @Override
                   public void subscribe(@NonNull ObservableEmitter<List<ShowDTO>> emitter)
                       throws Exception {
-                    shows = UserManager.getInstance().getFavoriteCache().getShows();
-                    emitter.onNext(shows);
+                    List<ShowDTO> result = UserManager.getInstance().getFavoriteCache().getShows();
+                    emitter.onNext(result);
                     emitter.onComplete();
                   }
                 })
@@ -224,6 +228,7 @@ public class LibShowFragment extends BaseAdFragment
                     if (!isAdded() || isDetached() || ImageLoader.isContextDestroyed(activity))
                       return;
                     setLoadingVisible(false);
+                    shows = list;
                     adapter.setList(shows);
                     updateEmptyState(shows.size(), true);
                     if (activity instanceof LibraryFavouritePodcastActivity) {
@@ -231,6 +236,7 @@ public class LibShowFragment extends BaseAdFragment
                     }
                   }
                 });
+    loadDisposable = disposable;
     // Registered so the subscription can be disposed with the fragment.
     if (disposables != null) disposables.add(disposable);
   }
