@@ -206,53 +206,56 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
         if (arguments != null) {
             firstCreateTab = arguments.getBoolean("isFirstCreateTab");
         }
-        mediaScanReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!loading) return;
-                resetLoading();
-                onAdResult(null);
-            }
-        };
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-        // ContextCompat requires an explicit exported flag. Exported lets the system's
-        // media-scanner broadcast reach this receiver.
-        activity.registerReceiver(mediaScanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-
-        Observer<PlaybackStats> playbackStatsObserver = new Observer<PlaybackStats>() {
-            @Override
-            public void onChanged(PlaybackStats playbackStats) {
-                if (!loading) return;
-                //不过滤
-                if ("All".equals(filterType)) {
-                    resetLoading();
-                    onAdResult(null);
-                    //过滤Other Sources
-                } else if ("Other Sources".equals(filterType) && playbackStats.hasAds()) {
-                    resetLoading();
-                    onAdResult(null);
-                } else if (!"Other Sources".equals(filterType) && playbackStats.hasSkips()) {
+        if (mediaScanReceiver == null) {
+            mediaScanReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (!loading) return;
                     resetLoading();
                     onAdResult(null);
                 }
-            }
-        };
-        // Bound to this fragment's lifecycle, so the observer is removed on destroy without an
-        // explicit call.
-        LiveEventBus.get("LOCAL_VIDEO_BROADCAST_CACHE_CHANGED", PlaybackStats.class).observe(this, playbackStatsObserver);
+            };
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+            intentFilter.addDataScheme("file");
+            // ContextCompat requires an explicit exported flag. Exported lets the system's
+            // media-scanner broadcast reach this receiver.
+            activity.registerReceiver(mediaScanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
 
-        Observer<DownloadStatus> downloadStatusObserver = new Observer<DownloadStatus>() {
-            @Override
-            public void onChanged(DownloadStatus downloadStatus) {
-                if (!loading) return;
-                if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction())) {
-                    resetLoading();
-                    onAdResult(null);
+            Observer<PlaybackStats> playbackStatsObserver = new Observer<PlaybackStats>() {
+                @Override
+                public void onChanged(PlaybackStats playbackStats) {
+                    if (!loading) return;
+                    //不过滤
+                    if ("All".equals(filterType)) {
+                        resetLoading();
+                        onAdResult(null);
+                        //过滤Other Sources
+                    } else if ("Other Sources".equals(filterType) && playbackStats.hasAds()) {
+                        resetLoading();
+                        onAdResult(null);
+                    } else if (!"Other Sources".equals(filterType) && playbackStats.hasSkips()) {
+                        resetLoading();
+                        onAdResult(null);
+                    }
                 }
-            }
-        };
-        DownloadStatusNotifier.observe2(this, downloadStatusObserver);
+            };
+            // Bound to this fragment's lifecycle, so the observer is removed on destroy without an
+            // explicit call.
+            LiveEventBus.get("LOCAL_VIDEO_BROADCAST_CACHE_CHANGED", PlaybackStats.class).observe(this, playbackStatsObserver);
+
+            Observer<DownloadStatus> downloadStatusObserver = new Observer<DownloadStatus>() {
+                @Override
+                public void onChanged(DownloadStatus downloadStatus) {
+                    if (!loading) return;
+                    if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction())) {
+                        resetLoading();
+                        onAdResult(null);
+                    }
+                }
+            };
+            DownloadStatusNotifier.observe2(this, downloadStatusObserver);
+        }
 
         // Only the tab created first loads here. Other tabs load when onAdResult is called on
         // them.
