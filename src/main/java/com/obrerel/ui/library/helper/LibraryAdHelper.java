@@ -89,6 +89,7 @@ public class LibraryAdHelper {
       AdResult adResult,
       int adPosition,
       View.OnClickListener clickListener) {
+    detachWindowListener();
     AdcManager.getInstance().releaseProcess(adController);
     adController = adResult.getAdapter();
     adController.setRank(adPosition);
