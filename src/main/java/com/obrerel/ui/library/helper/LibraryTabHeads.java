@@ -43,7 +43,7 @@ public class LibraryTabHeads {
     if (tabHeads == null) {
       synchronized (DeviceIdentifiers.class) {
         if (tabHeads == null) {
-          tabHeads = new SparseArray<>();
+          SparseArray<List<LibHead>> heads = new SparseArray<>();
           List<LibHead> favouriteMusics =
               Arrays.asList(
                   new LibHead(R.drawable.icon_library_item_song, R.string.library_title_favourite_songs),
@@ -53,20 +53,21 @@ public class LibraryTabHeads {
                   new LibHead(R.drawable.icon_library_item_video, R.string.library_title_favourite_videos),
                   new LibHead(R.drawable.icon_library_item_artist, R.string.library_title_followed_artists)
                   );
-          tabHeads.put(0, favouriteMusics);
+          heads.put(0, favouriteMusics);
           // The podcast tab is padded with two nulls to six entries. Every loop over a tab must
           // skip null heads.
           List<LibHead> favouritePodcasts =
               Arrays.asList(
                       new LibHead(R.drawable.icon_library_item_update, R.string.library_title_updates),
                       new LibHead(R.drawable.icon_library_item_download, R.string.downloads),
-                      new LibHead(R.drawable.icon_library_item_song, R.string.tab_podcasts_followed),
-                      new LibHead(R.drawable.icon_library_item_shows, R.string.tab_favourite_episodes),
+                      new LibHead(R.drawable.icon_library_item_shows, R.string.tab_podcasts_followed),
+                      new LibHead(R.drawable.icon_library_item_song, R.string.tab_favourite_episodes),
                       null,
                       null
               );
 
-          tabHeads.put(1, favouritePodcasts);
+          heads.put(1, favouritePodcasts);
+          tabHeads = heads;
         }
       }
     }
@@ -159,9 +160,9 @@ public class LibraryTabHeads {
     } else if (position == 1) {
       tabName = "Downloads";
     } else if (position == 2) {
-      tabName = "Episodes";
-    } else if (position == 3) {
       tabName = "Shows";
+    } else if (position == 3) {
+      tabName = "Episodes";
     }
     if (!TextUtils.isEmpty(tabName)) {
       String eventName =
