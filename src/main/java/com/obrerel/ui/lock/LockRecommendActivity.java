@@ -80,8 +80,8 @@ import java.util.Locale;
 public class LockRecommendActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so every instance of this screen shares one handler. onDestroy clears all of its
-     * callbacks.
+     * Static, so every instance of this screen shares one handler. onDestroy removes this
+     * instance's clock updater.
      */
     private static Handler handler7;
 
@@ -136,6 +136,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
         }
@@ -732,7 +733,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         setLockShowing(false);
         fingerprintManager = null;
         cancellationSignal = null;
-        handler7.removeCallbacksAndMessages(null);
+        handler7.removeCallbacks(timeUpdater);
         super.onDestroy();
     }
 
