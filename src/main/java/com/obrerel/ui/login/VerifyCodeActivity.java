@@ -433,6 +433,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
                                 showCodeError();
                             }
                         } catch (Exception e) {
+                            showCodeError();
                         }
                     }
                 });
@@ -536,6 +537,7 @@ public class VerifyCodeActivity extends SignupOrLoginBaseActivity implements Vie
         }
         Observable<SignupLoginBean> resuqest = buildSendCodeRequest(requestType);
         if (resuqest == null) {
+            showLoading(false);
             return;
         }
         new StringBuilder().append("sendVerifyCodeByType:verifyCodeType ").append(code_type).append("--isReSendCode = ")
