@@ -402,6 +402,8 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
 
     private ShareActionListener shareResultListener;
 
+    private String mixedShareCallbackWcmd;
+
     /**
      * Only the passData field is replaced. It is what GoToNewWebView forwards to child screens,
      * while GetPassData reads passDataMap instead.
@@ -485,21 +487,30 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
             titleView.setText("");
         }
         if (!TextUtils.isEmpty(titleColor)) {
-            titleView.setTextColor(Color.parseColor(titleColor));
+            try {
+                titleView.setTextColor(Color.parseColor(titleColor));
+            } catch (Exception e) {
+                titleView.setTextColor(Color.parseColor("#ffffffff"));
+            }
         } else {
             titleView.setTextColor(Color.parseColor("#ffffffff"));
         }
         if (TextUtils.isEmpty(backgroundColor)) {
             backgroundColor = "#000000";
         }
-        // A missing background falls back to opaque black before the page-supplied alpha is
-        // applied. Color.parseColor throws on a malformed title or background colour, and that
-        // exception is not caught here.
-        int bgColor = WebManager.alphaColor(alpha, Color.parseColor(backgroundColor));
+        // A missing or malformed background falls back to opaque black before the page-supplied
+        // alpha is applied. A malformed title colour falls back to white.
+        int bgColor;
+        try {
+            bgColor = WebManager.alphaColor(alpha, Color.parseColor(backgroundColor));
+        } catch (Exception e) {
+            bgColor = WebManager.alphaColor(alpha, Color.parseColor("#000000"));
+        }
         navigationLayout.setBackgroundColor(bgColor);
         //左侧有可能有0-3个按钮
         //右侧0-3个按钮
         //默认左侧为back按钮，右侧都不显示
+        leftLayout.setVisibility(View.VISIBLE);
         leftFirstButton.setVisibility(View.VISIBLE);
         leftSecondButton.setVisibility(View.GONE);
         leftThirdButton.setVisibility(View.GONE);
@@ -621,6 +632,7 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
      * only show the sheet again with new data.
      */
     private void showShareDialog(UWNCWebViewShareBean data, String callbackWcmd) {
+        mixedShareCallbackWcmd = callbackWcmd;
         if (shareSheet == null) {
             shareSheet = new UwncWebViewShareDialog(this, R.style.Share_Dialog_Fullscreen);
             LoginDialogHelper.setupDialogWindow(shareSheet, this, R.color.black);
@@ -632,22 +644,22 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
                     // only for native share, -1 with UNINSTALL, ERROR or CANCEL otherwise.
                     @Override
                     public void onShareFacebook(ShareBean shareBean) {
-                        WebControl.sendShareResult(webView, gson, callbackWcmd, -1, "UNINSTALL");
+                        WebControl.sendShareResult(webView, gson, mixedShareCallbackWcmd, -1, "UNINSTALL");
                     }
 
                     @Override
                     public void onShareTwitter(ShareBean shareBean) {
-                        WebControl.sendShareResult(webView, gson, callbackWcmd, -1, "ERROR");
+                        WebControl.sendShareResult(webView, gson, mixedShareCallbackWcmd, -1, "ERROR");
                     }
 
                     @Override
                     public void onShareWhatsApp(ShareBean shareBean) {
-                        WebControl.sendShareResult(webView, gson, callbackWcmd, -1, "CANCEL");
+                        WebControl.sendShareResult(webView, gson, mixedShareCallbackWcmd, -1, "CANCEL");
                     }
 
                     @Override
                     public void onShareNative(ShareBean shareBean) {
-                        WebControl.sendShareResult(webView, gson, callbackWcmd, 0, "SUCCEED");
+                        WebControl.sendShareResult(webView, gson, mixedShareCallbackWcmd, 0, "SUCCEED");
                     }
                 };
             }
@@ -1336,16 +1348,15 @@ public class UWNCWebActivity extends TransBaseActivity implements BPWebView.OnNa
     /**
      * Under a /GameCentre path the back key returns false without reaching super, so the default
      * back handling is not run. Otherwise back navigates web history first, and exits only when
-     * there is no history. Uri.parse needs url to be non-null here.
+     * there is no history. A null or empty url has no path.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //按下的如果是BACK
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Uri uri = Uri.parse(url);
             String path = null;
-            if (!url.isEmpty()) {
-                path = uri.getPath();
+            if (!TextUtils.isEmpty(url)) {
+                path = Uri.parse(url).getPath();
             }
             if (path != null && path.startsWith("/GameCentre")) {
                 return false;
