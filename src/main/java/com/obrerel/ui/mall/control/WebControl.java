@@ -15,6 +15,8 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
@@ -1023,8 +1025,17 @@ public class WebControl {
                                 }
                             });
             observerRegistered = true;
+            ((LifecycleOwner) activity).getLifecycle().addObserver(
+                    new LifecycleEventObserver() {
+                        @Override
+                        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                            if (event == Lifecycle.Event.ON_DESTROY) {
+                                observerRegistered = false;
+                            }
+                        }
+                    });
         }
-        String productId = web.getProductId();
+        String productId = web != null ? web.getProductId() : null;
         if (productId != null) {
             SubscriptionManager2.subscribe(activity, productId);
         }
@@ -1869,7 +1880,7 @@ public class WebControl {
         String netType = AppUtils3.getNetworkType2();
         infoBean.setNetType(TextUtils.isEmpty(netType) ? null : netType.toUpperCase());
         infoBean.setPixelRatio(DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).density);
-        int screenHeight = DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).widthPixels;
+        int screenHeight = DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).heightPixels;
         int screenWidth = DensityUtils.getDisplayMetrics(MusicApplication.getInstance()).widthPixels;
         infoBean.setScreenWidth(screenWidth);
         infoBean.setScreenHeight(screenHeight);
@@ -2018,6 +2029,7 @@ public class WebControl {
     }
     public static void downloadCollection(final Activity activity, WebView webView, Gson gson, WebBean webBean, boolean isOff) {
         SubPageBean subPageBean = WebManager.parseSubPageBean(webBean, gson);
+        if (subPageBean == null) return;
         String id = subPageBean.getColID() != null ? subPageBean.getColID() : null;
         final Dialog dialog = new Dialog(activity, com.galviza.obrerel.lite.R.style.dialog);
         dialog.setContentView(com.galviza.obrerel.lite.R.layout.dialog_common_waiting);
@@ -2036,8 +2048,8 @@ public class WebControl {
                 new ErrorObserver<DetailColBean>() {
                     @Override
                     protected void onData(DetailColBean detailColBean) {
-                        if (activity.isFinishing()) return;
                         dialog.dismiss();
+                        if (activity.isFinishing()) return;
                         NativeBaseBean.SourceData sourceData = subPageBean.getSourceData();
                         SourceEvtData sourceEvtData;
                         if (sourceData != null) {
