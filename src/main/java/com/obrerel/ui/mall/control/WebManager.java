@@ -605,8 +605,9 @@ public class WebManager {
         Drawable mDre = null;
         try {
             URL url = new URL(pic);
-            InputStream is = url.openStream();
-            mDre = Drawable.createFromStream(is, "image.jpg");
+            try (InputStream is = url.openStream()) {
+                mDre = Drawable.createFromStream(is, "image.jpg");
+            }
 
         } catch (Exception ignored) {
         }
