@@ -12,6 +12,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -204,7 +205,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
         webSettings.setUserAgentString(uagent);
 
         webSettings.setDatabaseEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         H5AdsWebViewClient adsWebViewClient = new H5AdsWebViewClient(getContext(), this);
         setWebViewClient(adsWebViewClient);
@@ -337,6 +338,11 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                 @Override
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                     if (view == BPWebView.this) {
+                        ViewParent parent = view.getParent();
+                        if (parent instanceof ViewGroup) {
+                            ((ViewGroup) parent).removeView(view);
+                        }
+                        view.destroy();
                         return true;
                     }
                     return super.onRenderProcessGone(view, detail);
@@ -380,6 +386,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                             Request okHttpReq = builder.build();
                             Response okHttpRes = mHttpClient.newCall(okHttpReq).execute();
                             if (containCookie(okHttpRes.headers().toMultimap())) {
+                                okHttpRes.close();
                                 return null;
                             }
                             if (debug) {
@@ -394,6 +401,7 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                             String mime = getMime(contentTypeString);
                             String charset = getCharset(contentTypeString);
                             if (TextUtils.isEmpty(mime)) {
+                                okHttpRes.close();
                                 return null;
                             }
                             WebResourceResponse webResourceResponse =
@@ -402,8 +410,13 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                             if (TextUtils.isEmpty(message)) {
                                 message = "OK";
                             }
-                            webResourceResponse.setStatusCodeAndReasonPhrase(okHttpRes.code(), message);
-                            webResourceResponse.setResponseHeaders(multimapToSingle(okHttpRes.headers().toMultimap()));
+                            try {
+                                webResourceResponse.setStatusCodeAndReasonPhrase(okHttpRes.code(), message);
+                                webResourceResponse.setResponseHeaders(multimapToSingle(okHttpRes.headers().toMultimap()));
+                            } catch (Exception e) {
+                                okHttpRes.close();
+                                throw e;
+                            }
                             if (debug) {
                                 new StringBuilder().append("response ok :").append(System.currentTimeMillis() - tiem).append(":").append(urlString);
                             }
@@ -529,8 +542,14 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
             WebView newWebView = new BPWebView(MusicApplication.getInstance());
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                     startOutsideBrowser(url);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.destroy();
+                        }
+                    });
                     return true;
                 }
             });
@@ -548,7 +567,6 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
             return true;
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             if (null != openFileChooserListener) {
                 openFileChooserListener.openFileChooser(valueCallback, acceptType, capture);
@@ -570,6 +588,12 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                                     result.confirm();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
@@ -597,6 +621,12 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
                                     result.cancel();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
@@ -617,6 +647,8 @@ public class BPWebView extends WebView implements CallAndroidListener, OtherJsWe
             String scheme = uri.getScheme();
             if (scheme.equalsIgnoreCase("file")) {
                 webSettings.setJavaScriptEnabled(false);
+            } else if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
+                webSettings.setJavaScriptEnabled(true);
             }
         }
         if (IspManager.bundleUser) {
