@@ -86,7 +86,7 @@ public class MessageActivityRecyclerAdapter extends TrackPointAdapter<Message> {
     private ImageView infoImg;
     /**
      * This one instance is shared by every row. Values set on it before a click, such as the visit
-     * source or the rcmd engine, stay in place for later clicks from other rows.
+     * source, stay in place for later clicks from other rows.
      */
     private SourceEvtData sourceEvtData =  new SourceEvtData("Notification_Activity", "Notification_Activity");
 
@@ -353,7 +353,7 @@ public class MessageActivityRecyclerAdapter extends TrackPointAdapter<Message> {
             @Override
             public void onClick(View v) {
                 if(owner!=null) {
-                    ArtistsDetailActivity.launchWithOwner(mContext, item.getLikedUserInfo().getUid(), sourceEvtData);
+                    ArtistsDetailActivity.launchWithOwner(mContext, "" + owner.getAfid(), sourceEvtData);
                     setClickPoint();
                 }
             }
@@ -471,9 +471,10 @@ public class MessageActivityRecyclerAdapter extends TrackPointAdapter<Message> {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sourceEvtData.setRcmdengine(video.getRcmdEngine());
-                    sourceEvtData.setRcmdengineversion(video.getRcmdEngineVersion());
-                    NavigationUtils.openVideoDetail(mContext, video.getVideoSource(), video.getVideoID(), true, sourceEvtData);
+                    SourceEvtData videoEvtData = new SourceEvtData("Notification_Activity", "Notification_Activity");
+                    videoEvtData.setRcmdengine(video.getRcmdEngine());
+                    videoEvtData.setRcmdengineversion(video.getRcmdEngineVersion());
+                    NavigationUtils.openVideoDetail(mContext, video.getVideoSource(), video.getVideoID(), true, videoEvtData);
                     setClickPoint();
                 }
             });
@@ -502,11 +503,14 @@ public class MessageActivityRecyclerAdapter extends TrackPointAdapter<Message> {
         hideFollowLayout = helper.getViewOrNull(R.id.hide_follow_layout);
         tvUserMsgContent = helper.getViewOrNull(R.id.tv_user_msg_content);
         coverImg = helper.getViewOrNull(R.id.iv_icon);
+        coverImg.setOnClickListener(null);
+        coverImg.setBackground(null);
         tvTime = helper.getViewOrNull(R.id.tv_time);
         tvName = helper.getViewOrNull(R.id.tv_name);
         tvTransfer = helper.getViewOrNull(R.id.tv_transfer);
         renewNowLayout = helper.getViewOrNull(R.id.renew_now_layout);
         privateMsgItemLayout = helper.getViewOrNull(R.id.private_msg_item_layout);
+        privateMsgItemLayout.setOnClickListener(null);
         layout = helper.getViewOrNull(R.id.layout);
         layout.setVisibility(View.GONE);
         icon = helper.getViewOrNull(R.id.icon);
