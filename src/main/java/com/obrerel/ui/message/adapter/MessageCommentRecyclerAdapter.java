@@ -139,6 +139,11 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                 }
             });
 
+        } else {
+            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.default_col_icon);
+            tvNameAlbum.setText("");
+            tvTypeAlbum.setText("");
+            rlAlbum.setOnClickListener(null);
         }
     }
     /**
@@ -185,6 +190,11 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
             }
 
 
+        } else {
+            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.default_col_icon);
+            tvNameAlbum.setText("");
+            tvTypeAlbum.setText("");
+            rlAlbum.setOnClickListener(null);
         }
     }
 
@@ -199,8 +209,12 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                     .buildMediaUrl(music.getAlbumCover()), R.drawable.default_col_icon);
             tvNameAlbum.setText(music.getName());
             tvTypeAlbum.setText(mContext.getString(R.string.song));
+        } else {
+            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.default_col_icon);
+            tvNameAlbum.setText("");
+            tvTypeAlbum.setText("");
         }
-        rlAlbum.setOnClickListener(new View.OnClickListener() {
+        rlAlbum.setOnClickListener(music == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<MusicFile> songs = Collections.singletonList(MusicFile.newMusicFile(music));
@@ -234,6 +248,11 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                     setClickPoint();
                 }
             });
+        } else {
+            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.blog_default_pic);
+            tvNameAlbum.setText("");
+            tvTypeAlbum.setText("");
+            rlAlbum.setOnClickListener(null);
         }
     }
     private void reportComment(Comment comment) {
@@ -516,7 +535,7 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                 // Profile pages open only for logged-in users; otherwise the login dialog is
                 // shown. Both paths still report the click.
                 if (UserManager.getInstance().isLoggedIn()) {
-                    ArtistsDetailActivity.launchWithOwner(mContext, item.getComment().getTargetID() + "",sourceEvtData);
+                    ArtistsDetailActivity.launchWithOwner(mContext, comment.getAfid() + "",sourceEvtData);
                 }else{
                     LoginDialogHelper.showLoginDialog(mContext);
                 }
@@ -571,12 +590,11 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
             // A reply keeps the background and is prefixed with "@<me>: ".
             if("CMD_ARTIST_COMMENT".equals(cmd)||"CMD_VIDEO_COMMENT".equals(cmd)||"CMD_SONG_COMMENT".equals(cmd)) {
                 bg_view_layout.setVisibility(View.GONE);
-                // The link data for the reply text is taken from the quoted comment, not from the
-                // reply itself.
-                setcontentChangeLink(temp,tvContent,comment.getBeComment(),expandCommentDes,null,true,comment.getIsCommentEmoji(),item);
+                // The link data for the reply text is taken from the reply itself.
+                setcontentChangeLink(temp,tvContent,comment,expandCommentDes,null,true,comment.getIsCommentEmoji(),item);
             }else {
                 String at_content = "@"+mContext.getString(R.string.me) + ": " + temp;
-                setcontentChangeLink(at_content,tvContent,comment.getBeComment(),expandCommentDes,null,true,comment.getIsCommentEmoji(),item);
+                setcontentChangeLink(at_content,tvContent,comment,expandCommentDes,null,true,comment.getIsCommentEmoji(),item);
             }
             // The quoted comment has the form "<my_comment>: text". If there is no quoted comment
             // it stays empty.
