@@ -109,6 +109,8 @@ public class MessageLikesAdapter extends TrackPointAdapter<Message> {
         coverImg.setBackground(drawable);
         // A null URL makes the user placeholder the only image shown.
         ImageLoader.loadImageWithColor(coverImg, null, R.drawable.icon_user_default);
+        coverImg.setOnClickListener(null);
+        privateMsgItemLayout.setOnClickListener(null);
     }
 
 
@@ -129,8 +131,18 @@ public class MessageLikesAdapter extends TrackPointAdapter<Message> {
 
         Comment comment = item.getComment();
         User likedUserInfo = item.getLikedUserInfo();
-        // The visibility above is already applied, but no text, image or listener is set unless
-        // both the comment and the liker are present.
+        // Text, image, listeners and the info card left by a recycled row are cleared first.
+        // Nothing new is set unless both the comment and the liker are present.
+        tvName.setText("");
+        tvContent.setText("");
+        expandCommentDes.setText("");
+        ImageLoader.loadImageWithColor(coverImg, null, R.drawable.icon_user_default);
+        coverImg.setOnClickListener(null);
+        privateMsgItemLayout.setOnClickListener(null);
+        tvContent.setOnClickListener(null);
+        expandCommentDes.setOnClickListener(null);
+        infoLayout.setVisibility(View.GONE);
+        infoLayout.setOnClickListener(null);
         if(null==comment)return;
         if(null==likedUserInfo)return;
         expandCommentDes.setOnClickListener(v->{
@@ -229,7 +241,7 @@ public class MessageLikesAdapter extends TrackPointAdapter<Message> {
             }
         } else if (comment.getTargetType().equals("VIDEO")) {
             Video video = item.getVideo();
-            // Without video data the card keeps whatever visibility and listener it had before.
+            // Without video data the card stays hidden with no listener.
             if (null == video) {
                 return;
             }
@@ -336,6 +348,7 @@ public class MessageLikesAdapter extends TrackPointAdapter<Message> {
 
         tvUserMsgContent = helper.getViewOrNull(R.id.tv_user_msg_content);
         coverImg = helper.getViewOrNull(R.id.iv_icon);
+        coverImg.setBackground(null);
         tvTime = helper.getViewOrNull(R.id.tv_time);
         tvName = helper.getViewOrNull(R.id.tv_name);
         tvTransfer = helper.getViewOrNull(R.id.tv_transfer);
