@@ -193,6 +193,7 @@ public class MessageCommentsFragment extends BaseAdFragment
             lay_fresh.setEnabled(false);
             noLoginLayout.setOnClickListener(this);
         } else {
+            lay_fresh.setEnabled(true);
             if (messages.size() <= 0) {
                 emptyIV.setImageResource(R.drawable.icon_no_comments);
                 emptyTx.setText(R.string.msg_no_comments);
@@ -312,10 +313,10 @@ public class MessageCommentsFragment extends BaseAdFragment
         showLoading(true);
         initImagePicker();
         registerEventListeners();
+        initListeners();
         initAdapter();
         addFooterView();
         onPageShow();
-        initListeners();
     }
 
     /**
@@ -840,12 +841,15 @@ public class MessageCommentsFragment extends BaseAdFragment
             rootView = inflater.inflate(R.layout.fragment_msg_comments_layout, container, false);
             ButterKnife.bind(this, rootView);
             this.inflater = inflater;
-            initViews();
             emptyLayout.setVisibility(View.GONE);
             noLoginLayout.setVisibility(View.GONE);
+            initViews();
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+            if (mRecyclerView != null && scrollListener != null) {
+                mRecyclerView.addOnScrollListener(scrollListener);
             }
         }
         return rootView;
