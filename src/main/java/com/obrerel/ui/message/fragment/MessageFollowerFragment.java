@@ -467,15 +467,18 @@ public class MessageFollowerFragment extends BaseAdFragment
       rootView = inflater.inflate(R.layout.fragment_msg_followers_layout, container, false);
       ButterKnife.bind(this, rootView);
       this.inflater = inflater;
-      initViews();
       emptyLayout.setVisibility(View.GONE);
       noLoginLayout.setVisibility(View.GONE);
+      initViews();
     }else {
       // A view can have only one parent, so the cached root is detached from its old container
       // before being returned again.
       ViewGroup parent = (ViewGroup) rootView.getParent();
       if (parent != null) {
         parent.removeView(rootView);
+      }
+      if (mRecyclerView != null && scrollListener != null) {
+        mRecyclerView.addOnScrollListener(scrollListener);
       }
     }
     return rootView;
@@ -515,6 +518,7 @@ public class MessageFollowerFragment extends BaseAdFragment
       return;
     }
 
+    lay_fresh.setEnabled(true);
     if(!dataRequested){
       dataRequested = true;
       loadFirstPage();
