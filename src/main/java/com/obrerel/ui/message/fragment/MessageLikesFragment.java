@@ -448,14 +448,17 @@ public class MessageLikesFragment extends BaseAdFragment
       rootView = inflater.inflate(R.layout.fragment_msg_likes_layout, container, false);
       ButterKnife.bind(this, rootView);
       layoutInflater = inflater;
-      initView();
       emptyLayout.setVisibility(View.GONE);
       noLoginLayout.setVisibility(View.GONE);
+      initView();
     } else {
       // 缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除
       ViewGroup parent = (ViewGroup) rootView.getParent();
       if (parent != null) {
         parent.removeView(rootView);
+      }
+      if (mRecyclerView != null && scrollListener != null) {
+        mRecyclerView.addOnScrollListener(scrollListener);
       }
     }
     return rootView;
