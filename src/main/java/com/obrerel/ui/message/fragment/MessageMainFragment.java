@@ -87,7 +87,7 @@ public class MessageMainFragment extends BaseAdFragment implements MessageListen
         // Fill the list before the adapter is set, since getItem reads it directly.
         initFragments();
 
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         tabs.setViewPager(pager);
         tabs.setSelectedTextColor(SkinAttribute.textColor2);
