@@ -152,15 +152,18 @@ public class MessageMentionsFragment extends BaseAdFragment
       rootView = inflater.inflate(R.layout.fragment_msg_mentions_layout, container, false);
       ButterKnife.bind(this, rootView);
       this.inflater = inflater;
-      initViews();
       emptyLayout.setVisibility(View.GONE);
       noLoginLayout.setVisibility(View.GONE);
+      initViews();
     } else {
       // A reused root may still sit in its previous container. A View can have only one parent, so
       // it is detached before being returned.
       ViewGroup parent = (ViewGroup) rootView.getParent();
       if (parent != null) {
         parent.removeView(rootView);
+      }
+      if (mRecyclerView != null && scrollListener != null) {
+        mRecyclerView.addOnScrollListener(scrollListener);
       }
     }
     return rootView;
@@ -192,11 +195,12 @@ public class MessageMentionsFragment extends BaseAdFragment
       emptyTx.setText(R.string.message_no_login);
       emptyLayout.setVisibility(View.VISIBLE);
       noLoginLayout.setVisibility(View.VISIBLE);
-      // Pull-to-refresh stays off while logged out; nothing in this class turns it back on.
+      // Pull-to-refresh stays off while logged out; a later show after login turns it back on.
       lay_fresh.setEnabled(false);
       noLoginLayout.setOnClickListener(this);
       return;
     }
+    lay_fresh.setEnabled(true);
     // Loads only on the first visible pass; later reloads come from pull-to-refresh. The
     // logged-out path returns before this flag is set, so a later show after login still loads.
     if (!hasLoaded) {
