@@ -245,15 +245,18 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
             rootView = view;
             this.inflater = inflater;
 
-            initViews();
             emptyLayout.setVisibility(View.GONE);
             noLoginLayout.setVisibility(View.GONE);
+            initViews();
         } else {
             // A view can have only one parent, so the cached root is detached from its old
             // container before being returned again.
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
                 parent.removeView(rootView);
+            }
+            if (mRecyclerView != null && scrollListener != null) {
+                mRecyclerView.addOnScrollListener(scrollListener);
             }
         }
         return rootView;

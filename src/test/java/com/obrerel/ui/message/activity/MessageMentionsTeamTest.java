@@ -24,6 +24,8 @@ import com.obrerel.storage.db.Message;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.web.WebActionRouter;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +61,18 @@ public class MessageMentionsTeamTest {
         AccountFixture.pullDown(activity, list);
         assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.lay_refresh)).isRefreshing());
         return (BaseQuickAdapter<?, ?>) list.getAdapter();
+    }
+
+    @Test
+    public void loggedOutTeamAndMentionsScreensAskForALogIn() throws Exception {
+        UserManager.getInstance().logout(true, false);
+        for (Class<? extends Activity> screen : Arrays.asList(MessageObreRelActivity.class, MessageMentionsActivity.class)) {
+            String key = screen == MessageObreRelActivity.class ? "AK_GoToNotificationsObrerelTeam" : "AK_GoToNotificationsMention";
+            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            WebActionRouter.handleAction(host, ActionData.fromJson("{\"actionKey\":\"" + key + "\"}"), new SourceEvtData("Test", "Test"));
+            Activity activity = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+            assertTrue(AccountFixture.layOut(activity).findViewById(R.id.no_login_layout).isShown());
+        }
     }
 
     @Test
