@@ -223,7 +223,7 @@ public class MusicCoverRecommendMoreActivity extends TransBaseActivity {
         super.onDestroy();
         // This clears the shared list itself, so a caller must fill musics again before the next
         // launch.
-        if (musics != null) {
+        if (musics != null && isFinishing()) {
             musics.clear();
         }
         // adapter is null when onCreate finished early.
