@@ -155,6 +155,7 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
      */
     private void showMusicInfo() {
         layoutMusicInfo.setVisibility(View.VISIBLE);
+        layoutPodCastInfo.setVisibility(View.GONE);
         refreshLabels();
         txtArtistName.setText(String
                 .format(FormatUtils.getLocale(coverActivity), getResources().getString(R.string.artist_label),
@@ -299,10 +300,12 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
                                     JsonElement jsonArtist = jsonObject
                                             .getAsJsonObject(
                                                     "beArtist");
-                                    musicFile.setBeArtist(
-                                            new Gson().fromJson(
-                                                    jsonArtist.toString(),
-                                                    Artist.class));
+                                    if (jsonArtist != null) {
+                                        musicFile.setBeArtist(
+                                                new Gson().fromJson(
+                                                        jsonArtist.toString(),
+                                                        Artist.class));
+                                    }
                                     loadCoverImages(musicFile);
                                 }
                             }
