@@ -401,7 +401,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
             return;
         }
         // URI resolution runs on the io scheduler and the result is delivered on the main thread.
-        // An exception inside subscribe is caught there and emits nothing.
+        // An exception inside subscribe is caught there and emitted as an error.
         Disposable disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
@@ -434,7 +434,8 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
                     }
                     emitter.onNext(true);
                     emitter.onComplete();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    emitter.onError(e);
                 }
             }
         })
