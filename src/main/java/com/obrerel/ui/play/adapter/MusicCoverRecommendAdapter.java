@@ -114,9 +114,8 @@ public class MusicCoverRecommendAdapter extends TrackPointAdapter<Music> {
                         List<MusicFile> playList = MusicFile.newMusicFiles(getData());
 
                         PlayParamBean param = new PlayParamBean();
-                        // Playback always starts at index 0 of the whole list, whatever row
-                        // position was tapped.
-                        param.setSelected(0);
+                        // Playback starts at the tapped row's position in the whole list.
+                        param.setSelected(position);
                         param.setTrackListType(0);
                         param.setSourceEvtData(evtData);
                         param.setOkResultHandler(-1);
