@@ -237,6 +237,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
             podcastProgress.setEpisodeID(episode.getEpisodeID());
             podcastProgress.setEpisode(episode);
             podcastProgress.setProgress(seconds);
+            seekDone = false;
             togglePlay();
         }
     }
