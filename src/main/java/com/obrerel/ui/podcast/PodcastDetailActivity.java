@@ -496,10 +496,10 @@ public class PodcastDetailActivity extends TransBaseActivity
                 if (PodcastDetailActivity.this.episodeAdapter != null) {
                   PodcastDetailActivity.this.episodeAdapter.setPodcastProgressMap(PodcastDetailActivity.this.progressMap);
                 }
-                // The index comes from the full episode list and relies on Episode.equals through
-                // lastIndexOf. An episode not found there gets no row update.
+                // The index comes from the adapter's current rows and relies on Episode.equals
+                // through lastIndexOf. An episode not found there gets no row update.
                 if (PodcastDetailActivity.this.episodeAdapter != null
-                    && (iLastIndexOf = PodcastDetailActivity.this.episodes.lastIndexOf(episode))
+                    && (iLastIndexOf = PodcastDetailActivity.this.episodeAdapter.getData().lastIndexOf(episode))
                     != -1) {
                   PodcastDetailActivity.this.episodeAdapter.setData(iLastIndexOf, episode);
                 }
@@ -527,6 +527,10 @@ public class PodcastDetailActivity extends TransBaseActivity
       for (int i = 0; i < seasons.size(); i++) {
         arrayList.addAll(seasons.get(i).getEpisodes());
       }
+    }
+    // Server order matches the initial orderType of 2, so another chosen order is kept here.
+    if (this.orderType != 2) {
+      Collections.reverse(arrayList);
     }
     this.episodes = arrayList;
     if (this.episodeAdapter == null) {
@@ -1617,6 +1621,10 @@ public class PodcastDetailActivity extends TransBaseActivity
               @Override
               protected void onFailure(ResultException resultException) {
                 PodcastDetailActivity.this.setLoadingVisible(false);
+                if (PodcastDetailActivity.this.show != null) {
+                  PodcastDetailActivity.this.show.setRemindStatus(i == 1 ? 0 : 1);
+                  PodcastDetailActivity.this.refreshNotifyState();
+                }
               }
             });
   }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -142,6 +144,36 @@ public class PodcastShowActionsTest {
         assertEquals(String.format(activity.getString(R.string.unplayed), first.size()),
                 ((TextView) activity.findViewById(R.id.tv_all_episode)).getText().toString());
         assertFalse(first.isEmpty());
+    }
+
+    @Test
+    public void chosenOrderStaysWhenSigningInReloadsTheShow() throws Exception {
+        AccountFixture.createAccount(server.get(), "order@example.org", "secret1");
+        PodcastDetailActivity activity = openShow("5001");
+        AccountFixture.waitFor(() -> shown(activity).size() > 1);
+        List<String> reversed = ids(shown(activity));
+        java.util.Collections.reverse(reversed);
+        tap(layOut(activity).findViewById(R.id.iv_order));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.ll_old_2_new));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // signing in reloads the show behind the spinner
+        AccountFixture.logIn("order@example.org", "secret1");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View spinner = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() == 1
+                    && ((ViewGroup) child).getChildAt(0) instanceof ProgressBar) {
+                spinner = child;
+            }
+        }
+        View loading = spinner;
+        assertTrue(loading != null && loading.getVisibility() == View.VISIBLE);
+        AccountFixture.waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(reversed, ids(shown(activity)));
     }
 
     @Test
