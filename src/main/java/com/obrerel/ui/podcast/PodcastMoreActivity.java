@@ -133,7 +133,9 @@ public class PodcastMoreActivity extends TransBaseActivity {
                 .subscribe(
                         new ErrorObserver<PodcastBean>() {
                             @Override
-                            public void onSubscribe(Disposable disposable) {}
+                            public void onSubscribe(Disposable disposable) {
+                                disposables.add(disposable);
+                            }
 
                             @Override
                             protected void onData(PodcastBean bean) {
@@ -157,9 +159,9 @@ public class PodcastMoreActivity extends TransBaseActivity {
                                 if (podcastAdapter != null) {
                                     podcastAdapter.notifyDataSetChanged();
                                     recyclerView.setVisibility(View.VISIBLE);
-                                    // After any failure, load-more is ended, so scrolling stops
-                                    // requesting pages until the screen reloads.
-                                    podcastAdapter.getLoadMoreModule().loadMoreEnd(true);
+                                    // A failed later page marks load-more failed, so the page
+                                    // can be retried from the footer.
+                                    podcastAdapter.getLoadMoreModule().loadMoreFail();
                                 } else {
                                     recyclerView.setVisibility(View.GONE);
                                 }
