@@ -203,6 +203,10 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
         // Order matters: convertTimeLeft writes the stored time-left text first, and
         // convertCurrentPlaying may then overwrite it with live player values for the selected
         // row.
+        if (episode != null && "-1".equals(episode.getItemID())) {
+            convertSectionTime(helper, episode);
+            return;
+        }
         convertAddShowView(helper.itemView(), helper.layoutPosition(), episode);
         convertEpisode(helper, episode);
         convertTimeLeft(helper, episode);
@@ -312,12 +316,14 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
                 ((AnimationDrawable) drawable).stop();
             }
             // Rows that are not selected get the default icon with any animation stopped, and the
-            // seek bar hidden. currenItemPosition is set to -1.
+            // seek bar hidden. currenItemPosition is set to -1 if it pointed at this row.
             ivPlay.setImageResource(R.drawable.item_play_default_icon);
             ivPlay.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
             ivPlay.setBackground(null);
             seekBar.setVisibility(View.GONE);
-            currenItemPosition = -1;
+            if (currenItemPosition == helper.layoutPosition()) {
+                currenItemPosition = -1;
+            }
         } else {
             PlayerController2 proxyPlayer = PalmMusicPlayer.getInstance().getProxyPlayer();
             boolean prepared = proxyPlayer != null && proxyPlayer.isPrepared();
@@ -405,9 +411,12 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
                 seekBar.setProgress(progress);
                 seekBar.setEnabled(false);
 
-                // The thumb is hidden when progress is within the pixel value of 5dp of either
-                // end. Otherwise a freshly tinted thumb is set.
-                if (progress < DensityUtils.dpToPx(mContext, 5) || seekBar.getMax() - progress < DensityUtils.dpToPx(mContext, 5)) {
+                // The thumb is hidden when it sits within 5dp of either end of the track.
+                // Otherwise a freshly tinted thumb is set.
+                int trackWidth = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
+                long thumbPx = seekBar.getMax() > 0 ? (long) progress * trackWidth / seekBar.getMax() : 0;
+                int edgePx = DensityUtils.dpToPx(mContext, 5);
+                if (thumbPx < edgePx || trackWidth - thumbPx < edgePx) {
                     seekBar.setThumb(null);
                 } else {
                     Drawable thumb = mContext.getResources().getDrawable(R.drawable.episode_item_seek_thumb);
