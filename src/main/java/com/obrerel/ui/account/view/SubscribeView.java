@@ -200,8 +200,8 @@ public class SubscribeView extends ConstraintLayout implements View.OnClickListe
                 int start = descText.indexOf('\n');
                 int end = descText.lastIndexOf(".");
                 SpannableString spannableString = new SpannableString(descText);
-                // A newline at index 0 or a missing period leaves the text unstyled.
-                if (start > 0 && end > 0) {
+                // A newline at index 0 or no period after the newline leaves the text unstyled.
+                if (start > 0 && end > start) {
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 this.descText.setText(spannableString);

@@ -393,7 +393,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
                 int start = subText.indexOf('\n');
                 int end = subText.lastIndexOf(".");
                 SpannableString ss = new SpannableString(subText);
-                if (start > 0 && end > 0) {
+                if (start > 0 && end > start) {
                     StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
                     ss.setSpan(styleSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
