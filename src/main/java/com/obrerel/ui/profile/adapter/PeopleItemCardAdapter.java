@@ -92,6 +92,12 @@ public class PeopleItemCardAdapter extends BaseCommonAdapter<People> implements 
         RippleView follow = (RippleView) holder.getViewOrNull(R.id.follow);
         TextView txtFollow = (TextView) holder.getViewOrNull(R.id.txtFollow);
         ProgressBar progressFollow = (ProgressBar) holder.getViewOrNull(R.id.progressFollow);
+        Object pendingFollowLook = progressFollow.getTag(R.id.progressFollow);
+        if (pendingFollowLook instanceof Runnable) {
+            progressFollow.removeCallbacks((Runnable) pendingFollowLook);
+            progressFollow.setTag(R.id.progressFollow, null);
+            progressFollow.setVisibility(View.GONE);
+        }
         ImageView ivVipLabel = (ImageView) holder.getViewOrNull(R.id.iv_vip_label);
         VipUserHeaderView vipUserHeader = (VipUserHeaderView) holder.getViewOrNull(R.id.vip_header_view);
         Drawable gender = null;
@@ -192,6 +198,11 @@ public class PeopleItemCardAdapter extends BaseCommonAdapter<People> implements 
                         TextView txtFollow = (TextView) v.getTag(R.id.txtFollow);
                         RippleView follow = (RippleView) v.getTag(R.id.follow);
                         ProgressBar progressFollow = (ProgressBar) v.getTag(R.id.progressFollow);
+                        Object pendingFollowLook = progressFollow.getTag(R.id.progressFollow);
+                        if (pendingFollowLook instanceof Runnable) {
+                            progressFollow.removeCallbacks((Runnable) pendingFollowLook);
+                            progressFollow.setTag(R.id.progressFollow, null);
+                        }
                         // A fresh drawable is loaded on every click; the cached field is not
                         // reused here.
                         GradientDrawable drawable_recommend_people_btn_n = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.recommend_people_btn_n);
@@ -213,7 +224,7 @@ public class PeopleItemCardAdapter extends BaseCommonAdapter<People> implements 
                             drawable_recommend_people_btn_n.setColor(SkinAttribute.imgColor2);
                             follow.setBackground(drawable_recommend_people_btn_n);
                             SkinManager.getInstance().setTextColor2(txtFollow, Color.WHITE);
-                            progressFollow.postDelayed(new Runnable() {
+                            Runnable showFollowing = new Runnable() {
                                 @Override
                                 public void run() {
                                     Drawable drawable = getContext().getResources().getDrawable(R.drawable.more_bg_new);
@@ -223,7 +234,9 @@ public class PeopleItemCardAdapter extends BaseCommonAdapter<People> implements 
                                     txtFollow.setText(R.string.profile_following);
                                     SkinManager.getInstance().setTextColor2(txtFollow, getContext().getResources().getColor(R.color.color_999999));
                                 }
-                            }, 200);
+                            };
+                            progressFollow.setTag(R.id.progressFollow, showFollowing);
+                            progressFollow.postDelayed(showFollowing, 200);
                         }
                         // The message is this class's simple name. PeopleOtherAdapter skips events
                         // carrying its own name, so this post makes it refresh.
