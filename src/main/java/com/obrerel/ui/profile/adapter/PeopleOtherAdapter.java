@@ -197,6 +197,8 @@ public class PeopleOtherAdapter extends BaseCommonAdapter<People> implements Loa
         }
 
         ProgressBar progressFollow = (ProgressBar) holder.getViewOrNull(R.id.progressFollow);
+        progressFollow.setTag(R.id.progressFollow, null);
+        progressFollow.setVisibility(View.GONE);
         follow.setOnClickListener(
                 new View.OnClickListener() {
                     @TargetApi(16)
@@ -220,6 +222,7 @@ public class PeopleOtherAdapter extends BaseCommonAdapter<People> implements Loa
                                 GradientDrawable drawable_recommend_people_btn_n
                                         = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.recommend_people_btn_n);
                                 if (!result) {
+                                    progressFollow.setTag(R.id.progressFollow, null);
                                     progressFollow.setVisibility(View.GONE);
                                     txtFollow.setText(R.string.profile_follow_lite);
                                     drawable_recommend_people_btn_n.setStroke(0, SkinAttribute.imgColor2);
@@ -238,9 +241,14 @@ public class PeopleOtherAdapter extends BaseCommonAdapter<People> implements Loa
                                     drawable_recommend_people_btn_n.setColor(SkinAttribute.imgColor2);
                                     follow.setBackground(drawable_recommend_people_btn_n);
                                     SkinManager.getInstance().setTextColor2(txtFollow, Color.WHITE);
+                                    final Object pendingToken = new Object();
+                                    progressFollow.setTag(R.id.progressFollow, pendingToken);
                                     progressFollow.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (progressFollow.getTag(R.id.progressFollow) != pendingToken) {
+                                                return;
+                                            }
                                             Drawable drawable = mContext.getResources().getDrawable(R.drawable.recommend_people_btn);
                                             progressFollow.setVisibility(View.GONE);
                                             progressFollow.removeCallbacks(this);
