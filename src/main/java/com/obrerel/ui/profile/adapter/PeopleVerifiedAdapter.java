@@ -115,7 +115,7 @@ public class PeopleVerifiedAdapter extends BaseCommonAdapter<People> implements 
             drawable = context.getResources().getDrawable(R.drawable.icon_male);
         }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        if (!TextUtils.isEmpty(item.getVerifiedInfo())) genuin_iden.setText(item.getVerifiedInfo());
+        genuin_iden.setText(TextUtils.isEmpty(item.getVerifiedInfo()) ? "" : item.getVerifiedInfo());
         ImageLoader.loadImageWithColor(bg, artistPicturePath, R.drawable.icon_user_default);
         TextView userName = viewHolder.getViewOrNull(R.id.owner_name);
         // The user name is parsed as HTML, so tags and entities in it are rendered rather than
@@ -204,6 +204,9 @@ public class PeopleVerifiedAdapter extends BaseCommonAdapter<People> implements 
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!followingCache.isFollowing("" + item.getAfid())) {
+                                                return;
+                                            }
                                             Drawable drawableBg = mContext.getResources().getDrawable(R.drawable.recommend_people_btn);
                                             progressBar.setVisibility(View.GONE);
                                             progressBar.removeCallbacks(this);
