@@ -237,8 +237,12 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         }
 
         finishScanAnimation(null);
-        // Broadcasts MEDIA_SCANNER_FINISHED once the result is on screen.
-        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_FINISHED"));
+        // Tries to broadcast MEDIA_SCANNER_FINISHED once the result is on screen; the platform may
+        // refuse it for non-system apps.
+        try {
+            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_FINISHED"));
+        } catch (SecurityException ignored) {
+        }
     }
 
     /**
