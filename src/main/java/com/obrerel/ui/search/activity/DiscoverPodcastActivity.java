@@ -102,6 +102,9 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
                 EvlTracker.getInstance().sendEvent(event);
             }
         });
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -383,7 +386,7 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
                         }
                         try {
                             // Expects the list under "data". A missing or non-array value throws
-                            // and is dropped below, leaving only the loading view hidden.
+                            // and is handled below like a failed request.
                             JsonArray jsonArray = object.get("data").getAsJsonArray();
                             //此处解析后切页面
                             Type type = new TypeToken<List<PodcastTab>>() {
@@ -391,6 +394,9 @@ public class DiscoverPodcastActivity extends TransBaseActivity implements View.O
                             List<PodcastTab> list = new Gson().fromJson(jsonArray, type);
                             showPodcastTabs(list);
                         } catch (Exception e) {
+                            if (currentFragment == null) {
+                                setErrorVisible(true);
+                            }
                         }
 
                     }
