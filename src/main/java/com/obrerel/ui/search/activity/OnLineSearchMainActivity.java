@@ -318,6 +318,7 @@ public class OnLineSearchMainActivity extends TransBaseActivity implements BackP
                 // the event.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     dismissPopup();
                     searchFragmentContainer.setVisibility(View.VISIBLE);
                     searchText = v.getText().toString();
