@@ -333,6 +333,8 @@ public class PodcastMoreActivity extends TransBaseActivity {
                             if (e.getCode() == 2) {
                                 EvlEventFactory.sendErrorAlarm(6);
                             }
+                        } else if (adapter != null) {
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
 
