@@ -202,6 +202,8 @@ public class SearchPodcastMoreActivity extends TransBaseActivity {
                             showNetworkError(true);
                             if (ret.getCode() == 2)
                                 FailureTracker.report(6);
+                        } else {
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
 
