@@ -49,7 +49,7 @@ public abstract class BaseCommonAdapter<T> extends BaseQuickAdapter<T, BaseViewH
     @Override
     protected int getDefItemCount() {
         // Zero means no cap, so every data item is shown.
-        return itemVisibleSize == 0 ? super.getDefItemCount() : itemVisibleSize;
+        return itemVisibleSize == 0 ? super.getDefItemCount() : Math.min(itemVisibleSize, super.getDefItemCount());
     }
 
     /**
@@ -57,7 +57,7 @@ public abstract class BaseCommonAdapter<T> extends BaseQuickAdapter<T, BaseViewH
      */
     public void setItemSize(int itemVisibleSize) {
         // The cap is limited by the item count at the time of this call. Later data changes do not
-        // re-apply the limit.
+        // change the stored cap; the reported count is still kept within the current data.
         this.itemVisibleSize = Math.min(itemVisibleSize, super.getDefItemCount());
     }
 
