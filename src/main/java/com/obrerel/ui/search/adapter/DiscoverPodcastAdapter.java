@@ -201,6 +201,11 @@ public class DiscoverPodcastAdapter extends TrackPointMultiAdapter<DiscoverPodca
           episodeList = new ArrayList<>();
         }
       }
+      ViewPagerTrackPointManager trackPointManager = trackViewPagerMap.get(position);
+      if (trackPointManager == null) {
+        trackPointManager = new ViewPagerTrackPointManager();
+        trackViewPagerMap.put(position, trackPointManager);
+      }
       // The adapter is reused on rebind, and updateEpisodes discards recycled page views and
       // tracking state tied to the previous data.
       EpisodePagerAdapter adapter = (EpisodePagerAdapter) viewPager.getAdapter();
@@ -209,17 +214,14 @@ public class DiscoverPodcastAdapter extends TrackPointMultiAdapter<DiscoverPodca
             new EpisodePagerAdapter(mContext, groupsEpisodes, episodes, trackExtraBean, sourceEvtData);
         viewPager.setAdapter(adapter);
       } else {
+        adapter.setGroupAndPool(item, viewPagerRecyclerPool);
+        adapter.setTrackPointHelper(trackPointManager);
         adapter.updateEpisodes(groupsEpisodes, episodes);
       }
       adapter.setGroupAndPool(item, viewPagerRecyclerPool);
       // The holder may have been showing another row's pager, so it always restarts at the first
       // page.
       viewPager.setCurrentItem(0);
-      ViewPagerTrackPointManager trackPointManager = trackViewPagerMap.get(position);
-      if (trackPointManager == null) {
-        trackPointManager = new ViewPagerTrackPointManager();
-        trackViewPagerMap.put(position, trackPointManager);
-      }
       adapter.setTrackPointHelper(trackPointManager);
       // The tag stores the outer position; onVisibilityChanged reads it back to find this pager's
       // track manager.
@@ -305,6 +307,7 @@ public class DiscoverPodcastAdapter extends TrackPointMultiAdapter<DiscoverPodca
     int contentType = group.getContentType();
     if (contentType == 1) {
       if (trackPointAdapter instanceof SearchShowItemAdapter) {
+        ((SearchShowItemAdapter) trackPointAdapter).setCategoryName(group.getCategoryName());
         trackPointAdapter.setList(group.getShows());
       } else {
         SearchShowItemAdapter searchShowItemAdapter = new SearchShowItemAdapter(
