@@ -155,12 +155,14 @@ public class GroupDetailItemAdapter extends TrackPointAdapter<Object> implements
         name.setMaxLines(2);
 
         ImageLoader.loadImageWithColor(cover, ItemCache.getInstance().buildMediaUrl(col.getSmIconIdOrLowIconId(imageScene)), R.drawable.default_col_icon);
-        // The owner's user name wins over the artist name. If neither exists, desc is not written.
+        // The owner's user name wins over the artist name. If neither exists, desc is cleared.
         Ower owner = col.getOwner();
         if (owner != null) {
             desc.setText(owner.getUserName() != null ? Html.fromHtml(owner.getUserName()) : "");
         } else if (col.getArtist() != null) {
             desc.setText(col.getArtist().getName() != null ? Html.fromHtml(col.getArtist().getName()) : "");
+        } else {
+            desc.setText("");
         }
         helper.itemView().setTag(col);
         helper.itemView().setOnClickListener(this);
@@ -183,9 +185,11 @@ public class GroupDetailItemAdapter extends TrackPointAdapter<Object> implements
         TextView descTV = helper.getViewOrNull(R.id.desc);
 
         Artist artist = video.getArtist();
-        // The description is written only when an artist exists.
+        // The description shows the artist name, or is cleared when no artist exists.
         if (artist != null)
             descTV.setText(artist.getName());
+        else
+            descTV.setText("");
 
         ImageLoader.loadImageWithColor(imageView, ItemCache.getInstance().buildMediaUrl(video.getIconID()), R.drawable.blog_default_pic);
         helper.itemView().setTag(video);
