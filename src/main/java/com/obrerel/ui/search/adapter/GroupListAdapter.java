@@ -108,7 +108,7 @@ public class GroupListAdapter extends BaseMultiItemQuickAdapter<GroupDetail, Bas
 		try{
 			int size = listTopAdp.size();
 			if(size > 0){
-				if(currPagePosition -1 > 0) listTopAdp.get(currPagePosition -1).checkVisibility(false);
+				if(currPagePosition -1 >= 0) listTopAdp.get(currPagePosition -1).checkVisibility(false);
 				listTopAdp.get(currPagePosition).checkVisibility(false);
 				if(currPagePosition +1 < size) listTopAdp.get(currPagePosition +1).checkVisibility(false);
 			}
