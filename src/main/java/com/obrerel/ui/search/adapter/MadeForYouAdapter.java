@@ -60,7 +60,7 @@ public class MadeForYouAdapter extends TrackPointAdapter<MadeForYouInfo> {
         item_group_name.setText(madeForYouInfo.getName());
         RecyclerView recyclerView = helper.getViewOrNull(com.galviza.obrerel.lite.R.id.item_recyclerview);
         // The nested adapter is created only on the first bind of a view. A reused view keeps its
-        // adapter, and only the content name and list are updated.
+        // adapter, and only the content name, group name, tracking name and list are updated.
         MadeForYouItemAdapter madeForYouItemAdapter = (MadeForYouItemAdapter) recyclerView.getAdapter();
         List<Col> listBeans = madeForYouInfo.getCols();
 
@@ -82,6 +82,8 @@ public class MadeForYouAdapter extends TrackPointAdapter<MadeForYouInfo> {
 
         } else {
             madeForYouItemAdapter.setContentName(contentName);
+            madeForYouItemAdapter.setGroupName(madeForYouInfo.getName());
+            madeForYouItemAdapter.initTrackPointData(recyclerView, contentName + "_" + madeForYouInfo.getName(), null, true);
         }
         madeForYouItemAdapter.setList(listBeans);
         // A later bind at the same position replaces the stored adapter.
