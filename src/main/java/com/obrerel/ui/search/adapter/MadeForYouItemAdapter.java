@@ -128,7 +128,11 @@ public class MadeForYouItemAdapter extends TrackPointAdapter<Col> implements Vie
                     String name = artist.getName();
                     // An empty or null artist name shows the localized "unknown" string.
                     artistTextView.setText(TextUtils.isEmpty(name) ?mContext.getResources().getString(R.string.unknown) : name);
+                } else {
+                    artistTextView.setText("");
                 }
+            } else {
+                artistTextView.setVisibility(View.GONE);
             }
         }
     }
