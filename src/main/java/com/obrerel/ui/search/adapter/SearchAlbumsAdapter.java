@@ -73,6 +73,7 @@ public class SearchAlbumsAdapter extends TrackPointAdapter<Col> implements LoadM
         // Type 1 shows the owner's user name. A null or empty name shows "unknown".
         if (col.getColType() == 1) {
             mark.setVisibility(View.VISIBLE);
+            mark.setText("");
             singerTv.setVisibility(View.VISIBLE);
 
             if (col.getOwner() != null && col.getOwner().getUserName() != null
@@ -86,7 +87,7 @@ public class SearchAlbumsAdapter extends TrackPointAdapter<Col> implements LoadM
             // row keeps its height.
             mark.setVisibility(View.VISIBLE);
             singerTv.setVisibility(View.INVISIBLE);
-            if (col.getArtist() != null) {
+            if (col.getArtist() != null && col.getArtist().getName() != null) {
                 mark.setText(Html.fromHtml(col.getArtist().getName()));
             } else {
                 mark.setText(R.string.unknown);
