@@ -27,7 +27,7 @@ import app.recyclerview.VerticalSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Outer search-result list for podcasts. Each row holds a nested RecyclerView of shows (type 7) or
@@ -49,7 +49,7 @@ public class SearchPodcastAdapter extends TrackPointMultiAdapter<GroupDetail> im
      * position replaces the entry. The tracking and unregister methods below iterate over these
      * values.
      */
-    private WeakHashMap<Integer, TrackPointAdapter> innerAdapterMap = new WeakHashMap<>();
+    private HashMap<Integer, TrackPointAdapter> innerAdapterMap = new HashMap<>();
 
     private String groupType;
     /**
