@@ -228,7 +228,7 @@ public class SearchResultSongAdapter extends TrackPointAdapter<Music> implements
                     break;
                 case 5:
                     mIvDownloadIcon.setImageResource(R.drawable.icon_edit_chose_p);
-                    mIvDownloadIcon.getDrawable().setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
+                    mIvDownloadIcon.getDrawable().mutate().setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
                     break;
             }
         } else {//未下载
