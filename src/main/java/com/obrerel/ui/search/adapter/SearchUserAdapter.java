@@ -282,6 +282,9 @@ public class SearchUserAdapter extends TrackPointAdapter<People> implements Load
                             Drawable target = mContext.getResources().getDrawable(R.drawable.recommend_people_btn);
                             progressBar.setVisibility(View.GONE);
                             progressBar.removeCallbacks(this);
+                            if (!afid.equals(String.valueOf(follow.getTag())) || !followingCache.isFollowing(afid)) {
+                                return;
+                            }
                             target.setColorFilter(SkinAttribute.imgColor3, PorterDuff.Mode.SRC_ATOP);
                             follow.setBackground(target);
                             txtFollow.setText(R.string.profile_following);
