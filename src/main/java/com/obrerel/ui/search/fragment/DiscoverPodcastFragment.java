@@ -212,6 +212,10 @@ public class DiscoverPodcastFragment extends BaseAdFragment {
             return;
         }
         JsonElement element = data.get("data");
+        if (element == null || element.isJsonNull()) {
+            showNoResult(true);
+            return;
+        }
         JsonArray items = element.getAsJsonArray();
         Gson gson = new Gson();
         List<DiscoverPodcastGroup> itemList = gson.fromJson(items, new TypeToken<List<DiscoverPodcastGroup>>() {
