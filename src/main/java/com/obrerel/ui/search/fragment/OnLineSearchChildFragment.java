@@ -288,8 +288,8 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
 
     /**
      * Gson parsing of the items array runs on the io scheduler, and the result is applied on the
-     * main thread. Only the latest subscription is held in requestDisposable, which onDestroy
-     * disposes.
+     * main thread. Only the latest subscription is held in requestDisposable, which the next
+     * loadPage and onDestroy dispose.
      */
     private void parseItems(int page, JsonObject json) {
         if (json == null) return;
@@ -623,6 +623,7 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
         // load-more end state and the selection reset below.
         if (page == 0) {
             if (pager.getTotalCount() == 0) {
+                adapter.setList(new ArrayList());
                 showNoResult(true);
                 return;
             } else {
@@ -776,6 +777,7 @@ public class OnLineSearchChildFragment extends BaseAdFragment {
         // Cancels the previous request before the new one subscribes, so a late reply can't
         // overwrite newer results.
         if (disposables5 != null) disposables5.clear();
+        if (requestDisposable != null && !requestDisposable.isDisposed()) requestDisposable.dispose();
 
         // Tells the server whether the search runs inside the add-to-playlist screen.
         String isPlaylistStatus = activity instanceof AddMusicToMyPlaylistActivity ? "T" : "F";
