@@ -414,7 +414,9 @@ public class SearchMainFragment extends BaseAdFragment
   }
 
   private void loadHotSearchData() {
-    showLoading(true);
+    if (!refreshLayout.isRefreshing()) {
+      showLoading(true);
+    }
     Observable.create(
             new ObservableOnSubscribe<HotSearchData>() {
               @Override
@@ -652,10 +654,11 @@ public class SearchMainFragment extends BaseAdFragment
           && fragment.activity != null
           && !fragment.activity.isFinishing()) {
 
-        // The close button removes the ad row and releases the placement.
-        fragment.removeAd();
+        // The close event is reported, then the close button removes the ad row and releases the
+        // placement.
         AdEventReporter.reportAdClosed(
             fragment.adPlacement);
+        fragment.removeAd();
       }
     }
   }
@@ -700,7 +703,7 @@ public class SearchMainFragment extends BaseAdFragment
   public void pauseAdVideo() {
     if (adView != null) {
       if (adRecord != null) {
-        ExposureTracker.resume(adRecord);
+        ExposureTracker.pause(adRecord);
       }
     }
   }
