@@ -85,7 +85,7 @@ public class TopSearchArtistFragment extends BaseAdFragment {
                                     if (info != null) {
                                         artists = info.getArtists();
                                         adapter.setList(artists);
-                                        showNoContent(false);
+                                        showNoContent(artists == null || artists.isEmpty());
                                     } else {
                                         showNoContent(true);
                                     }
