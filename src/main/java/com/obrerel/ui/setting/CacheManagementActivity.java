@@ -117,6 +117,7 @@ public class CacheManagementActivity extends TransBaseActivity implements View.O
           SavedFileUtils.clearSavedFiles(this);
         } catch (IOException ignored) {
         }
+        refreshCacheUsage();
         break;
 
       case R.id.cache_size_l:
