@@ -82,15 +82,14 @@ public class CompleteProfileActivity extends TransBaseActivity implements View.O
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_complete_profile);
 
-    // A long press on back acts like a short one. Returning false leaves the long click
-    // unconsumed.
+    // A long press on back acts like a short one. Returning true consumes the long click.
     findViewById(R.id.btn_back)
         .setOnLongClickListener(
             new View.OnLongClickListener() {
               @Override
               public boolean onLongClick(View v) {
                 onBackPressed();
-                return false;
+                return true;
               }
             });
 
