@@ -161,6 +161,8 @@ public class CountrySelectActivity extends TransBaseActivity {
                 }
             }
             this.itemCount = position;
+            this.sections = Arrays.copyOf(this.sections, sectionIndex);
+            this.sectionPositions = Arrays.copyOf(this.sectionPositions, sectionIndex);
         }
 
         @Override
