@@ -249,9 +249,9 @@ public class DeleteAccountActivity extends TransBaseActivity implements View.OnC
         String profilePage = getResources().getString(R.string.profile_page).toLowerCase();
         SpannableString ss = new SpannableString(getResources().getString(R.string.will_delete_account_desc) + " " + profilePage + ".");
         String spanText = ss.toString();
-        // profilePage is appended to the text, so indexOf always finds it. The first lowercase
-        // occurrence wins, which may sit inside the description if it contains the same text.
-        int start = spanText.indexOf(profilePage);
+        // profilePage is appended to the text, so lastIndexOf always finds it. The last
+        // occurrence is the appended copy, even if the description contains the same text.
+        int start = spanText.lastIndexOf(profilePage);
         if (start > -1) {
             ClickableSpan click = new ClickableSpan() {
                 @Override
