@@ -63,6 +63,7 @@ public class SetNewPasswordActivity extends TransBaseActivity {
      * switches it to success.
      */
     private int resultCode = RESULT_CODE_CANCEL;
+    private Intent resultData;
     private boolean doneButtonEnabled = false;
 
     /**
@@ -73,7 +74,7 @@ public class SetNewPasswordActivity extends TransBaseActivity {
     public void onBackPressed() {
         // Must come before super.onBackPressed(), which finishes the activity and delivers the
         // result.
-        setResult(resultCode);
+        setResult(resultCode, resultData);
         super.onBackPressed();
     }
 
@@ -289,9 +290,9 @@ public class SetNewPasswordActivity extends TransBaseActivity {
                                     progressDialog.dismiss();
                                 }
 
-                                // The value saved locally is the trimmed plain text from the
+                                // The value saved locally is the plain text from the
                                 // field, not the encoded value sent in the request.
-                                String newPwd = confirmPasswordInput.getText().toString().trim();
+                                String newPwd = confirmPasswordInput.getText().toString();
 
                                 UserManager.getInstance()
                                         .savePhoneLogin(
@@ -301,6 +302,7 @@ public class SetNewPasswordActivity extends TransBaseActivity {
 
                                 Intent intent = new Intent();
                                 intent.putExtra("newPwd", newPwd);
+                                resultData = intent;
                                 // Must be set before onBackPressed(), whose setResult call reports
                                 // it.
                                 resultCode = RESULT_CODE_SUCCESS;
