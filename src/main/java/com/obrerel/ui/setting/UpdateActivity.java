@@ -20,11 +20,11 @@ public class UpdateActivity extends TransBaseActivity {
 
     /**
      * Gives a whole percentage, for example 512 of 2048 gives 25. Multiplying before dividing
-     * keeps integer division from truncating to 0. downloaded * 100 must fit in an int, so
-     * downloaded must stay below about 21.4 million.
+     * keeps integer division from truncating to 0. downloaded * 100 is computed as a long, so
+     * large sizes do not overflow.
      */
     void updateProgress(int downloaded, int total) {
-        updateProgressBar.setProgress((downloaded * 100) / total);
+        updateProgressBar.setProgress((int) ((downloaded * 100L) / total));
     }
 
     @Override
@@ -46,9 +46,9 @@ public class UpdateActivity extends TransBaseActivity {
                 });
 
         Observer updateFailureMsgObserver =
-                new Observer<Intent>() {
+                new Observer<String>() {
                     @Override
-                    public void onChanged(Intent intent) {
+                    public void onChanged(String msg) {
                         finish();
                     }
                 };
