@@ -65,7 +65,7 @@ public class UserTimePickerActivity extends TransBaseActivity implements View.On
     private boolean isDarkTheme = false;
 
     /**
-     * The wheel opens on endDate. Its range runs from 2014-1-1 up to the day taken from startDate.
+     * The wheel opens on endDate. Its range runs from 2014-1-1 up to the day taken from endDate.
      */
     private void showDatePicker() {
         final WheelDatePicker picker = new WheelDatePicker(this);
@@ -73,7 +73,7 @@ public class UserTimePickerActivity extends TransBaseActivity implements View.On
         picker.setShowLabel(true);
         picker.setItemSpacing(DensityUtils.dpToPx(this, 3.0F));
 
-        // calendar is shared. It is pointed at endDate here and at startDate below, so each read
+        // calendar is shared. It is pointed at endDate here and again below, so each read
         // must directly follow its setTime.
         calendar.setTime(endDate);
         int curDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -84,7 +84,7 @@ public class UserTimePickerActivity extends TransBaseActivity implements View.On
         picker.setSelectedDate(curYear, curMonth, curDay);
         picker.setMinDate(2014, 1, 1);
 
-        calendar.setTime(startDate);
+        calendar.setTime(endDate);
 
         int maxDay = calendar.get(Calendar.DAY_OF_MONTH);
         int maxMonth = calendar.get(Calendar.MONTH) + 1;
