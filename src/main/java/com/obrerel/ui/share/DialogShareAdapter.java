@@ -124,7 +124,7 @@ public class DialogShareAdapter extends BaseShareAdapter {
     }
     
     private void onShareComplete() throws Exception {
-        shareFileViaBluetooth(null);
+        // No file was produced, so there is nothing to send.
     }
 
     /**
@@ -383,6 +383,8 @@ public class DialogShareAdapter extends BaseShareAdapter {
      */
     private void attachShareImage(ShareChannel handler) {
         if (shareViewProvider != null && needsShareImage(handler)) {
+            handler.setImagePath(null);
+            handler.setBitmap2(null);
             View shareView = shareViewProvider.getShareView();
             if (shareView != null) {
                 Bitmap bitmap = captureViewBitmap(shareView);
