@@ -106,9 +106,11 @@ public class TemplateShareAdapter extends BaseQuickAdapter<ShareTemplate, BaseVi
         String name = item.getName();
         boolean selected = item.isSelected();
         ivUnselected.setImageResource(item.getResId());
-        // An empty name leaves the previous text in place on a recycled row.
+        // An empty name clears the previous text on a recycled row.
         if (!TextUtils.isEmpty(name)) {
             nameTv.setText(name);
+        } else {
+            nameTv.setText("");
         }
         // A selected template shows the selection group and hides the unselected icon, with a
         // darker mask colour than unselected rows.
