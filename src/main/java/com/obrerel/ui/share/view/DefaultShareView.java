@@ -120,7 +120,7 @@ public class DefaultShareView extends ConstraintLayout implements View.OnClickLi
                 ImageBlurUtil.setBlurredBitmapAsync(
                         maskView, bitmap, 25f, 1f, defaultMaskColor);
             } else {
-                BitmapUtils.applyAlphaAsync(bitmap, 50, this::setMaskBitmap);
+                BitmapUtils.applyAlphaAsync(bitmap, 50, this::setMaskBitmapIfNonNull);
             }
         } catch (Exception e) {
             new StringBuilder().append("create mask failed ").append(e.getMessage());
