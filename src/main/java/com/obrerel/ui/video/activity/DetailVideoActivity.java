@@ -146,7 +146,7 @@ public class DetailVideoActivity extends TransBaseActivity
    */
   private void initVideoPicker() {
     pickerConfig = ImagePicker.getInstance();
-    pickerConfig.setMultiMode(true);
+    pickerConfig.setMultiMode(false);
     pickerConfig.setShowCamera(false);
     pickerConfig.setCrop(true);
     pickerConfig.setSelectLimit(1);
@@ -715,7 +715,7 @@ public class DetailVideoActivity extends TransBaseActivity
     if (DownloadCacheManager.getInstance().getVideo(videoId) != null) {
       downloadButton.setImageResource(R.drawable.download_f);
       SkinManager.getInstance().setImageTint(downloadDoneIcon, SkinAttribute.imgColor2);
-      downloadDoneIcon.setVisibility(View.GONE);
+      downloadDoneIcon.setVisibility(View.VISIBLE);
     } else if (DownloadManager.getInstance().isInQueue(videoId, "VIDEO")) {
       downloadButton.setImageResource(R.drawable.btn_player_download_ing);
       downloadDoneIcon.setVisibility(View.GONE);
