@@ -227,7 +227,7 @@ public class DetailVideoAdapter extends BaseMultiItemQuickAdapter<VideoDetailGro
             commentExpandAdapter = new CommentExpandAdapter(mContext, viewPageCache.getItems(), clickLikeRefreshListener, clickCommentRefreshListener);
             commentExpandAdapter.addHeaderView(commentHeaderView);
             commentRecyclerView.setAdapter(commentExpandAdapter);
-            commentExpandAdapter.initTrackPointData(videoRecyclerView,"VIDEODETAIL",null,true);
+            commentExpandAdapter.initTrackPointData(commentRecyclerView,"VIDEODETAIL",null,true);
         }
         // Every bind, including later ones, passes its page to drawResponseCommentData. The flag
         // passed is false only on the first call, so the top-comment count and title are set once.
@@ -303,6 +303,9 @@ public class DetailVideoAdapter extends BaseMultiItemQuickAdapter<VideoDetailGro
                     }
 
                 } else if (mFromMessageComment.getTargetType().equals("VIDEO")) {
+                    if (video == null) {
+                        return;
+                    }
                     NavigationUtils.openVideoDetail(mContext, video.getVideoSource(), String.valueOf(mFromMessageComment.getTargetID()), false, new SourceEvtData("Videos", "Videos"));
                 } else if (mFromMessageComment.getTargetType().equals("EXCLUSIVE")) {
 
