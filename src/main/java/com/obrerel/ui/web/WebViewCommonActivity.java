@@ -242,6 +242,9 @@ public class WebViewCommonActivity extends TransBaseActivity implements View.OnC
         super.onResume();
         // Content loads on every resume while online. Offline, the error view is shown instead.
         if (AppUtils3.isNetworkConnected()) {
+            if (errorView != null) {
+                errorView.setVisibility(View.INVISIBLE);
+            }
             webFragment.reload();
         } else {
             showErrorView(true);
