@@ -183,13 +183,13 @@ public class AppUtils2 {
     }
 
     /**
-     * The 600 threshold is compared with raw pixels, not dp, using the width in the current
+     * The 600 threshold is compared in dp, not raw pixels, using the width in the current
      * orientation.
      */
     public static boolean isTablet() {
         DisplayMetrics dm = MusicApplication.getInstance().getResources().getDisplayMetrics();
         Logger.log("utils_widthPixels", dm.widthPixels + "");
-        return dm.widthPixels >= 600;
+        return dm.widthPixels / dm.density >= 600;
     }
 
     public static boolean isLightColor(int color) {
@@ -252,8 +252,13 @@ public class AppUtils2 {
         } catch (Exception e) {
             // Reached when the Play Store intent cannot be started. It falls back to the web
             // listing for the same package.
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            try {
+                Intent goWeb = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+                goWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(goWeb);
+            } catch (Exception ignored) {
+            }
         }
     }
 
