@@ -243,8 +243,9 @@ public class AppUtils3 {
 
         Logger.log("dev newUri = " + newUri);
 
-        // From API 30 the file's bytes are copied into the MediaStore entry in 8 KiB chunks.
-        if (android.os.Build.VERSION.SDK_INT >= 30 && newUri != null) {
+        // From API 30 the file's bytes are copied into a newly inserted MediaStore entry in 8 KiB
+        // chunks; a reused entry already holds them.
+        if (android.os.Build.VERSION.SDK_INT >= 30 && newUri != null && musicRingtoneId == -1) {
             OutputStream fos = null;
             FileInputStream fileInputStream = null;
 
@@ -258,12 +259,10 @@ public class AppUtils3 {
                 }
                 fileInputStream.close();
                 fos.close();
-            } catch (Exception ignore) {
-
             } finally {
                 try {
-                    fileInputStream.close();
-                    fos.close();
+                    if (fileInputStream != null) fileInputStream.close();
+                    if (fos != null) fos.close();
                 } catch (Exception ignore) {
 
                 }
