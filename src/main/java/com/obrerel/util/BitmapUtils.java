@@ -76,7 +76,7 @@ public class BitmapUtils {
         float scale = 1f;
 
         if (w > ww || h > hh) {
-            scale = w / ww;
+            scale = Math.max(1f, w / ww);
         }
 
         w = Math.round(w / scale);
@@ -90,7 +90,7 @@ public class BitmapUtils {
         options.inSampleSize = (int) scale;
         options.inJustDecodeBounds = false;
         Bitmap tempBmp = BitmapFactory.decodeFile(item.path, options);
-        canvas.drawBitmap(tempBmp, null, targetRect, null);
+        if (tempBmp != null) canvas.drawBitmap(tempBmp, null, targetRect, null);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options2 = 100;
@@ -173,11 +173,15 @@ public class BitmapUtils {
      */
     public static void applyAlphaAsync(Bitmap bitmap, int percent, BitmapCallback callback) {
         // The pixel pass runs on the IO scheduler and the callback runs on the main thread. If
-        // applyAlpha throws, onError discards it and the callback never fires.
+        // applyAlpha throws, the callback receives null.
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
-                emitter.onNext(applyAlpha(bitmap,percent));
+                try {
+                    emitter.onNext(applyAlpha(bitmap,percent));
+                } catch (Throwable t) {
+                    emitter.onError(t);
+                }
             }
         }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
@@ -194,7 +198,9 @@ public class BitmapUtils {
 
             @Override
             public void onError(Throwable e) {
-
+                if(callback != null){
+                    callback.onBitmapLoaded(null);
+                }
             }
 
             @Override
@@ -242,14 +248,8 @@ public class BitmapUtils {
 
     public static void saveDownloadedPicture(Context context, Bitmap bitmap, int isUseLoactlFlag) {
         String nameFlag = "pic_down";
-        String fileName;
-        // A flag of 1 picks a ".jpg" name and anything else picks ".gif". saveImage encodes JPEG
-        // either way.
-        if (isUseLoactlFlag == 1) {
-            fileName = nameFlag + System.currentTimeMillis() + ".jpg";
-        } else {
-            fileName = nameFlag + System.currentTimeMillis() + ".gif";
-        }
+        // Every flag value picks a ".jpg" name, since saveImage encodes JPEG.
+        String fileName = nameFlag + System.currentTimeMillis() + ".jpg";
 
         saveImage(context, bitmap, fileName);
     }
@@ -342,16 +342,16 @@ public class BitmapUtils {
                 File file = new File(dir, fileName);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(format, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(format, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
+                    return;
                 }
-                try {
-                    MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
-                } catch (Exception e) {
-                }
-                // The scan broadcast runs even when writing failed.
+                // The scan adds the written file to the gallery.
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
 
                 MusicApplication.getMainHandler().post(new Runnable() {
@@ -394,7 +394,11 @@ public class BitmapUtils {
                     uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     if (uri != null) {
                         OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-                        bitmap.compress(compressFormat, 100, outputStream);
+                        try {
+                            bitmap.compress(compressFormat, 100, outputStream);
+                        } finally {
+                            outputStream.close();
+                        }
                         if (Build.VERSION.SDK_INT >= 29) {
                             // Clearing pending and the expiry publishes the image. Both must
                             // change together, or the file stays hidden or expires.
@@ -451,12 +455,16 @@ public class BitmapUtils {
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(format, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(format, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
+            return null;
         }
-        // The path is returned even when writing failed, so the file may be missing or partial.
+        // Null is returned when writing failed.
         return file.getAbsolutePath();
     }
 
@@ -492,9 +500,12 @@ public class BitmapUtils {
             item.name = System.currentTimeMillis() + suff;
             File file = new File(commpressFilePath, item.name);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             baos.close();
             item.tempPath = file.getPath();
             // The passed bitmap is recycled on success, so the caller must not use it afterwards.
