@@ -18,6 +18,9 @@ public class CommentPostGuard {
      */
     private  long lastPostTime = 0;
 
+    /** Preference key of the user whose last post time is cached above. */
+    private String lastPostTimeKey;
+
     /**
      * True only when the elapsed time is in [0, windowMillis). A timestamp in the future falls
      * outside, and 0 gives an elapsed time far beyond any window here.
@@ -48,8 +51,9 @@ public class CommentPostGuard {
 
     // 私有策略方法：限制1 ，限制评论频率（10秒内最短发送间隔）
     private boolean isRateLimited() {
-        if (lastPostTime == 0) {
-            lastPostTime = PreferenceUtils.getLong(getLastPostTimeKey(), 0L);
+        if (lastPostTime == 0 || !getLastPostTimeKey().equals(lastPostTimeKey)) {
+            lastPostTimeKey = getLastPostTimeKey();
+            lastPostTime = PreferenceUtils.getLong(lastPostTimeKey, 0L);
         }
         return isWithinWindow(lastPostTime, 10000L);
     }
