@@ -135,6 +135,7 @@ public class DeviceIdentifiers {
             try {
                 androidId = Settings.Secure.getString(MusicApplication.getInstance().getContentResolver(), "android_id");
             } catch (Exception e) {
+                androidId = "";
             }
 
             //If androidId could not be read, fall back to 3_
@@ -193,6 +194,7 @@ public class DeviceIdentifiers {
 
             // Here "??_??" ends the lookup with an empty result instead of generating a new id.
             if ("??_??".equals(deviceId)) {
+                deviceId = "";
                 return "";
             }
 
@@ -276,10 +278,11 @@ public class DeviceIdentifiers {
                     }
                 }
                 //If the IMEI could not be read or is a known fake one, fall back to 1_
-                if (TextUtils.isEmpty(imei) || imei.indexOf("000000") == 0 || fakeImeis.contains(imei)) {
+                if (TextUtils.isEmpty(imei) || "??_??".equals(imei) || imei.indexOf("000000") == 0 || fakeImeis.contains(imei)) {
                     //Try md5
                     String md5 = getDeviceCodeMd5();
                     if (TextUtils.isEmpty(md5)) {
+                        imei = "";
                         return "";
                     }
                     imei = "1_" + md5;
@@ -331,6 +334,7 @@ public class DeviceIdentifiers {
                 // fallback.
                 imsi = tm.getSubscriberId();
             } catch (Exception e) {
+                imsi = "";
             }
             //If imsi could not be read, fall back to 2_
             if (TextUtils.isEmpty(imsi)) {
@@ -374,6 +378,7 @@ public class DeviceIdentifiers {
                 deviceCodeMd5 = deviceCodeMd5Preference;
             }
             if ("??_??".equals(deviceCodeMd5)) {
+                deviceCodeMd5 = "";
                 return "";
             }
             if (TextUtils.isEmpty(deviceCodeMd5)) {
@@ -423,6 +428,7 @@ public class DeviceIdentifiers {
                 // get is static, so the receiver passed to invoke is ignored.
                 propertyId = (String) method.invoke(clazz, "ro.boot.serialno");
             } catch (Exception ignored) {
+                propertyId = "";
             }
 
             //If propertyId could not be read, fall back to 4_
