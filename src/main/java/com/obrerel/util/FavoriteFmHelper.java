@@ -23,8 +23,7 @@ import java.util.List;
 
 public class FavoriteFmHelper {
   /**
-   * Allows only one FM fetch at a time. It is cleared by onFailure, and by onData only after
-   * tracks are appended.
+   * Allows only one FM fetch at a time. It is cleared by onFailure and by onData.
    */
   private static boolean fetchingFm = false;
 
@@ -122,13 +121,13 @@ public class FavoriteFmHelper {
                 protected void onData(MusicListBean data) {
                   // The playlist is read again because it may have changed while the request ran.
                   // Nothing is appended once FM mode has ended.
+                  fetchingFm = false;
                   Playlist playlist = PalmMusicPlayer.getInstance().getPlaylist();
                   List<Music> musics = data.getMusics();
                   if (musics == null || musics.size() == 0 || !playlist.isPlayFm()) return;
                   List<MusicFile> datas = MusicFile.newMusicFiles(musics);
                   PalmMusicPlayer.getInstance().getPlaylist().addPlayListAddAll(datas);
                   PalmMusicPlayer.getInstance().getPlaylist().setPlayFm(true);
-                  fetchingFm = false;
                 }
               });
     }
