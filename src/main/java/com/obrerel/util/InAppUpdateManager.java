@@ -37,6 +37,10 @@ public class InAppUpdateManager implements LifecycleEventObserver {
 
     private Handler handler;
 
+    private final Runnable requestInfoRunnable = this::requestAppUpdateInfo;
+
+    private final Runnable hideViewRunnable = this::hideUpdateView;
+
     /**
      * FLEXIBLE is only the field default; the constructor always overwrites it.
      */
@@ -216,7 +220,7 @@ public class InAppUpdateManager implements LifecycleEventObserver {
         if (handler == null) {
             handler = MusicApplication.getMainHandler();
         }
-        handler.postDelayed(this::hideUpdateView, InAppUpdateDelays.hideDelay.longValue());
+        handler.postDelayed(hideViewRunnable, InAppUpdateDelays.hideDelay.longValue());
     }
 
     /**
@@ -227,7 +231,7 @@ public class InAppUpdateManager implements LifecycleEventObserver {
         Long delayMillis = InAppUpdateDelays.checkDelay;
         handler = MusicApplication.getMainHandler();
         if (handler != null) {
-            handler.postDelayed(this::requestAppUpdateInfo, delayMillis.longValue());
+            handler.postDelayed(requestInfoRunnable, delayMillis.longValue());
         } else {
             requestAppUpdateInfo();
         }
@@ -243,6 +247,10 @@ public class InAppUpdateManager implements LifecycleEventObserver {
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event.equals(Lifecycle.Event.ON_DESTROY)) {
             unregisterInstallListener();
+            if (handler != null) {
+                handler.removeCallbacks(requestInfoRunnable);
+                handler.removeCallbacks(hideViewRunnable);
+            }
         }
     }
 
