@@ -124,6 +124,7 @@ public class ArtistDetailVideoMoreActivity extends TransBaseActivity
     trackPointAdapter.initTrackPointData(recyclerView, "DET_ARTIST", trackSource, keyword, true);
 
     recyclerView.setAdapter(trackPointAdapter);
+    recyclerView.addOnScrollListener(scrollListener);
     setupLoadMore();
   }
 
