@@ -238,6 +238,8 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
                   }
                   if (pageCache.getTotalCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                  } else {
+                    emptyView.setVisibility(View.GONE);
                   }
                 }
                 // Runs even when the body is null, so the spinner does not stay up after a
@@ -302,6 +304,8 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
                   }
                   if (pageCache.getTotalCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                  } else {
+                    emptyView.setVisibility(View.GONE);
                   }
                 }
                 showLoading(false);
