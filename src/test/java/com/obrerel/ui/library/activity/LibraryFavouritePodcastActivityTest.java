@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
@@ -24,6 +25,7 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.library.fragment.LibShowFragment;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.ui.podcast.adapter.EpisodeAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.net.ApiClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** Library -> Podcasts -> followed shows opens the favourite podcasts screen, whose rows show the followed shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +95,37 @@ public class LibraryFavouritePodcastActivityTest {
             frames(podcasts);
             return findText(podcasts.getWindow().getDecorView(), episode.getTitle()) != null;
         });
+    }
+
+    /** Library -> Podcasts -> Updates lists the followed show's new episodes under a date header row. */
+    @Test
+    public void updatesTabShowsDateHeaders() throws Exception {
+        AccountFixture.createAccount(server.get(), "fan@example.org", "secret1");
+        AccountFixture.logIn("fan@example.org", "secret1");
+        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData().get(0);
+        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(show));
+        List<Episode>[] updates = new List[]{Collections.emptyList()};
+        waitUntil(() -> !(updates[0] = ApiClient.getMainApi().getPodcastUpdates(Collections.singletonMap("pageIndex", "0"))
+                .blockingFirst().getData()).isEmpty());
+        String date = new SimpleDateFormat("MM.dd", Locale.getDefault()).format(updates[0].get(0).getPubDate());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(((ViewGroup) layOut(main).findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
+        frames(main);
+        tap(findText(layOut(main), main.getString(R.string.library_title_my_Podcasts)));
+        frames(main);
+        clickRow(findText(main.getWindow().getDecorView(), main.getString(R.string.library_title_updates)));
+        LibraryFavouritePodcastActivity podcasts = Robolectric.buildActivity(LibraryFavouritePodcastActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView[] header = new TextView[1];
+        waitUntil(() -> {
+            frames(podcasts);
+            for (View row : AccountFixture.rows(layOut(podcasts), EpisodeAdapter.class)) {
+                header[0] = header[0] == null && findText(row, date) == row ? (TextView) row : header[0];
+            }
+            return header[0] != null;
+        });
+        assertTrue(header[0].isShown() && header[0].getHeight() > 0);
+        AccountFixture.assertTextsRead(header[0]);
     }
 }
