@@ -140,10 +140,7 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
             });
 
         } else {
-            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.default_col_icon);
-            tvNameAlbum.setText("");
-            tvTypeAlbum.setText("");
-            rlAlbum.setOnClickListener(null);
+            clearAttachment(rlAlbum, ivIconAlbum, tvNameAlbum, tvTypeAlbum, R.drawable.default_col_icon);
         }
     }
     /**
@@ -191,10 +188,7 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
 
 
         } else {
-            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.default_col_icon);
-            tvNameAlbum.setText("");
-            tvTypeAlbum.setText("");
-            rlAlbum.setOnClickListener(null);
+            clearAttachment(rlAlbum, ivIconAlbum, tvNameAlbum, tvTypeAlbum, R.drawable.default_col_icon);
         }
     }
 
@@ -210,9 +204,7 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
             tvNameAlbum.setText(music.getName());
             tvTypeAlbum.setText(mContext.getString(R.string.song));
         } else {
-            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.default_col_icon);
-            tvNameAlbum.setText("");
-            tvTypeAlbum.setText("");
+            clearAttachment(rlAlbum, ivIconAlbum, tvNameAlbum, tvTypeAlbum, R.drawable.default_col_icon);
         }
         rlAlbum.setOnClickListener(music == null ? null : new View.OnClickListener() {
             @Override
@@ -249,12 +241,20 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                 }
             });
         } else {
-            ImageLoader.loadImageWithColor(ivIconAlbum,null, R.drawable.blog_default_pic);
-            tvNameAlbum.setText("");
-            tvTypeAlbum.setText("");
-            rlAlbum.setOnClickListener(null);
+            clearAttachment(rlAlbum, ivIconAlbum, tvNameAlbum, tvTypeAlbum, R.drawable.blog_default_pic);
         }
     }
+    /**
+     * A message without its target shows the placeholder and no texts, and the row does nothing
+     * on a tap, so a recycled row keeps nothing of the previous one.
+     */
+    private void clearAttachment(RelativeLayout rlAlbum, ImageView ivIconAlbum, TextView tvNameAlbum, TextView tvTypeAlbum, int placeholder) {
+        ImageLoader.loadImageWithColor(ivIconAlbum, null, placeholder);
+        tvNameAlbum.setText("");
+        tvTypeAlbum.setText("");
+        rlAlbum.setOnClickListener(null);
+    }
+
     private void reportComment(Comment comment) {
     }
 
