@@ -36,6 +36,8 @@ import com.obrerel.ui.search.activity.OnlineChangeCoverActivityNew;
 import com.obrerel.vendor.imgpicker.adapter.ImageRecyclerAdapter;
 
 import com.google.gson.JsonObject;
+import com.obrerel.model.Item;
+import com.obrerel.model.User;
 import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.storage.cache.UserManager;
 
@@ -115,6 +117,14 @@ public final class AccountFixture {
         TudcAuthBean bean = ApiClient.getMainApi().loginByEmail(email, "F", password, null, null, null, null, null).blockingFirst();
         bean.getUser().setTmpPw(password);
         UserManager.getInstance().onLoginSuccess(bean, bean.getSessionID(), bean.getUser(), email, "byEmail", null, 0);
+    }
+
+    /** A user already signed in on the phone (user 4242, no server round trip) who favours or follows the item. */
+    public static void signedInFavouring(Item item) {
+        User user = new User();
+        user.setAfid(4242);
+        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
+        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(item));
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

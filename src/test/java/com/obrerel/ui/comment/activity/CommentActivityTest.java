@@ -76,8 +76,8 @@ public class CommentActivityTest {
                 .blockingFirst().getComments().get(0).getComment());
     }
 
-    @Test
-    public void secondPageKeepsTheServersCommentCount() throws Exception {
+    /** The song holds 13 comments; its comments screen shows the first page of 12. */
+    private CommentActivity openAfterThirteenComments() throws Exception {
         for (int i = 0; i < 13; i++) {
             ApiClient.getMainApi().postComment("Comment " + i, songId, null, "MUSIC").blockingFirst();
         }
@@ -87,6 +87,14 @@ public class CommentActivityTest {
         RecyclerView list = activity.findViewById(R.id.comment_recycler);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitFor(() -> adapter.getData().size() == 12);
+        assertEquals(12, adapter.getData().size());
+        return activity;
+    }
+
+    @Test
+    public void secondPageKeepsTheServersCommentCount() throws Exception {
+        CommentActivity activity = openAfterThirteenComments();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.comment_recycler)).getAdapter();
 
         // the user scrolls down and the last comment arrives on a second page
         for (int i = 0; i < 200 && adapter.getData().size() < 13; i++) {
@@ -103,16 +111,8 @@ public class CommentActivityTest {
 
     @Test
     public void failedLaterPageLeavesTheFooterRetryable() throws Exception {
-        for (int i = 0; i < 13; i++) {
-            ApiClient.getMainApi().postComment("Comment " + i, songId, null, "MUSIC").blockingFirst();
-        }
-        Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
-                .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.comment_recycler);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitFor(() -> adapter.getData().size() == 12);
-        assertEquals(12, adapter.getData().size());
+        CommentActivity activity = openAfterThirteenComments();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.comment_recycler)).getAdapter();
 
         // the network drops, then the user scrolls down to the next page
         ApiClient.updateApiHost("http://127.0.0.1:1/");

@@ -145,15 +145,17 @@ public class AudioEffectActivityTest {
         return null;
     }
 
-    @Test
-    public void aBandMovedOnTheEqualizerScreenShapesThePlayingSession() throws Exception {
+    private ServiceController<PlayerService> service;
+
+    /** The first trending song plays; the player screen's equalizer button is tapped. Returns what it starts. */
+    private Intent tapEqualizerWhileASongPlays() throws Exception {
         ApiClient.updateApiHost(server.baseUrl());
         PreferenceUtils.putBoolean("private_policy_and_eula", true);
         shadowOf(MusicApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.POST_NOTIFICATIONS);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        service = Robolectric.buildService(PlayerService.class).create();
         List<MusicFile> songs = ApiClient.getMainApi().getTrendingSongs(0, 0, 2).blockingFirst().getData().data;
         playQueueAt(songs, 0);
         deliverCommands(service);
@@ -163,7 +165,12 @@ public class AudioEffectActivityTest {
         MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class,
                 new Intent(MusicApplication.getInstance(), MusicPlayerCoverActivity.class)).setup().get();
         tap(layOut(screen).findViewById(R.id.ib_equalizer));
-        Intent started = shadowOf(screen).getNextStartedActivity();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aBandMovedOnTheEqualizerScreenShapesThePlayingSession() throws Exception {
+        Intent started = tapEqualizerWhileASongPlays();
         assertEquals(AudioEffectActivity.class.getName(), started.getComponent().getClassName());
         AudioEffectActivity eq = Robolectric.buildActivity(AudioEffectActivity.class, started).setup().get();
         waitFor(() -> {
@@ -193,21 +200,8 @@ public class AudioEffectActivityTest {
 
     @Test
     public void afterTheScreenTurnsSplitScreenShowsTheTipInsteadOfThePages() throws Exception {
-        ApiClient.updateApiHost(server.baseUrl());
-        PreferenceUtils.putBoolean("private_policy_and_eula", true);
-        shadowOf(MusicApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.POST_NOTIFICATIONS);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
-        playQueueAt(ApiClient.getMainApi().getTrendingSongs(0, 0, 2).blockingFirst().getData().data, 0);
-        deliverCommands(service);
-        waitFor(() -> player().isPrepared());
-        MusicPlayerCoverActivity screen = Robolectric.buildActivity(MusicPlayerCoverActivity.class,
-                new Intent(MusicApplication.getInstance(), MusicPlayerCoverActivity.class)).setup().get();
-        tap(layOut(screen).findViewById(R.id.ib_equalizer));
         ActivityController<AudioEffectActivity> controller =
-                Robolectric.buildActivity(AudioEffectActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(AudioEffectActivity.class, tapEqualizerWhileASongPlays()).setup();
         layOut(controller.get());
 
         // the phone turns: the screen is made again and its pages come back from the saved state

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
-import com.obrerel.model.User;
-import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.ShowDTO;
 import com.obrerel.storage.cache.UserManager;
@@ -50,10 +48,7 @@ public class LibraryFavouritePodcastActivityTest {
     @Test
     public void followedTabListsTheFollowedShows() throws Exception {
         ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData().get(0);
-        User user = new User();
-        user.setAfid(4242);
-        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
-        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(show));
+        AccountFixture.signedInFavouring(show);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(((ViewGroup) layOut(main).findViewById(R.id.homeBottomTabLayout)).getChildAt(MainActivity.TAB_LIBRARY));
@@ -78,10 +73,7 @@ public class LibraryFavouritePodcastActivityTest {
     @Test
     public void aTabOpenedAfterRotationLoads() throws Exception {
         Episode episode = ApiClient.getMainApi().getEpisodeDetail("", "6001", null).blockingFirst().getData();
-        User user = new User();
-        user.setAfid(4242);
-        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
-        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(episode));
+        AccountFixture.signedInFavouring(episode);
 
         MusicApplication app = MusicApplication.getInstance();
         LibraryFavouritePodcastActivity.launch(app, 2);

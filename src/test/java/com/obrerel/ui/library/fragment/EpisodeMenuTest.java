@@ -4,7 +4,6 @@ import static com.obrerel.ui.login.AccountFixture.layOut;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,10 +13,7 @@ import android.view.View;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
-import com.obrerel.model.User;
-import com.obrerel.model.net.TudcAuthBean;
 import com.obrerel.model.podcast.Episode;
-import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.comment.activity.CommentActivity;
 import com.obrerel.ui.library.activity.LibraryFavouritePodcastActivity;
 import com.obrerel.ui.login.AccountFixture;
@@ -40,10 +36,7 @@ public class EpisodeMenuTest {
     @Test
     public void episodeMenuOpensComments() throws Exception {
         Episode episode = ApiClient.getMainApi().getEpisodeDetail("", "6001", null).blockingFirst().getData();
-        User user = new User();
-        user.setAfid(4242);
-        UserManager.getInstance().onLoginSuccess(new TudcAuthBean(), "session-4242", user, "fan@example.org", "byEmail", null, 0);
-        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(episode));
+        AccountFixture.signedInFavouring(episode);
 
         MusicApplication app = MusicApplication.getInstance();
         LibraryFavouritePodcastActivity.launch(app, 3); // the library tab's "favourite episodes" row
