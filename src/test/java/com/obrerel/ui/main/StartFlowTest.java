@@ -95,7 +95,10 @@ public class StartFlowTest {
             // The splash's timers (onboarding load timeout, ad display) run on the main looper's clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!accepted && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_ok) != null) {
+            // A person reads the terms before accepting them: by then the start's config reply, naming the terms'
+            // versions, has come and is kept (accepting copies it as the accepted one).
+            if (!accepted && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_ok) != null
+                    && PreferenceUtils.getString("remote_eula_and_privacy_policy_key", null) != null) {
                 AccountFixture.tap(AccountFixture.layOut(dialog.getWindow()).findViewById(R.id.bt_ok));
                 accepted = true;
             }
