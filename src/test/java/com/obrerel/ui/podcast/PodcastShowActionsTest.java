@@ -158,9 +158,8 @@ public class PodcastShowActionsTest {
         tap(layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.ll_old_2_new));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // signing in reloads the show behind the spinner
+        // signing in reloads the show behind the spinner (shown at once: the reload's reply may hide it on the next idle)
         AccountFixture.logIn("order@example.org", "secret1");
-        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         View spinner = null;
         for (int i = 0; i < page.getChildCount(); i++) {
