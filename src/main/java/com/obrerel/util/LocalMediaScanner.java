@@ -431,7 +431,8 @@ public class LocalMediaScanner {
                 if(musicFile != null){
                     // Rows whose lower-cased name contains ".wma" after the first character are
                     // left out. Rows with an empty name are kept.
-                    if(TextUtils.isEmpty(musicFile.getName()) || musicFile.getName().toLowerCase().lastIndexOf(".wma") <= 0 )// 如果是wma格式也不扫描
+                    String rawName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                    if(TextUtils.isEmpty(rawName) || rawName.toLowerCase().lastIndexOf(".wma") <= 0 )// 如果是wma格式也不扫描
                         musicFileList.add(musicFile);
                 }
             }

@@ -35,14 +35,14 @@ public class DeviceMediaStore extends ContentProvider {
     private static final List<Object[]> videos = new ArrayList<>();
     private static final List<Object[]> images = new ArrayList<>();
 
-    /** Puts songs on the device (files of 600 KB in dir) and registers the store; returns their paths. */
+    /** Puts songs on the device (files of 600 KB in dir, named title.mp3 unless the title has its own extension) and registers the store; returns their paths. */
     public static List<String> install(File dir, String... titles) throws IOException {
         songs.clear();
         videos.clear();
         images.clear();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            File file = new File(dir, titles[i] + ".mp3");
+            File file = new File(dir, titles[i].contains(".") ? titles[i] : titles[i] + ".mp3");
             try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
                 raf.setLength(600 * 1024);
             }

@@ -35,9 +35,8 @@ public class ScanLocalMusicActivityTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
-    @Test
-    public void scanFindsTheDevicesSongs() throws Exception {
-        List<String> paths = DeviceMediaStore.install(music.getRoot(), "Morning Light", "River Song");
+    /** Opens the scan screen, taps its start button and waits for the result line. */
+    private static TextView scan() throws InterruptedException {
         MusicApplication app = MusicApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
 
@@ -50,13 +49,28 @@ public class ScanLocalMusicActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-
         assertEquals(View.VISIBLE, result.getVisibility());
-        assertEquals(activity.getString(R.string.library_scan_music_result, 2, 0), result.getText().toString());
+        return result;
+    }
+
+    @Test
+    public void scanFindsTheDevicesSongs() throws Exception {
+        List<String> paths = DeviceMediaStore.install(music.getRoot(), "Morning Light", "River Song");
+        TextView result = scan();
+
+        assertEquals(result.getContext().getString(R.string.library_scan_music_result, 2, 0), result.getText().toString());
         List<String> found = new ArrayList<>();
         for (MusicFile song : DownloadCacheManager.getInstance().getAllLocalMusic()) {
             found.add(song.getFilePath());
         }
         assertTrue(found.containsAll(paths));
+    }
+
+    @Test
+    public void scanLeavesOutWmaFiles() throws Exception {
+        DeviceMediaStore.install(music.getRoot(), "Morning Light", "River Song", "Old Tape.wma");
+        TextView result = scan();
+
+        assertEquals(result.getContext().getString(R.string.library_scan_music_result, 2, 0), result.getText().toString());
     }
 }
