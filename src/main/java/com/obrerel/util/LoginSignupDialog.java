@@ -298,11 +298,10 @@ public class LoginSignupDialog extends Dialog implements View.OnClickListener {
                     normalStr.indexOf(endStr),
                     mStart,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The spanned text and link handling are applied only when the end hint is found.
-            // Otherwise the view keeps its layout text, even if the privacy span was built.
-            agreeTv.setText(spannableString);
-            agreeTv.setMovementMethod(LinkMovementMethod.getInstance());
         }
+        // The spanned text and link handling are applied whether or not either hint is found.
+        agreeTv.setText(spannableString);
+        agreeTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void setupAgreeCheckBox() {
