@@ -125,14 +125,18 @@ public class MediaSessionManager {
             // The session starts out STOPPED with an unknown position until the first
             // updateSession call.
             mediaSession.setPlaybackState(mMediaState);
-
-            // This is reached when an earlier initSession failed after registering its receiver.
-            // Unregistering it first keeps two receivers from being registered at once.
-            if (keyguardReceiver != null) {
-                MusicApplication.getInstance().unregisterReceiver(keyguardReceiver);
-                keyguardReceiver = null;
-            }
         } catch (Exception e) {
+        }
+
+        // This is reached when an earlier initSession failed after registering its receiver.
+        // Unregistering it first keeps two receivers from being registered at once.
+        // As in release(), an error for a receiver that is no longer registered is ignored.
+        if (keyguardReceiver != null) {
+            try {
+                MusicApplication.getInstance().unregisterReceiver(keyguardReceiver);
+            } catch (Exception e) {
+            }
+            keyguardReceiver = null;
         }
 
         keyguardReceiver = new BroadcastReceiver() {
