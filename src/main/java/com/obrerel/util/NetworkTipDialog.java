@@ -160,7 +160,7 @@ public class NetworkTipDialog extends Dialog {
                 EvtData evtData = new EvtData();
                 evtData.setNetworkState();
                 EvlEvent evlEvent =
-                        EvlEventFactory.buildClickEventWithData(
+                        EvlEventFactory.buildImpressEvent(
                                 "PREINSTALLED_POPUP_IMPRESS", evtData);
                 EvlTracker.getInstance().sendEvent(evlEvent);
             }

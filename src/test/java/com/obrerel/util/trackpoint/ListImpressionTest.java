@@ -4,6 +4,8 @@ import static com.obrerel.ui.login.AccountFixture.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +20,10 @@ import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.ui.home.adapter.MusicHomeItemAdapter;
 import com.obrerel.ui.home.fragment.MusicHomeFragment;
 import com.obrerel.ui.home.fragment.MusicHomeFragment2;
+import com.obrerel.ui.library.activity.LibraryLocalMusicNewActivity;
 import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.util.NetworkTipDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ import java.util.List;
 import app.net.ApiClient;
 import stubserver.StubServer;
 
-/** The rows of a home list that stay in view for a second are logged as impressions of their list. */
+/** The rows of a home list that stay in view for a second are logged as impressions of their list, a prompt as it shows. */
 @RunWith(RobolectricTestRunner.class)
 // a phone's screen, on which the first group of the feed is in view
 @Config(qualifiers = "w411dp-h891dp")
@@ -106,5 +111,16 @@ public class ListImpressionTest {
         list.scrollBy(1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no impression of " + name, impressionOf(name));
+    }
+
+    @Test
+    public void theLocalLibrarysDataPromptIsLoggedAsAnImpression() {
+        // a link (or a push) to the songs on the phone opens them with the prompt to turn data on
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bpmain://ra?actionKey=AK_GoToLibLocal"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(LibraryLocalMusicNewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NetworkTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("the prompt's showing is not logged as its impression", impressionOf("PREINSTALLED_POPUP"));
     }
 }
