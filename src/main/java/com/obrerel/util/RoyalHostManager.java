@@ -20,7 +20,7 @@ public class RoyalHostManager {
     private List<String> hosts;
     private Gson gson = new Gson();
 
-    private static List<String> defaultHosts;
+    private static volatile List<String> defaultHosts;
 
     /**
      * The three fallback domains are built once under the class lock and are used whenever no
@@ -30,10 +30,11 @@ public class RoyalHostManager {
         if (defaultHosts == null) {
             synchronized (RoyalHostManager.class) {
                 if (defaultHosts == null) {
-                    defaultHosts = new ArrayList<>();
-                    defaultHosts.add("boomplaymusic.com");
-                    defaultHosts.add("obrerel.com");
-                    defaultHosts.add("boomplaygames.com");
+                    List<String> list = new ArrayList<>();
+                    list.add("boomplaymusic.com");
+                    list.add("obrerel.com");
+                    list.add("boomplaygames.com");
+                    defaultHosts = list;
                 }
             }
         }
@@ -118,7 +119,7 @@ public class RoyalHostManager {
                 return false;
             }
             for (int i = 0; i < hosts.size(); i++) {
-                if (host.endsWith("." + hosts.get(i))) {
+                if (host.equals(hosts.get(i)) || host.endsWith("." + hosts.get(i))) {
                     return true;
                 }
             }

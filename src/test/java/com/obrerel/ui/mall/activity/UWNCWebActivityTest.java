@@ -51,6 +51,19 @@ public class UWNCWebActivityTest {
     }
 
     @Test
+    public void aPageOnTheListedDomainItselfMayCallTheApp() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // the allow-list names the domain itself, here without a subdomain
+        WebManager.goToWebViewWithHtmlJS(host, "https://obrerel.com/events?bp_wvt=1");
+        UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((AndroidToJs) shadowOf((BPWebView) page.findViewById(R.id.bp_webView)).getJavascriptInterface("UWNC")).callAndroid(
+                "{\"ncmd\":\"PerformRemoteAction\",\"nparams\":{\"actionKey\":\"AK_GoToColDetail\",\"actionArgs\":{\"colID\":\"42\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DetailColActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void pageAsksForTheLoggedInUser() throws Exception {
         StubServer server = AccountFixture.startServer();
         try {
