@@ -12,6 +12,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
 
 /**
  * Manages the cache "Saved" directory and fire-and-forget URL requests.
@@ -125,6 +127,10 @@ public class SavedFileUtils {
               @Override
               public void onResponse(Call call, Response response) throws IOException {
                 String msg = "successful: " + response.isSuccessful();
+                // read to the end before closing: the local proxy stops caching once its client leaves
+                try (ResponseBody body = response.body()) {
+                  body.source().readAll(Okio.blackhole());
+                }
               }
             });
 
