@@ -62,9 +62,9 @@ public class ThemeStyler {
             }
 
         }
-        // The shared button shape from resources is recoloured and then applied through
+        // A mutable copy of the button shape from resources is recoloured and then applied through
         // SkinManager.
-        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_login_btn_bg);
+        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_login_btn_bg).mutate();
         drawable.setColor(bgColor);
         SkinManager.getInstance().setBackgroundDrawable(tvLoginButton, drawable);
     }
@@ -107,7 +107,7 @@ public class ThemeStyler {
          // 原始未选中状态颜色
          int defaultStrokeColor = isDark ? context.getResources().getColor(R.color.color_4Dffffff) : context.getResources().getColor(R.color.color_4D000000);
 
-         GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.verification_code_edit_bg);
+         GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.verification_code_edit_bg).mutate();
 
          drawable.setCornerRadius(DensityUtils.dpToPx(context, 2));
 
