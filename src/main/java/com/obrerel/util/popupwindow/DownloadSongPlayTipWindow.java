@@ -177,6 +177,9 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (animatorSet != null) {
+                                animatorSet.cancel();
+                            }
                             DownloadSongPlayTipWindow.super.dismiss();
                         }
                     }, 500);
@@ -281,16 +284,16 @@ public class DownloadSongPlayTipWindow extends PopupWindow {
     }
 
     /**
-     * Does not close the window itself. Cancelling a running animator fires its listener, which
-     * closes the window once both flags are true.
+     * Does not close the window itself. Cancelling a started animator, even one still in its start
+     * delay, fires its listener, which closes the window once both flags are true.
      */
     @Override
     public void dismiss() {
-        if (animatorSet != null && animatorSet.isRunning()) {
+        if (animatorSet != null && animatorSet.isStarted()) {
             animatorSet.cancel();
         }
 
-        if (itemAnimator != null && itemAnimator.isRunning()) {
+        if (itemAnimator != null && itemAnimator.isStarted()) {
             itemAnimator.cancel();
         }
 
