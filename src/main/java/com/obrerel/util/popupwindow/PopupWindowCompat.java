@@ -49,6 +49,8 @@ public class PopupWindowCompat extends PopupWindow {
                     this.setHeight(anchorHeight);
                     showAsDropDownCompat(anchor, xoff, yoff, gravity);
                 }
+            } else {
+                showAsDropDownCompat(anchor, xoff, yoff, gravity);
             }
         } else {
             showAsDropDownCompat(anchor, xoff, yoff, gravity);
