@@ -182,7 +182,13 @@ public class TrackPointAdapter<O> extends BaseCommonAdapter<O> implements Exposu
       view.setOnClickListener(listener);
     } else {
       this.parentListener = listener;
-      view.setOnClickListener(trackPointListener);
+      view.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          parentListener = listener;
+          trackPointListener.onClick(v);
+        }
+      });
     }
   }
 
@@ -233,7 +239,7 @@ public class TrackPointAdapter<O> extends BaseCommonAdapter<O> implements Exposu
       if (info.getRootView() == null) continue;
       Object data = info.getData();
       if (data == null) {
-        return;
+        continue;
       }
 
       // Types are matched by exact simple class name, so a subclass with its own name matches no
