@@ -65,7 +65,7 @@ public class TrackPointMultiAdapter<O extends MultiItemEntity> extends BaseMulti
             Object obj = vInfo.getData();
             if (obj == null) {
                 new StringBuilder().append(":vInfo.mRootView.getTag()==null or people data, gname:").append(groupName);
-                return;
+                continue;
             }
 
             // Types are matched by exact simple class name rather than instanceof, so a subclass
