@@ -67,13 +67,12 @@ public class ViewPagerTrackPointManager {
                 // previously current one.
                 notifyPageVisibility(true);
                 // Despite its name, useAdapterMode true means fragment mode. addAdapter turns it
-                // off for good.
+                // off until clearAll.
                 if (useAdapterMode) {
                     currentPageTracker = pageTrackers != null ? pageTrackers.get(pos) : null;
                 } else {
-                    // Compares a count with a key. This assumes adapters were added under
-                    // contiguous page indexes starting at 0.
-                    if (adapters.size() > pos) {
+                    // Switches only when an adapter was added under this page index.
+                    if (adapters.indexOfKey(pos) >= 0) {
                         currentAdapter = adapters.get(pos);
                     }
                 }
@@ -167,6 +166,7 @@ public class ViewPagerTrackPointManager {
             }
             adapters.clear();
             currentAdapter = null;
+            useAdapterMode = true;
         }
         if (pageTrackers != null) {
             for (int i = 0; i < pageTrackers.size(); i++) {
@@ -174,7 +174,7 @@ public class ViewPagerTrackPointManager {
                 if (f != null) f.releaseTrack();
             }
             // This empties the caller's array as well, so setPageTrackers must be called again
-            // after clearing. The mode flag is not reset.
+            // after clearing. The mode flag is reset with the adapters.
             pageTrackers.clear();
             pageTrackers = null;
             currentPageTracker = null;
@@ -205,8 +205,8 @@ public class ViewPagerTrackPointManager {
      * 对指定位置的 Adapter 执行可见性检查
      */
     public void checkAdapterVisibility(int pageIndex, boolean visible) {
-        // Same contiguous-index assumption as page selection.
-        if (adapters != null && adapters.size() > pageIndex) {
+        // Same page-index lookup as page selection.
+        if (adapters != null && adapters.indexOfKey(pageIndex) >= 0) {
             TrackPointAdapter<?> adapter = adapters.get(pageIndex);
             if (adapter != null) {
                 adapter.checkVisibility(visible);
