@@ -64,7 +64,7 @@ public class ImageRecyclerAdapter extends BaseMultiItemQuickAdapter<ImageItem, B
         // The background must be a GradientDrawable or the cast throws. A null background only
         // skips the fill colour.
         GradientDrawable mDrawable = (GradientDrawable) checkBox.getBackground();
-        Drawable drawable = getContext().getResources().getDrawable(R.drawable.skin_main_selected_icon);
+        Drawable drawable = getContext().getResources().getDrawable(R.drawable.skin_main_selected_icon).mutate();
         if (isCheck) {
             drawable.setColorFilter(SkinAttribute.bgColor5, PorterDuff.Mode.SRC_IN);
         } else {
@@ -75,6 +75,7 @@ public class ImageRecyclerAdapter extends BaseMultiItemQuickAdapter<ImageItem, B
         if (mDrawable == null) {
             return;
         }
+        mDrawable.mutate();
         if (isCheck) {
             mDrawable.setColor(SkinAttribute.imgColor2);
         } else {
