@@ -13,6 +13,9 @@ public class ImageBaseActivity extends TransBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            ImagePicker.getInstance().restoreInstanceState(savedInstanceState);
+        }
         super.onCreate(savedInstanceState);
     }
 

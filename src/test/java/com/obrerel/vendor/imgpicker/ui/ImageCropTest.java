@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.galviza.obrerel.lite.R;
@@ -32,6 +33,11 @@ import picker.ImagePicker;
 public class ImageCropTest {
 
     private ImageCropActivity cropPhoto(CropImageView.Style style) throws Exception {
+        choosePhoto(style);
+        return crop(Robolectric.buildActivity(ImageCropActivity.class).setup().get());
+    }
+
+    private static void choosePhoto(CropImageView.Style style) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -49,8 +55,9 @@ public class ImageCropTest {
         ImageItem item = new ImageItem();
         item.path = file.getAbsolutePath();
         picker.getSelectedImages().add(item);
+    }
 
-        ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+    private static ImageCropActivity crop(ImageCropActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         AccountFixture.tap(AccountFixture.swipedTo(activity, R.id.btn_done));
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
@@ -74,5 +81,16 @@ public class ImageCropTest {
         Bitmap saved = result(cropPhoto(CropImageView.Style.RECTANGLE));
         assertEquals(120, saved.getWidth());
         assertEquals(120, saved.getHeight());
+    }
+
+    @Test
+    public void cropScreenRecreatedAfterTheProcessDiedStillCropsTheChosenPhoto() throws Exception {
+        choosePhoto(CropImageView.Style.RECTANGLE);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ImageCropActivity.class).setup().pause().saveInstanceState(state).stop();
+        // The new process starts with an empty picker; the screen comes back from its saved state.
+        ImagePicker.getInstance().setSelectedImages(null);
+        Bitmap saved = result(crop(Robolectric.buildActivity(ImageCropActivity.class).setup(state).get()));
+        assertEquals(120, saved.getWidth());
     }
 }
