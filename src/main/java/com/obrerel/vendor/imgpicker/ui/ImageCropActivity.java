@@ -131,7 +131,7 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
         images.remove(0);
         ImageItem imageItem = new ImageItem();
         imageItem.path = file.getAbsolutePath();
-        images.add(imageItem);
+        images.add(0, imageItem);
 
         Intent intent = new Intent();
         intent.putExtra("extra_result_items", images);
