@@ -256,7 +256,9 @@ public class ImageGridFragment extends BaseAdFragment implements ImageDataLoader
         super.onViewCreated(view, savedInstanceState);
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        mRecyclerView.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dpToPx(MusicApplication.getInstance(), 2.0F), false));
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dpToPx(MusicApplication.getInstance(), 2.0F), false));
+        }
         folderAdapter = new ImageFolderAdapter(null);
         imageAdapter =
                 new ImageRecyclerAdapter(null);
@@ -483,7 +485,7 @@ public class ImageGridFragment extends BaseAdFragment implements ImageDataLoader
                         CropperActivity.startCropper(activity, coverType, uri.toString());
                     }
                 } else {
-                    String fileUrl = imagePicker.getTakeFile().toString();
+                    String fileUrl = takeFile.toString();
                     CropperActivity.startCropper(activity, coverType, fileUrl);
                 }
             }
