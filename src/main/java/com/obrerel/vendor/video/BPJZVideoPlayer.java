@@ -836,7 +836,7 @@ public class BPJZVideoPlayer extends JzvdStd {
         }
 
         fullscreenSoundView.setVisibility(View.VISIBLE);
-        fullscreenSoundView.setImageResource(R.drawable.ad_icon_sound_close);
+        fullscreenSoundView.setImageResource(muted ? R.drawable.ad_icon_sound_close : R.drawable.ad_icon_sound_open);
 
         int size = AppUtils2.dpToPx(20);
         int margin = AppUtils2.dpToPx(14);
@@ -922,6 +922,7 @@ public class BPJZVideoPlayer extends JzvdStd {
     public void setLocalVideoTrackData(VideoFile videoFile, String playSource) {
         this.videoFile = videoFile;
         this.playSource = playSource;
+        this.keyword = null;
         setupMediaTrack();
 
     }
