@@ -109,20 +109,21 @@ public class EmojiPanel implements AdapterView.OnItemClickListener
                 if(TextUtils.isEmpty(emoji)){
                     return;
                 }
+                boolean isDelete = (page * gridView.getCount() + position) % 32 == 31;
                 // the text length is more than limit
                 int maxLength = 9999 - editText.getText().length();
                 // For example, 9995 chars already typed leaves room for 4, so a 9-char code is
                 // refused.
-                if(emoji.length() > maxLength){
+                if(!isDelete && emoji.length() > maxLength){
                     return;
                 }
 
-                // Position 31 is the last cell of a 32-cell page, where EMOJI_CODES holds
-                // "[0xback2]". Tapping it deletes text instead of inserting.
+                // "[0xback2]" ends each 32-code block of EMOJI_CODES: cell 31 of a 32-cell page,
+                // cells 7, 15, 23 of 24-cell pages. Tapping it deletes text instead of inserting.
                 int selectionStart = editText.getSelectionStart();
 
                 //delete emoji
-                if (position == 31)
+                if (isDelete)
                 {
                     // Codes are 9 chars like "[0x1f601]" or 8 like "[0x26a1]". When the char
                     // before the cursor is ']' and the char 9 or 8 back is '[', that whole span is

@@ -35,21 +35,30 @@ public class EmojiPanelTest {
     @Rule
     public final AccountFixture.StandInServer server = new AccountFixture.StandInServer();
 
-    @Test
-    public void tappedEmojiIsInsertedAtTheCursor() {
+    /** A song's comment box holding the text, cursor at its end, with its emoji panel opened. */
+    private static EmojiconEditText openPanel(String text) {
         String songId = ApiClient.getMainApi().getTrendingSongs(0, 0, 1).blockingFirst().getData().data.get(0).getMusicID();
         Intent intent = new Intent(MusicApplication.getInstance(), CommentActivity.class)
                 .putExtra("targetID", songId).putExtra("targetType", "MUSIC");
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         EmojiconEditText input = activity.findViewById(R.id.editInput);
-        input.setText("Nice ");
+        input.setText(text);
         input.setSelection(input.length());
 
         tap(layOut(activity).findViewById(R.id.imgToggleEmojiSofit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutEmoji).getVisibility());
-        ViewPager pages = activity.findViewById(R.id.viewpagerEmoji);
-        GridView firstPage = (GridView) pages.getChildAt(0);
+        return input;
+    }
+
+    private static GridView firstPage(View input) {
+        return (GridView) ((ViewPager) input.getRootView().findViewById(R.id.viewpagerEmoji)).getChildAt(0);
+    }
+
+    @Test
+    public void tappedEmojiIsInsertedAtTheCursor() {
+        EmojiconEditText input = openPanel("Nice ");
+        GridView firstPage = firstPage(input);
         String emoji = (String) firstPage.getItemAtPosition(0);
         firstPage.performItemClick(null, 0, 0);
 
@@ -57,5 +66,15 @@ public class EmojiPanelTest {
         assertEquals(input.length(), input.getSelectionStart());
         Spanned text = input.getText();
         assertEquals(1, text.getSpans(0, text.length(), DynamicDrawableSpan.class).length);
+    }
+
+    /** Near the text's 9999-character limit the delete key still removes the last emoji. */
+    @Test
+    public void deleteKeyRemovesTheLastEmojiOfALongText() {
+        String words = "a".repeat(9986);
+        EmojiconEditText input = openPanel(words + "[0x1f601]");
+        firstPage(input).performItemClick(null, 31, 31);
+
+        assertEquals(words, input.getText().toString());
     }
 }
