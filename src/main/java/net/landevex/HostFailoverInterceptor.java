@@ -224,6 +224,7 @@ public class HostFailoverInterceptor implements Interceptor {
                 // unsuccessful response is returned instead of an exception.
                 if (!response.isSuccessful()) {
                     if (null != (request = this.selectNextHost(response, hosts, retryState, request, ""))) {
+                        response.close();
                         continue;
                     }
                 }

@@ -11,8 +11,15 @@ import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.net.GenresBean;
 import com.obrerel.model.net.GenresNewBean;
 import com.obrerel.net.ResultException;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +82,29 @@ public class ApiClientServerTest {
         ResultException rex = failureOf(ApiClient.getMainApi().getGenresDetail(999999, 0, 12, "MUSIC"));
         assertEquals(1, rex.getCode());
         assertTrue(rex.getDesc(), rex.getDesc().contains("does not exist"));
+    }
+
+    @Test
+    public void aServerErrorOnTheFirstApiHostIsAnsweredByTheNext() throws IOException {
+        // one server on this machine, named by address first and by name second; it fails the first
+        HttpServer hosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        hosts.createContext("/", ex -> {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            byte[] body = host.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(host.startsWith("127.0.0.1") ? 503 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        hosts.start();
+        int port = hosts.getAddress().getPort();
+        PreferenceUtils.putString("baseconfig_hosts", "{\"api\":[\"127.0.0.1\",\"localhost\"]}");
+        HostConfig.initHosts();
+        Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/BoomPlayer/item/getGenres").build();
+        try (Response response = ApiClient.getApiRetrofit().callFactory().newCall(request).execute()) {
+            assertEquals("localhost:" + port, response.body().string());
+        } finally {
+            hosts.stop(0);
+        }
     }
 
     @Test
