@@ -103,9 +103,8 @@ public class SceneGuideManager {
                                 for(ConfigUpdateInfo oldItem : old.getAll()) {
                                     String oldPos = oldItem.getPosition();
                                     int oldFrequency = oldItem.getFrequency();
-                                    // A null new position throws into the outer catch, which also
-                                    // skips saving the new JSON.
-                                    if(newPos.equals(oldPos)) {
+                                    // A null new position matches no old item.
+                                    if(newPos != null && newPos.equals(oldPos)) {
                                         if (newFrequency != oldFrequency) {
                                             //存配置的过期时间
                                             saveFrequencyTime(oldPos, 0);
@@ -200,6 +199,9 @@ public class SceneGuideManager {
         if(iterator.hasNext()) {
             ConfigUpdateInfo point = iterator.next();
             //检查deeplink是不是奖励广告
+            if (point.getDeeplinkData() == null) {
+                return false;
+            }
             ActionData actionData = ActionData.fromJson(point.getDeeplinkData().toString());
             if (actionData.getActionArgs() != null) {
                 if (!("AK_GoToADReward").equals(actionData.getActionKey())) {
@@ -230,8 +232,8 @@ public class SceneGuideManager {
 
         String page = guidePoint.getPosition();
         String sceneName;
-        // "Explore" has no case here and is reported as "Other".
-        switch (page) {
+        // "Explore" has no case here and is reported as "Other", as is a guide without a position.
+        switch (page == null ? "" : page) {
             case "PlayHome":
                 sceneName = "Scene_PlayHome";
                 break;
