@@ -146,16 +146,14 @@ public abstract class BaseBottomDialogFragment extends DialogFragment {
             // Only when the tag already maps to this very instance. Another fragment under the
             // same tag is left untouched.
             if (fragment == this) {
-                manager.beginTransaction().commitNow();
-                manager.beginTransaction().remove(fragment);
+                manager.beginTransaction().remove(fragment).commitNow();
             }
             super.show(manager, tag);
         } catch (Exception e) {
             try {
                 // Fallback after show throws, attempted only while this fragment is not added.
                 if (!isAdded() && !isShowPending()) {
-                    manager.beginTransaction().commitAllowingStateLoss();
-                    manager.beginTransaction().add(this, tag);
+                    manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
                 }
             } catch (Exception ignored) {
             }
