@@ -28,11 +28,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UWNCWebActivityTest {
 
-    @Test
-    public void pageCommandOpensTheCollectionItNames() {
+    /** Opens the page at url as the app does and has it send the command that opens collection 42; returns what it started. */
+    private static Intent collectionCommandFromPageAt(String url) {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        // a page of the app's own site (a host on its allow-list), marked for the native bridge
-        String url = "https://m.obrerel.com/events?bp_wvt=1";
         WebManager.goToWebViewWithHtmlJS(host, url);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(UWNCWebActivity.class.getName(), opened.getComponent().getClassName());
@@ -45,21 +43,21 @@ public class UWNCWebActivityTest {
         ((AndroidToJs) web.getJavascriptInterface("UWNC")).callAndroid(
                 "{\"ncmd\":\"PerformRemoteAction\",\"nparams\":{\"actionKey\":\"AK_GoToColDetail\",\"actionArgs\":{\"colID\":\"42\"}}}");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(page).getNextStartedActivity();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void pageCommandOpensTheCollectionItNames() {
+        // a page of the app's own site (a host on its allow-list), marked for the native bridge
+        Intent next = collectionCommandFromPageAt("https://m.obrerel.com/events?bp_wvt=1");
         assertEquals(DetailColActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("42", next.getStringExtra("colID"));
     }
 
     @Test
     public void aPageOnTheListedDomainItselfMayCallTheApp() {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         // the allow-list names the domain itself, here without a subdomain
-        WebManager.goToWebViewWithHtmlJS(host, "https://obrerel.com/events?bp_wvt=1");
-        UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ((AndroidToJs) shadowOf((BPWebView) page.findViewById(R.id.bp_webView)).getJavascriptInterface("UWNC")).callAndroid(
-                "{\"ncmd\":\"PerformRemoteAction\",\"nparams\":{\"actionKey\":\"AK_GoToColDetail\",\"actionArgs\":{\"colID\":\"42\"}}}");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(page).getNextStartedActivity();
+        Intent next = collectionCommandFromPageAt("https://obrerel.com/events?bp_wvt=1");
         assertEquals(DetailColActivity.class.getName(), next.getComponent().getClassName());
     }
 
