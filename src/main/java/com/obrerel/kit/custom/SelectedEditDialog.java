@@ -474,13 +474,13 @@ public class SelectedEditDialog {
     }
 
     private void bindViews(Dialog dialog) {
-        backButton = (View) dialog.findViewById(R.id.btn_back);
-        doneButton = (View) dialog.findViewById(R.id.btn_done);
+        backButton = dialog.findViewById(R.id.btn_back);
+        doneButton = dialog.findViewById(R.id.btn_done);
         editCountText = (TextView) dialog.findViewById(R.id.edit_count_tx);
         titleText = (TextView) dialog.findViewById(R.id.tv_title);
         recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler);
         editAllIcon = (ImageView) dialog.findViewById(R.id.ib_edit_all);
-        selectAllLayout = (View) dialog.findViewById(R.id.layoutSelectAll);
+        selectAllLayout = dialog.findViewById(R.id.layoutSelectAll);
         deleteSelectedView = (TextView) dialog.findViewById(R.id.edit_delete_selected_layout);
         addSelectedView = (TextView) dialog.findViewById(R.id.edit_add_selected_layout);
 

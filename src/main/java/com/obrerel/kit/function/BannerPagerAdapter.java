@@ -241,7 +241,7 @@ public class BannerPagerAdapter extends PagerAdapter implements ExposureTracker.
 
       }
       if (col.getColType() == 3) {
-        Extend extend = (Extend) Extend.fromJson(col.getExtend());
+        Extend extend = Extend.fromJson(col.getExtend());
         if (extend != null) {
           if ("AD".equals(extend.getItemType())) {
             playImage.setVisibility(View.VISIBLE);

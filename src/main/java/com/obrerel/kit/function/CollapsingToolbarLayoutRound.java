@@ -45,7 +45,7 @@ public class CollapsingToolbarLayoutRound extends CollapsingToolbarLayout {
         rightCornerPath = new Path();
         leftCornerPath = new Path();
         bottomPath = new Path();
-        cornerRadius = (int) getResources().getDimensionPixelOffset(R.dimen.round_radius);
+        cornerRadius = getResources().getDimensionPixelOffset(R.dimen.round_radius);
         paint = new Paint();
         this.paint.setAntiAlias(true);//抗锯齿
         // Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths the clip edges and the

@@ -161,16 +161,16 @@ public class CustomMyProfileView extends RelativeLayout implements View.OnClickL
                 // On failure, the default avatar bitmap takes the place of the downloaded one, so
                 // the listener always receives a bitmap.
                 Bitmap source = BitmapFactory.decodeResource(getResources(), defaultAvatarRes);
-                Bitmap target1 = source;
+                Bitmap avatarBitmap = source;
                 if (AppUtils2.shouldShowPromptLevel2()) {
-                    target1 = ImageBlurUtil.blurBitmap(getContext(), source, 25f, 0.5f, Color.parseColor("#99000000"));
+                    avatarBitmap = ImageBlurUtil.blurBitmap(getContext(), source, 25f, 0.5f, Color.parseColor("#99000000"));
                 }
                 // The text colors are fixed and do not depend on the image that loaded.
                 titleColor = Color.parseColor("#ffffff");
                 subtitleColor = Color.parseColor("#c5c5c5");
                 textColor = Color.parseColor("#101010");
                 if (colorListener != null) {
-                    colorListener.onFrameUpdated(titleColor, subtitleColor, textColor, false, target1, -1,true);
+                    colorListener.onFrameUpdated(titleColor, subtitleColor, textColor, false, avatarBitmap, -1,true);
                 }
                 return false;
             }
@@ -184,15 +184,15 @@ public class CustomMyProfileView extends RelativeLayout implements View.OnClickL
                         return false;
                     }
                 }
-                Bitmap target1 = resource;
+                Bitmap avatarBitmap = resource;
                 if (AppUtils2.shouldShowPromptLevel2()) {
-                    target1 = ImageBlurUtil.blurBitmap(getContext(), resource, 25f, 0.5f, Color.parseColor("#99000000"));
+                    avatarBitmap = ImageBlurUtil.blurBitmap(getContext(), resource, 25f, 0.5f, Color.parseColor("#99000000"));
                 }
                 titleColor = Color.parseColor("#ffffff");
                 subtitleColor = Color.parseColor("#c5c5c5");
                 textColor = Color.parseColor("#101010");
                 if (colorListener != null) {
-                    colorListener.onFrameUpdated(titleColor, subtitleColor, textColor, false, target1, -1,true);
+                    colorListener.onFrameUpdated(titleColor, subtitleColor, textColor, false, avatarBitmap, -1,true);
                 }
                 return false;
             }
@@ -209,8 +209,8 @@ public class CustomMyProfileView extends RelativeLayout implements View.OnClickL
         // the previous one is dropped, and it also restarts the window. For example, taps at 0,
         // 600 and 1200 ms: only the first opens anything, because the third is measured against
         // 600. The first click always passes, since lastClickTime starts at 0.
-        long l = System.currentTimeMillis() - lastClickTime;
-        if (l < 1000) {
+        long sinceLastClick = System.currentTimeMillis() - lastClickTime;
+        if (sinceLastClick < 1000) {
             lastClickTime = System.currentTimeMillis();
             return;
         }

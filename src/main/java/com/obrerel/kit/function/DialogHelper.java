@@ -439,10 +439,9 @@ public class DialogHelper {
         // interval returns early even if this show does not go through.
         PreferenceUtils.putBoolean("main_guide_first_display", false);
         PreferenceUtils.putLong("main_guide_watch_reward_time2", System.currentTimeMillis());
-        String finalStrWatchNow = strWatchNow;
         VIPGuideDialogFragment.newInstance(sceneType)
                 .setTitle(activity.getResources().getString(R.string.adcoins_free_mode_default_title))
-                .setMainButton(finalStrWatchNow, fragment -> {
+                .setMainButton(strWatchNow, fragment -> {
                     String space;
                     String btnEvent;
                     if (isAdGuide) {
@@ -856,8 +855,8 @@ public class DialogHelper {
         SkinManager.getInstance().applyBackgroundColor(rootView);
 
         // 设置"显示文件"按钮的点击事件
-        View layout1 = dialog.findViewById(R.id.fl_display_files);
-        layout1.setOnClickListener(v -> {
+        View displayFilesLayout = dialog.findViewById(R.id.fl_display_files);
+        displayFilesLayout.setOnClickListener(v -> {
             try {
                 // 如果Activity未销毁，则关闭对话框
                 if (!ImageLoader.isContextDestroyed(activity)) {
@@ -873,15 +872,15 @@ public class DialogHelper {
         });
 
         // 设置排序按钮点击事件（可选）
-        View layout2 = dialog.findViewById(R.id.fl_sort);
+        View sortLayout = dialog.findViewById(R.id.fl_sort);
         // Without a sort listener the sort row is hidden rather than left inert.
         if (sortListener != null) {
-            layout2.setOnClickListener(v -> {
+            sortLayout.setOnClickListener(v -> {
                 dismissAndClickListener(activity, dialog, sortListener, v);
             });
         } else {
             // 如果没有排序功能，隐藏该按钮
-            layout2.setVisibility(View.GONE);
+            sortLayout.setVisibility(View.GONE);
         }
 
         // 设置管理按钮点击事件

@@ -497,10 +497,10 @@ public class DownloadMusicSelectDialog<T extends Item> extends Dialog implements
                 if (batchTip == null || !batchTip.contains("%s") || countOccurrences(batchTip, "%s") != 3) {
                     message = String.format("%s\n%s", part1, part2);
                 } else {
-                    String episode1 = downloadableItems.size() == 1 ? " episode is" : " episodes are";
+                    String downloadableWords = downloadableItems.size() == 1 ? " episode is" : " episodes are";
                     String unavailable = unavailableCount == 1 ? " episode" : " episodes";
                     String available = unavailableCount == 1 ? "is" : "are";
-                    message = String.format(batchTip, downloadableItems.size() + episode1, unavailableCount + unavailable, available);
+                    message = String.format(batchTip, downloadableItems.size() + downloadableWords, unavailableCount + unavailable, available);
                 }
             } else {
                 message = String.format("%s\n%s", part1, part2);
@@ -514,15 +514,15 @@ public class DownloadMusicSelectDialog<T extends Item> extends Dialog implements
         int unavailableCount = unavailableItems.size();
         if (unavailableCount > 0) {
             int downloadableCount = this.downloadableItems.size();
-            String episode1 = downloadableCount == 1 ? " song is" : " songs are";
-            String episode2 = unavailableCount == 1 ? " song is" : " songs are";
+            String downloadableWords = downloadableCount == 1 ? " song is" : " songs are";
+            String unavailableWords = unavailableCount == 1 ? " song is" : " songs are";
 
             String tip1;
             // String.format throws when the localized template's specifiers don't fit the single
             // argument. In that case the raw template is shown instead.
             try {
                 String template = getContext().getResources().getString(R.string.partdownload_1);
-                tip1 = String.format(template, this.downloadableItems.size() + episode1);
+                tip1 = String.format(template, this.downloadableItems.size() + downloadableWords);
             } catch (Exception e) {
                 tip1 = getContext().getResources().getString(R.string.partdownload_1);
             }
@@ -530,7 +530,7 @@ public class DownloadMusicSelectDialog<T extends Item> extends Dialog implements
             String tip2;
             try {
                 String template = getContext().getResources().getString(R.string.partdownload_2);
-                tip2 = String.format(template, unavailableCount + episode2);
+                tip2 = String.format(template, unavailableCount + unavailableWords);
             } catch (Exception e) {
                 tip2 = getContext().getResources().getString(R.string.partdownload_2);
             }

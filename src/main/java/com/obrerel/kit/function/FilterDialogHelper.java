@@ -144,7 +144,7 @@ public class FilterDialogHelper {
         } else if (type == 3) {
             txtName.setText(R.string.library_operation_display_files_using);
         }
-        View layoutfilter = (View) dialog.findViewById(R.id.layoutfilter);
+        View layoutfilter = dialog.findViewById(R.id.layoutfilter);
         SkinManager.getInstance().applyBackgroundColor(layoutfilter);
         dialog.show();
 
@@ -359,7 +359,7 @@ public class FilterDialogHelper {
             TextView txtItemValue = (TextView) view.findViewById(R.id.txtItemValue);
             ImageView imgItemStatus = (ImageView) view.findViewById(R.id.imgItemStatus);
 
-            FilterItem filterItem = (FilterItem) items.get(i);
+            FilterItem filterItem = items.get(i);
             txtItemValue.setText(filterItem.nameID);
             imgItemStatus.setVisibility(filterItem.filterStatus ? View.VISIBLE : View.GONE);
 

@@ -156,8 +156,8 @@ public class MusicHomeTabView extends FrameLayout implements View.OnClickListene
                 int left;
                 // This is the absolute scroll position. For example, page 0 with offset 0.4 gives
                 // 0.4.
-                float position2 = position + positionOffset;
-                if (lastPosition <= position2) {
+                float absolutePosition = position + positionOffset;
+                if (lastPosition <= absolutePosition) {
                     goingRight = true;
                 } else {
                     goingRight = false;
@@ -165,7 +165,7 @@ public class MusicHomeTabView extends FrameLayout implements View.OnClickListene
 
                 // A repeated callback at the same position is ignored. lastPosition stays as it is
                 // in that case.
-                if (position2 == lastPosition) { return; }
+                if (absolutePosition == lastPosition) { return; }
                 if (goingRight) {
                     // When moving right with a non-zero offset, position is the page being left,
                     // so the target is position + 1. An offset of 0 means the scroll has landed,
@@ -181,7 +181,7 @@ public class MusicHomeTabView extends FrameLayout implements View.OnClickListene
                     right = position;
                     positionOffset = 1 - positionOffset;
                 }
-                lastPosition = position2;
+                lastPosition = absolutePosition;
                 updateTabColors(right, left, positionOffset);
                 int mode = tabMode;
             }

@@ -193,7 +193,7 @@ public class SlideView extends View {
     // Maps y, less topPadding, over availableHeight to an entry. With availableHeight 540,
     // topPadding 10, 27 entries and y 110, (int)((110 - 10) / 540 * 27) = 5, which is "F". Values
     // outside the view are dropped by the range checks below.
-    final int c = (int) ((y - topPadding) / availableHeight * letters.length);
+    final int touchedIndex = (int) ((y - topPadding) / availableHeight * letters.length);
     switch (action) {
       case MotionEvent.ACTION_DOWN:
         touching = true;
@@ -202,21 +202,21 @@ public class SlideView extends View {
         countdown = 10;
         // Touching the entry that is already selected does not call the listener again, so it
         // fires once per change.
-        if (oldChoose != c) {
-          if (c >= 0 && c < letters.length) {
-            selectLetter(c);
-            selectedIndex = c;
+        if (oldChoose != touchedIndex) {
+          if (touchedIndex >= 0 && touchedIndex < letters.length) {
+            selectLetter(touchedIndex);
+            selectedIndex = touchedIndex;
             invalidate();
           }
         }
         break;
       case MotionEvent.ACTION_MOVE:
-        if (oldChoose != c) {
+        if (oldChoose != touchedIndex) {
           // While moving, the selection changes only if the bar has not been hidden.
           if (isViewVisible()) {
-            if (c >= 0 && c < letters.length) {
-              selectLetter(c);
-              selectedIndex = c;
+            if (touchedIndex >= 0 && touchedIndex < letters.length) {
+              selectLetter(touchedIndex);
+              selectedIndex = touchedIndex;
               countdown = 10;
               invalidate();
             }

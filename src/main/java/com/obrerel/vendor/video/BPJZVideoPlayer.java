@@ -416,35 +416,35 @@ public class BPJZVideoPlayer extends JzvdStd {
     }
 
     private void reportProgress(int percent, long currentTime, long totalTime) {
-        // Milliseconds to seconds. For example, 7500 of 30000 ms gives c 7.5 and d 30, a ratio of
-        // 0.25.
-        float c = currentTime / 1000f;
-        float d = totalTime / 1000f;
+        // Milliseconds to seconds. For example, 7500 of 30000 ms gives currentSec 7.5 and totalSec
+        // 30, a ratio of 0.25.
+        float currentSec = currentTime / 1000f;
+        float totalSec = totalTime / 1000f;
         // A zero or unknown duration skips all reporting, which also keeps the division below away
         // from zero.
-        if (d <= 0) return;
+        if (totalSec <= 0) return;
         // Nothing here records what was already sent. Each progress tick past a threshold calls
         // trackBpVideo for it again.
         if (currentTime > 0) {
-            AdEventReporter.trackBpVideo(8, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_PLAY_AUDIOAD_BEGIN" : "BP_VIDEOAD_BEGIN", 0.0f, d, muted);
+            AdEventReporter.trackBpVideo(8, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_PLAY_AUDIOAD_BEGIN" : "BP_VIDEOAD_BEGIN", 0.0f, totalSec, muted);
         }
 
-        if (c >= 2) {
-            AdEventReporter.trackBpVideo(9, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_2S" : "BP_AD_VIDEO_2S", 2.0f, d, muted);
+        if (currentSec >= 2) {
+            AdEventReporter.trackBpVideo(9, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_2S" : "BP_AD_VIDEO_2S", 2.0f, totalSec, muted);
         }
-        // For example, c 16 and d 30 give 0.53, so the 25 and 50 events fire and the 75 event does
-        // not.
-        double temp = c / d;
-        if (temp >= 0.25) {
-            AdEventReporter.trackBpVideo(11, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_25" : "BP_AD_VIDEO_25", c, d, muted);
+        // For example, currentSec 16 and totalSec 30 give 0.53, so the 25 and 50 events fire and
+        // the 75 event does not.
+        double playedRatio = currentSec / totalSec;
+        if (playedRatio >= 0.25) {
+            AdEventReporter.trackBpVideo(11, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_25" : "BP_AD_VIDEO_25", currentSec, totalSec, muted);
         }
-        if (temp >= 0.5) {
-            AdEventReporter.trackBpVideo(12, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_50" : "BP_AD_VIDEO_50", c, d, muted);
+        if (playedRatio >= 0.5) {
+            AdEventReporter.trackBpVideo(12, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_50" : "BP_AD_VIDEO_50", currentSec, totalSec, muted);
         }
-        if (temp >= 0.75) {
-            AdEventReporter.trackBpVideo(13, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_75" : "BP_AD_VIDEO_75", c, d, muted);
+        if (playedRatio >= 0.75) {
+            AdEventReporter.trackBpVideo(13, this.mediaEvents, this.uniformAd, isAdVideo() ? "BP_AD_AUDIO_75" : "BP_AD_VIDEO_75", currentSec, totalSec, muted);
         }
-        reportValidProgress(10, c, d);
+        reportValidProgress(10, currentSec, totalSec);
     }
 
     @Override

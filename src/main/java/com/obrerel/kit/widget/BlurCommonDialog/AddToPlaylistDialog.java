@@ -245,14 +245,14 @@ public class AddToPlaylistDialog {
                                 
                             } else {
 
-                                List<Music> musics0 =
+                                List<Music> cachedMusics =
                                         ItemCache.getInstance()
                                                 .loadMusics(col.getColID(), col.getLocalColID(), 0);
 
                                 // A server collection with no cached songs is fetched first while
                                 // online. The toast is shown right away, not when the fetch
                                 // finishes.
-                                if ((musics0 == null || musics0.size() == 0)
+                                if ((cachedMusics == null || cachedMusics.size() == 0)
                                         && AppUtils3.isNetworkConnected()) {
                                     loadingView.setVisibility(View.VISIBLE);
 
@@ -267,7 +267,7 @@ public class AddToPlaylistDialog {
                                 } else {
                                     // Offline with nothing cached, no songs are added and only a
                                     // network error is shown.
-                                    if ((musics0 != null && musics0.size() != 0)
+                                    if ((cachedMusics != null && cachedMusics.size() != 0)
                                             || AppUtils3.isNetworkConnected()) {
                                         if (localColCache.addSongsToCol(col.getLocalColID(), musics, false)) {
                                         	notifyAdded();

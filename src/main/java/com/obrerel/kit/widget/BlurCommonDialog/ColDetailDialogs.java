@@ -883,17 +883,17 @@ public class ColDetailDialogs {
         String valueStr = MusicApplication.getInstance().getString(id);
         final String topHint = valueStr;
         if (topHint != null && DownloadMusicSelectDialog.countOccurrences(topHint, "%s") == 2) {
-            String arg0 = null;
-            String arg1 = null;
+            String countPhrase = null;
+            String pronoun = null;
             if (count != 1) {
-                arg0 = "are " + count + " songs";
-                arg1 = "them";
+                countPhrase = "are " + count + " songs";
+                pronoun = "them";
             } else {
-                arg0 = "is 1 song";
-                arg1 = "it";
+                countPhrase = "is 1 song";
+                pronoun = "it";
             }
             try {
-                valueStr = String.format(topHint, arg0, arg1);
+                valueStr = String.format(topHint, countPhrase, pronoun);
             } catch (Exception ignored) {
             }
         }
@@ -935,11 +935,11 @@ public class ColDetailDialogs {
         } else if (hintType == 5) {
             bgView.setBackgroundResource(R.drawable.vip_bg_bottom_lite);
         } else {
-            int dpToPx = DensityUtils.dpToPx(MusicApplication.getInstance(), 8.0F);
+            int cornerRadius = DensityUtils.dpToPx(MusicApplication.getInstance(), 8.0F);
             GradientDrawable gradientDrawable = new GradientDrawable();
             // Radii pairs run top-left, top-right, bottom-right, bottom-left, so only the top
             // corners are rounded, by 8dp.
-            gradientDrawable.setCornerRadii(new float[]{dpToPx, dpToPx, dpToPx, dpToPx, 0, 0, 0, 0});
+            gradientDrawable.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0});
             gradientDrawable.setColor(Color.WHITE);
             inflated.findViewById(R.id.v_hint_back).setBackground(gradientDrawable);
         }

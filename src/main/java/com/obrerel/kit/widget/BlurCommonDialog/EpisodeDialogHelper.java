@@ -306,21 +306,20 @@ public class EpisodeDialogHelper {
     public static Dialog showEpisodeDialogWithOptions(final BaseActivity activity, final Episode episode, final boolean hideGotoEP,
                                                       final int isMarkAsPlayed, final ActionCallback callback, SourceEvtData sourceEvtData,
                                                       int isShowDelete, int showMarkAsPlayer) {
-        SourceEvtData sourceEvtData2;
+        SourceEvtData popupSourceEvtData;
         if (sourceEvtData == null) {
-            sourceEvtData2 = new SourceEvtData();
-            sourceEvtData2.setDownloadSource("Other");
-            sourceEvtData2.setClickSource("Other");
+            popupSourceEvtData = new SourceEvtData();
+            popupSourceEvtData.setDownloadSource("Other");
+            popupSourceEvtData.setClickSource("Other");
         } else {
-            sourceEvtData2 = sourceEvtData.copy();
+            popupSourceEvtData = sourceEvtData.copy();
             // Prefers the click source, then the download source, each with "_Popup" added; if
             // both are "other" it falls back to "Other". For example, click source "Search" gives
             // "Search_Popup" for both fields.
-            String sourceNode = !sourceEvtData2.isOtherClickSource() ? sourceEvtData2.getClickSource() + "_Popup" : !sourceEvtData2.isOtherDownloadSource() ? sourceEvtData2.getDownloadSource() + "_Popup" : "Other";
-            sourceEvtData2.setClickSource(sourceNode);
-            sourceEvtData2.setDownloadSource(sourceNode);
+            String sourceNode = !popupSourceEvtData.isOtherClickSource() ? popupSourceEvtData.getClickSource() + "_Popup" : !popupSourceEvtData.isOtherDownloadSource() ? popupSourceEvtData.getDownloadSource() + "_Popup" : "Other";
+            popupSourceEvtData.setClickSource(sourceNode);
+            popupSourceEvtData.setDownloadSource(sourceNode);
         }
-        SourceEvtData sourceEvtData3 = sourceEvtData2;
         Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         LoginDialogHelper.setupDialogWindow(dialog, activity, R.color.black);
         dialog.setContentView(R.layout.dialog_comment_episode_layout);
@@ -344,12 +343,12 @@ public class EpisodeDialogHelper {
         bindHeader(activity, dialogHolder, episode);
         bindShareAction(activity, dialogHolder, episode, sourceEvtData);
         bindFavouriteAction(activity, dialog, episode, callback, sourceEvtData);
-        bindCommentAction(activity, dialog, episode, sourceEvtData3);
-        bindDownloadAction(activity, dialog, episode, sourceEvtData3);
-        bindDeleteAction(activity, dialog, episode, sourceEvtData3, isShowDelete);
-        bindPlayNextAction(activity, dialog, episode, sourceEvtData3);
-        bindGoToEpisodeAction(activity, dialog, episode, hideGotoEP, sourceEvtData3);
-        bindMarkAsPlayedAction(dialog, isMarkAsPlayed, callback, sourceEvtData3);
+        bindCommentAction(activity, dialog, episode, popupSourceEvtData);
+        bindDownloadAction(activity, dialog, episode, popupSourceEvtData);
+        bindDeleteAction(activity, dialog, episode, popupSourceEvtData, isShowDelete);
+        bindPlayNextAction(activity, dialog, episode, popupSourceEvtData);
+        bindGoToEpisodeAction(activity, dialog, episode, hideGotoEP, popupSourceEvtData);
+        bindMarkAsPlayedAction(dialog, isMarkAsPlayed, callback, popupSourceEvtData);
         View markAsPlayedRL = dialog.findViewById(R.id.mark_as_played_rl);
         if (markAsPlayedRL != null) {
             // Only 1 shows the row; the default of 2 from showEpisodeDialog hides it.

@@ -111,7 +111,6 @@ import skin.SkinManager;
 public class MusicOperateDialog {
 
     private static void bindArtistName(Activity act, Music item, FullscreenDialogHolder dialog) {
-        FullscreenDialogHolder finalDialogHolder = dialog;
         TextView artistName = dialog.getDialog().findViewById(R.id.song_name);
         MusicFile music = DownloadCacheManager.getInstance().getMusic(item.getMusicID());
         Drawable rightDrawable = act.getResources().getDrawable(R.drawable.more_arrow);
@@ -141,7 +140,7 @@ public class MusicOperateDialog {
                 artistName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        finalDialogHolder.dismiss();
+                        dialog.dismiss();
                         ArtistsDetailActivity.launchAndTrack(act, finalId,
                                 ((BaseActivity) act).getSourceData());
                     }
@@ -173,7 +172,6 @@ public class MusicOperateDialog {
     }
 
     private static void bindCover(Activity act, FullscreenDialogHolder dialog, Music item) {
-        FullscreenDialogHolder finalDialogHolder = dialog;
         ImageView cover = dialog.getDialog().findViewById(R.id.img);
         Object url = CoverCache.getMusicCover(item, "_120_120.");
         ImageLoader.loadImageWithColor(cover, url, R.drawable.my_playlist_icon);
@@ -183,7 +181,7 @@ public class MusicOperateDialog {
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalDialogHolder.dismiss();
+                    dialog.dismiss();
                     DetailColActivity.startByColIdWithType(act, album.getColID() + "",
                             5, ((BaseActivity) act).getSourceData());
                 }
@@ -195,51 +193,51 @@ public class MusicOperateDialog {
      * Inflates the hint banner that matches the download type into the dialog
      * and wires its operation button.
      */
-    private static void showHintBanner(Activity act, Dialog dialog, int downloadType, String hinttext, String operText, String string) {
-        View viewById;
+    private static void showHintBanner(Activity act, Dialog dialog, int downloadType, String hinttext, String operText, String clickEvent) {
+        View hintView;
         // Type 1 and 5 use their own stubs; types 2, 3, 4, 6 and 7 share the watch-video stub. Any
         // other type returns without inflating anything.
         switch (downloadType) {
             case 1:
                 // After inflate() the stub is no longer in the layout, so this must run at most
                 // once per dialog.
-                viewById = ((ViewStub) dialog.findViewById(R.id.vs_premium_already)).inflate();
+                hintView = ((ViewStub) dialog.findViewById(R.id.vs_premium_already)).inflate();
                 break;
             case 2:
             case 3:
             case 4:
             case 6:
             case 7:
-                viewById = ((ViewStub) dialog.findViewById(R.id.vs_hint_watch_video)).inflate();
+                hintView = ((ViewStub) dialog.findViewById(R.id.vs_hint_watch_video)).inflate();
                 break;
             case 5:
-                viewById = ((ViewStub) dialog.findViewById(R.id.vs_premium_lite_already)).inflate();
+                hintView = ((ViewStub) dialog.findViewById(R.id.vs_premium_lite_already)).inflate();
                 break;
             default:
                 return;
         }
-        View view = viewById.findViewById(R.id.v_hint_background);
+        View view = hintView.findViewById(R.id.v_hint_background);
         if (downloadType == 1) {
             view.setBackground(new LayerDrawable(new Drawable[]{ContextCompat.getDrawable(MusicApplication.getInstance(), R.drawable.vip_bg_bottom), ContextCompat.getDrawable(MusicApplication.getInstance(), R.drawable.vip_bg_top)}));
         } else if (downloadType == 5) {
             view.setBackgroundResource(R.drawable.vip_bg_bottom_lite);
         } else {
-            int dpToPx = DensityUtils.dpToPx(MusicApplication.getInstance(), 8.0f);
+            int cornerRadius = DensityUtils.dpToPx(MusicApplication.getInstance(), 8.0f);
             GradientDrawable gradientDrawable = new GradientDrawable();
             // Four x/y radius pairs in the order top-left, top-right, bottom-right, bottom-left.
             // Only the top corners are rounded, 8dp each.
-            gradientDrawable.setCornerRadii(new float[]{(float) dpToPx, (float) dpToPx, (float) dpToPx, (float) dpToPx, 0, 0, 0, 0});
+            gradientDrawable.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0});
             gradientDrawable.setColor(Color.WHITE);
-            viewById.findViewById(R.id.v_hint_back).setBackground(gradientDrawable);
+            hintView.findViewById(R.id.v_hint_back).setBackground(gradientDrawable);
         }
-        ((TextView) viewById.findViewById(R.id.tv_hint_content)).setText(hinttext);
-        TextView operTextView = (TextView) viewById.findViewById(R.id.tv_hint_operation);
+        ((TextView) hintView.findViewById(R.id.tv_hint_content)).setText(hinttext);
+        TextView operTextView = (TextView) hintView.findViewById(R.id.tv_hint_operation);
         // Without an operation view the banner gets no click handling at all.
         if (operTextView != null) {
-            GradientDrawable gradientDrawable2 = new GradientDrawable();
-            gradientDrawable2.setCornerRadius((float) DensityUtils.dpToPx(MusicApplication.getInstance(), 25.0f));
-            gradientDrawable2.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_121212));
-            operTextView.setBackground(gradientDrawable2);
+            GradientDrawable operationBackground = new GradientDrawable();
+            operationBackground.setCornerRadius(DensityUtils.dpToPx(MusicApplication.getInstance(), 25.0f));
+            operationBackground.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_121212));
+            operTextView.setBackground(operationBackground);
             operTextView.setText(operText);
             operTextView.setTextColor(Color.WHITE);
             // The whole banner background takes the click. The dialog is dismissed before the
@@ -247,14 +245,14 @@ public class MusicOperateDialog {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
-                    sendClickEvent(string, hinttext + "_" + operText);
-                    handleHintAction(act, downloadType, hinttext, operText, string);
+                    sendClickEvent(clickEvent, hinttext + "_" + operText);
+                    handleHintAction(act, downloadType, hinttext, operText, clickEvent);
                 }
             });
         }
     }
 
-    private static void handleHintAction(Activity act, int downloadType, String hinttext, String operText, String string) {
+    private static void handleHintAction(Activity act, int downloadType, String hinttext, String operText, String clickEvent) {
         // Type 7 opens the subscribe dialog. Every other type gets the rewarded ad when reward
         // ads are shown, else the subscription page.
         if(downloadType == 7){
@@ -390,16 +388,15 @@ public class MusicOperateDialog {
         //bind artist name
         bindArtistName(act, music, dialog);
 
-        SourceEvtData finalSrdCopy = srdCopy;
-        bindShare(act, music, dialog, finalSrdCopy);
+        bindShare(act, music, dialog, srdCopy);
 
-        bindFavourite(act, music, dialog, callback, finalSrdCopy);
+        bindFavourite(act, music, dialog, callback, srdCopy);
 
-        bindAddToPlaylist(act, col, music, dialog, finalSrdCopy);
+        bindAddToPlaylist(act, col, music, dialog, srdCopy);
 
-        bindComments(act, music, dialog, finalSrdCopy);
-        bindPlayNext(act, col, music, dialog, finalSrdCopy);
-        bindSyncDownload(act, music, dialog, colId, finalSrdCopy);
+        bindComments(act, music, dialog, srdCopy);
+        bindPlayNext(act, col, music, dialog, srdCopy);
+        bindSyncDownload(act, music, dialog, colId, srdCopy);
 
         // downloadType stays 0 for local and third-party tracks, so no hint banner is added for
         // them.
@@ -408,13 +405,13 @@ public class MusicOperateDialog {
             downloadType = getDownloadType(music);
             bindVipHint(act, music, dialog.getDialog(), downloadType);
         }
-        bindRemove(act, dialog, removeCallback, alert, music, finalSrdCopy);
-        bindDelete(act, dialog, deleteCallback, alert, music, finalSrdCopy);
-        bindPlayVideo(act, dialog, music, finalSrdCopy);
+        bindRemove(act, dialog, removeCallback, alert, music, srdCopy);
+        bindDelete(act, dialog, deleteCallback, alert, music, srdCopy);
+        bindPlayVideo(act, dialog, music, srdCopy);
 
-        bindRingtone(act, dialog, music, finalSrdCopy);
+        bindRingtone(act, dialog, music, srdCopy);
 
-        hideRingtoneEntry(act, dialog, music, finalSrdCopy);
+        hideRingtoneEntry(act, dialog, music, srdCopy);
 
         // Shown only after every entry is bound, so all visibility changes are in place when the
         // dialog appears.
@@ -437,13 +434,13 @@ public class MusicOperateDialog {
         View dailogContent = inflater.inflate(R.layout.dialog_hd_switch_layout, null);
         dialog.setContentView(dailogContent);
         View blurView = dialog.findViewById(R.id.blur_dialog_view);
-        View viewById = dialog.findViewById(R.id.dialog_content_layout);
+        View contentLayout = dialog.findViewById(R.id.dialog_content_layout);
         // The banner decides the card shape: square corners when the banner sits above it, 20dp
         // top corners when it does not.
         if (bindVipHint(act, music, dialog, downloadType)) {
-            viewById.setBackgroundResource(R.drawable.right_angle_bg);
+            contentLayout.setBackgroundResource(R.drawable.right_angle_bg);
         } else {
-            viewById.setBackgroundResource(R.drawable.right_angle_bg_top_radius_20dp);
+            contentLayout.setBackgroundResource(R.drawable.right_angle_bg_top_radius_20dp);
         }
         View downLoadLayout = dialog.findViewById(R.id.download_layout);
         TextView download = dialog.findViewById(R.id.txtDownload);
@@ -547,28 +544,28 @@ public class MusicOperateDialog {
         // Collapsing it later dismisses the dialog.
         dialog.show();
 
-        BottomSheetBehavior from = BottomSheetBehavior.from((View) blurView);
-        from.setGestureInsetBottomIgnored(true);
-        from.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
-            public void onSlide(View view, float f) {
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(blurView);
+        bottomSheetBehavior.setGestureInsetBottomIgnored(true);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            public void onSlide(View view, float slideOffset) {
             }
 
-            public void onStateChanged(View view, int i) {
-                if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+            public void onStateChanged(View view, int newState) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     dialog.dismiss();
                 }
             }
         });
-        from.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // Falls back to the phone storage label unless a storage entry's path equals the current
         // download root.
         List<AppStorageBean> storage = DownloadManagementActivity.getStorageList(act);
-        String p = CacheFiles.getDownloadRoot();
+        String downloadRoot = CacheFiles.getDownloadRoot();
         String storageName = act.getString(R.string.download_manage_phone_storage);
         for (AppStorageBean appStorageBean : storage) {
             if (appStorageBean.getPath() != null
-                    && appStorageBean.getPath().equals(p)) {
+                    && appStorageBean.getPath().equals(downloadRoot)) {
                 storageName = appStorageBean.getName();
                 break;
             }
@@ -588,16 +585,14 @@ public class MusicOperateDialog {
             }
         });
         TextView txtDownloadTo = dialog.findViewById(R.id.tv_download_to);
-        String nd = act.getString(R.string.download_manage_download_to, storageName);
-        txtDownloadTo.setText(nd);
+        txtDownloadTo.setText(act.getString(R.string.download_manage_download_to, storageName));
         // Keeps the "download to" label current while the dialog is open. The observer is removed
         // in the dismiss listener.
         Observer<String> downloadToObserver = new Observer<String>() {
             @Override
-            public void onChanged(String s) {
+            public void onChanged(String newStorageName) {
                 TextView txtDownloadTo = dialog.findViewById(R.id.tv_download_to);
-                String nd = act.getString(R.string.download_manage_download_to, s);
-                txtDownloadTo.setText(nd);
+                txtDownloadTo.setText(act.getString(R.string.download_manage_download_to, newStorageName));
             }
         };
         LiveEventBus
@@ -861,9 +856,9 @@ public class MusicOperateDialog {
                 }
                 // The items are copied before clear() so they survive the clearing and are handed
                 // back through addPlayListAddAll as one list.
-                List<MusicFile> files2 = new ArrayList<>(files);
+                List<MusicFile> filesCopy = new ArrayList<>(files);
                 files.clear();
-                playlist.addPlayListAddAll(files2);
+                playlist.addPlayListAddAll(filesCopy);
 
                 //更新缓存
                 if (ItemCache.getInstance().getTrendingCache() != null) {
@@ -885,7 +880,6 @@ public class MusicOperateDialog {
             dialog.getDialog().findViewById(R.id.btn_operate_add_to_playlsit).setVisibility(View.GONE);
             return;
         }
-        FullscreenDialogHolder finalDialogHolder1 = dialog;
         dialog.getDialog().findViewById(R.id.btn_operate_add_to_playlsit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -899,7 +893,7 @@ public class MusicOperateDialog {
                         AddToPlaylistDialog.showAddMusicDialog(act, col, item, playlistCache);
 
                         trackPopupClick(act, "AddtoPlaylist", final_srd);
-                        finalDialogHolder1.dismiss();
+                        dialog.dismiss();
                     }
                 }, 2);
             }
@@ -925,11 +919,10 @@ public class MusicOperateDialog {
             tv.setTagType(1);
         }
 
-        FullscreenDialogHolder finalDialogHolder = dialog;
         dialog.getDialog().findViewById(R.id.sync_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialogHolder.dismiss();
+                dialog.dismiss();
 
                 // The menu is dismissed before the queue check, so a song already downloading only
                 // leaves a toast.
@@ -1005,19 +998,14 @@ public class MusicOperateDialog {
         } else {
             show = false;
         }
-        String finalImpressEvent = impressEvent;
-        String finalTitle = title;
-        String finalOperText = operText;
-        String finalClickEvent = clickEvent;
-        Dialog finalDialog = dialog;
         // The impression is sent only when the banner is shown and has an event name; its keyword
         // is title + "_" + operation text.
         if (show) {
-            if (!TextUtils.isEmpty(finalImpressEvent)) {
-                sendImpressEvent(finalImpressEvent, finalTitle + "_" + finalOperText);
+            if (!TextUtils.isEmpty(impressEvent)) {
+                sendImpressEvent(impressEvent, title + "_" + operText);
             }
 
-            showHintBanner(act, finalDialog, downloadType, finalTitle, finalOperText, finalClickEvent);
+            showHintBanner(act, dialog, downloadType, title, operText, clickEvent);
         }
         return show;
     }
@@ -1032,13 +1020,12 @@ public class MusicOperateDialog {
             TextView playNext = dialog.getDialog().findViewById(R.id.play_next);
             playNext.setTextColor(Color.GRAY);
         }
-        FullscreenDialogHolder finalDialogHolder5 = dialog;
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before the destroyed-context check, so a destroyed activity only
                 // closes the menu.
-                finalDialogHolder5.dismiss();
+                dialog.dismiss();
                 if (ImageLoader.isContextDestroyed(act)) {
                     return;
                 }
@@ -1200,7 +1187,6 @@ public class MusicOperateDialog {
             dialog.getDialog().findViewById(R.id.btn_operate_share).setVisibility(View.GONE);
             return;
         }
-        FullscreenDialogHolder finalDialogHolder = dialog;
         dialog.getDialog().findViewById(R.id.btn_operate_share).setOnClickListener(new View.OnClickListener() {
 
             Dialog shareDialog = null;
@@ -1213,12 +1199,12 @@ public class MusicOperateDialog {
                     // Any share dialog from an earlier click is dismissed before a new one is
                     // opened. The menu dialog is dismissed even when the activity is finishing.
                     ShareDialogs.dismissDialog(shareDialog);
-                    shareDialog = ShareDialogs.shareMusic(act, scb, music, finalDialogHolder, null);
+                    shareDialog = ShareDialogs.shareMusic(act, scb, music, dialog, null);
                     trackPopupClick(act, "Share", final_srd);
                     trackMusicClick(act, "BUT_SHARE_CLICK", music, final_srd);
                 }
 
-                finalDialogHolder.dismiss();
+                dialog.dismiss();
             }
         });
     }

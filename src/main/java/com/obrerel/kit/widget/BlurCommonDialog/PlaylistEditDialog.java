@@ -305,17 +305,17 @@ public class PlaylistEditDialog {
                                         "{$targetNumber}",
                                         adapter.getSelectCount() + "",
                                         content);
-                        String content2 =
+                        String pluralContent =
                                 MusicApplication.getAppContext().getString(R.string.delete_playlist);
-                        content2 =
+                        pluralContent =
                                 FormatUtils.replaceIfNotEmpty(
                                         "{$targetNumber}",
                                         adapter.getSelectCount() + "",
-                                        content2);
+                                        pluralContent);
                         // Exactly one selected uses the single-playlist text. Two or more use the
                         // plural text.
                         if (adapter.getSelectCount() > 1) {
-                            DialogHelper.showConfirmDialog(activity, content2, deleteCallback, null);
+                            DialogHelper.showConfirmDialog(activity, pluralContent, deleteCallback, null);
                         } else {
                             DialogHelper.showConfirmDialog(activity, content, deleteCallback, null);
                         }

@@ -31,7 +31,7 @@ import java.io.IOException;
  * chosen by the cover type and announces the file path on LiveEventBus.
  */
 public class CropperActivity extends TransBaseActivity implements View.OnClickListener{
-    private ClipImageLayout gl;
+    private ClipImageLayout clipImageLayout;
     private boolean inMultiWindow = false;
     public static void startCropper(Context context, String changeCoverType, String photoPath) {
         Bundle b = new Bundle();
@@ -70,7 +70,7 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
                     }
                 });
 
-        gl = (ClipImageLayout) findViewById(R.id.clip_image_layout);
+        clipImageLayout = (ClipImageLayout) findViewById(R.id.clip_image_layout);
 
         // Skin types use the done button and a wider frame: 40 dp on each side, 10 dp top and
         // bottom. Paddings must be set before setImage, which converts and applies them.
@@ -78,11 +78,11 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
                 || "changeCoverPhotoType_skin_detail".equals(type)) {
             btn_done.setVisibility(View.VISIBLE);
             tv_bottom_layout.setVisibility(View.GONE);
-            gl.setHorizontalPadding(40);
-            gl.setVerticalPadding(10);
+            clipImageLayout.setHorizontalPadding(40);
+            clipImageLayout.setVerticalPadding(10);
         }
 
-        gl.setImage(this, path);
+        clipImageLayout.setImage(this, path);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
             finish();
         } else {
             inMultiWindow = isInMultiWindowMode;
-            gl.reset();
+            clipImageLayout.reset();
         }
     }
 
@@ -109,7 +109,7 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.bottom_layout:
             case R.id.btn_done:
-                Bitmap bitmap = this.gl.getClippedBitmap();
+                Bitmap bitmap = this.clipImageLayout.getClippedBitmap();
                 // Nothing is saved in multi-window mode. The close event is posted and the screen
                 // finishes whether or not a save started.
                 if (bitmap != null && !inMultiWindow) {

@@ -103,8 +103,8 @@ public class ImageGridActivity extends ImageBaseActivity implements View.OnClick
             btnDrawable.setColor(bgColor);
             doneButton.setBackground(btnDrawable);
         } else {
-            GradientDrawable color1 = (GradientDrawable) doneButton.getBackground();
-            color1.setColor(bgColor);
+            GradientDrawable btnDrawable = (GradientDrawable) doneButton.getBackground();
+            btnDrawable.setColor(bgColor);
         }
     }
 
