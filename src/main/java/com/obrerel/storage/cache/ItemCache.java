@@ -16,9 +16,13 @@ import com.obrerel.model.MusicFile;
 import com.obrerel.model.NewClientVersionInfo;
 import com.obrerel.model.Video;
 import com.obrerel.model.VideoDetail;
+import com.obrerel.model.WebBilling;
 import com.obrerel.model.net.BaseBean;
 import com.obrerel.model.net.PodcastUpdatesBean;
 import com.obrerel.model.net.TrendingHomeBean;
+import com.obrerel.model.net.TrendingListBean;
+import com.obrerel.model.net.TrendingSuggestArtistBean;
+import com.obrerel.model.net.TrendingWhatNewBean;
 import com.obrerel.model.podcast.Episode;
 import com.obrerel.model.podcast.ShowDTO;
 import com.google.gson.Gson;
@@ -723,5 +727,38 @@ public class ItemCache {
             store.removeFromMemory(key);
         }
         return list;
+    }
+
+    /**
+     * Subclassing keeps List<WebBilling> readable at runtime for Gson.
+     */
+    static class WebBillingListToken extends TypeToken<List<WebBilling>> {
+        WebBillingListToken() {
+        }
+    }
+
+    /**
+     * Subclassing keeps this nested generic type readable at runtime for Gson.
+     */
+    static class TrendingWhatNewCacheToken extends TypeToken<Cache<BaseBean<TrendingWhatNewBean>>> {
+        TrendingWhatNewCacheToken() {
+        }
+    }
+
+    /**
+     * Subclassing keeps this nested generic type readable at runtime for Gson.
+     */
+    static class TrendingSuggestArtistCacheToken
+            extends TypeToken<Cache<BaseBean<TrendingSuggestArtistBean>>> {
+        TrendingSuggestArtistCacheToken() {
+        }
+    }
+
+    /**
+     * Subclassing keeps Cache<TrendingListBean> readable at runtime for Gson deserialization.
+     */
+    static class TrendingListCacheToken extends TypeToken<Cache<TrendingListBean>> {
+        TrendingListCacheToken() {
+        }
     }
 }
