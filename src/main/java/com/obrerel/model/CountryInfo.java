@@ -21,7 +21,6 @@ public class CountryInfo implements Serializable {
      * affecting other callers.
      */
     public static CountryInfo getDefaultCountry(){
-        CountryInfo info = new CountryInfo("Nigeria", "NG", "234");
-        return info;
+        return new CountryInfo("Nigeria", "NG", "234");
     }
 }

@@ -275,8 +275,7 @@ public class Music extends Item {
         if (brief == null) {
             return null;
         }
-        Artist artist = brief.getSecondArtist();
-        return artist;
+        return brief.getSecondArtist();
 
     }
 
@@ -295,8 +294,7 @@ public class Music extends Item {
         if (brief == null) {
             return null;
         }
-        Artist artist = brief.getArtist();
-        return artist;
+        return brief.getArtist();
 
     }
 

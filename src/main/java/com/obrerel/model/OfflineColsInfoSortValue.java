@@ -61,14 +61,14 @@ public class OfflineColsInfoSortValue implements Comparable<OfflineColsInfoSortV
 
     // Larger values first; equal values are ordered by the name's hash code, then the name.
     @Override
-    public int compareTo(OfflineColsInfoSortValue value1) {
-        if (this.value == value1.getValue()) {
+    public int compareTo(OfflineColsInfoSortValue other) {
+        if (this.value == other.getValue()) {
             // With equal values the other name's hash is compared with this one's, so the
             // higher name hash sorts first.
-            int c = Integer.compare(value1.getName().hashCode(), name.hashCode());
-            return c != 0 ? c : value1.getName().compareTo(name);
+            int c = Integer.compare(other.getName().hashCode(), name.hashCode());
+            return c != 0 ? c : other.getName().compareTo(name);
         }
-        if (this.value > value1.getValue())
+        if (this.value > other.getValue())
             return -1;
         else
             return 1;

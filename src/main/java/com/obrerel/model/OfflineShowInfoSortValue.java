@@ -58,12 +58,12 @@ public class OfflineShowInfoSortValue implements Comparable<OfflineShowInfoSortV
     }
 
     @Override
-    public int compareTo(OfflineShowInfoSortValue value1) {
-        if (this.value == value1.getValue()) {
-            int c = Integer.compare(value1.getName().hashCode(), name.hashCode());
-            return c != 0 ? c : value1.getName().compareTo(name);
+    public int compareTo(OfflineShowInfoSortValue other) {
+        if (this.value == other.getValue()) {
+            int c = Integer.compare(other.getName().hashCode(), name.hashCode());
+            return c != 0 ? c : other.getName().compareTo(name);
         }
-        if (this.value > value1.getValue())
+        if (this.value > other.getValue())
             return -1;
         else
             return 1;

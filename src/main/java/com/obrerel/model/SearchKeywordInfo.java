@@ -43,13 +43,13 @@ public class SearchKeywordInfo implements Serializable {
     }
 
     /**
-     * Prefers iconMagicUrl resized to s and falls back to the raw iconID, which is not resized. An
+     * Prefers iconMagicUrl resized to sizeFlag and falls back to the raw iconID, which is not resized. An
      * empty iconMagicUrl counts as absent, like null. For example, iconMagicUrl "" returns iconID.
      * If neither is set, the result is null.
      */
-    public String getIconID(String s) {
+    public String getIconID(String sizeFlag) {
         if (!TextUtils.isEmpty(getIconMagicUrl())) {
-            return ImageUrlUtils.resizeImageUrl(getIconMagicUrl(), s);
+            return ImageUrlUtils.resizeImageUrl(getIconMagicUrl(), sizeFlag);
         } else return getIconID();
     }
 

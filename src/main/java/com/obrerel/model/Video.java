@@ -363,8 +363,7 @@ public class Video extends Item {
         Gson gson = new Gson();
         // The Gson round trip copies every field this Video serializes into a new VideoDetail.
         // Fields declared only in VideoDetail keep default values (null or 0).
-        VideoDetail video = gson.fromJson(gson.toJson(this), VideoDetail.class);
-        return video;
+        return gson.fromJson(gson.toJson(this), VideoDetail.class);
     }
 
     public void setArtist(Artist artist) {

@@ -57,8 +57,7 @@ public class VideoFile extends Video implements Comparable<VideoFile> {
      */
     public static VideoFile newVideoFile(Video video) {
         Gson gson = new Gson();
-        VideoFile videoFile = gson.fromJson(gson.toJson(video), VideoFile.class);
-        return videoFile;
+        return gson.fromJson(gson.toJson(video), VideoFile.class);
     }
 
     public static List<VideoFile> newVideoFiles(List<Video> videos) {

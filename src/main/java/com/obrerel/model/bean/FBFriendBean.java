@@ -36,8 +36,7 @@ public class FBFriendBean {
         String jsonString = jsonObject.toString();
         // Gson fills the public fields by name, so data, paging, summary and total_count must keep
         // matching the JSON keys.
-        FBFriendBean fbInfoBean = new Gson().fromJson(jsonString, FBFriendBean.class);
-        return fbInfoBean;
+        return new Gson().fromJson(jsonString, FBFriendBean.class);
     }
 
     public static class Cursors {

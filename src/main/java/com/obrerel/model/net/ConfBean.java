@@ -105,8 +105,8 @@ public class ConfBean {
         return taichiThresholdCPA;
     }
 
-    public void setTaichiThresholdCPA(TaichiThresholdCPA ret) {
-        this.taichiThresholdCPA = ret;
+    public void setTaichiThresholdCPA(TaichiThresholdCPA taichiThresholdCPA) {
+        this.taichiThresholdCPA = taichiThresholdCPA;
     }
 
     public Boomsing getBoomsing() {

@@ -111,13 +111,13 @@ public class RewardAdConf implements Serializable {
     }
 
     /**
-     * Copies only interval and firstDisplayTimeSpan from f and leaves every other field as it was.
-     * A null f changes nothing.
+     * Copies only interval and firstDisplayTimeSpan from adVideoConf and leaves every other field as
+     * it was. A null adVideoConf changes nothing.
      */
-    public void saveAdVideoConf(AdVideoConf f) {
-        if (f != null) {
-            this.interval = f.getInterval();
-            this.firstDisplayTimeSpan = f.getFirstDisplayTimeSpan();
+    public void saveAdVideoConf(AdVideoConf adVideoConf) {
+        if (adVideoConf != null) {
+            this.interval = adVideoConf.getInterval();
+            this.firstDisplayTimeSpan = adVideoConf.getFirstDisplayTimeSpan();
         }
     }
 }

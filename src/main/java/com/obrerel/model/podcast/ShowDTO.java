@@ -56,9 +56,9 @@ public class ShowDTO extends Item {
     public static ShowDTO initShowDTOFromJSON(JSONObject jsonObject) throws Exception {
         if (jsonObject == null) return null;
         ShowDTO dto = new ShowDTO();
-        for (Class<?> cls2 = Artist.class; cls2 != null && cls2 != Object.class;
-                cls2 = cls2.getSuperclass()) {
-            Field[] fs = cls2.getDeclaredFields();
+        for (Class<?> cls = Artist.class; cls != null && cls != Object.class;
+                cls = cls.getSuperclass()) {
+            Field[] fs = cls.getDeclaredFields();
             for (Field f : fs) {
                 // Final fields cannot be set reflectively, so they keep their class values.
                 if (Modifier.isFinal(f.getModifiers())) continue;

@@ -521,7 +521,7 @@ public class CacheFiles {
      *
      * @return 应用可写的外部目录。
      */
-    public static File getExternalFilesDir2() {
+    public static File getExternalFilesDir() {
         // A null result is not cached, so the next call asks again.
         if (CacheFiles.externalFilesDir == null) {
             CacheFiles.externalFilesDir = MusicApplication.getInstance().getExternalFilesDir("");

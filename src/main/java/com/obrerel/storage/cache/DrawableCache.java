@@ -43,7 +43,7 @@ public class DrawableCache {
         }
     }
 
-    private Drawable getDrawable2(String key) {
+    private Drawable getDrawable(String key) {
         Drawable drawable = lruCache.get(key);
         if (drawable != null) {
             return drawable;
@@ -83,7 +83,7 @@ public class DrawableCache {
             return null;
         }
 
-        Drawable drawable = getDrawable2(String.valueOf(resId));
+        Drawable drawable = getDrawable(String.valueOf(resId));
         // The cached LayerDrawable is shared per resId, so each caller gets its own mutated copy
         // before it is recolored.
         if (drawable instanceof LayerDrawable && drawable.getConstantState() != null){

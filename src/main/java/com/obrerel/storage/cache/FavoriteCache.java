@@ -381,13 +381,13 @@ public class FavoriteCache {
                 } else if ("COL".equals(item.getBeanType())) {
                     Col col = (Col) item;
                     switch (col.getColType()) {
-                        case 1:
+                        case Col.COL_TYPE_COMMEN:
                             type = 1;
                             break;
-                        case 2:
+                        case Col.COL_TYPE_SINGER:
                             type = 5;
                             break;
-                        case 5:
+                        case Col.COL_TYPE_ALBUM:
                             type = 3;
                             break;
                         default:
@@ -406,9 +406,9 @@ public class FavoriteCache {
     }
 
     /**
-     * Despite the name this toggles, so calling it on an existing favourite removes it.
+     * Calling it on an existing favourite removes it.
      */
-    public boolean add2(Item item) {
+    public boolean toggleFavorite(Item item) {
         return toggleItem(item);
     }
 

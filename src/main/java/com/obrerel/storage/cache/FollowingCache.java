@@ -103,12 +103,12 @@ public class FollowingCache {
         saveCache();
     }
 
-    public void onFollowingsReceived(String fromUid, JsonObject p) {
+    public void onFollowingsReceived(String fromUid, JsonObject response) {
         // Lists belonging to other users are ignored.
         if(!ownerId.equals(fromUid)) return;
 
         Gson gson = new Gson();
-        JsonArray userIds = p.get("followingUids").getAsJsonArray();
+        JsonArray userIds = response.get("followingUids").getAsJsonArray();
         Type type = new TypeToken<List<String>>() {}.getType();
         List<String> uids = gson.fromJson(userIds, type);
 

@@ -65,7 +65,7 @@ public class HistoryCache {
         //历史列表为空 添加placeholder的col
         if (historyItems.isEmpty()) {
             Col placeholderCol = new Col();
-            placeholderCol.setColType(-1);
+            placeholderCol.setColType(Col.COL_TYPE_HISTORY);
             placeholderCol.setColID("0");
             placeholderCol.setOwner(new Ower());
             historyItems.addFirst(placeholderCol);
@@ -74,17 +74,17 @@ public class HistoryCache {
             Item item = historyItems.get(0);
             // A leading ShowDTO with showType -1 is also accepted as the header.
             if (item instanceof Col) {
-                if (((Col) item).getColType() != -1) {
+                if (((Col) item).getColType() != Col.COL_TYPE_HISTORY) {
                     Col placeholderCol = new Col();
-                    placeholderCol.setColType(-1);
+                    placeholderCol.setColType(Col.COL_TYPE_HISTORY);
                     placeholderCol.setColID("0");
                     placeholderCol.setOwner(new Ower());
                     historyItems.addFirst(placeholderCol);
                 }
             } else if (item instanceof ShowDTO) {
-                if (((ShowDTO) item).getShowType() != -1) {
+                if (((ShowDTO) item).getShowType() != ShowDTO.SHOW_TYPE_HISTORY) {
                     Col placeholderCol = new Col();
-                    placeholderCol.setColType(-1);
+                    placeholderCol.setColType(Col.COL_TYPE_HISTORY);
                     placeholderCol.setColID("0");
                     placeholderCol.setOwner(new Ower());
                     historyItems.addFirst(placeholderCol);
@@ -213,11 +213,11 @@ public class HistoryCache {
         }
         //校验合法性
         if (item instanceof Col) {
-            if (((Col) item).getColType() == -1) {
+            if (((Col) item).getColType() == Col.COL_TYPE_HISTORY) {
                 return;
             }
         } else if (item instanceof ShowDTO) {
-            if (((ShowDTO) item).getShowType() == -1) {
+            if (((ShowDTO) item).getShowType() == ShowDTO.SHOW_TYPE_HISTORY) {
                 return;
             }
         }
@@ -247,11 +247,11 @@ public class HistoryCache {
             Item item = ite.next();
             if (index > 0) {
                 if (item instanceof Col) {
-                    if (((Col) item).getColType() == -1) {
+                    if (((Col) item).getColType() == Col.COL_TYPE_HISTORY) {
                         ite.remove();
                     }
                 } else if (item instanceof ShowDTO) {
-                    if (((ShowDTO) item).getShowType() == -1) {
+                    if (((ShowDTO) item).getShowType() == ShowDTO.SHOW_TYPE_HISTORY) {
                         ite.remove();
                     }
                 }

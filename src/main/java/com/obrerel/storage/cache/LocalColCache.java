@@ -421,8 +421,7 @@ public class LocalColCache {
     }
 
     public List<Col> getCols() {
-        List<Col> copyList = new ArrayList<>(localCols);
-        return copyList;
+        return new ArrayList<>(localCols);
     }
 
     public void updateColIcons(ColDetail colDetail) {

@@ -112,12 +112,12 @@ public class PlaylistCache {
 			public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
 				// The copy is taken when the background task runs, not when savePlaylist is
 				// called.
-				Playlist newPlayList2 = new Playlist(new ArrayList<>(finalNewPlayList.getItemList()), finalNewPlayList.getSelected(),
+				Playlist playlistCopy = new Playlist(new ArrayList<>(finalNewPlayList.getItemList()), finalNewPlayList.getSelected(),
 						finalNewPlayList.getPlayMode(), finalNewPlayList.getPlayListType());
-				newPlayList2.setSourceEvtData(finalNewPlayList.getSourceEvtData());
-				newPlayList2.setPlayFm(finalNewPlayList.isPlayFm());
-				newPlayList2.setColID(finalNewPlayList.getColID());
-				PlaylistCache2.getInstance().savePlaylist(newPlayList2);
+				playlistCopy.setSourceEvtData(finalNewPlayList.getSourceEvtData());
+				playlistCopy.setPlayFm(finalNewPlayList.isPlayFm());
+				playlistCopy.setColID(finalNewPlayList.getColID());
+				PlaylistCache2.getInstance().savePlaylist(playlistCopy);
 				// The flag is set only after the save returns, so a failed save leaves later loads
 				// reading the legacy file.
 				if (!PreferenceUtils.getBoolean("playlist_moved_to_db",false)){

@@ -59,7 +59,7 @@ public class StorageHelper {
     public static File getStorageDir() {
         File file = null;
         try {
-            file = CacheFiles.getExternalFilesDir2();
+            file = CacheFiles.getExternalFilesDir();
         } catch (Exception e) {
             // ignore
         }

@@ -550,8 +550,8 @@ public class UserManager {
     user.setUserName(userName);
   }
 
-  public void setOpenUserNamePop(String s) {
-    user.setOpenUserNamePop(s);
+  public void setOpenUserNamePop(String openUserNamePop) {
+    user.setOpenUserNamePop(openUserNamePop);
     PreferenceUtils.putString("LAST_AUTH_USER_INFO_1", new Gson().toJson(user));
   }
 

@@ -421,9 +421,9 @@ public class EpisodeDialogHelper {
                     LoginDialogHelper.showLoginDialogForSource(activity, 2);
                     return;
                 }
-                // The favourite state is read back after add2 rather than assumed. The toast and
+                // The favourite state is read back after toggleFavorite rather than assumed. The toast and
                 // icon follow whatever state the cache ends up in.
-                favoriteCache.add2(episode);
+                favoriteCache.toggleFavorite(episode);
                 boolean isFav = favoriteCache.isFavorite(episode.getEpisodeID(), "EPISODE");
                 if (isFav) {
                     ToastUtils.showFavouriteIconToast(R.string.add_to_my_favourites, true);

@@ -1061,9 +1061,9 @@ public class MusicOperateDialog {
                     return;
                 }
 
-                cache.add2(item);
+                cache.toggleFavorite(item);
 
-                // add2 is followed by a fresh isFavorite check. The icon, toast and "T"/"F"
+                // toggleFavorite is followed by a fresh isFavorite check. The icon, toast and "T"/"F"
                 // broadcast follow the state after the call.
                 if (cache.isFavorite(item.getMusicID(), "MUSIC")) {
                     ToastUtils.showFavouriteIconToast(R.string.add_to_my_favourites, true);
