@@ -186,8 +186,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      * and controls are bound in that order from the selected track.
      */
     private void bindCurrentTrack() {
-        PlayerController2 playerController2 = getPlayer();
-        Playlist currentPlaylistObj = playerController2.getPlaylist();
+        Playlist currentPlaylistObj = getPlayer().getPlaylist();
         if (currentPlaylistObj == null) {
             ToastUtils.showToastResId(R.string.no_music);
             finish();
@@ -463,10 +462,10 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         } else if (currentTrack instanceof Episode) {
             Episode podcast = DownloadCacheManager.getInstance().getEpisode(((Episode) currentTrack).getEpisodeID());
             if (podcast == null) podcast = (Episode) currentTrack;
-            musicNameView.setText(((Episode) podcast).getTitle());
+            musicNameView.setText(podcast.getTitle());
             artistView.setText(
-                    ((Episode) podcast).getBeAuthor() != null
-                            ? ((Episode) podcast).getBeAuthor().getName()
+                    podcast.getBeAuthor() != null
+                            ? podcast.getBeAuthor().getName()
                             : getString(R.string.unknown));
         } else if (currentTrack instanceof BPAudioAdBean) {
             BPAudioAdBean audioAdBean = (BPAudioAdBean) currentTrack;
@@ -483,9 +482,9 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            if (o != null) {
-                o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            if (activityInfo != null) {
+                activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             }
             field.setAccessible(false);
         } catch (Exception ignored) {

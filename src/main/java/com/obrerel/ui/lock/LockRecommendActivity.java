@@ -83,7 +83,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
      * Static, so every instance of this screen shares one handler. onDestroy removes this
      * instance's clock updater.
      */
-    private static Handler handler7;
+    private static Handler clockHandler;
 
     FingerprintManager fingerprintManager;
 
@@ -115,11 +115,11 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
             // "02:05-PM  Mon, 3 Jun" shows "02:05" and "PM  MON, 3 JUN", so the AM/PM marker ends
             // up on the date line.
             dateFormat = new SimpleDateFormat(is24h ? "HH:mm-EEE, d MMM" : "hh:mm-aa  EEE, d MMM", locale);
-            String[] str = dateFormat.format(new Date()).split("-");
-            timeView.setText(str[0]);
-            dateView.setText(str[1] == null ? "" : str[1].toUpperCase());
+            String[] timeAndDate = dateFormat.format(new Date()).split("-");
+            timeView.setText(timeAndDate[0]);
+            dateView.setText(timeAndDate[1] == null ? "" : timeAndDate[1].toUpperCase());
             // Because of the 30 s period, the displayed minute can lag the real one by up to 30 s.
-            handler7.postDelayed(timeUpdater, 30000);
+            clockHandler.postDelayed(timeUpdater, 30000);
         }
     };
 
@@ -531,8 +531,8 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -630,7 +630,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         outView.setTouchView(getWindow().getDecorView());
 
         // The handler is set here, before onResume first posts timeUpdater.
-        handler7 = HandlerProvider.getHandler();
+        clockHandler = HandlerProvider.getHandler();
         previousButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -733,7 +733,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         setLockShowing(false);
         fingerprintManager = null;
         cancellationSignal = null;
-        handler7.removeCallbacks(timeUpdater);
+        clockHandler.removeCallbacks(timeUpdater);
         super.onDestroy();
     }
 
@@ -741,7 +741,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        handler7.removeCallbacks(timeUpdater);
+        clockHandler.removeCallbacks(timeUpdater);
         // The player listener is bound only while the screen is resumed. onResume calls
         // refreshPlaybackState to catch up on anything missed while paused.
         PalmMusicPlayer.getInstance().bindRemoteListener(null);
@@ -752,7 +752,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         refreshPlaybackState();
-        handler7.post(timeUpdater);
+        clockHandler.post(timeUpdater);
         PalmMusicPlayer.getInstance().bindRemoteListener(playerListener);
     }
 

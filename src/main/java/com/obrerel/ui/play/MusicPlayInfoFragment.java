@@ -292,9 +292,9 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
                             // Fill in the artist from the response when the track has no artist artwork yet
                             if (item instanceof MusicFile) {
                                 MusicFile musicFile = (MusicFile) item;
-                                Object o = CoverCache.getMusicArtwork(musicFile,
+                                Object artwork = CoverCache.getMusicArtwork(musicFile,
                                         "_80_80.");
-                                if ((o == null || TextUtils.isEmpty(o
+                                if ((artwork == null || TextUtils.isEmpty(artwork
                                         .toString())) && TextUtils.equals(
                                         musicId, musicFile.getMusicID())) {
                                     JsonElement jsonArtist = jsonObject
@@ -431,16 +431,16 @@ public class MusicPlayInfoFragment extends BaseAdFragment {
 
     /**
      * If a playlist exists but nothing is selected, this returns before anything else. Otherwise
-     * it clears detailsLoaded so the next refresh reloads, and refreshes only when b is true.
+     * it clears detailsLoaded so the next refresh reloads, and refreshes only when visible is true.
      */
-    public void onPlayerVisibilityChanged(boolean b) {
+    public void onPlayerVisibilityChanged(boolean visible) {
         if (PalmMusicPlayer.getInstance().getPlaylist() != null) {
             if (getPlaylistHolder().getPlaylist().getSelectedTrack() == null) {
                 return;
             }
             detailsLoaded = false;
         }
-        if (b) {
+        if (visible) {
             refreshData();
         }
     }

@@ -161,7 +161,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
      * onActivityResult. Each passes a different second argument.
      */
     private void onStartScanClicked(View v) {
-        PermissionRequester.requestPermission(this, 712, 1, permissionCallback7);
+        PermissionRequester.requestPermission(this, 712, 1, permissionCallback);
     }
 
     /**
@@ -454,7 +454,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PermissionRequester.requestPermission(this, requestCode, 3, permissionCallback7);
+        PermissionRequester.requestPermission(this, requestCode, 3, permissionCallback);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionRequester.requestPermission(this, requestCode, 2, permissionCallback7);
+        PermissionRequester.requestPermission(this, requestCode, 2, permissionCallback);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         }
     }
 
-    private final PermissionRequester.PermissionCallback permissionCallback7 = new PermissionRequester.PermissionCallback() {
+    private final PermissionRequester.PermissionCallback permissionCallback = new PermissionRequester.PermissionCallback() {
         @Override
         public void onRationaleNeeded(String permission, int reqNO) {
             PermissionUtils.openAppPermissionSettings(ScanLocalMusicActivity.this, reqNO);

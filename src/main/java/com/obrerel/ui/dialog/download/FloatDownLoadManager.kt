@@ -35,14 +35,14 @@ val downLoadOverViewBar by lazy {
 var downloading = false
 
 fun Activity.attachToActivity() {
-    val exit = window?.decorView?.let {
+    val attached = window?.decorView?.let {
         if (it is ViewGroup) {
             it.indexOfChild(downLoadOverViewBar) != -1
         }else{
             false
         }
     }?:false
-    if(exit){return}
+    if(attached){return}
     if (downloading) {
         if (this.canAttachTo()) {
             this.window.decorView.let {

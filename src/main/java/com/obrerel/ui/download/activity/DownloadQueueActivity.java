@@ -109,7 +109,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
             @Override
             public IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(context, 5.0));
                 linePagerIndicator.setLineWidth(DensityUtils.dpToPx(context, 14.0));
                 linePagerIndicator.setLineHeight(DensityUtils.dpToPx(context, 4.0));
@@ -118,9 +118,9 @@ public class DownloadQueueActivity extends TransBaseActivity {
             }
 
             @Override
-            public TitleView createItemView(Context context, int i) {
+            public TitleView createItemView(Context context, int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
-                colorTransitionPagerTitleView.setText(i == 0 ? R.string.library_queue_title : R.string.library_download_history_title);
+                colorTransitionPagerTitleView.setText(index == 0 ? R.string.library_queue_title : R.string.library_download_history_title);
                 colorTransitionPagerTitleView.setTextSize(14);
                 colorTransitionPagerTitleView.setNormalColor(SkinAttribute.textColor6);
                 colorTransitionPagerTitleView.setSelectedColor(SkinAttribute.textColor2);
@@ -128,7 +128,7 @@ public class DownloadQueueActivity extends TransBaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Tapping a title jumps the pager to that tab's index.
-                        vpDownloads.setCurrentItem(i);
+                        vpDownloads.setCurrentItem(index);
                     }
                 });
                 return colorTransitionPagerTitleView;
@@ -146,9 +146,8 @@ public class DownloadQueueActivity extends TransBaseActivity {
                 super.onPageScrollStateChanged(state);
                 if (miDownloads != null)
                     miDownloads.onPageScrollStateChanged(state);
-                // State 0 is the idle state. Each time scrolling settles on the history page, its
-                // onAdResult(null) runs again.
-                if (state == 0 && vpDownloads.getCurrentItem() == 1) {
+                // Each time scrolling settles on the history page, its onAdResult(null) runs again.
+                if (state == ViewPager2.SCROLL_STATE_IDLE && vpDownloads.getCurrentItem() == 1) {
                     fragments.get(1).onAdResult(null);
                 }
             }

@@ -352,17 +352,17 @@ public class EqCircularSeekBar extends View {
     /**
      * Update the progress
      *
-     * @param a current angle in degrees
+     * @param angle current angle in degrees
      */
-    public void updateProgress(float a) {
+    public void updateProgress(float angle) {
         // Angles from 38 to 48 snap to max, and 135 to 145 snap to 0. The bounds are inclusive.
-        if (a >= endAngle && a <= endAngle + 10) {
+        if (angle >= endAngle && angle <= endAngle + 10) {
             progress = maxProgress;
             if (null != listener) {
                 listener.onProgressChanged(this, progress);
             }
             return;
-        } else if (a <= startAngle && a >= startAngle - 10) {
+        } else if (angle <= startAngle && angle >= startAngle - 10) {
             progress = 0;
             if (null != listener) {
                 listener.onProgressChanged(this, progress);
@@ -373,10 +373,10 @@ public class EqCircularSeekBar extends View {
          * Inside the gap at the bottom of the dial the progress snaps to the
          * nearer end: the maximum before the 6 o'clock position, 0 after it
          */
-        if (a > endAngle && a < startAngle) {
+        if (angle > endAngle && angle < startAngle) {
             // These snaps do not notify the listener. handleTouch returns before reaching here, so
             // only direct calls get here.
-            if (a < 90) {
+            if (angle < 90) {
                 progress = maxProgress;
                 return;
             } else {
@@ -386,14 +386,14 @@ public class EqCircularSeekBar extends View {
         }
         // Converts the angle to clockwise distance from startAngle: 200 becomes 55, and 20 becomes
         // 20 + 215 = 235.
-        if (a >= startAngle) {
-            a -= startAngle;
-        } else if (a <= endAngle) {
-            a += 360 - startAngle;
+        if (angle >= startAngle) {
+            angle -= startAngle;
+        } else if (angle <= endAngle) {
+            angle += 360 - startAngle;
         }
-        // Divides by the 253-degree sweep. With max 1000, a = 55 gives 217 and a = 235 gives 928,
+        // Divides by the 253-degree sweep. With max 1000, angle = 55 gives 217 and angle = 235 gives 928,
         // truncated.
-        progress = (int) (maxProgress * a / (360 - (startAngle - endAngle)));
+        progress = (int) (maxProgress * angle / (360 - (startAngle - endAngle)));
         if (null != listener) {
             listener.onProgressChanged(this, progress);
         }

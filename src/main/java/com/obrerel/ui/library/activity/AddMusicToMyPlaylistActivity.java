@@ -243,11 +243,9 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
                 // Only a count of exactly 1 uses the singular word, so 0 reads "0 songs" and 2
                 // reads "2 songs".
                 if (selectedMusics.size() != 1) {
-                    String s1 = selectedMusics.size() + " ";
-                    songCountView.setText(s1 + getResources().getString(R.string.songs));
+                    songCountView.setText(selectedMusics.size() + " " + getResources().getString(R.string.songs));
                 } else {
-                    String s1 = selectedMusics.size() + " ";
-                    songCountView.setText(s1 + getResources().getString(R.string.song));
+                    songCountView.setText(selectedMusics.size() + " " + getResources().getString(R.string.song));
                 }
                 // With nothing selected, the Done button is disabled by having its click listener
                 // removed.
@@ -303,22 +301,22 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
             return;
         }
         MusicFile file = MusicFile.newMusicFile(selectedMusics.get(0));
-        ColDetail temp = null;
+        ColDetail newCoverDetail = null;
         // The first selected song's album cover is used only when the playlist has no icon yet.
-        // temp stays null otherwise, and null tells finishWithResult there is no detail to store.
+        // newCoverDetail stays null otherwise, and null tells finishWithResult there is no detail to store.
         if (TextUtils.isEmpty(colDetail.getSmIconIdOrLowIconId())) {
             colDetail.setSmIconID(file.getAlbumCover());
-            temp = colDetail;
+            newCoverDetail = colDetail;
         }
         // A cover upload is tried only when there is a network and the first song is a local,
         // non-third-party file, and only if the playlist had no cover. Every fallback still
         // finishes and adds the songs.
-        if (!AppUtils3.isNetworkConnected() || file.isThirdPartMusic() || !file.isLocal() || temp == null) {
-            finishWithResult(temp);
+        if (!AppUtils3.isNetworkConnected() || file.isThirdPartMusic() || !file.isLocal() || newCoverDetail == null) {
+            finishWithResult(newCoverDetail);
             return;
         }
         if (TextUtils.isEmpty(file.getFilePath())) {
-            finishWithResult(temp);
+            finishWithResult(newCoverDetail);
             return;
         }
         Bitmap tempSrc = null;
@@ -328,7 +326,7 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
         }
 
         if(tempSrc == null) {
-            finishWithResult(temp);
+            finishWithResult(newCoverDetail);
             return;
         }
 
@@ -346,10 +344,10 @@ public class AddMusicToMyPlaylistActivity extends TransBaseActivity implements B
             fos.close();
             tempSrc.recycle();
         } catch (FileNotFoundException e1) {
-            finishWithResult(temp);
+            finishWithResult(newCoverDetail);
             return;
         } catch (IOException e2) {
-            finishWithResult(temp);
+            finishWithResult(newCoverDetail);
             return;
         }
 

@@ -268,10 +268,10 @@ public class LibraryArtistAlbumSongsActivity extends TransBaseActivity
   }
 
   private String buildTrackCountText(int count) {
-    String str =
+    String template =
         getString(
             count > 1 ? R.string.replace_total_songs_count : R.string.replace_total_songs_count_single);
-    return FormatUtils.replaceIfNotEmpty("{$targetNumber}", "" + count, str);
+    return FormatUtils.replaceIfNotEmpty("{$targetNumber}", "" + count, template);
   }
 
   private void updateTrackCount(int count) {

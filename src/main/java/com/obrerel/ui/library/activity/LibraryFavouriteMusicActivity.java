@@ -146,16 +146,16 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
         // created there.
         vpFavMusic.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                miFavMusic.onPageScrolled(i, v, i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                miFavMusic.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                miFavMusic.onPageSelected(i);
+            public void onPageSelected(int position) {
+                miFavMusic.onPageSelected(position);
                 // Null when the page for this position has not been created yet; onPageShow is
                 // then skipped.
-                currentPage = pageCache.get(i);
+                currentPage = pageCache.get(position);
             }
 
             @Override

@@ -405,9 +405,9 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             TrackedFragment fragment;
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = EpisodeUpdatesFragment.newInstance(needsCreate[0]);
                     break;
@@ -425,18 +425,18 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
             }
             // The flag is spent on first build, so a page rebuilt after being destroyed gets
             // false.
-            needsCreate[i] = false;
+            needsCreate[position] = false;
 
-            fragment.setPosition(i);
-            ((SparseArray) fragmentArray).put(i, fragment);
+            fragment.setPosition(position);
+            ((SparseArray) fragmentArray).put(position, fragment);
             trackPointHelper.setPageTrackers(fragmentArray);
 
             return fragment;
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return context.getString(TAB_TITLE_RES_IDS[i]);
+        public CharSequence getPageTitle(int position) {
+            return context.getString(TAB_TITLE_RES_IDS[position]);
         }
 
         @Override

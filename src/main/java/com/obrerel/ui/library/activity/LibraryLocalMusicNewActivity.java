@@ -192,7 +192,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             @Override
             public IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(context, 5.0));
                 linePagerIndicator.setLineWidth(DensityUtils.dpToPx(context, 14.0));
                 linePagerIndicator.setLineHeight(DensityUtils.dpToPx(context, 4.0));
@@ -201,9 +201,9 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             }
 
             @Override
-            public TitleView createItemView(Context context, int i) {
+            public TitleView createItemView(Context context, int index) {
                 TabTitleView colorTransitionPagerTitleView = new TabTitleView(context, commonNavigator);
-                if (i != 0) {
+                if (index != 0) {
                     // Tab 0 is skipped here because updateBadge sets its padding later, making
                     // room for the badge.
                     colorTransitionPagerTitleView.setPaddingRelative(
@@ -213,7 +213,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                             0);
                 }
 
-                colorTransitionPagerTitleView.setText(tabTitleIds[i]);
+                colorTransitionPagerTitleView.setText(tabTitleIds[index]);
                 colorTransitionPagerTitleView.setTextSize(14);
                 colorTransitionPagerTitleView.setNormalColor(SkinAttribute.textColor6);
                 colorTransitionPagerTitleView.setSelectedColor(SkinAttribute.textColor2);
@@ -221,7 +221,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                     @Override
                     public void onClick(View view) {
                         int currentIndex = mViewPager.getCurrentItem();
-                        int id = i;
+                        int id = index;
                         // Tapping the tab already selected passes the reselect on to its fragment
                         // instead of changing pages.
                         if (currentIndex == id) {
@@ -240,14 +240,13 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                 // Only tab 0 is wrapped with a badge. updateBadgeCount and
                 // TabTitleView.updateBadgeColor cast page 0 to BadgePagerTitleView and rely on
                 // this.
-                if (i == 0) {
-                    Context context2 = context;
-                    TextView badgeView = new TextView(context2);
+                if (index == 0) {
+                    TextView badgeView = new TextView(context);
                     badgeView.setIncludeFontPadding(false);
                     badgeView.setTextColor(SkinAttribute.textColor6);
                     badgeView.setTextSize(9);
 
-                    BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context2);
+                    BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
                     badgePagerTitleView.setInnerPagerTitleView(colorTransitionPagerTitleView);
                     badgePagerTitleView.setBadgeView(badgeView);
                     badgePagerTitleView.setAutoCancelBadge(false);
@@ -375,12 +374,12 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
     /**
      * Always reloads songs with filter type 1. Other tabs are left alone.
      */
-    public void filterSongs(String str) {
+    public void filterSongs(String selectionCode) {
         BaseAdFragment baseFragment = this.currentFragment;
         if (baseFragment instanceof LibLocalMusicSubFragment) {
             musicSortEnabled = false;
             ((LibLocalMusicSubFragment) baseFragment).clearLoadingFlag();
-            ((LibLocalMusicSubFragment) currentFragment).loadSelection(1, str);
+            ((LibLocalMusicSubFragment) currentFragment).loadSelection(1, selectionCode);
         }
     }
 

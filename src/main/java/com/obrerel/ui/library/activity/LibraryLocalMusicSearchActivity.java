@@ -99,19 +99,19 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
             fragments = new ArrayList<>();
         }
         fragments.clear();
-        BaseAdFragment sf = SearchLocalMusicFragment.newInstance(new SourceEvtData("Lib_Search_Songs", "Local_Search_Songs"), 1);
-        sf.setPosition(0);
-        fragments.add(sf);
+        BaseAdFragment songsFragment = SearchLocalMusicFragment.newInstance(new SourceEvtData("Lib_Search_Songs", "Local_Search_Songs"), 1);
+        songsFragment.setPosition(0);
+        fragments.add(songsFragment);
         // The same fragment class serves both the artists and albums tabs. Index 1 gets false and
         // index 2 gets true.
-        BaseAdFragment af = LibLocalSearchAAFragment.newInstance(false,
+        BaseAdFragment artistsFragment = LibLocalSearchAAFragment.newInstance(false,
                 new SourceEvtData("Lib_Search_Artists", "Lib_Search_Artists"));
-        af.setPosition(1);
-        fragments.add(af);
-        BaseAdFragment af2 = LibLocalSearchAAFragment.newInstance(true,
+        artistsFragment.setPosition(1);
+        fragments.add(artistsFragment);
+        BaseAdFragment albumsFragment = LibLocalSearchAAFragment.newInstance(true,
                 new SourceEvtData("Lib_Search_Albums", "Lib_Search_Albums"));
-        af2.setPosition(2);
-        fragments.add(af2);
+        albumsFragment.setPosition(2);
+        fragments.add(albumsFragment);
     }
 
     public static void start(Context context) {
@@ -281,8 +281,8 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     currentFragment.onShow();
                 }
             }

@@ -99,17 +99,17 @@ public class LibraryMusicFolderDetailActivity extends TransBaseActivity
    * singular form only for exactly 1.
    */
   private String formatTrackCount(int count) {
-    String str;
+    String template;
     if ("lib_music_folder".equals(fragmentType)) {
-      str =
+      template =
           getString(count == 1 ? R.string.replace_total_songs_count_single : R.string.replace_total_songs_count);
     } else {
-      str =
+      template =
           getString(count != 1
               ? R.string.replace_total_videos_count
               : R.string.replace_total_video_count);
     }
-    return FormatUtils.replaceIfNotEmpty("{$targetNumber}", count + "", str);
+    return FormatUtils.replaceIfNotEmpty("{$targetNumber}", count + "", template);
   }
 
   /**

@@ -363,11 +363,11 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
 
         // A non-null result means the song is in the local file cache. This decides the tag and
         // download view, whether delete is offered from search, and which object the row binds.
-        MusicFile temp = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
+        MusicFile cachedMusic = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
 
         // Local-library screens never show the download button. The search screen only hides it
         // for songs that are cached.
-        if ((activity instanceof LibraryLocalMusicNewActivity) || ((activity instanceof LibraryLocalMusicSearchActivity) && temp != null) || (activity instanceof LibraryMusicFolderDetailActivity) || (activity instanceof LibraryArtistAlbumSongsActivity)) {
+        if ((activity instanceof LibraryLocalMusicNewActivity) || ((activity instanceof LibraryLocalMusicSearchActivity) && cachedMusic != null) || (activity instanceof LibraryMusicFolderDetailActivity) || (activity instanceof LibraryArtistAlbumSongsActivity)) {
             downloadView.setVisibility(View.GONE);
             MusicTagUtils.applyTagType(tvSourceFrom, music);
         } else {
@@ -423,7 +423,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
         }
 
         //newMusicFile会把music里面的信息全部赋给MusicFile实体类
-        MusicFile musicFile = temp == null ? MusicFile.newMusicFile(music) : temp;
+        MusicFile musicFile = cachedMusic == null ? MusicFile.newMusicFile(music) : cachedMusic;
 
         ImageView imgSel = helper.getViewOrNull(R.id.edit_select_img);
         ImageView imgDl = helper.getViewOrNull(R.id.list_dl_icon);
@@ -449,7 +449,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
                     lastClickTime = System.currentTimeMillis();
                     // From the search screen, delete is offered only for songs found in the file
                     // cache.
-                    MusicOperateDialog.createMusicDialog((BaseActivity) activity, null, musicFile, removeListener, (activity instanceof LibraryLocalMusicSearchActivity) && temp == null ? null : delListener, removeOrDelTip, favouriteListener, sourceEvtData
+                    MusicOperateDialog.createMusicDialog((BaseActivity) activity, null, musicFile, removeListener, (activity instanceof LibraryLocalMusicSearchActivity) && cachedMusic == null ? null : delListener, removeOrDelTip, favouriteListener, sourceEvtData
                     );
                 }
             });

@@ -93,7 +93,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
     private CustomPopupWindow popupWindow;
     private EmojiconEditText searchEdit;
     private TextWatcher textWatcher;
-    private CompositeDisposable disposables2;
+    private CompositeDisposable searchDisposables;
 
     RecyclerView.OnScrollListener scrollListener;
 
@@ -133,8 +133,8 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
      */
     private void initSearchBox() {
 
-        if (disposables2 != null) {
-            disposables2.clear();
+        if (searchDisposables != null) {
+            searchDisposables.clear();
         }
 
         searchSubject = PublishSubject.create();
@@ -186,7 +186,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables2.add(d);
+                searchDisposables.add(d);
             }
         });
     }
@@ -204,7 +204,7 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
         // The popup and keywordAdapter must exist before initSearchBox, because onData uses both.
         initPopupList();
         // Must be created before initSearchBox, whose onSubscribe adds to it.
-        disposables2 = new CompositeDisposable();
+        searchDisposables = new CompositeDisposable();
         initSearchBox();
         textWatcher = new TextWatcher() {
             @Override
@@ -429,8 +429,8 @@ public class AddMusicToPlaylistFragment extends BaseAdFragment {
             searchEdit.removeTextChangedListener(textWatcher);
         }
         hideKeyboard();
-        if (disposables2 != null) {
-            disposables2.clear();
+        if (searchDisposables != null) {
+            searchDisposables.clear();
         }
         if (scrollListener != null) {
             recycler.removeOnScrollListener(scrollListener);

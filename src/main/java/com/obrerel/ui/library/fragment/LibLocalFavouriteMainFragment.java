@@ -210,7 +210,7 @@ public class LibLocalFavouriteMainFragment extends BaseAdFragment {
             @Override
             public app.adapter.IndicatorView createHeaderView(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(context, 5.0));
                 linePagerIndicator.setLineWidth(DensityUtils.dpToPx(context, 14.0));
                 linePagerIndicator.setLineHeight(DensityUtils.dpToPx(context, 4.0));

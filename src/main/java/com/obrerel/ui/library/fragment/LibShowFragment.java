@@ -96,8 +96,7 @@ public class LibShowFragment extends BaseAdFragment
     // -1 hides both the top operation bar and the empty layout, so neither shows before the first
     // load answers.
     updateEmptyState(-1, true);
-    LibraryTopOperationView topOperationView = tovShows;
-    topOperationView.setOnChildBtnClickListener(this);
+    tovShows.setOnChildBtnClickListener(this);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recycler.setLayoutManager(linearLayoutManager);
@@ -138,7 +137,7 @@ public class LibShowFragment extends BaseAdFragment
 
   @Override
   public View onCreateView(
-      @NonNull LayoutInflater inflater, @Nullable ViewGroup container, final Bundle ex) {
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup container, final Bundle savedInstanceState) {
     // The view is inflated and bound once and then reused.
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.local_podcast_layout, container, false);

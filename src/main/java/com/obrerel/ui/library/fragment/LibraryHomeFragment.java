@@ -260,26 +260,26 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
      * 8dp.
      */
     private void updateLocalMusicBackgrounds() {
-        GradientDrawable drawable1 = (GradientDrawable) coverTop1.getBackground();
-        drawable1.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_14ffffff));
-        drawable1 = (GradientDrawable) coverTop2.getBackground();
-        drawable1.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_1effffff));
+        GradientDrawable background = (GradientDrawable) coverTop1.getBackground();
+        background.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_14ffffff));
+        background = (GradientDrawable) coverTop2.getBackground();
+        background.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_1effffff));
 
-        drawable1 = (GradientDrawable) downloadingStatusLayout.getBackground();
-        if (drawable1 == null) {
-            drawable1 = new GradientDrawable();
+        background = (GradientDrawable) downloadingStatusLayout.getBackground();
+        if (background == null) {
+            background = new GradientDrawable();
         }
-        drawable1.setCornerRadius(cornerRadiusDp * 1.5f);
-        drawable1.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_4Dffffff));
-        downloadingStatusLayout.setBackground(drawable1);
+        background.setCornerRadius(cornerRadiusDp * 1.5f);
+        background.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_4Dffffff));
+        downloadingStatusLayout.setBackground(background);
 
-        drawable1 = (GradientDrawable) localMusicLayout.getBackground();
-        if (drawable1 == null) {
-            drawable1 = new GradientDrawable();
+        background = (GradientDrawable) localMusicLayout.getBackground();
+        if (background == null) {
+            background = new GradientDrawable();
         }
-        drawable1.setCornerRadius(cornerRadiusDp * 2);
-        drawable1.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_33ffffff));
-        localMusicLayout.setBackground(drawable1);
+        background.setCornerRadius(cornerRadiusDp * 2);
+        background.setColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_33ffffff));
+        localMusicLayout.setBackground(background);
     }
 
     /**
@@ -496,9 +496,9 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             return;
         }
         baseColor = ColorGradient.withScaledAlpha(0.5f, baseColor);
-        GradientDrawable borj = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.music_home_top_bg);
-        borj.setColors(new int[]{baseColor, Color.TRANSPARENT});
-        vTop.setBackground(borj);
+        GradientDrawable topBackground = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.music_home_top_bg);
+        topBackground.setColors(new int[]{baseColor, Color.TRANSPARENT});
+        vTop.setBackground(topBackground);
         cachedBgColor = baseColor;
     }
 
@@ -806,8 +806,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
         if (head.isShowDot()) {
             head.setShowDot(false);
             ((ImageView) adapter.getViewByPosition(position, R.id.iv_red_dot)).setVisibility(View.GONE);
-            boolean b = LibraryTabHeads.hasAnyDot();
-            mainActivity.setLibraryDot(b);
+            mainActivity.setLibraryDot(LibraryTabHeads.hasAnyDot());
         }
     }
 

@@ -125,7 +125,7 @@ public class UserColCommonAdapter extends TrackPointAdapter<Col> implements Load
         ImageView favourite = (ImageView) helper.getViewOrNull(R.id.playlist_favourite_img);
         ImageView lsitener = (ImageView) helper.getViewOrNull(R.id.playlist_listeners_img);
         View itemlayout = helper.getViewOrNull(R.id.item_layout);
-        TextView viewById = (TextView) helper.getViewOrNull(R.id.private_layout);
+        TextView privateLabel = (TextView) helper.getViewOrNull(R.id.private_layout);
         TextView fromOwnerTx = (TextView) helper.getViewOrNull(R.id.download_from_owner_tx);
 
         // Only "Profile_playlist_detail" uses textColor4 for the name. The counts and icons use
@@ -162,10 +162,10 @@ public class UserColCommonAdapter extends TrackPointAdapter<Col> implements Load
            // status 5 marks a private playlist
            if(item != null && item.getColPublicStatus()== 5){
                owner.setVisibility(View.GONE);
-               viewById.setVisibility(View.VISIBLE);
+               privateLabel.setVisibility(View.VISIBLE);
            }else {
                owner.setVisibility(View.VISIBLE);
-               viewById.setVisibility(View.GONE);
+               privateLabel.setVisibility(View.GONE);
            }
         }
 
