@@ -94,44 +94,44 @@ public class ChartsActivity extends TransBaseActivity implements View.OnClickLis
                 // Each group with layout 8, 9, 10 or 11 and at least one item gets a type-0 header
                 // entry, then its items. Groups with any other layout or no items are left out.
                 if (chartGroup.getLayout() == 8 && chartGroup.getCols().size() > 0) {
-                    colEntityList.add(new ColEntity(0, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
+                    colEntityList.add(new ColEntity(ChartGroup.ChartType_Title, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
                     for (int j = 0; j < chartGroup.getCols().size(); j++) {
-                        colEntityList.add(new ColEntity(1, chartGroup.getCols().get(j), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_Day, chartGroup.getCols().get(j), chartGroup.getName(), chartGroup.getColGrpID()));
                     }
                 } else if (chartGroup.getLayout() == 9 && chartGroup.getCols().size() > 0) {
-                    colEntityList.add(new ColEntity(0, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
+                    colEntityList.add(new ColEntity(ChartGroup.ChartType_Title, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
                     // Three or fewer items go into one type-3 entry. Larger groups are split into
                     // the first three and the rest.
                     if (chartGroup.getCols().size() <= 3) {
-                        colEntityList.add(new ColEntity(3, chartGroup.getCols(), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyCharts, chartGroup.getCols(), chartGroup.getName(), chartGroup.getColGrpID()));
                     } else {
                         int col1Size = chartGroup.getCols().size();
                         // subList returns views backed by the group's own list, not copies.
-                        colEntityList.add(new ColEntity(3, chartGroup.getCols().subList(0, 3), chartGroup.getName(), chartGroup.getColGrpID()));
-                        colEntityList.add(new ColEntity(3, chartGroup.getCols().subList(3, col1Size), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyCharts, chartGroup.getCols().subList(0, 3), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyCharts, chartGroup.getCols().subList(3, col1Size), chartGroup.getName(), chartGroup.getColGrpID()));
                     }
                 } else if (chartGroup.getLayout() == 10 && chartGroup.getCols().size() > 0) {
-                    colEntityList.add(new ColEntity(0, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
+                    colEntityList.add(new ColEntity(ChartGroup.ChartType_Title, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
                     // The first three items share one type-6 entry; each later item gets its own
                     // type-7 entry. The rank is j + 1, so the fourth item is ranked 4.
                     if (chartGroup.getCols().size() <= 3) {
-                        colEntityList.add(new ColEntity(6, chartGroup.getCols(), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyTopAlbum_1, chartGroup.getCols(), chartGroup.getName(), chartGroup.getColGrpID()));
                     } else {
-                        colEntityList.add(new ColEntity(6, chartGroup.getCols().subList(0, 3), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyTopAlbum_1, chartGroup.getCols().subList(0, 3), chartGroup.getName(), chartGroup.getColGrpID()));
                         for (int j = 3; j < chartGroup.getCols().size(); j++) {
-                            colEntityList.add(new ColEntity(7, chartGroup.getCols().get(j), (j + 1), chartGroup.getName(), chartGroup.getColGrpID()));
+                            colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyTopAlbum_2, chartGroup.getCols().get(j), (j + 1), chartGroup.getName(), chartGroup.getColGrpID()));
                         }
                     }
                 } else if (chartGroup.getLayout() == 11 && chartGroup.getCols().size() > 0) {
-                    colEntityList.add(new ColEntity(0, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
+                    colEntityList.add(new ColEntity(ChartGroup.ChartType_Title, chartGroup.getCountryGrpID(), chartGroup.getLayout(), chartGroup.getValue(), chartGroup.getName(), chartGroup.getColGrpID()));
                     // Same split as layout 10, with type 4 for the first three and type 5 for each
                     // later item.
                     if (chartGroup.getCols().size() <= 3) {
-                        colEntityList.add(new ColEntity(4, chartGroup.getCols(), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyTopArtists_1, chartGroup.getCols(), chartGroup.getName(), chartGroup.getColGrpID()));
                     } else {
-                        colEntityList.add(new ColEntity(4, chartGroup.getCols().subList(0, 3), chartGroup.getName(), chartGroup.getColGrpID()));
+                        colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyTopArtists_1, chartGroup.getCols().subList(0, 3), chartGroup.getName(), chartGroup.getColGrpID()));
                         for (int j = 3; j < chartGroup.getCols().size(); j++) {
-                            colEntityList.add(new ColEntity(5, chartGroup.getCols().get(j), (j + 1), chartGroup.getName(), chartGroup.getColGrpID()));
+                            colEntityList.add(new ColEntity(ChartGroup.ChartType_WeeklyTopArtists_2, chartGroup.getCols().get(j), (j + 1), chartGroup.getName(), chartGroup.getColGrpID()));
                         }
 
                     }

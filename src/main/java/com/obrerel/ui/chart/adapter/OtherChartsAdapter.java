@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.lib.util.DensityUtils;
+import com.obrerel.model.ChartGroup;
 import com.obrerel.model.Col;
 import com.obrerel.model.ColEntity;
 import com.obrerel.model.Music;
@@ -54,13 +55,13 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
         super(data);
 
         // The view type ids used here are the values switched on in convert and onViewRecycled.
-        addItemType(0, R.layout.title_more_layout);// 标题 更多
-        addItemType(1, R.layout.item_charts_day);// Chart 类型
-        addItemType(3, R.layout.item_charts_weekly);// weekly charts
-        addItemType(4, R.layout.item_charts_weekly_top_artists_1);// top artists 1
-        addItemType(5, R.layout.item_charts_weekly_top_artists_2);// top artists 2
-        addItemType(6, R.layout.item_charts_weekly_top_album_1);// top album 1
-        addItemType(7, R.layout.item_charts_weekly_top_album_2);// top album 2
+        addItemType(ChartGroup.ChartType_Title, R.layout.title_more_layout);// 标题 更多
+        addItemType(ChartGroup.ChartType_Day, R.layout.item_charts_day);// Chart 类型
+        addItemType(ChartGroup.ChartType_WeeklyCharts, R.layout.item_charts_weekly);// weekly charts
+        addItemType(ChartGroup.ChartType_WeeklyTopArtists_1, R.layout.item_charts_weekly_top_artists_1);// top artists 1
+        addItemType(ChartGroup.ChartType_WeeklyTopArtists_2, R.layout.item_charts_weekly_top_artists_2);// top artists 2
+        addItemType(ChartGroup.ChartType_WeeklyTopAlbum_1, R.layout.item_charts_weekly_top_album_1);// top album 1
+        addItemType(ChartGroup.ChartType_WeeklyTopAlbum_2, R.layout.item_charts_weekly_top_album_2);// top album 2
 
         mContext = context;
 
@@ -192,19 +193,19 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
         // musics exist; otherwise they keep their current text.
         if (col.getMusics() == null) return;
         if (col.getMusics().size() >= 3) {
-            Music music1 = (Music) col.getMusics().get(0);
+            Music music1 = col.getMusics().get(0);
             titleTv1.setText(music1.getName());
             if (music1.getBeArtist() != null) {
                 nameTv1.setText(music1.getBeArtist().getName());
             }else
                 nameTv1.setText(R.string.unknown);
-            Music music2 = (Music) col.getMusics().get(1);
+            Music music2 = col.getMusics().get(1);
             titleTv2.setText(music2.getName());
             if (music2.getBeArtist() != null) {
                 nameTv2.setText(music2.getBeArtist().getName());
             }else
                 nameTv2.setText(R.string.unknown);
-            Music music3 = (Music) col.getMusics().get(2);
+            Music music3 = col.getMusics().get(2);
             titleTv3.setText(music3.getName());
             if (music3.getBeArtist() != null) {
                 nameTv3.setText(music3.getBeArtist().getName());
@@ -509,7 +510,7 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
     public void onViewRecycled(BaseViewHolderEx holder) {
         super.onViewRecycled(holder);
         int type = holder.itemViewType();
-        if (type == 3){ //weekly charts
+        if (type == ChartGroup.ChartType_WeeklyCharts){ //weekly charts
             recycleImageView((ImageView) holder.getViewOrNull(R.id.col_cover_1));
             recycleImageView((ImageView) holder.getViewOrNull(R.id.col_cover_2));
             recycleImageView((ImageView) holder.getViewOrNull(R.id.col_cover_3));
@@ -524,16 +525,16 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
         // These cases must match the type ids registered in the constructor. Any other type gets
         // only the shown-view report.
         switch (viewHolder.itemViewType()) {
-            case 3: // WeeklyCharts
+            case ChartGroup.ChartType_WeeklyCharts: // WeeklyCharts
                 setWeeklyCharts(viewHolder, colEntity);
                 break;
-            case 6://TopAlbum-1
+            case ChartGroup.ChartType_WeeklyTopAlbum_1://TopAlbum-1
                 setTopAlbum_1(viewHolder, colEntity);
                 break;
-            case 4:// TopArtists-1
+            case ChartGroup.ChartType_WeeklyTopArtists_1:// TopArtists-1
                 setTopArtists_1(viewHolder, colEntity);
                 break;
-            case 0: // title with "more"
+            case ChartGroup.ChartType_Title: // title with "more"
                 TextView title_text = (TextView) viewHolder.getViewOrNull(R.id.title_text);
                 title_text.setText(colEntity.name);
                 setMore2(viewHolder, listenerMore, colEntity);
@@ -545,7 +546,7 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
                     // The cast requires title_top_layout to be the item's root view, laid out
                     // directly by the RecyclerView.
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) title_top_layout.getLayoutParams();
-                    lp.topMargin = (int) mContext.getResources().getDimensionPixelSize(R.dimen.chart_head_top_18dp);
+                    lp.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.chart_head_top_18dp);
                     title_top_layout.setLayoutParams(lp);
                 }else{
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) title_top_layout.getLayoutParams();
@@ -553,13 +554,13 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
                     title_top_layout.setLayoutParams(lp);
                 }
                 break;
-            case 7:// TopAlbum-2
+            case ChartGroup.ChartType_WeeklyTopAlbum_2:// TopAlbum-2
                 setTopAlbum_2(viewHolder, colEntity);
                 break;
-            case 5:// TopArtists-2
+            case ChartGroup.ChartType_WeeklyTopArtists_2:// TopArtists-2
                 setTopArtists_2(viewHolder, colEntity);
                 break;
-            case 1: // charts_day
+            case ChartGroup.ChartType_Day: // charts_day
                 setChartType_Day(viewHolder, colEntity);
                 break;
         }
