@@ -144,18 +144,18 @@ public class PodcastDetailActivity extends TransBaseActivity
   /**
    * The arrow reuses the put-away click so both collapse the text the same way.
    */
-  private static void performPutAwayClick(View view, View view1) {
-    view.performClick();
+  private static void performPutAwayClick(View putAwayView, View arrowView) {
+    putAwayView.performClick();
   }
 
   /**
    * 1 = all, 2 = downloaded, 3 = unfinished. Any other value yields an empty list.
    */
-  private List<Episode> filterEpisodesByType(int i) {
+  private List<Episode> filterEpisodesByType(int type) {
     List<Episode> arrayList = new ArrayList<>();
-    if (i != 1) {
-      if (i != 2) {
-        if (i == 3) {
+    if (type != 1) {
+      if (type != 2) {
+        if (type == 3) {
           arrayList = filterUnfinished(this.episodes);
         }
       } else {
@@ -180,20 +180,20 @@ public class PodcastDetailActivity extends TransBaseActivity
   /**
    * The put-away text and arrow show only while the description is expanded.
    */
-  private static void onIntroductionStatusChanged(View view, View view2, StatusType statusType) {
+  private static void onIntroductionStatusChanged(View putAwayView, View arrowView, StatusType statusType) {
     if (statusType == StatusType.STATUS_EXPAND) {
-      view.setVisibility(0);
-      view2.setVisibility(0);
+      putAwayView.setVisibility(View.VISIBLE);
+      arrowView.setVisibility(View.VISIBLE);
     } else {
-      view.setVisibility(8);
-      view2.setVisibility(8);
+      putAwayView.setVisibility(View.GONE);
+      arrowView.setVisibility(View.GONE);
     }
   }
 
   private static void collapseIntroduction(
-      View view, View view1, ExpandableTextView expandableTextView, View view2) {
-    view.setVisibility(8);
-    view1.setVisibility(8);
+      View putAwayView, View arrowView, ExpandableTextView expandableTextView, View clickedView) {
+    putAwayView.setVisibility(View.GONE);
+    arrowView.setVisibility(View.GONE);
     expandableTextView.setCurrStatus();
   }
 
@@ -201,9 +201,9 @@ public class PodcastDetailActivity extends TransBaseActivity
    * The "showID" and "SOURCE_EVTDATA_KEY" extras are read back by loadShow, loadEpisodes and the
    * source-data lookup.
    */
-  public static void start(Context context, String str, SourceEvtData sourceEvtData) {
+  public static void start(Context context, String showId, SourceEvtData sourceEvtData) {
     Intent intent = new Intent(context, PodcastDetailActivity.class);
-    intent.putExtra("showID", str);
+    intent.putExtra("showID", showId);
     intent.putExtra("SOURCE_EVTDATA_KEY", sourceEvtData);
     context.startActivity(intent);
   }
@@ -212,9 +212,9 @@ public class PodcastDetailActivity extends TransBaseActivity
    * formType is read in loadShow and defaults to 0 when this extra is absent.
    */
   public static void startWithFormType(
-      Context context, String str, SourceEvtData sourceEvtData, int formType) {
+      Context context, String showId, SourceEvtData sourceEvtData, int formType) {
     Intent intent = new Intent(context, PodcastDetailActivity.class);
-    intent.putExtra("showID", str);
+    intent.putExtra("showID", showId);
     intent.putExtra("SOURCE_EVTDATA_KEY", sourceEvtData);
     intent.putExtra("formType", formType);
     context.startActivity(intent);
@@ -225,15 +225,15 @@ public class PodcastDetailActivity extends TransBaseActivity
    * 0.
    */
   private void refreshEmptyState() {
-    boolean z;
+    boolean empty;
     View viewFindViewById = this.rootView.findViewById(R.id.rl_all);
     List<Episode> list = this.episodes;
     if (list == null || list.isEmpty()) {
-      z = true;
+      empty = true;
     } else {
-      z = false;
+      empty = false;
     }
-    if (z) {
+    if (empty) {
       viewFindViewById.setVisibility(View.GONE);
       this.downloadView.setDownloadStatus(this.show, this.show.getShowID(), 0);
       this.downloadView.setEnabled(false);
@@ -294,7 +294,7 @@ public class PodcastDetailActivity extends TransBaseActivity
   private void hideLastPlayView() {
     View viewFindViewById = this.rootView.findViewById(R.id.rl_play);
     this.lastPlayView = viewFindViewById;
-    viewFindViewById.setVisibility(8);
+    viewFindViewById.setVisibility(View.GONE);
   }
 
   /**
@@ -330,15 +330,9 @@ public class PodcastDetailActivity extends TransBaseActivity
     Author beAuthor = this.show.getBeAuthor();
     this.authorView.setText(beAuthor == null ? getResources().getString(R.string.unknown) : beAuthor.getName());
     if (AppUtils2.isLightColor(getHeaderColor())) {
-      SkinManager skinManager = SkinManager.getInstance();
-      ImageView imageView = this.backButton;
-      skinManager.setImageTint(imageView, getResources().getColor(R.color.black));
-      SkinManager skinManager2 = SkinManager.getInstance();
-      ImageView imageView2 = this.shareButton;
-      skinManager2.setImageTint(imageView2, getResources().getColor(R.color.black));
-      SkinManager skinManager3 = SkinManager.getInstance();
-      TextView textView = this.titleView;
-      skinManager3.setTextColor2(textView, getResources().getColor(R.color.black));
+      SkinManager.getInstance().setImageTint(this.backButton, getResources().getColor(R.color.black));
+      SkinManager.getInstance().setImageTint(this.shareButton, getResources().getColor(R.color.black));
+      SkinManager.getInstance().setTextColor2(this.titleView, getResources().getColor(R.color.black));
       SkinManager.getInstance()
           .setTextColor2(
               this.authorView,
@@ -346,15 +340,9 @@ public class PodcastDetailActivity extends TransBaseActivity
                   0.5f, getResources().getColor(R.color.black)));
       return;
     }
-    SkinManager skinManager4 = SkinManager.getInstance();
-    ImageView imageView3 = this.backButton;
-    skinManager4.setImageTint(imageView3, getResources().getColor(R.color.white));
-    SkinManager skinManager5 = SkinManager.getInstance();
-    ImageView imageView4 = this.shareButton;
-    skinManager5.setImageTint(imageView4, getResources().getColor(R.color.white));
-    SkinManager skinManager6 = SkinManager.getInstance();
-    TextView textView2 = this.titleView;
-    skinManager6.setTextColor2(textView2, getResources().getColor(R.color.white));
+    SkinManager.getInstance().setImageTint(this.backButton, getResources().getColor(R.color.white));
+    SkinManager.getInstance().setImageTint(this.shareButton, getResources().getColor(R.color.white));
+    SkinManager.getInstance().setTextColor2(this.titleView, getResources().getColor(R.color.white));
     SkinManager.getInstance()
         .setTextColor2(
             this.authorView,
@@ -413,11 +401,11 @@ public class PodcastDetailActivity extends TransBaseActivity
     if (this.show == null
         || !UserManager.getInstance().isLoggedIn()
         || favoriteCache == null) {
-      this.notifyButton.setVisibility(8);
+      this.notifyButton.setVisibility(View.GONE);
     } else if (favoriteCache.isFavorite(this.show.getShowID(), "SHOW")) {
-      this.notifyButton.setVisibility(0);
+      this.notifyButton.setVisibility(View.VISIBLE);
     } else {
-      this.notifyButton.setVisibility(8);
+      this.notifyButton.setVisibility(View.GONE);
     }
     if (this.show.getRemindStatus() == 1) {
       this.notifyButton.setImageResource(R.drawable.podcast_follow_msg_notification_open);
@@ -463,7 +451,7 @@ public class PodcastDetailActivity extends TransBaseActivity
                 PodcastDetailActivity.this.refreshPlayAllState();
                 if (PodcastDetailActivity.this.show != null
                     && PlayerTrackUtils.isCurrentTrack(PodcastDetailActivity.this.show.getItemID())) {
-                  PodcastDetailActivity.this.lastPlayView.setVisibility(8);
+                  PodcastDetailActivity.this.lastPlayView.setVisibility(View.GONE);
                 }
                 EpisodeNewAdapter episodeNewAdapter = PodcastDetailActivity.this.episodeAdapter;
                 if (episodeNewAdapter != null) {
@@ -535,7 +523,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     this.episodes = arrayList;
     if (this.episodeAdapter == null) {
       LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-      linearLayoutManager.setOrientation(1);
+      linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
       this.episodeList.setLayoutManager(linearLayoutManager);
       this.episodeAdapter = new EpisodeNewAdapter(this, arrayList, String.valueOf(showDTO.getShowID()), 0);
       SourceEvtData sourceData = getSourceData();
@@ -551,7 +539,7 @@ public class PodcastDetailActivity extends TransBaseActivity
       drawable.setColorFilter(SkinAttribute.imgColor3, PorterDuff.Mode.SRC_ATOP);
       this.episodeList.setAdapter(this.episodeAdapter);
       View view = new View(this);
-      view.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(this, 24.0f)));
+      view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 24.0f)));
       this.episodeAdapter.addFooterView(view);
       this.episodeAdapter.setPlayAllStatusListener(
           new ActionCallback() {
@@ -567,11 +555,11 @@ public class PodcastDetailActivity extends TransBaseActivity
     updateFollowerCount(showDTO);
     String parentName = showDTO.getCategory() != null ? showDTO.getCategory().getParentName() : null;
     if (showDTO.getCategory() == null || TextUtils.isEmpty(parentName)) {
-      this.rootView.findViewById(R.id.iv_line).setVisibility(8);
-      this.categoryView.setVisibility(8);
+      this.rootView.findViewById(R.id.iv_line).setVisibility(View.GONE);
+      this.categoryView.setVisibility(View.GONE);
     } else {
-      this.rootView.findViewById(R.id.iv_line).setVisibility(0);
-      this.categoryView.setVisibility(0);
+      this.rootView.findViewById(R.id.iv_line).setVisibility(View.VISIBLE);
+      this.categoryView.setVisibility(View.VISIBLE);
       this.categoryView.setText(parentName);
     }
     // Run after the list is set, because play-all and download state read the episodes.
@@ -584,7 +572,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     refreshEmptyState();
   }
 
-  private void showCopyrightTip(String str) {
+  private void showCopyrightTip(String tip) {
     if (this.copyrightStub == null) {
       ViewStub viewStub = (ViewStub) findViewById(R.id.copyright_tip_stub);
       this.copyrightStub = viewStub;
@@ -592,7 +580,7 @@ public class PodcastDetailActivity extends TransBaseActivity
       this.copyrightView = viewInflate;
       this.copyrightTextView = (TextView) viewInflate.findViewById(R.id.tv_dec);
     }
-    this.copyrightView.setVisibility(0);
+    this.copyrightView.setVisibility(View.VISIBLE);
     this.copyrightView.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -600,35 +588,35 @@ public class PodcastDetailActivity extends TransBaseActivity
             PodcastDetailActivity.onCopyrightTipClick(view);
           }
         });
-    this.copyrightTextView.setText(str);
+    this.copyrightTextView.setText(tip);
   }
 
   /**
    * ViewStub.inflate can be called only once, so the inflated view is kept and later calls just
    * toggle it. INVISIBLE keeps its layout space.
    */
-  private void setLoadingVisible(boolean z) {
+  private void setLoadingVisible(boolean visible) {
     if (this.loadingView == null) {
       if (this.loadingStub == null) {
         this.loadingStub = (ViewStub) findViewById(R.id.loading_progressbar_stub);
       }
       this.loadingView = this.loadingStub.inflate();
     }
-    this.loadingView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+    this.loadingView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
   }
 
   /**
    * Inflated once, like the loading view. Tapping the error view hides it and retries the network
    * load. The back button is forced visible so the user can leave.
    */
-  private void showErrorView(boolean z) {
+  private void showErrorView(boolean visible) {
     if (this.errorView == null) {
       if (this.errorStub == null) {
         this.errorStub = (ViewStub) findViewById(R.id.error_layout_stub);
       }
       this.errorView = this.errorStub.inflate();
     }
-    if (z) {
+    if (visible) {
       ImageView imageView = this.backButton;
       if (imageView != null) {
         imageView.setVisibility(View.VISIBLE);
@@ -638,14 +626,14 @@ public class PodcastDetailActivity extends TransBaseActivity
           new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              PodcastDetailActivity.this.errorView.setVisibility(4);
+              PodcastDetailActivity.this.errorView.setVisibility(View.INVISIBLE);
               PodcastDetailActivity.this.setLoadingVisible(true);
               PodcastDetailActivity.this.loadEpisodes();
             }
           });
       return;
     }
-    this.errorView.setVisibility(4);
+    this.errorView.setVisibility(View.INVISIBLE);
   }
 
   /**
@@ -700,13 +688,13 @@ public class PodcastDetailActivity extends TransBaseActivity
    * filterType is stored even when the result is empty. An empty result leaves the adapter and the
    * label as they were. Values other than 1 to 3 change nothing else.
    */
-  private void applyFilter(int i) {
-    this.filterType = i;
+  private void applyFilter(int type) {
+    this.filterType = type;
     ArrayList arrayList = new ArrayList();
     arrayList.addAll(this.episodes);
-    if (i != 1) {
-      if (i != 2) {
-        if (i == 3) {
+    if (type != 1) {
+      if (type != 2) {
+        if (type == 3) {
           ArrayList arrayList2 = new ArrayList();
           arrayList2.addAll(filterUnfinished(arrayList));
           if (!arrayList2.isEmpty()) {
@@ -753,8 +741,8 @@ public class PodcastDetailActivity extends TransBaseActivity
    * Assumes the list is currently in orderType order. Passing the current order leaves it
    * unchanged.
    */
-  private void sortEpisodes(List<Episode> list, int i) {
-    if (i != this.orderType) {
+  private void sortEpisodes(List<Episode> list, int order) {
+    if (order != this.orderType) {
       Collections.reverse(list);
     }
   }
@@ -765,23 +753,23 @@ public class PodcastDetailActivity extends TransBaseActivity
     final View viewFindViewById = this.rootView.findViewById(R.id.rl_all);
     final ImageView imageView = (ImageView) this.rootView.findViewById(R.id.iv_show_cover);
     setSupportActionBar(this.toolbar);
-    this.toolbar.setBackgroundColor(0);
+    this.toolbar.setBackgroundColor(Color.TRANSPARENT);
     this.toolbar.setTitle("");
     final ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
     if (this.offsetListener == null) {
       this.offsetListener =
           new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
               // Collapse math. AppBarLayout reports offsets from 0 (fully expanded) down to minus
               // its scroll range, so f runs from 0 upward and fMin runs from 1 down to 0. For
               // example, with an app bar of 600 px, a toolbar of 100 px and an rl_all bar of 100
               // px, the divisor is -400. An offset of -200 gives f = 0.5, so the cover is drawn at
               // half size.
-              if (i <= appBarLayout.getHeight() * 2 && PodcastDetailActivity.this.getSupportActionBar() != null) {
+              if (verticalOffset <= appBarLayout.getHeight() * 2 && PodcastDetailActivity.this.getSupportActionBar() != null) {
                 // Collapse progress: 0 when expanded, 1 when the cover has scrolled away
                 float f =
-                    (i * 1.0f)
+                    (verticalOffset * 1.0f)
                         / (-(PodcastDetailActivity.this.appBarLayout.getHeight()
                             - PodcastDetailActivity.this.toolbar.getHeight()
                             - viewFindViewById.getHeight()));
@@ -811,8 +799,8 @@ public class PodcastDetailActivity extends TransBaseActivity
                   // Fade curve fMin / ((1 - fMin) * 10): 0.5 gives 0.1, 0.9 gives 0.9, and
                   // anything above about 0.91 clamps to 1. The cover stays nearly opaque through
                   // early scrolling and then fades quickly.
-                  float f2 = fMin / ((1.0f - fMin) * 10.0f);
-                  imageView.setAlpha(f2 > 1.0f ? 1.0f : f2 < 0.0f ? 0.0f : f2);
+                  float alpha = fMin / ((1.0f - fMin) * 10.0f);
+                  imageView.setAlpha(alpha > 1.0f ? 1.0f : alpha < 0.0f ? 0.0f : alpha);
                 }
               }
             }
@@ -851,18 +839,18 @@ public class PodcastDetailActivity extends TransBaseActivity
     }
     FavoriteCache favoriteCache = UserManager.getInstance().getFavoriteCache();
     if (UserManager.getInstance().isLoggedIn() && favoriteCache != null) {
-      boolean zC = favoriteCache.toggleItem(this.show);
-      boolean z =
+      boolean toggled = favoriteCache.toggleItem(this.show);
+      boolean following =
           favoriteCache.isFavorite(this.show.getShowID(), "SHOW");
-      if (zC) {
-        if (z) {
+      if (toggled) {
+        if (following) {
           this.followButton.setText(R.string.profile_following);
           this.show.setRemindStatus(1);
-          this.notifyButton.setVisibility(0);
+          this.notifyButton.setVisibility(View.VISIBLE);
         } else {
           this.show.setRemindStatus(0);
           this.followButton.setText(R.string.profile_follow_lite);
-          this.notifyButton.setVisibility(8);
+          this.notifyButton.setVisibility(View.GONE);
         }
         updateFollowerCount(this.show);
         refreshNotifyState();
@@ -892,14 +880,14 @@ public class PodcastDetailActivity extends TransBaseActivity
     EvlEventFactory.sendItemClick(
         "BUT_PLAYALL_CLICK", this.show.getShowID(), "SHOW", sourceEvtData);
     PlayerController2 playerController = PalmMusicPlayer.getInstance().getPlayerController();
-    boolean z;
+    boolean playing;
     if (playerController != null && playerController.isPlaying()) {
-      z = true;
+      playing = true;
     } else {
-      z = false;
+      playing = false;
     }
     if (PodcastPlayHelper.isShowSelected(this.show.getShowID())) {
-      if (z) {
+      if (playing) {
         if (playerController != null) {
           playerController.pause();
           return;
@@ -949,7 +937,7 @@ public class PodcastDetailActivity extends TransBaseActivity
             // Runs once playback is accepted. The banner is hidden because the episode it offers
             // is now in the player.
             InterstitialAdManager.getInstance().triggerInterstitial(11);
-            PodcastDetailActivity.this.lastPlayView.setVisibility(8);
+            PodcastDetailActivity.this.lastPlayView.setVisibility(View.GONE);
           }
         });
     PalmMusicPlayer.getInstance().playWithParams(data, playParamBean);
@@ -960,10 +948,10 @@ public class PodcastDetailActivity extends TransBaseActivity
    * or started, and 2 means finished. The status passed to downloadView means 0 = not all
    * downloaded, 1 = downloading, 2 = all downloaded.
    */
-  private void updateDownloadState(DownloadFile downloadFile, int i) {
-    int i2 = 2;
+  private void updateDownloadState(DownloadFile downloadFile, int event) {
+    int allDownloadedStatus = 2;
     boolean z = false;
-    if (i == 0 || i == 2) {
+    if (event == 0 || event == 2) {
       EpisodeNewAdapter episodeNewAdapter = this.episodeAdapter;
       if (episodeNewAdapter == null) {
         return;
@@ -991,25 +979,23 @@ public class PodcastDetailActivity extends TransBaseActivity
       // An empty list leaves allDownloaded true and reports state 2. bindShow calls
       // refreshEmptyState afterwards, which resets an empty show to 0.
       this.allDownloaded = true;
-      Iterator<Episode> it2 = data.iterator();
+      Iterator<Episode> it = data.iterator();
       while (true) {
-        if (!it2.hasNext()) {
+        if (!it.hasNext()) {
           break;
         }
-        if (DownloadCacheManager.getInstance().getEpisode(it2.next().getEpisodeID()) == null) {
+        if (DownloadCacheManager.getInstance().getEpisode(it.next().getEpisodeID()) == null) {
           this.allDownloaded = false;
           break;
         }
       }
-      DownloadView downloadView3 = this.downloadView;
-      downloadView3.setAllDownloaded(this.allDownloaded);
-      ShowDTO showDTO2 = this.show;
-      DownloadView downloadView4 = this.downloadView;
-      downloadView4.setDownloadStatus(showDTO2, showDTO2.getShowID(), !this.allDownloaded ? 0 : i2);
+      this.downloadView.setAllDownloaded(this.allDownloaded);
+      ShowDTO showDTO = this.show;
+      this.downloadView.setDownloadStatus(showDTO, showDTO.getShowID(), !this.allDownloaded ? 0 : allDownloadedStatus);
       return;
     }
     // Only reached from onDownloadBroadcast, which has already checked that the adapter exists.
-    if (i == 1) {
+    if (event == 1) {
       Iterator<Episode> it = this.episodeAdapter.getData().iterator();
       while (true) {
         if (!it.hasNext()) {
@@ -1020,24 +1006,22 @@ public class PodcastDetailActivity extends TransBaseActivity
           break;
         }
       }
-      DownloadView downloadView = this.downloadView;
-      downloadView.setAllDownloaded(!z);
+      this.downloadView.setAllDownloaded(!z);
       ShowDTO showDTO = this.show;
-      DownloadView downloadView2 = this.downloadView;
-      downloadView2.setDownloadStatus(showDTO, showDTO.getShowID(), z ? 1 : i2);
+      this.downloadView.setDownloadStatus(showDTO, showDTO.getShowID(), z ? 1 : allDownloadedStatus);
     }
   }
 
   public List<Episode> filterDownloaded(List<Episode> list) {
     ArrayList arrayList = new ArrayList();
     for (Episode episode : list) {
-      Episode episode2 = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
-      boolean zA = DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE");
+      Episode cachedEpisode = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
+      boolean inQueue = DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE");
       // Net effect: an episode is kept only when it is in the download cache and not currently
       // downloading.
-      if ((!zA || DownloadManager.getInstance().getStateByIds(episode.getEpisodeID(), "EPISODE") != 3)
-          && !zA
-          && episode2 != null) {
+      if ((!inQueue || DownloadManager.getInstance().getStateByIds(episode.getEpisodeID(), "EPISODE") != 3)
+          && !inQueue
+          && cachedEpisode != null) {
         arrayList.add(episode);
       }
     }
@@ -1186,7 +1170,7 @@ public class PodcastDetailActivity extends TransBaseActivity
             });
   }
 
-  public void showLastPlay(Episode episode, int i) {
+  public void showLastPlay(Episode episode, int progress) {
     // While this show is the active playback and is actually playing, the banner is left as it is.
     if (PodcastPlayHelper.isShowSelected(this.show.getShowID())) {
       PlayerController2 playerController = PalmMusicPlayer.getInstance().getPlayerController();
@@ -1196,9 +1180,9 @@ public class PodcastDetailActivity extends TransBaseActivity
     }
     // Remaining time, in seconds. The same 3-second "finished" threshold is used in
     // filterUnfinished and restorePlayback, so change all three together.
-    long duration = episode.getDuration() - i;
+    long duration = episode.getDuration() - progress;
     if (duration <= 3) {
-      this.lastPlayView.setVisibility(8);
+      this.lastPlayView.setVisibility(View.GONE);
       return;
     }
     this.lastPlayView.setVisibility(View.VISIBLE);
@@ -1230,11 +1214,11 @@ public class PodcastDetailActivity extends TransBaseActivity
     if (playerController == null || this.progressMap == null) {
       return;
     }
-    Playlist playlistA = playerController.getPlaylist();
-    if (playlistA == null) {
+    Playlist playlist = playerController.getPlaylist();
+    if (playlist == null) {
       return;
     }
-    Item selectedTrack = playlistA.getSelectedTrack();
+    Item selectedTrack = playlist.getSelectedTrack();
     if (!(selectedTrack instanceof Episode)) {
       return;
     }
@@ -1253,9 +1237,9 @@ public class PodcastDetailActivity extends TransBaseActivity
     }
     // The seek happens once per episode. lastPlayRestored is cleared only when the selected track
     // differs from the remembered episode, so repeated "resume" events do not keep jumping back.
-    Episode episode2 = this.lastPlayEpisode;
-    if (episode2 != null) {
-      if (!TextUtils.equals(episode.getEpisodeID(), episode2.getEpisodeID())) {
+    Episode lastEpisode = this.lastPlayEpisode;
+    if (lastEpisode != null) {
+      if (!TextUtils.equals(episode.getEpisodeID(), lastEpisode.getEpisodeID())) {
         this.lastPlayRestored = false;
       }
     }
@@ -1290,29 +1274,29 @@ public class PodcastDetailActivity extends TransBaseActivity
   /**
    * A null or empty description hides the whole introduction block.
    */
-  public void bindIntroduction(String str) {
-    View viewFindViewById = findViewById(R.id.introduction_ll);
-    if (str == null || str.isEmpty()) {
-      viewFindViewById.setVisibility(8);
+  public void bindIntroduction(String description) {
+    View introductionView = findViewById(R.id.introduction_ll);
+    if (description == null || description.isEmpty()) {
+      introductionView.setVisibility(View.GONE);
       return;
     }
-    viewFindViewById.setVisibility(View.VISIBLE);
+    introductionView.setVisibility(View.VISIBLE);
     ExpandableTextView expandableTextView =
         (ExpandableTextView) findViewById(R.id.introduction_etv);
     final View putAwayView = findViewById(R.id.put_away_tv);
-    final View viewFindViewById2 = findViewById(R.id.expand_less_iv);
+    final View arrowView = findViewById(R.id.expand_less_iv);
     expandableTextView.setNeedContract(true);
-    expandableTextView.setContent(str);
+    expandableTextView.setContent(description);
     expandableTextView.setExpandOrContractClickListener(
-        statusType -> PodcastDetailActivity.onIntroductionStatusChanged(putAwayView, viewFindViewById2, statusType));
+        statusType -> PodcastDetailActivity.onIntroductionStatusChanged(putAwayView, arrowView, statusType));
     putAwayView.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public final void onClick(View view) {
-            PodcastDetailActivity.collapseIntroduction(putAwayView, viewFindViewById2, expandableTextView, view);
+            PodcastDetailActivity.collapseIntroduction(putAwayView, arrowView, expandableTextView, view);
           }
         });
-    viewFindViewById2.setOnClickListener(
+    arrowView.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public final void onClick(View view) {
@@ -1326,21 +1310,21 @@ public class PodcastDetailActivity extends TransBaseActivity
    * is then reapplied to the reordered list. The adapter is touched only when the order actually
    * changes.
    */
-  public void changeOrder(int i) {
-    sortEpisodes(this.episodes, i);
+  public void changeOrder(int order) {
+    sortEpisodes(this.episodes, order);
     List<Episode> listFilterEpisodesByType = filterEpisodesByType(this.filterType);
     EpisodeNewAdapter episodeNewAdapter = this.episodeAdapter;
-    if (episodeNewAdapter != null && this.orderType != i) {
+    if (episodeNewAdapter != null && this.orderType != order) {
       episodeNewAdapter.setList(listFilterEpisodesByType);
     }
-    this.orderType = i;
+    this.orderType = order;
   }
 
   @Override
-  protected void onActivityResult(int i, int i2, Intent intent) {
-    super.onActivityResult(i, i2, intent);
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
     // Request 202 returning RESULT_OK (-1) redraws the rows.
-    if (i == 202 && i2 == -1 && this.episodeAdapter != null) {
+    if (requestCode == 202 && resultCode == RESULT_OK && this.episodeAdapter != null) {
       this.episodeAdapter.notifyDataSetChanged();
     }
   }
@@ -1513,7 +1497,7 @@ public class PodcastDetailActivity extends TransBaseActivity
    * Ignores downloads for items not listed here. Queued and started map to 1, finished to 2, and
    * cancelled to 0. Other actions are ignored.
    */
-  public void onDownloadBroadcast(DownloadFile downloadFile, String str) {
+  public void onDownloadBroadcast(DownloadFile downloadFile, String action) {
     EpisodeNewAdapter episodeNewAdapter = this.episodeAdapter;
     if (episodeNewAdapter == null || downloadFile == null) {
       return;
@@ -1533,17 +1517,17 @@ public class PodcastDetailActivity extends TransBaseActivity
     if (!z) {
       return;
     }
-    if (str.equals("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION")) {
+    if (action.equals("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION")) {
       updateDownloadState(downloadFile, 1);
       return;
     }
-    if (str.equals("BROADCAST_DOWNLOAD_START_ACTION")) {
+    if (action.equals("BROADCAST_DOWNLOAD_START_ACTION")) {
       updateDownloadState(downloadFile, 1);
       return;
     }
-    if (str.equals("BROADCAST_DOWNLOAD_FIN_ACTION")) {
+    if (action.equals("BROADCAST_DOWNLOAD_FIN_ACTION")) {
       updateDownloadState(downloadFile, 2);
-    } else if (str.equals("BROADCAST_DOWNLOAD_CANCEL_ACTION")) {
+    } else if (action.equals("BROADCAST_DOWNLOAD_CANCEL_ACTION")) {
       updateDownloadState(downloadFile, 0);
     }
   }
@@ -1601,14 +1585,14 @@ public class PodcastDetailActivity extends TransBaseActivity
             });
   }
 
-  private void updateRemindStatus(int i) {
+  private void updateRemindStatus(int remindStatus) {
     if (this.show == null) {
       return;
     }
     setLoadingVisible(true);
     // Long.parseLong throws NumberFormatException unless the show ID is numeric.
     ApiClient.getMainApi()
-        .updateShowRemind(Long.parseLong(this.show.getShowID()), i)
+        .updateShowRemind(Long.parseLong(this.show.getShowID()), remindStatus)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
@@ -1622,7 +1606,7 @@ public class PodcastDetailActivity extends TransBaseActivity
               protected void onFailure(ResultException resultException) {
                 PodcastDetailActivity.this.setLoadingVisible(false);
                 if (PodcastDetailActivity.this.show != null) {
-                  PodcastDetailActivity.this.show.setRemindStatus(i == 1 ? 0 : 1);
+                  PodcastDetailActivity.this.show.setRemindStatus(remindStatus == 1 ? 0 : 1);
                   PodcastDetailActivity.this.refreshNotifyState();
                 }
               }

@@ -142,7 +142,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
     collapsingToolbar.setTitleEnabled(false);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    toolbar.setBackgroundColor(0);
+    toolbar.setBackgroundColor(Color.TRANSPARENT);
     appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
     offsetListener = new AppBarLayout.OnOffsetChangedListener() {
           @Override

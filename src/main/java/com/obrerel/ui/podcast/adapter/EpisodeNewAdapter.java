@@ -715,9 +715,9 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
         List<Episode> episodes = new ArrayList<>();
         // Walks the data from the end, so the returned list is in reverse display order.
         for (int i = getData().size() - 1; i >= 0; i--) {
-            Episode tr = (Episode) getData().get(i);
+            Episode tr = getData().get(i);
             if (musicSelectState.get(tr.getEpisodeID()) != null && musicSelectState.get(tr.getEpisodeID())) {
-                episodes.add((Episode) getData().get(i));
+                episodes.add(getData().get(i));
             }
         }
         return episodes;

@@ -85,7 +85,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       }
 
       // 0 is VISIBLE and 4 is INVISIBLE, so the hidden view still keeps its layout space.
-      this.loadingView.setVisibility(isVisible ? 0 : 4);
+      this.loadingView.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
    }
 
    private void showError(boolean isVisible) {
@@ -94,26 +94,26 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       }
 
       if (isVisible) {
-         this.errorView.setVisibility(0);
+         this.errorView.setVisibility(View.VISIBLE);
          // Tapping the error view hides it and requests the categories again. The listener is set
          // again each time the view is shown.
          this.errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               VideoActivity.this.errorView.setVisibility(4);
+               VideoActivity.this.errorView.setVisibility(View.INVISIBLE);
                VideoActivity.this.showLoading(true);
                VideoActivity.this.loadCategories();
             }
          });
       } else {
-         this.errorView.setVisibility(4);
+         this.errorView.setVisibility(View.INVISIBLE);
       }
 
    }
 
    @Override
-   protected void onCreate(Bundle arg0) {
-      super.onCreate(arg0);
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_video);
       ButterKnife.bind(this);
       // A missing extra leaves the field null, and it then appears as "null" inside the track
@@ -149,8 +149,8 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.tabTitles.clear();
 
       for(int i = 0; i < cateList.size(); ++i) {
-         this.tabTitles.add(((VideoCate)cateList.get(i)).getCateName());
-         VideoListFragment fragment = VideoListFragment.newInstance(((VideoCate)cateList.get(i)).getCateID(), ((VideoCate)cateList.get(i)).getCateName(), this.impressData);
+         this.tabTitles.add(cateList.get(i).getCateName());
+         VideoListFragment fragment = VideoListFragment.newInstance(cateList.get(i).getCateID(), cateList.get(i).getCateName(), this.impressData);
          fragment.setPosition(i);
          fragment.pageTitle = this.impressData;
          this.fragmentCache.put(i, new SoftReference(fragment));
@@ -178,7 +178,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.showLoading(false);
       if (cateBean != null) {
          if (cateBean.getCates().size() != 0) {
-            this.line.setVisibility(0);
+            this.line.setVisibility(View.VISIBLE);
             this.cates = cateBean.getCates();
             this.setupPager(this.cates);
          }
@@ -213,7 +213,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
             // The page being left gets setTrackActive(true) before the reference moves to the new
             // position.
             if (VideoActivity.this.currentFragmentRef != null && VideoActivity.this.currentFragmentRef.get() != null) {
-               ((VideoListFragment)VideoActivity.this.currentFragmentRef.get()).setTrackActive(true);
+               VideoActivity.this.currentFragmentRef.get().setTrackActive(true);
             }
 
             // This is null if the position has no cache entry, and the null checks on use cover
@@ -227,8 +227,8 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
             // Once scrolling settles, reactivate the shown page and report the tab click and visit
             if (state == 0) {
                if (VideoActivity.this.currentFragmentRef != null && VideoActivity.this.currentFragmentRef.get() != null) {
-                  ((VideoListFragment)VideoActivity.this.currentFragmentRef.get()).setTrackActive(false);
-                  ((VideoListFragment)VideoActivity.this.currentFragmentRef.get()).onPageShow();
+                  VideoActivity.this.currentFragmentRef.get().setTrackActive(false);
+                  VideoActivity.this.currentFragmentRef.get().onPageShow();
                }
 
                // Both events use the title of the page that is current once scrolling has stopped.
@@ -276,7 +276,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
             int i = key;
             SoftReference<VideoListFragment> fragmentSoftReference = (SoftReference)this.fragmentCache.get(i);
             if (fragmentSoftReference != null && fragmentSoftReference.get() != null) {
-               TrackPointAdapter trackPointAdapter = ((VideoListFragment)fragmentSoftReference.get()).adapter;
+               TrackPointAdapter trackPointAdapter = fragmentSoftReference.get().adapter;
                if (trackPointAdapter != null) {
                   ExposureTracker exposureTracker = trackPointAdapter.mVisibilityTracker;
                   if (exposureTracker != null) {
@@ -375,7 +375,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
          // cached again.
          VideoListFragment fragment = (VideoListFragment)((SoftReference) VideoActivity.this.fragmentCache.get(position)).get();
          if (fragment == null) {
-            fragment = VideoListFragment.newInstance(((VideoCate)VideoActivity.this.cates.get(position)).getCateID(), ((VideoCate)VideoActivity.this.cates.get(position)).getCateName(), VideoActivity.this.impressData);
+            fragment = VideoListFragment.newInstance(VideoActivity.this.cates.get(position).getCateID(), VideoActivity.this.cates.get(position).getCateName(), VideoActivity.this.impressData);
             fragment.setPosition(position);
             fragment.pageTitle = VideoActivity.this.impressData;
             VideoActivity.this.fragmentCache.put(position, new SoftReference(fragment));
