@@ -141,16 +141,16 @@ public class FollowMoreActivity extends TransBaseActivity implements View.OnClic
 
 		pageChangeListener=new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// This runs whenever scrolling settles, so dragging and releasing back onto the
 				// same page calls onPageShow again.
-				if (currentFragment != null && arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				if (currentFragment != null && state == ViewPager.SCROLL_STATE_IDLE) {
 					currentFragment.onPageShow();
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -152,35 +152,35 @@ public class ControllerActivity extends TransBaseActivity implements CancelAdapt
     */
    private void launchMainActivity(boolean showAd) {
       Intent intent = new Intent(this, MainActivity.class);
-      Intent intent2 = this.getIntent();
-      if (!TextUtils.isEmpty(intent2.getStringExtra("toActivity"))) {
-         intent.putExtra("toActivity", intent2.getStringExtra("toActivity"));
+      Intent launchIntent = this.getIntent();
+      if (!TextUtils.isEmpty(launchIntent.getStringExtra("toActivity"))) {
+         intent.putExtra("toActivity", launchIntent.getStringExtra("toActivity"));
       }
 
-      if (!TextUtils.isEmpty(intent2.getStringExtra("colID"))) {
-         intent.putExtra("colID", intent2.getStringExtra("colID"));
+      if (!TextUtils.isEmpty(launchIntent.getStringExtra("colID"))) {
+         intent.putExtra("colID", launchIntent.getStringExtra("colID"));
       }
 
-      if (!TextUtils.isEmpty(intent2.getStringExtra("colType"))) {
-         intent.putExtra("colType", intent2.getStringExtra("colType"));
+      if (!TextUtils.isEmpty(launchIntent.getStringExtra("colType"))) {
+         intent.putExtra("colType", launchIntent.getStringExtra("colType"));
       }
 
-      if (!TextUtils.isEmpty(intent2.getStringExtra("videoID"))) {
-         intent.putExtra("videoID", intent2.getStringExtra("videoID"));
+      if (!TextUtils.isEmpty(launchIntent.getStringExtra("videoID"))) {
+         intent.putExtra("videoID", launchIntent.getStringExtra("videoID"));
       }
 
-      if (!TextUtils.isEmpty(intent2.getStringExtra("videoID"))) {
-         intent.putExtra("videoID", intent2.getStringExtra("videoID"));
+      if (!TextUtils.isEmpty(launchIntent.getStringExtra("videoID"))) {
+         intent.putExtra("videoID", launchIntent.getStringExtra("videoID"));
       }
 
-      intent.putExtra("formType", intent2.getIntExtra("formType", -1));
-      Bundle handlerBundle = IntentBundleParser.extractHandlerBundle(intent2);
+      intent.putExtra("formType", launchIntent.getIntExtra("formType", -1));
+      Bundle handlerBundle = IntentBundleParser.extractHandlerBundle(launchIntent);
       if (handlerBundle != null) {
          intent.putExtra("ih_uniform", handlerBundle);
       }
 
-      intent.putExtra("blogId", intent2.getIntExtra("blogId", 0));
-      intent.putExtra("fromNotify", intent2.getIntExtra("fromNotify", 0));
+      intent.putExtra("blogId", launchIntent.getIntExtra("blogId", 0));
+      intent.putExtra("fromNotify", launchIntent.getIntExtra("fromNotify", 0));
       intent.putExtra("intent_check_notification_permission", false);
       startActivity(intent);
       if (showAd && AppOpenAdManager.getInstance().getCurrentAd() != null) {

@@ -538,15 +538,15 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
         ViewGroup.LayoutParams params = coverImg.getLayoutParams();
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                // i1 is the new scrollY. Only offsets below 800 px update the cover, so a jump
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // Only vertical offsets below 800 px update the cover, so a jump
                 // past 800 leaves the last applied scale and alpha in place.
-                if (i1 < 800) {
+                if (scrollY < 800) {
                     // The pivot sits at bottom centre, so the cover shrinks toward its bottom
                     // edge.
                     coverImg.setPivotX(params.width / 2);
                     coverImg.setPivotY(params.height);
-                    float scale = 1f - (float) i1 / 800;
+                    float scale = 1f - (float) scrollY / 800;
                     if (scale > 1) {
                         scale = 1;
                     } else if (scale < 0) {
@@ -746,9 +746,9 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
                 // The cached episode may be null. Both branches still continue to the network
                 // fetch.
                 Episode bean = ItemCache.getInstance().loadEpisode(episodeId);
-                EpisodeDetailBean bean1 = new EpisodeDetailBean();
-                bean1.setData(bean);
-                emitter.onNext(bean1);
+                EpisodeDetailBean detailBean = new EpisodeDetailBean();
+                detailBean.setData(bean);
+                emitter.onNext(detailBean);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())

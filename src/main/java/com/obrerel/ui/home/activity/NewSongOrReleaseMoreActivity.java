@@ -187,24 +187,23 @@ public class NewSongOrReleaseMoreActivity extends TransBaseActivity implements V
             int currentPosition = 0;
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The page being left gets setTrackActive(true). The page settled on gets
                 // setTrackActive(false) once scrolling stops.
                 if (currentFragment != null) {
                     currentFragment.setTrackActive(true);
                 }
-                currentPosition = arg0;
-                currentFragment = fragments.get(arg0);
+                currentPosition = position;
+                currentFragment = fragments.get(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // 0: scroll idle
-                if (arg0 == 0) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Read again here because the page may not have existed yet when
                     // onPageSelected ran. Idle is reached after every drag, even one that settles
                     // on the same page, and each time it sends a click and a visit event.

@@ -609,12 +609,12 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(new ErrorObserver<BaseBean<TrendingSongsBean>>() {
-                    Disposable c;
+                    Disposable disposable;
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        c = d;
-                        mBaseFragmentCompositeDisposable.add(c);
+                        disposable = d;
+                        mBaseFragmentCompositeDisposable.add(disposable);
                     }
 
                     @Override
@@ -624,8 +624,8 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
                         listReqing = false;
                         setHieLoadingLayout();
                         if (mBaseFragmentCompositeDisposable != null)
-                            mBaseFragmentCompositeDisposable.remove(c);
-                        c = null;
+                            mBaseFragmentCompositeDisposable.remove(disposable);
+                        disposable = null;
                         if (e.getCode() != 2) ToastUtils.postToastText(e.getDesc());
                     }
 
@@ -658,8 +658,8 @@ public class NewMusicHomeTrendingAdapter extends TrackPointMultiAdapter<Trending
                         }
 
                         if (mBaseFragmentCompositeDisposable != null)
-                            mBaseFragmentCompositeDisposable.remove(c);
-                        c = null;
+                            mBaseFragmentCompositeDisposable.remove(disposable);
+                        disposable = null;
                     }
                 });
     }

@@ -272,10 +272,10 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
 
     private ImageView converPlayIconView(BaseViewHolderEx holder, MusicFile item, boolean isCurrent) {
         ImageView playIcon = (ImageView) holder.getViewOrNull(R.id.iv_play_icon);
-        PlayerController2 play2 = PalmMusicPlayer.getInstance().getProxyPlayer();
+        PlayerController2 player = PalmMusicPlayer.getInstance().getProxyPlayer();
         // The pause icon is shown only when this row is the current song and the player reports
         // prepared; otherwise it shows play.
-        boolean isPlaying = play2 != null && play2.isPrepared();
+        boolean isPlaying = player != null && player.isPrepared();
         if (isCurrent && isPlaying) {
             playIcon.setImageResource(R.drawable.musichome_pause_icon);
         } else {

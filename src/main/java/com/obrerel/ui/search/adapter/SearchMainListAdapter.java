@@ -94,24 +94,24 @@ public class SearchMainListAdapter extends TrackPointMultiAdapter<SearchMainMult
                 int currentPosition = 0;
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    if (currentPosition != i) {
-                        if (i == viewPager.getAdapter().getCount() - 1) {
+                public void onPageSelected(int position) {
+                    if (currentPosition != position) {
+                        if (position == viewPager.getAdapter().getCount() - 1) {
                             viewPager.setPadding(AppUtils2.dpToPx(35f), AppUtils2.dpToPx(15f), AppUtils2.dpToPx(15f), 0);
                         } else {
                             viewPager.setPadding(AppUtils2.dpToPx(15f), AppUtils2.dpToPx(15f), AppUtils2.dpToPx(35f), 0);
                         }
                     }
-                    currentPosition = i;
+                    currentPosition = position;
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {

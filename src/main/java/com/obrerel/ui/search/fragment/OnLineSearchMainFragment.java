@@ -244,7 +244,7 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
         tabStrip.setViewPager(viewPager);
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -264,9 +264,9 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 resetAdapterVisibility();
-                currentFragment = fragments.get(arg0);
+                currentFragment = fragments.get(position);
                 if (hostActivity instanceof OnLineSearchMainActivity) ((OnLineSearchMainActivity) hostActivity).hideKeyboard();
             }
         };
