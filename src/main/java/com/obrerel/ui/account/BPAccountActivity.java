@@ -26,13 +26,13 @@ import handler.HandlerProvider;
 
 /**
  * Account screen host. It shows a loading view first and adds the account and play-bar fragments
- * only after the decor view's first post, followed by a second post to handler3.
+ * only after the decor view's first post, followed by a second post to mainHandler.
  */
 public class BPAccountActivity extends TransBaseActivity {
 
     private EvtDataObserver accountHelper;
 
-    private final Handler handler3 = HandlerProvider.getHandler();
+    private final Handler mainHandler = HandlerProvider.getHandler();
 
     /**
      * Kept in a field so onDestroy removes the same Runnable instance that was posted. A new
@@ -108,7 +108,7 @@ public class BPAccountActivity extends TransBaseActivity {
     }
 
     private void postInitialization() {
-        handler3.post(initRunnable);
+        mainHandler.post(initRunnable);
     }
 
 
@@ -146,10 +146,10 @@ public class BPAccountActivity extends TransBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != handler3) {
+        if (null != mainHandler) {
             // Drops a pending initContent so it cannot add fragments after the activity is
             // destroyed.
-            handler3.removeCallbacks(initRunnable);
+            mainHandler.removeCallbacks(initRunnable);
         }
     }
 

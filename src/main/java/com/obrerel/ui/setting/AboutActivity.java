@@ -41,7 +41,7 @@ public class AboutActivity extends TransBaseActivity {
      * Holds the debug dialog so a second trigger while it is still showing returns early instead
      * of stacking another one.
      */
-    private Dialog dialog2;
+    private Dialog debugDialog;
 
     /**
      * Opens the page only when AppFlags.daemonsStopped is true. Otherwise this branch just
@@ -162,17 +162,17 @@ public class AboutActivity extends TransBaseActivity {
      * Builds a fresh dialog on every call unless the previous one is still showing.
      */
     private void showDebugDialog() {
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (debugDialog != null && debugDialog.isShowing()) {
             return;
         }
-        dialog2 = new Dialog(this, R.style.Dialog_Fullscreen);
-        dialog2.setContentView(R.layout.dialog_select);
-        LoginDialogHelper.setupDialogWindow(dialog2, this, R.color.black);
+        debugDialog = new Dialog(this, R.style.Dialog_Fullscreen);
+        debugDialog.setContentView(R.layout.dialog_select);
+        LoginDialogHelper.setupDialogWindow(debugDialog, this, R.color.black);
         // 应用皮肤
-        SkinManager.getInstance().applyBackgroundColor(dialog2.findViewById(R.id.layoutDialog));
-        Button btn_network_diagnosis = (Button) dialog2.findViewById(R.id.btn_network_diagnosis);
-        Button btn_debug = (Button) dialog2.findViewById(R.id.btn_debug);
-        View lineView = dialog2.findViewById(R.id.line);
+        SkinManager.getInstance().applyBackgroundColor(debugDialog.findViewById(R.id.layoutDialog));
+        Button btn_network_diagnosis = (Button) debugDialog.findViewById(R.id.btn_network_diagnosis);
+        Button btn_debug = (Button) debugDialog.findViewById(R.id.btn_debug);
+        View lineView = debugDialog.findViewById(R.id.line);
         // Release builds hide the API-switch button and its divider, leaving only network
         // diagnosis.
         if (HostConfig.buildType.equals("release")) {
@@ -181,14 +181,14 @@ public class AboutActivity extends TransBaseActivity {
         }
 
         // 设置可以通过点击返回键取消
-        dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        debugDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dialog2.dismiss();
+                debugDialog.dismiss();
             }
         });
         // Consume clicks on the blurred background
-        View mBlurView = dialog2.findViewById(R.id.blur_dialog_view);
+        View mBlurView = debugDialog.findViewById(R.id.blur_dialog_view);
         mBlurView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class AboutActivity extends TransBaseActivity {
         btn_network_diagnosis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                debugDialog.dismiss();
             }
         });
         btn_debug.setOnClickListener(new View.OnClickListener() {
@@ -206,17 +206,17 @@ public class AboutActivity extends TransBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(AboutActivity.this, ChangeApiActivity.class);
                 startActivity(intent);
-                dialog2.dismiss();
+                debugDialog.dismiss();
             }
         });
         // Without a window the dialog is never shown. isShowing() then stays false, so the next
         // call replaces it.
-        Window dialogWindow = dialog2.getWindow();
+        Window dialogWindow = debugDialog.getWindow();
         if (dialogWindow == null) {
             return;
         }
         dialogWindow.setWindowAnimations(R.style.AnimNoExitBottom);
-        dialog2.show();
+        debugDialog.show();
     }
 
     @Override

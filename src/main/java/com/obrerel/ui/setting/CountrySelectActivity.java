@@ -97,7 +97,7 @@ public class CountrySelectActivity extends TransBaseActivity {
                 // A row that starts its section is a header placeholder, so taps on it are
                 // ignored.
                 if (indexer.getPositionForSection(indexer.getSectionForPosition(position)) != position) {
-                    CountryInfo country = (CountryInfo) displayCountries.get(position);
+                    CountryInfo country = displayCountries.get(position);
                     Intent intent = new Intent();
                     intent.putExtra("cn", country.cn);
                     intent.putExtra("cc", country.cc);
@@ -238,7 +238,7 @@ public class CountrySelectActivity extends TransBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder;
-            CountryInfo info = (CountryInfo) displayCountries.get(position);
+            CountryInfo info = displayCountries.get(position);
             int section = indexer.getSectionForPosition(position);
             if (convertView == null) {
                 holder = new ViewHolder();

@@ -80,13 +80,13 @@ public class DialogShareUWNCWebViewAdapter extends BaseShareAdapter {
      * The icon is a drawable resource id. It is 0 for platform types that addShareItem does not
      * map.
      */
-    private void bindShareItem(ViewHolderShareDialog h, int p) {
-        DialogShareBean bean = shareItems.get(p);
+    private void bindShareItem(ViewHolderShareDialog holder, int position) {
+        DialogShareBean bean = shareItems.get(position);
         Integer icon = bean.getShareIcon();
         String name = bean.getShareTargetTitle();
 
-        ImageLoader.loadImageWithColor(h.img, icon, 0);
-        h.name.setText(name);
+        ImageLoader.loadImageWithColor(holder.img, icon, 0);
+        holder.name.setText(name);
     }
 
     /**

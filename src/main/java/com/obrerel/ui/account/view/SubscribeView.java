@@ -178,9 +178,8 @@ public class SubscribeView extends ConstraintLayout implements View.OnClickListe
 
     private void onSubscribeResult(SubscribeObj obj) {
         if (obj != null) {
-            StringBuilder sb0 = new StringBuilder().append("subscribeList.size():");
-            String msg0 = obj.toString();
-            sb0.append(msg0);
+            StringBuilder logText = new StringBuilder().append("subscribeList.size():");
+            logText.append(obj.toString());
             this.onSubscribeLoaded(obj);
         }
     }

@@ -134,7 +134,7 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
     EmojiconTextView topInfoSinger;
 
     private CommentExpandAdapter commentAdapter;
-    private Dialog loadingDialog2;
+    private Dialog loadingDialog;
     private String targetId;
     private String targetType;
     private Comment replyComment = null;
@@ -495,8 +495,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
 
         // Dismissed here as well because the reply path reaches this method without dismissing the
         // dialog first.
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
         if (isComment) {
@@ -884,8 +884,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         if (isFinishing()) {
                             return;
                         }
-                        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                            loadingDialog2.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         ToastUtils.postToastText(re.getDesc());
                         showLoading(false);
@@ -941,8 +941,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                            loadingDialog2.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         ToastUtils.
                                 postToastText(re.getDesc() == null? getString(R.string.prompt_network_error):re.getDesc());
@@ -956,8 +956,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         }
                         String input = bottomInput.getEditInput().getText().toString();
                         if (TextUtils.isEmpty(input) || TextUtils.isEmpty(AppUtils2.removeWhitespace(input))) {
-                            if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                                loadingDialog2.dismiss();
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             return;
                         }
@@ -1045,8 +1045,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         if (isFinishing()) {
                             return;
                         }
-                        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                            loadingDialog2.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         ToastUtils.postToastText(re.getDesc());
                         showLoading(false);
@@ -1057,8 +1057,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         if (isFinishing()) {
                             return;
                         }
-                        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                            loadingDialog2.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         CommentPostGuard.getInstance().saveLastPost(str);
                         onCommentPosted(data, true);
@@ -1104,8 +1104,8 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                         if (isFinishing()) {
                             return;
                         }
-                        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                            loadingDialog2.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         ToastUtils.
                                 postToastText(re.getDesc() == null?  getString(R.string.prompt_network_error):re.getDesc());
@@ -1177,17 +1177,17 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
      * same dialog. It cannot be cancelled by back or an outside touch.
      */
     public void showWaitingDialog(String desc) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new Dialog(this, R.style.dialog);
-            loadingDialog2.setContentView(R.layout.dialog_common_waiting);
+        if (loadingDialog == null) {
+            loadingDialog = new Dialog(this, R.style.dialog);
+            loadingDialog.setContentView(R.layout.dialog_common_waiting);
             if (!TextUtils.isEmpty(desc)) {
-                TextView msgText = loadingDialog2.findViewById(R.id.popup_content);
+                TextView msgText = loadingDialog.findViewById(R.id.popup_content);
                 msgText.setText(desc);
             }
-            loadingDialog2.setCanceledOnTouchOutside(false);
-            loadingDialog2.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.setCancelable(false);
         }
-        loadingDialog2.show();
+        loadingDialog.show();
     }
 
 
@@ -1306,11 +1306,11 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
                 loadComments();
                 break;
             case R.id.view_more_top_hint:
-                Intent intent2 = new Intent(this, HotCommentActivity.class);
-                intent2.putExtra("targetID", targetId);
-                intent2.putExtra("targetType", targetType);
-                intent2.putExtra("colType",colType);
-                startActivity(intent2);
+                Intent hotCommentsIntent = new Intent(this, HotCommentActivity.class);
+                hotCommentsIntent.putExtra("targetID", targetId);
+                hotCommentsIntent.putExtra("targetType", targetType);
+                hotCommentsIntent.putExtra("colType",colType);
+                startActivity(hotCommentsIntent);
                 break;
             // Only active when opened from a message. Each target uses the item stored by
             // bindComments and does nothing until it has loaded.
@@ -1456,11 +1456,11 @@ public class CommentActivity extends TransBaseActivity implements View.OnClickLi
      */
     @Override
     protected void onDestroy() {
-        if (loadingDialog2 != null) {
-            if (loadingDialog2.isShowing()) {
-                loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog2 = null;
+            loadingDialog = null;
         }
 
         if (commentAdapter != null) {

@@ -88,32 +88,32 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
      * Sends the like change and announces it on the event bus. The observers set up in onCreate
      * then update the cached comments and redraw.
      */
-    private void handleLikeClick(Comment o) {
+    private void handleLikeClick(Comment comment) {
         String uid = UserManager.getInstance().getLoggedInUid();
         // Users who are not logged in get the login dialog, and nothing is sent.
         if (TextUtils.isEmpty(uid)) {
             LoginDialogHelper.showLoginDialogForSource(this, 3);
             return;
         }
-        if (!o.isLike()) {
-            MessageSender.sendCommentLike(uid, o.getCommentID(), true);
+        if (!comment.isLike()) {
+            MessageSender.sendCommentLike(uid, comment.getCommentID(), true);
             LiveEventBus
                     .get("notification_post_comment_like")
-                    .post(o.getCommentID());
+                    .post(comment.getCommentID());
         } else {
             // A comment with no likes is never unliked, which would push the shown count below
             // zero.
-            if (o.getLikeCount() < 1) return;
-            MessageSender.sendCommentLike(uid, o.getCommentID(), false);
+            if (comment.getLikeCount() < 1) return;
+            MessageSender.sendCommentLike(uid, comment.getCommentID(), false);
             LiveEventBus
                     .get("notification_post_comment_unlike")
-                    .post(o.getCommentID());
+                    .post(comment.getCommentID());
         }
     }
 
     private int hotCommentsCount;
 
-    private void showHotComments(HotCommentsBean o, int offset) {
+    private void showHotComments(HotCommentsBean hotCommentsBean, int offset) {
         if (isFinishing()) {
             return;
         }
@@ -121,8 +121,8 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         showLoading(false);
         List<Comment> comments = new ArrayList<>();
         // A null list from the server is stored as an empty page so paging still advances.
-        if (null != o.getHotComments()) {
-            comments = o.getHotComments();
+        if (null != hotCommentsBean.getHotComments()) {
+            comments = hotCommentsBean.getHotComments();
         }
         // Emoji marking happens before caching so every shown comment has gone through it.
         comments = CommentListUtils.markCommentEmoji(comments);
@@ -133,7 +133,7 @@ public class HotCommentActivity extends TransBaseActivity implements View.OnClic
         }
         // Only the first page sets the title total; later pages leave it alone.
         if (offset == 0) {
-            hotCommentsCount = o.getHotCommentsCount();
+            hotCommentsCount = hotCommentsBean.getHotCommentsCount();
             tvTitle.setText(FormatUtils.replaceIfNotEmpty("{$targetNumber}", String.valueOf(hotCommentsCount), getString(R.string.top_comments_count)));
         }
     }

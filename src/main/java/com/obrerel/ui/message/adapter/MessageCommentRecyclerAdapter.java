@@ -177,10 +177,10 @@ public class MessageCommentRecyclerAdapter extends TrackPointAdapter<Message> {
                 rlAlbum.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Col col1 = new Col();
-                        col1.setColID(message.getComment().getTargetID() + "");
-                        col1.setColType(col.getColType());
-                        DetailColActivity.startColPageSimple(mContext, col1,sourceEvtData);
+                        Col targetCol = new Col();
+                        targetCol.setColID(message.getComment().getTargetID() + "");
+                        targetCol.setColType(col.getColType());
+                        DetailColActivity.startColPageSimple(mContext, targetCol,sourceEvtData);
                         setClickPoint();
                     }
                 });

@@ -420,16 +420,16 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         switch (childType) {
             case 0:
-                MessageContentRecyclerAdapter adapter1 = new MessageContentRecyclerAdapter(getActivity(), messageList);
-                adapter = adapter1;
-                adapter1.initTrackPointData(mRecyclerView, "NOTIFICATIONCONTENT", null,true);
+                MessageContentRecyclerAdapter contentAdapter = new MessageContentRecyclerAdapter(getActivity(), messageList);
+                adapter = contentAdapter;
+                contentAdapter.initTrackPointData(mRecyclerView, "NOTIFICATIONCONTENT", null,true);
                 if (sourceEvtData != null)
-                    adapter1.setSourceEvtData(sourceEvtData);
+                    contentAdapter.setSourceEvtData(sourceEvtData);
                 break;
             case 2:
-                MessageActivityRecyclerAdapter adapter2 = new MessageActivityRecyclerAdapter(getActivity(), messageList);
-                adapter = adapter2;
-                adapter2.initTrackPointData(mRecyclerView, "NOTIFICATIONCOMMENTS", null,true);
+                MessageActivityRecyclerAdapter activityAdapter = new MessageActivityRecyclerAdapter(getActivity(), messageList);
+                adapter = activityAdapter;
+                activityAdapter.initTrackPointData(mRecyclerView, "NOTIFICATIONCOMMENTS", null,true);
                 break;
         }
 
@@ -588,7 +588,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
             int i = 0;
             // Removal goes through the iterator so the list can shrink during the loop.
             for (Iterator<Message> it = messageList.iterator(); it.hasNext();) {
-                if (((Message) it.next()).getCmd().equals("CMD_FOLLOWED")) {
+                if (it.next().getCmd().equals("CMD_FOLLOWED")) {
                     if (i > 0) {
                         it.remove();
                     }

@@ -228,8 +228,7 @@ public class MessageFollowerFragment extends BaseAdFragment
   }
 
   public static MessageFollowerFragment newInstance() {
-    MessageFollowerFragment fragment = new MessageFollowerFragment();
-    return fragment;
+    return new MessageFollowerFragment();
   }
 
   /**

@@ -162,8 +162,7 @@ public class MessageLikesFragment extends BaseAdFragment
   }
 
   public static MessageLikesFragment newInstance() {
-    MessageLikesFragment fragment = new MessageLikesFragment();
-    return fragment;
+    return new MessageLikesFragment();
   }
 
   /**

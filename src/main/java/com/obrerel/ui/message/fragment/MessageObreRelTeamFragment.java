@@ -224,8 +224,7 @@ public class MessageObreRelTeamFragment extends BaseAdFragment implements SwipeR
     }
 
     public static MessageObreRelTeamFragment newInstance() {
-        MessageObreRelTeamFragment fragment = new MessageObreRelTeamFragment();
-        return fragment;
+        return new MessageObreRelTeamFragment();
     }
 
     private void onRefreshFinished() {

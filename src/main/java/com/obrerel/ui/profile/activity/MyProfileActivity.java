@@ -247,10 +247,10 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
      * Set avatar image
      */
     private void updateAvatar() {
-        String mTcover = UserManager.getInstance().getUser().getAvatar("_200_200.");
-        String mPhotoUrl = ItemCache.getInstance().buildImageUrl(mTcover);
+        String avatarPath = UserManager.getInstance().getUser().getAvatar("_200_200.");
+        String avatarUrl = ItemCache.getInstance().buildImageUrl(avatarPath);
         ImageView ivBgIcon = findViewById(R.id.iv_bg_icon);
-        ImageLoader.loadImageWithColor(ivBgIcon, mPhotoUrl, R.drawable.icon_user_default);
+        ImageLoader.loadImageWithColor(ivBgIcon, avatarUrl, R.drawable.icon_user_default);
         RelativeLayout relativeLayout = findViewById(R.id.rl_bg_icon);
         // Each updateAvatar call adds a new one-shot listener. It removes itself first, so it runs
         // only once.
@@ -264,8 +264,7 @@ public class MyProfileActivity extends TransBaseActivity implements View.OnClick
                 // This copies the declared width, not the measured one: a fixed 200px width gives
                 // a 200px height, and MATCH_PARENT or WRAP_CONTENT is copied as that constant. The
                 // cast requires the parent to use CollapsingToolbarLayout params.
-                int measuredHeight = layoutParams.width;
-                layoutParams.height = measuredHeight;
+                layoutParams.height = layoutParams.width;
                 relativeLayout.setLayoutParams(layoutParams);
             }
         });

@@ -236,7 +236,7 @@ public class PeopleVerifiedAdapter extends BaseCommonAdapter<People> implements 
                 .observe(lifecycleOwner, new Observer<OperationResult>() {
                     @Override
                     public void onChanged(OperationResult operationResult) {
-                        String from = ((OperationResult) operationResult).message;
+                        String from = operationResult.message;
                         if (from != null && !from.equals(PeopleVerifiedAdapter.this.getClass().getSimpleName())) {
                             notifyDataSetChanged();
                         }

@@ -161,8 +161,7 @@ public class AlbumShareView extends ConstraintLayout implements View.OnClickList
      * converts 16 dp to pixels.
      */
     protected Bitmap blurBitmap(Bitmap resource) {
-        Bitmap roundedCornerBitmap = BitmapUtils.toRoundedCorners(resource, 16);
-        return roundedCornerBitmap;
+        return BitmapUtils.toRoundedCorners(resource, 16);
     }
 
     /**

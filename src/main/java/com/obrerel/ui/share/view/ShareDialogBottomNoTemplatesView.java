@@ -144,8 +144,8 @@ public class ShareDialogBottomNoTemplatesView extends ConstraintLayout implement
         templateAdapter = new TemplateShareAdapter(R.layout.item_share_templates, templates, shareContent);
         templateList.setAdapter(templateAdapter);
         templateList.addItemDecoration(new SpacingItemDecoration(16, 26));
-        templateAdapter.setOnItemClickListener((adapter1, view, position1) -> {
-            onTemplateClick(callback, adapter1, view, position1);
+        templateAdapter.setOnItemClickListener((quickAdapter, view, position) -> {
+            onTemplateClick(callback, quickAdapter, view, position);
         });
 
         // The panel starts on index 0, the default template, with isDefault true. User clicks pass
@@ -153,8 +153,8 @@ public class ShareDialogBottomNoTemplatesView extends ConstraintLayout implement
         selectItem(callback, dialogAdapter, 0, true);
     }
 
-    private void onTemplateClick(TemplateListener callback, BaseQuickAdapter adapter1, View view, int position1) {
-        selectItem(callback, dialogAdapter, position1, false);
+    private void onTemplateClick(TemplateListener callback, BaseQuickAdapter adapter, View view, int position) {
+        selectItem(callback, dialogAdapter, position, false);
     }
 
     private void updateSelection(int position) {

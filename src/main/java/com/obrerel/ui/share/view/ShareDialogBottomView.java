@@ -223,9 +223,9 @@ public class ShareDialogBottomView extends ConstraintLayout implements View.OnCl
         for (int i = 0; i < this.templates.size(); i++) {
             ShareTemplate temp = this.templates.get(i);
             if (StringUtils.isNotNull(temp)) {
-                String name2 = temp.getName();
-                if (StringUtils.isNotEmpty(name2)) {
-                    if (name2.equals(name)) {
+                String templateName = temp.getName();
+                if (StringUtils.isNotEmpty(templateName)) {
+                    if (templateName.equals(name)) {
                         return false;
                     }
                 }

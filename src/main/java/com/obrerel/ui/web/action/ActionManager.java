@@ -504,24 +504,23 @@ public class ActionManager {
         this.activity = activity;
     }
 
-    public static <WebViewParam> List<WebViewParam> parseJsonArray(String array,
-            Class<WebViewParam> clazz) {
+    public static <T> List<T> parseJsonArray(String array,
+            Class<T> clazz) {
         if (TextUtils.isEmpty(array))
-            return new ArrayList<WebViewParam>();
+            return new ArrayList<T>();
         Gson gson = new Gson();
         Type type = new TypeToken<List<ActionParam>>() {}.getType();
-        List<WebViewParam> objList = gson.fromJson(array, type);
-        return objList;
+        return gson.fromJson(array, type);
     }
 
     /**
      * 跳到app store app详情页
      */
-    public void launchAppDetail(Context context, String pn) {
+    public void launchAppDetail(Context context, String packageName) {
         try {
-            if (context == null || TextUtils.isEmpty(pn))
+            if (context == null || TextUtils.isEmpty(packageName))
                 return;
-            Uri uri = Uri.parse("market://details?id=" + pn);
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -530,7 +529,7 @@ public class ActionManager {
             try {
                 final String hplayUrl = "http://play.google.com/store/apps/details?id=";
 
-                String url = hplayUrl + pn;
+                String url = hplayUrl + packageName;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
