@@ -1,6 +1,7 @@
 package app.lyric;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.Observer;
 
 import cn.jzvd.Jzvd;
 
@@ -361,7 +361,6 @@ public class PlayerCoverFragment extends BaseAdFragment {
                         "notification_broadcast_action_ad_video_exit_fullScreen", Integer.class)
                 .observe(
                         this,
-                        (Observer<Integer>)
                                 integer -> {
                                     // After leaving full screen, the ad view's mute state and
                                     // voice button follow the player again.
@@ -400,7 +399,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         // current layout pass.
         if (AudioAdManager.getInstance().getAudioAd() == null) {
             if (formType == 1) {
-                binding.controls.playlistButton.post(() -> clickRetry());
+                binding.controls.playlistButton.post(() -> clickPlaylistButton());
             } else if (formType == 3) {
                 triggerPlayClick();
             }
@@ -483,7 +482,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
     }
 
     /**
-     * Moves the ad view into target, filling it (-1 is MATCH_PARENT). A view can have only one
+     * Moves the ad view into target, filling it. A view can have only one
      * parent, so its current parent is emptied first; this also removes that parent's other
      * children. Target is cleared so only this ad is shown.
      */
@@ -496,7 +495,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             parent.removeAllViews();
         }
         target.removeAllViews();
-        target.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+        target.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         applyAdOutline(target, adView);
     }
 
@@ -525,22 +524,22 @@ public class PlayerCoverFragment extends BaseAdFragment {
                             activity.clearBackground();
                             return;
                         }
-                        int i;
+                        int visibility;
                         RoundImageView roundImageView = binding.coverLayout.coverImage;
                         if (hasCoverOverlay()) {
-                            i = View.GONE;
+                            visibility = View.GONE;
                         } else {
-                            i = View.VISIBLE;
+                            visibility = View.VISIBLE;
                         }
-                        roundImageView.setVisibility(i);
+                        roundImageView.setVisibility(visibility);
                         // Size suffix for the cover request: 200×200, or 464×464 on tablets.
-                        String str = "_200_200.";
+                        String sizeSuffix = "_200_200.";
                         if (AppUtils2.isTablet()) {
-                            str = "_464_464.";
+                            sizeSuffix = "_464_464.";
                         }
-                        ImageLoader.loadImageResized(binding.coverLayout.coverImage, CoverCache.loadItemCover(item, str), R.drawable.img_cover_default, new RequestListener<Bitmap>() {
+                        ImageLoader.loadImageResized(binding.coverLayout.coverImage, CoverCache.loadItemCover(item, sizeSuffix), R.drawable.img_cover_default, new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(GlideException glideException, Object obj, Target<Bitmap> target, boolean z) {
+                            public boolean onLoadFailed(GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Glide calls back asynchronously, so the fragment and activity
                                 // state are checked first. A failed load still counts as loaded
                                 // and pushes coverColor to the activity, so the background does
@@ -557,7 +556,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, Object obj, Target<Bitmap> target, DataSource dataSource, boolean z) {
+                            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 // Checking coverLoaded makes a repeated ready callback for the
                                 // same track a no-op.
                                 if (!(!isAdded() || coverLoaded || isDetached() || activity.isFinishing() || activity.isDestroyed())) {
@@ -590,10 +589,10 @@ public class PlayerCoverFragment extends BaseAdFragment {
     /**
      * Seek bar values are whole seconds. MusicFile and audio ad durations are in milliseconds,
      * while Episode durations are in seconds and are scaled by 1000 first. Example: a 245 s
-     * episode becomes 245000 ms and a max of 245. z true resets the position to the start;
+     * episode becomes 245000 ms and a max of 245. resetPosition true resets the position to the start;
      * otherwise the current player position is shown. A null item clears and disables the bar.
      */
-    private void updateProgress(Item item, boolean z) {
+    private void updateProgress(Item item, boolean resetPosition) {
         if (binding != null) {
             int duration = 0;
             boolean enabled = true;
@@ -623,7 +622,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             } else if (item instanceof BPAudioAdBean) {
                 duration = ((BPAudioAdBean) item).getDuration();
             }
-            if (z) {
+            if (resetPosition) {
                 binding.controls.currentTime.setText(FormatUtils.formatDuration(0L));
                 binding.controls.totalTime.setText(FormatUtils.formatDuration(duration / 1000));
                 binding.controls.seekBar.setProgress(0);
@@ -650,9 +649,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 MusicFile musicFile = (MusicFile) item;
                 boolean isPlatform = musicFile.isPlatform();
                 Music music = DownloadCacheManager.getInstance().getMusic(musicFile.getMusicID());
-                boolean isPlatform2 = music != null ? music.isPlatform() : isPlatform;
+                boolean effectivePlatform = music != null ? music.isPlatform() : isPlatform;
                 binding.controls.downloadLabel.setText("");
-                if (isPlatform2) {
+                if (effectivePlatform) {
                     binding.artistName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.detail_singer_arrows_no_skin, 0);
                     if (DownloadManager.getInstance().isInQueue(musicFile.getMusicID(), "MUSIC")) {
                         binding.controls.downloadIcon.setImageResource(R.drawable.btn_player_download_ing);
@@ -721,14 +720,14 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 }
             } else if (item instanceof Episode) {
                 Episode episode = (Episode) item;
-                Episode episode2 = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
+                Episode downloadedEpisode = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
                 binding.controls.downloadLabel.setText("");
                 binding.artistName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 if (DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE")) {
                     binding.controls.downloadIcon.setImageResource(R.drawable.btn_player_download_ing);
                     binding.controls.downloadIcon.setVisibility(View.VISIBLE);
                     binding.controls.downloadProgress.setVisibility(View.GONE);
-                } else if (episode2 == null) {
+                } else if (downloadedEpisode == null) {
                     if (episode.isAbleFreeDownload()) {
                         binding.controls.downloadLabel.setText(R.string.free);
                         binding.controls.downloadLabel.setTextColor(getResources().getColor(R.color.color_60CF84));
@@ -774,10 +773,10 @@ public class PlayerCoverFragment extends BaseAdFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     activity.setSwipeGestureEnabled(false);
                     activity.setPagerInputEnabled(false);
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     activity.setSwipeGestureEnabled(true);
                     activity.setPagerInputEnabled(true);
                 }
@@ -790,13 +789,13 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     binding.controls.seekBar.getHitRect(this.hitRect);
                     // Forward the touch to the seek bar at its vertical center, clamped to its width
                     float y = this.hitRect.top + this.hitRect.height() / 2.0F;
-                    float x = event.getX() - ((float) this.hitRect.left);
+                    float x = event.getX() - this.hitRect.left;
                     // Example: with the bar at left 40 and width 960, a touch at x 20 gives -20
                     // and is clamped to 0, and a touch at 1100 gives 1060 and is clamped to 960.
                     if (x < 0.0f) {
                         x = 0.0f;
-                    } else if (x > ((float) this.hitRect.width())) {
-                        x = (float) this.hitRect.width();
+                    } else if (x > this.hitRect.width()) {
+                        x = this.hitRect.width();
                     }
                     return PlayerCoverFragment.this.binding.controls.seekBar.onTouchEvent(MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState()));
                 }
@@ -884,8 +883,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
         setPlaybackListener(true);
     }
 
-    private void onAdMusicPlayOrPause(Boolean b) {
-        setAdMute(b);
+    private void onAdMusicPlayOrPause(Boolean mute) {
+        setAdMute(mute);
     }
 
     private void onLocalEpisodeCacheChanged(PlaybackStats playbackStats) {
@@ -917,7 +916,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         loadMusicList();
     }
 
-    private void clickRetry() {
+    private void clickPlaylistButton() {
         binding.controls.playlistButton.performClick();
     }
 
@@ -929,37 +928,37 @@ public class PlayerCoverFragment extends BaseAdFragment {
     private void loadCommentCount() {
         Playlist playlist = getPlayer().getPlaylist();
         binding.controls.commentCountText.setText(null);
-        binding.controls.commentCountText.setVisibility(8);
-        boolean z = false;
+        binding.controls.commentCountText.setVisibility(View.GONE);
+        boolean isLocal = false;
         if (playlist != null && (playlist.getSelectedTrack() instanceof MusicFile)) {
             Music music = (MusicFile) playlist.getSelectedTrack();
             if (music != null) {
-                z = music.isLocal();
+                isLocal = music.isLocal();
             }
         }
-        if (!z) {
+        if (!isLocal) {
             binding.controls.commentIcon.setImageResource(R.drawable.icon_musicplayer_message_0);
         }
         if (playlist != null) {
             Item selectedTrack = playlist.getSelectedTrack();
             if (selectedTrack != null && AudioAdManager.getInstance().getAudioAd() == null) {
                 if (selectedTrack instanceof MusicFile) {
-                    Music music2 = (MusicFile) selectedTrack;
-                    Music music3 = DownloadCacheManager.getInstance().getMusic(music2.getMusicID());
-                    String str = null;
-                    if (music3 != null && Music.isPlatform(music3.getMusicID())) {
-                        str = music3.getMusicID();
-                    } else if (TextUtils.isEmpty(music2.getPlatformMusicID())) {
-                        updateCommentBadge(music3, music2.getIsBoomSing(), music2.getBoomSingPlays());
+                    Music trackMusic = (MusicFile) selectedTrack;
+                    Music downloadedMusic = DownloadCacheManager.getInstance().getMusic(trackMusic.getMusicID());
+                    String platformMusicId = null;
+                    if (downloadedMusic != null && Music.isPlatform(downloadedMusic.getMusicID())) {
+                        platformMusicId = downloadedMusic.getMusicID();
+                    } else if (TextUtils.isEmpty(trackMusic.getPlatformMusicID())) {
+                        updateCommentBadge(downloadedMusic, trackMusic.getIsBoomSing(), trackMusic.getBoomSingPlays());
                         return;
-                    } else if (music2.isPlatform()) {
-                        str = music2.getPlatformMusicID();
+                    } else if (trackMusic.isPlatform()) {
+                        platformMusicId = trackMusic.getPlatformMusicID();
                     } else {
-                        updateCommentBadge(music3, music2.getIsBoomSing(), music2.getBoomSingPlays());
+                        updateCommentBadge(downloadedMusic, trackMusic.getIsBoomSing(), trackMusic.getBoomSingPlays());
                         return;
                     }
-                    updateCommentBadge(music2, music2.getIsBoomSing(), music2.getBoomSingPlays());
-                    ApiClient.getMainApi().getMusicMutable(str).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicMutableBean>() {
+                    updateCommentBadge(trackMusic, trackMusic.getIsBoomSing(), trackMusic.getBoomSingPlays());
+                    ApiClient.getMainApi().getMusicMutable(platformMusicId).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new ErrorObserver<MusicMutableBean>() {
                         @Override
                         protected void onFailure(ResultException resultException) {
                             // On failure, the badge is reset from the item's own data.
@@ -969,8 +968,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
                                 updateCommentBadge(music, music.getIsBoomSing(), music.getBoomSingPlays());
                                 return;
                             }
-                            binding.controls.boomSingCount.setVisibility(8);
-                            binding.controls.boomSingLayout.setVisibility(8);
+                            binding.controls.boomSingCount.setVisibility(View.GONE);
+                            binding.controls.boomSingLayout.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -1100,17 +1099,17 @@ public class PlayerCoverFragment extends BaseAdFragment {
     }
 
     /**
-     * str is the FM type (equal to "TYPE_FM" for FM), z marks the first FM entry, z2 external and
-     * z3 external BPC. i is formType: 1 opens the playlist, 2 uses the timed shortcut click, 3
-     * clicks the shortcut at once.
+     * fmType is the FM type (equal to "TYPE_FM" for FM), fmFirstIn marks the first FM entry,
+     * external and externalBpc mark external and external BPC sources. formType: 1 opens the
+     * playlist, 2 uses the timed shortcut click, 3 clicks the shortcut at once.
      */
-    public static PlayerCoverFragment newInstance(String str, boolean z, boolean z2, boolean z3, int i) {
+    public static PlayerCoverFragment newInstance(String fmType, boolean fmFirstIn, boolean external, boolean externalBpc, int formType) {
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE_FM", str);
-        bundle.putBoolean("FM_FIRST_IN", z);
-        bundle.putBoolean("IS_EXTERNAL", z2);
-        bundle.putBoolean("IS_EXTERNAL_BPC", z3);
-        bundle.putInt("formType_key", i);
+        bundle.putString("TYPE_FM", fmType);
+        bundle.putBoolean("FM_FIRST_IN", fmFirstIn);
+        bundle.putBoolean("IS_EXTERNAL", external);
+        bundle.putBoolean("IS_EXTERNAL_BPC", externalBpc);
+        bundle.putInt("formType_key", formType);
         PlayerCoverFragment coverFragment = new PlayerCoverFragment();
         coverFragment.setArguments(bundle);
         return coverFragment;
@@ -1133,30 +1132,30 @@ public class PlayerCoverFragment extends BaseAdFragment {
     }
 
     private void pauseAdPlayback() {
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
+        Handler currentHandler = this.handler;
+        if (currentHandler != null) {
             // No ad refresh may fire while the page is paused. resumeAdPlayback schedules a new
             // one.
-            handler2.removeMessages(3);
+            currentHandler.removeMessages(3);
         }
         // Resetting the timestamp makes the next showAdIfAvailable report the audio ad start
         // again, instead of treating it as a repeat within one second.
         lastAdShowTime = 0;
         this.adVisible = false;
         AdPlaybackUtil.pause(this.adItem);
-        BPJZVideoPlayer bPJZVideoPlayer = this.adVideoPlayer;
-        if (!(bPJZVideoPlayer == null || bPJZVideoPlayer.isAdVideo())) {
+        BPJZVideoPlayer videoPlayer = this.adVideoPlayer;
+        if (!(videoPlayer == null || videoPlayer.isAdVideo())) {
             AdUtils.resetAdPlayer(this.adVideoPlayer);
         }
-        AdView adView2 = this.adView;
-        if (!(adView2 == null || adView2.getBpWebView() == null)) {
+        AdView currentAdView = this.adView;
+        if (!(currentAdView == null || currentAdView.getBpWebView() == null)) {
             // 0 reports the ad web view as hidden. resumeAdPlayback reports 1 when it is visible
             // again.
             this.adView.getBpWebView().adVisibleChange(0);
         }
         ExposureTracker.pause(this.adSession);
-        BPJZVideoPlayer bPJZVideoPlayer2 = this.adVideoPlayer;
-        if (bPJZVideoPlayer2 != null && !bPJZVideoPlayer2.isAdVideo()) {
+        BPJZVideoPlayer currentVideoPlayer = this.adVideoPlayer;
+        if (currentVideoPlayer != null && !currentVideoPlayer.isAdVideo()) {
             Jzvd.releaseAllVideos();
         }
     }
@@ -1164,17 +1163,17 @@ public class PlayerCoverFragment extends BaseAdFragment {
     private void resumeAdPlayback() {
         this.adVisible = true;
         checkAdDisplayDelay();
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            this.adData = adView2.getBpAdData();
+        AdView currentAdView = this.adView;
+        if (currentAdView != null) {
+            this.adData = currentAdView.getBpAdData();
         }
         AdPlaybackUtil.resume(this.adItem);
-        BPJZVideoPlayer bPJZVideoPlayer = this.adVideoPlayer;
-        if (!(bPJZVideoPlayer == null || bPJZVideoPlayer.isAdVideo())) {
+        BPJZVideoPlayer videoPlayer = this.adVideoPlayer;
+        if (!(videoPlayer == null || videoPlayer.isAdVideo())) {
             AdUtils.resumeAdVideo(this.adVideoPlayer, this.videoVoiceButton, true, this.adData);
         }
-        AdView adView3 = this.adView;
-        if (!(adView3 == null || adView3.getBpWebView() == null)) {
+        AdView shownAdView = this.adView;
+        if (!(shownAdView == null || shownAdView.getBpWebView() == null)) {
             this.adView.getBpWebView().adVisibleChange(1);
         }
         ExposureTracker.resume(this.adSession);
@@ -1226,11 +1225,11 @@ public class PlayerCoverFragment extends BaseAdFragment {
             return;
         }
         adLoaded = false;
-        BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
+        BPJZVideoPlayer videoPlayer = adVideoPlayer;
         // The attach listener belongs to the current ad's video player. It is removed here so it
         // does not act on a player that the next ad replaces.
-        if (!(bPJZVideoPlayer == null || attachListener == null)) {
-            bPJZVideoPlayer.removeOnAttachStateChangeListener(attachListener);
+        if (!(videoPlayer == null || attachListener == null)) {
+            videoPlayer.removeOnAttachStateChangeListener(attachListener);
             attachListener = null;
         }
         AdcManager.getInstance().releaseDisplay(adRequest);
@@ -1246,19 +1245,19 @@ public class PlayerCoverFragment extends BaseAdFragment {
     }
 
     private void scheduleAdRefresh() {
-        int i;
+        int timeSpan;
         if (handler != null) {
             AdSpace space = AdcManager.getInstance().getSpace("lite-library-playhome-1");
             if (space != null) {
-                i = space.getTimeSpan();
+                timeSpan = space.getTimeSpan();
             } else {
-                i = 0;
+                timeSpan = 0;
             }
             handler.removeMessages(3);
             // AdSpace time span is in seconds. A missing space, or a span of 0 or less, refreshes
             // after 300 ms. Example: a span of 30 queues message 3 after 30000 ms. Earlier pending
             // requests are removed first, so at most one refresh is queued.
-            handler.sendEmptyMessageDelayed(3, i <= 0 ? 300L : i * 1000L);
+            handler.sendEmptyMessageDelayed(3, timeSpan <= 0 ? 300L : timeSpan * 1000L);
         }
     }
 
@@ -1278,8 +1277,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
             // Audio ad starts are reported at most once per second. Example: shown at 10000 ms and
             // again at 10400 ms, the second call (difference 400) does not notify. A negative
             // difference, from the system clock moving back, notifies again.
-            long currentTimeMillis = System.currentTimeMillis() - lastAdShowTime;
-            if (currentTimeMillis < 0 || currentTimeMillis > 1000) {
+            long sinceLastShow = System.currentTimeMillis() - lastAdShowTime;
+            if (sinceLastShow < 0 || sinceLastShow > 1000) {
                 ad.notifyAudioStarted();
                 lastAdShowTime = System.currentTimeMillis();
             }
@@ -1387,29 +1386,29 @@ public class PlayerCoverFragment extends BaseAdFragment {
     /**
      * Always hides the sing badge and shows the comment entry.
      */
-    private void updateCommentBadge(Music music, String str, long j) {
-        binding.controls.boomSingIcon.setVisibility(8);
-        binding.controls.boomSingCount.setVisibility(8);
-        binding.controls.commentEntry.setVisibility(0);
+    private void updateCommentBadge(Music music, String isBoomSing, long boomSingPlays) {
+        binding.controls.boomSingIcon.setVisibility(View.GONE);
+        binding.controls.boomSingCount.setVisibility(View.GONE);
+        binding.controls.commentEntry.setVisibility(View.VISIBLE);
     }
 
     /**
      * A ViewStub can be inflated only once, so the inflated view is kept and reused.
      */
-    private void setLoadingVisible(boolean z) {
+    private void setLoadingVisible(boolean visible) {
         if (this.loadingView == null) {
             this.loadingView = binding.loadingStub.getViewStub().inflate();
         }
-        this.loadingView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+        this.loadingView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void showRetryView(boolean z) {
+    private void showRetryView(boolean show) {
         // Inflated on first use and kept, for the same single-inflation reason as the loading
         // view.
         if (this.errorView == null) {
             this.errorView = binding.errorStub.getViewStub().inflate();
         }
-        if (z) {
+        if (show) {
             this.errorView.setVisibility(View.VISIBLE);
             this.errorView.setOnClickListener(v -> onRetryClick(v));
             return;
@@ -1429,16 +1428,16 @@ public class PlayerCoverFragment extends BaseAdFragment {
      * replaced.
      */
     private void registerVideoAttachListener() {
-        BPJZVideoPlayer bPJZVideoPlayer = this.adVideoPlayer;
-        if (bPJZVideoPlayer != null) {
+        BPJZVideoPlayer videoPlayer = this.adVideoPlayer;
+        if (videoPlayer != null) {
             attachListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     attachedToWindow = true;
-                    BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
-                    if (bPJZVideoPlayer != null) {
-                        cn.jzvd.JZDataSource mediaManager = bPJZVideoPlayer.jzDataSource;
-                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.screen != 1) {
+                    BPJZVideoPlayer currentPlayer = adVideoPlayer;
+                    if (currentPlayer != null) {
+                        cn.jzvd.JZDataSource dataSource = currentPlayer.jzDataSource;
+                        if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl()) && adVideoPlayer.screen != Jzvd.SCREEN_FULLSCREEN) {
                             if (adView != null) {
                                 adData = adView.getBpAdData();
                             }
@@ -1450,16 +1449,16 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 @Override
                 public void onViewDetachedFromWindow(View view) {
                     attachedToWindow = false;
-                    BPJZVideoPlayer bPJZVideoPlayer = adVideoPlayer;
-                    if (bPJZVideoPlayer != null) {
-                        cn.jzvd.JZDataSource mediaManager = bPJZVideoPlayer.jzDataSource;
-                        if (mediaManager != null && mediaManager.containsTheUrl(mediaManager.getCurrentUrl()) && adVideoPlayer.screen != 1) {
+                    BPJZVideoPlayer currentPlayer = adVideoPlayer;
+                    if (currentPlayer != null) {
+                        cn.jzvd.JZDataSource dataSource = currentPlayer.jzDataSource;
+                        if (dataSource != null && dataSource.containsTheUrl(dataSource.getCurrentUrl()) && adVideoPlayer.screen != Jzvd.SCREEN_FULLSCREEN) {
                             AdUtils.resetAdPlayer(adVideoPlayer);
                         }
                     }
                 }
             };
-            bPJZVideoPlayer.addOnAttachStateChangeListener(attachListener);
+            videoPlayer.addOnAttachStateChangeListener(attachListener);
         }
     }
 
@@ -1468,8 +1467,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
      * outline provider already set, other than the default BACKGROUND one, is kept. Other formats
      * get no outline.
      */
-    private void applyAdOutline(View target, AdView adView2) {
-        if ("BP".equals(adView2.getAdFormat())) {
+    private void applyAdOutline(View target, AdView adView) {
+        if ("BP".equals(adView.getAdFormat())) {
             target.setClipToOutline(true);
             if (target.getOutlineProvider() == ViewOutlineProvider.BACKGROUND || target.getOutlineProvider() == null) {
                 target.setOutlineProvider(new ViewOutlineProvider() {
@@ -1492,7 +1491,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
     private void updateAdOverlay() {
         if (adLoaded) {
             int format = adItem != null ? adItem.getPlacement().getFormat() : 0;
-            binding.coverLayout.adContainer.setVisibility(0);
+            binding.coverLayout.adContainer.setVisibility(View.VISIBLE);
             binding.coverLayout.coverImage.setVisibility(format == 9 ? View.VISIBLE : View.GONE);
         }
     }
@@ -1504,8 +1503,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
      * dialog.
      */
     private void checkAdDisplayDelay() {
-        int i = this.formType;
-        if (i == 2) {
+        if (this.formType == 2) {
             if (this.dialogShown) {
                 if (System.currentTimeMillis() - this.attachTime > 20000) {
                     Dialog dialog = this.promptDialog;
@@ -1561,9 +1559,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
             } else {
                 showPauseHighlight();
             }
-            PlaylistPopup playlistPopup2 = this.playlistPopup;
-            if (playlistPopup2 != null) {
-                playlistPopup2.refresh(activity);
+            PlaylistPopup popup = this.playlistPopup;
+            if (popup != null) {
+                popup.refresh(activity);
             }
         }
     }
@@ -1573,9 +1571,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
      * player callbacks, allows swipes, refreshes the track and resumes the ad. false unbinds,
      * blocks swipes and pauses the ad. onPause passes false and onResume passes true.
      */
-    public void setPlaybackListener(boolean fromUser) {
+    public void setPlaybackListener(boolean active) {
         if (!this.firstRun) {
-            if (fromUser) {
+            if (active) {
                 PalmMusicPlayer.getInstance().bindRemoteListener(this.playerListener);
                 this.activity.setSwipeGestureEnabled(true);
                 updateTrackUi();
@@ -1748,8 +1746,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean z) {
-        super.onMultiWindowModeChanged(z);
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
         // The layout changes with multi-window mode, so the cover and track views are rebuilt.
         updateCoverForItem();
         updateTrackUi();
@@ -1765,9 +1763,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
     @Override
     public void onResume() {
         super.onResume();
-        PlaylistPopup playlistPopup2 = this.playlistPopup;
-        if (playlistPopup2 != null) {
-            playlistPopup2.resume();
+        PlaylistPopup popup = this.playlistPopup;
+        if (popup != null) {
+            popup.resume();
         }
         // If the placement is now VIP-blocked, a banner already shown is removed.
         if (AdcManager.getInstance().isVipBlocked("lite-library-playhome-1")) {
@@ -1787,7 +1785,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         binding.controls.setClickListener(new ControlClickListener());
         // Sizing waits until the cover image is laid out. The cover image and both ad containers
         // share one LayoutParams, a square of AppFlags.launchCount per side, so ads occupy exactly
-        // the cover's area. The footer takes the same width with wrap_content height (-2).
+        // the cover's area. The footer takes the same width with wrap_content height.
         FullScreenCoverViewPager.runAfterLayout(binding.coverLayout.coverImage, new FullScreenCoverViewPager.OnReadyCallback() {
             @Override
             public void onReady() {
@@ -1799,7 +1797,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     PlayerCoverFragment.this.binding.coverLayout.audioAdContainer.setLayoutParams(layoutParams);
                     FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) PlayerCoverFragment.this.binding.coverLayout.coverFooter.getLayoutParams();
                     layoutParams2.width = AppFlags.launchCount;
-                    layoutParams2.height = -2;
+                    layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     PlayerCoverFragment.this.binding.coverLayout.coverFooter.setLayoutParams(layoutParams2);
                     // prepareCoverView reads the seek area's layout, so it runs only after the
                     // sizes are set.
@@ -1826,9 +1824,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
         });
         binding.controls.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // While dragging, the time label follows the thumb. Progress is in whole seconds.
-                PlayerCoverFragment.this.seekProgress = i;
+                PlayerCoverFragment.this.seekProgress = progress;
                 binding.controls.currentTime.setText(FormatUtils.formatDuration(PlayerCoverFragment.this.seekProgress));
             }
 
@@ -2018,9 +2016,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
                         }
 
                         if (activity != null) {
-                            // -1 is Activity.RESULT_OK, telling the caller that favourites
-                            // changed.
-                            activity.setResult(-1);
+                            // RESULT_OK tells the caller that favourites changed.
+                            activity.setResult(Activity.RESULT_OK);
                         }
                         break;
                     case R.id.playpage_siger:
@@ -2050,9 +2047,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
                             }
 
                             boolean isPlatform = music.isPlatform();
-                            Music vPmusic = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
-                            if (vPmusic != null) {
-                                isPlatform = vPmusic.isPlatform();
+                            Music downloadedMusic = DownloadCacheManager.getInstance().getMusic(music.getMusicID());
+                            if (downloadedMusic != null) {
+                                isPlatform = downloadedMusic.isPlatform();
                             }
 
                             if (isPlatform && !AppUtils.isRapidClick()) {
@@ -2109,9 +2106,9 @@ public class PlayerCoverFragment extends BaseAdFragment {
                         }
 
                         if (selectedTrack instanceof MusicFile) {
-                            Music songMUsic = (MusicFile) selectedTrack;
-                            if (songMUsic.getVideo() != null) {
-                                Video video = songMUsic.getVideo();
+                            Music songMusic = (MusicFile) selectedTrack;
+                            if (songMusic.getVideo() != null) {
+                                Video video = songMusic.getVideo();
                                 NavigationUtils.openVideoDetail(activity, video.getVideoSource(), video.getVideoID(), true, null);
                                 getPlayer().pause();
                             }
@@ -2150,7 +2147,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                                         public void onAction(Object result) {
                                             updateFavoriteIcon();
                                             if (activity != null) {
-                                                activity.setResult(-1);
+                                                activity.setResult(Activity.RESULT_OK);
                                             }
                                         }
                                     },
@@ -2174,7 +2171,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                                                 }
 
                                                 if (activity != null) {
-                                                    activity.setResult(-1);
+                                                    activity.setResult(Activity.RESULT_OK);
                                                 }
                                             }
                                         }
@@ -2210,8 +2207,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
 
     private PlayerListener playerListener = new PlayerListener() {
         @Override
-        public void onLoadingChanged(boolean z) {
-            if (z) {
+        public void onLoadingChanged(boolean loading) {
+            if (loading) {
                 PlayerCoverFragment.this.showPauseIcon();
             } else {
                 PlayerCoverFragment.this.showPlayIcon();
@@ -2221,7 +2218,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onStateChanged(int i) {
+        public void onStateChanged(int playbackState) {
         }
 
         @Override
@@ -2232,37 +2229,37 @@ public class PlayerCoverFragment extends BaseAdFragment {
         // The value is handled as a play mode here: the mode icon is updated and the mode's name
         // is shown as a toast.
         @Override
-        public void onProgressChanged(int i) {
+        public void onProgressChanged(int playMode) {
             MusicPlayCoverBinding coverBinding = PlayerCoverFragment.this.binding;
             if (coverBinding != null) {
                 ImageView imageView = coverBinding.controls.playModeIcon;
                 if (imageView != null) {
-                    imageView.setImageResource(FormatUtils.getPlayModeLockIcon(i, true));
-                    ToastUtils.showToastResId(FormatUtils.getPlayModeStringRes(i));
+                    imageView.setImageResource(FormatUtils.getPlayModeLockIcon(playMode, true));
+                    ToastUtils.showToastResId(FormatUtils.getPlayModeStringRes(playMode));
                 }
             }
         }
 
         @Override
-        public void onBufferChanged(int i) {
+        public void onBufferChanged(int bufferingPercent) {
             // Converts buffer percent to seek units. Example: 40 with a max of 245 gives 98.
             if (PlayerCoverFragment.this.binding != null) {
-                PlayerCoverFragment.this.binding.controls.seekBar.setSecondaryProgress((int) (i / 100.0f * PlayerCoverFragment.this.binding.controls.seekBar.getMax()));
+                PlayerCoverFragment.this.binding.controls.seekBar.setSecondaryProgress((int) (bufferingPercent / 100.0f * PlayerCoverFragment.this.binding.controls.seekBar.getMax()));
             }
         }
 
         @Override
-        public void onError2(int i, String str) {
-            if (!TextUtils.isEmpty(str)) {
-                ToastUtils.postToastText(str);
+        public void onError2(int error, String message) {
+            if (!TextUtils.isEmpty(message)) {
+                ToastUtils.postToastText(message);
             }
         }
 
         // The value is used as the playback position in seconds.
         @Override
-        public void onTrackChanged(int i) {
+        public void onTrackChanged(int positionSeconds) {
             Item selectedTrack = PlayerCoverFragment.this.getPlayer().getPlaylist() != null ? PlayerCoverFragment.this.getPlayer().getPlaylist().getSelectedTrack() : null;
-            if (i > 0) {
+            if (positionSeconds > 0) {
                 // While the loading indicator is visible, the total time is refreshed too. Episode
                 // durations are already in seconds; the other types are divided by 1000.
                 if (PlayerCoverFragment.this.binding != null && PlayerCoverFragment.this.binding.controls.loadingProgress.getVisibility() == View.VISIBLE) {
@@ -2280,18 +2277,18 @@ public class PlayerCoverFragment extends BaseAdFragment {
             if (!PlayerCoverFragment.this.seeking) {
                 if (selectedTrack instanceof MusicFile) {
                     MusicFile musicFile = (MusicFile) selectedTrack;
-                    if (musicFile.getDuration() > 0 && i > musicFile.getDuration() / 1000) {
-                        i = musicFile.getDuration() / 1000;
+                    if (musicFile.getDuration() > 0 && positionSeconds > musicFile.getDuration() / 1000) {
+                        positionSeconds = musicFile.getDuration() / 1000;
                     }
                 } else if (selectedTrack instanceof Episode) {
                     Episode episode = (Episode) selectedTrack;
-                    if (episode.getDuration() > 0 && i > episode.getDuration()) {
-                        i = episode.getDuration();
+                    if (episode.getDuration() > 0 && positionSeconds > episode.getDuration()) {
+                        positionSeconds = episode.getDuration();
                     }
                 } else if (selectedTrack instanceof BPAudioAdBean) {
                     BPAudioAdBean audioAdBean = (BPAudioAdBean) selectedTrack;
-                    if (audioAdBean.getDuration() > 0 && i > audioAdBean.getDuration() / 1000) {
-                        i = audioAdBean.getDuration() / 1000;
+                    if (audioAdBean.getDuration() > 0 && positionSeconds > audioAdBean.getDuration() / 1000) {
+                        positionSeconds = audioAdBean.getDuration() / 1000;
                     }
                     int currentIndex = PlayerCoverFragment.this.getPlayer().getCurrentIndex();
                     // For audio ads, the next button's alpha changes once the skip time is
@@ -2301,8 +2298,8 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     }
                 }
                 if (PlayerCoverFragment.this.binding != null) {
-                    PlayerCoverFragment.this.binding.controls.currentTime.setText(FormatUtils.formatDuration(i));
-                    PlayerCoverFragment.this.binding.controls.seekBar.setProgress(i);
+                    PlayerCoverFragment.this.binding.controls.currentTime.setText(FormatUtils.formatDuration(positionSeconds));
+                    PlayerCoverFragment.this.binding.controls.seekBar.setProgress(positionSeconds);
                 }
             }
         }
