@@ -147,20 +147,20 @@ public class OfflineAdManager {
             }
             for (CpAdScene cpAdScene : cpAdScenes) {
                 if (cpAdScene != null) {
-                    List<AdScene> scenes1 = cpAdScene.getScenes();
-                    if (scenes1 != null && !scenes1.isEmpty()) {
-                        addOfflineAds(offlineAdMap, spaceName, scenes1, adPlacement);
+                    List<AdScene> cpScenes = cpAdScene.getScenes();
+                    if (cpScenes != null && !cpScenes.isEmpty()) {
+                        addOfflineAds(offlineAdMap, spaceName, cpScenes, adPlacement);
                     }
                 }
             }
         } else if (adSpace.canUseOfflineAd()) {
             boolean hasBPSource = false;
             if ("lite-anchor".equals(adSpace.getSpaceName())) {
-                List<AdScene> adScenes1 = adSpace.getScenes();
-                if (adScenes1 == null || adScenes1.isEmpty()) {
+                List<AdScene> anchorScenes = adSpace.getScenes();
+                if (anchorScenes == null || anchorScenes.isEmpty()) {
                     return;
                 }
-                for (AdScene adScene : adScenes1) {
+                for (AdScene adScene : anchorScenes) {
                     List<AdPlacement> placements = adScene.getPlacements();
                     if (placements == null || placements.isEmpty()) {
                         continue;

@@ -429,13 +429,13 @@ public class ArtistPlaylistFragment extends BaseAdFragment {
     this.loadType = loadType;
   }
 
-  public void showLoading(boolean b) {
+  public void showLoading(boolean show) {
     // The stub is inflated once, on first use. Hiding uses INVISIBLE, so the view keeps its space
     // in the layout.
     if (loadingView == null) {
       loadingView = loadingStub.inflate();
     }
-    loadingView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    loadingView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override

@@ -339,11 +339,11 @@ public class ArtistReleaseFragment extends BaseAdFragment {
   /**
    * The stub is inflated once, on first use. Hiding uses INVISIBLE, so the layout keeps its space.
    */
-  public void showLoading(boolean b) {
+  public void showLoading(boolean show) {
     if (loadingView == null) {
       loadingView = loadingStub.inflate();
     }
-    loadingView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    loadingView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override

@@ -73,7 +73,7 @@ public class ArtistsListFragment extends BaseAdFragment {
     private int contentType;
     private boolean loaded = false;
     private int loadPosition = 0;
-    private CompositeDisposable disposables6;
+    private CompositeDisposable requestDisposables;
 
     /**
      * Also looks up the views, so it must run after rootView is inflated. With no arguments it
@@ -123,7 +123,7 @@ public class ArtistsListFragment extends BaseAdFragment {
                     loadArtistsPage(0);
                 }
             });
-        disposables6.add(disposable);
+        requestDisposables.add(disposable);
     }
 
     private void loadArtistsPage(int page) {
@@ -187,12 +187,12 @@ public class ArtistsListFragment extends BaseAdFragment {
                 @Override
                 public void onSubscribe(Disposable d) {
                     super.onSubscribe(d);
-                    // A request subscribed while detached is not added to disposables6, so
+                    // A request subscribed while detached is not added to requestDisposables, so
                     // onDestroy does not dispose it.
                     if (!isAdded()) {
                         return;
                     }
-                    disposables6.add(d);
+                    requestDisposables.add(d);
                 }
             });
     }
@@ -336,7 +336,7 @@ public class ArtistsListFragment extends BaseAdFragment {
         // The host must be an AllArtistActivity, or the cast throws. A fresh CompositeDisposable
         // is made on each attach.
         activity = (AllArtistActivity) context;
-        disposables6 = new CompositeDisposable();
+        requestDisposables = new CompositeDisposable();
     }
 
     @Override
@@ -362,9 +362,9 @@ public class ArtistsListFragment extends BaseAdFragment {
             adapter.clearTrackPointAllViewsData();
             adapter = null;
         }
-        if (disposables6 != null) {
+        if (requestDisposables != null) {
             // Disposes every request that was added while the fragment was attached.
-            disposables6.dispose();
+            requestDisposables.dispose();
         }
     }
 

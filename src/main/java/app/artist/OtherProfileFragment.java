@@ -255,7 +255,7 @@ public class OtherProfileFragment extends BaseAdFragment implements View.OnClick
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -246,7 +246,7 @@ public class AppInitializer {
         ItemCache.getInstance();
         // Start the player service
         MusicApplication.getInstance().startPlayerService(new Intent());
-        // Mark download sync ready (core part complete)
+        // Mark episodes ready for the download permission sync
         DownloadPermissionSync.markSyncReady(false, false, true);
         // Initialize device identifiers
         DeviceIdentifiers.getInstance().init();
@@ -284,7 +284,7 @@ public class AppInitializer {
         MessageManager.getInstance().restorePopMessages();
         // Pause all downloads
         DownloadTaskManager.getInstance().pauseAll(true);
-        // Mark download sync fully ready
+        // Mark music ready for the download permission sync
         DownloadPermissionSync.markSyncReady(true, false, false);
         // Cache advertising identifier
         AdvertisingIdUtil.cacheAdvertisingIdFromApp();

@@ -134,8 +134,7 @@ public class Downloader {
     }
 
     private static ProgressListener createProgressListener(DownloadState task, DownloadListener listener, String path) {
-        ProgressListener progressListener = new TaskProgressListener(task, path, listener);
-        return progressListener;
+        return new TaskProgressListener(task, path, listener);
 
     }
 

@@ -609,9 +609,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
             });
         }
 
-        private void setWindowAlpha(float f) {
+        private void setWindowAlpha(float alpha) {
             WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-            params.alpha = f;
+            params.alpha = alpha;
             getActivity().getWindow().setAttributes(params);
         }
 
@@ -624,7 +624,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
 
     AdapterView.OnItemClickListener presetSelectListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             // Each list row's tag holds its MusicStyleInfo.
             selectedStyle = (MusicStyleInfo) view.getTag();
             presetPopup.dismiss();

@@ -72,12 +72,12 @@ public class ImageLoader {
     }
 
     /**
-     * Shared loader. Nothing happens when ob is null, when the context is destroyed, or when ob is
-     * neither an ImageView nor a Target. Every exception is swallowed, so a failed setup leaves
+     * Shared loader. Nothing happens when target is null, when the context is destroyed, or when
+     * target is neither an ImageView nor a Target. Every exception is swallowed, so a failed setup leaves
      * the view as it was.
      */
-    private static void loadImageInternal(Context context, Object ob, Object dataModel, Object errorImage, int color, boolean skipMemoryCache, RequestListener<Bitmap> listener, int width, int height) {
-        if (ob == null) {
+    private static void loadImageInternal(Context context, Object target, Object dataModel, Object errorImage, int color, boolean skipMemoryCache, RequestListener<Bitmap> listener, int width, int height) {
+        if (target == null) {
             return;
         }
         if (context == null || isContextDestroyed(context)) {
@@ -127,27 +127,27 @@ public class ImageLoader {
             }
             if (errorImage != null) {
                 if (errorImage instanceof Drawable) {
-                    Drawable er = (Drawable) errorImage;
-                    requestBuilder = requestBuilder.placeholder(er).error(er);
+                    Drawable errorDrawable = (Drawable) errorImage;
+                    requestBuilder = requestBuilder.placeholder(errorDrawable).error(errorDrawable);
                 } else if (errorImage instanceof Integer) {
-                    int er = (int) errorImage;
-                    if (er != 0) {
+                    int errorResId = (int) errorImage;
+                    if (errorResId != 0) {
                         // 通过DrawableCache管理占位图资源
-                        if (ob instanceof ImageView) {
+                        if (target instanceof ImageView) {
                             if (color == 0 || (AppUtils3.isAndroidChannel() && color == -1)) {
-                                requestBuilder = requestBuilder.placeholder(er).error(er);
+                                requestBuilder = requestBuilder.placeholder(errorResId).error(errorResId);
                             } else {
                                 try {
                                     if (color == -1) {
                                         color = SkinAttribute.imgColor10;
                                     }
-                                    Drawable drawable = DrawableCache.getInstance().getColorDrawable((ImageView) ob, er, color);
+                                    Drawable drawable = DrawableCache.getInstance().getColorDrawable((ImageView) target, errorResId, color);
                                     requestBuilder = requestBuilder.placeholder(drawable).error(drawable);
                                 } catch (Exception e) {
                                 }
                             }
                         } else {
-                            requestBuilder = requestBuilder.placeholder(er).error(er);
+                            requestBuilder = requestBuilder.placeholder(errorResId).error(errorResId);
                         }
                     }
                 }
@@ -174,10 +174,10 @@ public class ImageLoader {
                 requestBuilder = requestBuilder.listener(listener);
             }
 
-            if (ob instanceof ImageView) {
-                requestBuilder.into((ImageView) ob);
-            } else if (ob instanceof Target) {
-                requestBuilder.into((Target) ob);
+            if (target instanceof ImageView) {
+                requestBuilder.into((ImageView) target);
+            } else if (target instanceof Target) {
+                requestBuilder.into((Target) target);
             }
         } catch (Exception e) {
         }
@@ -384,7 +384,7 @@ public class ImageLoader {
      * before rounding. overrideSize makes a square request, and skipMemoryCache turns off both
      * caches.
      */
-    public static void loadRoundedImageInternal(Context context, Object ob, Object dataModel, int cornerRadius, boolean topLeft, boolean topRight, boolean bottomLeft,
+    public static void loadRoundedImageInternal(Context context, Object target, Object dataModel, int cornerRadius, boolean topLeft, boolean topRight, boolean bottomLeft,
                                                 boolean bottomRight, Object errorImage, int overrideSize, boolean needCenterCrop, boolean skipMemoryCache) {
         if (isContextDestroyed(context)) return;
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(dataModel);
@@ -396,12 +396,12 @@ public class ImageLoader {
         }
         if (errorImage != null) {
             if (errorImage instanceof Drawable) {
-                Drawable er = (Drawable) errorImage;
-                requestBuilder = requestBuilder.placeholder(er).error(er);
+                Drawable errorDrawable = (Drawable) errorImage;
+                requestBuilder = requestBuilder.placeholder(errorDrawable).error(errorDrawable);
             } else if (errorImage instanceof Integer) {
-                int er = (int) errorImage;
-                if (er != 0) {
-                    requestBuilder = requestBuilder.placeholder(er).error(er);
+                int errorResId = (int) errorImage;
+                if (errorResId != 0) {
+                    requestBuilder = requestBuilder.placeholder(errorResId).error(errorResId);
                 }
             }
         }
@@ -430,10 +430,10 @@ public class ImageLoader {
         } else {
             requestBuilder = requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
         }
-        if (ob instanceof ImageView) {
-            requestBuilder.into((ImageView) ob);
-        } else if (ob instanceof Target) {
-            requestBuilder.into((Target) ob);
+        if (target instanceof ImageView) {
+            requestBuilder.into((ImageView) target);
+        } else if (target instanceof Target) {
+            requestBuilder.into((Target) target);
         }
     }
 

@@ -32,14 +32,14 @@ public class IspManager {
 
     public static String toIspUrl(String url) {
         try {
-            HttpUrl url0 = HttpUrl.parse(url);
-            HttpUrl.Builder builder = url0.newBuilder();
+            HttpUrl parsedUrl = HttpUrl.parse(url);
+            HttpUrl.Builder builder = parsedUrl.newBuilder();
             if (HostConfig.environment == 0) {
-                if (TextUtils.equals("www.streamsite.example", url0.host())) {
+                if (TextUtils.equals("www.streamsite.example", parsedUrl.host())) {
                     return builder.host("www-isp.streamsite.example").toString();
                 }
             } else {
-                if (TextUtils.equals("test.streamsite.example", url0.host())) {
+                if (TextUtils.equals("test.streamsite.example", parsedUrl.host())) {
                     return builder.host("test-isp.streamsite.example").toString();
                 }
             }

@@ -59,7 +59,7 @@ public class DeviceStateManager {
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
         // From API 33 on, either RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED must be passed
         // explicitly (androidx core 1.6 has no ContextCompat.registerReceiver for this).
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             MusicApplication.getInstance().registerReceiver(localeReceiver, iFilter, android.content.Context.RECEIVER_EXPORTED);
         } else {
             MusicApplication.getInstance().registerReceiver(localeReceiver, iFilter);

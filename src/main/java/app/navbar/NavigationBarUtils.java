@@ -69,8 +69,7 @@ public class NavigationBarUtils {
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         // 获取屏幕完整分辨率
         display.getRealMetrics(realDisplayMetrics);
-        int realHeight = realDisplayMetrics.heightPixels;
-        return realHeight;
+        return realDisplayMetrics.heightPixels;
     }
 
     /**

@@ -337,46 +337,46 @@ public class ApiClient {
     /**
      * Switch he host
      *
-     * @param h host url
+     * @param host host url
      */
-    public static void updateHeHost(String h) {
+    public static void updateHeHost(String host) {
         // Only the He Retrofit is rebuilt, on the existing shared client.
-        HostConfig.heHost = h;
+        HostConfig.heHost = host;
         heRetrofit = null;
         heInfoApi = ApiClient.buildHeRetrofit().create(HeInfoApi.class);
     }
 
     /**
      * Switch log host
-     * @param l host url
+     * @param host host url
      */
-    public static void updateLogHost(String l) {
-        HostConfig.logHost = l;
+    public static void updateLogHost(String host) {
+        HostConfig.logHost = host;
         logRetrofit = null;
         logApi = ApiClient.buildLogRetrofit().create(LogUploadApi.class);
     }
 
     /**
      * Switch message host
-     * @param m host url
+     * @param host host url
      */
-    public static void updateMessageHost(String m) {
-        HostConfig.msgHost = m;
+    public static void updateMessageHost(String host) {
+        HostConfig.msgHost = host;
         messageRetrofit = null;
         messageApi = ApiClient.buildMessageRetrofit().create(MessageApi.class);
     }
 
-    public static void updateUploadHost(String h) {
+    public static void updateUploadHost(String host) {
         ItemCache.getInstance().updateDataVersion(0, "");
-        uploadApi = ApiClient.rebuildUploadRetrofit(h).create(UploadApi.class);
+        uploadApi = ApiClient.rebuildUploadRetrofit(host).create(UploadApi.class);
     }
 
-    public static void updateApiHost(String h) {
+    public static void updateApiHost(String host) {
         ItemCache.getInstance().updateDataVersion(0, "");
         // Each rebuild call creates a new Retrofit. Afterwards apiRetrofit holds the one behind
         // userApi.
-        mainApi = ApiClient.rebuildApiRetrofit(h).create(MainApiService.class);
-        userApi = ApiClient.rebuildApiRetrofit(h).create(UserApi.class);
+        mainApi = ApiClient.rebuildApiRetrofit(host).create(MainApiService.class);
+        userApi = ApiClient.rebuildApiRetrofit(host).create(UserApi.class);
     }
 
     /**

@@ -429,9 +429,9 @@ public class ShareBottomDialog extends ShareBaseDialog implements View.OnClickLi
       window.setWindowAnimations(R.style.AnimBottom);
       // Any failure while setting the cutout mode is ignored so the dialog still starts.
       try {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
           WindowManager.LayoutParams lp = window.getAttributes();
-          DisplayCutoutHelper.setCutoutMode(lp, 1);
+          DisplayCutoutHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
           window.setAttributes(lp);
         }
       } catch (Exception e) {

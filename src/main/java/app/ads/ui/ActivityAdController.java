@@ -81,9 +81,9 @@ public class ActivityAdController extends AdPlacement2 {
     public void release() {
         pendingAdView = null;
         adListener = null;
-        AdView adView2 = adView;
-        if (adView2 != null) {
-            releaseWebView(adView2.getWv1X1());
+        AdView currentAdView = adView;
+        if (currentAdView != null) {
+            releaseWebView(currentAdView.getWv1X1());
         }
         adView = null;
     }

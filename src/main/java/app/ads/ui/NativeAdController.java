@@ -440,18 +440,18 @@ public class NativeAdController extends AdPlacement2 {
      * registers the ad's own close view and the passed close button with the session.
      */
     public void reattachWebView(Activity activity, View closeButton) {
-        AdView adView2 = getAdView(activity);
-        if (adView2 == null) return;
+        AdView activityAdView = getAdView(activity);
+        if (activityAdView == null) return;
 
         BPWebView webView = this.webView;
-        if (webView != null && adView2.getFlWebContainer() != null) {
+        if (webView != null && activityAdView.getFlWebContainer() != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
-            if (parent != adView2.getFlWebContainer()) {
+            if (parent != activityAdView.getFlWebContainer()) {
                 if (parent != null) {
                     parent.removeAllViews();
                 }
-                adView2.getFlWebContainer().removeAllViews();
-                adView2.getFlWebContainer()
+                activityAdView.getFlWebContainer().removeAllViews();
+                activityAdView.getFlWebContainer()
                         .addView(
                                 webView, new FrameLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -460,11 +460,11 @@ public class NativeAdController extends AdPlacement2 {
         }
 
         if (adSession != null) {
-            adSession.registerAdView(adView2);
+            adSession.registerAdView(activityAdView);
             adSession.removeAllFriendlyObstructions();
 
             OmidAdSessions.registerObstructions(
-                    activity, adSession, adView2.getCloseView(), closeButton);
+                    activity, adSession, activityAdView.getCloseView(), closeButton);
         }
     }
 

@@ -23,7 +23,7 @@ public class ActivityThreadPatcher {
 
     private static void fixQueuedWorkForOldSdk() {
         // The clearing only applies below API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             clearPendingWork();
         }
     }
@@ -122,7 +122,7 @@ public class ActivityThreadPatcher {
     }
 
     private static boolean isBeforeApi28() {
-        return Build.VERSION.SDK_INT < 28;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
 
 }

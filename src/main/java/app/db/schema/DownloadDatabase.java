@@ -242,7 +242,7 @@ public class DownloadDatabase {
                 ContentValues values = new ContentValues();
                 values.put("downloadStatus", Integer.valueOf(status));
                 values.put("seq", Integer.valueOf(seq));
-                count = (long) database.update("download_record", values, "downloadID=?", new String[]{downloadId});
+                count = database.update("download_record", values, "downloadID=?", new String[]{downloadId});
                 database.setTransactionSuccessful();
                 try {
                     database.endTransaction();
@@ -314,13 +314,13 @@ public class DownloadDatabase {
                 if (itemIDs.size() != 1) {
                     String ids;
                     StringBuilder keyBuilder = new StringBuilder();
-                    int size2 = itemIDs.size();
-                    for (int index = 0; size2 > index; index++) {
+                    int idCount = itemIDs.size();
+                    for (int index = 0; idCount > index; index++) {
                         keyBuilder.append("'");
                         // Quotes inside an id are doubled so the literal stays closed
                         keyBuilder.append(String.valueOf(itemIDs.valueAt(index)).replace("'", "''"));
                         keyBuilder.append("'");
-                        if (index < size2 - 1) {
+                        if (index < idCount - 1) {
                             keyBuilder.append(",");
                         }
                     }
@@ -577,7 +577,7 @@ public class DownloadDatabase {
                 database.beginTransaction();
                 // The uid argument is matched against episode_id, while the uid column is always
                 // the logged-in user's id. Only that user's row for the episode is updated.
-                count = (long) database.update("episode_sort", values, "uid=? AND episode_id=?", new String[]{UserManager.getInstance().getCurrentUid(), uid});
+                count = database.update("episode_sort", values, "uid=? AND episode_id=?", new String[]{UserManager.getInstance().getCurrentUid(), uid});
                 database.setTransactionSuccessful();
                 try {
                     database.endTransaction();
@@ -752,7 +752,7 @@ public class DownloadDatabase {
             long count = -1;
             try {
                 database.beginTransaction();
-                count = (long) database.update("music_sort", values, "music_id=?", new String[]{musicID});
+                count = database.update("music_sort", values, "music_id=?", new String[]{musicID});
                 database.setTransactionSuccessful();
                 try {
                     database.endTransaction();
@@ -826,7 +826,7 @@ public class DownloadDatabase {
                     // platform_music to null. The result reflects only the last task's update.
                     values.put("isSync", Integer.valueOf(1));
                     values.put("platform_music", musicString);
-                    count = (long) database.update("music_sort", values, "music_id=?", new String[]{task.getFilePath()});
+                    count = database.update("music_sort", values, "music_id=?", new String[]{task.getFilePath()});
                 } catch (Exception e) {
                 }
             }

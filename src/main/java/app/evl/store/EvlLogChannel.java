@@ -74,9 +74,7 @@ public class EvlLogChannel {
                 // swallowed.
                 case 1: {
                     try {
-                        final Object obj = msg.obj;
-                        final RoomEvlEvent roomEvlEvent = (RoomEvlEvent) obj;
-                        addEvent(roomEvlEvent);
+                        addEvent((RoomEvlEvent) msg.obj);
                     } catch (Exception e) {
                     }
                     break;

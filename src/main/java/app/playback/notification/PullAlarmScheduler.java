@@ -25,7 +25,7 @@ public class PullAlarmScheduler {
      */
     public static  void schedulePull() {
         Context context = MusicApplication.getInstance();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return;
         }
 
