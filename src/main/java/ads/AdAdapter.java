@@ -426,9 +426,9 @@ public abstract class AdAdapter {
             listener = new AdListener2() {
                 // Records whether onShown ran. onClose passes it to finishRewardFlow.
                 public boolean shownFlag;
-                final boolean format6 = placement.getFormat() == 6;
-                final boolean format3 = placement.getFormat() == 3;
-                final boolean format2 = placement.getFormat() == 2;
+                final boolean isRewardedInterstitial = placement.getFormat() == AdPlacement.AD_FORMAT_REWARDED_INTERSTITIAL;
+                final boolean isReward = placement.getFormat() == AdPlacement.AD_FORMAT_REWARD;
+                final boolean isInterstitial = placement.getFormat() == AdPlacement.AD_FORMAT_INTERSTITIAL;
                 final boolean isVastAd = AdAdapter.this instanceof VastNativeAd;
 
                 @Override
@@ -458,8 +458,8 @@ public abstract class AdAdapter {
                     AdEventReporter.reportImpress(currentSpace, placement, AdAdapter.this);
                     // Of these formats, only a format 3 Facebook rewarded video pauses music.
                     // onClose resumes it under the same condition.
-                    if ((format6 || format3 || format2 || isVastAd)) {
-                        if (format3 && AdAdapter.this instanceof FacebookRewardedVideoProvider) {
+                    if ((isRewardedInterstitial || isReward || isInterstitial || isVastAd)) {
+                        if (isReward && AdAdapter.this instanceof FacebookRewardedVideoProvider) {
                             AppAdUtils.getInstance().pauseMusicForAd();
                         }
                     }
@@ -469,7 +469,7 @@ public abstract class AdAdapter {
                     boolean impressEvent = "lite-download-rewarded".equals(spaceName)
                             || "lite-scene-guide-rewarded".equals(spaceName)
                             || "lite-popup-rewarded".equals(spaceName);
-                    if (impressEvent && format2 && currentSpace != null) {
+                    if (impressEvent && isInterstitial && currentSpace != null) {
                         onShown();
                     }
                     // Both finish and close record the show with AdConflictGuard.
@@ -493,14 +493,14 @@ public abstract class AdAdapter {
                     String spaceName = currentSpace.getSpaceName();
                     // Close side effects apply only to formats 6, 3 and 2. The close report and
                     // show record below run for every format that has a current space.
-                    if (format6 || format3 || format2) {
+                    if (isRewardedInterstitial || isReward || isInterstitial) {
                         if ("lite-download-rewarded".equals(spaceName)) {
                             RewardAdManager.getInstance().finishRewardFlow(shownFlag);
                         }
-                        if (format3 && AdAdapter.this instanceof FacebookRewardedVideoProvider) {
+                        if (isReward && AdAdapter.this instanceof FacebookRewardedVideoProvider) {
                             AppAdUtils.getInstance().resumeMusicAfterAd();
                         }
-                        if (format2) {
+                        if (isInterstitial) {
                             if ("lite-startup".equals(spaceName)) {
                                 AppOpenAdManager.getInstance().clearCurrentAd();
                             } else if ("lite-play-interstitial".equals(spaceName)) {

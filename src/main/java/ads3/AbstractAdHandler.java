@@ -83,7 +83,7 @@ public abstract class AbstractAdHandler extends AdAdapter {
         initStartTime = System.currentTimeMillis();
         Observable.create(new ObservableOnSubscribe<Object>() {
                        @Override
-                       public void subscribe(ObservableEmitter<Object> or) {
+                       public void subscribe(ObservableEmitter<Object> emitter) {
                            // Two emissions racing after a reset are serialized here; only the
                            // first moves the state to 1 and initializes.
                            synchronized (initLock){
@@ -100,7 +100,7 @@ public abstract class AbstractAdHandler extends AdAdapter {
                                muted = true;
                                MobileAds.setAppMuted(true);
                            }
-                           or.onComplete();
+                           emitter.onComplete();
                        }
                    }
         ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -202,10 +202,10 @@ public abstract class AbstractAdHandler extends AdAdapter {
                 }
                 int rn = ((RelativeLayout) rl).getChildCount();
                 for (int k = 0; k < rn; k++) {
-                    View c = ((RelativeLayout) rl).getChildAt(k);
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) c.getLayoutParams();
+                    View child = ((RelativeLayout) rl).getChildAt(k);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
                     lp.addRule(rule, RelativeLayout.TRUE);
-                    c.setLayoutParams(lp);
+                    child.setLayoutParams(lp);
                 }
             }
         }
@@ -224,19 +224,18 @@ public abstract class AbstractAdHandler extends AdAdapter {
     }
 
     protected AdRequest createAdRequest() {
-        boolean m = isAppMuted();
+        boolean appMuted = isAppMuted();
         // setAppMuted is only called on a change, and a failure there is ignored so the request is
         // still built.
-        if (muted != m) {
-            muted = m;
+        if (muted != appMuted) {
+            muted = appMuted;
             try {
-                MobileAds.setAppMuted(m);
+                MobileAds.setAppMuted(appMuted);
             } catch (Exception ignored) {
             }
-            new StringBuilder().append("Request  GoAd, muted changed to ").append(m);
+            new StringBuilder().append("Request  GoAd, muted changed to ").append(appMuted);
         }
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     @Override

@@ -266,16 +266,16 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public com.obrerel.biz.adc.ui.AdView createView(Activity activity) {
-        com.obrerel.biz.adc.ui.AdView v=null;
+        com.obrerel.biz.adc.ui.AdView container=null;
         if(activity != null && adViews != null){
-            v = adViews.get(activity.hashCode());
+            container = adViews.get(activity.hashCode());
         }
         // A container with no children lost the banner to another activity's container; the banner
         // is moved back here.
-        if(v != null && v.getChildCount() == 0 && bannerView != null) {
-            attachBannerView(v, v.getSpaceName());
+        if(container != null && container.getChildCount() == 0 && bannerView != null) {
+            attachBannerView(container, container.getSpaceName());
         }
-        return v;
+        return container;
     }
 
     @Override

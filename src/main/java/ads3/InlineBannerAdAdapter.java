@@ -39,7 +39,7 @@ public class InlineBannerAdAdapter extends BannerAdAdapter {
         // Format 9 on this space asks for a size 10 units narrower, matching the 10 dp that
         // configureView takes off the close strip's width.
         if ("lite-library-playhome-1".equals(spaceName)
-                && placement.getFormat() == 9) {
+                && placement.getFormat() == AdPlacement.AD_FORMAT_COLLAPSIBLE_BANNER) {
             width = width - 10;
         }
         return AdSize.getInlineAdaptiveBannerAdSize(width, height);
@@ -51,7 +51,7 @@ public class InlineBannerAdAdapter extends BannerAdAdapter {
             // the startup space keeps its default layout
         } else if ("lite-library-playhome-1".equals(spaceName)) {
             int width;
-            if (placement.getFormat() == 9) {
+            if (placement.getFormat() == AdPlacement.AD_FORMAT_COLLAPSIBLE_BANNER) {
                 width = AppFlags.launchCount - DensityUtils.dpToPx(MusicApplication.getInstance(), 10.0F);
             } else {
                 width = AppFlags.launchCount;
@@ -68,7 +68,7 @@ public class InlineBannerAdAdapter extends BannerAdAdapter {
             vlp.topMargin = MusicApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.ad_music_playing_content_top);
             vlp.gravity = Gravity.CENTER;
             // Format 9 colours only the strip. Other formats colour the whole container.
-            if (placement.getFormat() == 9) {
+            if (placement.getFormat() == AdPlacement.AD_FORMAT_COLLAPSIBLE_BANNER) {
                 closeView.setBackgroundColor(ContextCompat.getColor(MusicApplication.getInstance(), R.color.color_333333));
             } else {
                 container.setBackgroundColor(ContextCompat.getColor(MusicApplication.getInstance(),R.color.color_333333));

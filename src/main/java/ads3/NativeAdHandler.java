@@ -83,9 +83,9 @@ public class NativeAdHandler extends AbstractAdHandler {
     @Override
     public boolean isNativeView(){
         if(nativeAd != null) {
-            MediaContent m = nativeAd.getMediaContent();
-            if(m != null) {
-                return m.hasVideoContent();
+            MediaContent mediaContent = nativeAd.getMediaContent();
+            if(mediaContent != null) {
+                return mediaContent.hasVideoContent();
             }
         }
         return false;
@@ -268,11 +268,11 @@ public class NativeAdHandler extends AbstractAdHandler {
 
     @Override
     public AdView createView(Activity activity) {
-        AdView v=null;
+        AdView container=null;
         if(activity != null && adViews != null){
-            v = adViews.get(activity.hashCode());
+            container = adViews.get(activity.hashCode());
         }
-        return v;
+        return container;
     }
 
     /**

@@ -43,8 +43,8 @@ public class NativeAdProvider extends AbstractAdHandler {
 
     private NativeAd nativeAd;
 
-    public NativeAdProvider(AdSpace s, AdPlacement p) {
-        super(s, p);
+    public NativeAdProvider(AdSpace space, AdPlacement placement) {
+        super(space, placement);
     }
 
     @Override
@@ -59,21 +59,21 @@ public class NativeAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    public void showWithTag(Activity a, String s) {
-        super.showWithTag(a, s);
+    public void showWithTag(Activity activity, String tag) {
+        super.showWithTag(activity, tag);
         // The layout depends on the tag. Its root is cast to NativeAdView, so every layout
         // returned for "GO" must have a NativeAdView root.
-        int layoutId = AdLayoutIds.getLayoutId(s, "GO");
-        view = ((AdView) LayoutInflater.from(a).inflate(R.layout.ad_content_container, null));
-        view.setAdParams(s, "GO-AM-App", placement.getFormat());
-        NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(a).inflate(layoutId, null);
+        int layoutId = AdLayoutIds.getLayoutId(tag, "GO");
+        view = ((AdView) LayoutInflater.from(activity).inflate(R.layout.ad_content_container, null));
+        view.setAdParams(tag, "GO-AM-App", placement.getFormat());
+        NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(activity).inflate(layoutId, null);
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.native_title));
         nativeAdView.setMediaView(nativeAdView.findViewById(R.id.native_main_image));
 
         // show can run before an ad has loaded. Every use of nativeAd is guarded, and the layout
         // is still added with unfilled views.
         if (nativeAd != null){
-            setHeadlineText(nativeAdView, s, nativeAd.getHeadline());
+            setHeadlineText(nativeAdView, tag, nativeAd.getHeadline());
         }
 
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.native_cta_btn));
@@ -92,8 +92,8 @@ public class NativeAdProvider extends AbstractAdHandler {
         // Clearing first keeps the container at a single ad layout if show runs more than once.
         view.removeAllViews();
         view.addView(nativeAdView);
-        view.setupCloseButton(s);
-        adjustLayoutRules(a, s, nativeAdView);
+        view.setupCloseButton(tag);
+        adjustLayoutRules(activity, tag, nativeAdView);
         // The AdListener built in canLoad reads this field. Clicks or impressions that arrive
         // before show reach no listener.
         listener = getAdListener();

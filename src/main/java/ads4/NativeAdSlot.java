@@ -214,7 +214,7 @@ public class NativeAdSlot extends AbstractAdHandler {
      */
     private void destroyAdView(AdView adView) {
         if (adView != null) {
-            NativeAdView nativeAdView = (NativeAdView) adView.findViewById(R.id.native_ad_view);
+            NativeAdView nativeAdView = adView.findViewById(R.id.native_ad_view);
             if (nativeAdView != null) nativeAdView.destroy();
             adView.setOutlineProvider(null);
             View closeView = adView.getCloseView();

@@ -27,17 +27,17 @@ public class RewardedAdProvider extends AbstractAdHandler {
     private RewardedAd rewardedAd;
     private boolean rewardEarned;
 
-    public RewardedAdProvider(AdSpace s, AdPlacement p) {
-        super(s, p);
+    public RewardedAdProvider(AdSpace space, AdPlacement placement) {
+        super(space, placement);
     }
 
     @Override
-    public void showWithTag(Activity a, String s) {
-        super.showWithTag(a, s);
+    public void showWithTag(Activity activity, String tag) {
+        super.showWithTag(activity, tag);
         // Without a loaded ad, show does nothing and reports nothing.
         if (rewardedAd != null) {
             listener = getAdListener();
-            rewardedAd.show(a, new OnUserEarnedRewardListener() {
+            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     // Set only here, when the SDK reports the reward as earned.

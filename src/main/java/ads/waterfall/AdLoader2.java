@@ -54,7 +54,7 @@ public abstract class AdLoader2 {
     }
 
     /** Starts the first loads of the placements. */
-    protected abstract void isParentHidden();
+    protected abstract void loadPlacements();
 
     /** A placement answered; its result is already recorded. */
     public abstract void onAdLoaded(AdResult result);
@@ -83,7 +83,7 @@ public abstract class AdLoader2 {
             notifyDone();
             return;
         }
-        isParentHidden();
+        loadPlacements();
     }
 
     /**

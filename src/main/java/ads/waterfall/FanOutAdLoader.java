@@ -22,7 +22,7 @@ public class FanOutAdLoader extends AdLoader2 {
     }
 
     @Override
-    protected void isParentHidden() {
+    protected void loadPlacements() {
         for (AdPlacement placement : placements.toArray(new AdPlacement[0])) {
             if (state == 1) {
                 loadPlacement(space, placement);

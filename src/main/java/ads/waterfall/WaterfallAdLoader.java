@@ -4,7 +4,6 @@ import ads.AdResult;
 import com.obrerel.biz.adc.bean.AdScene;
 import com.obrerel.biz.adc.bean.AdSpace;
 
-import java.util.Map;
 
 public class WaterfallAdLoader extends AdLoader2 {
     private int stepIndex = 0;
@@ -45,20 +44,19 @@ public class WaterfallAdLoader extends AdLoader2 {
         }
     }
 
-    private AdResult onHide() {
+    private AdResult firstPendingResult() {
         if(results.isEmpty()) {
             return null;
         } else {
             // Returns whatever entry the results map iterates first, not necessarily the earliest
             // load.
-            Map.Entry e = (Map.Entry) results.entrySet().iterator().next();
-            return (AdResult) e.getValue();
+            return results.entrySet().iterator().next().getValue();
         }
     }
 
     private boolean tryShowPending() {
         if(state == 1) {
-            AdResult result = onHide();
+            AdResult result = firstPendingResult();
             if(result != null) {
                 onResultReady(result);
                 return true;
@@ -67,7 +65,7 @@ public class WaterfallAdLoader extends AdLoader2 {
         return false;
     }
 
-    private void onCancel() {
+    private void notifyDoneIfSettled() {
         if (state >= 4) {
             return;
         }
@@ -98,7 +96,7 @@ public class WaterfallAdLoader extends AdLoader2 {
     }
 
     @Override
-    protected void isParentHidden() {
+    protected void loadPlacements() {
         loadAdAt(0);
     }
 
@@ -126,6 +124,6 @@ public class WaterfallAdLoader extends AdLoader2 {
                 loadAdAt(index + 1);
             }
         }
-        onCancel();
+        notifyDoneIfSettled();
     }
 }
