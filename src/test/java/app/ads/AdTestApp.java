@@ -23,7 +23,7 @@ import app.net.HostConfig;
 import prefs.PreferenceUtils;
 import stubserver.StubServer;
 
-/** The app as the ad jobs find it: pointed at the stand-in server, spaces loaded, SDK ready, main screen up. */
+/** The app as the ad tests find it: pointed at the stand-in server, spaces loaded, SDK ready, main screen up. */
 final class AdTestApp {
     private AdTestApp() {
     }
@@ -48,7 +48,7 @@ final class AdTestApp {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** Waits up to 30 s of wall clock: the stand-in's answers come later on a loaded machine (10 s ran out). */
+    /** Waits up to 30 s of wall clock: the stand-in's answers come later on a loaded machine. */
     static void await(BooleanSupplier done) throws InterruptedException {
         await(done, 1200);
     }
