@@ -42,12 +42,11 @@ public class EmojiPanel implements AdapterView.OnItemClickListener
             columns = 4;
         }
 
-        int colums = this.columns;
         int pageLine = 8;
         // With columns 4, pageSize is 32 and pageCount is 93/32+1 = 3. With columns 3, pageSize is
         // 24 and pageCount is 93/24+1 = 4. Both read indices 0..95, so EMOJI_CODES must hold at
         // least pageCount * pageSize entries or the inner loop throws.
-        int pageSize = pageLine * colums;
+        int pageSize = pageLine * columns;
         int pageCount = 93 / pageSize + 1;
 
         for (int i = 0; i < pageCount; i++) {
@@ -72,9 +71,9 @@ public class EmojiPanel implements AdapterView.OnItemClickListener
      * The argument sets the column count, so each page is 8 cells wide and the rows come from the
      * page size.
      */
-    private GridView createGridView(Context context, int hightLine) {
+    private GridView createGridView(Context context, int numColumns) {
         GridView view = new GridView(context);
-        view.setNumColumns(hightLine);
+        view.setNumColumns(numColumns);
         view.setHorizontalSpacing(0);
         view.setVerticalSpacing(0);
         // Padding values are in pixels.

@@ -5,5 +5,5 @@ package event;
  */
 public interface Mapper<T,R> {
 
-    R apply(T todo);
+    R apply(T input);
 }

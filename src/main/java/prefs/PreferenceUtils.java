@@ -64,8 +64,8 @@ public class PreferenceUtils {
 
     /** Doubles are kept as their long bits. */
     public static double getDouble(String key, double def) {
-        SharedPreferences p = prefs();
-        return p.contains(key) ? Double.longBitsToDouble(p.getLong(key, 0L)) : def;
+        SharedPreferences preferences = prefs();
+        return preferences.contains(key) ? Double.longBitsToDouble(preferences.getLong(key, 0L)) : def;
     }
 
     public static void putDouble(String key, double value) {

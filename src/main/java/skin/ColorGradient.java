@@ -14,15 +14,15 @@ public class ColorGradient {
 
     static {
         int[] defaultColors = new int[7];
-        defaultColors[1] = -256;
-        defaultColors[3] = -16711681;
-        defaultColors[4] = -16776961;
-        defaultColors[5] = -65281;
-        defaultColors[6] = -65536;
-        defaultColors[2] = -16711936;
+        defaultColors[1] = Color.YELLOW;
+        defaultColors[3] = Color.CYAN;
+        defaultColors[4] = Color.BLUE;
+        defaultColors[5] = Color.MAGENTA;
+        defaultColors[6] = Color.RED;
+        defaultColors[2] = Color.GREEN;
         // The first and last entries hold the same value, so the default ramp starts and ends on
         // one colour.
-        defaultColors[0] = -65536;
+        defaultColors[0] = Color.RED;
         DEFAULT_COLORS = defaultColors;
         DEFAULT_POSITIONS = new float[]{0.0f, 0.16f, 0.33f, 0.5f, 0.67f, 0.84f, 1.0f};
     }
@@ -86,8 +86,8 @@ public class ColorGradient {
         int blue1 = Color.blue(c1);
         // Each channel is rounded by adding 0.5 and truncating. From 0 to 255 at f=0.5 this gives
         // 128. The result alpha is always 255, and both inputs' alpha is dropped.
-        int red2 = (int) (((double) (((float) (Color.red(c2) - red1)) * f)) + 0.5d + ((double) red1));
-        return Color.argb(255, red2, (int) (((double) (((float) (Color.green(c2) - green1)) * f)) + 0.5d + ((double) green1)), (int) (((double) (((float) (Color.blue(c2) - blue1)) * f)) + 0.5d + ((double) blue1)));
+        int blendedRed = (int) ((Color.red(c2) - red1) * f + 0.5d + red1);
+        return Color.argb(255, blendedRed, (int) ((Color.green(c2) - green1) * f + 0.5d + green1), (int) ((Color.blue(c2) - blue1) * f + 0.5d + blue1));
     }
 
     public void setColors(int[] colors) {

@@ -15,8 +15,8 @@ public class SocialLinks {
         try {
             // getPackageInfo throws NameNotFoundException when the package is absent, and the
             // empty catch turns that into the fallback.
-            PackageInfo pf = packageManager.getPackageInfo("com.facebook.katana", 0);
-            if (pf != null) {
+            PackageInfo packageInfo = packageManager.getPackageInfo("com.facebook.katana", 0);
+            if (packageInfo != null) {
                 return "fb://page/100000000000001";
             }
         } catch (Exception e) {
@@ -31,8 +31,8 @@ public class SocialLinks {
     public static String getInstagramUrl(Context ctx) {
         PackageManager packageManager = ctx.getPackageManager();
         try {
-            PackageInfo pf = packageManager.getPackageInfo("com.instagram.android", 0);
-            if (pf != null) {
+            PackageInfo packageInfo = packageManager.getPackageInfo("com.instagram.android", 0);
+            if (packageInfo != null) {
                 return "http://instagram.com/_u/ExampleBrand";
             }
         } catch (Exception e) {
@@ -47,8 +47,8 @@ public class SocialLinks {
     public static String getTwitterUrl(Context ctx) {
         PackageManager packageManager = ctx.getPackageManager();
         try {
-            PackageInfo pf = packageManager.getPackageInfo("com.twitter.android", 0);
-            if (pf != null) {
+            PackageInfo packageInfo = packageManager.getPackageInfo("com.twitter.android", 0);
+            if (packageInfo != null) {
                 return "twitter://user?user_id=1000000001";
             }
         } catch (Exception e) {

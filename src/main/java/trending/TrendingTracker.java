@@ -6,6 +6,7 @@ import com.obrerel.biz.event.EvlEventFactory;
 import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.biz.evl.model.EvtData;
 import com.obrerel.model.net.TrendingHomeBean;
+import com.obrerel.ui.home.adapter.NewMusicHomeTrendingAdapter;
 
 import app.evl.tracking.EvlTracker;
 
@@ -38,7 +39,7 @@ public class TrendingTracker {
             // item type. That list must be non-empty, or get(0) throws and the event is dropped.
             // Types other than 2 to 9 leave these fields null.
             switch (trendingHomeBean.type) {
-                case 2:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_SONGS:
                     // A label is set only for type 2 with a non-empty page name.
                     if (!TextUtils.isEmpty(itemPageName)) {
                         evtData.setLabel("Trending_TrendingSongs" + "_" + itemPageName);
@@ -53,34 +54,34 @@ public class TrendingTracker {
                     evtData.setItemType(trendingHomeBean.musics.get(0).getBeanType() + "");
                     break;
 
-                case 3:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_ARTISTS:
                     itemID = trendingHomeBean.artists.get(0).getItemID();
                     rcmdEngine = trendingHomeBean.artists.get(0).getRcmdEngine();
                     rcmdEngineVersion = trendingHomeBean.artists.get(0).getRcmdEngineVersion();
                     evtData.setItemType(trendingHomeBean.artists.get(0).getBeanType() + "");
                     break;
 
-                case 4:
-                case 5:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_RELEASES:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_ALBUMS:
                     itemID = trendingHomeBean.albums.get(0).getItemID();
                     rcmdEngine = trendingHomeBean.albums.get(0).getRcmdEngine();
                     rcmdEngineVersion = trendingHomeBean.albums.get(0).getRcmdEngineVersion();
                     evtData.setItemType(trendingHomeBean.albums.get(0).getBeanType() + "");
                     break;
-                case 6:
-                case 7:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_PLAYLISTS:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_UPDATED:
                     itemID = trendingHomeBean.playlists.get(0).getItemID();
                     rcmdEngine = trendingHomeBean.playlists.get(0).getRcmdEngine();
                     rcmdEngineVersion = trendingHomeBean.playlists.get(0).getRcmdEngineVersion();
                     evtData.setItemType(trendingHomeBean.playlists.get(0).getBeanType() + "");
                     break;
-                case 8:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_SHOWS:
                     itemID = trendingHomeBean.shows.get(0).getItemID();
                     rcmdEngine = trendingHomeBean.shows.get(0).getRcmdEngine();
                     rcmdEngineVersion = trendingHomeBean.shows.get(0).getRcmdEngineVersion();
                     evtData.setItemType(trendingHomeBean.shows.get(0).getBeanType() + "");
                     break;
-                case 9:
+                case NewMusicHomeTrendingAdapter.ITEM_TYPE_EPISODES:
                     itemID = trendingHomeBean.episodes.get(0).getItemID();
                     rcmdEngine = trendingHomeBean.episodes.get(0).getRcmdEngine();
                     rcmdEngineVersion = trendingHomeBean.episodes.get(0).getRcmdEngineVersion();

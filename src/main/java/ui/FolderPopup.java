@@ -37,7 +37,7 @@ public class FolderPopup extends PopupWindow implements View.OnClickListener {
         masker.setOnClickListener(this);
         margin = root.findViewById(R.id.margin);
         margin.setOnClickListener(this);
-        listView = (ListView) root.findViewById(R.id.listView);
+        listView = root.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         setContentView(root);
 

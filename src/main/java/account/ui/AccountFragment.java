@@ -86,8 +86,8 @@ public class AccountFragment extends TrackedFragment{
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         appBarLayout = root.findViewById(R.id.app_bar_layout);
         loginView = root.findViewById(R.id.account_top_layout);
-        offsetListener = (appBarLayout1, verticalOffset) -> {
-            onOffsetChanged(appBarLayout1, verticalOffset);
+        offsetListener = (changedLayout, verticalOffset) -> {
+            onOffsetChanged(changedLayout, verticalOffset);
         };
         appBarLayout.addOnOffsetChangedListener(offsetListener);
         loginView.refreshByLoginType(0);
@@ -251,14 +251,14 @@ public class AccountFragment extends TrackedFragment{
      */
     private void applyHeaderGradient(int color) {
         try {
-            int mAlpha40Color = AppUtils2.applyAlpha(0.40f, color);
+            int alpha40Color = AppUtils2.applyAlpha(0.40f, color);
             if (activity != null) {
                 GradientDrawable bgDrawable =
                         (GradientDrawable)
                                 activity.getResources().getDrawable(R.drawable.account_head_bg);
                 int[] colors =
                         new int[]{
-                                color, mAlpha40Color, activity.getResources().getColor(R.color.transparent)
+                                color, alpha40Color, activity.getResources().getColor(R.color.transparent)
                         };
                 bgDrawable.setColors(colors);
                 SkinManager.getInstance().setBackgroundDrawable(headerImage, bgDrawable);

@@ -63,11 +63,11 @@ public class AccountViewModel extends AndroidViewModel {
         accountItems.clear();
 
         AccountItem subscriptionItem = new AccountItem();
-        subscriptionItem.setBpAccountType(2);
+        subscriptionItem.setBpAccountType(AccountItem.TYPE_SUBSCRIBE);
         subscriptionItem.setListItemType(0);
         accountItems.add(subscriptionItem);
         AccountItem cachedMusicItem = new AccountItem();
-        cachedMusicItem.setBpAccountType(1);
+        cachedMusicItem.setBpAccountType(AccountItem.TYPE_NORMAL);
         accountItems.add(cachedMusicItem);
 
     }

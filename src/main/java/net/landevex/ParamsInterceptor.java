@@ -93,7 +93,7 @@ public class ParamsInterceptor implements Interceptor {
      * Multipart bodies are never encrypted, even for encryptedPaths. Common params are added as
      * form parts ahead of the original parts.
      */
-    private MultipartBody encryptMultipartBody(MultipartBody multipartBody, HttpUrl httpUrl) {
+    private MultipartBody addCommonParts(MultipartBody multipartBody, HttpUrl httpUrl) {
         MultipartBody.Builder newBuilder = new MultipartBody.Builder();
         newBuilder.setType(MultipartBody.FORM);
         Map<String, String> params = commonParams();
@@ -230,7 +230,7 @@ public class ParamsInterceptor implements Interceptor {
             newBody = encryptFormBody(formBody, request.url());
         } else if (body instanceof MultipartBody) {
             MultipartBody multipartBody = (MultipartBody) body;
-            newBody = encryptMultipartBody(multipartBody, request.url());
+            newBody = addCommonParts(multipartBody, request.url());
         }
         if (newBody != null) {
             return chain.proceed(request.newBuilder()

@@ -70,9 +70,9 @@ public class RewardAdConfigManager {
             return null;
         }
         for (RewardAdMoreScenesStrategie s : all) {
-            boolean islConfi = "rewardedInterstitial".equalsIgnoreCase(s.getFirstDisplay())
+            boolean matches = "rewardedInterstitial".equalsIgnoreCase(s.getFirstDisplay())
                     && space.equalsIgnoreCase(s.getScenes());
-            if (islConfi) {
+            if (matches) {
                 return s;
             }
         }
