@@ -263,7 +263,7 @@ public class ArtistSongsFragment extends BaseAdFragment implements View.OnClickL
         playAllButton.setOnClickListener(this);
         playAllText.setOnClickListener(this);
         searchButton.setOnClickListener(this);
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus status) {
                 onDownloadStatusChanged(status.getDownloadFile(), status.getAction());

@@ -233,7 +233,7 @@ public class MusicPlayerCoverActivity extends TransBaseActivity {
     }
 
     private void registerEvents() {
-        DownloadStatusNotifier.observe2(this, this::onDownloadStatusChanged);
+        DownloadStatusNotifier.observe(this, this::onDownloadStatusChanged);
         LiveEventBus.get("playing.music.changed.action", String.class).observe(this, this::onPlayingMusicChanged);
     }
 

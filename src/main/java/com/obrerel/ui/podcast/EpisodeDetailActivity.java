@@ -374,7 +374,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
     }
 
     private void registerObservers() {
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
 

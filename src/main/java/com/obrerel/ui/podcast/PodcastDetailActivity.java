@@ -417,7 +417,7 @@ public class PodcastDetailActivity extends TransBaseActivity
   }
 
   private void registerObservers() {
-    DownloadStatusNotifier.observe2(
+    DownloadStatusNotifier.observe(
         this,
         new Observer<DownloadStatus>() {
           @Override

@@ -108,7 +108,7 @@ public class EpisodeDownloadTest {
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         AccountFixture.waitFor(() -> show.findViewById(R.id.downloadView) != null && show.findViewById(R.id.downloadView).isEnabled());
         List<String> queued = new CopyOnWriteArrayList<>();
-        DownloadStatusNotifier.observeForever2(s -> {
+        DownloadStatusNotifier.observeForever(s -> {
             if ("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION".equals(s.getAction())) queued.add(s.getDownloadFile().getItemID());
         });
         AccountFixture.tap(AccountFixture.layOut(show).findViewById(R.id.downloadView));

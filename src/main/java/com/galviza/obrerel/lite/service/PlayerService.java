@@ -241,7 +241,7 @@ public class PlayerService extends Service {
                 }
             };
         }
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
     }
 
     /**

@@ -86,14 +86,14 @@ public class DownloadStatusNotifier {
     /**
      * Bound to the owner's lifecycle, so delivery stops when the owner is destroyed.
      */
-    public static void observe2(@NonNull LifecycleOwner owner,  @NonNull Observer<DownloadStatus> observer) {
+    public static void observe(@NonNull LifecycleOwner owner,  @NonNull Observer<DownloadStatus> observer) {
         LiveEventBus.get(DOWNLOAD_STATUS_TOPIC, DownloadStatus.class).observe(owner, observer);
     }
 
     /**
      * Not tied to any lifecycle, so it must be paired with unobserve to stop delivery.
      */
-    public static void observeForever2(@NonNull Observer<DownloadStatus> observer) {
+    public static void observeForever(@NonNull Observer<DownloadStatus> observer) {
         LiveEventBus.get(DOWNLOAD_STATUS_TOPIC, DownloadStatus.class).observeForever(observer);
     }
 

@@ -228,7 +228,7 @@ public class ArtistDetailSongMoreActivity extends TransBaseActivity
   }
 
   private void observeDownloadStatus() {
-    DownloadStatusNotifier.observe2(
+    DownloadStatusNotifier.observe(
         this,
         new Observer<DownloadStatus>() {
           @Override

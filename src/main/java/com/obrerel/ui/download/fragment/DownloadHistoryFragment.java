@@ -115,7 +115,7 @@ public class DownloadHistoryFragment extends BaseAdFragment implements SwipeRefr
                     }
                 });
 
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus target) {
                 DownloadFile downloadFile = target.getDownloadFile();

@@ -142,7 +142,7 @@ public class DownloadQueueFragment extends BaseAdFragment
 	 * of refreshing.
 	 */
 	private void registerObservers() {
-		DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+		DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
 			@Override
 			public void onChanged(DownloadStatus downloadStatus) {
 				if ("BROADCAST_DOWNLOAD_NOT_LOGIN_ACTION".equals(downloadStatus.getAction())) {

@@ -172,7 +172,7 @@ public class DownloadVideoFrament extends TrackedFragment implements View.OnClic
             }
         };
         LiveEventBus.get("LOCAL_MUSIC_BROADCAST_CACHE_CHANGED", PlaybackStats.class).observe(this, localListener);
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction())) {

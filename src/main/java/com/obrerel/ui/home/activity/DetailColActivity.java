@@ -599,7 +599,7 @@ public class DetailColActivity extends TransBaseActivity
    * bound to this activity's lifecycle.
    */
   private void registerObservers() {
-    DownloadStatusNotifier.observe2(
+    DownloadStatusNotifier.observe(
         this,
         new Observer<DownloadStatus>() {
           @Override

@@ -329,7 +329,7 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
                 actionReceive(message.getDownloadFile(), message.getAction());
             }
         };
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
 
 
     }

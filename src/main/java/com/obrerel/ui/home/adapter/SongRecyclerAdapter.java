@@ -466,7 +466,7 @@ public class SongRecyclerAdapter extends TrackPointAdapter<Music> implements Vie
                 }
             };
         }
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
     }
 
     @Override

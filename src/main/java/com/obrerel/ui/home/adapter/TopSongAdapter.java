@@ -532,7 +532,7 @@ public class TopSongAdapter extends BaseCommonAdapter<Music> implements Exposure
             }
         };
 
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
 
         // Uses the same lookup as convert, so both paths agree on which row is playing.
         musicChangeObserver = new Observer<String>() {

@@ -120,7 +120,7 @@ public class TrendingEpisodesRecycleAdapter extends TrackPointAdapter<Episode> i
                 }
             };
         }
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
         if (mMusicChargReceive == null) {
             mMusicChargReceive = new PlayingIndexTracker<>();
         }

@@ -200,7 +200,7 @@ public class TrendingSongRecyclerAdapter extends TrackPointAdapter<MusicFile> im
                 }
             };
         }
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
     }
 
 

@@ -684,7 +684,7 @@ public class TrendingHomeFragment extends TrackedFragment {
    }
 
    private void observeDownloadStatus() {
-      DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+      DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
          public void onChanged(DownloadStatus status) {
             TrendingHomeFragment.this.onDownloadStatusChanged(status.getDownloadFile(), status.getAction());
          }

@@ -124,7 +124,7 @@ public class LibraryFavouriteMusicActivity extends TransBaseActivity {
 
     private void registerObservers() {
         // Only download start and finish events change the queue state; other actions are ignored.
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 if ("BROADCAST_DOWNLOAD_START_ACTION".equals(downloadStatus.getAction())) {

@@ -134,7 +134,7 @@ public class LibraryFavouritePodcastActivity extends TransBaseActivity {
      * initViewPager creates.
      */
     private void registerListeners() {
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 // Only start and finish events change the queue size shown here; other status

@@ -274,7 +274,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
                 onBackPressed();
             }
         });
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 // Only download start and finish refresh the entry, since they are what can change

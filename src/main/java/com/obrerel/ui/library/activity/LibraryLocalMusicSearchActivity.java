@@ -146,7 +146,7 @@ public class LibraryLocalMusicSearchActivity extends TransBaseActivity {
                 });
         // Only the download-finished action triggers a search. Other download statuses are
         // ignored.
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus s) {
                 if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(s.getAction())) {

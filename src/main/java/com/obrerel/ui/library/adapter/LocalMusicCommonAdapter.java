@@ -168,7 +168,7 @@ public class LocalMusicCommonAdapter extends TrackPointAdapter<Music> implements
 
         // Both observers are registered with observeForever, so they are not tied to any lifecycle
         // and keep this adapter reachable until unRegisterReceiver runs.
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
         // 缓存更新广播
         LiveEventBus.get("LOCAL_MUSIC_BROADCAST_CACHE_CHANGED", PlaybackStats.class).observeForever(delObserver);
 

@@ -488,7 +488,7 @@ public class LibEpisodeFragment extends BaseAdFragment
             LiveEventBus.get("mymusic.broadcast.filter.user.log.out").observe(this, observer);
             LiveEventBus.get("mymusic.broadcast.filter.login.success").observe(this, observer);
         } else {
-            DownloadStatusNotifier.observe2(
+            DownloadStatusNotifier.observe(
                     this,
                     new Observer<DownloadStatus>() {
                         @Override

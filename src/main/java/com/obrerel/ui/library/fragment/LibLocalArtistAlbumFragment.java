@@ -142,7 +142,7 @@ public class LibLocalArtistAlbumFragment extends BaseAdFragment implements View.
                     }
                 });
 
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction()) && isAdded() && !isDetached()) {

@@ -452,7 +452,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                                 }
                             }
                         });
-        DownloadStatusNotifier.observe2(this, new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observe(this, new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 if (!isLoading) {

@@ -254,7 +254,7 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
                     }
                 }
             };
-            DownloadStatusNotifier.observe2(this, downloadStatusObserver);
+            DownloadStatusNotifier.observe(this, downloadStatusObserver);
         }
 
         // Only the tab created first loads here. Other tabs load when onAdResult is called on

@@ -75,7 +75,7 @@ public class MusicCoverRecommendAdapter extends TrackPointAdapter<Music> {
 
         // Download updates are tied to the activity's lifecycle. A full refresh happens only when
         // the file matches one of the shown tracks.
-        DownloadStatusNotifier.observe2(
+        DownloadStatusNotifier.observe(
                 activity, new Observer<DownloadStatus>() {
                     @Override
                     public void onChanged(DownloadStatus downloadResponse) {

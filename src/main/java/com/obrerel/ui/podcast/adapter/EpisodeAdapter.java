@@ -224,7 +224,7 @@ public class EpisodeAdapter extends TrackPointAdapter<Episode> implements Dragga
             }
 
         };
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
     }
     private Observer downloadObserver;
 

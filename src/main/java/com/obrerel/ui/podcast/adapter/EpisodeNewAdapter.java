@@ -471,7 +471,7 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
 
     private void initReceiver() {
         // observeForever keeps this adapter registered until unRegisterReceiver is called.
-        DownloadStatusNotifier.observeForever2(downloadObserver = new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observeForever(downloadObserver = new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus downloadStatus) {
                 actionReceive(downloadStatus.getDownloadFile(), downloadStatus.getAction());

@@ -156,7 +156,7 @@ public class SearchPodcastEpisodeAdapter extends TrackPointAdapter<Episode> impl
                 }
             };
         }
-        DownloadStatusNotifier.observeForever2(downloadObserver);
+        DownloadStatusNotifier.observeForever(downloadObserver);
         if (mMusicChargReceive == null) {
             mMusicChargReceive = new PlayingIndexTracker<>();
         }

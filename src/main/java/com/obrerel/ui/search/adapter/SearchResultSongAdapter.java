@@ -362,7 +362,7 @@ public class SearchResultSongAdapter extends TrackPointAdapter<Music> implements
        });
         // observeForever is not tied to a lifecycle. The observer is kept in downloadObserver so
         // that unRegisterReceiver can remove exactly this instance.
-        DownloadStatusNotifier.observeForever2(downloadObserver = (new Observer<DownloadStatus>() {
+        DownloadStatusNotifier.observeForever(downloadObserver = (new Observer<DownloadStatus>() {
             @Override
             public void onChanged(DownloadStatus status) {
                 actionReceive(status.getDownloadFile(), status.getAction());

@@ -324,7 +324,7 @@ public class TopSearchSongFragment extends BaseAdFragment implements View.OnClic
         playAllButton.setOnClickListener(this);
         downloadAllButton.setOnClickListener(this);
 
-        DownloadStatusNotifier.observe2(
+        DownloadStatusNotifier.observe(
                 this,
                 new Observer<DownloadStatus>() {
                     @Override

@@ -284,7 +284,7 @@ public class DetailVideoActivity extends TransBaseActivity
   }
 
   private void observeDownloadStatus() {
-    DownloadStatusNotifier.observe2(
+    DownloadStatusNotifier.observe(
         this,
         new Observer<DownloadStatus>() {
           @Override

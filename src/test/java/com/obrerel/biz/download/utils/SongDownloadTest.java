@@ -106,7 +106,7 @@ public class SongDownloadTest {
     public void aSongIsQueuedDownloadedAndResumedAfterTheConnectionBreaks() throws Exception {
         waitUntil(DownloadFixture.storedQueueLoaded());
         List<String> events = new ArrayList<>();
-        DownloadStatusNotifier.observeForever2(s -> events.add(s.getAction()));
+        DownloadStatusNotifier.observeForever(s -> events.add(s.getAction()));
         List<Integer> progress = new CopyOnWriteArrayList<>();
         DownloadTaskManager.getInstance().addListener((file, done, total) -> progress.add(done));
 

@@ -112,7 +112,7 @@ public class DownloadManagementActivityTest {
         assertEquals(View.GONE, window.findViewById(R.id.ll_bottom_operation).getVisibility());
 
         List<String> events = new CopyOnWriteArrayList<>();
-        DownloadStatusNotifier.observeForever2(s -> events.add(s.getAction()));
+        DownloadStatusNotifier.observeForever(s -> events.add(s.getAction()));
         MusicFile song = new MusicFile("1001", "Morning Light");
         song.setArtist("Ada Sun");
         DownloadTaskManager.getInstance().downloadItem(song, null, null);

@@ -104,7 +104,7 @@ public class DownloadQueueActivityTest {
     public void queueShowsADownloadsProgress() throws Exception {
         waitWithClock(DownloadFixture.storedQueueLoaded());
         List<String> events = new CopyOnWriteArrayList<>();
-        DownloadStatusNotifier.observeForever2(s -> events.add(s.getAction()));
+        DownloadStatusNotifier.observeForever(s -> events.add(s.getAction()));
         MusicFile song = new MusicFile("1001", "Morning Light");
         song.setArtist("Ada Sun");
         DownloadTaskManager.getInstance().downloadItem(song, null, null);
