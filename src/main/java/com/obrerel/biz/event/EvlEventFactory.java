@@ -433,7 +433,7 @@ public class EvlEventFactory {
 			// For play type "lp", names come from the file's own metadata and overwrite values set
 			// above. An empty meta title falls back to the file name, and an empty artist keeps
 			// the earlier value.
-			if ("lp".equals(playbackSession.getLocalUrl())) {
+			if ("lp".equals(playbackSession.getPlayType())) {
 				String title = musicFile.getMetaTitle();
 				evtData.setLocalItemName(TextUtils.isEmpty(title) ? musicFile.getName() : title);
 				String artist = musicFile.getArtist();
@@ -444,7 +444,7 @@ public class EvlEventFactory {
 			}
 		} else if (item instanceof Video) {
 			VideoFile videoFile = (VideoFile) item;
-			if ("lp".equals(playbackSession.getLocalUrl())) {
+			if ("lp".equals(playbackSession.getPlayType())) {
 				evtData.setLocalItemName(videoFile.getName());
 				evtData.setLocalItemArtist(videoFile.getArtistName());
 			}
@@ -454,19 +454,19 @@ public class EvlEventFactory {
 			String colId = episode.getBeShow() != null ? episode.getBeShow().getShowID() : "0";
 			evtData.setShowID(colId);
 		}
-		evtData.setPlayType(playbackSession.getLocalUrl());
+		evtData.setPlayType(playbackSession.getPlayType());
 		evtData.setNetworkState();
-		String playSource = playbackSession.getSourceUrl();
-		// An empty source URL reports "Other". A null play URL reports "0" as the collection id
-		// below.
+		String playSource = playbackSession.getPlaySource();
+		// An empty play source reports "Other". A null collection id reports "0" as the collection
+		// id below.
 		playSource = TextUtils.isEmpty(playSource) ? "Other" : playSource;
-		String playlist_url = "0";
-		if (playbackSession.getPlayUrl() != null) {
-			playlist_url = playbackSession.getPlayUrl();
+		String playlistColID = "0";
+		if (playbackSession.getColID() != null) {
+			playlistColID = playbackSession.getColID();
 		}
-		evtData.setColID(playlist_url);
+		evtData.setColID(playlistColID);
 		evtData.setPlaySource(playSource);
-		evtData.setKeyword(playbackSession.getTitle());
+		evtData.setKeyword(playbackSession.getKeyword());
 		String itemID;
 		// Third-party music is identified by its local music id, not by its item id.
 		if (item instanceof MusicFile && ((MusicFile) item).isThirdPartMusic()) {
@@ -476,7 +476,7 @@ public class EvlEventFactory {
 		}
 		evtData.setItemID(itemID);
 		evtData.setItemType(item.getBeanType());
-		evtData.setQuality(playbackSession.getProxyUrl());
+		evtData.setQuality(playbackSession.getQuality());
 		evtData.setRcmdEngine(item.getRcmdEngine());
 		evtData.setRcmdEngineVersion(item.getRcmdEngineVersion());
 		EvlEvent evlEvent = null;
@@ -497,8 +497,8 @@ public class EvlEventFactory {
 			evlEvent = buildItemPlayEvent(eventID, evtData);
 		}
 		if(evlEvent != null) {
-			evlEvent.setCurSubType(playbackSession.getBufferSize());
-			evlEvent.setCurSubIsTrial(playbackSession.getBufferTime());
+			evlEvent.setCurSubType(playbackSession.getSubType());
+			evlEvent.setCurSubIsTrial(playbackSession.getSubTrialStatus());
 			EvlTracker.getInstance().sendEvent(evlEvent);
 		}
 	}

@@ -80,8 +80,7 @@ public class MusicCacheManager {
         if (!isCacheAvailable()) {
             return null;
         }
-        String proxyUrl = proxy.getProxyUrl(url, true);
-        return proxyUrl;
+        return proxy.getProxyUrl(url, true);
     }
 
     private static HttpProxyCacheServer getProxyServer() {
@@ -156,7 +155,7 @@ public class MusicCacheManager {
         }
         if (item == null)
             return;
-        String playUrl = PlaySourceUtil.getPlaySourceId(item, session.getProxyUrl());
+        String playUrl = PlaySourceUtil.getPlaySourceId(item, session.getQuality());
         String proxyUrl = getProxyUrl(playUrl);
         if (proxyUrl == null)
             return;

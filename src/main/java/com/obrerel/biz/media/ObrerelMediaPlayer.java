@@ -21,7 +21,7 @@ import prefs.PreferenceUtils;
  * Playback engine for one track on android.media.MediaPlayer. PlayerController keeps one current
  * and, while crossfading, one outgoing instance; every event goes to the PlaybackListener it was
  * built with. Positions are in milliseconds; the session counts the played seconds (getDuration)
- * and keeps the last position (getRetryCount).
+ * and keeps the last position (getPosition).
  */
 public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
@@ -57,7 +57,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
                 return;
             }
             int position = getCurrentPosition();
-            session.setRetryCount(position);
+            session.setPosition(position);
             session.setDuration(session.getDuration() + 1);
             session.getPlayTimeModel().setCurrentPosition(position);
             session.getPlayTimeModel().setPlayTime(session.getDuration());
@@ -98,14 +98,14 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         releasePlayer();
         session = new PlaybackSession(item);
         String playType = PlaySourceUtil.getPlayType(item);
-        session.setLocalUrl(playType);
-        session.setProxyUrl(PlaySourceUtil.getQuality(playType, item));
+        session.setPlayType(playType);
+        session.setQuality(PlaySourceUtil.getQuality(playType, item));
         Playlist playlist = callbacks.getPlaylist();
         if (playlist != null) {
-            session.setPlayUrl(playlist.getColID());
+            session.setColID(playlist.getColID());
             session.setPlayIndex(playlist.getSelectedIndex());
             if (playlist.getSourceEvtData() != null) {
-                session.setSourceUrl(playlist.getSourceEvtData().getPlaySource());
+                session.setPlaySource(playlist.getSourceEvtData().getPlaySource());
             }
         }
         session.setFlag(1, auto);
@@ -120,7 +120,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
-        String source = dataSource(item, session.getProxyUrl());
+        String source = dataSource(item, session.getQuality());
         session.setFilePath(source);
         callbacks.onStart();
         if (TextUtils.isEmpty(source)) {
@@ -256,7 +256,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         }
         mediaPlayer.start();
         state = STARTED;
-        session.setPreloading(true);
+        session.setPlaying(true);
         handler.removeCallbacks(ticker);
         handler.postDelayed(ticker, 1000);
         if (!outgoing) {
@@ -271,7 +271,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         }
         mediaPlayer.pause();
         state = PAUSED;
-        session.setPreloading(false);
+        session.setPlaying(false);
         handler.removeCallbacks(ticker);
         // The controller's onStop shows a pause (play icon, session paused at the position).
         callbacks.onStop();
@@ -287,7 +287,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer.stop();
         }
         state = STOPPED;
-        session.setPreloading(false);
+        session.setPlaying(false);
         session.getPlayTimeModel().setPlayStop(true);
         // The controller's onPause ends the play (progress reset, focus and locks given up).
         callbacks.onPause();
@@ -296,7 +296,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
     public void seekTo(int position) {
         if (state == PREPARED || state == STARTED || state == PAUSED) {
             mediaPlayer.seekTo(position);
-            session.setRetryCount(position);
+            session.setPosition(position);
             session.getPlayTimeModel().setSeekTime(true);
             callbacks.onSeek(position);
         } else if (state == PREPARING) {
@@ -305,7 +305,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
     }
 
     /** Crossfade on or off and its length in ms, for this player and the ones after it. */
-    public void load(boolean opened, int crossfadeMs) {
+    public void setCrossfade(boolean opened, int crossfadeMs) {
         Crossfade.setCrossfade(opened, crossfadeMs);
         sharedConfig.crossfadeOpened = opened;
         sharedConfig.crossfadeMs = crossfadeMs;

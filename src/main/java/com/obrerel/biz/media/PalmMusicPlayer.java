@@ -132,8 +132,8 @@ public class PalmMusicPlayer {
          * Same precondition as play(): player is dereferenced directly.
          */
         @Override
-        public void load(boolean z, int progress) {
-            PalmMusicPlayer.this.player.load(z, progress);
+        public void setCrossfade(boolean opened, int crossfadeMs) {
+            PalmMusicPlayer.this.player.setCrossfade(opened, crossfadeMs);
         }
 
         @Override
@@ -566,9 +566,9 @@ public class PalmMusicPlayer {
             setPlaylistTracks(list, checkResult.getIndex(),
                     paramBean.getTrackListType(), paramBean.getItem(), sEvtData);
             Activity activity = ActivityStack.getInstance().getTopActivity();
-            Item col2 = paramBean.getItem();
-            if (col2 instanceof Col && !(col2 instanceof ArtistInfo)) {
-                checkResult.setItem(col2);
+            Item playedItem = paramBean.getItem();
+            if (playedItem instanceof Col && !(playedItem instanceof ArtistInfo)) {
+                checkResult.setItem(playedItem);
             }
             // Handler 0 opens the player, 1 opens it for a result, 2 posts the ad play event; any
             // other value opens nothing.
@@ -660,14 +660,14 @@ public class PalmMusicPlayer {
             }
             // Mode is applied after the queue is filled, so it matches the new list type.
             player.setPlaybackMode(playerType);
-            Col col2;
+            Col playedCol;
             if (col instanceof Col) {
-                col2 = (Col) col;
-                if (col2 != null && !TextUtils.isEmpty(col2.getColID()) && playlist != null) {
-                    playlist.setColID(col2.getColID());
+                playedCol = (Col) col;
+                if (playedCol != null && !TextUtils.isEmpty(playedCol.getColID()) && playlist != null) {
+                    playlist.setColID(playedCol.getColID());
                 }
             } else {
-                col2 = null;
+                playedCol = null;
             }
             // Persists the new queue so restoreCachePlaylist can bring it back.
             if (ItemCache.getInstance().getTrendingCache() != null) {
@@ -675,13 +675,13 @@ public class PalmMusicPlayer {
             }
             // Named collections take the recommendation engine of the selected track and are
             // saved. Shows prefer the cached copy, falling back to the one passed in.
-            if (col2 != null && !TextUtils.isEmpty(col2.getName())) {
+            if (playedCol != null && !TextUtils.isEmpty(playedCol.getName())) {
                 Item item = list.get(index);
                 if (item != null) {
-                    col2.setRcmdEngine(item.getRcmdEngine());
-                    col2.setRcmdEngineVersion(item.getRcmdEngineVersion());
+                    playedCol.setRcmdEngine(item.getRcmdEngine());
+                    playedCol.setRcmdEngineVersion(item.getRcmdEngineVersion());
                 }
-                ItemCache.getInstance().getDataCache().addPlayedItem(col2);
+                ItemCache.getInstance().getDataCache().addPlayedItem(playedCol);
             } else if (col instanceof ShowDTO) {
                 Item item = list.get(index);
                 ShowDTO originalShow = (ShowDTO) col;
@@ -799,7 +799,7 @@ public class PalmMusicPlayer {
             Observable.create((ObservableOnSubscribe<Playlist>) emitter -> loadPlaylist(emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.mainThread())
-                    .subscribe(playlist1 -> postPlaylistInit(playlist1));
+                    .subscribe(loadedPlaylist -> postPlaylistInit(loadedPlaylist));
         }
     }
 

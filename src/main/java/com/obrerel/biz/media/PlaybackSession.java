@@ -32,24 +32,24 @@ public class PlaybackSession {
      */
     private final SparseBooleanArray flags = new SparseBooleanArray();
 
-    private boolean preloading;
+    private boolean playing;
     private boolean prepared;
     private boolean active = true;
-    private int retryCount;
+    private int position;
     private boolean autoPlay = true;
-    private String playUrl;
+    private String colID;
     private int duration;
     private PlayTimeExceptionModle playTimeModel;
     private long lastPlayTime;
-    private int bufferTime;
-    private int bufferSize;
-    private String localUrl;
+    private int subTrialStatus;
+    private int subType;
+    private String playType;
     private FileDescriptor fileDescriptor;
     private String filePath;
-    private String title;
-    private String sourceUrl;
-    private int sourceType2;
-    private String proxyUrl;
+    private String keyword;
+    private String playSource;
+    private int sourceType;
+    private String quality;
     private boolean artwork;
     private boolean completed;
     private String cacheKey;
@@ -105,8 +105,8 @@ public class PlaybackSession {
         this.fileDescriptor = fileDescriptor;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     public void setLastPlayTime(long lastPlayTime) {
@@ -117,16 +117,16 @@ public class PlaybackSession {
         this.filePath = filePath;
     }
 
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+    public void setPlaySource(String playSource) {
+        this.playSource = playSource;
     }
 
     public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public void setLocalUrl(String localUrl) {
-        this.localUrl = localUrl;
+    public void setPlayType(String playType) {
+        this.playType = playType;
     }
 
     public void setCompleted(boolean completed) {
@@ -137,31 +137,28 @@ public class PlaybackSession {
         this.prepared = prepared;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setPreloading(boolean preloading) {
-        this.preloading = preloading;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public void setProxyUrl(String proxyUrl) {
-        this.proxyUrl = proxyUrl;
+    public void setQuality(String quality) {
+        this.quality = quality;
     }
 
-    /**
-     * Stored as sourceType2 and read back by getSourceType.
-     */
     public void setSourceType(int sourceType) {
-        this.sourceType2 = sourceType;
+        this.sourceType = sourceType;
     }
 
-    public void setBufferTime(int bufferTime) {
-        this.bufferTime = bufferTime;
+    public void setSubTrialStatus(int subTrialStatus) {
+        this.subTrialStatus = subTrialStatus;
     }
 
-    public void setBufferSize(int bufferSize) {
-        this.bufferSize = bufferSize;
+    public void setSubType(int subType) {
+        this.subType = subType;
     }
 
     public void setCacheKey(String cacheKey) {
@@ -169,7 +166,7 @@ public class PlaybackSession {
     }
 
     /** Whether the listener had a subscription when this session started. */
-    public void setPlayerOver(boolean subscribed) {
+    public void setSubscribed(boolean subscribed) {
         this.subscribed = subscribed;
     }
 
@@ -177,8 +174,8 @@ public class PlaybackSession {
         this.artwork = artwork;
     }
 
-    public String getPlayUrl() {
-        return playUrl;
+    public String getColID() {
+        return colID;
     }
 
     public int getPlayIndex() {
@@ -198,8 +195,8 @@ public class PlaybackSession {
         return item != null ? item.getBeanType() : null;
     }
 
-    public String getTitle() {
-        return title;
+    public String getKeyword() {
+        return keyword;
     }
 
     public long getLastPlayTime() {
@@ -214,8 +211,8 @@ public class PlaybackSession {
         return sessionId;
     }
 
-    public String getSourceUrl() {
-        return sourceUrl;
+    public String getPlaySource() {
+        return playSource;
     }
 
     public int getDuration() {
@@ -226,28 +223,28 @@ public class PlaybackSession {
         return playTimeModel;
     }
 
-    public String getLocalUrl() {
-        return localUrl;
+    public String getPlayType() {
+        return playType;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getPosition() {
+        return position;
     }
 
-    public String getProxyUrl() {
-        return proxyUrl;
+    public String getQuality() {
+        return quality;
     }
 
     public int getSourceType() {
-        return sourceType2;
+        return sourceType;
     }
 
-    public int getBufferTime() {
-        return bufferTime;
+    public int getSubTrialStatus() {
+        return subTrialStatus;
     }
 
-    public int getBufferSize() {
-        return bufferSize;
+    public int getSubType() {
+        return subType;
     }
 
     public boolean isActive() {
@@ -266,8 +263,8 @@ public class PlaybackSession {
         return prepared;
     }
 
-    public boolean isPreloading() {
-        return preloading;
+    public boolean isPlaying() {
+        return playing;
     }
 
     public boolean isArtwork() {
@@ -278,8 +275,8 @@ public class PlaybackSession {
         this.active = active;
     }
 
-    public void setPlayUrl(String playUrl) {
-        this.playUrl = playUrl;
+    public void setColID(String colID) {
+        this.colID = colID;
     }
 
 }

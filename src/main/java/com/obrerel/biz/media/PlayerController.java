@@ -43,14 +43,14 @@ public class PlayerController implements PlayerController2 {
      */
     private int errorCount;
 
-    private void playSelected(boolean flag, boolean flag1) {
+    private void playSelected(boolean restart, boolean auto) {
         Item item = playlist.getSelectedTrack();
         if (item == null) {
             return;
         }
         // The audio ad's scene follows the track that starts.
         AudioAdManager.getInstance().onTrackChanged(item);
-        currentPlayer.playItem(item, flag, flag1);
+        currentPlayer.playItem(item, restart, auto);
         LiveEventBus.get("live_start_over").post(false);
     }
 
@@ -167,11 +167,11 @@ public class PlayerController implements PlayerController2 {
     }
 
     @Override
-    public void load(boolean flag, int position) {
+    public void setCrossfade(boolean opened, int crossfadeMs) {
         if (currentPlayer == null) {
             return;
         }
-        currentPlayer.load(flag, position);
+        currentPlayer.setCrossfade(opened, crossfadeMs);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class PlayerController implements PlayerController2 {
 
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                 int state = PlaybackStateCompat.STATE_PAUSED;
-                long position = currentPlayer.session.getRetryCount() + 300;
+                long position = currentPlayer.session.getPosition() + 300;
                 stateBuilder.setState(state, position, PalmMusicPlayer.getInstance().getProxyPlayer().getSpeed());
 
                 stateBuilder.setActions(getPlaybackActions());
@@ -472,7 +472,7 @@ public class PlayerController implements PlayerController2 {
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                 int state = PlaybackStateCompat.STATE_PAUSED;
-                long position = currentPlayer.session.getRetryCount() + 300;
+                long position = currentPlayer.session.getPosition() + 300;
                 stateBuilder.setState(state, position, PalmMusicPlayer.getInstance().getProxyPlayer().getSpeed());
                 stateBuilder.setActions(getPlaybackActions());
                 MediaSessionManager.getInstance().getMediaSession().setPlaybackState(stateBuilder.build());
@@ -522,8 +522,8 @@ public class PlayerController implements PlayerController2 {
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
-                // Reported as playing only when the session is both prepared and preloading.
-                int state = currentPlayer.session.isPrepared() && currentPlayer.session.isPreloading() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                // Reported as playing only when the session is both prepared and playing.
+                int state = currentPlayer.session.isPrepared() && currentPlayer.session.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 long position = PalmMusicPlayer.getInstance().getProxyPlayer().getDuration() + 300;
                 stateBuilder.setState(state, position, PalmMusicPlayer.getInstance().getProxyPlayer().getSpeed());
                 stateBuilder.setActions(getPlaybackActions());
@@ -539,8 +539,8 @@ public class PlayerController implements PlayerController2 {
             }
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                int state = currentPlayer.session.isPrepared() && currentPlayer.session.isPreloading() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-                long position = currentPlayer.session.getRetryCount() + 300;
+                int state = currentPlayer.session.isPrepared() && currentPlayer.session.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                long position = currentPlayer.session.getPosition() + 300;
                 stateBuilder.setState(state, position, PalmMusicPlayer.getInstance().getProxyPlayer().getSpeed());
                 stateBuilder.setActions(getPlaybackActions());
                 MediaSessionManager.getInstance().getMediaSession().setPlaybackState(stateBuilder.build());

@@ -1,8 +1,8 @@
 package com.obrerel.biz.media;
 
 /**
- * Playback control operations. load takes whether to start playing once ready, and a start
- * position.
+ * Playback control operations. setCrossfade turns crossfade on or off and sets its length in
+ * ms.
  */
 public interface PlayerController2 {
 
@@ -15,7 +15,7 @@ public interface PlayerController2 {
 
     void play();
 
-    void load( boolean playWhenReady, int position);
+    void setCrossfade( boolean opened, int crossfadeMs);
 
 
     void setPlayWhenReady(boolean playWhenReady);

@@ -501,7 +501,7 @@ public class BPJZVideoPlayer extends JzvdStd {
         // mediaTrack is built together with videoFile, so this guard covers both.
         if (videoFile == null) return;
         EvlEventFactory.sendPlayEvent("VIDEO_PLAYSTART", mediaTrack);
-        AppEventTracker.reportPlayStart(mediaTrack.getLocalUrl(), mediaTrack.getProxyUrl(), "VIDEO");
+        AppEventTracker.reportPlayStart(mediaTrack.getPlayType(), mediaTrack.getQuality(), "VIDEO");
     }
 
     private void setPlayEndTrack(int duration) {
@@ -519,16 +519,16 @@ public class BPJZVideoPlayer extends JzvdStd {
 
     private void setupMediaTrack() {
         mediaTrack = new PlaybackSession(videoFile);
-        mediaTrack.setSourceUrl(playSource);
-        mediaTrack.setLocalUrl(PlaySourceUtil.getVideoPlayType(videoFile.getVideoID()));
-        mediaTrack.setTitle(keyword);
+        mediaTrack.setPlaySource(playSource);
+        mediaTrack.setPlayType(PlaySourceUtil.getVideoPlayType(videoFile.getVideoID()));
+        mediaTrack.setKeyword(keyword);
         // Subscription fields are written only when a subscription exists; otherwise the track
         // keeps its defaults.
         Subscription subscription = UserManager.getInstance().getSubscription();
         if (subscription != null) {
-            mediaTrack.setBufferSize(subscription.getSubType());
-            mediaTrack.setBufferTime(subscription.getSubTrialStatus());
-            mediaTrack.setPlayerOver(UserManager.getInstance().hasSubscription());
+            mediaTrack.setSubType(subscription.getSubType());
+            mediaTrack.setSubTrialStatus(subscription.getSubTrialStatus());
+            mediaTrack.setSubscribed(UserManager.getInstance().hasSubscription());
         }
     }
 

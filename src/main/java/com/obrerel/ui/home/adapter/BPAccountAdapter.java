@@ -566,7 +566,7 @@ public class BPAccountAdapter extends TrackPointMultiAdapter<AccountItem> implem
         PreferenceUtils.putInt("preferences_key_crossfade_progress", temp);
         PlayerController2 player = PalmMusicPlayer.getInstance().getProxyPlayer();
         if (player != null) {
-            player.load(isChecked, temp);
+            player.setCrossfade(isChecked, temp);
         }
 
     }
