@@ -25,14 +25,11 @@ public class AppUtils {
      */
     public static String getLocalizedString(Context context, int trackNum, int res1, int res2) {
         if (context == null) {
-            String localizedString;
             if (trackNum == 1) {
-                localizedString = MusicApplication.getInstance().getString(res1);
-                return localizedString;
+                return MusicApplication.getInstance().getString(res1);
             } else {
                 String trackNumStr = FormatUtils.formatCount(trackNum);
-                localizedString = MusicApplication.getInstance().getString(res2, trackNumStr);
-                return localizedString;
+                return MusicApplication.getInstance().getString(res2, trackNumStr);
             }
         }
         if (trackNum == 1) {

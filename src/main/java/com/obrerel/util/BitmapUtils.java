@@ -151,17 +151,16 @@ public class BitmapUtils {
      */
     private static Bitmap applyAlpha(Bitmap bitmap, int percent) {
         if (bitmap == null) return null;
-        int[] mBackgroundPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(mBackgroundPixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         // percent is expected in 0..100 so the result fits the 8-bit alpha channel. For example,
         // 50 gives 50*255/100 = 127. Each pixel's original alpha is replaced, not multiplied.
-        int mPercent = percent * 255 / 100;
-        for (int i = 0; i < mBackgroundPixels.length; i++) {
-            mBackgroundPixels[i] = (mPercent << 24) | (mBackgroundPixels[i] & 0x00FFFFFF);
+        int alpha = percent * 255 / 100;
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (alpha << 24) | (pixels[i] & 0x00FFFFFF);
         }
 
-        Bitmap destBitmap = Bitmap.createBitmap(mBackgroundPixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        return destBitmap;
+        return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -111,10 +111,10 @@ public class LocalMediaScanner {
             outputStream = new FileOutputStream(fileName);
 
             byte[] buff = new byte[8192];
-            int p;
+            int len;
             if(inputStream!=null) {
-                while ((p = inputStream.read(buff)) != -1) {
-                    outputStream.write(buff,0,p);
+                while ((len = inputStream.read(buff)) != -1) {
+                    outputStream.write(buff,0,len);
                 }
             }
             MusicFile musicFile = new MusicFile("1000000000", displayName, fileName);
@@ -154,10 +154,10 @@ public class LocalMediaScanner {
             outputStream = new FileOutputStream(fileName);
 
             byte[] buff = new byte[8192];
-            int p;
+            int len;
             if(inputStream!=null) {
-                while ((p = inputStream.read(buff)) != -1) {
-                    outputStream.write(buff,0,p);
+                while ((len = inputStream.read(buff)) != -1) {
+                    outputStream.write(buff,0,len);
                 }
             }
             VideoFile videoFile = new VideoFile("1000000000", displayName, true);
@@ -459,13 +459,13 @@ public class LocalMediaScanner {
         // numeric. For example, ".../media/42" gives 42. Because split drops trailing empty
         // strings, ".../media/42/" also gives 42.
         String uriStr = uri.toString();
-        String[] str1 = uriStr.split("/");
-        if (str1.length == 1) {
+        String[] segments = uriStr.split("/");
+        if (segments.length == 1) {
             return -1;
         }
         long id = -1;
         try {
-            id = Long.valueOf(str1[str1.length - 1]);
+            id = Long.valueOf(segments[segments.length - 1]);
         } catch (Exception e) {
         }
 

@@ -108,15 +108,14 @@ public class StorageUtils {
         }
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss");
-        String str = dateFormat.format(new Date());
+        String dateStr = dateFormat.format(new Date());
         long timestamp = System.currentTimeMillis();
         // The name has the form "<versionName>-log-<yyyy-MM-dd-HH-mm-ss>-<millis>.log"; the
         // millisecond suffix separates logs written in the same second.
-        String fileName = AppUtils3.getAppVersionName() + "-log-" + str + "-" + timestamp
+        String fileName = AppUtils3.getAppVersionName() + "-log-" + dateStr + "-" + timestamp
                 + ".log";
-        exceptionStr = str + "==  ==  ==" + exceptionStr + "\n";
-        fileName = writeFile(fileName, exceptionStr);
-        return fileName;
+        exceptionStr = dateStr + "==  ==  ==" + exceptionStr + "\n";
+        return writeFile(fileName, exceptionStr);
     }
 
     /**

@@ -157,21 +157,18 @@ public class ToastUtils {
       LinearLayout ll = new LinearLayout(context);
       TextView tv = new TextView(context);
       tv.setText(text);
-      int t = 5;
-      int p = 10;
+      int verticalPadding = 5;
+      int horizontalPadding = 10;
       // setPadding takes pixels, so these values do not scale with screen density.
-      ll.setPadding(p, t, p, t);
-      int g = 4;
-      ll.setGravity(g);
+      ll.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+      ll.setGravity(4);
       ll.addView(tv);
-      int backgroundResId = R.drawable.toast_background;
-      ll.setBackgroundResource(backgroundResId);
-      Toast toast1 = new Toast(context);
-      toast1.setView(ll);
-      toast1.setDuration(duration);
-      int g1 = Gravity.CENTER_VERTICAL;
-      toast1.setGravity(g1, 0, 0);
-      toast1.show();
+      ll.setBackgroundResource(R.drawable.toast_background);
+      Toast customViewToast = new Toast(context);
+      customViewToast.setView(ll);
+      customViewToast.setDuration(duration);
+      customViewToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+      customViewToast.show();
     } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
       wrapToastHandler(toast);
       toast.show();
@@ -227,7 +224,7 @@ public class ToastUtils {
             view = LayoutInflater.from(context).inflate(R.layout.toast_favourite_lav, null);
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.toast_favourite, null);
-            View layoutBg = (View) view.findViewById(R.id.layouBg);
+            View layoutBg = view.findViewById(R.id.layouBg);
             TextView txtDesc = (TextView) view.findViewById(R.id.txtDesc);
             txtDesc.setText(resId);
 
@@ -254,7 +251,7 @@ public class ToastUtils {
     public static void showFavouriteIconToast(int resId, boolean isFavourite) {
         final Context context = MusicApplication.getInstance();
         View view = LayoutInflater.from(context).inflate(R.layout.toast_favourite, null);
-        View layoutBg = (View) view.findViewById(R.id.layouBg);
+        View layoutBg = view.findViewById(R.id.layouBg);
         ImageView imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
         TextView txtDesc=(TextView) view.findViewById(R.id.txtDesc);
         txtDesc.setText(resId);
@@ -314,8 +311,8 @@ public class ToastUtils {
   public static void showToastResId(final int resId) {
     Activity activity = ActivityStack.getInstance().getTopActivity();
     if (activity != null && activity.getResources() != null) {
-      String stringId = activity.getResources().getString(resId);
-      postToastText(stringId);
+      String text = activity.getResources().getString(resId);
+      postToastText(text);
     }
   }
 
@@ -323,9 +320,9 @@ public class ToastUtils {
    * Same threading rule as showToastSafe: shown directly on the main thread, otherwise posted only
    * through a BaseActivity's handler.
    */
-  public static void postToastText(final String stringId) {
+  public static void postToastText(final String text) {
     if (Looper.getMainLooper() == Looper.myLooper()) {
-      showToast(stringId);
+      showToast(text);
       return;
     }
     if (MusicApplication.getInstance() == null) {
@@ -340,7 +337,7 @@ public class ToastUtils {
           .handler.post(
               new Runnable() {
                 public void run() {
-                  showToastText(stringId);
+                  showToastText(text);
                 }
               });
     }
@@ -386,19 +383,17 @@ public class ToastUtils {
       LinearLayout ll = new LinearLayout(activity);
       TextView tv = new TextView(activity);
       tv.setText(builder);
-      int t = 5;
-      int p = 10;
-      ll.setPadding(p, t, p, t);
-      int g = 4;
-      ll.setGravity(g);
+      int verticalPadding = 5;
+      int horizontalPadding = 10;
+      ll.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+      ll.setGravity(4);
       ll.addView(tv);
-      int backgroundResId = R.drawable.toast_background;
-      ll.setBackgroundResource(backgroundResId);
+      ll.setBackgroundResource(R.drawable.toast_background);
       // Unlike showCustomToast, this API 30 path sets no gravity.
-      Toast toast1 = new Toast(activity);
-      toast1.setView(ll);
-      toast1.setDuration(duration);
-      toast1.show();
+      Toast customViewToast = new Toast(activity);
+      customViewToast.setView(ll);
+      customViewToast.setDuration(duration);
+      customViewToast.show();
     } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
       wrapToastHandler(toast);
       toast.show();

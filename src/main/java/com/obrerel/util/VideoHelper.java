@@ -264,8 +264,7 @@ public class VideoHelper {
         view.getLocationInWindow(new int[2]);
 
         // 获取view距离view的左、上、右、下边缘的距离，并将距离信息储存到rect中
-        boolean localVisibleRect = view.getLocalVisibleRect(rect);
-        return localVisibleRect; //完全显示或部分显示
+        return view.getLocalVisibleRect(rect); //完全显示或部分显示
     }
 
     /**

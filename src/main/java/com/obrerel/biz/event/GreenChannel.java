@@ -45,8 +45,8 @@ public class GreenChannel {
 	}
 
 	private void insertEvent(EvlEvent event) {
-		long l = EvlSqlUtils.insertEvent("evl_events_green",event);
-		if (l > -1) {
+		long rowId = EvlSqlUtils.insertEvent("evl_events_green",event);
+		if (rowId > -1) {
 			// Offline, the row is kept and waits for a later insert made while connected.
 			if (!AppUtils3.isNetworkConnected()) {
 				return;

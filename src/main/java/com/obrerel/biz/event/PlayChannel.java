@@ -44,8 +44,8 @@ public class PlayChannel {
 	}
 
 	private void insertEvent(EvlEvent event) {
-		long l = EvlSqlUtils.insertEvent("evl_events_play",event);
-		if (l > -1) {
+		long rowId = EvlSqlUtils.insertEvent("evl_events_play",event);
+		if (rowId > -1) {
 			uploadBatch();
 		}
 	}

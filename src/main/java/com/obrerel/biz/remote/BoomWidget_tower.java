@@ -438,8 +438,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
         }
         boolean restart = intent.getBooleanExtra("isRestart", false);
         while (id_iterator.hasNext()) {
-            Integer i = id_iterator.next();
-            int wids = i;
+            int widgetId = id_iterator.next();
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.boom_widget_layout);
             setControlButtons(context, views, curItem);
@@ -452,13 +451,13 @@ public class BoomWidget_tower extends AppWidgetProvider {
                 case "boom_widget_play_intent":
                     int mPlayPos = getPlayer().getCurrentIndex();
                     setTrackTexts(curItem, views, context);
-                    loadAlbumArt(context, curItem, views, wids);
+                    loadAlbumArt(context, curItem, views, widgetId);
                     setPlayIcon(views, restart);
                     setJumpIcons(views, mPlayPos);
                     break;
                 case "boom_widget_refresh_intent":
                     setTrackTexts(curItem, views, context);
-                    loadAlbumArt(context, curItem, views, wids);
+                    loadAlbumArt(context, curItem, views, widgetId);
                     setPlayOrderIcon(curItem, views);
                     if (getPlayer().isPrepared()) {
                         setPlayIcon(views, restart);
@@ -473,7 +472,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
                     applyBackground(context, intent, views, false);
                     break;
             }
-            pushWidgetUpdate(context, wids, views);
+            pushWidgetUpdate(context, widgetId, views);
         }
     }
 

@@ -194,7 +194,7 @@ public class MessageDispatcher {
                 if (e.getCode() == 2) {
                     finished = false;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 new StringBuilder().append(task.getClass().getName()).append("excute error.");
             }
             if (!finished) {

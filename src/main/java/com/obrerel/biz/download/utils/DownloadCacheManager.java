@@ -745,8 +745,8 @@ public class DownloadCacheManager {
      */
     private void collectDownloadedIds(List adMusicDeletes, ObservableEmitter<List<String>> emitter) throws Exception {
         List<String> delete = new ArrayList<>();
-        for (Object musicInfo1 : adMusicDeletes) {
-            MusicFile musicInfo = (MusicFile) musicInfo1;
+        for (Object entry : adMusicDeletes) {
+            MusicFile musicInfo = (MusicFile) entry;
             String musicFileID = musicInfo.getMusicID();
             DownloadTaskInfo downloadTaskInfo = musicInfoMap.get(musicFileID);
             if (downloadTaskInfo != null && downloadTaskInfo.isAutoDownload())
@@ -825,21 +825,21 @@ public class DownloadCacheManager {
      * Music is synced before episodes on the write executor, using whatever local list is current
      * when the task runs.
      */
-    public void syncMusicAsync(boolean b) {
+    public void syncMusicAsync(boolean retryfail) {
         BackgroundExecutor.getInstance().postWrite(new Runnable() {
             @Override
             public void run() {
-                syncMusic(localMusicList, b);
-                syncEpisodes(b);
+                syncMusic(localMusicList, retryfail);
+                syncEpisodes(retryfail);
             }
         });
     }
 
-    public void syncVideoAsync(boolean b) {
+    public void syncVideoAsync(boolean noLimit) {
         BackgroundExecutor.getInstance().postWrite(new Runnable() {
             @Override
             public void run() {
-                syncVideo(localVideoList, b);
+                syncVideo(localVideoList, noLimit);
             }
         });
     }

@@ -17,10 +17,10 @@ class OfflineColsInfoComparator implements Comparator<OfflineColsInfo>{
     public int compare(OfflineColsInfo o1, OfflineColsInfo o2) {
         if(o1!=null&&!TextUtils.isEmpty(o1.getName())&&o2!=null&&!TextUtils.isEmpty(o2.getName())){
 
-            String str1 = o1.getName().toLowerCase();
-            String str2 = o2.getName().toLowerCase();
-            char letter1 = str1.charAt(0);
-            char letter2 = str2.charAt(0);
+            String name1 = o1.getName().toLowerCase();
+            String name2 = o2.getName().toLowerCase();
+            char letter1 = name1.charAt(0);
+            char letter2 = name2.charAt(0);
             int rst=0;
             boolean isIncluded1=isLowerLetter(letter1);
             boolean isIncluded2=isLowerLetter(letter2);
@@ -28,7 +28,7 @@ class OfflineColsInfoComparator implements Comparator<OfflineColsInfo>{
                 if(!isIncluded2){
                     rst=-1;
                 }else{
-                    rst=str1.compareTo(str2);
+                    rst=name1.compareTo(name2);
                     if(rst==0) {
                         try {
                             rst = o1.getSize() - o2.getSize();
@@ -43,7 +43,7 @@ class OfflineColsInfoComparator implements Comparator<OfflineColsInfo>{
                 }else{
                     // Neither name starts with a letter, so numbers compare by value. For example,
                     // "9" sorts before "10", whereas a plain string compare would put "10" first.
-                    rst=compareNumericOrText(str1,str2);
+                    rst=compareNumericOrText(name1,name2);
                     if(rst==0) {
                         try {
                             rst = o1.getSize() - o2.getSize();
@@ -62,10 +62,10 @@ class OfflineColsInfoComparator implements Comparator<OfflineColsInfo>{
         }
     }
 
-    private int compareNumericOrText(String str1, String str2) {
+    private int compareNumericOrText(String name1, String name2) {
         int rst;
-        BigDecimal value1=toNumber(str1);
-        BigDecimal value2=toNumber(str2);
+        BigDecimal value1=toNumber(name1);
+        BigDecimal value2=toNumber(name2);
         if(value1!=null&&value2!=null){
             rst=value1.compareTo(value2);
         }else if(value1!=null){
@@ -74,7 +74,7 @@ class OfflineColsInfoComparator implements Comparator<OfflineColsInfo>{
             rst=1;
         }else{
             // Numbers come before other strings; two non-numbers use plain string order.
-            rst=str1.compareTo(str2);
+            rst=name1.compareTo(name2);
         }
         return rst;
     }
