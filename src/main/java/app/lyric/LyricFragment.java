@@ -182,7 +182,7 @@ public class LyricFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onError2(int what, String msg) {
+        public void onError(int what, String msg) {
             // Empty error messages are not shown.
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtils.postToastText(msg);

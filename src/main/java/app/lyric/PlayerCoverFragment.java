@@ -2197,7 +2197,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                         }
                         break;
                     case R.id.playpage_previous:
-                        getPlayer().setPlayWhenReady(true);
+                        getPlayer().previous(true);
                         break;
                 }
 
@@ -2249,7 +2249,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onError2(int error, String message) {
+        public void onError(int error, String message) {
             if (!TextUtils.isEmpty(message)) {
                 ToastUtils.postToastText(message);
             }

@@ -157,13 +157,13 @@ public class PlayBarFragment extends Fragment
                 // Pages 0 and count + 1 wrap around to the other end of the playlist
                 if (currentPage == 0) {
                     bottomViewPager.setCurrentItem(count, false);
-                    getPlayer().setPlayWhenReady(false);
+                    getPlayer().previous(false);
                 } else if (currentPage == count + 1) {
                     bottomViewPager.setCurrentItem(1, false);
                     getPlayer().next();
                 } else {
                     if (currentPage < lastPosition) {
-                        getPlayer().setPlayWhenReady(false);
+                        getPlayer().previous(false);
                     } else {
                         getPlayer().next();
                     }
@@ -245,7 +245,7 @@ public class PlayBarFragment extends Fragment
         }
 
         @Override
-        public void onError2(int error, String extra) {
+        public void onError(int error, String extra) {
             if(!TextUtils.isEmpty(extra)) {
                 ToastUtils.postToastText(extra);
             }

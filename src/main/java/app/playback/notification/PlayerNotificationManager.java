@@ -260,7 +260,7 @@ public class PlayerNotificationManager {
                 // Prev is handled before the debounce, so it is never throttled and never updates
                 // lastEventTime.
                 if ("notification.broadcast.filter.prev.lite".equals(intent.getAction())) {
-                    getPlayer().setPlayWhenReady(true);
+                    getPlayer().previous(true);
                     reportSource();
                     return;
                 }

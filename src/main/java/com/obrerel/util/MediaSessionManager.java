@@ -77,7 +77,7 @@ public class MediaSessionManager {
 
         @Override
         public void onSkipToPrevious() {
-            player.setPlayWhenReady(true);
+            player.previous(true);
             EvlTracker.getInstance().reportActSource("Notification_Bar_Player");
             super.onSkipToPrevious();
         }

@@ -137,8 +137,8 @@ public class PalmMusicPlayer {
         }
 
         @Override
-        public void setPlayWhenReady(final boolean playWhenReady) {
-            // Stamped before the check, so a next() within 400 ms of a play/pause toggle is also
+        public void previous(final boolean mayReplay) {
+            // Stamped before the check, so a next() within 400 ms of a previous() is also
             // dropped.
             PalmMusicPlayer.this.lastSkipTime = System.currentTimeMillis();
             checkThenRun(new PlayParamBean.PlayCallback() {
@@ -146,7 +146,7 @@ public class PalmMusicPlayer {
                 public void playCallBack(PlayCheckerTempBean checkResult) {
                     if (checkResult.getResult() != 0) {
                         if (PalmMusicPlayer.this.player != null) {
-                            PalmMusicPlayer.this.player.setPlayWhenReady(playWhenReady);
+                            PalmMusicPlayer.this.player.previous(mayReplay);
                         } else {
                             PalmMusicPlayer.this.sendPlayerAction("prev");
                         }

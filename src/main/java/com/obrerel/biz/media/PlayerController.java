@@ -54,7 +54,7 @@ public class PlayerController implements PlayerController2 {
         LiveEventBus.get("live_start_over").post(false);
     }
 
-    private void playPreviousTrack(boolean source) {
+    private void playPreviousTrack(boolean mayReplay) {
         if (playlist.isEmpty()) {
             return;
         }
@@ -63,8 +63,8 @@ public class PlayerController implements PlayerController2 {
         // 4 and restarts the current one.
         int position = currentPlayer.getCurrentPosition() / 1000;
         new StringBuilder().append("prev position=").append(position);
-        if (source) {
-            // Restarting applies only when source is true.
+        if (mayReplay) {
+            // Restarting applies only when mayReplay is true.
             if (position > 3 && !ignoreNextClick) {
                 if (currentPlayer != null) {
                     if (currentPlayer != null && currentPlayer.session != null) {
@@ -175,7 +175,7 @@ public class PlayerController implements PlayerController2 {
     }
 
     @Override
-    public void setPlayWhenReady(boolean flag) {
+    public void previous(boolean mayReplay) {
         if (AudioAdManager.getInstance().canSkip(this.getCurrentIndex())) {
             return;
         }
@@ -218,7 +218,7 @@ public class PlayerController implements PlayerController2 {
 
             @Override
             public void onNext(Object o) {
-                playPreviousTrack(flag);
+                playPreviousTrack(mayReplay);
             }
 
             @Override
@@ -481,7 +481,7 @@ public class PlayerController implements PlayerController2 {
             // no audio ad is set.
             if (listener != null && System.currentTimeMillis() - lastErrorTime > 2000) {
                 lastErrorTime = System.currentTimeMillis();
-                listener.onError2(what, AudioAdManager.getInstance().getAudioAd() == null ? "" : msg);
+                listener.onError(what, AudioAdManager.getInstance().getAudioAd() == null ? "" : msg);
             }
 
             // Codes 7, 8 and 9 skip forward and never stop playback. Skipping ends in mode 3 or

@@ -18,7 +18,7 @@ public interface PlayerController2 {
     void setCrossfade( boolean opened, int crossfadeMs);
 
 
-    void setPlayWhenReady(boolean playWhenReady);
+    void previous(boolean mayReplay);
 
     void setPlayerListener(PlayerListener playerListener);
 

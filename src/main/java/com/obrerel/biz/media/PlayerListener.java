@@ -17,7 +17,7 @@ public interface PlayerListener {
 
     void onBufferChanged(int bufferingPercent);
 
-    void onError2(int error,String message);
+    void onError(int error,String message);
 
     void onTrackChanged(int playingState);
 

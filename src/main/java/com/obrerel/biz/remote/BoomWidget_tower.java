@@ -305,7 +305,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
         if (!isPlayerServiceRunning(context)) {
             launchPlayerApp(context);
         } else {
-            getPlayer().setPlayWhenReady(true);
+            getPlayer().previous(true);
         }
         EvlTracker.getInstance()
                 .reportActSource("BoomWidget");

@@ -97,7 +97,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode) {
                 player.next();
             } else if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode) {
-                player.setPlayWhenReady(true);
+                player.previous(true);
             } else if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode || KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode) {
                 handleKeyClick(keyCode, event);
             } else if (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode && !player.isPrepared()) {

@@ -131,7 +131,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError2(int updateTrigger, String playUrl) {
+                public void onError(int updateTrigger, String playUrl) {
                 }
 
                 // A track change rebinds cover, text and controls. The icon then shows
@@ -581,7 +581,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lock_music_pre:
-                getPlayer().setPlayWhenReady(true);
+                getPlayer().previous(true);
                 sendPlayEvent();
                 break;
             case R.id.lock_music_play:

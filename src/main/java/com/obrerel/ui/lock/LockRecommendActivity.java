@@ -355,7 +355,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError2(int error, String desc) {
+        public void onError(int error, String desc) {
         }
 
         @Override
@@ -681,7 +681,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.lock_music_pre:
-                getPlayer().setPlayWhenReady(true);
+                getPlayer().previous(true);
                 reportPlayEvent();
                 break;
             case R.id.layoutPlayMode:

@@ -698,7 +698,7 @@ public class PlayerService extends Service {
             } else if (action.equals("next")) {
                 player.next();
             } else if (action.equals("prev")) {
-                player.setPlayWhenReady(true);
+                player.previous(true);
             } else if (action.equals("seek")) {
                 int seekPoint = intent.getIntExtra("seek_point", 0);
                 player.seekTo(seekPoint);
@@ -1072,11 +1072,11 @@ public class PlayerService extends Service {
          * Publishes state 1 with no track, tells the widget to pause, and gives up audio focus.
          */
         @Override
-        public void onError2(int errorCode, String msg) {
+        public void onError(int errorCode, String msg) {
 
 
             if (externalCallback != null)
-                externalCallback.onError2(errorCode, msg);
+                externalCallback.onError(errorCode, msg);
 
 
             publishDisplay(null, 1);

@@ -901,7 +901,7 @@ public class WebControl {
         PlayerController2 controller = PalmMusicPlayer.getInstance().getProxyPlayer();
         boolean mayReplay = nativePreBean.isMayReplay();
         if (controller != null) {
-            controller.setPlayWhenReady(mayReplay);
+            controller.previous(mayReplay);
             if (webBean == null) return;
             WebBaseBean webBaseBean = new WebBaseBean();
             webBaseBean.setDesc("SUCCEED");
