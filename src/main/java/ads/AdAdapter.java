@@ -240,7 +240,7 @@ public abstract class AdAdapter {
 
     protected abstract boolean canLoad();
 
-    public abstract void loadAd2();
+    public abstract void pauseAd();
 
     /**
      * The callback is cleared before posting, so a later fail or succeed cannot notify it again.

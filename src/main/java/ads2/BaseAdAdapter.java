@@ -62,7 +62,7 @@ public abstract class BaseAdAdapter extends AdAdapter {
     }
 
     @Override
-    public void loadAd2() {
+    public void pauseAd() {
     }
 
     @Override

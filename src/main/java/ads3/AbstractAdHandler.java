@@ -211,7 +211,7 @@ public abstract class AbstractAdHandler extends AdAdapter {
         }
     }
     @Override
-    public void loadAd2() {}
+    public void pauseAd() {}
 
     @Override
     public void showAd() {}

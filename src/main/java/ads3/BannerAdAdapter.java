@@ -43,9 +43,9 @@ public abstract class BannerAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    public void loadAd2() {
-        super.loadAd2();
-        // loadAd2 pauses the banner and showAd resumes it; both are skipped once destroyed.
+    public void pauseAd() {
+        super.pauseAd();
+        // pauseAd pauses the banner and showAd resumes it; both are skipped once destroyed.
         if (!destroyed && (adView != null))
             adView.pause();
     }

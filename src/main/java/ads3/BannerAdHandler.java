@@ -93,10 +93,10 @@ public class BannerAdHandler extends AbstractAdHandler {
     }
 
     @Override
-    public void loadAd2() {
-        super.loadAd2();
+    public void pauseAd() {
+        super.pauseAd();
         if(!destroyed && bannerView != null){
-            // The banner is paused while a load is in progress and resumed in showAd.
+            // The banner is paused here and resumed in showAd.
             bannerView.pause();
         }
     }

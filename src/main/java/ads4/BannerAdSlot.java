@@ -137,8 +137,8 @@ public class BannerAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    public void loadAd2() {
-        super.loadAd2();
+    public void pauseAd() {
+        super.pauseAd();
         // Skipped after destroy(), even if adView were set again later.
         if (!destroyed && adView != null) {
             adView.pause();
@@ -148,7 +148,7 @@ public class BannerAdSlot extends AbstractAdHandler {
     @Override
     public void showAd() {
         super.showAd();
-        // Skipped after destroy(), like the pause in loadAd2.
+        // Skipped after destroy(), like the pause in pauseAd.
         if (!destroyed && adView != null) {
             adView.resume();
         }
@@ -156,7 +156,7 @@ public class BannerAdSlot extends AbstractAdHandler {
 
     @Override
     public void destroy() {
-        // destroyed is set first, so loadAd2 and showAd leave the banner alone even if teardown
+        // destroyed is set first, so pauseAd and showAd leave the banner alone even if teardown
         // below throws.
         destroyed = true;
         try {

@@ -39,7 +39,7 @@ public class NoopAdPlacement extends AdAdapter {
     }
 
     @Override
-    public void loadAd2() {
+    public void pauseAd() {
 
     }
 

@@ -9,7 +9,7 @@ public class AdPlaybackUtil {
     public static void pause(AdAdapter ad) {
         if (ad == null) return;
 
-        ad.loadAd2();
+        ad.pauseAd();
     }
 
     public static void resume(AdAdapter ad) {

@@ -237,7 +237,7 @@ public abstract class AdPlacement2 extends AdAdapter {
 
     /** Pause hook of AdPlaybackUtil. */
     @Override
-    public void loadAd2() {
+    public void pauseAd() {
         onPlaybackPause();
     }
 
