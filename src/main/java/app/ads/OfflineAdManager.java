@@ -354,7 +354,7 @@ public class OfflineAdManager {
                     }
 
                     @Override
-                    public void execute2() throws IOException {
+                    public void onSavedInIoThread() throws IOException {
                         // If the rename fails, this throws and the cover is not loaded.
                         if (!new File(playableFile).renameTo(finalResFile)) {
                             throw new IOException("Ad resource file rename failed");

@@ -172,7 +172,7 @@ public class LyricsManager {
         }
         Downloader.download(lycTimestampUrl, lyricPath, new DownloadListener() {
             @Override
-            public void execute2() throws IOException {
+            public void onSavedInIoThread() throws IOException {
                 File lyricsFile = new File(lyricPath);
                 // If the download left no file, the lyric cache is left untouched.
                 if (!lyricsFile.exists())

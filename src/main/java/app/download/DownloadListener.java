@@ -15,5 +15,5 @@ public interface DownloadListener {
      * Runs before onCompleted once the file already holds the expected bytes. Any exception it
      * throws becomes onError.
      */
-    void execute2() throws IOException;
+    void onSavedInIoThread() throws IOException;
 }

@@ -173,7 +173,7 @@ public class Downloader {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> e) throws Exception {
 
-                    listener.execute2();
+                    listener.onSavedInIoThread();
                     e.onNext(1);
                     e.onComplete();
                 }
@@ -223,9 +223,9 @@ public class Downloader {
                         String.valueOf(state.getDisposable());
                         Downloader.writeToFile(responseBody, new File(desFile), state, isResume);
                         // offset > 0 and total >= offset means progress reached the expected size,
-                        // for example 5,000,000 of 5,000,000. Only then does execute2 run.
+                        // for example 5,000,000 of 5,000,000. Only then does onSavedInIoThread run.
                         if (state.getOffset() > 0 && state.getTotal() >= state.getOffset()) {
-                            listener.execute2();
+                            listener.onSavedInIoThread();
                         }
                         return state;
                     }

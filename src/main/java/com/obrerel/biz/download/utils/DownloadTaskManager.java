@@ -412,7 +412,7 @@ public class DownloadTaskManager {
 
         }
 
-        // execute2 renames the temp file onto this name and throws if that fails. A leftover file
+        // onSavedInIoThread renames the temp file onto this name and throws if that fails. A leftover file
         // is therefore moved aside under a timestamp suffix and deleted first.
         File toFile = new File(file.getDownloadedFilePath());
         if (toFile.exists()) {
@@ -450,7 +450,7 @@ public class DownloadTaskManager {
         }
 
         @Override
-        public void execute2() throws IOException {
+        public void onSavedInIoThread() throws IOException {
             File srcFile = new File(file.getDownloadingFilePath());
             File toFile = new File(file.getDownloadedFilePath());
             if (!srcFile.exists()) return;
