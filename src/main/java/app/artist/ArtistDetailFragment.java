@@ -300,7 +300,7 @@ public class ArtistDetailFragment extends BaseAdFragment implements View.OnClick
             releasesFragment = new ArtistReleaseFragment();
             releasesFragment.setArtistInfo(artistInfo);
             releasesFragment.setUser(user);
-            releasesFragment.setPosition(getPosition2());
+            releasesFragment.setPosition(getPosition());
             // 如果初始页面是releases，则设置PendingLoad标志
             if (initialTab == 1) {
                 releasesFragment.setPendingLoad(true);

@@ -85,7 +85,7 @@ public class TrackedFragment extends VisibilityFragment implements View.OnLongCl
         setTrackActive(false);
     }
 
-    public int getPosition2() {
+    public int getPosition() {
         return position;
     }
 

@@ -81,7 +81,7 @@ public class EqAdvanceFragment extends Fragment
         }
 
         try {
-          equalizer.setVolume2(leftGain, rightGain);
+          equalizer.setVolume(leftGain, rightGain);
         } catch (Exception e1) {
         }
 
@@ -163,7 +163,7 @@ public class EqAdvanceFragment extends Fragment
           } catch (Exception e1) {
           }
           try {
-            equalizer.setVolume2(
+            equalizer.setVolume(
                 AudioEffectManager.defaultVolume, AudioEffectManager.defaultVolume);
           } catch (Exception e1) {
           }

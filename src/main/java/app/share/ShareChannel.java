@@ -23,7 +23,7 @@ public abstract class ShareChannel {
         this.imagePath=imagePath;
     }
 
-    public void setBitmap2(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

@@ -263,9 +263,9 @@ public class VideoListFragment extends TrackedFragment implements VideoItemAdapt
             // Snapshot compared in onResume to detect a skin change.
             skinColor = SkinAttribute.imgColor2;
             skinName = SkinManager.getInstance().getThemeName();
-            // When getPosition2() returns 0, the first load starts here instead of waiting for
+            // When getPosition() returns 0, the first load starts here instead of waiting for
             // onPageShow.
-            if (getPosition2() == 0) {
+            if (getPosition() == 0) {
                 onPageShow();
             }
         } else {

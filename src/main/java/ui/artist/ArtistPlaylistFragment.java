@@ -86,7 +86,7 @@ public class ArtistPlaylistFragment extends BaseAdFragment {
         recyclerView.setAdapter(adapter);
         initLoadMore();
         // The page at index 0 binds immediately; other pages wait for onPageShow.
-        if (getPosition2() == 0) {
+        if (getPosition() == 0) {
             onPageShow();
         }
     }

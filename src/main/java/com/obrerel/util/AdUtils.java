@@ -323,7 +323,7 @@ public class AdUtils {
                         // reported destroyed before a page call is handled.
                         if (context instanceof MusicApplication || !ImageLoader
                             .isContextDestroyed(context)) {
-                            callNative2(
+                            callNative(
                                 context,
                                 adView,
                                 webView,
@@ -360,7 +360,7 @@ public class AdUtils {
                 public void onCallNative(String nativeParams) {
                     if (context instanceof MusicApplication || !ImageLoader
                         .isContextDestroyed(context)) {
-                        callNative2(
+                        callNative(
                             context, null, webView, adConfig, position, nativeParams, null,
                             /*is1X1=*/true);
                     }
@@ -374,7 +374,7 @@ public class AdUtils {
      * Dispatches a JSON message from the page by its ncmd. Unknown ncmd values do nothing.
      * Malformed JSON, or any exception in a handler, is caught and ends the call.
      */
-    private static void callNative2(
+    private static void callNative(
         Context context,
         View adView,
         BPWebView webView,

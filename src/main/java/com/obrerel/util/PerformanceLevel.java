@@ -21,7 +21,7 @@ public class PerformanceLevel {
         return 256;
     }
 
-    public static long[] getMemoryInfo2() {
+    public static long[] getMemoryInfo() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) MusicApplication.getInstance().getSystemService("activity");
         activityManager.getMemoryInfo(memoryInfo);
@@ -35,7 +35,7 @@ public class PerformanceLevel {
         if (memoryClass == 0L)
             memoryClass = getMemoryClass();
         if (memoryInfo == null)
-            memoryInfo = getMemoryInfo2();
+            memoryInfo = getMemoryInfo();
         // Needs at least 4 CPUs, at least 300 MiB available (314572800 bytes) and more than 1 GiB
         // total (1073741824 bytes) to rise above level 1.
         if (cpuCount >= 4 && memoryInfo[1] >= 314572800L && memoryInfo[0] > 1073741824L) {

@@ -295,7 +295,7 @@ public class AudioEffectManager {
      * Volumes are saved before the player check, so they can be restored later even with no player
      * bound. On Android O and newer, all three effects are rebuilt before the volume change.
      */
-    public void setVolume2(float leftVolume, float rightVolume) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (AppUtils3.isAndroidBuild()) return;
         PreferenceUtils.putFloat("left_volume", leftVolume);
         PreferenceUtils.putFloat("right_volume", rightVolume);

@@ -168,7 +168,7 @@ public class FollowUserFragment extends BaseAdFragment implements View.OnClickLi
     // successful response reveals it.
     recyclerView.setVisibility(View.INVISIBLE);
     // Only the page at position 0 loads right away; the others wait for onPageShow.
-    if (getPosition2() == 0) {
+    if (getPosition() == 0) {
       onPageShow();
     }
     initLoadMore();

@@ -97,7 +97,7 @@ public class AboutFragment extends BaseAdFragment {
         txtAboutValue.setVisibility(View.GONE);
         if ("OTHER_PROFILE".equals(sourceType)) {
             // The first page binds now. Other pages bind when onPageShow is called.
-            if (getPosition2() == 0) {
+            if (getPosition() == 0) {
                 onPageShow();
             }
         } else if ("ARTISTINFO".equals(sourceType)) {

@@ -154,7 +154,7 @@ public class ChangeApiActivity extends TransBaseActivity {
             tvCpuFrequency.setText(String.format("%sGHz", displayCpuFrequency));
         }
 
-        long[] memoryInfo = PerformanceLevel.getMemoryInfo2();
+        long[] memoryInfo = PerformanceLevel.getMemoryInfo();
         // The array must hold at least two entries. Index 1 is shown before the slash and index 0
         // after it.
         tvRam.setText(String.format("%s/%s", FormatUtils.formatSizeWithUnit(memoryInfo[1]), FormatUtils.formatSizeWithUnit(memoryInfo[0])));

@@ -384,13 +384,13 @@ public class DialogShareAdapter extends BaseShareAdapter {
     private void attachShareImage(ShareChannel handler) {
         if (shareViewProvider != null && needsShareImage(handler)) {
             handler.setImagePath(null);
-            handler.setBitmap2(null);
+            handler.setBitmap(null);
             View shareView = shareViewProvider.getShareView();
             if (shareView != null) {
                 Bitmap bitmap = captureViewBitmap(shareView);
                 if (bitmap != null) {
                     if (handler.getRequestCode() == 300 || handler.getRequestCode() == 308) {
-                        handler.setBitmap2(bitmap);
+                        handler.setBitmap(bitmap);
                     }
                     String path = BitmapUtils.saveJpegToCache(context, bitmap, imageNamePrefix + System.currentTimeMillis() + ".jpg");
                     handler.setImagePath(path);
@@ -398,7 +398,7 @@ public class DialogShareAdapter extends BaseShareAdapter {
             }
         } else {
             handler.setImagePath(null);
-            handler.setBitmap2(null);
+            handler.setBitmap(null);
         }
     }
 

@@ -137,14 +137,14 @@ public class DialogShareScreenshotAdapter extends BaseShareAdapter {
             handler.setImagePath(ShareBottomDialog.lastScreenShotPath);
             if (handler.getRequestCode() == 300 || handler.getRequestCode() == 308) {
                 try {
-                    handler.setBitmap2(BitmapFactory.decodeFile(ShareBottomDialog.lastScreenShotPath));
+                    handler.setBitmap(BitmapFactory.decodeFile(ShareBottomDialog.lastScreenShotPath));
                 } catch (Exception e) {
                     e.getMessage();
                 }
             }
         } else {
             handler.setImagePath(null);
-            handler.setBitmap2(null);
+            handler.setBitmap(null);
         }
     }
 

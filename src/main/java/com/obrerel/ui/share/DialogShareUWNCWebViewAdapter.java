@@ -203,7 +203,7 @@ public class DialogShareUWNCWebViewAdapter extends BaseShareAdapter {
                             // bitmap, in addition to the file path.
                             if (shareChannel.getRequestCode() == 300 ||
                                     shareChannel.getRequestCode() == 308) {
-                                shareChannel.setBitmap2(resource);
+                                shareChannel.setBitmap(resource);
                             }
                             shareChannel.setImagePath(shareBitmapUrl);
                         }

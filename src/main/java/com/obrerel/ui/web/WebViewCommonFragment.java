@@ -693,7 +693,7 @@ public class WebViewCommonFragment extends TrackedFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.web_common_layout, container, false);
             initWebView(rootView);
-            if (getPosition2() == 0) {
+            if (getPosition() == 0) {
                 configureWebView();
             }
         } else {

@@ -102,7 +102,7 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
 
         @Override
         public void onClick(View v) {
-            // The tag comes from setMore2. With no tag the click is ignored.
+            // The tag comes from setMore. With no tag the click is ignored.
             ColEntity ce = (ColEntity) v.getTag();
             if (ce != null) {
                 SourceEvtData sourceEvtData =
@@ -156,7 +156,7 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
      * The listener is always attached, but the tag is set only for a non-null entity. With a null
      * entity, a recycled view keeps its earlier tag. The layout must contain layoutMore.
      */
-    public static void setMore2(BaseViewHolderEx about, View.OnClickListener listener, ColEntity ce) {
+    public static void setMore(BaseViewHolderEx about, View.OnClickListener listener, ColEntity ce) {
         LinearLayout l = (LinearLayout) about.getViewOrNull(R.id.layoutMore);
         if (ce != null)
             l.setTag(ce);
@@ -537,7 +537,7 @@ public class OtherChartsAdapter extends TrackPointMultiAdapter<ColEntity> {
             case ChartGroup.ChartType_Title: // title with "more"
                 TextView title_text = (TextView) viewHolder.getViewOrNull(R.id.title_text);
                 title_text.setText(colEntity.name);
-                setMore2(viewHolder, listenerMore, colEntity);
+                setMore(viewHolder, listenerMore, colEntity);
                 RelativeLayout title_top_layout = (RelativeLayout) viewHolder.getViewOrNull(R.id.title_top_layout);
                 // Both branches are needed because a title holder can be reused at another
                 // position. Only the title at position 0 gets no top margin; every other title

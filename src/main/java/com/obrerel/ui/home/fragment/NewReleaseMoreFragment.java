@@ -130,7 +130,7 @@ public class NewReleaseMoreFragment extends TrackedFragment {
     groupName = b.getString("groupName");
     setPosition(b.getInt("fragmentIndex", 0));
     // Only the tab at index 0 loads at once; the others wait for onPageShow.
-    if (getPosition2() == 0) {
+    if (getPosition() == 0) {
       onPageShow();
     }
   }

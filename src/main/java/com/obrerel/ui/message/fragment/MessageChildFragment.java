@@ -270,7 +270,7 @@ public class MessageChildFragment extends BaseAdFragment implements SwipeRefresh
 
             // Only the tab that matches startFrom loads here; other tabs wait for their first
             // onPageShow.
-            if (getPosition2() == startFrom) {
+            if (getPosition() == startFrom) {
                 onPageShow();
             }
         }

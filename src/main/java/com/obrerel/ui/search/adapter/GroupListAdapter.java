@@ -355,7 +355,7 @@ public class GroupListAdapter extends BaseMultiItemQuickAdapter<GroupDetail, Bas
 		topSongPagerAdapter.setSearchSrc(searchSrc);
 		topSongPagerAdapter.setSrKeyword(srKeyword);
 		topSongPagerAdapter.setSrModel(srModel);
-		topSongPagerAdapter.setSourceEvtData2(sourceEvtData);
+		topSongPagerAdapter.setSourceEvtData(sourceEvtData);
 		viewPagerSong.setCurrentItem(0);
 		// Height is 58dp per row, for the rows of one page. Two songs give 116dp; 8 songs at 3 per
 		// page give 174dp.
@@ -665,7 +665,7 @@ public class GroupListAdapter extends BaseMultiItemQuickAdapter<GroupDetail, Bas
 			this.srModel = srModel;
 		}
 
-		public void setSourceEvtData2(SourceEvtData sourceEvtData) {
+		public void setSourceEvtData(SourceEvtData sourceEvtData) {
 			this.sourceEvtData = sourceEvtData;
 		}
 	}
