@@ -152,19 +152,19 @@ public class PodcastDetailActivity extends TransBaseActivity
    * 1 = all, 2 = downloaded, 3 = unfinished. Any other value yields an empty list.
    */
   private List<Episode> filterEpisodesByType(int type) {
-    List<Episode> arrayList = new ArrayList<>();
+    List<Episode> filtered = new ArrayList<>();
     if (type != 1) {
       if (type != 2) {
         if (type == 3) {
-          arrayList = filterUnfinished(this.episodes);
+          filtered = filterUnfinished(this.episodes);
         }
       } else {
-        arrayList = filterDownloaded(this.episodes);
+        filtered = filterDownloaded(this.episodes);
       }
     } else {
-      arrayList = getAllEpisodes();
+      filtered = getAllEpisodes();
     }
-    return arrayList;
+    return filtered;
   }
 
   /**
@@ -226,7 +226,7 @@ public class PodcastDetailActivity extends TransBaseActivity
    */
   private void refreshEmptyState() {
     boolean empty;
-    View viewFindViewById = this.rootView.findViewById(R.id.rl_all);
+    View allBar = this.rootView.findViewById(R.id.rl_all);
     List<Episode> list = this.episodes;
     if (list == null || list.isEmpty()) {
       empty = true;
@@ -234,11 +234,11 @@ public class PodcastDetailActivity extends TransBaseActivity
       empty = false;
     }
     if (empty) {
-      viewFindViewById.setVisibility(View.GONE);
+      allBar.setVisibility(View.GONE);
       this.downloadView.setDownloadStatus(this.show, this.show.getShowID(), 0);
       this.downloadView.setEnabled(false);
     } else {
-      viewFindViewById.setVisibility(View.VISIBLE);
+      allBar.setVisibility(View.VISIBLE);
       this.downloadView.setEnabled(true);
     }
     this.episodeAdapter.setEmptyView(R.layout.include_empty_layout);
@@ -292,9 +292,8 @@ public class PodcastDetailActivity extends TransBaseActivity
    * The banner stays hidden until loadProgress finds a last-play entry.
    */
   private void hideLastPlayView() {
-    View viewFindViewById = this.rootView.findViewById(R.id.rl_play);
-    this.lastPlayView = viewFindViewById;
-    viewFindViewById.setVisibility(View.GONE);
+    this.lastPlayView = this.rootView.findViewById(R.id.rl_play);
+    this.lastPlayView.setVisibility(View.GONE);
   }
 
   /**
@@ -444,8 +443,8 @@ public class PodcastDetailActivity extends TransBaseActivity
             this,
             new Observer<String>() {
               @Override
-              public void onChanged(String str) {
-                if (TextUtils.equals(str, "resume")) {
+              public void onChanged(String status) {
+                if (TextUtils.equals(status, "resume")) {
                   PodcastDetailActivity.this.restorePlayback();
                 }
                 PodcastDetailActivity.this.refreshPlayAllState();
@@ -508,24 +507,24 @@ public class PodcastDetailActivity extends TransBaseActivity
     setLoadingVisible(false);
     initMainViews();
     this.titleView.setText(showDTO.getTitle());
-    ArrayList arrayList = new ArrayList();
+    ArrayList allEpisodes = new ArrayList();
     List<SeasonDTO> seasons = showDTO.getSeasons();
     // Episodes are flattened season by season, keeping the order within each season.
     if (seasons != null && !seasons.isEmpty()) {
       for (int i = 0; i < seasons.size(); i++) {
-        arrayList.addAll(seasons.get(i).getEpisodes());
+        allEpisodes.addAll(seasons.get(i).getEpisodes());
       }
     }
     // Server order matches the initial orderType of 2, so another chosen order is kept here.
     if (this.orderType != 2) {
-      Collections.reverse(arrayList);
+      Collections.reverse(allEpisodes);
     }
-    this.episodes = arrayList;
+    this.episodes = allEpisodes;
     if (this.episodeAdapter == null) {
       LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
       linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
       this.episodeList.setLayoutManager(linearLayoutManager);
-      this.episodeAdapter = new EpisodeNewAdapter(this, arrayList, String.valueOf(showDTO.getShowID()), 0);
+      this.episodeAdapter = new EpisodeNewAdapter(this, allEpisodes, String.valueOf(showDTO.getShowID()), 0);
       SourceEvtData sourceData = getSourceData();
       // formType comes from startWithFormType. When it is 1, the download source is not tagged as
       // ShowDetail.
@@ -550,7 +549,7 @@ public class PodcastDetailActivity extends TransBaseActivity
           });
       this.episodeList.getItemAnimator().setChangeDuration(0L);
     } else {
-      this.episodeAdapter.setList(arrayList);
+      this.episodeAdapter.setList(allEpisodes);
     }
     updateFollowerCount(showDTO);
     String parentName = showDTO.getCategory() != null ? showDTO.getCategory().getParentName() : null;
@@ -690,51 +689,48 @@ public class PodcastDetailActivity extends TransBaseActivity
    */
   private void applyFilter(int type) {
     this.filterType = type;
-    ArrayList arrayList = new ArrayList();
-    arrayList.addAll(this.episodes);
+    ArrayList allEpisodes = new ArrayList();
+    allEpisodes.addAll(this.episodes);
     if (type != 1) {
       if (type != 2) {
         if (type == 3) {
-          ArrayList arrayList2 = new ArrayList();
-          arrayList2.addAll(filterUnfinished(arrayList));
-          if (!arrayList2.isEmpty()) {
-            EpisodeNewAdapter episodeNewAdapter = this.episodeAdapter;
-            if (episodeNewAdapter != null) {
-              episodeNewAdapter.setList(arrayList2);
+          ArrayList unfinished = new ArrayList();
+          unfinished.addAll(filterUnfinished(allEpisodes));
+          if (!unfinished.isEmpty()) {
+            if (this.episodeAdapter != null) {
+              this.episodeAdapter.setList(unfinished);
             }
             this.allEpisodeView.setText(
                 String.format(
-                    getResources().getString(R.string.unplayed), Integer.valueOf(arrayList2.size())));
+                    getResources().getString(R.string.unplayed), Integer.valueOf(unfinished.size())));
             return;
           }
           return;
         }
         return;
       }
-      ArrayList arrayList3 = new ArrayList();
-      arrayList3.addAll(filterDownloaded(arrayList));
-      if (!arrayList3.isEmpty()) {
-        EpisodeNewAdapter episodeNewAdapter2 = this.episodeAdapter;
-        if (episodeNewAdapter2 != null) {
-          episodeNewAdapter2.setList(arrayList3);
+      ArrayList downloaded = new ArrayList();
+      downloaded.addAll(filterDownloaded(allEpisodes));
+      if (!downloaded.isEmpty()) {
+        if (this.episodeAdapter != null) {
+          this.episodeAdapter.setList(downloaded);
         }
         this.allEpisodeView.setText(
             String.format(
-                getResources().getString(R.string.downloaded_n), Integer.valueOf(arrayList3.size())));
+                getResources().getString(R.string.downloaded_n), Integer.valueOf(downloaded.size())));
         return;
       }
       return;
     }
-    if (arrayList.isEmpty()) {
+    if (allEpisodes.isEmpty()) {
       return;
     }
-    EpisodeNewAdapter episodeNewAdapter3 = this.episodeAdapter;
-    if (episodeNewAdapter3 != null) {
-      episodeNewAdapter3.setList(arrayList);
+    if (this.episodeAdapter != null) {
+      this.episodeAdapter.setList(allEpisodes);
     }
     this.allEpisodeView.setText(
         String.format(
-            getResources().getString(R.string.all_episode), Integer.valueOf(arrayList.size())));
+            getResources().getString(R.string.all_episode), Integer.valueOf(allEpisodes.size())));
   }
 
   /**
@@ -750,7 +746,7 @@ public class PodcastDetailActivity extends TransBaseActivity
   private void setupToolbar() {
     this.appBarLayout = (AppBarLayout) this.rootView.findViewById(R.id.abl_show);
     this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbar);
-    final View viewFindViewById = this.rootView.findViewById(R.id.rl_all);
+    final View allBar = this.rootView.findViewById(R.id.rl_all);
     final ImageView imageView = (ImageView) this.rootView.findViewById(R.id.iv_show_cover);
     setSupportActionBar(this.toolbar);
     this.toolbar.setBackgroundColor(Color.TRANSPARENT);
@@ -772,7 +768,7 @@ public class PodcastDetailActivity extends TransBaseActivity
                     (verticalOffset * 1.0f)
                         / (-(PodcastDetailActivity.this.appBarLayout.getHeight()
                             - PodcastDetailActivity.this.toolbar.getHeight()
-                            - viewFindViewById.getHeight()));
+                            - allBar.getHeight()));
                 float fMin = 1.0f - Math.min(1.0f, f);
                 // The pivot sits at the bottom centre, so the cover shrinks toward its bottom edge
                 // instead of toward its middle.
@@ -905,9 +901,9 @@ public class PodcastDetailActivity extends TransBaseActivity
     }
     selected = -1;
     if (this.lastPlayEpisode != null) {
-      for (int i2 = 0; i2 < data.size(); i2++) {
-        if (TextUtils.equals(data.get(i2).getEpisodeID(), this.lastPlayEpisode.getEpisodeID())) {
-          selected = i2;
+      for (int i = 0; i < data.size(); i++) {
+        if (TextUtils.equals(data.get(i).getEpisodeID(), this.lastPlayEpisode.getEpisodeID())) {
+          selected = i;
           break;
         }
       }
@@ -950,14 +946,14 @@ public class PodcastDetailActivity extends TransBaseActivity
    */
   private void updateDownloadState(DownloadFile downloadFile, int event) {
     int allDownloadedStatus = 2;
-    boolean z = false;
+    boolean anyInQueue = false;
     if (event == 0 || event == 2) {
       EpisodeNewAdapter episodeNewAdapter = this.episodeAdapter;
       if (episodeNewAdapter == null) {
         return;
       }
       List<Episode> data = episodeNewAdapter.getData();
-      boolean zHasDownloading = false;
+      boolean collectionDownloading = false;
       // Any episode still downloading as part of a collection (non-empty colID) keeps the whole
       // view in the downloading state.
       for (Episode episode : data) {
@@ -967,12 +963,12 @@ public class PodcastDetailActivity extends TransBaseActivity
         DownloadFile file =
             DownloadManager.getInstance().findFile(episode.getEpisodeID(), "EPISODE");
         if (file != null && !TextUtils.isEmpty(file.getColID())) {
-          zHasDownloading = true;
+          collectionDownloading = true;
           break;
         }
       }
-      if (zHasDownloading) {
-        this.downloadView.setAllDownloaded(!zHasDownloading);
+      if (collectionDownloading) {
+        this.downloadView.setAllDownloaded(!collectionDownloading);
         this.downloadView.setDownloadStatus(this.show, this.show.getShowID(), 1);
         return;
       }
@@ -1002,18 +998,18 @@ public class PodcastDetailActivity extends TransBaseActivity
           break;
         }
         if (DownloadManager.getInstance().isInQueue(it.next().getEpisodeID(), "EPISODE")) {
-          z = true;
+          anyInQueue = true;
           break;
         }
       }
-      this.downloadView.setAllDownloaded(!z);
+      this.downloadView.setAllDownloaded(!anyInQueue);
       ShowDTO showDTO = this.show;
-      this.downloadView.setDownloadStatus(showDTO, showDTO.getShowID(), z ? 1 : allDownloadedStatus);
+      this.downloadView.setDownloadStatus(showDTO, showDTO.getShowID(), anyInQueue ? 1 : allDownloadedStatus);
     }
   }
 
   public List<Episode> filterDownloaded(List<Episode> list) {
-    ArrayList arrayList = new ArrayList();
+    ArrayList downloaded = new ArrayList();
     for (Episode episode : list) {
       Episode cachedEpisode = DownloadCacheManager.getInstance().getEpisode(episode.getEpisodeID());
       boolean inQueue = DownloadManager.getInstance().isInQueue(episode.getEpisodeID(), "EPISODE");
@@ -1022,10 +1018,10 @@ public class PodcastDetailActivity extends TransBaseActivity
       if ((!inQueue || DownloadManager.getInstance().getStateByIds(episode.getEpisodeID(), "EPISODE") != 3)
           && !inQueue
           && cachedEpisode != null) {
-        arrayList.add(episode);
+        downloaded.add(episode);
       }
     }
-    return arrayList;
+    return downloaded;
   }
 
   /**
@@ -1033,9 +1029,9 @@ public class PodcastDetailActivity extends TransBaseActivity
    * episodes when no progress map is loaded yet, count as unfinished.
    */
   public List<Episode> filterUnfinished(List<Episode> list) {
-    ArrayList arrayList = new ArrayList();
-    arrayList.addAll(list);
-    Iterator<Episode> it = arrayList.iterator();
+    ArrayList unfinished = new ArrayList();
+    unfinished.addAll(list);
+    Iterator<Episode> it = unfinished.iterator();
     while (it.hasNext()) {
       Episode next = it.next();
       if (this.progressMap != null) {
@@ -1047,7 +1043,7 @@ public class PodcastDetailActivity extends TransBaseActivity
         }
       }
     }
-    return arrayList;
+    return unfinished;
   }
 
   public boolean isAllDownloaded() {
@@ -1059,15 +1055,14 @@ public class PodcastDetailActivity extends TransBaseActivity
    * follows to refresh it. On a cache miss, the spinner stays up until the network answer arrives.
    */
   public void loadShow() {
-    final String stringExtra = getIntent().getStringExtra("showID");
+    final String showId = getIntent().getStringExtra("showID");
     this.formType = getIntent().getIntExtra("formType", 0);
     Observable.create(
             new ObservableOnSubscribe<ShowDetailBean>() {
               @Override
               public void subscribe(ObservableEmitter<ShowDetailBean> observableEmitter) throws Exception {
-                ShowDTO showDTOLoadShow = ItemCache.getInstance().loadShow(stringExtra);
                 ShowDetailBean showDetailBean = new ShowDetailBean();
-                showDetailBean.setData(showDTOLoadShow);
+                showDetailBean.setData(ItemCache.getInstance().loadShow(showId));
                 observableEmitter.onNext(showDetailBean);
                 observableEmitter.onComplete();
               }
@@ -1104,7 +1099,7 @@ public class PodcastDetailActivity extends TransBaseActivity
   }
 
   public void loadEpisodes() {
-    final String stringExtra = getIntent().getStringExtra("showID");
+    final String showId = getIntent().getStringExtra("showID");
     EvtData evtData = new EvtData();
     if (getSourceData() != null) {
       evtData.setVisitSource(getSourceData().getVisitSource());
@@ -1125,7 +1120,7 @@ public class PodcastDetailActivity extends TransBaseActivity
     // doOnNext stores the fresh show in the cache on the background thread before it reaches
     // bindShow on the main thread.
     ApiClient.getMainApi()
-        .getShowDetail(stringExtra, 0, -1, ContentCodec.encode(evtData.toJson()))
+        .getShowDetail(showId, 0, -1, ContentCodec.encode(evtData.toJson()))
         .doOnNext(
             new io.reactivex.functions.Consumer<ShowDetailBean>() {
               @Override
@@ -1159,7 +1154,7 @@ public class PodcastDetailActivity extends TransBaseActivity
                   return;
                 }
                 if (resultException.getCode() == 2) {
-                  EvlEventFactory.sendErrorAlarm(3, stringExtra, "SHOW");
+                  EvlEventFactory.sendErrorAlarm(3, showId, "SHOW");
                 }
                 PodcastDetailActivity.this.showErrorView(true);
               }
@@ -1187,23 +1182,23 @@ public class PodcastDetailActivity extends TransBaseActivity
     }
     this.lastPlayView.setVisibility(View.VISIBLE);
     this.lastPlayView.findViewById(R.id.rl_play).setOnClickListener(this);
-    ImageView imageView = (ImageView) this.lastPlayView.findViewById(R.id.iv_last_play_cover);
-    TextView textView = (TextView) this.lastPlayView.findViewById(R.id.tv_last_play_name);
-    TextView textView2 = (TextView) this.lastPlayView.findViewById(R.id.tv_last_play_time_left);
+    ImageView lastPlayCover = (ImageView) this.lastPlayView.findViewById(R.id.iv_last_play_cover);
+    TextView lastPlayName = (TextView) this.lastPlayView.findViewById(R.id.tv_last_play_name);
+    TextView timeLeftView = (TextView) this.lastPlayView.findViewById(R.id.tv_last_play_time_left);
     ImageLoader.loadImageWithColor(
-        imageView,
+        lastPlayCover,
         ItemCache.getInstance().buildImageUrl(episode.getCover("_80_80.")),
         R.drawable.podcast_default_icon);
-    textView.setText(episode.getTitle());
+    lastPlayName.setText(episode.getTitle());
     // Seconds to whole minutes, truncated, with a floor of 1. For example, 1200 s shows 20, 150 s
     // shows 2, and 40 s shows 1 rather than 0.
-    float f = (duration * 1.0f) / 60.0f;
-    if (f < 1.0f) {
-      f = 1.0f;
+    float minutes = (duration * 1.0f) / 60.0f;
+    if (minutes < 1.0f) {
+      minutes = 1.0f;
     }
-    textView2.setText(
+    timeLeftView.setText(
         String.format(
-            getResources().getString(R.string.min_left), Integer.valueOf((int) f)));
+            getResources().getString(R.string.min_left), Integer.valueOf((int) minutes)));
   }
 
   public void restorePlayback() {
@@ -1389,12 +1384,12 @@ public class PodcastDetailActivity extends TransBaseActivity
               @Override
               public void onAction(Object obj) {
                 // A reply that is not a number falls back to order 1.
-                int i = 1;
+                int order = 1;
                 try {
-                    i = Integer.parseInt(obj.toString());
+                    order = Integer.parseInt(obj.toString());
                 } catch (Exception e) {
                 }
-                PodcastDetailActivity.this.changeOrder(i);
+                PodcastDetailActivity.this.changeOrder(order);
               }
             },
             null);
@@ -1433,25 +1428,25 @@ public class PodcastDetailActivity extends TransBaseActivity
             this.show.getBeanType(),
             sourceEvtData5);
         // Counts are taken from a copy, so the dialog works on a snapshot of the list.
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(this.episodes);
+        ArrayList snapshot = new ArrayList();
+        snapshot.addAll(this.episodes);
         PodcastDialogs.showEpisodeFilterDialog(
             this,
             new int[] {
               getAllEpisodes().size(),
-              filterDownloaded(arrayList).size(),
-              filterUnfinished(arrayList).size()
+              filterDownloaded(snapshot).size(),
+              filterUnfinished(snapshot).size()
             },
             new ActionCallback() {
               @Override
               public void onAction(Object obj) {
                 // A reply that is not a number falls back to filter 1, meaning all episodes.
-                int i = 1;
+                int filter = 1;
                 try {
-                    i = Integer.parseInt(obj.toString());
+                    filter = Integer.parseInt(obj.toString());
                 } catch (Exception e) {
                 }
-                PodcastDetailActivity.this.applyFilter(i);
+                PodcastDetailActivity.this.applyFilter(filter);
               }
             },
             null);
@@ -1503,18 +1498,18 @@ public class PodcastDetailActivity extends TransBaseActivity
       return;
     }
     Iterator<Episode> it = episodeNewAdapter.getData().iterator();
-    boolean z;
+    boolean listed;
     while (true) {
       if (!it.hasNext()) {
-        z = false;
+        listed = false;
         break;
       }
       if (it.next().getItemID().equals(downloadFile.getItemID())) {
-        z = true;
+        listed = true;
         break;
       }
     }
-    if (!z) {
+    if (!listed) {
       return;
     }
     if (action.equals("BROADCAST_DOWNLOAD_ADD_QUEUE_ACTION")) {
