@@ -128,37 +128,37 @@ public class GuideBubbleLayout extends LinearLayout {
 
         // The attribute default is -1, so a bubble without this attribute has no triangle even
         // though the field starts at 1.
-        direction = attributes.getInteger(14, -1);
+        direction = attributes.getInteger(R.styleable.GuideBubbleLayout_bubbleDirection, -1);
         triangleSize =
                 attributes.getDimensionPixelOffset(
-                        13, AppUtils2.dpToPx(5.0F));
+                        R.styleable.GuideBubbleLayout_bubbleTriangleSize, AppUtils2.dpToPx(5.0F));
         triangleDistance =
-                attributes.getDimensionPixelOffset(12, 0);
+                attributes.getDimensionPixelOffset(R.styleable.GuideBubbleLayout_bubbleTriangleDistance, 0);
 
-        bgStartColor = attributes.getColor(4, Color.WHITE);
+        bgStartColor = attributes.getColor(R.styleable.GuideBubbleLayout_bubbleBgStartColor, Color.WHITE);
 
-        bgEndColor = attributes.getColor(3, Color.WHITE);
+        bgEndColor = attributes.getColor(R.styleable.GuideBubbleLayout_bubbleBgEndColor, Color.WHITE);
 
-        minWidth = attributes.getDimensionPixelOffset(6, 200);
+        minWidth = attributes.getDimensionPixelOffset(R.styleable.GuideBubbleLayout_bubbleMinWidth, 200);
 
         maxWidth =
                 attributes.getDimensionPixelOffset(
-                        5, maxWidth);
+                        R.styleable.GuideBubbleLayout_bubbleMaxWidth, maxWidth);
 
-        attributes.getDimensionPixelOffset(8, 0);
+        attributes.getDimensionPixelOffset(R.styleable.GuideBubbleLayout_bubbleOffset, 0);
 
         textSize =
-                attributes.getDimensionPixelSize(0, textSize);
-        textColor = attributes.getColor(1, textColor);
+                attributes.getDimensionPixelSize(R.styleable.GuideBubbleLayout_bubbleTextSize, textSize);
+        textColor = attributes.getColor(R.styleable.GuideBubbleLayout_bubbleTextColor, textColor);
 
         cornerRadius =
                 attributes.getDimensionPixelOffset(
-                        2, 0);
-        dismissOnClick = attributes.getBoolean(9, dismissOnClick);
+                        R.styleable.GuideBubbleLayout_bubbleCornerRadius, 0);
+        dismissOnClick = attributes.getBoolean(R.styleable.GuideBubbleLayout_bubbleDismissOnClick, dismissOnClick);
 
-        hideBtnGetIt = attributes.getBoolean(10, hideBtnGetIt);
+        hideBtnGetIt = attributes.getBoolean(R.styleable.GuideBubbleLayout_bubbleHideBtnGetIt, hideBtnGetIt);
 
-        setIconContainerMarginStartEnd = attributes.getBoolean(11, setIconContainerMarginStartEnd);
+        setIconContainerMarginStartEnd = attributes.getBoolean(R.styleable.GuideBubbleLayout_bubbleIconMarginStartEnd, setIconContainerMarginStartEnd);
 
         // This installs a listener that hides the bubble; a later setOnSureClickListener call
         // replaces it.
@@ -171,15 +171,14 @@ public class GuideBubbleLayout extends LinearLayout {
             maxWidth = Math.max(maxWidth, minWidth);
         }
 
-        String text = attributes.getString(7);
+        String text = attributes.getString(R.styleable.GuideBubbleLayout_bubbleText);
         attributes.recycle();
 
         if (direction != -1) {
             triangleView = new View(getContext());
             // The triangle takes bgStartColor, and getTextDrawable puts the start color on the
             // triangle's side, so the two join without a color step.
-            TriangleDrawable triDrawable = new TriangleDrawable(triangleSize, direction, bgStartColor);
-            triangleView.setBackground(triDrawable);
+            triangleView.setBackground(new TriangleDrawable(triangleSize, direction, bgStartColor));
         }
 
         // top and bottom triangles (and no triangle) stack vertically, all others horizontally
@@ -199,10 +198,9 @@ public class GuideBubbleLayout extends LinearLayout {
         contentLayout.setMinimumWidth(minWidth);
 
         contentLayout.setOrientation(VERTICAL);
-        LayoutParams contentLayoutParam =
+        contentLayout.setLayoutParams(
                 new LayoutParams(
-                        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        contentLayout.setLayoutParams(contentLayoutParam);
+                        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         textRow = new LinearLayout(getContext());
         textRow.setMinimumWidth(minWidth);
@@ -251,7 +249,7 @@ public class GuideBubbleLayout extends LinearLayout {
         contentLayout.addView(sureButton, new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
 
-        LayoutParams surButtonCfg = (LayoutParams) sureButton.getLayoutParams();
+        LayoutParams sureButtonParams = (LayoutParams) sureButton.getLayoutParams();
         // hideSureButton also rewrites descText margins, so those margins depend on whether the
         // button is hidden.
         if (hideBtnGetIt) {
@@ -259,8 +257,8 @@ public class GuideBubbleLayout extends LinearLayout {
         }
         // Button margins are set after the hide call and apply even when it is GONE, where they
         // take no space.
-        surButtonCfg.setMarginStart(AppUtils2.dpToPx(10.0F));
-        surButtonCfg.bottomMargin = AppUtils2.dpToPx(8.0F);
+        sureButtonParams.setMarginStart(AppUtils2.dpToPx(10.0F));
+        sureButtonParams.bottomMargin = AppUtils2.dpToPx(8.0F);
 
         //add arrow and content layout
         if (direction == 1
@@ -426,8 +424,7 @@ public class GuideBubbleLayout extends LinearLayout {
     public float getTextWidth() {
         float textWidth = 0;
         if (this.text != null && descText != null && descText.getPaint() != null) {
-            Paint paint = descText.getPaint();
-            textWidth = paint.measureText(this.text);
+            textWidth = descText.getPaint().measureText(this.text);
         }
         return textWidth;
     }
