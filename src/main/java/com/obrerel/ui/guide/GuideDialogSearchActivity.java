@@ -119,13 +119,13 @@ public class GuideDialogSearchActivity extends TransBaseActivity implements
     }
 
     private void applyTopPadding() {
-        int h = MusicApplication.getInstance().getStatusBarHeight();
+        int topPadding = MusicApplication.getInstance().getStatusBarHeight();
         int screenMode = SkinManager.getInstance().getThemeType();
         // Mode 2 gets no top inset.
         if (screenMode == 2) {
-            h = 0;
+            topPadding = 0;
         }
-        outsideLayout.setPadding(0, h, 0, 0);
+        outsideLayout.setPadding(0, topPadding, 0, 0);
     }
 
     @Override

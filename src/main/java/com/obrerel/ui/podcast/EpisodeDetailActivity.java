@@ -410,10 +410,10 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
         LiveEventBus.get("playing.status.changed.action", String.class)
                 .observe(this, new Observer<String>() {
                     @Override
-                    public void onChanged(String str) {
+                    public void onChanged(String status) {
                         updatePlayState();
                         // "resume" is when a pending saved position is applied.
-                        if (TextUtils.equals(str, "resume")) {
+                        if (TextUtils.equals(status, "resume")) {
                             seekToSavedProgress();
                         }
                     }
@@ -499,7 +499,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
     }
 
 
-    private void showLoading(boolean b) {
+    private void showLoading(boolean show) {
         // The loading view is inflated on first use and reused. INVISIBLE keeps its layout space.
         if (loadingView == null) {
             if (loadingStub == null) {
@@ -507,7 +507,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
             }
             loadingView = loadingStub.inflate();
         }
-        loadingView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        loadingView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     private View errorLayout;
@@ -655,8 +655,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
         });
 
         // The episode is played as a single-item list, so paramBean.setSelected(0) points at it.
-        List<Episode> arrayList = Collections.singletonList(episode);
-        PalmMusicPlayer.getInstance().playWithParams(arrayList, paramBean);
+        PalmMusicPlayer.getInstance().playWithParams(Collections.singletonList(episode), paramBean);
         InterstitialAdManager.getInstance().triggerInterstitialDefault();
 
     }

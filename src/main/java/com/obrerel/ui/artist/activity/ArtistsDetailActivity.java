@@ -405,8 +405,8 @@ public class ArtistsDetailActivity extends TransBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.btn_back) {
             ArtistsDetailActivity.this.finish();
         }
     }

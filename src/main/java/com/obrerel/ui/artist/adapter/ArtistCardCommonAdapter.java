@@ -151,9 +151,9 @@ public class ArtistCardCommonAdapter extends TrackPointAdapter<Col> implements L
         if ("discovery_Stations_by_genre".equals(groupType)) {
             for (VisibilityInfo visibilityInfo : visibilityInfos) {
                 if (visibilityInfo != null && visibilityInfo.getRootView() != null) {
-                    Object o = visibilityInfo.getData();
-                    if (o instanceof Col) {
-                        SearchEventTracker.trackCategoryDetailImpress((Col) o,contentType,contentName,
+                    Object data = visibilityInfo.getData();
+                    if (data instanceof Col) {
+                        SearchEventTracker.trackCategoryDetailImpress((Col) data,contentType,contentName,
                                 category, type, true);
                     }
                 }
@@ -161,9 +161,9 @@ public class ArtistCardCommonAdapter extends TrackPointAdapter<Col> implements L
         }else if ("discovery_mix".equals(groupType)) {
             for (VisibilityInfo visibilityInfo : visibilityInfos) {
                 if (visibilityInfo != null && visibilityInfo.getRootView() != null) {
-                    Object o = visibilityInfo.getData();
-                    if (o instanceof Col) {
-                        addTrackPointData((Col) o,discoveriesInfo);
+                    Object data = visibilityInfo.getData();
+                    if (data instanceof Col) {
+                        addTrackPointData((Col) data,discoveriesInfo);
 
                     }
                 }

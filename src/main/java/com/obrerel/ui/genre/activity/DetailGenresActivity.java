@@ -146,13 +146,13 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
     appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
     offsetListener = new AppBarLayout.OnOffsetChangedListener() {
           @Override
-          public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+          public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // While offline the header keeps its last colours and alpha.
             if (!AppUtils3.isNetworkConnected()) {
               return;
             }
             // Offsets above twice the bar height are ignored.
-            if (i > (appBarLayout.getHeight() * 2)) {
+            if (verticalOffset > (appBarLayout.getHeight() * 2)) {
               return;
             }
             if (getSupportActionBar() == null) {
@@ -161,7 +161,7 @@ public class DetailGenresActivity extends TransBaseActivity implements View.OnCl
             // The ratio is capped at 1. With a denominator of -400 and an offset of -200 it is
             // 0.5, so the title is half opaque and the banner layer is half faded.
             float percent = Math.min(1,
-                    i / ((float) (getSupportActionBar().getHeight() - appBarLayout.getHeight())));
+                    verticalOffset / ((float) (getSupportActionBar().getHeight() - appBarLayout.getHeight())));
             // The title and the back button share one colour, blended between textColor4 and white
             // by 1 - percent.
             int color = ColorGradient

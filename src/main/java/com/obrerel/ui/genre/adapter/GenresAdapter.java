@@ -156,9 +156,9 @@ public class GenresAdapter extends TrackPointAdapter<Genre> implements LoadMoreM
             if (visibilityInfo == null || visibilityInfo.getRootView() == null) {
                 continue;
             }
-            Object obj = visibilityInfo.getData();
-            if (obj instanceof Genre) {
-                Genre genre = (Genre) obj;
+            Object data = visibilityInfo.getData();
+            if (data instanceof Genre) {
+                Genre genre = (Genre) data;
                 EvtData evtData = new EvtData();
                 evtData.setNetworkState();
                 evtData.setCategory(genre.getCategory());

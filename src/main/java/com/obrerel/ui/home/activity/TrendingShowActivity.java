@@ -97,18 +97,18 @@ public class TrendingShowActivity extends TransBaseActivity implements View.OnCl
     * The stub is inflated only on the first call and the inflated view is reused after that,
     * because a ViewStub can inflate only once.
     */
-   private void showLoading(boolean b) {
+   private void showLoading(boolean show) {
       if (loadingView == null) {
          loadingView = loadBar.inflate();
       }
-      loadingView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+      loadingView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
    }
 
-   private void showError(boolean b) {
+   private void showError(boolean show) {
       if (errorView == null) {
          errorView = errorLayout.inflate();
       }
-      if (b) {
+      if (show) {
          errorView.setVisibility(View.VISIBLE);
          // Retry hides the error view, shows the spinner and reloads from page 0.
          errorView.setOnClickListener(new View.OnClickListener() {

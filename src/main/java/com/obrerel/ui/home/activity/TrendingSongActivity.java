@@ -270,7 +270,7 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       viewPager.setCurrentItem(position);
    }
 
-   private void showEmpty(boolean b) {
+   private void showEmpty(boolean show) {
       if (emptyView == null) {
          emptyView = emptyLayout.inflate();
       }
@@ -279,7 +279,7 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       emptyButton.setText(getString(R.string.playlist_add_music));
       emptyButton.setSingleLine();
       emptyText.setText(getString(R.string.playlist_more_music_info));
-      if (b) {
+      if (show) {
          emptyView.setVisibility(View.VISIBLE);
          emptyButton.setOnClickListener(this);
       } else {
@@ -352,7 +352,7 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       }
    }
 
-   private void showLoading(boolean b) {
+   private void showLoading(boolean show) {
       // Returns without effect if the stub field was never bound or has been cleared.
       if (loadbar == null) {
          return;
@@ -360,14 +360,14 @@ public class TrendingSongActivity extends TransBaseActivity implements View.OnCl
       if (loadingView == null) {
          loadingView = loadbar.inflate();
       }
-      loadingView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+      loadingView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
    }
 
-   private void showError(boolean b) {
+   private void showError(boolean show) {
       if (errorView == null) {
          errorView = errorLayout.inflate();
       }
-      if (b) {
+      if (show) {
          errorView.setVisibility(View.VISIBLE);
          errorView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -216,10 +216,10 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
     }
 
     /**
-     * Replaces the "{$targetName}" placeholder in string with the collection's availability time.
+     * Replaces the "{$targetName}" placeholder in template with the collection's availability time.
      */
-    private String formatTime(String string, ColDetail colDetail) {
-        return FormatUtils.replaceIfNotEmpty("{$targetName}", TimeUtils.formatAvailableTime(colDetail), string);
+    private String formatTime(String template, ColDetail colDetail) {
+        return FormatUtils.replaceIfNotEmpty("{$targetName}", TimeUtils.formatAvailableTime(colDetail), template);
     }
 
 
@@ -404,12 +404,12 @@ public class DetailColCommonAdapter extends BaseQuickAdapter<Music, BaseViewHold
         downloadIcon.getDrawable().setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
         final ProgressBar downloading = (ProgressBar) helper.getViewOrNull(R.id.progressbar_downloading);
         downloading.getIndeterminateDrawable().setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
-        int p = helper.layoutPosition();
+        int layoutPosition = helper.layoutPosition();
         // The index text shrinks as the number gains digits. Layout position 99 is shown as 99 or
         // 100 and uses 14sp; from 999 on it uses 11sp.
-        if (p >= 999) {
+        if (layoutPosition >= 999) {
             listIndex.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        } else if (p >= 99) {
+        } else if (layoutPosition >= 99) {
             listIndex.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
             listIndex.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

@@ -35,10 +35,10 @@ public class NewReleaseAdapter extends TrackPointAdapter<Col> implements View.On
 
     @Override
     public void onClick(View v) {
-        Object object = v.getTag();
+        Object tag = v.getTag();
         // The tag is set in convert. A click on a view without a Col tag does nothing.
-        if (object != null && object instanceof Col) {
-            Col col = (Col) object;
+        if (tag != null && tag instanceof Col) {
+            Col col = (Col) tag;
             DetailColActivity.startColPageSimple(getContext(),col,sourceEvtData);
         }
     }

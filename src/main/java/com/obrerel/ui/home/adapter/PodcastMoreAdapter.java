@@ -66,12 +66,12 @@ public class PodcastMoreAdapter extends TrackPointAdapter<ShowDTO> implements Vi
             return;
         }
         lastClickTime = now;
-        Object object = v.getTag();
-        if (object == null) {
+        Object tag = v.getTag();
+        if (tag == null) {
             return;
         }
-        if (object instanceof ShowDTO) {
-            ShowDTO showDTO = (ShowDTO) object;
+        if (tag instanceof ShowDTO) {
+            ShowDTO showDTO = (ShowDTO) tag;
             // The detail page is opened first, then the click event is sent.
             PodcastDetailActivity.start(mContext, showDTO.getShowID(), sourceEvtData);
             setTrackData(showDTO);

@@ -243,14 +243,14 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastClickTime < 200) return;
         lastClickTime = currentTimeMillis;
-        Object obj = view.getTag();
-        if (obj == null) return;
+        Object tag = view.getTag();
+        if (tag == null) return;
 
         // Tracking runs before the isEmpty check below, so taps on an empty Col are still logged.
-        setTrackData((Item) obj);
+        setTrackData((Item) tag);
 
-        if (obj instanceof Col) {
-            Col col = (Col) obj;
+        if (tag instanceof Col) {
+            Col col = (Col) tag;
             if (col.isEmpty()) return;
             if (col.getColType() == -1) {
                 LibraryLastPlayedActivity.launch(getContext(), sourceEvtData);
@@ -259,8 +259,8 @@ public class RecentPlayedMoreAdapter extends TrackPointAdapter<Item> implements 
             } else {
                 ArtistsDetailActivity.launchAndTrack(mContext, col.getColID(), sourceEvtData);
             }
-        } else if (obj instanceof ShowDTO) {
-            ShowDTO showDTO = (ShowDTO) obj;
+        } else if (tag instanceof ShowDTO) {
+            ShowDTO showDTO = (ShowDTO) tag;
             PodcastDetailActivity.start(mContext, showDTO.getShowID(), sourceEvtData);
         }
     }

@@ -153,11 +153,11 @@ public class RecommendColsAdapter extends TrackPointAdapter<Col> {
         data.setRcmdEngine(item.getRcmdEngine());
         data.setRcmdEngineVersion(item.getRcmdEngineVersion());
 
-        StringBuilder str = new StringBuilder();
-        if (!TextUtils.isEmpty(itemClickEvtID)) str.append(itemClickEvtID);
+        StringBuilder clickEvtId = new StringBuilder();
+        if (!TextUtils.isEmpty(itemClickEvtID)) clickEvtId.append(itemClickEvtID);
         else
-            str.append(modelName).append("_").append("CLICK");
-        EvlEvent evlEvent = EvlEventFactory.buildItemClickEvent(str.toString(), data);
+            clickEvtId.append(modelName).append("_").append("CLICK");
+        EvlEvent evlEvent = EvlEventFactory.buildItemClickEvent(clickEvtId.toString(), data);
         EvlTracker.getInstance().sendEvent(evlEvent);
     }
 

@@ -305,11 +305,11 @@ public class TrendingArtistRecyclerAdapter extends TrackPointAdapter<Col> implem
     @Override
     public void onClick(View v) {
 
-        Object object = v.getTag();
+        Object tag = v.getTag();
         // Clicks on views without a Col tag are ignored.
-        if (null != object && object instanceof Col) {
+        if (null != tag && tag instanceof Col) {
 
-            Col col = (Col) object;
+            Col col = (Col) tag;
             String id = col.getColID();
             if (v.getId() == R.id.follow) {
                 if (!UserManager.getInstance().isLoggedIn()) {

@@ -81,8 +81,8 @@ public class TrendingShowItemAdapter extends TrackPointAdapter<ShowDTO>
         // Only accepted clicks move the window, so the 200 ms counts from the last click that got
         // through. A click in the same millisecond gives a difference of zero and is not blocked.
         lastClickTime = currentTime;
-        Object object = v.getTag();
-        if (object == null) {
+        Object tag = v.getTag();
+        if (tag == null) {
             return;
         }
 
@@ -90,12 +90,12 @@ public class TrendingShowItemAdapter extends TrackPointAdapter<ShowDTO>
         // handles.
         TrendingTracker.trackCategoryClick(data, "", true);
 
-        if (object instanceof ShowDTO) {
-            ShowDTO showDTO = (ShowDTO) object;
+        if (tag instanceof ShowDTO) {
+            ShowDTO showDTO = (ShowDTO) tag;
             // 跳转
             PodcastDetailActivity.start(context, showDTO.getShowID(), sourceEvtData);
-        } else if (object instanceof Col) {
-            Col col = (Col) object;
+        } else if (tag instanceof Col) {
+            Col col = (Col) tag;
             int colType = col.getColType();
             // Type 2 opens the artist page. Any other type opens the collection detail, with a
             // group id only when isGroupColAI was set through setTrackPointData.
@@ -105,8 +105,8 @@ public class TrendingShowItemAdapter extends TrackPointAdapter<ShowDTO>
             } else {
                 ArtistsDetailActivity.launchWithRcmd(context, col.getColID(), col.getRcmdEngine(), col.getRcmdEngineVersion(), sourceEvtData);
             }
-        } else if (object instanceof Video) {
-            Video video = (Video) object;
+        } else if (tag instanceof Video) {
+            Video video = (Video) tag;
             NavigationUtils.openVideoDetail(context, video.getVideoSource(), video.getVideoID(), true, sourceEvtData);
         }
     }

@@ -157,8 +157,7 @@ public class NewSongMoreFragment extends TrackedFragment implements View.OnClick
 
         // The count is the number of songs held so far, not a server total, and it picks the
         // singular or plural string.
-        String s = FormatUtils.formatTargetNumber(songCache.getItems().size(), getResources().getString(R.string.recommend_song_count), getResources().getString(R.string.recommend_song_counts));
-        songCountText.setText(s);
+        songCountText.setText(FormatUtils.formatTargetNumber(songCache.getItems().size(), getResources().getString(R.string.recommend_song_count), getResources().getString(R.string.recommend_song_counts)));
         // The end is checked here only for the first page. Later pages are stopped by the check in
         // onLoadMore.
         if (offset == 0) {

@@ -84,8 +84,8 @@ public class PodcastRecommenAdapter extends TrackPointAdapter<ShowDTO> {
         sourceEvtData.setVisitSource("Play_Home_L");
         this.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
-                ShowDTO showDTO = getItem(i);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                ShowDTO showDTO = getItem(position);
                 PodcastDetailActivity.start(context, showDTO.getShowID(), sourceEvtData);
             }
         });

@@ -141,8 +141,8 @@ public class DiscoverPodcastTabEditActivity extends TransBaseActivity implements
      */
     public static void start(Activity activity, List<PodcastTab> dataList) {
         Intent intent = new Intent(activity, DiscoverPodcastTabEditActivity.class);
-        ArrayList<PodcastTab> arrayList = new ArrayList<>(dataList);
-        intent.putExtra("podcastTabList", arrayList);
+        ArrayList<PodcastTab> tabList = new ArrayList<>(dataList);
+        intent.putExtra("podcastTabList", tabList);
         activity.startActivityForResult(intent, 1);
     }
 

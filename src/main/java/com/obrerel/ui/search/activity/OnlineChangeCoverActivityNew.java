@@ -26,8 +26,8 @@ public class OnlineChangeCoverActivityNew extends TransBaseActivity {
         // the channel name itself, so other strings posted on this key are ignored.
         LiveEventBus.get("close_change_cover_activity", String.class).observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String str) {
-                if ("close_change_cover_activity".equals(str)) {
+            public void onChanged(String message) {
+                if ("close_change_cover_activity".equals(message)) {
                     finish();
                 }
             }

@@ -165,12 +165,12 @@ public class BestResultItemAdapter extends TrackPointAdapter<Object> implements 
 
     @Override
     public void onClick(View v) {
-        int depositionId = v.getId();
-        if (depositionId == R.id.best_result_layout) {
-            Object obj = v.getTag(R.id.best_result_layout);
+        int viewId = v.getId();
+        if (viewId == R.id.best_result_layout) {
+            Object tag = v.getTag(R.id.best_result_layout);
             // Anything other than a Col, including a missing tag, is ignored.
-            if(obj instanceof Col){
-                Col col = (Col) obj;
+            if(tag instanceof Col){
+                Col col = (Col) tag;
                 switch (col.getResultType()) {
                     case BEST_RESULTS_ARTIST:
                         handlerResultArtistClick(col);

@@ -110,8 +110,8 @@ public class DiscoverEpisodeItemAdapter extends TrackPointAdapter<Episode> imple
 
     @Override
     public void onClick(View view) {
-        int depositionId = view.getId();
-        if (depositionId == R.id.ivMore) {
+        int viewId = view.getId();
+        if (viewId == R.id.ivMore) {
             Episode episode = (Episode) view.getTag();
             EpisodeDialogHelper.showEpisodeDialog(mContext, episode, false, 2, new ActionCallback() {
                 @Override
@@ -122,10 +122,9 @@ public class DiscoverEpisodeItemAdapter extends TrackPointAdapter<Episode> imple
                     }
                 }
             }, getSourceEvtData(), 0);
-        } else if (depositionId == R.id.llRoot) {
+        } else if (viewId == R.id.llRoot) {
             Episode episode = (Episode) view.getTag();
-            Integer obj = (Integer) view.getTag(R.id.rlEpisode);
-            int pos = obj;
+            int pos = (Integer) view.getTag(R.id.rlEpisode);
             ShowDTO showDTO = episode.getBeShow();
             // In this host the position is shifted down by one, so layout position 1 selects list
             // index 0.

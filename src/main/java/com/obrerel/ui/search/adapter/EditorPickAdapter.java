@@ -97,9 +97,9 @@ public class EditorPickAdapter extends TrackPointAdapter<SearchKeywordInfo> {
             if (info == null || info.getRootView() == null) {
                 continue;
             }
-            Object object = info.getData();
-            if (object instanceof SearchKeywordInfo) {
-                reportTrackImpressData((SearchKeywordInfo)object);
+            Object data = info.getData();
+            if (data instanceof SearchKeywordInfo) {
+                reportTrackImpressData((SearchKeywordInfo)data);
             }
         }
     }

@@ -275,8 +275,8 @@ public class GroupDetailItemAdapter extends TrackPointAdapter<Object> implements
         StringBuffer clickEvtID = new StringBuffer(eventModelName).
                 append("_").append(groupName).append("_").append("CLICK");
 
-        EvlEvent item01 = EvlEventFactory.buildItemClickEvent(clickEvtID.toString(), itemEvtDTO);
-        EvlTracker.getInstance().sendEvent(item01);
+        EvlEvent clickEvent = EvlEventFactory.buildItemClickEvent(clickEvtID.toString(), itemEvtDTO);
+        EvlTracker.getInstance().sendEvent(clickEvent);
     }
 
     /**

@@ -146,9 +146,9 @@ public class MadeForYouItemAdapter extends TrackPointAdapter<Col> implements Vie
             return;
         }
         lastClickTime=curTime;
-        Object object = v.getTag();
-        if (object != null && mContext != null && object instanceof Col) {
-            Col col = (Col) object;
+        Object tag = v.getTag();
+        if (tag != null && mContext != null && tag instanceof Col) {
+            Col col = (Col) tag;
             // The click event carries this adapter's contentId, not the tapped Col's ID.
             setTrackData(contentId+"");
             int colType = col.getColType();

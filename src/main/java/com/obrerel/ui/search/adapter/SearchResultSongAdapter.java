@@ -191,9 +191,9 @@ public class SearchResultSongAdapter extends TrackPointAdapter<Music> implements
         // highlight.
         if(!TextUtils.isEmpty(currentPlayMusicId)&&currentPlayMusicId.equals(item.getMusicID())){
             rl_song.setBackground(songSelectedBgDraw);
-            Drawable drawable2 = mContext.getResources().getDrawable(R.drawable.sound_wave);
-            drawable2.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
-            mTvName.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, null, null);
+            Drawable waveIcon = mContext.getResources().getDrawable(R.drawable.sound_wave);
+            waveIcon.setColorFilter(SkinAttribute.imgColor2, PorterDuff.Mode.SRC_ATOP);
+            mTvName.setCompoundDrawablesWithIntrinsicBounds(waveIcon, null, null, null);
         }else {
             rl_song.setBackground(null);
             mTvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

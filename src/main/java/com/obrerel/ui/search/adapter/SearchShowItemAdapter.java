@@ -104,10 +104,10 @@ public class SearchShowItemAdapter extends TrackPointAdapter<ShowDTO> implements
                 }
                 break;
             case fromType_discover_more:
-                TrackExtraBean trackExtraBean4 = getTrackExtraBean();
-                if (trackExtraBean4 != null) {
-                    String sourceScreen2 = trackExtraBean4.getLabel() + "_" + categoryName + "_MORE";
-                    sourceEvtData = new SourceEvtData(sourceScreen2, sourceScreen2);
+                TrackExtraBean moreTrackExtraBean = getTrackExtraBean();
+                if (moreTrackExtraBean != null) {
+                    String moreSourceScreen = moreTrackExtraBean.getLabel() + "_" + categoryName + "_MORE";
+                    sourceEvtData = new SourceEvtData(moreSourceScreen, moreSourceScreen);
                 }
                 break;
             case fromType_search:

@@ -288,8 +288,8 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
 
     private ViewPager.OnPageChangeListener pageChangeListener;
 
-    private void trackTabClick(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void trackTabClick(String tabText) {
+        if (TextUtils.isEmpty(tabText)) {
             return;
         }
 
@@ -301,7 +301,7 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
 
         // The ID is searchSrc + "TAB_" + the visible, localized tab text + "_CLICK". The trigger
         // is IMPRESS only if that combined string contains "IMPRESS".
-        String evtId = searchSrc + "TAB_" + str + "_CLICK";
+        String evtId = searchSrc + "TAB_" + tabText + "_CLICK";
         evlEvent.setEvtID(evtId);
         evlEvent.setEvtCat("ACT");
         if (evtId.contains("IMPRESS")) {
@@ -452,9 +452,9 @@ public class OnLineSearchMainFragment extends BaseAdFragment {
         // The MUSIC tab is found by its title, not its key. With no MUSIC title (AddMusic),
         // indexOf gives -1 and nothing is called.
         if (hidden && !musicMore) {
-            int i = tabTitles.indexOf(tabTitleMap.get("MUSIC"));
-            if (i >= 0 && i < fragments.size()) {
-                ((OnLineSearchChildFragment) fragments.get(i)).onHide();
+            int musicTabIndex = tabTitles.indexOf(tabTitleMap.get("MUSIC"));
+            if (musicTabIndex >= 0 && musicTabIndex < fragments.size()) {
+                ((OnLineSearchChildFragment) fragments.get(musicTabIndex)).onHide();
             }
         }
     }

@@ -344,8 +344,8 @@ public class SearchMainFragment extends BaseAdFragment
           @Override
           public void onItemChildClick(
               BaseQuickAdapter adapter, View view, int position) {
-            int i = view.getId();
-            if (i == R.id.recent_search_delete) {
+            int viewId = view.getId();
+            if (viewId == R.id.recent_search_delete) {
               showClearHistoryDialog();
             }
           }
@@ -751,8 +751,8 @@ public class SearchMainFragment extends BaseAdFragment
     return isRefresh;
   }
 
-  public void setHidden(boolean b) {
-    this.hidden = b;
+  public void setHidden(boolean hidden) {
+    this.hidden = hidden;
   }
 
   @Override
@@ -941,21 +941,21 @@ public class SearchMainFragment extends BaseAdFragment
         false);
   }
 
-  private void showLoading(boolean f) {
+  private void showLoading(boolean show) {
     // A ViewStub can be inflated only once; a second inflate() throws, so the inflated view is
     // kept and reused.
     if (loadingView == null) {
       loadingView = loadingStub.inflate();
     }
-    loadingView.setVisibility(f ? View.VISIBLE : View.INVISIBLE);
+    loadingView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
   }
 
-  private void showError(boolean b) {
+  private void showError(boolean show) {
     if (errorView == null) {
       // Same one-time ViewStub inflation as the loading view.
       errorView = errorStub.inflate();
     }
-    if (b) {
+    if (show) {
       errorView.setVisibility(View.VISIBLE);
       errorView.setOnClickListener(
           new View.OnClickListener() {
@@ -1006,11 +1006,11 @@ public class SearchMainFragment extends BaseAdFragment
       notifyDataChanged();
     }
 
-    int appStyle = MusicApplication.getInstance().getStatusBarHeight();
+    int statusBarHeight = MusicApplication.getInstance().getStatusBarHeight();
     // Skin type 2 gets no top padding; any other skin is padded by the status bar height.
-    int newAppStyle =
-        SkinManager.getInstance().getThemeType() == 2 ? 0 : appStyle;
-    searchLayout.setPadding(0, newAppStyle, 0, 0);
+    int topPadding =
+        SkinManager.getInstance().getThemeType() == 2 ? 0 : statusBarHeight;
+    searchLayout.setPadding(0, topPadding, 0, 0);
   }
 
   @Override

@@ -202,7 +202,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.pager.setPageMargin(pageMargin);
       this.pager.setCurrentItem(0);
       // Page 0 starts current, so the tracked fragment reference must point at the same page.
-      this.currentFragmentRef = (SoftReference)this.fragmentCache.get(0);
+      this.currentFragmentRef = this.fragmentCache.get(0);
       this.tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -218,7 +218,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
 
             // This is null if the position has no cache entry, and the null checks on use cover
             // that case.
-            VideoActivity.this.currentFragmentRef = (SoftReference)VideoActivity.this.fragmentCache.get(position);
+            VideoActivity.this.currentFragmentRef = VideoActivity.this.fragmentCache.get(position);
             Jzvd.releaseAllVideos();
          }
 
@@ -273,8 +273,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       try {
          // Any exception is swallowed, so a failing release cannot interrupt teardown.
          for (Integer key : this.fragmentCache.keySet()) {
-            int i = key;
-            SoftReference<VideoListFragment> fragmentSoftReference = (SoftReference)this.fragmentCache.get(i);
+            SoftReference<VideoListFragment> fragmentSoftReference = this.fragmentCache.get(key);
             if (fragmentSoftReference != null && fragmentSoftReference.get() != null) {
                TrackPointAdapter trackPointAdapter = fragmentSoftReference.get().adapter;
                if (trackPointAdapter != null) {
@@ -365,7 +364,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
 
       @Override
       public CharSequence getPageTitle(int position) {
-         return (CharSequence)VideoActivity.this.tabTitles.get(position);
+         return VideoActivity.this.tabTitles.get(position);
       }
 
       @Override
@@ -373,7 +372,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
          // Every position below getCount() has an entry from buildCateFragments, so only the referent can
          // be missing. A referent cleared by the collector is rebuilt with the same arguments and
          // cached again.
-         VideoListFragment fragment = (VideoListFragment)((SoftReference) VideoActivity.this.fragmentCache.get(position)).get();
+         VideoListFragment fragment = VideoActivity.this.fragmentCache.get(position).get();
          if (fragment == null) {
             fragment = VideoListFragment.newInstance(VideoActivity.this.cates.get(position).getCateID(), VideoActivity.this.cates.get(position).getCateName(), VideoActivity.this.impressData);
             fragment.setPosition(position);
