@@ -194,7 +194,7 @@ public class ColDetailActions {
                 }
             } else {
                 if (player != null) {
-                    player.setShuffle(false);
+                    player.playSelected(false);
                     return;
                 }
             }

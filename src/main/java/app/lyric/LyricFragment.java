@@ -117,9 +117,9 @@ public class LyricFragment extends BaseAdFragment {
 
         }
 
-        // The controller reports the played position, in seconds, through onTrackChanged.
+        // The controller reports the played position, in seconds, through onPositionChanged.
         @Override
-        public void onTrackChanged(int position) {
+        public void onPositionChanged(int position) {
             // No updates are sent while the host's pager is scrolling.
             if (activity.isPageScrolling()) return;
             if (getPlayerManager().getPlaylist() != null) {
@@ -172,12 +172,12 @@ public class LyricFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPaused() {
 
         }
 
         @Override
-        public void onCompletion() {
+        public void onStopped() {
 
         }
 
@@ -190,7 +190,7 @@ public class LyricFragment extends BaseAdFragment {
         }
 
         @Override
-        public boolean canPlayItem(Item item) {
+        public boolean onTrackStarted(Item item) {
             if (item instanceof MusicFile) {
                 MusicFile musicFile = (MusicFile) item;
                 checkCurrentTrack(musicFile);
@@ -202,11 +202,11 @@ public class LyricFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onProgressChanged(int playMode) {
+        public void onPlayModeChanged(int playMode) {
         }
 
         @Override
-        public void onRelease() {
+        public void onResumed() {
 
         }
     };
@@ -792,7 +792,7 @@ public class LyricFragment extends BaseAdFragment {
                     getPlayerManager().getPlaylist().select(playIndex);
                 }
                 if (requestCode == 1 && !getPlayerManager().isPrepared()) {
-                    getPlayerManager().setShuffle(false);
+                    getPlayerManager().playSelected(false);
                 }
                 break;
             default:

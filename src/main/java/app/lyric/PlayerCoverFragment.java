@@ -437,7 +437,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
     }
 
     private void updateSkipAlpha() {
-        boolean canSkip = AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex());
+        boolean canSkip = AudioAdManager.getInstance().canSkip(getPlayer().getPlayedSeconds());
         binding.controls.nextButton.setAlpha(canSkip ? 0.3F : 1F);
         binding.controls.nextOverlay.setAlpha(!canSkip ? 1F : 0.3F);
     }
@@ -575,7 +575,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
 
     private void updatePlayButtonState() {
         if (getPlayer().isPrepared()) {
-            if (getPlayer().isPlaying() || !getPlayer().isLooping()) {
+            if (getPlayer().isPlaying() || !getPlayer().isLoading()) {
                 showPauseIcon();
             } else {
                 showPauseHighlight();
@@ -631,7 +631,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                 binding.controls.currentTime.setText(FormatUtils.formatDuration(getPlayer().getPosition()));
                 binding.controls.totalTime.setText(FormatUtils.formatDuration(duration / 1000));
                 binding.controls.seekBar.setProgress(getPlayer().getPosition());
-                binding.controls.seekBar.setSecondaryProgress((int) (getPlayer().getPlayMode() / 100.0F * binding.controls.seekBar.getMax()));
+                binding.controls.seekBar.setSecondaryProgress((int) (getPlayer().getBufferPercent() / 100.0F * binding.controls.seekBar.getMax()));
             }
             binding.controls.seekBar.setMax(duration / 1000);
             binding.controls.seekBar.setEnabled(enabled);
@@ -1550,7 +1550,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             if (this.adVisible) {
                 scheduleAdRefresh();
             }
-            if (getPlayer().isPlaying() || !getPlayer().isLooping()) {
+            if (getPlayer().isPlaying() || !getPlayer().isLoading()) {
                 if (getPlayer().isPrepared()) {
                     showPauseIcon();
                 } else {
@@ -1834,7 +1834,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 PlayerCoverFragment.this.activity.setSwipeGestureEnabled(false);
                 PlayerCoverFragment.this.activity.setPagerInputEnabled(false);
-                // While seeking is true, onTrackChanged leaves the thumb alone, so the user's drag
+                // While seeking is true, onPositionChanged leaves the thumb alone, so the user's drag
                 // is not pulled back.
                 PlayerCoverFragment.this.seeking = true;
             }
@@ -2094,7 +2094,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                             return;
                         }
 
-                        PalmMusicPlayer.getInstance().getProxyPlayer().prepare();
+                        PalmMusicPlayer.getInstance().getProxyPlayer().switchPlayMode();
                         break;
                     case R.id.playpage_mv:
                         if (AppUtils.isRapidClick()) {
@@ -2192,7 +2192,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
                             getPlayer().pause();
                             setAdMute(false);
                         } else {
-                            getPlayer().setShuffle(false);
+                            getPlayer().playSelected(false);
                             setAdMute(true);
                         }
                         break;
@@ -2222,14 +2222,14 @@ public class PlayerCoverFragment extends BaseAdFragment {
         }
 
         @Override
-        public boolean canPlayItem(Item item) {
+        public boolean onTrackStarted(Item item) {
             return true;
         }
 
         // The value is handled as a play mode here: the mode icon is updated and the mode's name
         // is shown as a toast.
         @Override
-        public void onProgressChanged(int playMode) {
+        public void onPlayModeChanged(int playMode) {
             MusicPlayCoverBinding coverBinding = PlayerCoverFragment.this.binding;
             if (coverBinding != null) {
                 ImageView imageView = coverBinding.controls.playModeIcon;
@@ -2257,7 +2257,7 @@ public class PlayerCoverFragment extends BaseAdFragment {
 
         // The value is used as the playback position in seconds.
         @Override
-        public void onTrackChanged(int positionSeconds) {
+        public void onPositionChanged(int positionSeconds) {
             Item selectedTrack = PlayerCoverFragment.this.getPlayer().getPlaylist() != null ? PlayerCoverFragment.this.getPlayer().getPlaylist().getSelectedTrack() : null;
             if (positionSeconds > 0) {
                 // While the loading indicator is visible, the total time is refreshed too. Episode
@@ -2290,10 +2290,10 @@ public class PlayerCoverFragment extends BaseAdFragment {
                     if (audioAdBean.getDuration() > 0 && positionSeconds > audioAdBean.getDuration() / 1000) {
                         positionSeconds = audioAdBean.getDuration() / 1000;
                     }
-                    int currentIndex = PlayerCoverFragment.this.getPlayer().getCurrentIndex();
+                    int playedSeconds = PlayerCoverFragment.this.getPlayer().getPlayedSeconds();
                     // For audio ads, the next button's alpha changes once the skip time is
                     // reached.
-                    if (AudioAdManager.getInstance().isAtSkipTime(currentIndex)) {
+                    if (AudioAdManager.getInstance().isAtSkipTime(playedSeconds)) {
                         PlayerCoverFragment.this.updateSkipAlpha();
                     }
                 }
@@ -2305,20 +2305,20 @@ public class PlayerCoverFragment extends BaseAdFragment {
         }
 
         @Override
-        public void onCompletion() {
+        public void onStopped() {
             PlayerCoverFragment playerCoverFragment = PlayerCoverFragment.this;
             playerCoverFragment.updateProgress(playerCoverFragment.getPlayer().getPlaylist().getSelectedTrack(), true);
             PlayerCoverFragment.this.showPlayIcon();
         }
 
         @Override
-        public void onPrepared() {
+        public void onPaused() {
             PlayerCoverFragment.this.showPlayIcon();
         }
 
         @Override
-        public void onRelease() {
-            if (PlayerCoverFragment.this.getPlayer().isPlaying() || !PlayerCoverFragment.this.getPlayer().isLooping()) {
+        public void onResumed() {
+            if (PlayerCoverFragment.this.getPlayer().isPlaying() || !PlayerCoverFragment.this.getPlayer().isLoading()) {
                 PlayerCoverFragment.this.showPauseIcon();
             } else {
                 PlayerCoverFragment.this.showPauseHighlight();

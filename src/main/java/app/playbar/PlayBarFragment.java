@@ -136,7 +136,7 @@ public class PlayBarFragment extends Fragment
                     @Override
                     public void run() {
                         MAIN_HANDLER.removeCallbacks(this);
-                        bottomViewPager.setIsLock(AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex()));
+                        bottomViewPager.setIsLock(AudioAdManager.getInstance().canSkip(getPlayer().getPlayedSeconds()));
                     }
                 };
                 MAIN_HANDLER.postDelayed(lockRunnable, UNLOCK_DELAY);
@@ -188,7 +188,7 @@ public class PlayBarFragment extends Fragment
         }
 
         @Override
-        public void onProgressChanged(int progress) {
+        public void onPlayModeChanged(int playMode) {
         }
 
         @Override
@@ -229,11 +229,10 @@ public class PlayBarFragment extends Fragment
             progressBar.setSecondaryProgress(secondProgress);
         }
 
-        // Always returns true, so this listener never blocks an item. It only updates the buttons
-        // according to isLooping.
+        // Always returns true. It only updates the buttons according to isLoading.
         @Override
-        public boolean canPlayItem(Item item) {
-            if (getPlayer().isLooping()) {
+        public boolean onTrackStarted(Item item) {
+            if (getPlayer().isLoading()) {
                 showPauseHighlight();
                 loadingButton.setVisibility(View.VISIBLE);
             } else {
@@ -252,23 +251,23 @@ public class PlayBarFragment extends Fragment
         }
 
         @Override
-        public void onTrackChanged(int index) {
-            progressBar.setProgress(index);
+        public void onPositionChanged(int position) {
+            progressBar.setProgress(position);
             //移除顺切解锁标识
-            bottomViewPager.setIsLock(AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex()));
+            bottomViewPager.setIsLock(AudioAdManager.getInstance().canSkip(getPlayer().getPlayedSeconds()));
             if (activity instanceof PodcastDetailActivity) {
                 ((PodcastDetailActivity) activity).notifyProgressChanged();
             } else if (activity instanceof EpisodeDetailActivity) {
                 EpisodeDetailActivity episodeDetailActivity = (EpisodeDetailActivity) activity;
-                // EpisodeDetailActivity is refreshed only for a positive index.
-                if (index > 0) {
+                // EpisodeDetailActivity is refreshed only for a positive position.
+                if (position > 0) {
                     episodeDetailActivity.refreshPlaybackProgress();
                 }
             }
         }
 
         @Override
-        public void onCompletion() {
+        public void onStopped() {
             showPlayButton();
             if (progressBar != null) {
                 progressBar.setProgress(0);
@@ -278,13 +277,13 @@ public class PlayBarFragment extends Fragment
         }
 
         @Override
-        public void onPrepared() {
+        public void onPaused() {
             showPlayButton();
             loadingButton.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onRelease() {
+        public void onResumed() {
 
             if (getPlayer().isPlaying()) {
                 showPauseButton();
@@ -572,7 +571,7 @@ public class PlayBarFragment extends Fragment
             bottomViewPager.setCurrentItem(currentPosition, false);
         }
         bottomViewPager.resetTouch();
-        if (AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex())) {
+        if (AudioAdManager.getInstance().canSkip(getPlayer().getPlayedSeconds())) {
             bottomViewPager.setIsLock(true);
         }
         if (progressBar != null) {
@@ -738,7 +737,7 @@ public class PlayBarFragment extends Fragment
                     player.pause();
                     LiveEventBus.get("notification_broadcast_action_ad_music_play_or_pause").post(false);
                 } else {
-                    player.setShuffle(false);
+                    player.playSelected(false);
                     LiveEventBus.get("notification_broadcast_action_ad_music_play_or_pause").post(true);
                 }
                 break;

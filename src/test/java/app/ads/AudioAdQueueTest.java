@@ -110,7 +110,7 @@ public class AudioAdQueueTest {
         assertEquals(songs.get(2).getItemID(), queue.getItemList().get(queue.getSelectedIndex()).getItemID());
         // before its skip time the ad can't be skipped
         playFor(3000);
-        assertTrue(AudioAdManager.getInstance().canSkip(player().getCurrentIndex()));
+        assertTrue(AudioAdManager.getInstance().canSkip(player().getPlayedSeconds()));
         player().next();
         assertTrue(player().getPlaylist().getSelectedTrack() instanceof BPAudioAdBean);
 

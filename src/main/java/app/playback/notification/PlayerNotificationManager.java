@@ -278,11 +278,11 @@ public class PlayerNotificationManager {
                     if (getPlayer().isPrepared()) {
                         getPlayer().pause();
                     } else {
-                        getPlayer().setShuffle(false);
+                        getPlayer().playSelected(false);
                         reportSource();
                     }
                 } else if ("notification.broadcast.filter.play_mode.lite".equals(intent.getAction())) {
-                    getPlayer().prepare();
+                    getPlayer().switchPlayMode();
                 } else if ("notification.broadcast.filter.fav".equals(intent.getAction())) {
                     // Acts on lastItem, the item of the last built notification, not the current
                     // playlist selection. Local, null and externally playing items are ignored
@@ -440,13 +440,13 @@ public class PlayerNotificationManager {
 
             // Action order is fixed: download 0, prev 1, play/pause 2, next 3, like 4. The compact
             // view shows indices 1, 2 and 3, so reordering changes the collapsed buttons.
-            int currentIndex = 0;
+            int playedSeconds = 0;
             PlayerController2 mPlayer = PalmMusicPlayer.getInstance().getProxyPlayer();
             if (mPlayer != null) {
-                currentIndex = mPlayer.getCurrentIndex();
+                playedSeconds = mPlayer.getPlayedSeconds();
             }
             // When canSkip returns true, prev and next both get the _no icons and emptyIntent.
-            boolean currSkip = AudioAdManager.getInstance().canSkip(currentIndex);
+            boolean currSkip = AudioAdManager.getInstance().canSkip(playedSeconds);
             addPrevNextAction(context, builder, currSkip, false);
             addPlayPauseAction(context, builder, playbackState, (mPlayer != null) && mPlayer.isPrepared());
             addPrevNextAction(context, builder, currSkip, true);

@@ -43,7 +43,7 @@ public class MediaSessionManager {
 
         @Override
         public void onPlay() {
-            player.setShuffle(false);
+            player.playSelected(false);
             EvlTracker.getInstance().reportActSource("Notification_Bar_Player");
             super.onPlay();
         }
@@ -146,7 +146,7 @@ public class MediaSessionManager {
                 // The last state stored by updateSession is sent again when this broadcast
                 // arrives.
                 if ("os.keyguard.hall".equals(action)) {
-                    updateSession(playbackState, getPlayer().getDuration());
+                    updateSession(playbackState, getPlayer().getCurrentPosition());
                 }
             }
         };

@@ -23,9 +23,9 @@ public class PlayerControlUtils {
             return;
         }
         if(releaseMedia){
-            // A prepared player gets setShuffle(true); only an unprepared one is stopped.
+            // A prepared player gets playSelected(true); only an unprepared one is stopped.
             if(player.isPrepared()){
-                player.setShuffle(true);
+                player.playSelected(true);
             }else {
                 player.stop();
             }

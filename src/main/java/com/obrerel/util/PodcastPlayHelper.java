@@ -178,11 +178,11 @@ public class PodcastPlayHelper {
                     }
                     lastClickTime = now;
                     PlayerController2  player = PalmMusicPlayer.getInstance().getProxyPlayer();
-                    // A prepared player is paused; otherwise setShuffle(false) is called.
+                    // A prepared player is paused; otherwise playSelected(false) is called.
                     if (player.isPrepared()) {
                         player.pause();
                     } else {
-                        player.setShuffle(false);
+                        player.playSelected(false);
                     }
                 } else {
                     long now = System.currentTimeMillis();

@@ -105,11 +105,11 @@ public class PalmMusicPlayer {
         }
 
         @Override
-        public void prepare() {
+        public void switchPlayMode() {
             if (PalmMusicPlayer.this.player == null) {
                 return;
             }
-            PalmMusicPlayer.this.player.prepare();
+            PalmMusicPlayer.this.player.switchPlayMode();
         }
 
         @Override
@@ -178,21 +178,21 @@ public class PalmMusicPlayer {
         }
 
         @Override
-        public int getDuration() {
+        public int getCurrentPosition() {
             if (PalmMusicPlayer.this.player != null) {
-                return PalmMusicPlayer.this.player.getDuration();
+                return PalmMusicPlayer.this.player.getCurrentPosition();
             }
             return 0;
         }
 
         @Override
-        public void setShuffle(final boolean shuffle) {
+        public void playSelected(final boolean restart) {
             checkThenRun(new PlayParamBean.PlayCallback() {
                 @Override
                 public void playCallBack(PlayCheckerTempBean checkResult) {
                     if (checkResult.getResult() != 0) {
                         if (PalmMusicPlayer.this.player != null) {
-                            PalmMusicPlayer.this.player.setShuffle(shuffle);
+                            PalmMusicPlayer.this.player.playSelected(restart);
                         } else {
                             PalmMusicPlayer.this.sendPlayerAction("play");
                         }
@@ -225,17 +225,17 @@ public class PalmMusicPlayer {
         }
 
         @Override
-        public int getPlayMode() {
+        public int getBufferPercent() {
             if (PalmMusicPlayer.this.player == null) {
                 return 0;
             }
-            return PalmMusicPlayer.this.player.getPlayMode();
+            return PalmMusicPlayer.this.player.getBufferPercent();
         }
 
         @Override
-        public boolean isLooping() {
+        public boolean isLoading() {
             if (PalmMusicPlayer.this.player != null) {
-                return PalmMusicPlayer.this.player.isLooping();
+                return PalmMusicPlayer.this.player.isLoading();
             }
             return false;
         }
@@ -268,11 +268,11 @@ public class PalmMusicPlayer {
         }
 
         @Override
-        public int getCurrentIndex() {
+        public int getPlayedSeconds() {
             if (PalmMusicPlayer.this.player == null) {
                 return 0;
             }
-            return PalmMusicPlayer.this.player.getCurrentIndex();
+            return PalmMusicPlayer.this.player.getPlayedSeconds();
         }
 
         @Override
@@ -450,8 +450,8 @@ public class PalmMusicPlayer {
             player.getPlaylist().setColID(null);
             player.getPlaylist().setSourceEvtData(new SourceEvtData("FileFolder", "FileFolder"));
             // Must follow the queue fill: the proxy's check sees a non-empty queue and forwards
-            // setShuffle(false), instead of loading local files.
-            proxyPlayer.setShuffle(false);
+            // playSelected(false), instead of loading local files.
+            proxyPlayer.playSelected(false);
             SourceEvtData sourceEvtData = new SourceEvtData();
             SearchEventTracker.saveDiscoveriesContentId(sourceEvtData);
             player.setPlaybackMode(7);
@@ -693,9 +693,9 @@ public class PalmMusicPlayer {
                 cacheShowDTO.setRcmdEngineVersion(item.getRcmdEngineVersion());
                 ItemCache.getInstance().getDataCache().addPlayedItem(cacheShowDTO);
             }
-            // Runs after the queue is filled, so the proxy forwards setShuffle(true) rather than
+            // Runs after the queue is filled, so the proxy forwards playSelected(true) rather than
             // falling back to local files.
-            proxyPlayer.setShuffle(true);
+            proxyPlayer.playSelected(true);
             if (!suppressEvent) {
                 SearchEventTracker.saveDiscoveriesContentId(sourceEvtData);
             }

@@ -88,7 +88,7 @@ public class PlayerController implements PlayerController2 {
             playlist.selectPrev();
         }
         // Plays the newly selected item through playSelected(true, false).
-        setShuffle(true);
+        playSelected(true);
     }
 
     public void playNextTrack() {
@@ -128,7 +128,7 @@ public class PlayerController implements PlayerController2 {
     }
 
     @Override
-    public void prepare() {
+    public void switchPlayMode() {
         // Cycles the play mode 0 to 1 to 2 to 3 and back to 0. Any other value is saved unchanged.
         int playMode = playlist.getPlayMode();
         if (0 == playMode) {
@@ -149,7 +149,7 @@ public class PlayerController implements PlayerController2 {
         AppUtils3.savePlayMode(playMode);
         PlayerListener listener = this.listener;
         if (listener != null) {
-            listener.onProgressChanged(playMode);
+            listener.onPlayModeChanged(playMode);
         }
     }
 
@@ -176,7 +176,7 @@ public class PlayerController implements PlayerController2 {
 
     @Override
     public void previous(boolean mayReplay) {
-        if (AudioAdManager.getInstance().canSkip(this.getCurrentIndex())) {
+        if (AudioAdManager.getInstance().canSkip(this.getPlayedSeconds())) {
             return;
         }
 
@@ -184,7 +184,7 @@ public class PlayerController implements PlayerController2 {
         // check and no delay.
         if (AudioAdManager.getInstance().getAudioAd() != null) {
             this.playlist.selectPrev();
-            setShuffle(true);
+            playSelected(true);
             return;
         }
 
@@ -240,12 +240,12 @@ public class PlayerController implements PlayerController2 {
 
     @Override
     public int getPosition() {
-        // getDuration returns milliseconds here. Rounding gives seconds, e.g. 1500 gives 2.
-        return Math.round(getDuration() / 1000f);
+        // getCurrentPosition returns milliseconds. Rounding gives seconds, e.g. 1500 gives 2.
+        return Math.round(getCurrentPosition() / 1000f);
     }
 
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
         if (currentPlayer == null) {
             return 0;
         }
@@ -253,8 +253,8 @@ public class PlayerController implements PlayerController2 {
     }
 
     @Override
-    public void setShuffle(boolean shuffle) {
-        playSelected(shuffle, false);
+    public void playSelected(boolean restart) {
+        playSelected(restart, false);
     }
 
     @Override
@@ -279,12 +279,12 @@ public class PlayerController implements PlayerController2 {
     }
 
     @Override
-    public int getPlayMode() {
+    public int getBufferPercent() {
         return currentPlayer != null ? currentPlayer.getPlayMode() : 0;
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isLoading() {
         if (currentPlayer == null) {
             return false;
         }
@@ -296,16 +296,16 @@ public class PlayerController implements PlayerController2 {
         if (playlist.isEmpty()) {
             return;
         }
-        if (AudioAdManager.getInstance().canSkip(this.getCurrentIndex())) {
+        if (AudioAdManager.getInstance().canSkip(this.getPlayedSeconds())) {
             return;
         }
 
         playlist.selectNext(false);
-        setShuffle(true);
+        playSelected(true);
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getPlayedSeconds() {
         PlaybackSession session = currentPlayer != null ? currentPlayer.getPlaybackSession() : null;
         // Returns 0 when there is no player or no session.
         return session != null ? session.getDuration() : 0;
@@ -363,14 +363,14 @@ public class PlayerController implements PlayerController2 {
             // A played second also counts toward a time scene of the audio ad.
             AudioAdManager.getInstance().countSectionPlayedTime();
             if (listener != null) {
-                listener.onTrackChanged(Math.round(position / 1000f));
+                listener.onPositionChanged(Math.round(position / 1000f));
             }
         }
 
         @Override
         public void onPause() {
             if (listener != null) {
-                listener.onCompletion();
+                listener.onStopped();
             }
             // Only drops the reference. The player is not released here.
             previousPlayer = null;
@@ -400,7 +400,7 @@ public class PlayerController implements PlayerController2 {
         @Override
         public void onStop() {
             if (listener != null) {
-                listener.onPrepared();
+                listener.onPaused();
             }
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
 
@@ -444,7 +444,7 @@ public class PlayerController implements PlayerController2 {
             if (3 == playlist.getPlayMode()) {
                 AudioAdManager.getInstance().setEnabled(false);
                 AudioAdManager.getInstance().setAudioAd(null);
-                setShuffle(true);
+                playSelected(true);
             } else {
                 playNextTrack();
             }
@@ -456,7 +456,7 @@ public class PlayerController implements PlayerController2 {
             // advance. The previous player is dropped afterwards.
             if (3 == playlist.getPlayMode()) {
                 AudioAdManager.getInstance().setAudioAd(null);
-                setShuffle(true);
+                playSelected(true);
             } else if (2 == playlist.getPlayMode() &&
                     playlist.getSelectedIndex() == playlist.size() - 1) {
                 stop();
@@ -517,14 +517,14 @@ public class PlayerController implements PlayerController2 {
         @Override
         public void onResume() {
             if (listener != null) {
-                listener.onRelease();
+                listener.onResumed();
             }
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
                 // Reported as playing only when the session is both prepared and playing.
                 int state = currentPlayer.session.isPrepared() && currentPlayer.session.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-                long position = PalmMusicPlayer.getInstance().getProxyPlayer().getDuration() + 300;
+                long position = PalmMusicPlayer.getInstance().getProxyPlayer().getCurrentPosition() + 300;
                 stateBuilder.setState(state, position, PalmMusicPlayer.getInstance().getProxyPlayer().getSpeed());
                 stateBuilder.setActions(getPlaybackActions());
                 MediaSessionManager.getInstance().getMediaSession().setPlaybackState(stateBuilder.build());
@@ -535,7 +535,7 @@ public class PlayerController implements PlayerController2 {
         public void onStart() {
             Item item = playlist.getSelectedTrack();
             if (listener != null && item != null) {
-                listener.canPlayItem(item);
+                listener.onTrackStarted(item);
             }
             if (MediaSessionManager.getInstance().getMediaSession() != null) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();

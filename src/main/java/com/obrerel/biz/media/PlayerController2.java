@@ -9,7 +9,7 @@ public interface PlayerController2 {
 
     Playlist getPlaylist() ;
 
-    void prepare();
+    void switchPlayMode();
 
     void playAt(int index);
 
@@ -26,9 +26,9 @@ public interface PlayerController2 {
 
     float getSpeed();
 
-    int getPlayMode();
+    int getBufferPercent();
 
-    int getCurrentIndex();
+    int getPlayedSeconds();
 
     boolean isPrepared();
 
@@ -40,15 +40,15 @@ public interface PlayerController2 {
 
     int getPosition();
 
-    int getDuration();
+    int getCurrentPosition();
 
     boolean isPlaying();
 
     void next();
 
-    void setShuffle(boolean shuffle);
+    void playSelected(boolean restart);
 
-    boolean isLooping();
+    boolean isLoading();
 
     /** An ad event (10: the audio ad was clicked) reaches the listeners as a state code, as setPlaybackMode hands on list types. */
     default void reportAdEvent(int event) {

@@ -3,29 +3,29 @@ package com.obrerel.biz.media;
 import com.obrerel.model.Item;
 
 /**
- * Player callbacks. canPlayItem decides whether the given item may be played.
+ * Player callbacks. onTrackStarted reports each item as the player starts to load it.
  */
 public interface PlayerListener {
 
-    boolean canPlayItem(Item item);
+    boolean onTrackStarted(Item item);
 
     void onLoadingChanged(boolean loading);
 
     void onStateChanged(int playbackState);
 
-    void onProgressChanged(int currentPosition);
+    void onPlayModeChanged(int playMode);
 
     void onBufferChanged(int bufferingPercent);
 
     void onError(int error,String message);
 
-    void onTrackChanged(int playingState);
+    void onPositionChanged(int positionSeconds);
 
-    void onCompletion();
+    void onStopped();
 
-    void onPrepared();
+    void onPaused();
 
-    void onRelease();
+    void onResumed();
 
 
 }

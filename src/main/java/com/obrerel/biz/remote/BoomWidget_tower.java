@@ -207,10 +207,10 @@ public class BoomWidget_tower extends AppWidgetProvider {
      */
     private static void setControlButtons(Context context, RemoteViews views, Item item) {
         PlayerController2 player = getPlayer();
-        // Index 0 is used when no player is available.
+        // 0 played seconds are used when no player is available.
         int mPlayPos = 0;
         if (player != null) {
-            mPlayPos = player.getCurrentIndex();
+            mPlayPos = player.getPlayedSeconds();
         }
         boolean skip = AudioAdManager.getInstance().canSkip(mPlayPos);
         boolean canPause = AudioAdManager.getInstance().canPause();
@@ -272,7 +272,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
             if (getPlayer().isPrepared()) {
                 getPlayer().pause();
             } else {
-                getPlayer().setShuffle(false);
+                getPlayer().playSelected(false);
                 EvlTracker.getInstance()
                         .reportActSource("BoomWidget");
             }
@@ -284,7 +284,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
         if (!isPlayerServiceRunning(context)) {
             launchPlayerApp(context);
         } else {
-            getPlayer().prepare();
+            getPlayer().switchPlayMode();
         }
     }
 
@@ -449,7 +449,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
                     setPauseIcon(views);
                     break;
                 case "boom_widget_play_intent":
-                    int mPlayPos = getPlayer().getCurrentIndex();
+                    int mPlayPos = getPlayer().getPlayedSeconds();
                     setTrackTexts(curItem, views, context);
                     loadAlbumArt(context, curItem, views, widgetId);
                     setPlayIcon(views, restart);
@@ -482,7 +482,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
         if (widgetIds == null || widgetIds.size() <= 0) return;
         Iterator<Integer> id_iterator = widgetIds.iterator();
         Item curItem = currentItem();
-        int mPlayPos = getPlayer().getCurrentIndex();
+        int mPlayPos = getPlayer().getPlayedSeconds();
         while (id_iterator.hasNext()) {
             int qid = id_iterator.next();
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.boom_widget_layout);
@@ -497,7 +497,7 @@ public class BoomWidget_tower extends AppWidgetProvider {
         if (widgetIds != null && widgetIds.size() > 0) {
             Iterator<Integer> id_iterator = widgetIds.iterator();
             Item curItem = currentItem();
-            int mPlayPos = getPlayer().getCurrentIndex();
+            int mPlayPos = getPlayer().getPlayedSeconds();
             while (id_iterator.hasNext()) {
                 int qid = id_iterator.next();
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.boom_widget_layout);

@@ -36,7 +36,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     if (player.isPrepared()) {
                         player.pause();
                     } else {
-                        player.setShuffle(false);
+                        player.playSelected(false);
                     }
                 } else {
                     player.next();
@@ -101,7 +101,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             } else if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode || KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode) {
                 handleKeyClick(keyCode, event);
             } else if (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode && !player.isPrepared()) {
-                player.setShuffle(false);
+                player.playSelected(false);
             } else if (KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode && player.isPrepared()) {
                 player.pause();
             } else if (KeyEvent.KEYCODE_MEDIA_STOP == keyCode && player.isPrepared()) {

@@ -80,27 +80,27 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     private final PlayerListener playerListener =
             new PlayerListener() {
                 @Override
-                public void onTrackChanged(int position) {
-                    int index = getPlayer().getCurrentIndex();
-                    // Skip controls are refreshed only when the ad manager reports that the new
-                    // index needs it.
-                    if (AudioAdManager.getInstance().isAtSkipTime(index)) {
+                public void onPositionChanged(int position) {
+                    int playedSeconds = getPlayer().getPlayedSeconds();
+                    // Skip controls are refreshed only when the ad manager reports that the played
+                    // time needs it.
+                    if (AudioAdManager.getInstance().isAtSkipTime(playedSeconds)) {
                         updateSkipControls();
                     }
                 }
 
                 @Override
-                public void onCompletion() {
+                public void onStopped() {
                     playButton.setImageResource(R.drawable.icon_lockscreen_pause);
                 }
 
                 @Override
-                public void onPrepared() {
+                public void onPaused() {
                     playButton.setImageResource(R.drawable.icon_lockscreen_pause);
                 }
 
                 @Override
-                public void onRelease() {
+                public void onResumed() {
                     boolean isStart = getPlayer().isPrepared();
                     if (isStart) {
                         playButton.setImageResource(R.drawable.icon_lockscreen_play);
@@ -119,7 +119,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onProgressChanged(int progress) {
+                public void onPlayModeChanged(int playMode) {
                 }
 
                 @Override
@@ -137,9 +137,9 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 // A track change rebinds cover, text and controls. The icon then shows
                 // icon_lock_screen_start while the player is still preparing.
                 @Override
-                public boolean canPlayItem(Item currentTrack) {
+                public boolean onTrackStarted(Item currentTrack) {
                     bindCurrentTrack();
-                    if (getPlayer().isLooping()) {
+                    if (getPlayer().isLoading()) {
                         playButton.setImageResource(R.drawable.icon_lock_screen_start);
                     } else {
                         playButton.setImageResource(R.drawable.icon_lockscreen_play);
@@ -341,7 +341,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateSkipControls() {
         // pre and next
-        boolean isAd = AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex());
+        boolean isAd = AudioAdManager.getInstance().canSkip(getPlayer().getPlayedSeconds());
         previousButton.setAlpha(isAd ? 0.3f : 1f);
         nextButton.setAlpha(isAd ? 0.3f : 1f);
         previousButton.setEnabled(!isAd);
@@ -428,7 +428,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      * shows icon_lockscreen_pause.
      */
     private void updatePlayIcon() {
-        if (getPlayer().isPrepared() || getPlayer().isLooping()) {
+        if (getPlayer().isPrepared() || getPlayer().isLoading()) {
             if (getPlayer().isPrepared()) {
                 playButton.setImageResource(R.drawable.icon_lockscreen_play);
             } else {
@@ -588,7 +588,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 if (getPlayer().isPrepared()) {
                     getPlayer().pause();
                 } else {
-                    getPlayer().setShuffle(false);
+                    getPlayer().playSelected(false);
                     sendPlayEvent();
                 }
                 break;

@@ -312,26 +312,26 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
 
     private PlayerListener playerListener = new PlayerListener() {
         @Override
-        public void onProgressChanged(int state) {
-            playModeIcon.setImageResource(FormatUtils.getPlayModeLockIcon(state, true));
+        public void onPlayModeChanged(int playMode) {
+            playModeIcon.setImageResource(FormatUtils.getPlayModeLockIcon(playMode, true));
         }
 
         @Override
-        public void onCompletion() {
+        public void onStopped() {
             playButton.setImageResource(R.drawable.lock_play_pause);
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPrepared() {
+        public void onPaused() {
             playButton.setImageResource(R.drawable.lock_play_pause);
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
-        public boolean canPlayItem(Item item) {
+        public boolean onTrackStarted(Item item) {
             refreshTrackInfo();
-            if (getPlayer().isLooping()) {
+            if (getPlayer().isLoading()) {
                 playButton.setImageResource(R.drawable.icon_lock_recommend_screen_start);
                 loadingBar.setVisibility(View.VISIBLE);
             } else {
@@ -359,7 +359,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onRelease() {
+        public void onResumed() {
             boolean isPlaying = getPlayer().isPrepared();
             if (isPlaying) {
                 playButton.setImageResource(R.drawable.icon_lock_recommend_screen_play);
@@ -378,10 +378,10 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
         public void onStateChanged(int progress) {
         }
 
-        // Skip buttons are refreshed only when the new index is an ad index.
+        // Skip buttons are refreshed only when the played time is the ad's skip time.
         @Override
-        public void onTrackChanged(int index) {
-            if (AudioAdManager.getInstance().isAtSkipTime(getPlayer().getCurrentIndex()))
+        public void onPositionChanged(int position) {
+            if (AudioAdManager.getInstance().isAtSkipTime(getPlayer().getPlayedSeconds()))
                 updateSkipButtonState();
         }
     };
@@ -432,7 +432,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateSkipButtonState() {
-        boolean disInteraction = AudioAdManager.getInstance().canSkip(getPlayer().getCurrentIndex());
+        boolean disInteraction = AudioAdManager.getInstance().canSkip(getPlayer().getPlayedSeconds());
         previousButton.setAlpha(disInteraction ? 0.3f : 1.0f);
         nextButton.setAlpha(disInteraction ? 0.3f : 1.0f);
         previousButton.setEnabled(!disInteraction);
@@ -676,7 +676,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
                 if (getPlayer().isPrepared()) {
                     getPlayer().pause();
                 } else {
-                    getPlayer().setShuffle(false);
+                    getPlayer().playSelected(false);
                     reportPlayEvent();
                 }
                 break;
@@ -692,7 +692,7 @@ public class LockRecommendActivity extends BaseActivity implements View.OnClickL
                 if (PalmMusicPlayer.getInstance().getProxyPlayer() == null) {
                     return;
                 }
-                PalmMusicPlayer.getInstance().getProxyPlayer().prepare();
+                PalmMusicPlayer.getInstance().getProxyPlayer().switchPlayMode();
                 break;
             case R.id.layoutDownload:
                 MusicPlayerCoverActivity.start(this, 2);

@@ -228,7 +228,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
                 // seekTo takes the millisecond value here, while the PodcastProgress built below
                 // stores whole seconds.
                 player.seekTo((int) position);
-                player.setShuffle(false);
+                player.playSelected(false);
             }
         } else {
             // This progress is not applied at once. seekToSavedProgress reads this field when the
@@ -632,7 +632,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
                 }
             } else {
                 if (player != null){
-                    player.setShuffle(false);
+                    player.playSelected(false);
                     return;
                 }
             }

@@ -180,7 +180,7 @@ public class PlayerService extends Service {
                     }
                     if ("com.android.boomplayer.loopchanged".equals(action)
                             && intent.getBooleanExtra("need_change", false)) {
-                        PalmMusicPlayer.getInstance().getProxyPlayer().prepare();
+                        PalmMusicPlayer.getInstance().getProxyPlayer().switchPlayMode();
                     }
                 }
             };
@@ -692,7 +692,7 @@ public class PlayerService extends Service {
                 widgetIntent.setPackage("com.galviza.obrerel.lite");
                 sendBroadcast(widgetIntent);
             } else if (action.equals("play")) {
-                player.setShuffle(true);
+                player.playSelected(true);
             } else if (action.equals("pause")) {
                 player.pause();
             } else if (action.equals("next")) {
@@ -773,7 +773,7 @@ public class PlayerService extends Service {
                             }
                         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                             if (resumeOnFocus && !player.isPrepared()) {
-                                player.setShuffle(false);
+                                player.playSelected(false);
                             }
                             resumeOnFocus = false;
                         } else {
@@ -865,7 +865,7 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public boolean canPlayItem(Item item) {
+        public boolean onTrackStarted(Item item) {
             ensureInitialized();
             if ((item instanceof MusicFile) && item != null) {
                 MusicFile music = (MusicFile) item;
@@ -874,7 +874,7 @@ public class PlayerService extends Service {
 
             }
             if (item != null) {
-                if (player.isLooping())
+                if (player.isLoading())
                     DeviceStateManager.getInstance().acquireWifiLock();
             }
 
@@ -886,7 +886,7 @@ public class PlayerService extends Service {
             }
 
             if (externalCallback != null)
-                externalCallback.canPlayItem(item);
+                externalCallback.onTrackStarted(item);
 
             if (!MusicApplication.getInstance().isInForeground() && BoomWidget_tower.hasWidgetIds(BoomWidget_tower.widgetIds)) {
                 Intent intent = new Intent("boom_widget_play_intent");
@@ -931,9 +931,9 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onProgressChanged(int progress) {
+        public void onPlayModeChanged(int playMode) {
             if (externalCallback != null)
-                externalCallback.onProgressChanged(progress);
+                externalCallback.onPlayModeChanged(playMode);
             if (!MusicApplication.getInstance().isInForeground() && BoomWidget_tower.hasWidgetIds(BoomWidget_tower.widgetIds)) {
                 Intent broadProgress = new Intent("boom_widget_play_loop_intent");
                 broadProgress.setComponent(new ComponentName("com.galviza.obrerel.lite", "com.obrerel.biz.remote.BoomWidget_tower"));
@@ -950,21 +950,21 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onTrackChanged(int position) {
+        public void onPositionChanged(int position) {
 
             // While the screen is off, the whole callback is skipped, including the external
             // callback and the ad skip-time update.
             if (screenOff)
                 return;
             if (externalCallback != null)
-                externalCallback.onTrackChanged(position);
+                externalCallback.onPositionChanged(position);
             if (!MusicApplication.getInstance().isInForeground() && BoomWidget_tower.hasWidgetIds(BoomWidget_tower.widgetIds)) {
                 PlayerService.this.updateWidgetPosition();
             }
-            // Uses index 0 when the player is gone.
+            // Uses 0 played seconds when the player is gone.
             PlayerController2 proxyPlayer = PlayerService.this.player;
-            int currentIndex = proxyPlayer != null ? proxyPlayer.getCurrentIndex() : 0;
-            boolean atSkipTime = AudioAdManager.getInstance().isAtSkipTime(currentIndex);
+            int playedSeconds = proxyPlayer != null ? proxyPlayer.getPlayedSeconds() : 0;
+            boolean atSkipTime = AudioAdManager.getInstance().isAtSkipTime(playedSeconds);
             if (atSkipTime) {
                 Item currentTrack = player != null && player.getPlaylist() != null ? player.getPlaylist().getSelectedTrack() : null;
                 publishDisplay(currentTrack, 7);
@@ -978,14 +978,14 @@ public class PlayerService extends Service {
          * Otherwise state 2 is published, unless the service is being destroyed.
          */
         @Override
-        public void onCompletion() {
+        public void onStopped() {
             PodcastProgressUtils.reportCurrentProgress();
             postPlayingStatus();
             DeviceStateManager.getInstance().releaseWifiLock();
             releaseWakeLock();
             abandonAudioFocus();
             if (externalCallback != null)
-                externalCallback.onCompletion();
+                externalCallback.onStopped();
 
             Item currentTrack = player != null && player.getPlaylist() != null ? player.getPlaylist().getSelectedTrack() : null;
 
@@ -1006,11 +1006,11 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPaused() {
             PodcastProgressUtils.reportCurrentProgress();
             postPlayingStatus();
             if (externalCallback != null)
-                externalCallback.onPrepared();
+                externalCallback.onPaused();
 
             if (!MusicApplication.getInstance().isInForeground() && BoomWidget_tower.hasWidgetIds(BoomWidget_tower.widgetIds)) {
                 Intent startingIntent = new Intent("boom_widget_pause_intent");
@@ -1026,28 +1026,28 @@ public class PlayerService extends Service {
                     publishDisplay(track, 1);
                 }
             }
-            // Records when background playback became prepared. canPlayItem resets this timestamp
+            // Records when background playback was paused. onTrackStarted resets this timestamp
             // to 0.
             if (!MusicApplication.getInstance().isInForeground()) {
                 MusicApplication.getInstance().setBackgroundTimestamp(System.currentTimeMillis());
 
             }
 
-            // The wake lock is released once preparation is done. canPlayItem and onRelease
-            // acquire it again.
+            // The wake lock is released while paused. onTrackStarted and onResumed acquire it
+            // again.
             releaseWakeLock();
         }
 
         @Override
-        public void onRelease() {
+        public void onResumed() {
 
             // Resume is also a first-play path, so one-time init is ensured here as well.
             ensureInitialized();
             postPlayingStatus("resume");
             if (externalCallback != null)
-                externalCallback.onRelease();
+                externalCallback.onResumed();
             if ((player != null) && (player.getPlaylist() != null)) {
-                if (player.getPlaylist().getSelectedTrack() != null && player.isLooping()) {
+                if (player.getPlaylist().getSelectedTrack() != null && player.isLoading()) {
                     DeviceStateManager.getInstance().acquireWifiLock();
                 }
                 acquireWakeLock();

@@ -480,7 +480,7 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
   public void resumeMusicAfterAd() {
     PlayerController2 controller = PalmMusicPlayer.getInstance().getProxyPlayer();
     if (musicPausedForAd && controller != null) {
-      controller.setShuffle(false);
+      controller.playSelected(false);
     }
   }
 

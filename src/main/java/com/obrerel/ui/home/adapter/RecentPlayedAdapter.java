@@ -173,7 +173,7 @@ public class RecentPlayedAdapter extends TrackPointAdapter<Item> {
                     proxyPlayer.pause();
                 } else {
                     if (PlayerTrackUtils.isCurrentTrack(col.getColID())) {
-                        proxyPlayer.setShuffle(false);
+                        proxyPlayer.playSelected(false);
                         PalmMusicPlayer.openPlayerScreen((Activity) getContext(), null);
                     } else {
                         if (lastPlayedSongs != null && !lastPlayedSongs.isEmpty()) {

@@ -960,7 +960,7 @@ public class WebControl {
         if (webView == null || gson == null) return;
         PlayerController2 controller = PalmMusicPlayer.getInstance().getProxyPlayer();
         if (controller != null) {
-            controller.setShuffle(false);
+            controller.playSelected(false);
             if (webBean == null) return;
             WebBaseBean webBaseBean = new WebBaseBean();
             webBaseBean.setDesc("SUCCEED");

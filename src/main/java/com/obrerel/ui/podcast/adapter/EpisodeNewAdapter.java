@@ -611,7 +611,7 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
                     return;
                 }
             }else if (playerController != null) {
-                playerController.setShuffle(false);
+                playerController.playSelected(false);
                 return;
             }
         }

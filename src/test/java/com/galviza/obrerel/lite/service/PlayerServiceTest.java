@@ -148,19 +148,19 @@ public class PlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS + 500));
         waitFor(() -> playing(0));
 
-        player().prepare();
+        player().switchPlayMode();
         assertEquals(1, player().getPlaylist().getPlayMode());
-        player().prepare();
-        player().prepare();
+        player().switchPlayMode();
+        player().switchPlayMode();
         assertEquals(3, player().getPlaylist().getPlayMode());
         // single: the song starts again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SONG_MS + 500));
         waitFor(() -> playing(0));
 
-        player().prepare();
+        player().switchPlayMode();
         assertEquals(0, player().getPlaylist().getPlayMode());
-        player().prepare();
-        player().prepare();
+        player().switchPlayMode();
+        player().switchPlayMode();
         assertEquals(2, player().getPlaylist().getPlayMode());
         // order: playback stops after the last song and gives the audio focus back
         player().playAt(2);
@@ -218,11 +218,11 @@ public class PlayerServiceTest {
     public void aSongRemovedWhileShufflingStaysOutAfterShuffle() throws Exception {
         playQueueAt(0);
         Playlist queue = player().getPlaylist();
-        player().prepare(); // loop -> shuffle
+        player().switchPlayMode(); // loop -> shuffle
         // a shuffle that kept the order is shuffled again, round the four modes
         while (ids(queue.getItemList()).equals(ids(songs))) {
             for (int i = 0; i < 4; i++) {
-                player().prepare();
+                player().switchPlayMode();
             }
         }
         int pos = 0;
@@ -231,7 +231,7 @@ public class PlayerServiceTest {
         }
         String removed = queue.getItemList().get(pos).getItemID();
         PalmMusicPlayer.getInstance().removeItemAt(pos); // the queue popup's delete
-        player().prepare(); // shuffle -> order
+        player().switchPlayMode(); // shuffle -> order
         List<String> rest = ids(songs);
         rest.remove(removed);
         assertEquals(rest, ids(queue.getItemList()));
