@@ -62,13 +62,13 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
             session.getPlayTimeModel().setCurrentPosition(position);
             session.getPlayTimeModel().setPlayTime(session.getDuration());
             if (!outgoing) {
-                callbacks.onSeek(position);
+                callbacks.onPositionChanged(position);
                 // With crossfade on, the next track is handed over this long before the end.
                 int total = mediaPlayer.getDuration();
                 if (sharedConfig.crossfadeOpened && !handedOver && total > 0
                         && total - position <= sharedConfig.crossfadeMs && total > sharedConfig.crossfadeMs) {
                     handedOver = true;
-                    callbacks.onPrepared();
+                    callbacks.onCrossfadeHandover();
                 }
             }
             handler.postDelayed(this, 1000);
@@ -230,7 +230,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferPercent = percent;
         if (!outgoing) {
-            callbacks.onProgress(percent);
+            callbacks.onBufferChanged(percent);
         }
     }
 
@@ -273,8 +273,8 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         state = PAUSED;
         session.setPlaying(false);
         handler.removeCallbacks(ticker);
-        // The controller's onStop shows a pause (play icon, session paused at the position).
-        callbacks.onStop();
+        // The controller's onPaused shows a pause (play icon, session paused at the position).
+        callbacks.onPaused();
     }
 
     public void stop() {
@@ -289,8 +289,8 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
         state = STOPPED;
         session.setPlaying(false);
         session.getPlayTimeModel().setPlayStop(true);
-        // The controller's onPause ends the play (progress reset, focus and locks given up).
-        callbacks.onPause();
+        // The controller's onStopped ends the play (progress reset, focus and locks given up).
+        callbacks.onStopped();
     }
 
     public void seekTo(int position) {
@@ -298,7 +298,7 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer.seekTo(position);
             session.setPosition(position);
             session.getPlayTimeModel().setSeekTime(true);
-            callbacks.onSeek(position);
+            callbacks.onPositionChanged(position);
         } else if (state == PREPARING) {
             pendingSeek = position;
         }

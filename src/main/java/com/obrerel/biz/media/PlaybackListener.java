@@ -1,17 +1,17 @@
 package com.obrerel.biz.media;
 
 /**
- * Callbacks for playback lifecycle, progress, buffering and seek events; implementers also provide
- * the current Playlist.
+ * Callbacks for playback lifecycle, position, buffering and crossfade handover events;
+ * implementers also provide the current Playlist.
  */
 public interface PlaybackListener {
      Playlist getPlaylist();
 
     void onStart();
 
-    void onStop();
+    void onPaused();
 
-    void onPause();
+    void onStopped();
 
     void onResume();
 
@@ -23,12 +23,12 @@ public interface PlaybackListener {
     void onError(int code, String message);
 
 
-    void onPrepared();
+    void onCrossfadeHandover();
 
-    void onProgress(int progress);
+    void onBufferChanged(int percent);
 
     void onBuffering(boolean isBuffering);
 
-    void onSeek(int time);
+    void onPositionChanged(int position);
 
 }

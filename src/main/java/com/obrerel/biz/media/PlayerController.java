@@ -39,7 +39,7 @@ public class PlayerController implements PlayerController2 {
     private long lastClickTime;
     private boolean ignoreNextClick;
     /**
-     * Counts consecutive errors for onError. onSeek resets it.
+     * Counts consecutive errors for onError. onPositionChanged resets it.
      */
     private int errorCount;
 
@@ -355,7 +355,7 @@ public class PlayerController implements PlayerController2 {
         }
 
         @Override
-        public void onSeek(int position) {
+        public void onPositionChanged(int position) {
             // Resets the counter that onError uses to give up once every item has failed. The
             // listener gets the position rounded to seconds.
             errorCount = 0;
@@ -368,7 +368,7 @@ public class PlayerController implements PlayerController2 {
         }
 
         @Override
-        public void onPause() {
+        public void onStopped() {
             if (listener != null) {
                 listener.onStopped();
             }
@@ -398,7 +398,7 @@ public class PlayerController implements PlayerController2 {
         }
 
         @Override
-        public void onStop() {
+        public void onPaused() {
             if (listener != null) {
                 listener.onPaused();
             }
@@ -416,14 +416,14 @@ public class PlayerController implements PlayerController2 {
         }
 
         @Override
-        public void onProgress(int percent) {
+        public void onBufferChanged(int percent) {
             if (listener != null) {
                 listener.onBufferChanged(percent);
             }
         }
 
         @Override
-        public void onPrepared() {
+        public void onCrossfadeHandover() {
             // Order matters. The older previous player is released before its reference is
             // overwritten. The current player then becomes outgoing, and a fresh incoming player
             // takes over sharedConfig.
