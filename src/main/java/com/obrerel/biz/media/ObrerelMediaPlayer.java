@@ -337,12 +337,12 @@ public class ObrerelMediaPlayer implements MediaPlayer.OnPreparedListener, Media
     }
 
     /** Still loading the track. */
-    public boolean isLooping(Object ignored) {
+    public boolean isLoading(Object ignored) {
         return state == PREPARING;
     }
 
     /** Buffered share of the stream in percent. */
-    public int getPlayMode() {
+    public int getBufferPercent() {
         return bufferPercent;
     }
 

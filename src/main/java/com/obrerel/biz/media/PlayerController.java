@@ -280,7 +280,7 @@ public class PlayerController implements PlayerController2 {
 
     @Override
     public int getBufferPercent() {
-        return currentPlayer != null ? currentPlayer.getPlayMode() : 0;
+        return currentPlayer != null ? currentPlayer.getBufferPercent() : 0;
     }
 
     @Override
@@ -288,7 +288,7 @@ public class PlayerController implements PlayerController2 {
         if (currentPlayer == null) {
             return false;
         }
-        return currentPlayer.isLooping(null);
+        return currentPlayer.isLoading(null);
     }
 
     @Override
