@@ -226,19 +226,19 @@ public abstract class AdAdapter {
     }
 
     /**
-     * Only records the start time and reports the request when canLoad allows. AdPlacement2
+     * Only records the start time and reports the request when tryLoad returns true. AdPlacement2
      * subclasses are never reported here.
      */
     public final void startLoad() {
         loadStartTime = SystemClock.elapsedRealtime();
-        if (canLoad()) {
+        if (tryLoad()) {
             if (!(this instanceof AdPlacement2)) {
                 AdEventReporter.reportClientRequest(initialSpace, placement, this);
             }
         }
     }
 
-    protected abstract boolean canLoad();
+    protected abstract boolean tryLoad();
 
     public abstract void pauseAd();
 
@@ -290,7 +290,7 @@ public abstract class AdAdapter {
         getAdListener().onFailed(code, msg);
     }
 
-    public abstract void showAd();
+    public abstract void resumeAd();
 
     public abstract void showWithTag(Activity activity, String tag);
 
@@ -380,19 +380,19 @@ public abstract class AdAdapter {
         this.loaded = loaded;
     }
 
-    public abstract AdView createView(Activity activity);
+    public abstract AdView getView(Activity activity);
 
-    public abstract String getAdTypeName();
+    public abstract String getMediationSource();
 
-    public abstract String getSourceName();
+    public abstract String getResponseId();
 
-    public abstract String getFormatName(int format);
+    public abstract String getAdHeadline(int format);
 
     public AdPlacement getPlacement() {
         return placement;
     }
 
-    public abstract String getAdType(int format);
+    public abstract String getAdBodyText(int format);
 
     public AdView getView() {
         return view;

@@ -58,7 +58,7 @@ public abstract class BaseAdAdapter extends AdAdapter {
      * Show, load and resume hooks do nothing here, and subclasses override the ones they use.
      */
     @Override
-    public void showAd() {
+    public void resumeAd() {
     }
 
     @Override
@@ -88,27 +88,27 @@ public abstract class BaseAdAdapter extends AdAdapter {
      * they support.
      */
     @Override
-    public AdView createView(Activity activity) {
+    public AdView getView(Activity activity) {
         return null;
     }
 
     @Override
-    public String getAdType(int collectType) {
+    public String getAdBodyText(int collectType) {
         return null;
     }
 
     @Override
-    public String getFormatName(int collectType) {
+    public String getAdHeadline(int collectType) {
         return null;
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return null;
     }
 
     @Override
-    public String getAdTypeName() {
+    public String getMediationSource() {
         return null;
     }
 

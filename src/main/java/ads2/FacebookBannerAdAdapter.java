@@ -125,8 +125,8 @@ public class FacebookBannerAdAdapter extends BaseAdAdapter {
 
         // Add the Ad view into the ad container.
         adView.removeAllViews();
-        // Taking the banner here empties the container held for any other activity. createView
-        // later re-attaches it there.
+        // Taking the banner here empties the container held for any other activity.
+        // getView(Activity) later re-attaches it there.
         attachBannerView(adView, adView.getSpaceName());
 
 
@@ -154,7 +154,7 @@ public class FacebookBannerAdAdapter extends BaseAdAdapter {
      * and starts loading, and the outcome arrives through succeed or fail.
      */
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if(!sdkInitialized){
             fail(-16, "SDK init not complete");
             return false;
@@ -235,11 +235,11 @@ public class FacebookBannerAdAdapter extends BaseAdAdapter {
 
     @Override
     public AdView getView() {
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public AdView createView(Activity activity){
+    public AdView getView(Activity activity){
         // Only looks up an existing view and never inflates one. Returns null when nothing was
         // shown in this activity.
         AdView adView = null;

@@ -40,7 +40,7 @@ public class FacebookInterstitialAdAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if(!sdkInitialized){
             fail(-16, "SDK init not complete");
             return false;

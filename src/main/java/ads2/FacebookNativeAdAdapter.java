@@ -200,7 +200,7 @@ public class FacebookNativeAdAdapter extends BaseAdAdapter {
      * fail.
      */
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if(!sdkInitialized){
             fail(-16, "SDK init not complete");
             return false;
@@ -303,11 +303,11 @@ public class FacebookNativeAdAdapter extends BaseAdAdapter {
     @Override
     public AdView getView() {
         // Returns the view for the current activity, or null if nothing was shown there.
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public AdView createView(Activity activity){
+    public AdView getView(Activity activity){
         AdView adView = null;
         // Only looks up an existing view and never inflates one. Returns null when the activity or
         // the map is missing.
@@ -319,38 +319,38 @@ public class FacebookNativeAdAdapter extends BaseAdAdapter {
 
 
     @Override
-    public String getAdType(int collectType) {
+    public String getAdBodyText(int collectType) {
         if (nativeAd == null) {
-            return super.getAdType(collectType);
+            return super.getAdBodyText(collectType);
         }
         // The body text is returned only when this type's collect list contains "FB". Otherwise
         // the base value, null, is returned.
         List<String> adTypes = getCollectData(collectType);
         if (adTypes == null || adTypes.isEmpty()) {
-            return super.getAdType(collectType);
+            return super.getAdBodyText(collectType);
         }
         if (adTypes.contains("FB")) {
             return nativeAd.getAdBodyText();
         }
 
-        return super.getAdType(collectType);
+        return super.getAdBodyText(collectType);
     }
 
     @Override
-    public String getFormatName(int collectType) {
+    public String getAdHeadline(int collectType) {
         if (nativeAd == null) {
-            return super.getFormatName(collectType);
+            return super.getAdHeadline(collectType);
         }
-        // Same rule as getAdType, but it returns the headline.
+        // Same rule as getAdBodyText, but it returns the headline.
         List<String> adTypes = getCollectData(collectType);
         if (adTypes == null || adTypes.isEmpty()) {
-            return super.getFormatName(collectType);
+            return super.getAdHeadline(collectType);
         }
         if (adTypes.contains("FB")) {
             return nativeAd.getAdHeadline();
         }
 
-        return super.getFormatName(collectType);
+        return super.getAdHeadline(collectType);
     }
 
 }

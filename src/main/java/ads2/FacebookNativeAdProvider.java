@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that loads an Audience Network native ad in canLoad and binds it into a freshly inflated
+ * Adapter that loads an Audience Network native ad in tryLoad and binds it into a freshly inflated
  * layout on each show. nativeAd is replaced on every load and cleared in destroy.
  */
 public class FacebookNativeAdProvider extends BaseAdAdapter {
@@ -111,7 +111,7 @@ public class FacebookNativeAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // Loading is refused until the SDK init flag is set. The failure is reported here, and
         // false stops the load.
         if (!AbstractAdHandler.sdkReady) {
@@ -202,7 +202,7 @@ public class FacebookNativeAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    public String getAdType(int originalAdType) {
+    public String getAdBodyText(int originalAdType) {
         if (nativeAd != null) {
             List<String> list = getCollectData(originalAdType);
             // The ad's body text replaces the default value only when the collect data for this
@@ -211,18 +211,18 @@ public class FacebookNativeAdProvider extends BaseAdAdapter {
                 return nativeAd.getAdBodyText();
             }
         }
-        return super.getAdType(originalAdType);
+        return super.getAdBodyText(originalAdType);
     }
 
     @Override
-    public String getFormatName(int originalFormat) {
+    public String getAdHeadline(int originalFormat) {
         if (nativeAd != null) {
             List<String> list = getCollectData(originalFormat);
             if (list != null && !list.isEmpty() && list.contains("FB")) {
-                // Same rule as getAdType, using the ad headline.
+                // Same rule as getAdBodyText, using the ad headline.
                 return nativeAd.getAdHeadline();
             }
         }
-        return super.getFormatName(originalFormat);
+        return super.getAdHeadline(originalFormat);
     }
 }

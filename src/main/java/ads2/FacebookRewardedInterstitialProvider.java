@@ -46,7 +46,7 @@ public class FacebookRewardedInterstitialProvider extends BaseAdAdapter {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (!AbstractAdHandler.sdkReady) {
             fail(-16, "SDK init not complete");
             return false;

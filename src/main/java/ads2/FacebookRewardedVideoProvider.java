@@ -43,7 +43,7 @@ public class FacebookRewardedVideoProvider extends BaseAdAdapter {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (!AbstractAdHandler.sdkReady) {
             fail(-16, "SDK init not complete");
             return false;

@@ -127,7 +127,7 @@ public abstract class AbstractAdHandler extends AdAdapter {
                     @Override
                     public void onComplete() {
                         // sdkReady may already be true here, because logInitStatus sets it when
-                        // the SDK callback fires; whichever runs first opens canLoad.
+                        // the SDK callback fires; whichever runs first opens tryLoad.
                         sdkReady = true;
                         initState = 2;
                         new StringBuilder().append("0-->").append(System.currentTimeMillis() - initStartTime);
@@ -214,12 +214,12 @@ public abstract class AbstractAdHandler extends AdAdapter {
     public void pauseAd() {}
 
     @Override
-    public void showAd() {}
+    public void resumeAd() {}
 
     @Override
     public void showWithTag(Activity activity, String tag) {
         new StringBuilder().append("render-ad 广告展示 ==> AdSpaceName = ").append(tag)
-                .append(", adSource = ").append(placement.getSource()).append(", mediationSource = ").append(getAdTypeName())
+                .append(", adSource = ").append(placement.getSource()).append(", mediationSource = ").append(getMediationSource())
                 .append(", format = ").append(placement.getFormat()).append(", adPlacementId = ").append(placement.getPlacementID());
     }
 
@@ -241,11 +241,11 @@ public abstract class AbstractAdHandler extends AdAdapter {
     @Override
     public void onActivityResume(Activity activity) {}
     @Override
-    public String getAdType(int type) {
+    public String getAdBodyText(int type) {
         return null;
     }
     @Override
-    public String getFormatName(int type) {
+    public String getAdHeadline(int type) {
         return null;
     }
     /**
@@ -263,12 +263,12 @@ public abstract class AbstractAdHandler extends AdAdapter {
     public abstract String getMediationAdapterName();
 
     @Override
-    public AdView createView(Activity activity) {
+    public AdView getView(Activity activity) {
         return null;
     }
 
     @Override
-    public String getAdTypeName() {
+    public String getMediationSource() {
         String aName;
         if("GM".equals(placement.getSource()) && TextUtils.isEmpty(mediationSource)){
             aName = getMediationAdapterName();
@@ -291,11 +291,11 @@ public abstract class AbstractAdHandler extends AdAdapter {
     }
 
     public boolean isFacebookSource() {
-        return TextUtils.equals(getAdTypeName(), "FAN");
+        return TextUtils.equals(getMediationSource(), "FAN");
     }
 
     /**
-     * Forces the next getAdTypeName call to derive the name again from the current response.
+     * Forces the next getMediationSource call to derive the name again from the current response.
      */
     protected void clearMediationSource(){
         mediationSource = null;

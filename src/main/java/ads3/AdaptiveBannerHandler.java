@@ -22,7 +22,7 @@ public class AdaptiveBannerHandler extends BannerAdHandler {
     @Override
     public AdSize getBannerSize(String spaceName) {
         int adWidth = AdSpaceSizes.getAdWidth(spaceName);
-        // A width of zero or less gives null, which canLoad reports as -1 "AdSize is null".
+        // A width of zero or less gives null, which tryLoad reports as -1 "AdSize is null".
         if(adWidth <= 0){
             return null;
         }

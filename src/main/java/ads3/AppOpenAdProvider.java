@@ -100,7 +100,7 @@ public class AppOpenAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // The SDK check comes first here, so if both checks fail this reports -16. The rewarded
         // providers report -10 in that case.
         if (!sdkReady) {
@@ -156,7 +156,7 @@ public class AppOpenAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         if (appOpenAd != null && appOpenAd.getResponseInfo()!=null){
             return appOpenAd.getResponseInfo().getResponseId();
         }

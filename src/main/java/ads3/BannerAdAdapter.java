@@ -45,14 +45,14 @@ public abstract class BannerAdAdapter extends AbstractAdHandler {
     @Override
     public void pauseAd() {
         super.pauseAd();
-        // pauseAd pauses the banner and showAd resumes it; both are skipped once destroyed.
+        // pauseAd pauses the banner and resumeAd resumes it; both are skipped once destroyed.
         if (!destroyed && (adView != null))
             adView.pause();
     }
 
     @Override
-    public void showAd() {
-        super.showAd();
+    public void resumeAd() {
+        super.resumeAd();
         if (!destroyed && (adView != null)) {
             adView.resume();
         }
@@ -83,7 +83,7 @@ public abstract class BannerAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // Each failed check reports its code and returns false before any AdView is created.
         if (!sdkReady) {
             fail(-16, "SDK init not complete");
@@ -197,11 +197,11 @@ public abstract class BannerAdAdapter extends AbstractAdHandler {
 
     @Override
     public com.obrerel.biz.adc.ui.AdView getView() {
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public com.obrerel.biz.adc.ui.AdView createView(Activity activity) {
+    public com.obrerel.biz.adc.ui.AdView getView(Activity activity) {
         // Returns null when there is no activity or no container for it.
         com.obrerel.biz.adc.ui.AdView adVie = (activity == null || adViews == null) ? null : adViews.get(activity.hashCode());
         // An empty container means the AdView was moved to another container, so it is attached
@@ -218,7 +218,7 @@ public abstract class BannerAdAdapter extends AbstractAdHandler {
         try {
             FrameLayout.LayoutParams vlp = null;
             // A view can have only one parent. Emptying the old container frees the AdView, and
-            // createView later spots that container by its zero child count.
+            // getView(Activity) later spots that container by its zero child count.
             ViewGroup parent = (ViewGroup) adView.getParent();
             if (parent != null) {
                 parent.removeAllViews();
@@ -307,7 +307,7 @@ public abstract class BannerAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return adView != null && adView.getResponseInfo() != null
                 ? adView.getResponseInfo().getResponseId() : null;
     }

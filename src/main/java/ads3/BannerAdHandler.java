@@ -71,8 +71,8 @@ public class BannerAdHandler extends AbstractAdHandler {
         try{
             ViewGroup parent = (ViewGroup) bannerView.getParent();
             if(parent != null){
-                // The emptied container is left with no children; createView detects that and
-                // reattaches the banner.
+                // The emptied container is left with no children; getView(Activity) detects that
+                // and reattaches the banner.
                 parent.removeAllViews();
             }
             adView.addView(bannerView);
@@ -96,14 +96,14 @@ public class BannerAdHandler extends AbstractAdHandler {
     public void pauseAd() {
         super.pauseAd();
         if(!destroyed && bannerView != null){
-            // The banner is paused here and resumed in showAd.
+            // The banner is paused here and resumed in resumeAd.
             bannerView.pause();
         }
     }
 
     @Override
-    public void showAd() {
-        super.showAd();
+    public void resumeAd() {
+        super.resumeAd();
         if(!destroyed && bannerView != null){
             bannerView.resume();
         }
@@ -141,7 +141,7 @@ public class BannerAdHandler extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // The SDK must be ready before anything else is checked; here this check comes before the
         // OS version check.
         if(!sdkReady){
@@ -261,11 +261,11 @@ public class BannerAdHandler extends AbstractAdHandler {
 
     @Override
     public com.obrerel.biz.adc.ui.AdView getView() {
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public com.obrerel.biz.adc.ui.AdView createView(Activity activity) {
+    public com.obrerel.biz.adc.ui.AdView getView(Activity activity) {
         com.obrerel.biz.adc.ui.AdView container=null;
         if(activity != null && adViews != null){
             container = adViews.get(activity.hashCode());
@@ -279,7 +279,7 @@ public class BannerAdHandler extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName(){
+    public String getResponseId(){
         if(bannerView != null && bannerView.getResponseInfo() != null){
             return bannerView.getResponseInfo().getResponseId();
         }

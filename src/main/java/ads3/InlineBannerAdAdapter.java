@@ -31,7 +31,7 @@ public class InlineBannerAdAdapter extends BannerAdAdapter {
     public AdSize getAdSize(String spaceName) {
         int width = AdSpaceSizes.getAdWidth(spaceName);
         int height = AdSpaceSizes.getAdHeight(spaceName);
-        // A space without a positive width and height returns null, which the base canLoad reports
+        // A space without a positive width and height returns null, which the base tryLoad reports
         // as failure -1.
         if (!(width > 0 && height > 0)) {
             return null;

@@ -28,7 +28,7 @@ public class InterstitialAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // Each failed check reports its code through fail and returns false, so no load is
         // started.
         if (isSdkVersionUnsupported()) {
@@ -125,7 +125,7 @@ public class InterstitialAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return interstitialAd != null && interstitialAd.getResponseInfo() != null
                 ? interstitialAd.getResponseInfo().getResponseId() : null;
     }

@@ -71,7 +71,7 @@ public class NativeAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
@@ -207,34 +207,34 @@ public class NativeAdAdapter extends AbstractAdHandler {
     }
 
     @Override
-    public String getAdType(int adType) {
+    public String getAdBodyText(int adType) {
         // Returns the ad body only when this adapter's collect data lists the ad's source ("FB" or
         // "GO"). Otherwise it falls back to the base value.
         if (nativeAd == null || currentSpace == null)
-            return super.getAdType(adType);
+            return super.getAdBodyText(adType);
         List<String> collect = getCollectData(adType);
         if (collect == null || collect.isEmpty())
-            return super.getAdType(adType);
+            return super.getAdBodyText(adType);
         boolean isFb = isFacebookSource();
         return collect.contains(isFb ? "FB" : "GO") ?
-                nativeAd.getBody() : super.getAdType(adType);
+                nativeAd.getBody() : super.getAdBodyText(adType);
     }
 
     @Override
-    public String getFormatName(int formatName) {
+    public String getAdHeadline(int formatName) {
         if (nativeAd == null || currentSpace == null)
-            return super.getFormatName(formatName);
-        // Same rule as getAdType, but returns the headline.
+            return super.getAdHeadline(formatName);
+        // Same rule as getAdBodyText, but returns the headline.
         List<String> collect = getCollectData(formatName);
         if (collect == null || collect.isEmpty())
-            return super.getFormatName(formatName);
+            return super.getAdHeadline(formatName);
         boolean isFb = isFacebookSource();
         return collect.contains(isFb ? "FB" : "GO") ?
-                nativeAd.getHeadline() : super.getFormatName(formatName);
+                nativeAd.getHeadline() : super.getAdHeadline(formatName);
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return nativeAd != null && nativeAd.getResponseInfo() != null
                 ? nativeAd.getResponseInfo().getResponseId() : null;
     }

@@ -161,7 +161,7 @@ public class NativeAdHandler extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // The checks run in a fixed order, and each failure reports its own code: -10 for the OS
         // version, -16 for SDK init, -19 for the builder.
         if(isSdkVersionUnsupported()){
@@ -263,11 +263,11 @@ public class NativeAdHandler extends AbstractAdHandler {
 
     @Override
     public AdView getView() {
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public AdView createView(Activity activity) {
+    public AdView getView(Activity activity) {
         AdView container=null;
         if(activity != null && adViews != null){
             container = adViews.get(activity.hashCode());
@@ -280,7 +280,7 @@ public class NativeAdHandler extends AbstractAdHandler {
      * ads or "GO" otherwise; in every other case it returns the base value, null.
      */
     @Override
-    public String getAdType(int type) {
+    public String getAdBodyText(int type) {
         if(nativeAd != null && currentSpace != null){
             List<String> collects = getCollectData(type);
             if(collects != null && !collects.isEmpty()){
@@ -290,11 +290,11 @@ public class NativeAdHandler extends AbstractAdHandler {
                 }
             }
         }
-        return super.getAdType(type);
+        return super.getAdBodyText(type);
     }
 
     @Override
-    public String getFormatName(int type) {
+    public String getAdHeadline(int type) {
         if(nativeAd != null && currentSpace != null){
             List<String> collects = getCollectData(type);
             if(collects != null && !collects.isEmpty()){
@@ -304,11 +304,11 @@ public class NativeAdHandler extends AbstractAdHandler {
                 }
             }
         }
-        return super.getFormatName(type);
+        return super.getAdHeadline(type);
     }
 
     @Override
-    public String getSourceName(){
+    public String getResponseId(){
         if(nativeAd != null && nativeAd.getResponseInfo() != null){
             return nativeAd.getResponseInfo().getResponseId();
         }

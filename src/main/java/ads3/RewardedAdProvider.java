@@ -48,7 +48,7 @@ public class RewardedAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // The version check runs before the SDK check, so if both fail this reports -10.
         if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
@@ -139,7 +139,7 @@ public class RewardedAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         if (rewardedAd != null && rewardedAd.getResponseInfo() != null) {
             return rewardedAd.getResponseInfo().getResponseId();
         }

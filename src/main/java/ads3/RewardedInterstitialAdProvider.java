@@ -81,7 +81,7 @@ public class RewardedInterstitialAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // The version check runs before the SDK check, so if both fail this reports -10.
         if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
@@ -132,7 +132,7 @@ public class RewardedInterstitialAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return rewardedInterstitialAd != null ? rewardedInterstitialAd.getResponseInfo().getResponseId() : null;
     }
 }

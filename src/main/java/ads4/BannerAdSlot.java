@@ -47,7 +47,7 @@ public class BannerAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // A missing placement or placement ID returns false without calling fail(), unlike the
         // checks below.
         if (placement == null || TextUtils.isEmpty(placement.getPlacementID())) {
@@ -146,8 +146,8 @@ public class BannerAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    public void showAd() {
-        super.showAd();
+    public void resumeAd() {
+        super.resumeAd();
         // Skipped after destroy(), like the pause in pauseAd.
         if (!destroyed && adView != null) {
             adView.resume();
@@ -156,7 +156,7 @@ public class BannerAdSlot extends AbstractAdHandler {
 
     @Override
     public void destroy() {
-        // destroyed is set first, so pauseAd and showAd leave the banner alone even if teardown
+        // destroyed is set first, so pauseAd and resumeAd leave the banner alone even if teardown
         // below throws.
         destroyed = true;
         try {
@@ -216,7 +216,7 @@ public class BannerAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         if (adView != null && adView.getResponseInfo() != null) {
             return adView.getResponseInfo().getResponseId();
         }
@@ -225,11 +225,11 @@ public class BannerAdSlot extends AbstractAdHandler {
 
     @Override
     public AdView getView() {
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public AdView createView(Activity activity) {
+    public AdView getView(Activity activity) {
         AdView adView = null;
         if (activity != null && adViews != null) {
             adView = adViews.get(activity.hashCode());

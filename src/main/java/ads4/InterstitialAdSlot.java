@@ -47,7 +47,7 @@ public class InterstitialAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
@@ -143,7 +143,7 @@ public class InterstitialAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         if (interstitialAd != null && interstitialAd.getResponseInfo() != null) {
             return interstitialAd.getResponseInfo().getResponseId();
         }

@@ -94,7 +94,7 @@ public class NativeAdProvider extends AbstractAdHandler {
         view.addView(nativeAdView);
         view.setupCloseButton(tag);
         adjustLayoutRules(activity, tag, nativeAdView);
-        // The AdListener built in canLoad reads this field. Clicks or impressions that arrive
+        // The AdListener built in tryLoad reads this field. Clicks or impressions that arrive
         // before show reach no listener.
         listener = getAdListener();
         if (currentSpace != null) {
@@ -115,7 +115,7 @@ public class NativeAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         // The version check runs before the SDK-ready check. Returning true only means a load was
         // started; the outcome arrives later through succeed or fail.
         if (isSdkVersionUnsupported()) {
@@ -247,7 +247,7 @@ public class NativeAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    public String getAdType(int biType) {
+    public String getAdBodyText(int biType) {
         if (nativeAd != null && currentSpace != null) {
             List<String> c3List = getCollectData(biType);
             if(c3List != null && !c3List.isEmpty()){
@@ -257,11 +257,11 @@ public class NativeAdProvider extends AbstractAdHandler {
                 }
             }
         }
-        return super.getAdType(biType);
+        return super.getAdBodyText(biType);
     }
 
     @Override
-    public String getFormatName(int biTpe) {
+    public String getAdHeadline(int biTpe) {
         if (nativeAd != null && currentSpace != null) {
             List<String> c3List = getCollectData(biTpe);
             if(c3List != null && !c3List.isEmpty()){
@@ -271,11 +271,11 @@ public class NativeAdProvider extends AbstractAdHandler {
                 }
             }
         }
-        return super.getFormatName(biTpe);
+        return super.getAdHeadline(biTpe);
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         // The SDK response id. It is null when no ad is loaded or the ad has no response info.
         if (nativeAd != null && nativeAd.getResponseInfo() != null) {
             return nativeAd.getResponseInfo().getResponseId();

@@ -49,7 +49,7 @@ public class NativeAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
@@ -239,7 +239,7 @@ public class NativeAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         if (nativeAd != null && nativeAd.getResponseInfo() != null) {
             return nativeAd.getResponseInfo().getResponseId();
         }
@@ -248,15 +248,15 @@ public class NativeAdSlot extends AbstractAdHandler {
 
     /**
      * Returns the AdView already built for the current Activity, or null. Neither this nor
-     * createView ever inflates a view.
+     * getView(Activity) ever inflates a view.
      */
     @Override
     public AdView getView() {
-        return createView(AppAdUtils.getInstance().getCurrentActivity());
+        return getView(AppAdUtils.getInstance().getCurrentActivity());
     }
 
     @Override
-    public AdView createView(Activity activity) {
+    public AdView getView(Activity activity) {
         if (activity != null && adViews != null) {
             return adViews.get(activity.hashCode());
         }
@@ -275,7 +275,7 @@ public class NativeAdSlot extends AbstractAdHandler {
     }
 
     @Override
-    public String getAdType(int position) {
+    public String getAdBodyText(int position) {
         if (nativeAd != null && currentSpace != null) {
             List<String> tags = getCollectData(position);
             if (tags != null && !tags.isEmpty()) {
@@ -286,11 +286,11 @@ public class NativeAdSlot extends AbstractAdHandler {
                 }
             }
         }
-        return super.getAdType(position);
+        return super.getAdBodyText(position);
     }
 
     @Override
-    public String getFormatName(int position) {
+    public String getAdHeadline(int position) {
         if (nativeAd != null && currentSpace != null) {
             List<String> tags = getCollectData(position);
             if (tags != null && !tags.isEmpty()) {
@@ -301,6 +301,6 @@ public class NativeAdSlot extends AbstractAdHandler {
                 }
             }
         }
-        return super.getFormatName(position);
+        return super.getAdHeadline(position);
     }
 }

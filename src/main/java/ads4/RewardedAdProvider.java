@@ -56,7 +56,7 @@ public class RewardedAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (isSdkVersionUnsupported()) {
             fail(-10, "Phone system version < 23");
             return false;
@@ -148,7 +148,7 @@ public class RewardedAdProvider extends AbstractAdHandler {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         if (rewardedAd != null && rewardedAd.getResponseInfo() != null) {
             return rewardedAd.getResponseInfo().getResponseId();
         }

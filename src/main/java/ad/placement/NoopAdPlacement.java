@@ -14,27 +14,27 @@ public class NoopAdPlacement extends AdAdapter {
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return null;
     }
 
     @Override
-    public String getAdTypeName() {
+    public String getMediationSource() {
         return null;
     }
 
     @Override
-    public String getFormatName(int format) {
+    public String getAdHeadline(int format) {
         return null;
     }
 
     @Override
-    public String getAdType(int format) {
+    public String getAdBodyText(int format) {
         return null;
     }
 
     @Override
-    public AdView createView(Activity context) {
+    public AdView getView(Activity context) {
         return null;
     }
 
@@ -48,7 +48,7 @@ public class NoopAdPlacement extends AdAdapter {
      * failure callback instead of never completing.
      */
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         fail(-15, "Placement is invalid");
         return false;
     }
@@ -65,7 +65,7 @@ public class NoopAdPlacement extends AdAdapter {
     }
 
     @Override
-    public void showAd() {
+    public void resumeAd() {
 
     }
 

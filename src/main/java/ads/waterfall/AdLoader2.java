@@ -57,7 +57,7 @@ public abstract class AdLoader2 {
     protected abstract void loadPlacements();
 
     /** A placement answered; its result is already recorded. */
-    public abstract void onAdLoaded(AdResult result);
+    public abstract void onPlacementAnswered(AdResult result);
 
     protected abstract AdLoader2 copy();
 
@@ -122,7 +122,7 @@ public abstract class AdLoader2 {
             // Too late to be shown by this request: it goes back to the cache.
             result.release();
         }
-        onAdLoaded(result);
+        onPlacementAnswered(result);
     }
 
     /** Hands the result to the listener, or to the cache when nobody listens any more. */

@@ -37,7 +37,7 @@ public class FanOutAdLoader extends AdLoader2 {
     }
 
     @Override
-    public void onAdLoaded(AdResult result) {
+    public void onPlacementAnswered(AdResult result) {
         if (state >= 4) {
             return;
         }

@@ -101,7 +101,7 @@ public class WaterfallAdLoader extends AdLoader2 {
     }
 
     @Override
-    public void onAdLoaded(AdResult result) {
+    public void onPlacementAnswered(AdResult result) {
         if(state >= 5) {
             loaded.clear();
             failed.clear();

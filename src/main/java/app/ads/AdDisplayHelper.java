@@ -6,12 +6,12 @@ import ads.waterfall.AdLoader2;
 import ads.waterfall.AdRequestListener;
 
 /**
- * In each method, onAdLoaded fires right after the display call returns, with whatever loader it
- * returned, not when an ad finishes loading.
+ * In each method, onRequestStarted fires right after the display call returns, with whatever loader
+ * it returned (null when no request started).
  */
 public class AdDisplayHelper {
     public interface AdShowListener extends AdRequestListener {
-        default void onAdLoaded(String spaceName, AdLoader2 loader2) {
+        default void onRequestStarted(String spaceName, AdLoader2 loader2) {
         }
     }
 
@@ -19,7 +19,7 @@ public class AdDisplayHelper {
         String spaceName = "lite-play-interstitial";
         AdLoader2 loader2 = AdcManager.getInstance().startDisplayAt(spaceName, depth, false, listener);
         if (listener != null) {
-            listener.onAdLoaded(spaceName, loader2);
+            listener.onRequestStarted(spaceName, loader2);
         }
     }
 
@@ -27,14 +27,14 @@ public class AdDisplayHelper {
         String spaceName = "lite-startup";
         AdLoader2 loader2 = AdcManager.getInstance().startDisplayWithKey(spaceName, oneShow, isColdStart ? "cold_start" : "warm_start", listener);
         if (listener != null) {
-            listener.onAdLoaded(spaceName, loader2);
+            listener.onRequestStarted(spaceName, loader2);
         }
     }
 
     public static void showAdSpace(String spaceName, AdShowListener listener, int depth) {
         AdLoader2 loader2 = AdcManager.getInstance().startDisplayAt(spaceName, depth, false, listener);
         if (listener != null) {
-            listener.onAdLoaded(spaceName, loader2);
+            listener.onRequestStarted(spaceName, loader2);
         }
     }
 }

@@ -130,7 +130,7 @@ public class AdEventReporter {
                 } catch (Exception ignored) {
                 }
             }
-            evtData.setTrackId(adAdapter.getSourceName());
+            evtData.setTrackId(adAdapter.getResponseId());
             evtData.setNetworkType(AppUtils3.getCachedNetworkType());
             evtData.setAdSource("BP");
             evtData.setNetworkState();
@@ -298,7 +298,7 @@ public class AdEventReporter {
                 } catch (Exception ignored) {
                 }
             }
-            evtData.setTrackId(adAdapter.getSourceName());
+            evtData.setTrackId(adAdapter.getResponseId());
             evtData.setMediationSource(adAdapter.getNetworkType());
             evtData.setNetworkType(AppUtils3.getCachedNetworkType());
             evtData.setNetworkState();
@@ -808,8 +808,8 @@ public class AdEventReporter {
         evtData.setExtJson(extJson);
 
         // Index 1 is used here, while reportImpress uses index 0 for the same getters.
-        evtData.setAdHeadline(adAdapter.getFormatName(1));
-        evtData.setAdBodyText(adAdapter.getAdType(1));
+        evtData.setAdHeadline(adAdapter.getAdHeadline(1));
+        evtData.setAdBodyText(adAdapter.getAdBodyText(1));
         evtData.setClickSource(getClickSourceName(adAdapter.getPriority()));
 
         EvlEvent evlEvent = new EvlEvent();
@@ -863,8 +863,8 @@ public class AdEventReporter {
         }
 
         EvtData evtData = createBaseData(adSpace, placement, adAdapter);
-        evtData.setAdHeadline(adAdapter.getFormatName(0));
-        evtData.setAdBodyText(adAdapter.getAdType(0));
+        evtData.setAdHeadline(adAdapter.getAdHeadline(0));
+        evtData.setAdBodyText(adAdapter.getAdBodyText(0));
         String clickSource = getClickSourceName(adAdapter.getPriority());
         evtData.setClickSource(clickSource);
 
@@ -1306,7 +1306,7 @@ public class AdEventReporter {
             fillSdkVersion(evtData, placement);
         }
         if (adAdapter != null) {
-            evtData.setTrackId(adAdapter.getSourceName());
+            evtData.setTrackId(adAdapter.getResponseId());
             evtData.setMediationSource(adAdapter.getNetworkType());
             // This runs last, so for BP adapters the ad ID and bid come from the bean.
             fillBpInfo(evtData, adAdapter);

@@ -15,6 +15,6 @@ public class AdPlaybackUtil {
     public static void resume(AdAdapter ad) {
         if (ad == null) return;
 
-        ad.showAd();
+        ad.resumeAd();
     }
 }

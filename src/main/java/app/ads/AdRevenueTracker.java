@@ -85,7 +85,7 @@ public class AdRevenueTracker {
 
             String impressAdId = null;
             if (handler != null) {
-                impressAdId = handler.getSourceName();
+                impressAdId = handler.getResponseId();
             }
 
             // Both totals receive the same value rounded to 7 places. Any exception thrown earlier

@@ -308,8 +308,8 @@ public class AnchorAdController {
     }
 
     /**
-     * Native adapters reattach into the given view. Other adapters build a view only for formats 4
-     * and 8, and only while the activity is alive.
+     * Native adapters reattach into the given view. Other adapters fetch (and re-attach) their view
+     * only for formats 4 and 8, and only while the activity is alive.
      */
     public void showAd(Activity activity, View view) {
         AdAdapter adapter = getAd();
@@ -320,7 +320,7 @@ public class AnchorAdController {
                 } else {
                     int format = adapter.getPlacement().getFormat();
                     if (format == 4 || format == 8) {
-                        adapter.createView(activity);
+                        adapter.getView(activity);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class AppOpenAdManager implements AdDisplayHelper.AdShowListener {
   }
 
   @Override
-  public void onAdLoaded(String spaceKey, AdLoader2 adLoader2) {}
+  public void onRequestStarted(String spaceKey, AdLoader2 adLoader2) {}
 
   /**
    * This is the listener for tryLoadColdStartAd. A result without a space or placement is
@@ -357,7 +357,7 @@ public class AppOpenAdManager implements AdDisplayHelper.AdShowListener {
             }
 
             @Override
-            public void onAdLoaded(String spaceKey, AdLoader2 adLoader2) {
+            public void onRequestStarted(String spaceKey, AdLoader2 adLoader2) {
               // A null loader ends the flow with onAdSkipped. A non-null loader waits for the
               // result callbacks.
               if (adLoader2 == null) {

@@ -54,7 +54,7 @@ public class InterstitialAdManager implements AdDisplayHelper.AdShowListener {
     }
 
     @Override
-    public void onAdLoaded(String adSpaceId, AdLoader2 loader) {
+    public void onRequestStarted(String adSpaceId, AdLoader2 loader) {
         // A non-null loader marks a request in flight. triggerInterstitial returns early until it
         // is cleared.
         listener = loader;

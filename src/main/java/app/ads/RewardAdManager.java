@@ -195,7 +195,7 @@ public class RewardAdManager implements AdDisplayHelper.AdShowListener {
   }
 
   @Override
-  public void onAdLoaded(String spaceKey, AdLoader2 adLoader2) {
+  public void onRequestStarted(String spaceKey, AdLoader2 adLoader2) {
     currentAd = adLoader2;
   }
 

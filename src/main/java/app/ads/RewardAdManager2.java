@@ -438,7 +438,7 @@ public class RewardAdManager2 implements AdDisplayHelper.AdShowListener {
      * A null loader counts as a failed load.
      */
     @Override
-    public void onAdLoaded(String spaceId, AdLoader2 callback) {
+    public void onRequestStarted(String spaceId, AdLoader2 callback) {
         rewardCallback = callback;
         if (callback == null) {
             onAdLoadFailed();
@@ -728,7 +728,7 @@ public class RewardAdManager2 implements AdDisplayHelper.AdShowListener {
         LocalLoginParams loginParams = new LocalLoginParams();
         loginParams.isFromSubscribeReward = true;
         loginParams.userGroupID = adSpace.getUserGroupId();
-        loginParams.trackId = adAdapter.getSourceName();
+        loginParams.trackId = adAdapter.getResponseId();
         loginParams.uniqueId = uniqueId;
         // Format 6 is reported as "rewardedInterstitial"; every other format as "rewardedAd".
         loginParams.srModel = adPlacement.getFormat() == 6 ? "rewardedInterstitial" : "rewardedAd";

@@ -315,7 +315,7 @@ public class PlayBarFragment extends Fragment
         } else {
             anchorAd = result.getAdapter();
             result.getAdapter().showWithTag(activity, "lite-anchor");
-            adView = result.getAdapter().createView(getActivity());
+            adView = result.getAdapter().getView(getActivity());
             // The adapter may return no view, and then the slot is hidden.
             if (adView != null) {
                 videoPlayer = adView.getVideoPlayer();
@@ -698,7 +698,7 @@ public class PlayBarFragment extends Fragment
                         adView.getBpWebView().adVisibleChange(1);
                     }
                     if (anchorHolder.getAdapter() instanceof BannerAdHandler || anchorHolder.getAdapter() instanceof FacebookBannerAdAdapter || anchorHolder.getAdapter() instanceof BannerAdSlot) {
-                        anchorHolder.getAdapter().createView(getActivity());
+                        anchorHolder.getAdapter().getView(getActivity());
                     }
                     ExposureTracker.resume(adTracker);
                     AnchorAdController.getInstance().showAd(activity, null);

@@ -93,7 +93,7 @@ public abstract class AdCachingProcess implements AdCallback {
 
     @Override
     public void onAdLoaded(AdResult adResult) {
-        new StringBuilder().append("Cache ad success! processKey = ").append(processKey).append(", adSource = ").append(adResult.getPlacement().getSource()).append(", format = ").append(adResult.getPlacement().getFormat()).append(", adPlacementId = ").append(adResult.getPlacement().getPlacementID()).append(", mediationSource = ").append(adResult.getAdapter().getAdTypeName()).append(", comparisonEcpm = ").append(adResult.getAdapter().getEcpmFloor());
+        new StringBuilder().append("Cache ad success! processKey = ").append(processKey).append(", adSource = ").append(adResult.getPlacement().getSource()).append(", format = ").append(adResult.getPlacement().getFormat()).append(", adPlacementId = ").append(adResult.getPlacement().getPlacementID()).append(", mediationSource = ").append(adResult.getAdapter().getMediationSource()).append(", comparisonEcpm = ").append(adResult.getAdapter().getEcpmFloor());
         onCacheResult(adResult);
     }
 

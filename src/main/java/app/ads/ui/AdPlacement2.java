@@ -65,7 +65,7 @@ public abstract class AdPlacement2 extends AdAdapter {
      * scene's time range for audio ads.
      */
     @Override
-    protected boolean canLoad() {
+    protected boolean tryLoad() {
         if (placement == null || TextUtils.isEmpty(placement.getPlacementID())) {
             fail(-15, "Placement is invalid");
             return false;
@@ -163,7 +163,7 @@ public abstract class AdPlacement2 extends AdAdapter {
     }
 
     @Override
-    public AdView createView(Activity activity) {
+    public AdView getView(Activity activity) {
         return getAdView(activity);
     }
 
@@ -242,7 +242,7 @@ public abstract class AdPlacement2 extends AdAdapter {
     }
 
     @Override
-    public void showAd() {
+    public void resumeAd() {
     }
 
     @Override
@@ -255,22 +255,22 @@ public abstract class AdPlacement2 extends AdAdapter {
     }
 
     @Override
-    public String getAdTypeName() {
+    public String getMediationSource() {
         return "BP";
     }
 
     @Override
-    public String getSourceName() {
+    public String getResponseId() {
         return bpAdBean != null ? bpAdBean.getAdID() : null;
     }
 
     @Override
-    public String getFormatName(int format) {
+    public String getAdHeadline(int format) {
         return null;
     }
 
     @Override
-    public String getAdType(int format) {
+    public String getAdBodyText(int format) {
         return null;
     }
 }

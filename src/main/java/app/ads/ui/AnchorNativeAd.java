@@ -105,7 +105,7 @@ public class AnchorNativeAd extends BaseNativeAd {
                 if (!viewVisibility) {
                     return;
                 }
-                reportAdShown();
+                reportAdClick();
                 BPJZVideoPlayer player = adView.getVideoPlayer();
                 if (player != null && player.getVisibility() == View.VISIBLE) {
                     player.reportValidProgress(10, player.getCurrentPosition() / 1000f,
@@ -286,7 +286,7 @@ public class AnchorNativeAd extends BaseNativeAd {
                 if (!viewVisibility) {
                     return;
                 }
-                reportAdShown();
+                reportAdClick();
                 BPJZVideoPlayer player = adView.getVideoPlayer();
                 if (player != null && player.getVisibility() == View.VISIBLE) {
                     player.reportValidProgress(10, player.getCurrentPosition() / 1000f,
@@ -417,8 +417,8 @@ public class AnchorNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void reportAdShown() {
-        super.reportAdShown();
+    public void reportAdClick() {
+        super.reportAdClick();
         if (tracker != null)
             tracker.onMediaStart(mediaEvents);
     }

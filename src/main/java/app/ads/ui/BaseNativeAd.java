@@ -77,7 +77,7 @@ public abstract class BaseNativeAd extends AdPlacement2 {
     }
 
     /** Called when the user interacts with the ad; subclasses report it through the tracker. */
-    public void reportAdShown() {
+    public void reportAdClick() {
     }
 
     public void onActivityDestroyed(Activity activity) {

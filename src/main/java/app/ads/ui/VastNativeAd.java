@@ -174,7 +174,7 @@ public class VastNativeAd extends BaseNativeAd {
                 if (!viewVisibility) {
                     return;
                 }
-                reportAdShown();
+                reportAdClick();
                 PalmMusicPlayer.getInstance().getProxyPlayer().reportAdEvent(10);
             }
         });
@@ -190,8 +190,8 @@ public class VastNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void reportAdShown() {
-        super.reportAdShown();
+    public void reportAdClick() {
+        super.reportAdClick();
         if (tracker != null) {
             tracker.onMediaStart(mediaEvents);
         }

@@ -87,7 +87,7 @@ public class AdGuideActivity extends TransBaseActivity {
         // Native handlers build a new view for this activity; other handler types reuse the view
         // they already hold.
         if (adHandler.isNativeView()) {
-            adView = adHandler.createView(this);
+            adView = adHandler.getView(this);
         } else {
             adView = adHandler.getView();
         }
