@@ -77,16 +77,16 @@ public class CollectionRepository {
      * Fetches collection data from network and merges with local cache.
      */
     public static void fetchCol(final int offset, final String colId, final String localColId,
-                                final int size, final String songId, final String type,
+                                final int size, final String itemType, final String trackPoint,
                                 final ErrorObserver errorObserver) {
-        // songId carries the item type ("MUSIC" from every caller). The first page sends null, so
-        // it asks for every kind; later pages send the type.
-        fetchColFromNetwork(offset, colId, localColId, size, offset == 0 ? null : songId, type, errorObserver);
+        // Every caller passes "MUSIC" as the item type. The first page sends null, so it asks for
+        // every kind; later pages send the type.
+        fetchColFromNetwork(offset, colId, localColId, size, offset == 0 ? null : itemType, trackPoint, errorObserver);
     }
 
     public static void fetchColFromNetwork(final int offset, final String colId,
                                            final String localColId, final int size,
-                                           final String songId, final String type,
+                                           final String itemType, final String trackPoint,
                                            final ErrorObserver errorObserver) {
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -101,7 +101,7 @@ public class CollectionRepository {
             @Override
             public ObservableSource<DetailColBean> apply(Integer version) throws Exception {
                 String country = ItemCache.getInstance().getCacheCountryCode();
-                return ApiClient.getMainApi().getColDetail(offset, size, colId, songId, version, country, type);
+                return ApiClient.getMainApi().getColDetail(offset, size, colId, itemType, version, country, trackPoint);
             }
         }).doOnNext(new Consumer<DetailColBean>() {
             @Override

@@ -17,8 +17,7 @@ class DebouncedProgressConsumer implements Consumer<Long> {
             return;
         }
 
-        // The arguments are the bytes done and the expected size, taken from the state's total and
-        // offset.
-        owner.listener.onProgress(owner.state.getTotal(), owner.state.getOffset());
+        // The arguments are the bytes done and the expected size, taken from the state.
+        owner.listener.onProgress(owner.state.getDownloadedBytes(), owner.state.getExpectedSize());
     }
 }

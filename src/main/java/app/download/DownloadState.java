@@ -3,35 +3,34 @@ package app.download;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Per-URL task record. During a download, total holds the bytes on disk or received and offset
- * holds the expected final size.
+ * Per-URL task record: the bytes on disk or received so far, and the expected final size.
  */
 public class DownloadState {
     private Disposable disposable;
-    private long total;
-    private long offset;
+    private long downloadedBytes;
+    private long expectedSize;
 
     public Disposable getDisposable() {
         return disposable;
     }
 
-    public long getTotal() {
-        return total;
+    public long getDownloadedBytes() {
+        return downloadedBytes;
     }
 
-    public long getOffset() {
-        return offset;
+    public long getExpectedSize() {
+        return expectedSize;
     }
 
     public void setDisposable(Disposable disposable) {
         this.disposable = disposable;
     }
 
-    public void setTotal(long total) {
-        this.total = total;
+    public void setDownloadedBytes(long downloadedBytes) {
+        this.downloadedBytes = downloadedBytes;
     }
 
-    public void setOffset(long offset) {
-        this.offset = offset;
+    public void setExpectedSize(long expectedSize) {
+        this.expectedSize = expectedSize;
     }
 }

@@ -97,7 +97,7 @@ public class Downloader {
     /**
      * 添加至下载队列
      */
-    private static void enqueue(String path, String desFile, long offset, DownloadListener listener, boolean isResume) {
+    private static void enqueue(String path, String desFile, long expectedSize, DownloadListener listener, boolean isResume) {
 
         DownloadState task = null;
         // Only one task runs per URL. A second call for an active URL is ignored, and its listener
@@ -111,7 +111,7 @@ public class Downloader {
         }
 
         ProgressListener progressListener = createProgressListener(task, listener, path);
-        executeRequest(path, desFile, offset, listener, isResume, progressListener, task);
+        executeRequest(path, desFile, expectedSize, listener, isResume, progressListener, task);
     }
 
     /**
@@ -126,11 +126,11 @@ public class Downloader {
      *
      * @param path     url
      * @param desFile  存储路径
-     * @param offect   请求位置
+     * @param expectedSize 文件总大小
      * @param listener 接口回调
      */
-    public static void resume(String path, String desFile, long offect, DownloadListener listener) {
-        enqueue(path, desFile, offect, listener, true);
+    public static void resume(String path, String desFile, long expectedSize, DownloadListener listener) {
+        enqueue(path, desFile, expectedSize, listener, true);
     }
 
     private static ProgressListener createProgressListener(DownloadState task, DownloadListener listener, String path) {
@@ -139,26 +139,25 @@ public class Downloader {
     }
 
     private static Observable<ResponseBody> createRequest(final String path, final String desFile,
-                                                   long rangeOffset, final DownloadListener listener,
+                                                   long expectedSize, final DownloadListener listener,
                                                    final ProgressListener progressListener, final DownloadState task) {
         File file = new File(desFile);
-        // rangeOffset is the expected final size and file.length() is the bytes already on disk.
-        // The Range header always starts at total.
-        task.setOffset(rangeOffset);
-        task.setTotal(file.length());
-        if (file.exists() && rangeOffset == 0) {
+        // file.length() is the bytes already on disk. The Range header always starts there.
+        task.setExpectedSize(expectedSize);
+        task.setDownloadedBytes(file.length());
+        if (file.exists() && expectedSize == 0) {
             // With no expected size, a partial file of at least 102,400 bytes is kept. A full GET
-            // only reads contentLength into offset, its body is closed, and a range request
-            // continues from the current file length.
+            // only reads contentLength into the expected size, its body is closed, and a range
+            // request continues from the current file length.
             if (file.length() >= 100 * 1024) {// 判断是否大于100kb
                 return RetrofitFactory.createService(progressListener).download(path)
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {
                             @Override
                             public ObservableSource<ResponseBody> apply(ResponseBody responseBody) throws Exception {
-                                task.setOffset(responseBody.contentLength());
+                                task.setExpectedSize(responseBody.contentLength());
                                 responseBody.close();
-                                return RetrofitFactory.createService(progressListener).downloadRange("bytes=" + task.getTotal() + "-", path);
+                                return RetrofitFactory.createService(progressListener).downloadRange("bytes=" + task.getDownloadedBytes() + "-", path);
                             }
                         });
             } else {
@@ -166,9 +165,9 @@ public class Downloader {
                 File newFile = new File(file.getAbsolutePath());
                 file.renameTo(newFile);
                 newFile.delete();
-                task.setTotal(0);
+                task.setDownloadedBytes(0);
             }
-        } else if (file.exists() && rangeOffset > 0 && rangeOffset == task.getTotal()) {
+        } else if (file.exists() && expectedSize > 0 && expectedSize == task.getDownloadedBytes()) {
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> e) throws Exception {
@@ -195,18 +194,18 @@ public class Downloader {
             return null;
         }
 
-        task.getTotal();
-        return RetrofitFactory.createService(progressListener).downloadRange("bytes=" + task.getTotal() + "-", path);
+        task.getDownloadedBytes();
+        return RetrofitFactory.createService(progressListener).downloadRange("bytes=" + task.getDownloadedBytes() + "-", path);
     }
 
     private static void executeRequest(final String path, final String desFile,
-                                       long rangeOffset, final DownloadListener listener,
+                                       long expectedSize, final DownloadListener listener,
                                        final boolean isResume, final ProgressListener progressListener, final DownloadState state) {
         Observable<ResponseBody> requestObservable;
         // A non-resume download always fetches the whole file, and writeToFile deletes any
         // existing copy first.
         if (isResume) {
-            requestObservable = createRequest(path, desFile, rangeOffset, listener, progressListener, state);
+            requestObservable = createRequest(path, desFile, expectedSize, listener, progressListener, state);
         } else {
             requestObservable = RetrofitFactory.createService(progressListener).download(path);
         }
@@ -222,9 +221,9 @@ public class Downloader {
                     public DownloadState apply(ResponseBody responseBody) throws Exception {
                         String.valueOf(state.getDisposable());
                         Downloader.writeToFile(responseBody, new File(desFile), state, isResume);
-                        // offset > 0 and total >= offset means progress reached the expected size,
-                        // for example 5,000,000 of 5,000,000. Only then does onSavedInIoThread run.
-                        if (state.getOffset() > 0 && state.getTotal() >= state.getOffset()) {
+                        // Progress has reached a known expected size, for example 5,000,000 of
+                        // 5,000,000. Only then does onSavedInIoThread run.
+                        if (state.getExpectedSize() > 0 && state.getDownloadedBytes() >= state.getExpectedSize()) {
                             listener.onSavedInIoThread();
                         }
                         return state;
@@ -302,12 +301,12 @@ public class Downloader {
      * @param body           服务器返回的响应
      * @param file           要保存成的文件
      * @param state          任务信息
-     * @param isDownloadFail 是否是断点续传
+     * @param isResume 是否是断点续传
      */
-    private static void writeToFile(ResponseBody body, File file, DownloadState state, boolean isDownloadFail) throws IOException {
-        // isDownloadFail is the resume flag. A fresh download deletes the existing file, and a
-        // resume appends to it. Parent directories are created only on resume.
-        if (!isDownloadFail && file.exists()) {
+    private static void writeToFile(ResponseBody body, File file, DownloadState state, boolean isResume) throws IOException {
+        // A fresh download deletes the existing file, and a resume appends to it. Parent
+        // directories are created only on resume.
+        if (!isResume && file.exists()) {
             File newfile = new File(file.getAbsolutePath() + System.currentTimeMillis());
             file.renameTo(newfile);
             newfile.delete();
@@ -321,8 +320,8 @@ public class Downloader {
         long bytesWritten = file.length();
         RandomAccessFile out = null;
         long endFileSize = 0;
-        if (state.getTotal() > 0) {
-            endFileSize = state.getOffset();
+        if (state.getDownloadedBytes() > 0) {
+            endFileSize = state.getExpectedSize();
         } else {
             endFileSize = body.contentLength();
         }

@@ -28,15 +28,15 @@ class TaskProgressListener implements ProgressListener {
         }
 
         // For a range response, total counts only the remaining bytes, so the gap is added. For
-        // example, offset 10,000,000 and total 4,000,000 turn current 1,000 into 6,001,000.
-        // Otherwise offset becomes the expected size.
-        if (state.getOffset() > total) {
-            current += (state.getOffset() - total);
+        // example, expected size 10,000,000 and total 4,000,000 turn current 1,000 into 6,001,000.
+        // Otherwise total becomes the expected size.
+        if (state.getExpectedSize() > total) {
+            current += (state.getExpectedSize() - total);
         } else {
-            state.setOffset(total);
+            state.setExpectedSize(total);
         }
 
-        state.setTotal(current);
+        state.setDownloadedBytes(current);
         // Each call builds its own one-item stream, so debounce never merges values across calls.
         // The consumer reports the state's latest figures, not the emitted value.
         Observable.just(current)

@@ -87,8 +87,8 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     private final int stateIdle = 1;
     private final int stateScanning = 2;
     private final int stateFinished = 3;
-    private boolean refreshStarted;
-    private boolean refreshFinished;
+    private boolean musicReloaded;
+    private boolean videosReloaded;
 
     private void initViews() {
         rootLayout = findViewById(R.id.rootView);
@@ -388,15 +388,15 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
     }
 
     /**
-     * The result is shown once per setupScanListener, and only after both a refresh start and a
-     * refresh finish. The flags are reset so a later pair is needed again. The post runs
+     * The result is shown once per setupScanListener, and only after both the music reload and the
+     * video reload have finished. The flags are reset so a later pair is needed again. The post runs
      * showScanResult on the handler's looper.
      */
     private void checkScanReady() {
         if (!resultShown) {
-            if (refreshStarted && refreshFinished) {
-                refreshStarted = false;
-                refreshFinished = false;
+            if (musicReloaded && videosReloaded) {
+                musicReloaded = false;
+                videosReloaded = false;
                 scanHandler.post(() -> showScanResult());
             }
         }
@@ -424,14 +424,14 @@ public class ScanLocalMusicActivity extends TransBaseActivity {
         resultShown = false;
         DownloadCacheManager.getInstance().listener = new DownloadCallback() {
             @Override
-            public void onRefreshStarted() {
-                ScanLocalMusicActivity.this.refreshStarted = true;
+            public void onMusicReloaded() {
+                ScanLocalMusicActivity.this.musicReloaded = true;
                 ScanLocalMusicActivity.this.checkScanReady();
             }
 
             @Override
-            public void onRefreshFinished() {
-                ScanLocalMusicActivity.this.refreshFinished = true;
+            public void onVideosReloaded() {
+                ScanLocalMusicActivity.this.videosReloaded = true;
                 ScanLocalMusicActivity.this.checkScanReady();
             }
         };

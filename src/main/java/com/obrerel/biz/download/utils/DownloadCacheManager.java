@@ -859,7 +859,7 @@ public class DownloadCacheManager {
             syncEpisodes(false);
 
             if (listener != null)
-                listener.onRefreshStarted();
+                listener.onMusicReloaded();
 
             // The event is posted with a null payload when the cache holds music or storage
             // permission is granted.
@@ -875,7 +875,7 @@ public class DownloadCacheManager {
         syncVideo(videoFiles, false);
         localVideoList = videoFiles;
         if (listener != null) {
-            listener.onRefreshFinished();
+            listener.onVideosReloaded();
         }
     }
 

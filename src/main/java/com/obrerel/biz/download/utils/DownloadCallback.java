@@ -1,11 +1,11 @@
 package com.obrerel.biz.download.utils;
 
 /**
- * Notified when a refresh starts and when it finishes.
+ * Notified when the local music reload and the local video reload finish.
  */
 public interface DownloadCallback {
 
-    void onRefreshStarted();
+    void onMusicReloaded();
 
-    void onRefreshFinished();
+    void onVideosReloaded();
 }

@@ -331,14 +331,14 @@ public class DownloadQueueFragment extends BaseAdFragment
 
 
 	@Override
-	public void onProgress(DownloadFile dbDownload, int percent, int totalPercent) {
+	public void onProgress(DownloadFile dbDownload, int downloadedSize, int totalSize) {
 		// index stands for the adapter position, which holds because the adapter shares this list.
 		// There is no break, so every entry with a matching ID is updated.
 		int index = 0;
 		for (DownloadFile df : downloadFiles) {
 			if (df.getDownloadID().equals(dbDownload.getDownloadID())) {
-				df.setDownloadedSize(percent);
-				df.setSourceSize(totalPercent);
+				df.setDownloadedSize(downloadedSize);
+				df.setSourceSize(totalSize);
 				// Rows beyond the adapter's current count are skipped.
 				if (adapter != null && adapter.getItemCount() > index) {
 					try {
