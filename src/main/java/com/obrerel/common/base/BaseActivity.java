@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
     private SourceEvtData sourceData;
     private TrackPointHelper trackPoint;
     private ShareCallbackManager shareManager;
-    private DownloadFileDeleter.DeleteRequest downloadListener;
+    private DownloadFileDeleter.DeleteRequest deleteRequest;
     private PermissionRequester.PermissionResultListener permissionCallback;
     private Observer<Boolean> resultObserver;
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
@@ -201,13 +201,13 @@ public class BaseActivity extends AppCompatActivity {
         this.customSheet = customSheet;
     }
 
-    public DownloadFileDeleter.DeleteRequest getDownloadListener() {
-        return downloadListener;
+    public DownloadFileDeleter.DeleteRequest getDeleteRequest() {
+        return deleteRequest;
     }
 
     /** The pending system delete request; its result comes back in onActivityResult. */
-    public void setDownloadListener(DownloadFileDeleter.DeleteRequest downloadListener) {
-        this.downloadListener = downloadListener;
+    public void setDeleteRequest(DownloadFileDeleter.DeleteRequest deleteRequest) {
+        this.deleteRequest = deleteRequest;
     }
 
     public void setPermissionCallback(PermissionRequester.PermissionResultListener permissionCallback) {
@@ -277,7 +277,7 @@ public class BaseActivity extends AppCompatActivity {
         if (permissionCallback != null) {
             permissionCallback.onActivityResult(requestCode, resultCode, data);
         }
-        if (downloadListener != null) {
+        if (deleteRequest != null) {
             DownloadFileDeleter.handleDeleteResult(this, requestCode, resultCode, data);
         }
     }

@@ -102,7 +102,7 @@ public class DownloadFileDeleter {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToastResId(R.string.delete_sdcard_file_fail);
-                        activity.setDownloadListener(null);
+                        activity.setDeleteRequest(null);
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class DownloadFileDeleter {
                                 systemIdsSuffix
                                 )
                         );
-                        activity.setDownloadListener(null);
+                        activity.setDeleteRequest(null);
                     }
                 });
     }
@@ -156,7 +156,7 @@ public class DownloadFileDeleter {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToastResId(R.string.delete_sdcard_file_fail);
-                        activity.setDownloadListener(null);
+                        activity.setDeleteRequest(null);
                     }
 
                     @Override
@@ -174,7 +174,7 @@ public class DownloadFileDeleter {
                                 systemIdsSuffix
                                 )
                         );
-                        activity.setDownloadListener(null);
+                        activity.setDeleteRequest(null);
                     }
                 });
     }
@@ -277,7 +277,7 @@ public class DownloadFileDeleter {
         deleteRequest.batch = false;
         deleteRequest.localIds=null;
         deleteRequest.systemIds= Collections.singletonList(musicFile.getMusicID());
-        activity.setDownloadListener(deleteRequest);
+        activity.setDeleteRequest(deleteRequest);
         requestMediaStoreDelete(activity, Collections.singletonList(musicFile));
     }
 
@@ -327,7 +327,7 @@ public class DownloadFileDeleter {
 
         } catch (Exception e) {
             if (null != activity) {
-                activity.setDownloadListener(null);
+                activity.setDeleteRequest(null);
             }
             ToastUtils.showToastResId(R.string.delete_sdcard_file_fail);
         }
@@ -467,7 +467,7 @@ public class DownloadFileDeleter {
             deleteRequest.systemIds=extStrIdList;
             // Set before the dialog launches, so handleDeleteResult can find it when the result
             // comes back.
-            activity.setDownloadListener(deleteRequest);
+            activity.setDeleteRequest(deleteRequest);
             requestMediaStoreDelete(activity,externalFiles);
         }
     }
@@ -555,7 +555,7 @@ public class DownloadFileDeleter {
             deleteRequest.batch = true;
             deleteRequest.localIds=localStrIdList;
             deleteRequest.systemIds=extStrIdList;
-            activity.setDownloadListener(deleteRequest);
+            activity.setDeleteRequest(deleteRequest);
             List<String> uriStrs = new ArrayList<>();
             for (VideoFile videoFile : externalFiles) {
                 uriStrs.add(videoFile.getUriStr());
@@ -792,7 +792,7 @@ public class DownloadFileDeleter {
      * DeleteRequest, the result is ignored.
      */
     public static void handleDeleteResult(@NonNull BaseActivity activity,int requestCode, int resultCode,@Nullable Intent data) {
-        DeleteRequest deleteRequest = activity.getDownloadListener();
+        DeleteRequest deleteRequest = activity.getDeleteRequest();
         if (deleteRequest == null) {
             return;
         }
@@ -851,7 +851,7 @@ public class DownloadFileDeleter {
                 }
             } else {
                 //for external or local
-                activity.setDownloadListener(null);
+                activity.setDeleteRequest(null);
                 ToastUtils.postToastText(confirmed ?
                         activity.getString(R.string.deleted_success):
                         activity.getString(R.string.delete_failed_by_user_cancel)
