@@ -13,7 +13,7 @@ public abstract class BaseAdFragment extends TrackedFragment {
         // Override in subclasses if needed
     }
 
-    public void onAdResult(Object result) {
+    public void requestLoad(Object option) {
         // Override in subclasses if needed
     }
 

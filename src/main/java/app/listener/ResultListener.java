@@ -1,12 +1,12 @@
 package app.listener;
 
 /**
- * Callback with a readiness signal and a result carrying price and arg as strings.
+ * Callback with a readiness signal and a result carrying the share template and button as strings.
  */
 public interface ResultListener {
 
     void onReady();
 
-    void onResult(String price, String arg);
+    void onResult(String shareTemplate, String shareBtn);
 
 }

@@ -142,7 +142,7 @@ public interface MainApiService {
 
 
     @GET("BoomPlayer/item/getHistoryComments")
-    Observable<CommentHistory> getCommentHistory(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize, @Query("targetID") int musicID, @Query("commentID") String commentID);
+    Observable<CommentHistory> getCommentHistory(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize, @Query("targetID") int targetID, @Query("commentID") String commentID);
 
     @POST("BoomPlayer/user/lyricFeedback")
     Observable<CommonCode> submitLyricFeedback(@Query("musicID") String musicID, @Query("usageType") String usageType);
@@ -397,7 +397,7 @@ public interface MainApiService {
     Observable<SubscribeObj> getSubscribeInfo();
 
     @GET("/BoomPlayer/buzz1/getBuzzMetadata")
-    Observable<JsonObject> getBuzzDetail(@Query("buzzID") String content);
+    Observable<JsonObject> getBuzzDetail(@Query("buzzID") String buzzID);
 
     @POST("/BoomPlayer/user/myplaylistsRank")
     Observable<CommonCode> sortCols(@Query("itemIDs") String itemIDs);

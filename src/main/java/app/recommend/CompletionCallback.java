@@ -1,8 +1,8 @@
 package app.recommend;
 
 /**
- * Reports whether an operation succeeded, with a timestamp.
+ * Reports whether an operation succeeded, with the id of the collection it created (-1 on failure).
  */
 public interface CompletionCallback {
-    void onComplete(boolean success, long timeStamp);
+    void onComplete(boolean success, long colId);
 }

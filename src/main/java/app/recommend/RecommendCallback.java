@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface RecommendCallback {
 
-    void onRecommendResult(boolean success, long errorCode);
+    void onRecommendResult(boolean success, long colId);
 
     void loadRecommends(List<RecommendData> list, CompletionCallback callback);
 }

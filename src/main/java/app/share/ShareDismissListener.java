@@ -1,12 +1,11 @@
 package app.share;
 
 /**
- * Any implementer supplies both close hooks; nothing here fixes which one callers invoke first.
+ * Shows a loading state while a share is prepared, then dismisses the share panel.
  */
 public interface ShareDismissListener {
 
-  /** 关闭Dialog */
-  void onRequestClose();
+  void showLoading();
 
   void dismiss();
 }

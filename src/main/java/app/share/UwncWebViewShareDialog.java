@@ -60,11 +60,11 @@ public class UwncWebViewShareDialog extends ShareBaseDialog implements View.OnCl
 
     // 加载状态回调
     private ShareDismissListener createLoadingCallback() {
-        // onRequestClose shows the loading overlay; dismiss hides it and closes the dialog only if
+        // showLoading shows the loading overlay; dismiss hides it and closes the dialog only if
         // it is still showing.
         return new ShareDismissListener() {
             @Override
-            public void onRequestClose() {
+            public void showLoading() {
                 if (StringUtils.isNotNull(loadingView)) {
                     loadingView.setVisibility(View.VISIBLE);
                 }

@@ -29,12 +29,12 @@ public abstract class SelectableItemProvider extends BaseItemProvider<RecommendD
         if (getAdapter() == null || !(getAdapter() instanceof NewGuidePageAdapter)) {
             return;
         }
-        // Despite its name, this is true when the artist limit is reached, so its negation is
-        // passed as the clickable flag.
-        boolean isArtistClickable = RecommendDataUtils.isArtistLimitReached(getAdapter().getData());
-        ((NewGuidePageAdapter) getAdapter()).setArtistClickable(!isArtistClickable);
-        boolean isGenreClickable = RecommendDataUtils.isGenreLimitReached(getAdapter().getData());
-        ((NewGuidePageAdapter) getAdapter()).setGenreClickable(!isGenreClickable);
+        // A limit that is reached makes its kind unclickable, so the negation is passed as the
+        // clickable flag.
+        boolean artistLimitReached = RecommendDataUtils.isArtistLimitReached(getAdapter().getData());
+        ((NewGuidePageAdapter) getAdapter()).setArtistClickable(!artistLimitReached);
+        boolean genreLimitReached = RecommendDataUtils.isGenreLimitReached(getAdapter().getData());
+        ((NewGuidePageAdapter) getAdapter()).setGenreClickable(!genreLimitReached);
     }
 
     protected void toggleSelection(RecommendData data, View selectedBg, View selectedIcon, BaseViewHolder holder) {

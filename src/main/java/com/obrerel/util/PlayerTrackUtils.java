@@ -11,9 +11,9 @@ public class PlayerTrackUtils {
 
   public interface OnTrackChangeListener {
 
-    void onReady();
+    void onLoadingStarted();
 
-    void onStateChanged(boolean isPlaying);
+    void onLoadingFinished(boolean success);
   }
 
   /**

@@ -69,11 +69,11 @@ public class PodcastPlayHelper {
         }
         Activity finalActivity = activity;
         // In download mode with a callback, being offline aborts before any request is made. When
-        // online, onReady fires before the request is sent.
+        // online, onLoadingStarted fires before the request is sent.
         if (download && trackChangeCb != null) {
             if (AppUtils3.isNetworkConnected()) {
                 loadingShow = true;
-                trackChangeCb.onReady();
+                trackChangeCb.onLoadingStarted();
             } else {
                 ToastUtils.showToastResId(R.string.prompt_network_error);
                 return;
@@ -103,7 +103,7 @@ public class PodcastPlayHelper {
                                 }
                             }
                             if (trackChangeCb != null) {
-                                trackChangeCb.onStateChanged(true);
+                                trackChangeCb.onLoadingFinished(true);
                                 loadingShow = false;
                             }
                         } else {
@@ -129,7 +129,7 @@ public class PodcastPlayHelper {
                             ToastUtils.postToastText(result.getDesc());
                         }
                         if (download && trackChangeCb != null) {
-                            trackChangeCb.onStateChanged(false);
+                            trackChangeCb.onLoadingFinished(false);
                             loadingShow = false;
                         }
                     }

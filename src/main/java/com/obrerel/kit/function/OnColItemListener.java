@@ -13,7 +13,7 @@ public interface OnColItemListener {
     /**
      * 绑定轮播项：传入图片地址（或资源 ID 字符串）、当前项为 Col 时的数据、主图 View 和播放图标
      */
-    void onItemBind(Object col, Col originalCol, ImageView adIcon, ImageView playImage);
+    void onItemBind(Object imagePath, Col originalCol, ImageView imageView, ImageView playImage);
 
     /**
      * 处理轮播项的点击事件

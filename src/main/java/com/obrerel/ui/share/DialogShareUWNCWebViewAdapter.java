@@ -267,9 +267,9 @@ public class DialogShareUWNCWebViewAdapter extends BaseShareAdapter {
             return;
         }
 
-        // Only a close is requested here. The actual dismiss happens in onShareChannelReady after
+        // Only the loading state is shown here. The actual dismiss happens in onShareChannelReady after
         // the image step.
-        bottomDialog.onRequestClose();
+        bottomDialog.showLoading();
 
         // The image is prepared on an io thread and the share runs on the main thread. Each click
         // replaces the stored disposable, so only the latest pending share can be cancelled on

@@ -29,7 +29,7 @@ public class ViewPagerTrackPointManager {
     private TrackPointAdapter<?> currentAdapter;
 
     /* 运行模式 | true: ViewPager+Fragment  false: 多Adapter */
-    private boolean useAdapterMode = true;
+    private boolean useFragmentMode = true;
 
     /* 埋点上下文 */
     private String groupId;
@@ -66,9 +66,8 @@ public class ViewPagerTrackPointManager {
                 // Runs before the current fragment or adapter is switched below, so it reaches the
                 // previously current one.
                 notifyPageVisibility(true);
-                // Despite its name, useAdapterMode true means fragment mode. addAdapter turns it
-                // off until clearAll.
-                if (useAdapterMode) {
+                // addAdapter turns fragment mode off until clearAll.
+                if (useFragmentMode) {
                     currentPageTracker = pageTrackers != null ? pageTrackers.get(pos) : null;
                 } else {
                     // Switches only when an adapter was added under this page index.
@@ -100,7 +99,7 @@ public class ViewPagerTrackPointManager {
         // added.
         adapter.groupId = groupId;
         adapters.put(pageIndex, adapter);
-        useAdapterMode = false;
+        useFragmentMode = false;
         // Stays null until page 0 has an adapter, since each add retries key 0.
         if (currentAdapter == null) {
             currentAdapter = adapters.get(0);
@@ -166,7 +165,7 @@ public class ViewPagerTrackPointManager {
             }
             adapters.clear();
             currentAdapter = null;
-            useAdapterMode = true;
+            useFragmentMode = true;
         }
         if (pageTrackers != null) {
             for (int i = 0; i < pageTrackers.size(); i++) {
@@ -217,7 +216,7 @@ public class ViewPagerTrackPointManager {
     // ===================== 内部 =====================
 
     private void notifyPageVisibility(boolean visible) {
-        if (useAdapterMode) {
+        if (useFragmentMode) {
             // In fragment mode with no current fragment, this falls through to the current adapter
             // if one is set.
             if (currentPageTracker != null) {

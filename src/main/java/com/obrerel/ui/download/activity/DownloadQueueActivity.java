@@ -146,9 +146,9 @@ public class DownloadQueueActivity extends TransBaseActivity {
                 super.onPageScrollStateChanged(state);
                 if (miDownloads != null)
                     miDownloads.onPageScrollStateChanged(state);
-                // Each time scrolling settles on the history page, its onAdResult(null) runs again.
+                // Each time scrolling settles on the history page, its requestLoad(null) runs again.
                 if (state == ViewPager2.SCROLL_STATE_IDLE && vpDownloads.getCurrentItem() == 1) {
-                    fragments.get(1).onAdResult(null);
+                    fragments.get(1).requestLoad(null);
                 }
             }
 

@@ -99,7 +99,7 @@ public class DownloadHistoryFragment extends BaseAdFragment implements SwipeRefr
      */
     private final HashMap<String, Boolean> selectedItems = new HashMap<>();
     /**
-     * Set once the first refresh has been started from onAdResult.
+     * Set once the first refresh has been started from requestLoad.
      */
     private boolean hasRefreshed;
 
@@ -269,13 +269,13 @@ public class DownloadHistoryFragment extends BaseAdFragment implements SwipeRefr
     }
 
     @Override
-    public void onAdResult(Object adResult) {
+    public void requestLoad(Object option) {
         // Start the first refresh only once
         if (hasRefreshed) {
             return;
         }
         hasRefreshed = true;
-        // The view may not be bound yet when an ad result arrives. Then no refresh starts, but the
+        // The view may not be bound yet when a load is requested. Then no refresh starts, but the
         // flag stays set.
         if (srlHistory != null) {
             srlHistory.startRefreshAnimation();

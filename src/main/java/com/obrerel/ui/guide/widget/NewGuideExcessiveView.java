@@ -53,19 +53,19 @@ public class NewGuideExcessiveView extends FrameLayout {
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            // Despite its name, this marks that the minimum display time has elapsed. If the
+            // Marks that the minimum display time has elapsed. If the
             // finish request has not arrived yet, finish returns early and setFinishParams
             // completes it later with its own arguments.
-            noData = true;
-            finish(finishAnimated, finishDelay);
+            displayTimeElapsed = true;
+            finish(resultSuccess, resultColId);
         }
     };
     private CompletionCallback guideListener;
     private boolean bigFirst = true;
     private boolean finishRequested = false;
-    private boolean noData = false;
-    private long finishDelay;
-    private boolean finishAnimated = false;
+    private boolean displayTimeElapsed = false;
+    private long resultColId;
+    private boolean resultSuccess = false;
 
     public NewGuideExcessiveView(Context context) {
         this(context, null);
@@ -84,7 +84,7 @@ public class NewGuideExcessiveView extends FrameLayout {
 
         // The loader gets this listener through loadRecommends. Calling it stores the arguments so
         // a later timeout can reuse them.
-        this.guideListener = (animated, delay) -> setFinishParams(animated, delay);
+        this.guideListener = (success, colId) -> setFinishParams(success, colId);
     }
 
     private void bindStubs() {
@@ -98,11 +98,11 @@ public class NewGuideExcessiveView extends FrameLayout {
      * 结束指引：仅当结束请求与展示超时两者都已到达时执行，
      * 清理所有动画和 handler 任务，并把结果回调给 callback。
      */
-    private void finish(boolean animated, long delay) {
+    private void finish(boolean success, long colId) {
         // Runs only once both conditions hold: a finish request (from the loader via
-        // setFinishParams, or empty input) and noData (set by the display timeout or empty input).
+        // setFinishParams, or empty input) and displayTimeElapsed (set by the display timeout or empty input).
         // So the guide ends at whichever of the two arrives later.
-        if (!finishRequested || !noData) {
+        if (!finishRequested || !displayTimeElapsed) {
             return;
         }
 
@@ -129,7 +129,7 @@ public class NewGuideExcessiveView extends FrameLayout {
         }
 
         if (callback != null) {
-            callback.onRecommendResult(animated, delay);
+            callback.onRecommendResult(success, colId);
         }
 
         if (guideListener != null) {
@@ -140,9 +140,9 @@ public class NewGuideExcessiveView extends FrameLayout {
     public void setChooseData(List<RecommendData> chooseData, RecommendCallback recommendCallback) {
         this.callback = recommendCallback;
         // Empty or null input marks both conditions at once. finish then reports immediately with
-        // animated=false and delay -1, and no layout or timeout is set up.
+        // success=false and colId -1, and no layout or timeout is set up.
         if (chooseData == null || chooseData.size() == 0) {
-            noData = true;
+            displayTimeElapsed = true;
             finishRequested = true;
             finish(false, -1L);
             return;
@@ -616,11 +616,11 @@ public class NewGuideExcessiveView extends FrameLayout {
      * The stored values let timeoutTask call finish with the loader's arguments if the timeout
      * arrives second.
      */
-    private void setFinishParams(boolean animated, long delay) {
-        this.finishDelay = delay;
-        this.finishAnimated = animated;
+    private void setFinishParams(boolean success, long colId) {
+        this.resultColId = colId;
+        this.resultSuccess = success;
         this.finishRequested = true;
 
-        finish(animated, delay);
+        finish(success, colId);
     }
 }

@@ -145,14 +145,14 @@ public class RecentPlayedAdapter extends TrackPointAdapter<Item> {
             @Override
             public void onStartLoadingMusics() {
                 if (onMusicsLoadingCallback != null) {
-                    onMusicsLoadingCallback.onReady();
+                    onMusicsLoadingCallback.onLoadingStarted();
                 }
             }
 
             @Override
             public void onFinishLoadingMusics() {
                 if (onMusicsLoadingCallback != null) {
-                    onMusicsLoadingCallback.onStateChanged(false);
+                    onMusicsLoadingCallback.onLoadingFinished(false);
                 }
             }
         });

@@ -1073,18 +1073,18 @@ public class MusicHomeFragment extends TrackedFragment
 
     /**
      * A field initializer, so it already exists when initViews passes it to the adapters. It shows
-     * the loading view when a track is ready and hides it on any state change.
+     * the loading view when loading starts and hides it when loading finishes.
      */
     PlayerTrackUtils.OnTrackChangeListener musicLoadingCallback =
             new PlayerTrackUtils.OnTrackChangeListener() {
 
                 @Override
-                public void onReady() {
+                public void onLoadingStarted() {
                     MusicHomeFragment.this.setLoadingVisible(true);
                 }
 
                 @Override
-                public void onStateChanged(boolean playing) {
+                public void onLoadingFinished(boolean success) {
                     MusicHomeFragment.this.setLoadingVisible(false);
                 }
             };

@@ -117,13 +117,13 @@ public class TrendingHomeFragment extends TrackedFragment {
     PlayerTrackUtils.OnTrackChangeListener adapterListener = new PlayerTrackUtils.OnTrackChangeListener() {
 
         @Override
-        public void onReady() {
+        public void onLoadingStarted() {
 
 
         }
 
         @Override
-        public void onStateChanged(boolean playing) {
+        public void onLoadingFinished(boolean success) {
 
         }
     };

@@ -406,7 +406,7 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
             } else if (currentFragment instanceof LibLocalArtistAlbumFragment) {
                 LibLocalArtistAlbumFragment fg = (LibLocalArtistAlbumFragment) currentFragment;
                 fg.resetLoaded();
-                fg.onAdResult(item);
+                fg.requestLoad(item);
             } else if (currentFragment instanceof LibVideoSubFragment) {
                 videoFilterEnabled = false;
                 ((LibVideoSubFragment) currentFragment).resetLoading();
@@ -589,9 +589,9 @@ public class LibraryLocalMusicNewActivity extends TransBaseActivity implements V
         public void onPageScrollStateChanged(int state) {
             if (miLocalMusic != null) {
                 miLocalMusic.onPageScrollStateChanged(state);
-                // When the pager settles, the current fragment gets onAdResult with null.
+                // When the pager settles, the current fragment gets requestLoad with null.
                 if (state == ViewPager.SCROLL_STATE_IDLE && currentFragment != null) {
-                    currentFragment.onAdResult(null);
+                    currentFragment.requestLoad(null);
                 }
             }
         }

@@ -93,7 +93,7 @@ public class LibEpisodeFragment extends BaseAdFragment
     private View rootView;
     BaseActivity activity;
     /**
-     * Set when a load starts and cleared only by clearLoadingFlag. While it is true, onAdResult
+     * Set when a load starts and cleared only by clearLoadingFlag. While it is true, requestLoad
      * just hides the spinner, and the event observers reload only while it is true.
      */
     private boolean loading;
@@ -278,7 +278,7 @@ public class LibEpisodeFragment extends BaseAdFragment
     @Override
     public void onPageShow() {
         super.onPageShow();
-        onAdResult(null);
+        requestLoad(null);
     }
 
     public void clearLoadingFlag() {
@@ -290,8 +290,8 @@ public class LibEpisodeFragment extends BaseAdFragment
      * call clearLoadingFlag first; otherwise a repeated call only hides the spinner.
      */
     @Override
-    public void onAdResult(Object result) {
-        super.onAdResult(result);
+    public void requestLoad(Object result) {
+        super.requestLoad(result);
         if (loading) {
             showLoading(false);
         } else {
@@ -373,7 +373,7 @@ public class LibEpisodeFragment extends BaseAdFragment
     }
 
     /**
-     * Clearing the flag first makes onAdResult reload with the chosen sort instead of only hiding
+     * Clearing the flag first makes requestLoad reload with the chosen sort instead of only hiding
      * the spinner. Set to null in onDestroy.
      */
     private FilterDialogHelper.OnFilterSelectedListener sortListener =
@@ -381,7 +381,7 @@ public class LibEpisodeFragment extends BaseAdFragment
                 @Override
                 public void onFilterSelected(int position, String result) {
                     clearLoadingFlag();
-                    onAdResult(result);
+                    requestLoad(result);
                 }
             };
 
@@ -409,7 +409,7 @@ public class LibEpisodeFragment extends BaseAdFragment
                         @Override
                         public void onAction(Object result) {
                             clearLoadingFlag();
-                            onAdResult(null);
+                            requestLoad(null);
                         }
                     });
         }
@@ -476,7 +476,7 @@ public class LibEpisodeFragment extends BaseAdFragment
                     public void onChanged(@Nullable Object obj) {
                         if (isAdded() && !isDetached() && loading) {
                             clearLoadingFlag();
-                            onAdResult(null);
+                            requestLoad(null);
                         }
                     }
                 };
@@ -497,7 +497,7 @@ public class LibEpisodeFragment extends BaseAdFragment
                                     downloadStatus.getAction())) {
                                 if (isAdded() && !isDetached() && loading) {
                                     clearLoadingFlag();
-                                    onAdResult(null);
+                                    requestLoad(null);
                                 }
                             }
                         }

@@ -137,7 +137,7 @@ public class LibLocalArtistAlbumFragment extends BaseAdFragment implements View.
                     public void onChanged(PlaybackStats object) {
                         if (isAdded() && !isDetached() && loaded) {
                             resetLoaded();
-                            onAdResult(null);
+                            requestLoad(null);
                         }
                     }
                 });
@@ -148,7 +148,7 @@ public class LibLocalArtistAlbumFragment extends BaseAdFragment implements View.
                 if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction()) && isAdded() && !isDetached()) {
                     if (loaded) {
                         resetLoaded();
-                        onAdResult(null);
+                        requestLoad(null);
                     }
                 }
 
@@ -224,8 +224,8 @@ public class LibLocalArtistAlbumFragment extends BaseAdFragment implements View.
     }
 
     @Override
-    public void onAdResult(Object arg) {
-        super.onAdResult(arg);
+    public void requestLoad(Object arg) {
+        super.requestLoad(arg);
         if (loaded) return;
         loaded = true;
 

@@ -130,9 +130,9 @@ public class LibLocalMusicFolderFragment extends BaseAdFragment {
     }
 
     @Override
-    public void onAdResult(Object o) {
-        super.onAdResult(o);
-        // Only the first ad result triggers a load. Later refreshes come from scan and cache
+    public void requestLoad(Object o) {
+        super.requestLoad(o);
+        // Only the first request triggers a load. Later refreshes come from scan and cache
         // events.
         if (dataLoaded) return;
         dataLoaded = true;

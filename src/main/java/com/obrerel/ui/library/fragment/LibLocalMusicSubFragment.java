@@ -426,10 +426,10 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                             @Override
                             public void onChanged(Boolean o) {
                                 // true forces a reload with the current filter, through
-                                // onAdResult.
+                                // requestLoad.
                                 if (o) {
                                     clearLoadingFlag();
-                                    onAdResult(null);
+                                    requestLoad(null);
                                 }
                             }
                         });
@@ -448,7 +448,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                                         || ("Other Sources".equals(filterSelection) && playbackStats.hasFollowOrShare())
                                         || ("Downloaded_And_Purchased".equals(filterSelection) && playbackStats.hasAnyPlays())) {
                                     clearLoadingFlag();
-                                    onAdResult(null);
+                                    requestLoad(null);
                                 }
                             }
                         });
@@ -463,7 +463,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
                 if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction())) {
                     if (!"Other Sources".equals(filterSelection)) {
                         clearLoadingFlag();
-                        onAdResult(null);
+                        requestLoad(null);
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
     private void onSubStatusChanged(Integer aInteger) {
         if (!"Other Sources".equals(filterSelection)) {
             clearLoadingFlag();
-            onAdResult(null);
+            requestLoad(null);
         }
     }
 
@@ -998,7 +998,7 @@ public class LibLocalMusicSubFragment extends BaseAdFragment
     }
 
     @Override
-    public void onAdResult(Object o) {
+    public void requestLoad(Object o) {
         loadSelection(1, filterSelection);
     }
 

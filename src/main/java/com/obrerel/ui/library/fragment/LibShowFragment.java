@@ -123,10 +123,10 @@ public class LibShowFragment extends BaseAdFragment
             // Events can arrive while the fragment is not attached, so they are dropped then.
             if (!isAdded()) return;
             // Only reloads if a load already ran; otherwise the flag is reset first so
-            // `onAdResult` doesn't return early.
+            // `requestLoad` doesn't return early.
             if (loadRequested) {
               clearLoadRequested();
-              onAdResult(null);
+              requestLoad(null);
             }
           }
         };
@@ -190,8 +190,8 @@ public class LibShowFragment extends BaseAdFragment
   }
 
   @Override
-  public void onAdResult(Object data) {
-    super.onAdResult(data);
+  public void requestLoad(Object data) {
+    super.requestLoad(data);
     // Repeated calls are ignored until `clearLoadRequested()` runs.
     if (loadRequested) return;
     loadRequested = true;
@@ -290,7 +290,7 @@ public class LibShowFragment extends BaseAdFragment
           new ActionCallback() {
             @Override
             public void onAction(Object data) {
-              onAdResult(null);
+              requestLoad(null);
             }
           };
       FavouriteEditDialogHelper.showEditDialog(getActivity(), ac, ac, "My Favourite SHOW");
@@ -378,7 +378,7 @@ public class LibShowFragment extends BaseAdFragment
   public void onPageShow() {
     super.onPageShow();
     // Each time the page is shown a load is tried; it runs only if no load is pending.
-    onAdResult(null);
+    requestLoad(null);
   }
 
   private void trackItemClick(ShowDTO show) {

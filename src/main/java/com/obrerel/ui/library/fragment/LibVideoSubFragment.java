@@ -212,7 +212,7 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
                 public void onReceive(Context context, Intent intent) {
                     if (!loading) return;
                     resetLoading();
-                    onAdResult(null);
+                    requestLoad(null);
                 }
             };
             IntentFilter intentFilter = new IntentFilter();
@@ -229,14 +229,14 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
                     //不过滤
                     if ("All".equals(filterType)) {
                         resetLoading();
-                        onAdResult(null);
+                        requestLoad(null);
                         //过滤Other Sources
                     } else if ("Other Sources".equals(filterType) && playbackStats.hasAds()) {
                         resetLoading();
-                        onAdResult(null);
+                        requestLoad(null);
                     } else if (!"Other Sources".equals(filterType) && playbackStats.hasSkips()) {
                         resetLoading();
-                        onAdResult(null);
+                        requestLoad(null);
                     }
                 }
             };
@@ -250,17 +250,17 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
                     if (!loading) return;
                     if ("BROADCAST_DOWNLOAD_FIN_ACTION".equals(downloadStatus.getAction())) {
                         resetLoading();
-                        onAdResult(null);
+                        requestLoad(null);
                     }
                 }
             };
             DownloadStatusNotifier.observe(this, downloadStatusObserver);
         }
 
-        // Only the tab created first loads here. Other tabs load when onAdResult is called on
+        // Only the tab created first loads here. Other tabs load when requestLoad is called on
         // them.
         if (firstCreateTab) {
-            onAdResult(null);
+            requestLoad(null);
         }
     }
 
@@ -305,8 +305,8 @@ public class LibVideoSubFragment extends BaseAdFragment implements View.OnClickL
     }
 
     @Override
-    public void onAdResult(Object loadType) {
-        super.onAdResult(loadType);
+    public void requestLoad(Object loadType) {
+        super.requestLoad(loadType);
         // Every external trigger reloads with type 1 and the current filter, so sort order and
         // filter stay as they are.
         refreshVideos(1, filterType);
