@@ -181,8 +181,8 @@ public class ColDetailActions {
                 && PalmMusicPlayer.getInstance().getProxyPlayer().isPrepared();
 
         // When this collection is already the current source and its songs are loaded, the button
-        // acts on the current player. A prepared player is paused. Otherwise only shuffle is
-        // turned off and nothing new is queued. A null player falls through to queueing.
+        // acts on the current player. A playing player is paused. Otherwise the selected track
+        // plays and nothing new is queued. A null player falls through to queueing.
         if (PlayerTrackUtils.isCurrentTrack(colID)
                 && musicCache != null
                 && musicCache.size() > 0) {

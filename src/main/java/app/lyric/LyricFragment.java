@@ -773,7 +773,7 @@ public class LyricFragment extends BaseAdFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes 1 and 2 both restore the saved playlist: clear it, set the play mode, add
-        // the items, then select playIndex. Code 2 also turns shuffle off when requestCode is 1
+        // the items, then select playIndex. Code 2 also plays the selected track when requestCode is 1
         // and the player is not prepared.
         switch (resultCode) {
             case 1:

@@ -731,7 +731,7 @@ public class PlayBarFragment extends Fragment
                     return;
                 }
                 reportPlayEvent("PLAYBAR_PLAYBUTTON_CLICK");
-                // A prepared player is paused. Otherwise shuffle is turned off. The posted boolean
+                // A playing player is paused. Otherwise the selected track plays. The posted boolean
                 // reaches onMusicPlayPause, which passes it to the ad video's mute setters.
                 if (player.isPrepared()) {
                     player.pause();

@@ -620,7 +620,7 @@ public class EpisodeDetailActivity extends TransBaseActivity implements View.OnC
     private void togglePlay() {
 
         // If this episode is already selected, the button acts on the current player and returns:
-        // it pauses when prepared, and otherwise turns shuffle off. A new playback request is
+        // it pauses when playing, and otherwise plays the selected track. A new playback request is
         // built only when the episode is not selected or no player exists.
         if (episode != null && PodcastPlayHelper.isEpisodeSelected(episode.getEpisodeID())) {
             PlayerController2 player = PalmMusicPlayer.getInstance().getProxyPlayer();

@@ -601,7 +601,7 @@ public class EpisodeNewAdapter extends TrackPointAdapter<Episode> implements Dra
 
     private void clickToPlay(Episode episode,int position) {
         // Tapping the selected episode does not restart it. If the player is prepared it pauses;
-        // if a controller exists but is not prepared, shuffle is switched off. Either way the
+        // if a controller exists but is not prepared, the selected track plays. Either way the
         // method returns early.
         if (PodcastPlayHelper.isEpisodeSelected(episode.getEpisodeID())) {
             PlayerController2 playerController = PalmMusicPlayer.getInstance().getProxyPlayer();
