@@ -65,9 +65,9 @@ public class VideoMultiSelectDialog {
                 new ActionCallback() {
                     @Override
                     public void onAction(Object obj) {
-                        int selectCount = VideoListCommentAdapter.getSelectCount();
+                        int selectCount = adapter.getSelectCount();
                         updateCountView(
-                                activity, dialog, VideoListCommentAdapter.getSelectCount());
+                                activity, dialog, adapter.getSelectCount());
                         ImageView imageView = dialog.findViewById(R.id.ib_edit_all);
                         // Select-all shows as on only when the selection count equals the list
                         // size. For example, 5 videos with 4 selected shows it off. The flag
@@ -108,7 +108,7 @@ public class VideoMultiSelectDialog {
         dialog.findViewById(R.id.remove_tx)
                 .setOnClickListener(
                         v -> {
-                            if (VideoListCommentAdapter.getSelectCount() <= 0) {
+                            if (adapter.getSelectCount() <= 0) {
                                 return;
                             }
                             // With the fixed argument this yields
@@ -122,7 +122,7 @@ public class VideoMultiSelectDialog {
                             // count.
                             String message =
                                     FormatUtils.formatPluralTarget(
-                                            VideoListCommentAdapter.getSelectCount(),
+                                            adapter.getSelectCount(),
                                             activity.getString(R.string.delete_single_video),
                                             activity.getString(R.string.delete_videos));
                             // Only confirmAction deletes. No callback is passed for the other
@@ -177,7 +177,7 @@ public class VideoMultiSelectDialog {
                                 updateCountView(
                                         activity,
                                         dialog,
-                                        VideoListCommentAdapter.getSelectCount());
+                                        adapter.getSelectCount());
                             }
                         });
     }

@@ -95,9 +95,8 @@ public class FavouriteEditDialogHelper {
         mAdapter.setOprModelSelListener(new ActionCallback() {
             @Override
             public void onAction(Object model) {
-                // The selection count is read from the adapter class, not from this instance.
-                updateEditCount(dialog, activity, tagName, MyFavouritesPlaylistAdapter.getSelectCount());
-                int selectCount = MyFavouritesPlaylistAdapter.getSelectCount();
+                updateEditCount(dialog, activity, tagName, mAdapter.getSelectCount());
+                int selectCount = mAdapter.getSelectCount();
                 // When every item is selected, the icon and flag switch to selected, so the next
                 // select-all tap clears the selection.
                 if (size == selectCount) {
@@ -199,7 +198,7 @@ public class FavouriteEditDialogHelper {
             public void onClick(View v) {
                 // Does nothing with no selection; otherwise removal runs only from the confirm
                 // dialog's callback.
-                if (MyFavouritesPlaylistAdapter.getSelectCount() > 0) {
+                if (mAdapter.getSelectCount() > 0) {
                     logRemoveEvent(tagName);
                     String mes = buildRemoveMessage(activity, mAdapter, tagName);
                     DialogHelper.showConfirmDialog(activity, mes, ac, null);
@@ -274,7 +273,7 @@ public class FavouriteEditDialogHelper {
                     mAdapter.setSelectStatusAll(true);
                     mIbAll.setImageResource(R.drawable.icon_edit_selected);
                     SkinManager.getInstance().setImageTint(mIbAll, SkinAttribute.imgColor2);
-                    updateEditCount(dialog, activity, tagName, MyFavouritesPlaylistAdapter.getSelectCount());
+                    updateEditCount(dialog, activity, tagName, mAdapter.getSelectCount());
                 }
             }
         });
@@ -375,21 +374,21 @@ public class FavouriteEditDialogHelper {
     private static String buildRemoveMessage(Activity activity, MyFavouritesPlaylistAdapter mAdapter, String tagName) {
         String mes;
         if (tagName.equals("My Favourite Playlists")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_playlist), activity.getString(R.string.remove_form_favourites_playlists));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_playlist), activity.getString(R.string.remove_form_favourites_playlists));
         } else if (tagName.equals("My Favourite Albums")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_album), activity.getString(R.string.remove_form_favourites_albums));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_album), activity.getString(R.string.remove_form_favourites_albums));
         } else if (tagName.equals("My Favourite Videos")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_video), activity.getString(R.string.remove_form_favourites_videos));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_video), activity.getString(R.string.remove_form_favourites_videos));
         } else if (tagName.equals("My Favourite Artists")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_artist), activity.getString(R.string.remove_form_favourites_artists));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_artist), activity.getString(R.string.remove_form_favourites_artists));
         } else if (tagName.equals("Articles")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_article), activity.getString(R.string.remove_form_favourites_articles));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_article), activity.getString(R.string.remove_form_favourites_articles));
         } else if (tagName.equals("Lib Videos")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.delete_single_video), activity.getString(R.string.delete_videos));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.delete_single_video), activity.getString(R.string.delete_videos));
         } else if (tagName.equals("My Favourite SHOW")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_show), activity.getString(R.string.remove_form_favourites_shows));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_show), activity.getString(R.string.remove_form_favourites_shows));
         } else if (tagName.equals("My Favourite EPISODE")) {
-            mes = FormatUtils.formatPluralTarget(MyFavouritesPlaylistAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_episode), activity.getString(R.string.remove_form_favourites_episodes));
+            mes = FormatUtils.formatPluralTarget(mAdapter.getSelectCount(), activity.getString(R.string.remove_form_favourites_single_episode), activity.getString(R.string.remove_form_favourites_episodes));
         } else {
             mes = "";
         }

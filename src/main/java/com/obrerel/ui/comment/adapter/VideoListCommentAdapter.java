@@ -51,11 +51,7 @@ import java.util.List;
 public class VideoListCommentAdapter extends TrackPointAdapter<Video> {
 
     private final Activity mContext;
-    /**
-     * Static, so every instance shares one list. Each constructor replaces its contents, and
-     * getSelectCount reads whichever adapter last filled it.
-     */
-    private static List<CheckStatus> mSelectStatusList;
+    private List<CheckStatus> mSelectStatusList;
 
     private SourceEvtData sourceEvtData;
 
@@ -268,9 +264,9 @@ public class VideoListCommentAdapter extends TrackPointAdapter<Video> {
     }
 
     /**
-     * Counts checked entries in the shared static list, not only this adapter's rows.
+     * Counts checked entries in this adapter's list.
      */
-    public static int getSelectCount() {
+    public int getSelectCount() {
         int count = 0;
         for (CheckStatus temp : mSelectStatusList) {
             if (temp.isChecked) {

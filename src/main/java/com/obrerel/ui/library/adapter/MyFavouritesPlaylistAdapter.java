@@ -47,7 +47,7 @@ import java.util.List;
 public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
 
     private final Activity mContext;
-    private static List<CheckStatus> mSelectStatusList;
+    private List<CheckStatus> mSelectStatusList;
     private boolean mSelectOperation = false;
     private String TYPE_ITEM;
     private ActionCallback oprModelSelListener;
@@ -441,7 +441,7 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
     /**
      * 获取选中数量
      */
-    public static int getSelectCount() {
+    public int getSelectCount() {
         int selectCount = 0;
         for (CheckStatus status : mSelectStatusList) {
             if (status.isChecked) selectCount++;
