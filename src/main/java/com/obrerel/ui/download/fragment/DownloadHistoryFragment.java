@@ -145,7 +145,7 @@ public class DownloadHistoryFragment extends BaseAdFragment implements SwipeRefr
             protected void onFailure(ResultException requestException) {
                 // Responses can arrive after the fragment leaves or its activity is destroyed, and
                 // the views must not be touched then.
-                if (isDetached() || ImageLoader.isContextDestroyed(activity)) {
+                if (!isAdded() || ImageLoader.isContextDestroyed(activity)) {
                     return;
                 }
                 srlHistory.setRefreshing(false);
@@ -163,7 +163,7 @@ public class DownloadHistoryFragment extends BaseAdFragment implements SwipeRefr
 
             @Override
             protected void onData(DownloadHistoryBean downloadHistoryBean) {
-                if (isDetached() || ImageLoader.isContextDestroyed(activity)) {
+                if (!isAdded() || ImageLoader.isContextDestroyed(activity)) {
                     return;
                 }
                 srlHistory.setRefreshing(false);
