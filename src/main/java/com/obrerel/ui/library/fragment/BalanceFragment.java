@@ -272,12 +272,11 @@ public class BalanceFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         if (null != activity) activity.showLoading(false);
-                        // The toast and the country-change event fire for any reply delivered
-                        // here. Only code 0 changes the stored user.
-                        ToastUtils.showToastResId(R.string.changed);
-                        notifyCountryChange();
-
+                        // Code 12 also arrives here. Only code 0 changed the country, so only it shows
+                        // the toast and sends the event.
                         if (data.getCode() == 0) {
+                            ToastUtils.showToastResId(R.string.changed);
+                            notifyCountryChange();
                             User user = UserManager.getInstance().getUser();
                             if (user != null) {
                                 user.setCountryCode(countryCode, countryName);
