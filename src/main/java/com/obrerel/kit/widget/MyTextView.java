@@ -249,6 +249,7 @@ public class MyTextView extends View {
         if (this.textColor == textColor) return;
         this.textColor = textColor;
         paint.setColor(textColor);
+        invalidate();
     }
 
     public void setTextSize(int textSize) {
