@@ -2,7 +2,6 @@ package com.obrerel.model.podcast;
 
 import android.text.TextUtils;
 
-import com.obrerel.model.Artist;
 import com.obrerel.model.Item;
 import com.obrerel.util.AppUtils2;
 import com.obrerel.util.AppUtils3;
@@ -56,7 +55,7 @@ public class ShowDTO extends Item {
     public static ShowDTO initShowDTOFromJSON(JSONObject jsonObject) throws Exception {
         if (jsonObject == null) return null;
         ShowDTO dto = new ShowDTO();
-        for (Class<?> cls = Artist.class; cls != null && cls != Object.class;
+        for (Class<?> cls = ShowDTO.class; cls != null && cls != Object.class;
                 cls = cls.getSuperclass()) {
             Field[] fs = cls.getDeclaredFields();
             for (Field f : fs) {
@@ -75,9 +74,9 @@ public class ShowDTO extends Item {
                     if ("seasons".equals(key)) {
                         f.set(dto, SeasonDTO.initSeasonDTOFromJSON((JSONArray) obj));
                     }
-                } else {
+                } else if (obj != null) {
                     // Scalars and JSON null go in unchanged, so the JSON type must match the field
-                    // type.
+                    // type. A missing key leaves the field at its default value.
                     f.set(dto, obj);
                 }
             }
