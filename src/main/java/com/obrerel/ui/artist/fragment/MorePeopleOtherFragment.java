@@ -33,8 +33,8 @@ import app.net.ErrorObserver;
 
 /**
  * Shows a group's people in pages of 12, requested with type "N". The group id comes from the
- * "grpID" argument. pageState and sourceEvtData are set only by newInstance, not read from
- * arguments.
+ * "grpID" argument. pageState and sourceEvtData are set by newInstance, not read from arguments;
+ * after a restore, pageState starts anew.
  */
 public class MorePeopleOtherFragment extends TrackedFragment implements View.OnClickListener {
 
@@ -204,9 +204,10 @@ public class MorePeopleOtherFragment extends TrackedFragment implements View.OnC
     }
     View view = inflater.inflate(R.layout.newui_fragment_artist_video_layout, null);
     ButterKnife.bind(this, view);
-    // When saved state exists, no view is returned and nothing is loaded.
-    if (savedInstanceState != null) {
-      return null;
+    // After a restore, the page window that newInstance handed in is gone; paging starts over in
+    // a new one.
+    if (savedInstanceState != null && pageState == null) {
+      pageState = new PageWindow<>(12);
     }
 
     noResultView = view.findViewById(R.id.tv_no_result);

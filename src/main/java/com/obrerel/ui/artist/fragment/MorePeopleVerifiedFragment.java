@@ -212,9 +212,10 @@ public class MorePeopleVerifiedFragment extends TrackedFragment implements View.
     }
     View view = inflater.inflate(R.layout.newui_fragment_artist_video_layout, null);
     ButterKnife.bind(this, view);
-    // With saved state, no view is returned and no request is sent.
-    if (savedInstanceState != null) {
-      return null;
+    // After a restore, the page window that newInstance handed in is gone; paging starts over in
+    // a new one.
+    if (savedInstanceState != null && pageState == null) {
+      pageState = new PageWindow<>(12);
     }
 
     noResultView = view.findViewById(R.id.tv_no_result);
