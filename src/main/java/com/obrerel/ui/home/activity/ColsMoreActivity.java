@@ -33,6 +33,7 @@ import com.obrerel.net.ResultException;
 import com.obrerel.storage.cache.ItemCache;
 import com.obrerel.storage.cache.PageWindow;
 import com.obrerel.ui.artist.adapter.ArtistCardCommonAdapter;
+import com.obrerel.ui.chart.adapter.ChartsPlayListAdapter;
 import com.obrerel.ui.follow.FollowerSearchActivity;
 import com.obrerel.ui.genre.adapter.GenresMoreAdapter;
 import com.obrerel.ui.home.adapter.ColAdapter;
@@ -142,8 +143,7 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
     }
 
     /**
-     * Chooses the layout manager and adapter for the group. For "Charts" the adapter stays null,
-     * and null is what recyclerView receives.
+     * Chooses the layout manager and adapter for the group.
      */
     private void setupAdapter() {
         SourceEvtData data = getSourceData();
@@ -181,7 +181,8 @@ public class ColsMoreActivity extends TransBaseActivity implements View.OnClickL
             adapter = peopleOtherAdapter;
             peopleOtherAdapter.observeFollowLiveEvent(this);
         } else if (groupValue.equals("Charts")) {
-            // Charts gets no adapter here
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            adapter = new ChartsPlayListAdapter(this, pageCache.getItems());
         } else if (groupValue.equals("Artists")) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
             adapter = new ArtistCardCommonAdapter(this, R.layout.recycle_item_artist_more, pageCache.getItems());
