@@ -490,7 +490,9 @@ public class WebViewCommonFragment extends TrackedFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if (!TextUtils.isEmpty(url) && (url.startsWith("https") || url.startsWith("http"))) {
+            // A trusted page's link to another host opens outside this web view, which holds the app's bridge.
+            if (!TextUtils.isEmpty(url) && (url.startsWith("https") || url.startsWith("http"))
+                    && (!trustedUrl || RoyalHostManager.getInstance().isHostAllowed(url))) {
                 return super.shouldOverrideUrlLoading(webView, url);
             } else {
                 AppUtils2.openDeepLink(getActivity(), url);

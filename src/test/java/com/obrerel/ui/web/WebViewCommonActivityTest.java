@@ -2,6 +2,7 @@ package com.obrerel.ui.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,5 +55,22 @@ public class WebViewCommonActivityTest {
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertNotNull(loaded);
         assertEquals(url, loaded.split("\\?")[0]);
+    }
+
+    @Test
+    public void aTrustedPagesLinkToAnotherHostLeavesTheBridgedWebView() {
+        Intent intent = new Intent(MusicApplication.getInstance(), WebViewCommonActivity.class);
+        intent.putExtra("url_key", "https://www.obrerel.com/help");
+        WebViewCommonActivity activity = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = findWebView(activity.findViewById(R.id.web_container));
+        assertNotNull(shadowOf(webView).getJavascriptInterface("myObj"));
+
+        String link = "http://other.example/page";
+        assertTrue("the link stayed in the web view that holds the app's bridge",
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
     }
 }
