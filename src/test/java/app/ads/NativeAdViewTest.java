@@ -1,15 +1,20 @@
 package app.ads;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.biz.adc.AdcManager;
+import com.obrerel.biz.adc.bean.AdPlacement;
 import com.obrerel.biz.adc.ui.AdView;
+import com.obrerel.biz.event.EvlSqlUtils;
+import com.obrerel.biz.evl.model.EvlEvent;
 import com.obrerel.ui.main.MainActivity;
 
 import org.junit.After;
@@ -24,13 +29,14 @@ import ads.waterfall.AdRequestListener;
 import ads3.NativeAdAdapter;
 import stubserver.StubServer;
 
-/** A native ad of the library list: loaded for its space and shown in an AdView with the space's ad item layout. */
+/** A native ad of the library list: loaded for its space and shown in an AdView with the space's ad item layout; pausing the screen reports no click. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdViewTest {
     private StubServer server;
     private ActivityController<MainActivity> main;
     private Activity activity;
     private int format;
+    private String source = "GO";
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +49,7 @@ public class NativeAdViewTest {
     public void tearDown() {
         // the spaces outlive the test in this process: give the library space back as the server sent it
         AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0).setFormat(format);
+        AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0).setSource(source);
         AdTestApp.close(main);
         server.stop();
     }
@@ -69,5 +76,32 @@ public class NativeAdViewTest {
         View headline = item.findViewById(R.id.native_title);
         assertNotNull("no ad_library_go_item in the AdView", headline);
         assertTrue(((TextView) headline).getText().length() > 0);
+    }
+
+    private View libraryAd() {
+        View page = main.get().getCurrentFragment() == null ? null : main.get().getCurrentFragment().getView();
+        ViewGroup slot = page == null ? null : page.findViewById(R.id.ad_layout);
+        return slot == null || slot.getChildCount() == 0 ? null : slot.getChildAt(0);
+    }
+
+    @Test
+    public void leavingTheLibraryReportsNoClickOnItsHouseBanner() throws Exception {
+        // the library space as the app's own banner (source BP, format 4), in this test's copy only
+        AdPlacement placement = AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0);
+        format = placement.getFormat();
+        source = placement.getSource();
+        placement.setSource("BP");
+        placement.setFormat(4);
+        main.get().onTabItemClick(null, R.string.lib, MainActivity.TAB_LIBRARY);
+        AdTestApp.await(() -> libraryAd() != null);
+        assertNotNull("no banner in the library", libraryAd());
+
+        // events stay in the local table while the server is away; the phone's Home key pauses the screen
+        server.stop();
+        main.pause();
+        AdTestApp.await(() -> false, 40);
+        for (EvlEvent event : EvlSqlUtils.getEvents("evl_events_green", false)) {
+            assertNotEquals(event.getEvtID(), "CLICK", event.getEvtTrigger());
+        }
     }
 }

@@ -218,7 +218,7 @@ public abstract class AdPlacement2 extends AdAdapter {
         }
     }
 
-    /** Called when playback of the ad's media pauses. */
+    /** Called when the ad's view is clicked; NativeAdController reports the click here. */
     public void onPlaybackPause() {
     }
 
@@ -235,10 +235,9 @@ public abstract class AdPlacement2 extends AdAdapter {
         callback = null;
     }
 
-    /** Pause hook of AdPlaybackUtil. */
+    /** Pause hook of AdPlaybackUtil: the views of a BP ad hold nothing to pause; callers pause its video player. */
     @Override
     public void pauseAd() {
-        onPlaybackPause();
     }
 
     @Override
