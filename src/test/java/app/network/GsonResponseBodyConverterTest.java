@@ -11,16 +11,21 @@ import com.obrerel.net.ResultException;
 import com.obrerel.net.UpdateUserInfoException;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The response converter: envelope to bean, error envelope to ResultException. */
+import retrofit2.Retrofit;
+
+/** The response converter: envelope to bean, error envelope to ResultException; a bean sent as a request body goes as JSON. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GsonResponseBodyConverterTest {
@@ -68,5 +73,17 @@ public class GsonResponseBodyConverterTest {
         String cipherText = CryptoUtils.encrypt("{\"code\":0,\"desc\":\"secret\"}");
         assertEquals("secret", converter.convert(body(cipherText)).getDesc());
         assertEquals(5, failure(CryptoUtils.encrypt("{\"code\":5,\"desc\":\"no\"}")).getCode());
+    }
+
+    @Test
+    public void aBeanSentAsRequestBodyIsWrittenAsJson() throws IOException {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://localhost/")
+                .addConverterFactory(GsonConverterFactory2.createDefault()).build();
+        CommonCode sent = new CommonCode();
+        sent.setDesc("hello");
+        RequestBody body = retrofit.<CommonCode>requestBodyConverter(CommonCode.class, new Annotation[0], new Annotation[0]).convert(sent);
+        Buffer written = new Buffer();
+        body.writeTo(written);
+        assertEquals("{\"code\":0,\"desc\":\"hello\"}", written.readUtf8());
     }
 }
