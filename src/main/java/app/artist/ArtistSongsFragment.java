@@ -417,7 +417,8 @@ public class ArtistSongsFragment extends BaseAdFragment implements View.OnClickL
 
     /**
      * An artist marked "F" for availability only gets a toast with the availability time. If this
-     * artist's collection is already the current track, the click toggles pause and resume.
+     * artist's collection is already the current track, the click pauses it when it plays and
+     * otherwise plays the selected track (a stopped or not yet loaded one too).
      * Otherwise, or when there is no player controller, the whole list is started from index 0.
      */
     public void onPlayAllClick() {
@@ -440,7 +441,7 @@ public class ArtistSongsFragment extends BaseAdFragment implements View.OnClickL
                     return;
                 }
             } else if (controller != null) {
-                controller.play();
+                controller.playSelected(false);
                 return;
             }
         }

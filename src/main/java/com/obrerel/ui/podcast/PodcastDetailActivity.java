@@ -860,7 +860,8 @@ public class PodcastDetailActivity extends TransBaseActivity
 
   /**
    * Play-all button and last-play banner. If this show is already the player's current content,
-   * the click toggles pause and play instead of restarting the list.
+   * the click pauses it when it plays and otherwise plays the selected episode (a stopped or not
+   * yet loaded one too) instead of restarting the list.
    */
   private void onPlayAllClick() {
     int selected;
@@ -889,7 +890,7 @@ public class PodcastDetailActivity extends TransBaseActivity
           return;
         }
       } else if (playerController != null) {
-        playerController.play();
+        playerController.playSelected(false);
         return;
       }
     }

@@ -1,21 +1,36 @@
 package com.obrerel.ui.artist.activity;
 
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.deliverCommands;
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
+import static com.obrerel.ui.login.AccountFixture.findText;
+import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.obrerel.ui.login.AccountFixture.scrolledTo;
+import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
+import com.galviza.obrerel.lite.service.PlayerService;
+import com.obrerel.common.base.MusicApplication;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Music;
 import com.obrerel.model.net.PeopleInfoBean;
+import com.obrerel.ui.home.MediaButtonReceiver;
 import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.Rule;
@@ -23,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -65,5 +82,38 @@ public class ArtistsDetailActivityTest {
         assertEquals(served.getMusics().size(), shown.size());
         assertEquals(served.getMusics().get(0).getMusicID(), ((Music) shown.get(0)).getMusicID());
         AccountFixture.assertShowsRows(activity, activity.findViewById(R.id.recycler_layout));
+    }
+
+    /** An artist's song that a media key stopped plays again from the page's play-all button. */
+    @Test
+    public void playAllPlaysTheArtistsStoppedSongAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtistsDetailActivity.launch(caller, "2001", new SourceEvtData("Search", "Search"), 0);
+        ArtistsDetailActivity activity = Robolectric.buildActivity(ArtistsDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        Music[] first = new Music[1];
+        waitFor(() -> {
+            RecyclerView list = layOut(activity).findViewById(R.id.recycler_layout);
+            List<?> rows = list == null ? null : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+            first[0] = rows == null || rows.isEmpty() ? null : (Music) rows.get(0);
+            return first[0] != null && findText(list, first[0].getName()) != null;
+        });
+        View page = layOut(activity);
+        tap(scrolledTo(findText(page.findViewById(R.id.recycler_layout), first[0].getName())));
+        deliverCommands(service);
+        waitFor(() -> player().isPrepared() && first[0].getMusicID().equals(selected()));
+
+        long now = SystemClock.uptimeMillis();
+        MusicApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setComponent(new ComponentName(MusicApplication.getInstance(), MediaButtonReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_STOP, 0)));
+        waitFor(() -> !player().isPrepared());
+
+        tap(layOut(activity).findViewById(R.id.imgbtnPlayAll));
+        deliverCommands(service);
+        waitFor(() -> player().isPrepared() && first[0].getMusicID().equals(selected()));
+        service.destroy();
     }
 }
