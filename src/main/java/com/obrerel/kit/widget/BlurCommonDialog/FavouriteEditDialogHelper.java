@@ -138,12 +138,16 @@ public class FavouriteEditDialogHelper {
 
                 @Override
                 public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                    // Each move swaps the two positions in the snapshot list, clears the stored
-                    // favourites of this tag's type and re-adds the whole list. The stored order
-                    // therefore follows the on-screen order after every step, not only on Save.
+                    // Each move swaps the two positions in the snapshot list and their ticks, clears
+                    // the stored favourites of this tag's type and re-adds the whole list. The stored
+                    // order therefore follows the on-screen order after every step, not only on Save.
                     final int fromPos = viewHolder.getAdapterPosition();
                     final int toPos = target.getAdapterPosition();
                     Collections.swap(list, fromPos, toPos);
+                    if (mAdapter.getChckedSatus(fromPos) != mAdapter.getChckedSatus(toPos)) {
+                        mAdapter.toggleSatus(fromPos);
+                        mAdapter.toggleSatus(toPos);
+                    }
                     mAdapter.notifyItemMoved(fromPos, toPos);
 
                     FavoriteCache fc = UserManager.getInstance().getFavoriteCache();

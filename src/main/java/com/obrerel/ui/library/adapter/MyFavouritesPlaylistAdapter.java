@@ -149,9 +149,9 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                     acMusicToMyPlaylistActivity.pushFragment(AddMusicToPlaylistSelectedFragment.newInstance(col));
                 } else {
                     if (mSelectOperation) {
-                        toggleSatus(position);
+                        toggleSatus(holder.layoutPosition());
                         MyFavouritesPlaylistAdapter.this.notifyDataSetChanged();
-                        if (getChckedSatus(position)) {
+                        if (getChckedSatus(holder.layoutPosition())) {
                             edit_select_img.setImageResource(R.drawable.icon_edit_selected);
                             SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor2);
                         } else {
@@ -212,9 +212,9 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                     acMusicToMyPlaylistActivity.pushFragment(AddMusicToPlaylistSelectedFragment.newInstance(col));
                 } else {
                     if (mSelectOperation) {
-                        toggleSatus(position);
+                        toggleSatus(holder.layoutPosition());
                         MyFavouritesPlaylistAdapter.this.notifyDataSetChanged();
-                        if (getChckedSatus(position)) {
+                        if (getChckedSatus(holder.layoutPosition())) {
                             edit_select_img.setImageResource(R.drawable.icon_edit_selected);
                             SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor2);
                         } else {
@@ -280,9 +280,9 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                     data.setRcmdengineversion(item.getRcmdEngineVersion());
                     NavigationUtils.openVideoDetail(mContext, video.getVideoSource(), video.getVideoID(), false, data);
                 } else {
-                    toggleSatus(position);
+                    toggleSatus(holder.layoutPosition());
                     MyFavouritesPlaylistAdapter.this.notifyDataSetChanged();
-                    if (getChckedSatus(position)) {
+                    if (getChckedSatus(holder.layoutPosition())) {
                         select_img.setImageResource(R.drawable.icon_edit_selected);
                         SkinManager.getInstance().setImageTint(select_img, SkinAttribute.imgColor2);
                     } else {
@@ -366,9 +366,9 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
             public void onClick(View v) {
                 setTrackData(item);
                 if (mSelectOperation) {
-                    toggleSatus(position);
+                    toggleSatus(holder.layoutPosition());
                     MyFavouritesPlaylistAdapter.this.notifyDataSetChanged();
-                    if (getChckedSatus(position)) {
+                    if (getChckedSatus(holder.layoutPosition())) {
                         edit_select_img.setImageResource(R.drawable.icon_edit_selected);
                         SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor2);
                     } else {
@@ -409,7 +409,8 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
 
 
     /**
-     * 翻转选中状态
+     * 翻转选中状态. The row click handlers pass the row's position at click time, since a drag in
+     * the edit dialog moves rows without binding them again.
      */
     public void toggleSatus(int index) {
         if (index < getData().size() && index < mSelectStatusList.size())
