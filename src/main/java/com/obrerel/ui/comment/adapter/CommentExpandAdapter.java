@@ -358,7 +358,7 @@ public class CommentExpandAdapter extends TrackPointAdapter<Comment> implements 
             if (item.getBeComment().getSources() != null && item.getBeComment().getSources().size() != 0) {
                 sourceName = " [Picture]";
             }
-            content = content + item.getBeComment().getUserName() + ": " + (item.getBeComment().getComment() == null ? "" : item.getBeComment().getComment().trim());
+            content = content + item.getBeComment().getUserName() + ": " + item.getBeComment().getComment().trim();
             setcontentChangeLink((content + sourceName).trim().trim(), tvAtContent, item.getBeComment(), null, beCommentExpandTV, false, false,item.getBeComment().getIsBeCommentEmoji(),getItemPosition(item));
         }
         //TODO 跳转 评论回复
