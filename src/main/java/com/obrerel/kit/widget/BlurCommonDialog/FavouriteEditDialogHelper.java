@@ -152,8 +152,8 @@ public class FavouriteEditDialogHelper {
 
                     FavoriteCache fc = UserManager.getInstance().getFavoriteCache();
 
-                    // Artists are cleared but leave favouriteCols null, so only playlists, albums
-                    // and videos send the sort tracking event.
+                    // Artists and shows are cleared but leave favouriteCols null, so only playlists,
+                    // albums and videos send the sort tracking event.
                     String favouriteCols = null;
                     if (tagName.equals("My Favourite Playlists")) {
                         favouriteCols = "FavouritedPlaylists";
@@ -166,6 +166,8 @@ public class FavouriteEditDialogHelper {
                     } else if (tagName.equals("My Favourite Videos")) {
                         favouriteCols = "Videos";
                         fc.clearType("VIDEO");
+                    } else if (tagName.equals("My Favourite SHOW")) {
+                        fc.clearType("SHOW");
                     }
                     String element_id = "FavouriteMusic";
                     // element_id is a constant, so only favouriteCols decides whether the event is

@@ -11,9 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
@@ -31,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiClient;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -119,5 +129,55 @@ public class LibraryFavouritePodcastActivityTest {
         });
         assertTrue(header[0].isShown() && header[0].getHeight() > 0);
         AccountFixture.assertTextsRead(header[0]);
+    }
+
+    /** Dragging the top followed show one row down in the edit menu stores each show once, in the new order. */
+    @Test
+    public void draggingAShowStoresEachShowOnce() throws Exception {
+        List<ShowDTO> shows = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData();
+        // not show 0: the stored favourites outlive a test, and followedTabListsTheFollowedShows favours show 0
+        AccountFixture.signedInFavouring(shows.get(1));
+        assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(shows.get(2)));
+        List<String> moved = storedShowIDs();
+        Collections.swap(moved, 0, 1);
+
+        MusicApplication app = MusicApplication.getInstance();
+        LibraryFavouritePodcastActivity.launch(app, 2); // the followed shows tab
+        LibraryFavouritePodcastActivity podcasts = Robolectric.buildActivity(LibraryFavouritePodcastActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View[] edit = new View[1];
+        waitUntil(() -> {
+            frames(podcasts);
+            View button = podcasts.findViewById(R.id.tov_shows).findViewById(R.id.ib_right_first);
+            edit[0] = layOut(podcasts) != null && button.getGlobalVisibleRect(new Rect()) ? button : null;
+            return edit[0] != null;
+        });
+        tap(edit[0]);
+        frames(podcasts);
+        RecyclerView rows = layOut(ShadowDialog.getLatestDialog().getWindow()).findViewById(R.id.recycler);
+        View top = rows.findViewHolderForAdapterPosition(0).itemView;
+
+        // a finger holds the top row until the long press picks it up, then moves it one and a half rows down
+        long down = SystemClock.uptimeMillis();
+        float x = top.getWidth() / 2f;
+        float y = top.getTop() + top.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + top.getHeight() * 0.15f * i, 0));
+            layOut(rows);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + top.getHeight() * 1.5f, 0));
+        layOut(rows);
+
+        assertEquals(moved, storedShowIDs());
+    }
+
+    private static List<String> storedShowIDs() {
+        List<String> ids = new ArrayList<>();
+        for (ShowDTO show : UserManager.getInstance().getFavoriteCache().getShows()) {
+            ids.add(show.getShowID());
+        }
+        return ids;
     }
 }
