@@ -577,7 +577,11 @@ public class PlayerNotificationManager {
 
                 stateBuilder.setState(PalmMusicPlayer.getInstance().getProxyPlayer().isPrepared() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, 0, 0);
                 stateBuilder.setActions(getPlaybackActions());
-                MediaSessionManager.getInstance().getMediaSession().setPlaybackState(stateBuilder.build());
+                // Pushed on the main thread, where the player pushes its states: two threads at once
+                // break the session's callback broadcast.
+                PlaybackStateCompat state = stateBuilder.build();
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(
+                        () -> MediaSessionManager.getInstance().getMediaSession().setPlaybackState(state));
 
             }
             if (duration > 0) {
