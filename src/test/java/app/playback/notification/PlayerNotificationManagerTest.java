@@ -2,22 +2,19 @@ package app.playback.notification;
 
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.playQueueAt;
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.pressMediaKey;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.KeyEvent;
 
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
-import com.obrerel.ui.home.MediaButtonReceiver;
 import com.obrerel.util.MediaSessionManager;
 
 import java.util.List;
@@ -80,12 +77,8 @@ public class PlayerNotificationManagerTest {
                 && songs.get(1).getName().equals(title(shown())));
 
         // a headset's next key, as the system hands it to the media button receiver
-        long now = SystemClock.uptimeMillis();
-        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .setComponent(new ComponentName(MusicApplication.getInstance(), MediaButtonReceiver.class))
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT, 0));
         Thread.sleep(500);
-        MusicApplication.getInstance().sendBroadcast(key);
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         waitFor(() -> player().isPrepared() && songs.get(2).getItemID().equals(selected())
                 && songs.get(2).getName().equals(title(shown())));
 

@@ -1,6 +1,7 @@
 package com.obrerel.ui.podcast;
 
 import static com.obrerel.ui.login.AccountFixture.layOut;
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.pressMediaKey;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +31,6 @@ import com.obrerel.storage.cache.UserManager;
 import com.obrerel.util.PodcastPlayHelper;
 import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.ui.login.AccountFixture;
-import com.obrerel.common.base.MusicApplication;
-import com.obrerel.ui.home.MediaButtonReceiver;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -246,10 +242,7 @@ public class PodcastShowActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(player.isPlaying());
             // a media key's stop leaves the episode selected and unloaded; play-all plays it again
-            long now = SystemClock.uptimeMillis();
-            MusicApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .setComponent(new ComponentName(MusicApplication.getInstance(), MediaButtonReceiver.class))
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_STOP, 0)));
+            pressMediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
             AccountFixture.waitUntil(() -> !player.isPlaying());
             tap(layOut(activity).findViewById(R.id.iv_play_all));
             AccountFixture.waitUntil(player::isPlaying);

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import com.obrerel.biz.media.PalmMusicPlayer;
+import com.obrerel.common.base.MusicApplication;
+import com.obrerel.ui.home.MediaButtonReceiver;
 import com.obrerel.biz.media.PlayParamBean;
 import com.obrerel.biz.media.PlayerController2;
 import com.obrerel.biz.media.Playlist;
@@ -84,6 +89,14 @@ public class PlayerServiceTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             service.withIntent(i).startCommand(0, 1);
         }
+    }
+
+    /** A media key (a headset's, a car's) as the system hands it to the media button receiver. */
+    public static void pressMediaKey(int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        MusicApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setComponent(new ComponentName(MusicApplication.getInstance(), MediaButtonReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0)));
     }
 
     public static PlayerController2 player() {

@@ -2,6 +2,7 @@ package com.obrerel.ui.artist.activity;
 
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.deliverCommands;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.player;
+import static com.galviza.obrerel.lite.service.PlayerServiceTest.pressMediaKey;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.selected;
 import static com.galviza.obrerel.lite.service.PlayerServiceTest.waitFor;
 import static com.obrerel.ui.login.AccountFixture.findText;
@@ -13,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -26,11 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galviza.obrerel.lite.R;
 import com.galviza.obrerel.lite.service.PlayerService;
-import com.obrerel.common.base.MusicApplication;
 import com.obrerel.biz.evl.model.SourceEvtData;
 import com.obrerel.model.Music;
 import com.obrerel.model.net.PeopleInfoBean;
-import com.obrerel.ui.home.MediaButtonReceiver;
 import com.obrerel.ui.login.AccountFixture;
 
 import org.junit.Rule;
@@ -105,10 +102,7 @@ public class ArtistsDetailActivityTest {
         deliverCommands(service);
         waitFor(() -> player().isPrepared() && first[0].getMusicID().equals(selected()));
 
-        long now = SystemClock.uptimeMillis();
-        MusicApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .setComponent(new ComponentName(MusicApplication.getInstance(), MediaButtonReceiver.class))
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_STOP, 0)));
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
         waitFor(() -> !player().isPrepared());
 
         tap(layOut(activity).findViewById(R.id.imgbtnPlayAll));

@@ -3,6 +3,7 @@ package com.obrerel.ui.library.activity;
 import static com.obrerel.ui.login.AccountFixture.clickRow;
 import static com.obrerel.ui.login.AccountFixture.findText;
 import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.holdAndDrag;
 import static com.obrerel.ui.login.AccountFixture.layOut;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
@@ -12,11 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.net.ApiClient;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,17 +154,7 @@ public class LibraryFavouritePodcastActivityTest {
         View top = rows.findViewHolderForAdapterPosition(0).itemView;
 
         // a finger holds the top row until the long press picks it up, then moves it one and a half rows down
-        long down = SystemClock.uptimeMillis();
-        float x = top.getWidth() / 2f;
-        float y = top.getTop() + top.getHeight() / 2f;
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        for (int i = 1; i <= 10; i++) {
-            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + top.getHeight() * 0.15f * i, 0));
-            layOut(rows);
-        }
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + top.getHeight() * 1.5f, 0));
-        layOut(rows);
+        holdAndDrag(rows, top, top.getHeight() * 1.5f);
 
         assertEquals(moved, storedShowIDs());
     }

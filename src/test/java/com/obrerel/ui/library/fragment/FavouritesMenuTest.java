@@ -1,6 +1,7 @@
 package com.obrerel.ui.library.fragment;
 
 import static com.obrerel.ui.login.AccountFixture.frames;
+import static com.obrerel.ui.login.AccountFixture.holdAndDrag;
 import static com.obrerel.ui.login.AccountFixture.layOut;
 import static com.obrerel.ui.login.AccountFixture.tap;
 import static com.obrerel.ui.login.AccountFixture.waitUntil;
@@ -10,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,21 +49,6 @@ public class FavouritesMenuTest {
 
     private static String name(View row) {
         return String.valueOf(((TextView) row.findViewById(R.id.tv_name)).getText());
-    }
-
-    /** A finger holds the row until the long press picks it up, then moves it by dy and lets go. */
-    private static void drag(RecyclerView rows, View row, float dy) {
-        long down = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        for (int i = 1; i <= 10; i++) {
-            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-            layOut(rows);
-        }
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-        layOut(rows);
     }
 
     @Test
@@ -103,10 +84,10 @@ public class FavouritesMenuTest {
         float height = row(rows, 0).getHeight();
 
         // the top playlist is dragged one row down and ticked there, then the bottom one is dragged above it
-        drag(rows, row(rows, 0), height * 1.5f);
+        holdAndDrag(rows, row(rows, 0), height * 1.5f);
         assertEquals(first, name(row(rows, 1)));
         tap(row(rows, 1));
-        drag(rows, row(rows, 2), -height * 1.5f);
+        holdAndDrag(rows, row(rows, 2), -height * 1.5f);
         assertEquals(List.of(second, third, first), List.of(name(row(rows, 0)), name(row(rows, 1)), name(row(rows, 2))));
 
         tap(layOut(menu.getWindow()).findViewById(R.id.remove_tx));
