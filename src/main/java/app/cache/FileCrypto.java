@@ -26,7 +26,7 @@ public class FileCrypto {
     private static final int footerLength = 40;
 
     private static FileDescriptor copyToCacheDescriptor(File file, String name, String from) {
-        int l = file.length() < 0x100000 ? 0x80000 : 0x100000;
+        int l = (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
         Context context = MusicApplication.getInstance();
         if (output != null) {
             try {
@@ -110,7 +110,7 @@ public class FileCrypto {
     }
 
     private static boolean xorCopy(File file, FileInputStream is, FileOutputStream os, String from) {
-        int l = file.length() < 0x100000 ? 0x80000 : 0x100000;
+        int l = (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
         byte[] bytes;
         int i;
         try {
@@ -179,7 +179,7 @@ public class FileCrypto {
 
     public static String copyToTempPath(File source) {
         String targetStr = AppUtils3.getExternalCacheDir() + "";
-        int l = source.length() < 0x100000 ? 0x80000 : 0x100000;
+        int l = (int) Math.min(source.length(), source.length() < 0x100000 ? 0x80000 : 0x100000);
         byte[] bytes;
         int i;
         if (output != null) {
@@ -405,7 +405,7 @@ public class FileCrypto {
 
 
     private static byte[] readXoredContent(File file, String from) throws IOException {
-        int l = file.length() < 0x100000 ? 0x80000 : 0x100000;
+        int l = (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
         byte[] bytes = new byte[l];
         FileInputStream ris = null;
         try {
