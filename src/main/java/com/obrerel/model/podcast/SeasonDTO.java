@@ -79,8 +79,8 @@ public class SeasonDTO implements Serializable {
                     if ("episodes".equals(name)) {
                         f.set(seasonDTO, Episode.initEpisodeFromJSON((JSONArray) object));
                     }
-                } else if (object != null) {
-                    // A missing key leaves the field at its default value.
+                } else if (object != null && object != JSONObject.NULL) {
+                    // A missing key or JSON null leaves the field at its default value.
                     f.set(seasonDTO, object);
                 }
             }

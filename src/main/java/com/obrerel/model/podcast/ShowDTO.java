@@ -74,9 +74,9 @@ public class ShowDTO extends Item {
                     if ("seasons".equals(key)) {
                         f.set(dto, SeasonDTO.initSeasonDTOFromJSON((JSONArray) obj));
                     }
-                } else if (obj != null) {
-                    // Scalars and JSON null go in unchanged, so the JSON type must match the field
-                    // type. A missing key leaves the field at its default value.
+                } else if (obj != null && obj != JSONObject.NULL) {
+                    // Scalars go in unchanged, so the JSON type must match the field type. A
+                    // missing key or JSON null leaves the field at its default value.
                     f.set(dto, obj);
                 }
             }
