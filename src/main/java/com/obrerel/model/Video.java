@@ -35,7 +35,7 @@ public class Video extends Item {
     private Artist artist;
 
     private String videoID;
-    private final String name;
+    private String name;
 
     private int coin;
     private String duration;
@@ -87,7 +87,6 @@ public class Video extends Item {
         if (jsonObj == null)
             return null;
 
-        // name is final and is skipped below, so videos built here always have a null name.
         Video video = new Video(null,null);
         for (Class<?> clazz = Video.class; clazz != null && clazz != Object.class;
              clazz = clazz.getSuperclass()) {
