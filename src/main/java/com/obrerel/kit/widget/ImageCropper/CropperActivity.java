@@ -177,7 +177,8 @@ public class CropperActivity extends TransBaseActivity implements View.OnClickLi
         } catch (IOException e) {
         }
 
-        if ("changeCoverPhotoType_skin_detail".equals(type)) {
+        if ("changeCoverPhotoType_skin".equals(type)
+                || "changeCoverPhotoType_skin_detail".equals(type)) {
             LiveEventBus.get("notification_skin_photo_change").post(myCaptureFile.getAbsolutePath());
         } else if ("changeCoverPhotoType_playlistEdit".equals(type)) {
             LiveEventBus.get("notification_change_header_icon_img_response").post(

@@ -2,12 +2,16 @@ package com.obrerel.ui.profile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.galviza.obrerel.lite.R;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.obrerel.common.base.MusicApplication;
+import com.obrerel.kit.widget.ImageCropper.CropperActivity;
 import com.obrerel.storage.cache.UserManager;
 import com.obrerel.ui.login.AccountFixture;
 
@@ -16,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.net.ApiClient;
 
@@ -49,6 +56,25 @@ public class ProfileEditTest {
         AccountFixture.tap(AccountFixture.layOut(activity).findViewById(R.id.imgPic));
         AccountFixture.pickAndCropAvatar(activity);
         AccountFixture.waitUntil(() -> !ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
+                .blockingFirst().getUser().getAvatar().isEmpty());
+    }
+
+    @Test
+    public void skinPictureCroppedGoesToTheSkinNotTheAvatar() throws Exception {
+        MyProfileEditActivity activity = Robolectric.buildActivity(MyProfileEditActivity.class,
+                new Intent(MusicApplication.getInstance(), MyProfileEditActivity.class)).setup().get();
+        String[] skin = new String[1];
+        LiveEventBus.get("notification_skin_photo_change", String.class).observe(activity, path -> skin[0] = path);
+        File picture = new File(activity.getCacheDir(), "skin.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as the skin screen's picture picker hands a picture to the cropper
+        CropperActivity.startCropper(activity, "changeCoverPhotoType_skin", picture.getPath());
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        AccountFixture.tap(AccountFixture.layOut(cropper).findViewById(R.id.btn_done));
+        AccountFixture.waitUntil(() -> skin[0] != null);
+        assertTrue(ApiClient.getMainApi().loginByEmail(EMAIL, "F", "secret1", null, null, null, null, null)
                 .blockingFirst().getUser().getAvatar().isEmpty());
     }
 }
