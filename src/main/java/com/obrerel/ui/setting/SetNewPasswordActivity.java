@@ -176,6 +176,7 @@ public class SetNewPasswordActivity extends TransBaseActivity {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 phoneNumber = extras.getString("phone_number");
+                userAccount = phoneNumber;
                 captcha = extras.getString("captcha");
                 countryCode = extras.getString("country_code");
                 lastCountryLocale = extras.getString("LAST_COUNTRY_LOCALE");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.galviza.obrerel.lite.R;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.storage.cache.UserManager;
+import com.obrerel.ui.setting.SetNewPasswordActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiClient;
 
 /** Forgot password on the password screen: a code by e-mail, a new password, then logged in with it; each screen's texts read. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,29 @@ public class ForgotPasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals(EMAIL, UserManager.getInstance().getAuthAccount());
+        assertEquals("newpass2", UserManager.getInstance().getAuthPassword());
+    }
+
+    @Test
+    public void newPasswordOfAPhoneAccountIsKeptWithItsNumber() throws Exception {
+        String phone = "8012345678";
+        ApiClient.getMainApi().getVerifyCodeByType(1, 1, phone, "234", null).blockingFirst();
+        String signup = ApiClient.getMainApi().verifySignupPhoneCode(phone, "234", server.get().lastVerifyCode("234" + phone))
+                .blockingFirst().get("token").getAsString();
+        ApiClient.getMainApi().signupByPhone(signup, "oldpass1", null).blockingFirst();
+        ApiClient.getMainApi().getVerifyCodeByType(2, 1, phone, "234", null).blockingFirst();
+        String token = ApiClient.getMainApi().verifyResetPhoneCode(phone, "234", server.get().lastVerifyCode("234" + phone))
+                .blockingFirst().get("token").getAsString();
+
+        // as the phone's code step hands on to the new-password screen
+        Intent entry = new Intent(MusicApplication.getInstance(), SetNewPasswordActivity.class)
+                .putExtra("phone_number", phone).putExtra("country_code", "234").putExtra("captcha", token);
+        SetNewPasswordActivity screen = Robolectric.buildActivity(SetNewPasswordActivity.class, entry).setup().get();
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText("newpass2");
+        ((EditText) screen.findViewById(R.id.et_confirm_pwd)).setText("newpass2");
+        AccountFixture.tap(AccountFixture.layOut(screen).findViewById(R.id.btn_done));
+        AccountFixture.waitFor(screen::isFinishing);
+        assertEquals(phone, UserManager.getInstance().getAuthAccount());
         assertEquals("newpass2", UserManager.getInstance().getAuthPassword());
     }
 }
