@@ -30,6 +30,7 @@ import com.obrerel.ui.artist.activity.ArtistsDetailActivity;
 import com.obrerel.ui.home.activity.DetailColActivity;
 import com.obrerel.ui.library.activity.AddMusicToMyPlaylistActivity;
 import com.obrerel.ui.library.fragment.AddMusicToPlaylistSelectedFragment;
+import com.obrerel.ui.podcast.PodcastDetailActivity;
 import com.obrerel.ui.search.adapter.BaseViewHolderEx;
 import com.obrerel.ui.skin.modle.SkinAttribute;
 import com.obrerel.util.NavigationUtils;
@@ -376,6 +377,8 @@ public class MyFavouritesPlaylistAdapter extends TrackPointAdapter<Item> {
                         SkinManager.getInstance().setImageTint(edit_select_img, SkinAttribute.imgColor3);
                     }
                     oprModelSelListener.onAction(getSelectCount());
+                } else {
+                    PodcastDetailActivity.start(mContext, showTrack.getShowID(), sourceEvtData);
                 }
             }
         });
