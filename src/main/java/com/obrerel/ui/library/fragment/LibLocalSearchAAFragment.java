@@ -161,7 +161,7 @@ public class LibLocalSearchAAFragment extends BaseAdFragment implements View.OnC
                 Observable.<List<OfflineColsInfo>>create(emitter -> loadInBackground(keyword, emitter))
                         .subscribeOn(Schedulers.io())
                         .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(list -> onSearchResult(keyword, list));
+                        .subscribe(list -> onSearchResult(keyword, list), throwable -> {});
     }
 
     /**
