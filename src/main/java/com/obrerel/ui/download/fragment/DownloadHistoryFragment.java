@@ -419,9 +419,12 @@ public class DownloadHistoryFragment extends BaseAdFragment implements SwipeRefr
         emptyTx.setText(R.string.library_download_history_no_data);
         btEmptyTx.setText(R.string.library_download_history_refresh);
         rvHistory.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        // The adapter starts with no data; rows arrive through setList after loading.
-        adapter = new DownloadMusicSelectAdapter<>(null, selectedItems, false, 2);
-        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
+        // The adapter starts with no data; rows arrive through setList after loading. A view
+        // recreated on the cached root keeps the adapter and its rows, as no reload follows.
+        if (adapter == null) {
+            adapter = new DownloadMusicSelectAdapter<>(null, selectedItems, false, 2);
+            adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
+        }
         rvHistory.setAdapter(adapter);
     }
 }
