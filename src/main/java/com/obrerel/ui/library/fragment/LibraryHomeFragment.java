@@ -89,6 +89,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import playback.stats.PlaybackStats;
@@ -391,8 +392,9 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
     }
 
     /**
-     * Runs on the background scheduler. Emits at most the first 3 files; a null or empty list is
-     * passed on unchanged. subList returns a view over the list from DownloadCacheManager, not a copy.
+     * Runs on the background scheduler. Emits at most the first 3 files; an empty list is passed on
+     * unchanged and a null one as an empty list, as RxJava takes no null item. subList returns a
+     * view over the list from DownloadCacheManager, not a copy.
      */
     private static void emitLocalMusic(ObservableEmitter<List<MusicFile>> emitter) throws Exception {
         List<MusicFile> musicFiles = DownloadCacheManager.getInstance().getMusicByStatus2("All");
@@ -401,7 +403,7 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             musicFiles = musicFiles.subList(0, Math.min(3, musicFiles.size()));
         }
 
-        emitter.onNext(musicFiles);
+        emitter.onNext(musicFiles != null ? musicFiles : new ArrayList<>());
         emitter.onComplete();
     }
 
