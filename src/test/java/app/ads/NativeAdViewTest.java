@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +16,9 @@ import com.obrerel.biz.adc.bean.AdPlacement;
 import com.obrerel.biz.adc.ui.AdView;
 import com.obrerel.biz.event.EvlSqlUtils;
 import com.obrerel.biz.evl.model.EvlEvent;
+import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.main.MainActivity;
+import com.obrerel.util.trackpoint.ListImpressionTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +106,29 @@ public class NativeAdViewTest {
         for (EvlEvent event : EvlSqlUtils.getEvents("evl_events_green", false)) {
             assertNotEquals(event.getEvtID(), "CLICK", event.getEvtTrigger());
         }
+    }
+
+    @Test
+    public void closingTheLibraryBannerReportsTheClose() throws Exception {
+        AdPlacement placement = AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0);
+        format = placement.getFormat();
+        source = placement.getSource();
+        placement.setSource("BP");
+        placement.setFormat(4);
+        main.get().onTabItemClick(null, R.string.lib, MainActivity.TAB_LIBRARY);
+        AdTestApp.await(() -> libraryAd() != null);
+        assertNotNull("no banner in the library", libraryAd());
+
+        // the app keeps its events on the phone while the server is away; a finger taps the banner's close button
+        server.stop();
+        AccountFixture.layOut(activity);
+        AccountFixture.tap(((AdView) libraryAd()).getCloseView());
+        AdTestApp.await(() -> false, 40);
+        assertNull("the banner stays after its close", libraryAd());
+        boolean closed = false;
+        for (EvlEvent event : ListImpressionTest.logged()) {
+            closed |= "AD_CLOSED".equals(event.getEvtID());
+        }
+        assertTrue("the close was not reported", closed);
     }
 }

@@ -83,7 +83,7 @@ public class ListImpressionTest {
         return null;
     }
 
-    private static List<EvlEvent> logged() {
+    public static List<EvlEvent> logged() {
         List<EvlEvent> all = new ArrayList<>(EvlSqlUtils.getEvents("evl_events", false));
         all.addAll(ReflectionHelpers.<List<EvlEvent>>getField(RedChannel.getInstance(), "pendingEvents"));
         return all;

@@ -1074,8 +1074,8 @@ public class LibraryHomeFragment extends TrackedFragment implements View.OnClick
             if (homeFragment == null || !homeFragment.isAdded()) {
                 return;
             }
-            removeAdView();
             AdEventReporter.onAdViewClosed(homeFragment.adView, homeFragment.nativeAd);
+            removeAdView();
         }
     }
 }
