@@ -205,8 +205,8 @@ public class DiscoverEpisodeItemAdapter extends TrackPointAdapter<Episode> imple
                     notifyDataSetChanged();
                 }
             };
-            mMusicChargReceive.setListener(musicChangedInterface);
         }
+        mMusicChargReceive.setListener(musicChangedInterface);
     }
 
     @Override
