@@ -322,6 +322,7 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      this.clearVisibilityTrackers();
       if (this.fragmentCache != null) {
          this.fragmentCache.clear();
       }
@@ -329,7 +330,6 @@ public class VideoActivity extends TransBaseActivity implements View.OnClickList
       this.currentFragmentRef = null;
       this.pagerAdapter = null;
       Jzvd.releaseAllVideos();
-      this.clearVisibilityTrackers();
    }
 
    @Override
