@@ -382,7 +382,7 @@ public interface MainApiService {
     Observable<VideoCateBean> getVideoCates();
 
     @GET("BoomPlayer/podcast/podcastCategoryShowList")
-    Observable<PodcastBean> getMorePodcasts(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
+    Observable<PodcastBean> getMorePodcasts(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize, @Query("colGrpID") String colGrpID);
 
     @GET("BoomPlayer/auth/logout")
     Observable<String> logout();

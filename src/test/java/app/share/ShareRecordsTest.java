@@ -103,7 +103,7 @@ public class ShareRecordsTest {
         assertEquals(1, ApiClient.getMainApi().getColDetail(0, 20, playlist.getColID(), null, 0, null, null)
                 .blockingFirst().getShareCount());
 
-        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData().get(0);
+        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12, null).blockingFirst().getData().get(0);
         // a show has no share templates: the full-screen dialog without them
         Dialog showDialog = ShareDialogs.shareShow(activity, activity.getShareManager(), show, null, null);
         assertTrue(showDialog instanceof ShareBottomDialog);

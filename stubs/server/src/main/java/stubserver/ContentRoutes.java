@@ -305,7 +305,12 @@ final class ContentRoutes {
             for (JsonObject s : showsOf(q)) eps.addAll(c.episodesOfShow(str(s, "id")));
             return ok("data", J.map(page(eps, q, 12), c::episode));
         });
-        r.put("podcast/podcastCategoryShowList", q -> ok("data", J.map(page(new ArrayList<>(c.shows.values()), q, 12), c::show)));
+        // the shows of group colGrpID: a podcast category's id, or the home's Podcast group (or none) for all
+        r.put("podcast/podcastCategoryShowList", q -> {
+            String grp = q.s("colGrpID", "Podcast");
+            return ok("data", J.map(page(c.shows.values().stream().filter(s -> "Podcast".equals(grp) || grp.equals(str(s, "cate")))
+                    .collect(Collectors.toList()), q, 12), c::show));
+        });
         r.put("podcast/getShowDetailInfo", q -> {
             JsonObject s = Catalog.find(c.shows, q.s("showID"), "show");
             JsonObject show = c.show(s);

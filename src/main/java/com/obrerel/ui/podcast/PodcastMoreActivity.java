@@ -81,13 +81,12 @@ public class PodcastMoreActivity extends TransBaseActivity {
                             }
                         });
 
-        // The request is made before groupId and groupName are read. The result comes back through
-        // the main-thread scheduler, after onCreate has set both fields.
-        loadPodcasts(0);
-
         Intent intent = getIntent();
         groupId = intent.getStringExtra("groupId");
         groupName = intent.getStringExtra("groupName");
+
+        // The request names the group, so groupId is read first.
+        loadPodcasts(0);
 
         titleView.setText(groupName);
 
@@ -127,7 +126,7 @@ public class PodcastMoreActivity extends TransBaseActivity {
             showLoading(true);
         }
         ApiClient.getMainApi()
-                .getMorePodcasts(page, 12)
+                .getMorePodcasts(page, 12, groupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(

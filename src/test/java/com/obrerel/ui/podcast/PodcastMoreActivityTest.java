@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.net.ApiClient;
 
-/** The podcast list behind the Music tab's Podcast group's "more" shows the server's shows. */
+/** The podcast list behind a Music tab group's "more" shows the server's shows of that group. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastMoreActivityTest {
     @Rule
@@ -33,7 +33,7 @@ public class PodcastMoreActivityTest {
 
     @Test
     public void listsThePodcastShows() throws Exception {
-        List<ShowDTO> served = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData();
+        List<ShowDTO> served = ApiClient.getMainApi().getMorePodcasts(0, 12, "1").blockingFirst().getData();
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PodcastMoreActivity.start(caller, "1", "Podcasts", new SourceEvtData("MusicHomeMore_Podcasts", "MusicHomeMore_Podcasts"));

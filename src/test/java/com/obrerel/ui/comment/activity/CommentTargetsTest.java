@@ -61,7 +61,7 @@ public class CommentTargetsTest {
         AccountFixture.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(1, serverCount(playlist.getColID(), "COL"));
 
-        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData().get(0);
+        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12, null).blockingFirst().getData().get(0);
         post(comments("" + show.getShowID(), "SHOW"), "Great show");
         TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals(MusicApplication.getInstance().getString(R.string.many_time), toast.getText().toString());

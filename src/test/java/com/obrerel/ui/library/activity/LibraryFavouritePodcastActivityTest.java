@@ -53,7 +53,7 @@ public class LibraryFavouritePodcastActivityTest {
 
     @Test
     public void followedTabListsTheFollowedShows() throws Exception {
-        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData().get(0);
+        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12, null).blockingFirst().getData().get(0);
         AccountFixture.signedInFavouring(show);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class LibraryFavouritePodcastActivityTest {
     public void updatesTabShowsDateHeaders() throws Exception {
         AccountFixture.createAccount(server.get(), "fan@example.org", "secret1");
         AccountFixture.logIn("fan@example.org", "secret1");
-        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData().get(0);
+        ShowDTO show = ApiClient.getMainApi().getMorePodcasts(0, 12, null).blockingFirst().getData().get(0);
         assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(show));
         List<Episode>[] updates = new List[]{Collections.emptyList()};
         waitUntil(() -> !(updates[0] = ApiClient.getMainApi().getPodcastUpdates(Collections.singletonMap("pageIndex", "0"))
@@ -130,7 +130,7 @@ public class LibraryFavouritePodcastActivityTest {
     /** Dragging the top followed show one row down in the edit menu stores each show once, in the new order. */
     @Test
     public void draggingAShowStoresEachShowOnce() throws Exception {
-        List<ShowDTO> shows = ApiClient.getMainApi().getMorePodcasts(0, 12).blockingFirst().getData();
+        List<ShowDTO> shows = ApiClient.getMainApi().getMorePodcasts(0, 12, null).blockingFirst().getData();
         // not show 0: the stored favourites outlive a test, and followedTabListsTheFollowedShows favours show 0
         AccountFixture.signedInFavouring(shows.get(1));
         assertTrue(UserManager.getInstance().getFavoriteCache().toggleItem(shows.get(2)));
