@@ -238,6 +238,7 @@ public class MyTextView extends View {
 
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
+        invalidate();
     }
 
     public void setText(String text) {
@@ -280,5 +281,7 @@ public class MyTextView extends View {
     public void setTypeface(Typeface typeface) {
         if (paint.getTypeface() == typeface) return;
         paint.setTypeface(typeface);
+        requestLayout();
+        invalidate();
     }
 }
