@@ -162,7 +162,8 @@ public class Crossfade {
   }
 
   /**
-   * Runs on first use of either getter. After that, only setCrossfade changes the cached values.
+   * Runs on first use of either getter, unless setCrossfade came first. After that, only
+   * setCrossfade changes the cached values.
    */
   private static void loadSettings() {
     crossfadeOpened = PreferenceUtils
@@ -241,5 +242,6 @@ public class Crossfade {
   public static void setCrossfade(boolean opened, int progress) {
     crossfadeOpened = opened;
     crossfadeProgress = progress;
+    initialized = true;
   }
 }
