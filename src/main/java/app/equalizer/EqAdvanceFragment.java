@@ -58,18 +58,18 @@ public class EqAdvanceFragment extends Fragment
 
       case R.id.seekbar_volume:
         activity.enableEqualizerSwitch();
-        // Balance: a small zone around the middle keeps both channels at full gain,
-        // otherwise the left gain falls and the right gain rises with the progress.
+        // Balance: a small zone around the middle keeps both channels at full gain, otherwise
+        // the channel on the side of the thumb stays full and the other falls in proportion:
+        // 89 gives 1 and 0.89, 111 gives 0.89 and 1.
         float ratio = (float) strength / (seekBar.getMaxProgress() / 2);
         float leftGain = 1f;
-        float rightGain =
-            (float) (strength - seekBar.getMaxProgress() / 2) / (seekBar.getMaxProgress() / 2);
+        float rightGain = Math.min(1f, ratio);
 
         // The 90 and 110 bounds assume the max of 200 set in onActivityCreated.
         if (strength > 90 && strength < 110) {
           rightGain = 1f;
         } else {
-          leftGain = 1 - ratio;
+          leftGain = Math.min(1f, 2 - ratio);
         }
 
         if (leftGain < 0) {
@@ -129,16 +129,17 @@ public class EqAdvanceFragment extends Fragment
         PreferenceUtils.getFloat("left_volume", AudioEffectManager.defaultVolume);
     // Map the stored channel gains back to a balance position around the middle.
     int outGainProgress = volumeSeekBar.getMaxProgress() / 2;
-    // Both channels at full gain mean the centred position.
+    // Both channels at full gain mean the centred position; a lowered right channel is left of
+    // it, a lowered left channel right of it.
     if (outGainRatioR == 1 && outGainRatioL == 1) {
       outGainProgress = volumeSeekBar.getMaxProgress() / 2;
-    } else if (outGainRatioR > 0) {
+    } else if (outGainRatioR < 1) {
       outGainProgress =
-          (int) ((volumeSeekBar.getMaxProgress() / 2) * outGainRatioR)
+          (int) ((volumeSeekBar.getMaxProgress() / 2) * outGainRatioR);
+    } else if (outGainRatioL < 1) {
+      outGainProgress =
+          (int) ((volumeSeekBar.getMaxProgress() / 2) - (outGainRatioL * (volumeSeekBar.getMaxProgress() / 2)))
               + volumeSeekBar.getMaxProgress() / 2;
-    } else if (outGainRatioL > 0) {
-      outGainProgress =
-          (int) ((volumeSeekBar.getMaxProgress() / 2) - (outGainRatioL * (volumeSeekBar.getMaxProgress() / 2)));
     }
 
     volumeSeekBar.setProgress(outGainProgress);

@@ -20,6 +20,8 @@ import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -29,6 +31,7 @@ import com.galviza.obrerel.lite.service.PlayerService;
 import com.obrerel.biz.media.PalmMusicPlayer;
 import com.obrerel.common.base.MusicApplication;
 import com.obrerel.model.MusicFile;
+import com.obrerel.ui.equalizer.view.EqCircularSeekBar;
 import com.obrerel.ui.play.MusicPlayerCoverActivity;
 
 import java.nio.ByteBuffer;
@@ -126,12 +129,16 @@ public class AudioEffectActivityTest {
         }
     }
 
-    /** The session of the MediaPlayer that plays the selected song. */
-    private static int playingSession() {
+    /** The MediaPlayer that plays the selected song. */
+    private static MediaPlayer playingMediaPlayer() {
         Object controller = ReflectionHelpers.getField(PalmMusicPlayer.getInstance(), "player");
         Object engine = ReflectionHelpers.getField(controller, "currentPlayer");
-        MediaPlayer mediaPlayer = ReflectionHelpers.getField(engine, "mediaPlayer");
-        return mediaPlayer.getAudioSessionId();
+        return ReflectionHelpers.getField(engine, "mediaPlayer");
+    }
+
+    /** The session of the MediaPlayer that plays the selected song. */
+    private static int playingSession() {
+        return playingMediaPlayer().getAudioSessionId();
     }
 
     /** The live, enabled equalizer on a session, or null. */
@@ -195,6 +202,51 @@ public class AudioEffectActivityTest {
         for (int id : new int[] {R.id.btn_back, R.id.tabLayout, R.id.toggleButtonEq, R.id.view_eq_parent, R.id.ll_bottom}) {
             assertTextsRead(eq.findViewById(id), picture);
         }
+        service.destroy();
+    }
+
+    /** A finger put down and lifted on the laid-out dial at the angle (degrees, clockwise from 3 o'clock). */
+    private static void turnTo(AudioEffectActivity eq, EqCircularSeekBar dial, double degrees) {
+        int[] at = new int[2];
+        dial.getLocationInWindow(at);
+        float x = at[0] + dial.getWidth() / 2f + (float) (dial.getHeight() / 4f * Math.cos(Math.toRadians(degrees)));
+        float y = at[1] + dial.getHeight() / 2f + (float) (dial.getHeight() / 4f * Math.sin(Math.toRadians(degrees)));
+        long t = SystemClock.uptimeMillis();
+        eq.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        eq.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theBalanceJustOffTheMiddleKeepsOneChannelFullAndLowersTheOther() throws Exception {
+        AudioEffectActivity eq = Robolectric.buildActivity(AudioEffectActivity.class, tapEqualizerWhileASongPlays()).setup().get();
+        ViewGroup tabs = eq.findViewById(R.id.tabLayout);
+        layOut(eq);
+        tap(tabs.getChildAt(1));
+        EqCircularSeekBar balance = eq.findViewById(R.id.seekbar_volume);
+        int[] at = new int[2];
+        // the Effect page has slid in
+        waitFor(() -> {
+            layOut(eq);
+            balance.getLocationInWindow(at);
+            return at[0] == 0;
+        });
+        assertTrue(balance.isShown() && balance.getHeight() > 0);
+        MediaPlayer song = playingMediaPlayer();
+
+        // 89 of 200, just left of the middle: the left channel stays full, the right one drops to 0.89
+        turnTo(eq, balance, 258);
+        assertEquals(89, balance.getProgress());
+        assertEquals(1f, shadowOf(song).getLeftVolume(), 0.001f);
+        assertEquals(0.89f, shadowOf(song).getRightVolume(), 0.001f);
+        // 111, just right of it, the other way round; the dial still shows 111 when the page is shown again
+        turnTo(eq, balance, 286);
+        assertEquals(0.89f, shadowOf(song).getLeftVolume(), 0.001f);
+        assertEquals(1f, shadowOf(song).getRightVolume(), 0.001f);
+        tap(tabs.getChildAt(0));
+        layOut(eq);
+        tap(tabs.getChildAt(1));
+        layOut(eq);
+        assertEquals(111, balance.getProgress());
         service.destroy();
     }
 
