@@ -87,9 +87,8 @@ public class NativeAdViewTest {
         return slot == null || slot.getChildCount() == 0 ? null : slot.getChildAt(0);
     }
 
-    @Test
-    public void leavingTheLibraryReportsNoClickOnItsHouseBanner() throws Exception {
-        // the library space as the app's own banner (source BP, format 4), in this test's copy only
+    /** The library space as the app's own banner (source BP, format 4), in this test's copy only, shown on the Library tab. */
+    private void openLibraryWithItsHouseBanner() throws InterruptedException {
         AdPlacement placement = AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0);
         format = placement.getFormat();
         source = placement.getSource();
@@ -98,6 +97,11 @@ public class NativeAdViewTest {
         main.get().onTabItemClick(null, R.string.lib, MainActivity.TAB_LIBRARY);
         AdTestApp.await(() -> libraryAd() != null);
         assertNotNull("no banner in the library", libraryAd());
+    }
+
+    @Test
+    public void leavingTheLibraryReportsNoClickOnItsHouseBanner() throws Exception {
+        openLibraryWithItsHouseBanner();
 
         // events stay in the local table while the server is away; the phone's Home key pauses the screen
         server.stop();
@@ -110,14 +114,7 @@ public class NativeAdViewTest {
 
     @Test
     public void closingTheLibraryBannerReportsTheClose() throws Exception {
-        AdPlacement placement = AdcManager.getInstance().getSpace("lite-library").getPlacements().get(0);
-        format = placement.getFormat();
-        source = placement.getSource();
-        placement.setSource("BP");
-        placement.setFormat(4);
-        main.get().onTabItemClick(null, R.string.lib, MainActivity.TAB_LIBRARY);
-        AdTestApp.await(() -> libraryAd() != null);
-        assertNotNull("no banner in the library", libraryAd());
+        openLibraryWithItsHouseBanner();
 
         // the app keeps its events on the phone while the server is away; a finger taps the banner's close button
         server.stop();
