@@ -25,8 +25,13 @@ public class FileCrypto {
     private static FileOutputStream output;
     private static final int footerLength = 40;
 
+    /** The XORed head block: 512 KB, or 1 MB for a file of 1 MB or more, and never longer than the file. */
+    private static int headLength(File file) {
+        return (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
+    }
+
     private static FileDescriptor copyToCacheDescriptor(File file, String name, String from) {
-        int l = (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
+        int l = headLength(file);
         Context context = MusicApplication.getInstance();
         if (output != null) {
             try {
@@ -110,7 +115,7 @@ public class FileCrypto {
     }
 
     private static boolean xorCopy(File file, FileInputStream is, FileOutputStream os, String from) {
-        int l = (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
+        int l = headLength(file);
         byte[] bytes;
         int i;
         try {
@@ -179,7 +184,7 @@ public class FileCrypto {
 
     public static String copyToTempPath(File source) {
         String targetStr = AppUtils3.getExternalCacheDir() + "";
-        int l = (int) Math.min(source.length(), source.length() < 0x100000 ? 0x80000 : 0x100000);
+        int l = headLength(source);
         byte[] bytes;
         int i;
         if (output != null) {
@@ -405,7 +410,7 @@ public class FileCrypto {
 
 
     private static byte[] readXoredContent(File file, String from) throws IOException {
-        int l = (int) Math.min(file.length(), file.length() < 0x100000 ? 0x80000 : 0x100000);
+        int l = headLength(file);
         byte[] bytes = new byte[l];
         FileInputStream ris = null;
         try {
