@@ -214,7 +214,8 @@ public class WebControl {
     public static void requestPermissionAndCallback(Activity activity, WebView webView, Gson gson, WebBean webBean) {
         if (activity == null || webView == null || gson == null) return;
         LoginDialogHelper.showLoginDialogForSource(activity, 4);
-        sendLoginInfo(webView, gson, webBean.getCallbackWcmd());
+        // a user who is not logged in yet is answered once the login is done, by the screen's login-success observer
+        if (UserManager.getInstance().isLoggedIn()) sendLoginInfo(webView, gson, webBean.getCallbackWcmd());
     }
     public static void sendLoginInfo(WebView webView, Gson gson, String callbackWcmd) {
         if (webView == null || gson == null) return;

@@ -1,6 +1,7 @@
 package com.obrerel.ui.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.mall.control.WebManager;
 import com.obrerel.ui.mall.view.AndroidToJs;
 import com.obrerel.ui.mall.view.BPWebView;
+import com.obrerel.util.LoginSignupDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
@@ -78,6 +81,34 @@ public class UWNCWebActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             String answer = web.getLastLoadedUrl();
             assertTrue(answer, answer.startsWith("javascript:UWNC.callH5(") && answer.contains("onUser"));
+            assertTrue(answer, answer.contains(UserManager.getInstance().getCurrentUid()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void pageAskingForLoginIsAnsweredOnceTheUserHasLoggedIn() throws Exception {
+        StubServer server = AccountFixture.startServer();
+        try {
+            AccountFixture.createAccount(server, "late@example.org", "secret1");
+            UserManager.getInstance().logout(true, false);
+            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            WebManager.goToWebViewWithHtmlJS(host, "https://m.obrerel.com/events?bp_wvt=1");
+            UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
+
+            ((AndroidToJs) web.getJavascriptInterface("UWNC")).callAndroid(
+                    "{\"ncmd\":\"GoToLogin\",\"callbackWcmd\":\"onLogin\",\"nparams\":{}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof LoginSignupDialog && ShadowDialog.getLatestDialog().isShowing());
+            // the sheet is open and nobody has logged in yet: the page is not answered
+            assertFalse(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("onLogin"));
+
+            AccountFixture.logIn("late@example.org", "secret1");
+            shadowOf(Looper.getMainLooper()).idle();
+            String answer = web.getLastLoadedUrl();
+            assertTrue(answer, answer.contains("onLogin") && answer.contains("LOGINED"));
             assertTrue(answer, answer.contains(UserManager.getInstance().getCurrentUid()));
         } finally {
             server.stop();
