@@ -520,8 +520,9 @@ public interface MainApiService {
     @GET("/BoomPlayer/item/getCatalog")
     Observable<CategoryListBean> getCategoryList(@Query("type") String type);
 
-    @GET("BoomPlayer/user/encrypt/bindEmailByToken")
-    Observable<SignupLoginBean> bindEmailByToken(@Query("verifyCode") String verifyCode, @Query("pw") String pw, @Query("token") String token);
+    @FormUrlEncoded
+    @POST("BoomPlayer/user/encrypt/bindEmailByToken")
+    Observable<SignupLoginBean> bindEmailByToken(@Field("verifyCode") String verifyCode, @Field("pw") String pw, @Field("token") String token);
 
     @GET("BoomPlayer/newItems/getItems")
     Observable<JsonObject> getNewItems(@Query("tabID") int tabID, @Query("itemType") String itemType, @Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
