@@ -66,7 +66,8 @@ public class User implements Cloneable, Serializable {
 
     private String goid;
     public String gonm = "";
-    public String tmpPw;
+    /** The password typed at login; transient, so it is never written with the saved user. */
+    public transient String tmpPw;
     public String payPw;
 
     private String twid;

@@ -140,7 +140,8 @@ public class UserManager {
   public void restoreAuthState() {
     authAccount = PreferenceUtils.getString("LAST_AUTH_ACCOUNT", null);
     authAccountType = PreferenceUtils.getString("LAST_AUTH_ACCOUNT_TYPE", null);
-    authPassword = PreferenceUtils.getString("LAST_AUTH_PW", null);
+    // The password stays in memory only; a copy stored by an earlier version is dropped.
+    PreferenceUtils.remove("LAST_AUTH_PW");
     phoneCountryCode = PreferenceUtils.getString("LAST_AUTH_PHONE_COUNTRY_CODE", null);
     countryLocale = PreferenceUtils.getString("LAST_COUNTRY_LOCALE", null);
     if (savedUser != null) {
@@ -411,7 +412,6 @@ public class UserManager {
 
     PreferenceUtils.putString("LAST_AUTH_ACCOUNT", this.authAccount);
     PreferenceUtils.putString("LAST_AUTH_ACCOUNT_TYPE", this.authAccountType);
-    PreferenceUtils.putString("LAST_AUTH_PW", this.authPassword);
     PreferenceUtils.putString("LAST_AUTH_PHONE_COUNTRY_CODE", this.phoneCountryCode);
     PreferenceUtils.putString("LAST_AUTH_USER_INFO_1", new Gson().toJson(user));
     PreferenceUtils.putBoolean("new_guide_user_play", false);
@@ -535,7 +535,6 @@ public class UserManager {
     PreferenceUtils.putString("LAST_COUNTRY_LOCALE", countryLocale);
     PreferenceUtils.putString("LAST_AUTH_ACCOUNT", authAccount);
     PreferenceUtils.putString("LAST_AUTH_ACCOUNT_TYPE", authAccountType);
-    PreferenceUtils.putString("LAST_AUTH_PW", authPassword);
     PreferenceUtils.putString("LAST_AUTH_PHONE_COUNTRY_CODE", phoneCountryCode);
   }
 

@@ -291,7 +291,7 @@ public class SetNewPasswordActivity extends TransBaseActivity {
                                     progressDialog.dismiss();
                                 }
 
-                                // The value saved locally is the plain text from the
+                                // The password kept in memory is the plain text from the
                                 // field, not the encoded value sent in the request.
                                 String newPwd = confirmPasswordInput.getText().toString();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class PasswordLoginTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndRightOneKeepsTheSession() throws Exception {
+    public void wrongPasswordIsRefusedAndRightOneKeepsTheSessionButNotThePassword() throws Exception {
         Intent intent = new Intent(MusicApplication.getInstance(), InputPasswordActivity.class)
                 .putExtra("email_address", EMAIL).putExtra("current_mode", 1);
         InputPasswordActivity activity = Robolectric.buildActivity(InputPasswordActivity.class, intent).setup().get();
@@ -64,5 +65,10 @@ public class PasswordLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals(EMAIL, UserManager.getInstance().getAuthAccount());
+        // the session is stored, but no stored value, the saved user included, holds the password
+        Context app = MusicApplication.getInstance();
+        String stored = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).getAll().toString();
+        assertTrue(stored.contains(UserManager.getInstance().getSessionId()));
+        assertFalse(stored.contains("secret1"));
     }
 }
