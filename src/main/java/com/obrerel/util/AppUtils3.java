@@ -225,15 +225,17 @@ public class AppUtils3 {
         if (musicRingtoneId == -1) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-            // The file name must contain ".mp3", or lastIndexOf returns -1 and substring throws;
+            // The title is the file name without its extension (the whole name if it has none);
             // "song.mp3" gives title "song" and display name "ringtone##song".
-            values.put(MediaStore.Audio.Media.TITLE, file.getName().substring(0, file.getName().lastIndexOf(".mp3")));
+            int extension = file.getName().lastIndexOf('.');
+            String title = extension > 0 ? file.getName().substring(0, extension) : file.getName();
+            values.put(MediaStore.Audio.Media.TITLE, title);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-mpeg");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, "1");//设置RINGTONE可用
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, "0");
             values.put(MediaStore.Audio.Media.IS_ALARM, "0");
             values.put(MediaStore.Audio.Media.IS_MUSIC, "1");
-            values.put(MediaStore.Audio.Media.DISPLAY_NAME, "ringtone" + "##" + file.getName().substring(0, file.getName().lastIndexOf(".mp3")));
+            values.put(MediaStore.Audio.Media.DISPLAY_NAME, "ringtone" + "##" + title);
             //保存新声音
             Uri mUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             newUri = context.getApplicationContext().getContentResolver().insert(mUri, values);
