@@ -287,7 +287,7 @@ public class WebViewCommonFragment extends TrackedFragment {
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (Build.VERSION.SDK_INT >= 28) {
-            String processName = getCurrentProcessName(webView.getContext());
+            String processName = getCurrentProcessName(getActivity());
             if (!MusicApplication.getInstance().getPackageName().equals(processName)) {
                 try {
                     WebView.setDataDirectorySuffix(processName);
@@ -461,6 +461,11 @@ public class WebViewCommonFragment extends TrackedFragment {
                     }
                     sb.delete(0, sb.length());
                     sb.append("response.code : ").append(response.code()).append(":").append(requestUrl);
+                    // A response can't carry a 3xx status, so the web view makes that request and follows it itself.
+                    if (response.code() >= 300 && response.code() < 400) {
+                        response.close();
+                        return null;
+                    }
 
                     String contentType = response.header("Content-Type");
                     String mimeType = extractMimeType(contentType);
@@ -512,7 +517,7 @@ public class WebViewCommonFragment extends TrackedFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
-            }).create().show();
+            }).setOnCancelListener(dialog -> result.cancel()).create().show();
             return true;
         }
 
@@ -526,7 +531,7 @@ public class WebViewCommonFragment extends TrackedFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
-            }).create().show();
+            }).setOnCancelListener(dialog -> result.cancel()).create().show();
             return true;
         }
 
@@ -695,7 +700,7 @@ public class WebViewCommonFragment extends TrackedFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.web_common_layout, container, false);
             initWebView(rootView);
-            if (getPosition() == 0) {
+            if (getPosition() == 0 && webView != null) {
                 configureWebView();
             }
         } else {
