@@ -429,13 +429,13 @@ public class FileCrypto {
             }
             return bytes;
         } catch (Exception e) {
-            // 出错时返回已处理的部分
+            // 出错时返回null，调用方不写回文件头也不写footer
         } finally {
             if (ris != null) {
                 ris.close();
             }
         }
-        return bytes;
+        return null;
     }
 
     public static boolean isReadable(File file) {
