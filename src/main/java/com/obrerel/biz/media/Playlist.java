@@ -500,12 +500,12 @@ public class Playlist implements Serializable{
     }
 
     /**
-     * musicList is copied. sourcePlaylist starts empty even when playMode is shuffle, and pos is
-     * stored without a range check.
+     * musicList is copied. In shuffle mode sourcePlaylist starts as a copy of musicList too, so
+     * leaving shuffle keeps the tracks, and pos is stored without a range check.
      */
     public Playlist(List<? extends Item> musicList, int pos, int playMode, int playListType) {
         playlist = new ArrayList<Item>(musicList);
-        sourcePlaylist = new ArrayList<Item>();
+        sourcePlaylist = playMode == PLAY_MODE_SHUFFLE ? new ArrayList<Item>(musicList) : new ArrayList<Item>();
         selected = pos;
         this.playMode = playMode;
         this.trackListType = playListType;
