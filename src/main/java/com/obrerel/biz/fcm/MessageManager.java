@@ -37,7 +37,7 @@ import retrofit2.Response;
 /**
  * The local message store: the notifications of each user, filled from the server's message/pull
  * and from pushes, kept in a small SQLite table with their read state. Queries page backwards
- * from a timestamp cursor, newest first.
+ * from a timestamp cursor, newest first; a page never splits the messages of one timestamp.
  */
 public class MessageManager {
 
@@ -296,10 +296,14 @@ public class MessageManager {
             cursorTime = Long.MAX_VALUE;
         }
         List<Message> list = new ArrayList<>();
-        Cursor cursor = db().getReadableDatabase().rawQuery("SELECT json, readed FROM " + TABLE
-                        + " WHERE uid = ? AND timestamp < ? AND cmd IN (" + cmdIn + ")"
-                        + " ORDER BY timestamp DESC, msgID DESC LIMIT " + PAGE_SIZE,
-                new String[]{uid(uid), String.valueOf(cursorTime)});
+        // A page takes PAGE_SIZE messages and every further one sharing the last one's timestamp,
+        // so the next page, strictly older, skips none of them.
+        String where = " WHERE uid = ? AND timestamp < ? AND cmd IN (" + cmdIn + ")";
+        Cursor cursor = db().getReadableDatabase().rawQuery("SELECT json, readed FROM " + TABLE + where
+                        + " AND timestamp >= (SELECT MIN(timestamp) FROM (SELECT timestamp FROM " + TABLE + where
+                        + " ORDER BY timestamp DESC LIMIT " + PAGE_SIZE + "))"
+                        + " ORDER BY timestamp DESC, msgID DESC",
+                new String[]{uid(uid), String.valueOf(cursorTime), uid(uid), String.valueOf(cursorTime)});
         try {
             while (cursor.moveToNext()) {
                 Message message = gson.fromJson(cursor.getString(0), Message.class);

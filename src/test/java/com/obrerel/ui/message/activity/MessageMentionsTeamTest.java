@@ -25,6 +25,8 @@ import com.obrerel.ui.login.AccountFixture;
 import com.obrerel.ui.web.WebActionRouter;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -94,5 +96,30 @@ public class MessageMentionsTeamTest {
         Robolectric.buildService(FcmMessagingService.class, link).create().startCommand(0, 1);
         BaseQuickAdapter<?, ?> content = open("AK_GoToNotificationsContent", MessageActivity.class);
         assertEquals("New in the app", ((Message) content.getData().get(0)).getContent());
+    }
+
+    @Test
+    public void mentionsSentInOneMomentAreAllListedOnceWhenScrolledToTheEnd() throws Exception {
+        // 25 mentions the server stamped with one time, more than a page of 20, then 5 older ones
+        for (int i = 0; i < 30; i++) {
+            Robolectric.buildService(FcmMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                    .putExtra("msgID", String.valueOf(910000 + i)).putExtra("cmd", "CMD_BUZZ_MENTIONS").putExtra("content", "Mention " + i)
+                    .putExtra("timestamp", String.valueOf(1700000000000L - Math.max(0, i - 24)))).create().startCommand(0, i + 1);
+        }
+        BaseQuickAdapter<?, ?> mentions = open("AK_GoToNotificationsMention", MessageMentionsActivity.class);
+        RecyclerView list = mentions.getRecyclerView();
+        Activity screen = (Activity) list.getContext();
+        AccountFixture.waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.lay_refresh)).isRefreshing());
+        for (int i = 0; i < 8 && mentions.getData().size() < 30; i++) {
+            AccountFixture.pushUp(screen, list);
+            AccountFixture.frames(screen);
+        }
+        AccountFixture.waitFor(() -> mentions.getData().size() >= 30);
+        Set<Long> ids = new HashSet<>();
+        for (Object message : mentions.getData()) {
+            ids.add(((Message) message).getMsgID());
+        }
+        assertEquals(30, mentions.getData().size());
+        assertEquals(30, ids.size());
     }
 }
