@@ -54,6 +54,14 @@ public class WebViewCommonActivityTest {
         return null;
     }
 
+    /** Opens the page at url in its screen, as its callers start it. */
+    private static WebViewCommonActivity openPageAt(String url) {
+        Intent intent = new Intent(MusicApplication.getInstance(), WebViewCommonActivity.class).putExtra("url_key", url);
+        WebViewCommonActivity activity = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void opensUrlUnderTitle() {
         String url = "https://example.org/help";
@@ -73,10 +81,7 @@ public class WebViewCommonActivityTest {
 
     @Test
     public void aTrustedPagesLinkToAnotherHostLeavesTheBridgedWebView() {
-        Intent intent = new Intent(MusicApplication.getInstance(), WebViewCommonActivity.class);
-        intent.putExtra("url_key", "https://www.obrerel.com/help");
-        WebViewCommonActivity activity = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WebViewCommonActivity activity = openPageAt("https://www.obrerel.com/help");
         WebView webView = findWebView(activity.findViewById(R.id.web_container));
         assertNotNull(shadowOf(webView).getJavascriptInterface("myObj"));
 
@@ -103,9 +108,7 @@ public class WebViewCommonActivityTest {
         hosts.add("localhost");
         RoyalHostManager.getInstance().setRoyalHosts(Integer.MAX_VALUE, hosts);
         String url = "http://localhost:" + site.getAddress().getPort() + "/old";
-        Intent intent = new Intent(MusicApplication.getInstance(), WebViewCommonActivity.class).putExtra("url_key", url);
-        WebViewCommonActivity activity = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WebViewCommonActivity activity = openPageAt(url);
         WebView webView = findWebView(activity.findViewById(R.id.web_container));
         // the web view asks its client for the page, as it does for every resource
         WebResourceRequest request = new WebResourceRequest() {
@@ -126,10 +129,7 @@ public class WebViewCommonActivityTest {
 
     @Test
     public void aPageAlertClosedWithBackLetsThePageGoOn() {
-        Intent intent = new Intent(MusicApplication.getInstance(), WebViewCommonActivity.class);
-        intent.putExtra("url_key", "https://www.obrerel.com/help");
-        WebViewCommonActivity activity = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WebViewCommonActivity activity = openPageAt("https://www.obrerel.com/help");
         WebView webView = findWebView(activity.findViewById(R.id.web_container));
         // the page calls alert("Saved") and waits for the answer
         JsResult result = new JsResult(answered -> { });

@@ -31,14 +31,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UWNCWebActivityTest {
 
-    /** Opens the page at url as the app does and has it send the command that opens collection 42; returns what it started. */
-    private static Intent collectionCommandFromPageAt(String url) {
+    /** Opens the page at url as the app does, in the screen it starts. */
+    private static UWNCWebActivity openPageAt(String url) {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         WebManager.goToWebViewWithHtmlJS(host, url);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(UWNCWebActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(UWNCWebActivity.class, opened).setup().get();
+    }
 
-        UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, opened).setup().get();
+    /** Opens the page at url and has it send the command that opens collection 42; returns what it started. */
+    private static Intent collectionCommandFromPageAt(String url) {
+        UWNCWebActivity page = openPageAt(url);
         ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(url));
 
@@ -70,9 +74,7 @@ public class UWNCWebActivityTest {
         try {
             AccountFixture.createAccount(server, "reader@example.org", "secret1");
             AccountFixture.logIn("reader@example.org", "secret1");
-            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-            WebManager.goToWebViewWithHtmlJS(host, "https://m.obrerel.com/events?bp_wvt=1");
-            UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            UWNCWebActivity page = openPageAt("https://m.obrerel.com/events?bp_wvt=1");
             ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
 
             // the page calls UWNC.callAndroid(json) and is answered through UWNC.callH5
@@ -93,9 +95,7 @@ public class UWNCWebActivityTest {
         try {
             AccountFixture.createAccount(server, "late@example.org", "secret1");
             UserManager.getInstance().logout(true, false);
-            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-            WebManager.goToWebViewWithHtmlJS(host, "https://m.obrerel.com/events?bp_wvt=1");
-            UWNCWebActivity page = Robolectric.buildActivity(UWNCWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            UWNCWebActivity page = openPageAt("https://m.obrerel.com/events?bp_wvt=1");
             ShadowWebView web = shadowOf((BPWebView) page.findViewById(R.id.bp_webView));
 
             ((AndroidToJs) web.getJavascriptInterface("UWNC")).callAndroid(
